@@ -1,0 +1,5 @@
+package app.sdk.helper
+
+object ResultHolder {
+    var lastMessage: String = ""
+}

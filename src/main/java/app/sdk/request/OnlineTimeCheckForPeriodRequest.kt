@@ -1,0 +1,11 @@
+package app.sdk.request
+
+import com.galravex.telribex.util.TelriBexUrlConstant
+
+class OnlineTimeCheckForPeriodRequest : BaseDecryptRequest() {
+    override fun setBaseUrl(): String =
+        TelriBexUrlConstant.getBaseUrl()
+
+    override fun setUrl(): String =
+        "/account/df/api/sdk/user/S1000/onlineTimeCheckForPeriod"
+}

@@ -1,0 +1,14 @@
+package app.user.request
+
+import app.core.ApiConfig
+import trading.exchange.api.BaseExchangeRequest
+
+class SdkLoginRequest : BaseExchangeRequest() {
+    override fun setBaseUrl(): String {
+        return ApiConfig.userUrl
+    }
+
+    override fun setUrl(): String {
+        return "/pb/api/user/v1/sdkLogin"
+    }
+}

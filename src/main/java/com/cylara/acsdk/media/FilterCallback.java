@@ -1,0 +1,5 @@
+package com.cylara.acsdk.media;
+
+public interface FilterCallback<T> {
+    void call(T t);
+}

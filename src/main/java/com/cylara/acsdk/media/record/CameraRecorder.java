@@ -1,0 +1,519 @@
+package com.cylara.acsdk.media.record;
+
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.opengl.GLES11Ext;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.cylara.acsdk.AcsSdk;
+import com.cylara.acsdk.SdkConfig;
+import com.cylara.acsdk.adapter.AcsConfigEx;
+import com.cylara.acsdk.adapter.CameraAdapter;
+import com.cylara.acsdk.core.Clock;
+import com.cylara.acsdk.core.MediaInfo;
+import com.cylara.acsdk.libyuv.LibYUV;
+import com.cylara.acsdk.libyuv.YuvConverter;
+import com.cylara.acsdk.media.CameraHelper;
+import com.cylara.acsdk.media.CommandHandler;
+import com.cylara.acsdk.media.MediaUtils;
+import com.cylara.acsdk.media.StreamSession;
+import com.cylara.acsdk.media.TouchEvent;
+import com.cylara.acsdk.media.codec.CodecRecorder;
+import com.cylara.acsdk.player.RecordCallback;
+import com.cylara.utils.ContextHolder;
+import com.cylara.utils.Log;
+
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+
+public final class CameraRecorder extends CodecRecorder implements Camera.ErrorCallback, Camera.PreviewCallback, Camera.AutoFocusCallback {
+    private static final int           MSG_BIND_VIEW = 104;
+    private static final int           MSG_REQ_IFRAME = 105;
+    private static final int           MSG_MUTE = 106;
+    private static final int           MSG_KEY = 107;
+    private static final int           MSG_TOUCH = 108;
+
+    public final YuvConverter yuvConverter = new YuvConverter();
+    public RecordCallback recordCallback;
+    public ByteBuffer yuvBuffer;
+    public SurfaceTexture surfaceTexture;
+    public int yuvRotation;
+
+    public int cameraId;
+    public Camera camera;
+    public float lastPinchDistance;
+
+    public final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            // do nothing
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            sendEmptyMessage(103);
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            sendEmptyMessage(103);
+        }
+    };
+
+    public int previewFormat;
+    public int colorFormat;
+    public int previewWidth;
+    public int previewHeight;
+    public int outputWidth;
+    public int outputHeight;
+    public boolean continuousFocus;
+
+    public SurfaceView previewView;
+    public boolean usePreviewSurface;
+    public Surface previewSurface;
+
+    public CameraRecorder(StreamSession parent) {
+        super("CameraRecorder", 2, parent);
+        registerHandlers();
+        colorFormat = selectColorFormat("video/avc");
+    }
+
+    /**
+     * @return SurfaceHolder of the preview view,
+     *         otherwise a new SurfaceTexture
+     */
+    private Object createPreviewSurface() {
+        if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
+            throw new RuntimeException("Unsupported operation");
+        } else if (previewView != null) {
+            Log.info(tag, "[createPreviewSurface] = previewView");
+            return previewView.getHolder();
+        } else {
+            surfaceTexture = new SurfaceTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+            Log.info(tag, "[createPreviewSurface] = surfaceTexture");
+            return surfaceTexture;
+        }
+    }
+
+    private void registerHandlers() {
+        commands.put("reqIframe", new CommandHandler() {
+            @Override
+            public void onCommand(Object param) {
+                sendEmptyMessage(MSG_REQ_IFRAME);
+            }
+        });
+
+        commands.put("bindCameraView", new CommandHandler() {
+            @Override
+            public void onCommand(Object param) {
+                sendMessage(Message.obtain(null, MSG_BIND_VIEW, param));
+            }
+        });
+
+        commands.put("onKey", new CommandHandler() {
+            @Override
+            public void onCommand(Object param) {
+                if (param instanceof KeyEvent) {
+                    sendMessage(Message.obtain(null, MSG_KEY, param));
+                }
+            }
+        });
+
+        commands.put("onTouch", new CommandHandler() {
+            @Override
+            public void onCommand(Object param) {
+                if (param instanceof TouchEvent) {
+                    sendMessage(Message.obtain(null, MSG_TOUCH, param));
+                }
+            }
+        });
+
+        commands.put("setRecordCallback", new CommandHandler() {
+            @Override
+            public void onCommand(Object param) {
+                if (param instanceof RecordCallback) recordCallback = (RecordCallback) param;
+            }
+        });
+    }
+
+    @Override
+    public void resetCodec() {
+        // invalidate
+        release();
+
+        // re-open encoder
+        Log.info(tag, "re-create MediaCodec");
+        MediaUtils.releaseCodec(tag, codec);
+        codec = MediaUtils.createEncoder(getMime());
+
+        // restart
+        sendEmptyMessage(100);
+        sendEmptyMessage(102);
+    }
+
+    @Override
+    public void start() {
+        if (restarting) return;
+
+        super.start();
+        MediaUtils.startPreview(tag, camera);
+        if (recordCallback != null) {
+            recordCallback.onCameraOpened(cameraId, new WeakReference<>(camera));
+        }
+
+        // dump video data
+        int dumpSize = AcsSdk.getInstance().getRecordConfig().dumpSize;
+        if (dumpSize > 0) dumper.open("dump.264", dumpSize);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        if (camera != null) {
+            MediaUtils.stopPreview(tag, camera);
+            MediaUtils.releaseCamera(tag, camera);
+            camera = null;
+
+            if (recordCallback != null) {
+                recordCallback.onCameraClosed(cameraId);
+            }
+        }
+
+        if (usePreviewSurface) {
+            MediaUtils.releaseSurface(tag, previewSurface);
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+
+        yuvBuffer = null;
+    }
+
+    @Override
+    public boolean prepare() {
+        try {
+            applyParams(params);
+            MediaInfo mediaInfo = new MediaInfo().read(type, params);
+            applyMediaInfo(mediaInfo);
+            mediaInfo.write(type, params);
+            params.putInt("colorFormat", colorFormat);
+
+            // Initialize MediaCodec
+            if (!configureCodec(mediaInfo, params)) return false;
+
+            // Create preview surface
+            Object previewSurface = createPreviewSurface();
+
+            // Initialize YUV helper
+            camera = Camera.open(cameraId);
+            previewFormat = findPreviewFormat(camera);
+            int fmt1 = YuvConverter.fromPreviewFormat(previewFormat);
+            int fmt2 = YuvConverter.fromColorFormat(colorFormat);
+            yuvConverter.setSource(fmt1, previewWidth, previewHeight);
+            yuvConverter.setTarget(fmt2, outputWidth, outputHeight);
+            yuvRotation = isFrontCamera(cameraId) ? 270 : 90;
+            Log.info(tag, "YUVHelper: %s(%dx%d) -> %s(%dx%d) yuvRotation: %d",
+                    LibYUV.formatName(fmt1), previewWidth, previewHeight,
+                    LibYUV.formatName(fmt2), outputWidth, outputHeight, yuvRotation);
+
+            // Config Camera
+            Camera.Parameters param = camera.getParameters();
+            param.setPreviewFormat(previewFormat);
+            param.setPreviewSize(previewWidth, previewHeight);
+            int mul = 1000;
+            param.setPreviewFpsRange(mul * mediaInfo.fps, mul * mediaInfo.fps);
+
+            if (surfaceTexture != null) {
+                camera.addCallbackBuffer(new byte[LibYUV.frameSize(previewWidth, previewHeight)]);
+                camera.setPreviewCallbackWithBuffer(this);
+                camera.setPreviewTexture(surfaceTexture);
+            } else {
+                if (previewView != null) {
+                    camera.addCallbackBuffer(new byte[LibYUV.frameSize(previewWidth, previewHeight)]);
+                    camera.setPreviewCallbackWithBuffer(this);
+                }
+
+                // Preview to surface
+                if (previewSurface instanceof SurfaceHolder) {
+                    camera.setPreviewDisplay((SurfaceHolder) previewSurface);
+                } else if (previewSurface instanceof SurfaceTexture) {
+                    camera.setPreviewTexture((SurfaceTexture) previewSurface);
+                }
+            }
+
+            if (!isFrontCamera(cameraId)) {
+                String focus = CameraHelper.preferFocusMode(camera, continuousFocus);
+                if (!focus.isEmpty()) param.setFocusMode(focus);
+            }
+
+            camera.setParameters(param);
+            camera.setErrorCallback(this);
+            int cameraDisplayOrientation = CameraHelper.getDisplayOrientation(ContextHolder.get(), cameraId);
+            camera.setDisplayOrientation(cameraDisplayOrientation);
+            CameraAdapter.getInstance().onCameraConfigured(cameraId, mediaInfo);
+
+            return super.prepare();
+        } catch (Exception e) {
+            Log.info(tag, e.toString());
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        setPreviewView(null);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_BIND_VIEW:
+                setPreviewView((View) msg.obj);
+                break;
+            case MSG_REQ_IFRAME:
+                requestKeyFrame();
+                break;
+            case MSG_MUTE:
+                setCameraActive(msg.arg1 != 0);
+                break;
+            case MSG_KEY:
+                handleKey((KeyEvent) msg.obj);
+                break;
+            case MSG_TOUCH:
+                handleTouch((TouchEvent) msg.obj);
+                break;
+        }
+
+        return super.handleMessage(msg);
+    }
+
+    @Override
+    public void onError(int error, Camera camera) {
+        Log.error(tag, "[Camera.onError] error=" + error);
+    }
+
+    @Override
+    public void onAutoFocus(boolean success, Camera camera) {
+        Camera.Parameters params = camera.getParameters();
+        params.setFocusMode(continuousFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_MACRO);
+        camera.setParameters(params);
+
+        Log.info(tag, "onAutoFocus=" + success + ", currentFocusMode=" + params.getFocusMode());
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        try {
+            if (!stopping) {
+                if (queueInput) {
+                    queueFrame(data, data.length);
+                } else {
+                    encodeFrame(data, data.length);
+                }
+            }
+            camera.addCallbackBuffer(data);
+        } catch (Exception e) {
+            Log.error(tag, e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    private void setCameraActive(boolean isActive) {
+        if (camera != null) {
+            if (isActive) {
+                MediaUtils.stopPreview(tag, camera);
+                MediaUtils.flushCodec(tag, codec);
+            } else {
+                sendEmptyMessageDelayed(103, 100L);
+            }
+        }
+    }
+
+    @Override
+    public void setup(Bundle param) {
+        super.setup(param);
+        AcsConfigEx.nativeSetRecordType(type, tag);
+    }
+
+    private void applyParams(Bundle param) {
+        int id = param.getInt("cameraId");
+        cameraId = CameraHelper.preferCameraId(id);
+        Log.info(tag, "preferCameraId(" + id + ") = " + cameraId);
+        param.putInt("cameraId", cameraId);
+
+        // Get prefer resolution
+        int videoWidth = param.getInt("width");
+        int videoHeight = param.getInt("height");
+        SdkConfig.RecordConfig cfg = AcsSdk.getInstance().getRecordConfig();
+        if (isFrontCamera(cameraId) && cfg.frontPreviewSize.x > 0 && cfg.frontPreviewSize.y > 0) {
+            videoWidth = cfg.frontPreviewSize.x;
+            videoHeight = cfg.frontPreviewSize.y;
+            Log.info(tag, "frontPreviewSize=" + videoWidth + "," + videoHeight);
+        } else if (!isFrontCamera(cameraId) && cfg.backPreviewSize.x > 0 && cfg.backPreviewSize.y > 0) {
+            videoWidth = cfg.backPreviewSize.x;
+            videoHeight = cfg.backPreviewSize.y;
+            Log.info(tag, "backPreviewSize=" + videoWidth + "," + videoHeight);
+        }
+        continuousFocus = cfg.continuousFocus;
+
+        int max = Math.max(videoWidth, videoHeight);
+        int min = Math.min(videoWidth, videoHeight);
+        previewWidth = max;
+        previewHeight = min;
+        int ret[] = CameraHelper.preferPreviewSize(cameraId, previewWidth, previewHeight);
+        Log.info(tag, "preferPreviewSize(%dx%d) = %dx%d", previewWidth, previewHeight, ret[0], ret[1]);
+        previewWidth = ret[0];
+        previewHeight = ret[1];
+
+        boolean landscape = !cfg.portrait;
+        outputWidth = landscape ? max : min;
+        outputHeight = landscape ? min : max;
+
+        int i1 = LibYUV.frameSize(previewWidth, previewHeight);
+        int i2 = LibYUV.frameSize(outputWidth, outputHeight);
+        yuvBuffer = (i1 > i2) ? ByteBuffer.allocateDirect(i1) : null;
+        Log.info(tag, "i1=" + i1 + ", i2=" + i2 + ", yuvBuffer=" + yuvBuffer);
+    }
+
+    @Override
+    public void onMute(boolean isMute) {
+        if (muted == isMute) return;
+
+        super.onMute(isMute);
+        // pause or resume the camera on the handler thread
+        sendMessage(Message.obtain(null, MSG_MUTE, isMute ? 1 : 0, 0));
+    }
+
+    @Override
+    public void onInputAvailable(MediaCodec encoder, int inIndex) {
+        inputIndices.add(inIndex);
+    }
+
+    @Override
+    public void fillInput(int inIndex, ByteBuffer buffer, byte[] data, int size) {
+        ByteBuffer tmp = (yuvBuffer != null) ? yuvBuffer : buffer;
+        tmp.clear();
+        tmp.put(data, 0, size);
+        tmp.flip();
+
+        yuvConverter.convert(tmp, buffer, yuvRotation);
+
+        frameCounter.tick();
+        codec.queueInputBuffer(inIndex, 0, buffer.limit(), Clock.millis() * 1000L, 0);
+    }
+
+    private void setPreviewView(View view) {
+        boolean isViewSurface = view instanceof SurfaceView;
+        if (isViewSurface) {
+            if (view != previewView) {
+                setPreviewView(null);
+
+                previewView = (SurfaceView) view;
+                previewView.getHolder().addCallback(surfaceCallback);
+                sendEmptyMessage(103);
+            }
+        } else if (previewView != null) {
+            previewView.getHolder().removeCallback(surfaceCallback);
+            previewView = null;
+        }
+    }
+
+    private void handleKey(KeyEvent event) {
+        switch (event.getKeyCode()) {
+            case 1000:
+                CameraHelper.zoom(camera, true);
+                break;
+            case 1001:
+                CameraHelper.zoom(camera, false);
+                break;
+        }
+    }
+
+    private void handleTouch(TouchEvent touchEvent) {
+        boolean isFrontCamera = isFrontCamera(cameraId);
+        if (isFrontCamera) {
+            return;
+        }
+
+        try {
+            if (touchEvent.event.getPointerCount() == 1) {
+                camera.cancelAutoFocus();
+                Camera.Parameters param = camera.getParameters();
+                Camera.Parameters newParam = CameraHelper.focusAt(touchEvent.source, touchEvent.event, param);
+                camera.setParameters(newParam);
+                camera.autoFocus(this);
+            } else {
+                int action = touchEvent.event.getAction() & MotionEvent.ACTION_MASK;
+                switch (action) {
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                        lastPinchDistance = CameraHelper.fingerSpacing(touchEvent.event);
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        float pinchDistance = CameraHelper.fingerSpacing(touchEvent.event);
+                        if (pinchDistance > lastPinchDistance) {
+                            CameraHelper.zoom(camera, true);
+                        } else if (pinchDistance < lastPinchDistance) {
+                            CameraHelper.zoom(camera, false);
+                        }
+                        lastPinchDistance = pinchDistance;
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            Log.error(tag, e.toString());
+            e.printStackTrace();
+        } finally {
+            touchEvent.recycle();
+        }
+    }
+
+    private void applyMediaInfo(MediaInfo videoInfo) {
+        SdkConfig.RecordConfig cfg = AcsSdk.getInstance().getRecordConfig();
+
+        // frame rate
+        if (cfg.fps > 0) videoInfo.fps = cfg.fps;
+        if (videoInfo.fps <= 0) videoInfo.fps = 15;
+        videoInfo.fps = CameraHelper.preferFps(cameraId, videoInfo.fps);
+
+        // bit rate
+        if (cfg.bitrate > 0) videoInfo.bitrate = cfg.bitrate;
+        if (videoInfo.bitrate <= 0) videoInfo.bitrate = 1200;
+
+        // key frame rate
+        if (videoInfo.iframeInterval <= 0) videoInfo.iframeInterval = 3;
+
+        // video size for encoder
+        videoInfo.width = outputWidth;
+        videoInfo.height = outputHeight;
+        videoInfo.codec = 31;
+    }
+
+    // region static method
+
+    public static int findPreviewFormat(Camera c) {
+        for (Integer x : c.getParameters().getSupportedPreviewFormats()) {
+            if (x == ImageFormat.YV12 || x == ImageFormat.NV21) return x;
+        }
+
+        throw new RuntimeException("Preview format not found");
+    }
+
+    public static boolean isFrontCamera(int cameraId) {
+        return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    // endregion
+}

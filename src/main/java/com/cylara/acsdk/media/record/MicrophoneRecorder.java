@@ -1,0 +1,239 @@
+package com.cylara.acsdk.media.record;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaCodec;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.cylara.acsdk.SdkConfig;
+import com.cylara.acsdk.SdkContext;
+import com.cylara.acsdk.adapter.AcsConfigEx;
+import com.cylara.acsdk.adapter.MediaAdapter;
+import com.cylara.acsdk.core.Clock;
+import com.cylara.acsdk.core.FrameSample;
+import com.cylara.acsdk.core.MediaInfo;
+import com.cylara.acsdk.media.AudioRecordHelper;
+import com.cylara.utils.Log;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.MediaEncoder
+{
+    public final FrameSample sample = new FrameSample();
+    public final AudioEffects controller = new AudioEffects();
+
+    public AudioRecord audioRecord;
+    public byte[] buffer;
+    public int bufferSize;
+
+    public com.cylara.acsdk.player.RecordCallback sink;
+
+    public MicrophoneRecorder(com.cylara.acsdk.media.MediaEndpoint upstream)
+    {
+        super("MicrophoneRecorder", 1, upstream);
+        registerCallback();
+    }
+
+    private void registerCallback()
+    {
+        commands.put("setRecordCallback", new com.cylara.acsdk.media.CommandHandler()
+        {
+            @Override
+            public void invoke(Object cb)
+            {
+                if (cb instanceof com.cylara.acsdk.player.RecordCallback)
+                {
+                    sink = (com.cylara.acsdk.player.RecordCallback) cb;
+                }
+                else
+                {
+                    sink = null;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void init(Bundle params)
+    {
+        super.init(params);
+        AcsConfigEx.nativeSetRecordType(trackId, name);
+    }
+
+    @Override
+    public boolean prepare()
+    {
+        MediaInfo hint = new MediaInfo();
+        hint = hint.parse(
+                trackId,
+                params);
+        configure(hint);
+        if (!super.createCodec(hint)) return false;
+
+        // AudioRecord format
+        int channelConfig = hint.channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
+        int minBufferSize = AudioRecord.getMinBufferSize(
+                hint.sampleRate,
+                channelConfig,
+                AudioFormat.ENCODING_PCM_16BIT);
+
+        // new buffer
+        bufferSize = hint.channels * 1024 * 2;
+        buffer = new byte[bufferSize];
+        sample.data = ByteBuffer.allocateDirect(bufferSize);
+
+        // new audio record object
+        audioRecord = new AudioRecord(
+                MediaRecorder.AudioSource.VOICE_COMMUNICATION,
+                hint.sampleRate,
+                channelConfig,
+                AudioFormat.ENCODING_PCM_16BIT,
+                minBufferSize);
+
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+        {
+            AudioRecordHelper.release(name, audioRecord);
+            audioRecord = null;
+            Log.error(name, "AudioRecord.getState() != AudioRecord.STATE_INITIALIZED");
+            return false;
+        }
+
+        controller.setEchoCancelerEnabled(true);
+        controller.setNoiseSuppressorEnabled(true);
+        controller.attach(audioRecord.getAudioSessionId());
+
+        MediaAdapter.getInstance().setAudioInfo(hint);
+
+        return super.prepare();
+    }
+
+    @Override
+    public void onStart()
+    {
+        if (started) return;
+        super.onStart();
+        AudioRecordHelper.startRecording(name, audioRecord);
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        controller.release();
+        AudioRecordHelper.stopRecording(name, audioRecord);
+        AudioRecordHelper.release(name, audioRecord);
+    }
+
+    @Override
+    public void fillInputBuffer(MediaCodec codec, int index)
+    {
+        ByteBuffer buffer = codec.getInputBuffer(index);
+
+        int readSize = audioRecord.read(this.buffer, 0, this.buffer.length);
+
+        if (sink != null)
+        {
+            int bPosition = buffer.position();
+            int bLimit = buffer.limit();
+            int bCapacity = buffer.capacity();
+
+            int pPosition = sample.data.position();
+            int pLimit = sample.data.limit();
+            int pCapacity = sample.data.capacity();
+
+            try
+            {
+                ((Buffer) buffer).position(0).limit(readSize);
+                sample.copyFrom(buffer);
+                sink.onRecord(trackId, sample);
+            }
+            catch (Exception e)
+            {
+                Log.error(name, e.toString());
+                e.printStackTrace();
+                int bPosition2 = buffer.position();
+                int bLimit2 = buffer.limit();
+                int bCapacity2 = buffer.capacity();
+                int pPosition2 = sample.data.position();
+                int pLimit2 = sample.data.limit();
+                int pCapacity2 = sample.data.capacity();
+                Log.info(name, "buffer=(%d,%d,%d), (%d,%d,%d)", bPosition, bLimit, bCapacity, bPosition2, bLimit2, bCapacity2);
+                Log.info(name, "data=(%d,%d,%d), (%d,%d,%d)", pPosition, pLimit, pCapacity, pPosition2, pLimit2, pCapacity2);
+            }
+        }
+
+        queueInput(index, buffer, this.buffer, readSize);
+    }
+
+    @Override
+    public void queueInput(int index, ByteBuffer buffer, byte[] data, int readSize)
+    {
+        ((Buffer) buffer).clear();
+        ((Buffer) buffer.put(data, 0, readSize)).flip();
+        inputStats.tick();
+        codec.queueInputBuffer(index, 0, buffer.limit(), Clock.elapsedMillis() * 1000L, 0);
+    }
+
+    @Override
+    public void onReset()
+    {
+        // nothing
+    }
+
+    private void configure(MediaInfo hint)
+    {
+        SdkConfig.AudioConfig g = SdkContext.getInstance().getAudioConfig();
+
+        if (g.sampleRate > 0) hint.sampleRate = g.sampleRate;
+        if (g.channels > 0) hint.channels = g.channels;
+        if (g.bitrate > 0) hint.bitrate = g.bitrate;
+        if (hint.bitrate <= 0) hint.bitrate = 16;
+        hint.codec = 61;
+
+        Log.info(name,
+                "sampleRate=" + g.sampleRate + "," + hint.sampleRate
+                        + " channels=" + g.channels + "," + hint.channels
+                        + " bitrate=" + g.bitrate + "," + hint.bitrate
+        );
+    }
+
+    @Override
+    public boolean handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
+            case 109: // read the next audio chunk
+            {
+                readAudio();
+                break;
+            }
+        }
+
+        return super.handleMessage(msg);
+    }
+
+    private void readAudio()
+    {
+        if (stopped || !recording) return;
+
+        try
+        {
+            int size = audioRecord.read(buffer, 0, buffer.length);
+
+            feedData(buffer, size);
+
+            if (paused || stopped)
+                return;
+
+            postMessage(109);
+        }
+        catch (Exception e)
+        {
+            Log.error(name, e.toString());
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.cylara.utils;
+
+public interface ILog {
+  void debug(String tag, String msg);
+
+  void info(String tag, String msg);
+
+  void warn(String tag, String msg);
+
+  void error(String tag, String msg);
+}

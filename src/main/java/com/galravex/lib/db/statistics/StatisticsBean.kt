@@ -1,0 +1,5 @@
+package com.galravex.lib.db.statistics
+
+import java.io.Serializable
+
+class StatisticsBean(var info: String?) : Serializable

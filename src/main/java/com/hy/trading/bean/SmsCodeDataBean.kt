@@ -1,0 +1,9 @@
+package com.hy.trading.bean
+
+import net.jalvovia.annotation.FieldAlias
+
+data class SmsCodeDataBean(
+
+    @FieldAlias("smsCode")
+    var smsCode: String? = ""
+)

@@ -1,0 +1,6 @@
+package com.hy.trading.bean
+
+import net.jalvovia.annotation.FieldAlias
+
+data class UrlDataBean(@FieldAlias("url")
+                                var url: String? = "")

@@ -1,0 +1,9 @@
+package com.hy.trading.callback
+
+/**
+ *  取消支付回调
+ *
+ */
+interface PayCancelCallback : BaseCallback {
+    fun paySuccess(booleanCallback: BooleanCallback)
+}

@@ -1,0 +1,6 @@
+package com.hy.trading.callback
+
+interface SecurityZoneCallback {
+
+    fun isSecurityZone()
+}

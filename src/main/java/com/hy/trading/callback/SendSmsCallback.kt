@@ -1,0 +1,7 @@
+package com.hy.trading.callback
+
+/**
+ *发送验证码
+ *
+ */
+interface SendSmsCallback : BaseCallback {}

@@ -1,0 +1,19 @@
+package com.mitenia;
+
+import java.io.IOException;
+
+public interface Interceptor {
+
+    Response intercept(Chain chain) throws IOException;
+
+    interface Chain {
+
+        Request request();
+
+        Response proceed(Request request) throws IOException;
+
+        Call call();
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mitenia;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.sq.api.sign;
+
+/**
+ * 签名配置类
+ */
+public class SignConfig {
+
+}

@@ -1,0 +1,7 @@
+package com.sq.sdk.cloudgame;
+
+public interface IImLoginListener {
+    public void onLoginSuccess();
+
+    public void onLoginFailed(int errCode, String errMsg);
+}

@@ -1,0 +1,5 @@
+package com.sq.sdk.cloudgame;
+
+public interface ScreenshotCallback
+{
+}

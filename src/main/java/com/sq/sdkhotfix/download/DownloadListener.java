@@ -1,0 +1,5 @@
+package com.sq.sdkhotfix.download;
+
+public interface  DownloadListener {
+
+}

@@ -1,0 +1,240 @@
+package com.sq.sdkhotfix.handler;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.sq.base.pub.SUnionSdkQQ;
+import com.sq.sdkhotfix.bean.LoadJarType;
+import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
+import com.sq.sdkhotfix.listener.IHotFixListener;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class HotFixClassLoaderHolder {
+
+    public final Application application;
+    public final String moduleName;
+    public final String filesDir;
+    public final String jarName;
+    public final String hotFixClassName;
+    public final String jsonSign;
+    public final LoadJarType loadType;
+
+    public ClassLoader dexClassLoader;
+
+    public HotFixClassLoaderHolder(Application application,
+                                   String moduleName,
+                                   String jarName,
+                                   String hotFixClassName,
+                                   String jsonSign,
+                                   LoadJarType loadType) {
+
+        this.application = application;
+        this.moduleName = moduleName;
+        this.filesDir = application.getFilesDir().getAbsolutePath();
+        this.jarName = jarName;
+        this.hotFixClassName = hotFixClassName;
+        this.jsonSign = jsonSign;
+        this.loadType = loadType;
+    }
+
+    public boolean clearJar() {
+        SUnionSdkQQ.SUnionSdkEE(new Object[]{"clearJarInFiles"});
+
+        try {
+            File jar = new File(filesDir + "/" + moduleName + "/" + jarName);
+            jar.delete();
+
+            if (isJarExists()) {
+                SUnionSdkQQ.SUnionSdkEE(new Object[]{"Jar delete fail"});
+                return false;
+            } else {
+                SUnionSdkQQ.SUnionSdkEE(new Object[]{"Jar delete success"});
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public SdkHotFixEventCode loadClassFromJar(IHotFixListener iFixListener) {
+
+        boolean ret = isJarExists();
+        if (!ret) {
+            String failMsg = "jar File not found";
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{failMsg});
+            if (iFixListener != null) {
+                iFixListener.onFixed(SdkHotFixEventCode.HOT_FIX_JAR_NOT_FOUND, failMsg);
+            }
+            return SdkHotFixEventCode.HOT_FIX_JAR_NOT_FOUND;
+        }
+
+        SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadClassFromJar"});
+
+        StringBuilder log = new StringBuilder();
+
+        try {
+            File internalJar = new File(filesDir + "/" + moduleName + "/" + jarName);
+            // 创建dex优化目录
+            File optimizedDir = application.getDir(moduleName, Context.MODE_PRIVATE);
+            if (!optimizedDir.exists()) {
+                boolean mkdirs = optimizedDir.mkdirs();
+                SUnionSdkQQ.SUnionSdkEE(new Object[]{"optimizedDir mkdirs " + mkdirs});
+            }
+
+            File internalDex = new File(optimizedDir.getAbsolutePath() + "/" + moduleName + "/" + jarName);
+
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"optimizedDir dex exists " + internalDex.exists()});
+
+            if (internalDex.exists()) {
+                boolean delete = internalDex.delete();
+                SUnionSdkQQ.SUnionSdkEE(new Object[]{"prepareToInternalStorage delete " + delete});
+            }
+
+            SUnionSdkQQ.SUnionSdkQQ(internalJar.getAbsolutePath(), internalDex.getAbsolutePath());
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"optimizedDir dex exists " + internalDex.exists()});
+
+            SUnionSdkQQ.SUnionSdkAA(internalDex.getAbsolutePath());
+            String optimizedFile = optimizedDir.getAbsolutePath();
+
+            List<File> additionalClassPathElements = new ArrayList<>();
+            additionalClassPathElements.add(internalDex);
+
+            ClassLoader oldClassLoader = application.getClassLoader();
+            boolean useWandClassLoader = loadType == LoadJarType.WAND_CLASS_LOADER || loadType == LoadJarType.AUTO;
+
+            try {
+                ClassLoader newDexClassLoader = new com.sq.sdkhotfix.impl.SUnionSdkQQ(internalDex.getAbsolutePath(), optimizedDir, optimizedFile, oldClassLoader);
+                SUnionSdkQQ.SUnionSdkQQ(oldClassLoader, newDexClassLoader);
+
+                // 重置类加载器的断言状态
+                application.getClassLoader().clearAssertionStatus();
+
+                boolean hotFixSign = checkHotFixSign(application.getClassLoader());
+
+                SUnionSdkQQ.SUnionSdkEE(new Object[]{"HotFix newClassLoader checkHotFixSign " + hotFixSign});
+                if (hotFixSign) {
+                    dexClassLoader = newDexClassLoader;
+                } else {
+                    if (useWandClassLoader) {
+                        SUnionSdkQQ.SUnionSdkQQ(oldClassLoader, newDexClassLoader.getParent());
+                    }
+                    log.append("check hot fix sign fail;");
+                }
+
+            } catch (Throwable e) {
+                if (e instanceof StackOverflowError) {
+                    log.append("classLoader StackOverflowError;");
+                } else {
+                    log.append(e.getMessage());
+                }
+            }
+        } catch (Throwable ignore) {
+            ignore.printStackTrace();
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"HotFix try patch, throw RuntimeException " + ignore.getMessage()});
+            log.append(ignore.getMessage());
+        }
+
+        String result = log.toString();
+
+        if (result.isEmpty()) {
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadClassFromJar success"});
+            // 分发成功消息
+            if (iFixListener != null) {
+                iFixListener.onFixed(SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS, "loadClassFromJar success");
+            }
+            return SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS;
+        } else {
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadClassFromJar error:" + result});
+            // 分发失败消息
+            if (iFixListener != null) {
+                iFixListener.onFixed(SdkHotFixEventCode.HOT_FIX_JAR_FAIL, result);
+            }
+            return SdkHotFixEventCode.HOT_FIX_JAR_FAIL;
+        }
+
+    }
+
+    public final boolean isJarExists() {
+        SUnionSdkQQ.SUnionSdkEE(new Object[]{"checkJarInFileExist" + filesDir + "/" + moduleName});
+
+        File jar = new File(filesDir + "/" + moduleName + "/" + jarName);
+
+        if (jar.exists()) {
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"jar File exists:" + jar.getAbsolutePath()});
+            return true;
+        } else {
+            SUnionSdkQQ.SUnionSdkEE(new Object[]{"jar File not found"});
+            return false;
+        }
+    }
+
+    public boolean clearJarInClassLoader() {
+        if (dexClassLoader != null
+                && application != null) {
+            try {
+                SUnionSdkQQ.SUnionSdkQQ(application.getClassLoader(), dexClassLoader.getParent());
+                return true;
+            } catch (Exception e) {
+                SUnionSdkQQ.SUnionSdkWW(new Object[]{"clearJarInClassLoader error " + e.getMessage()});
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public final boolean checkHotFixSign(ClassLoader dexClassLoader) {
+        try {
+            if (dexClassLoader != null) {
+                String classPath = hotFixClassName;
+                if (!TextUtils.isEmpty(classPath)) {
+                    String configSign = jsonSign;
+                    if (!TextUtils.isEmpty(configSign)) {
+
+                        Class<?> loadClass = dexClassLoader.loadClass(classPath);
+                        Object info = loadClass.getConstructor().newInstance();
+                        //通过反射调用方法，使用每次new出来的对象
+                        Method getHotFixSign = loadClass.getMethod("getHotFixSign");
+                        String sign = (String) getHotFixSign.invoke(info);
+
+                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"HotFix checkHotFixSign fixInfoSign:" + configSign + " sign:" + sign});
+
+                        if (TextUtils.isEmpty(sign)) {
+                            SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign class sign is null"});
+                            return false;
+                        }
+
+                        if (configSign.equals(sign)) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    } else {
+                        SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign json sign is null"});
+                    }
+                } else {
+                    SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign classPath is null"});
+                }
+
+            } else {
+                SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign dexClassLoader is null"});
+            }
+        } catch (Throwable e) {
+            // 异常原样抛给调用者
+            throw sneakyThrow(e);
+        }
+
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+}

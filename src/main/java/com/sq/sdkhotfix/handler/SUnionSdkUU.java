@@ -1,0 +1,472 @@
+package com.sq.sdkhotfix.handler;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.URLUtil;
+
+import com.sq.sdkhotfix.bean.PatchTaskParam;
+import com.sq.sdkhotfix.bean.PatchTaskResult;
+import com.sq.sdkhotfix.download.DownloadTask;
+import com.sq.sdkhotfix.listener.OnGetPatchTaskListener;
+import com.sq.sdkhotfix.listener.OnUnZipTaskListener;
+
+import java.io.File;
+import java.net.MalformedURLException;
+
+public class SUnionSdkUU {
+
+    public static SUnionSdkUU instance;
+
+    public static class PatchTaskListenerProxy implements OnGetPatchTaskListener {
+        public OnGetPatchTaskListener delegate;
+
+        public PatchTaskListenerProxy(OnGetPatchTaskListener delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void onTaskStart(PatchTaskResult rs) {
+            Log.d("cp-sqSdkHotfix", "onTaskStart");
+            if (delegate != null) {
+                delegate.onTaskStart(rs);
+            }
+        }
+
+        @Override
+        public void onDownloadStart(PatchTaskResult rs, DownloadTask task) {
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onDownloadStart", task.getUrl());
+            if (delegate != null) {
+                delegate.onDownloadStart(rs, task);
+            }
+        }
+
+        @Override
+        public void onDownloadProgress(PatchTaskResult rs, DownloadTask task, int percent) {
+
+            if (delegate != null) {
+                delegate.onDownloadProgress(rs, task, percent);
+            }
+        }
+
+        @Override
+        public void onDownloadError(PatchTaskResult rs, DownloadTask task, Throwable e) {
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onDownloadError", task.getUrl(), e.getMessage(), "isFastDownload:", task.isFastDownloadByCheckSum());
+            if (delegate != null) {
+                delegate.onDownloadError(rs, task, e);
+            }
+        }
+
+        @Override
+        public void onDownloadFinish(PatchTaskResult rs, DownloadTask task, boolean isSuccess) {
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onDownloadFinish", task.getUrl(), isSuccess, "isFastDownload:", task.isFastDownloadByCheckSum());
+            if (delegate != null) {
+                delegate.onDownloadFinish(rs, task, isSuccess);
+            }
+        }
+
+        @Override
+        public void onUnZipStart(PatchTaskResult rs, String zipFilePath, String unZipPath) {
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onUnZipStart", zipFilePath, unZipPath);
+            if (delegate != null) {
+                delegate.onUnZipStart(rs, zipFilePath, unZipPath);
+            }
+        }
+
+        @Override
+        public void onUnzipFinish(PatchTaskResult rs, String zipFilePath, String unZipDirPath, Throwable e) {
+            if (e == null) {
+                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onUnzipFinish, sdk patch pkg unzip files：", (!TextUtils.isEmpty(unZipDirPath)) ? new File(unZipDirPath).list() : null);
+            } else {
+                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onUnzipFinish", zipFilePath, unZipDirPath, e);
+            }
+
+            if (delegate != null) {
+                delegate.onUnzipFinish(rs, zipFilePath, unZipDirPath, e);
+            }
+        }
+
+        @Override
+        public void onTaskEnd(PatchTaskResult rs) {
+
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "onTaskEnd end"});
+            if (delegate != null) {
+                delegate.onTaskEnd(rs);
+            }
+        }
+    }
+
+    public static synchronized SUnionSdkUU getInstance() {
+        if (instance == null) {
+            instance = new SUnionSdkUU();
+        }
+        return instance;
+    }
+
+    public final void startPatchTask(final Context context,
+                                     final String configName,
+                                     final PatchTaskParam getPatchParam,
+                                     final OnGetPatchTaskListener listener) {
+        try {
+            // download task init
+            com.sq.sdkhotfix.download.SUnionSdkRR.SUnionSdkQQ();
+            SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ(context);
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+                @Override
+                public void run() {
+                    runPatchTask(getPatchParam, context, configName, listener);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void runPatchTask(final PatchTaskParam getPatchParam,
+                              final Context context,
+                              final String configName,
+                              final OnGetPatchTaskListener listener) {
+        final PatchTaskResult result = new PatchTaskResult();
+        Exception exception = null;
+        try {
+            result.setGetPatchBean(getPatchParam);
+            final DownloadTask task = createDownloadTask(context, configName, getPatchParam, result, listener);
+            if (listener != null) {
+                listener.onTaskStart(result);
+            }
+            if (TextUtils.isEmpty(getPatchParam.getDownloadUrl())) {
+                throw new MalformedURLException("download patch url is empty!");
+            }
+            if (TextUtils.isEmpty(getPatchParam.getFileMd5())) {
+                throw new IllegalArgumentException("download patch pkg md5 is empty!");
+            }
+            com.sq.sdkhotfix.download.SUnionSdkRR.SUnionSdkQQ().SUnionSdkQQ(task);
+
+        } catch (Exception e) {
+            exception = e;
+            e.printStackTrace();
+        }
+
+        if (exception != null) {
+            result.setFinalException(exception);
+            notifyTaskEnd(result, listener);
+        }
+    }
+
+    /**
+     * create patch pkg download task
+     *
+     * @param context
+     * @param configName    config name
+     * @param getPatchParam patch task param
+     * @param result        patch task result
+     * @param listener      patch task listener
+     * @return DownloadTask
+     */
+    public final DownloadTask createDownloadTask(final Context context,
+                                                 final String configName,
+                                                 final PatchTaskParam getPatchParam,
+                                                 final PatchTaskResult result,
+                                                 final OnGetPatchTaskListener listener) {
+        PatchTaskParam getBean = result.getGetPatchBean();
+        String downloadUrl = getBean.getDownloadUrl();
+        String fileMD5 = getBean.getFileMd5();
+        File patchFile = null;
+        String downloadFileTag = URLUtil.guessFileName(downloadUrl, "", "");
+        if (TextUtils.isEmpty(downloadFileTag)) {
+            downloadFileTag = getBean.getFileMd5();
+        }
+
+        if (!TextUtils.isEmpty(null)) {
+            patchFile = new File((String) null);
+        } else {
+            File cacheDir = context.getCacheDir();
+            patchFile = new File(cacheDir, "sdk_patch_download");
+            if (!patchFile.exists()) {
+                patchFile.mkdirs();
+            }
+        }
+
+        String patchDownloadFilePath = new File(patchFile,
+                downloadFileTag).getAbsolutePath();
+
+        // init download task
+        final int retryCount = getPatchParam.getDownloadRetryCount();
+        long tmp = getPatchParam.getDownloadRetryInterval();
+        final long retryInterval = tmp > 0 ? tmp : 0;
+        final String tmpFileMd5 = getBean.getFileMd5();
+        com.sq.sdkhotfix.download.SUnionSdkWW downloadListener = new com.sq.sdkhotfix.download.SUnionSdkWW() {
+            // download started
+            @Override
+            public void SUnionSdkQQ(DownloadTask task) {
+                if (listener != null) {
+                    listener.onDownloadStart(result, task);
+                }
+            }
+
+            // download progress
+            @Override
+            public void SUnionSdkQQ(DownloadTask task, int percent) {
+                if (listener != null) {
+                    listener.onDownloadProgress(result, task, percent);
+                }
+            }
+
+            // download succeeded
+            @Override
+            public void SUnionSdkWW(DownloadTask task) {
+                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "onSuccess: " + task.getUrl()});
+            }
+
+            // download failed
+            @Override
+            public void SUnionSdkQQ(DownloadTask task, Throwable error) {
+                if (listener != null) {
+                    listener.onDownloadError(result, task, error);
+                }
+            }
+
+            // download cancelled
+            @Override
+            public void SUnionSdkEE(DownloadTask task) {
+                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "onCancel: " + task.getUrl()});
+            }
+
+            // download finished
+            @Override
+            public void SUnionSdkQQ(DownloadTask task, boolean success) {
+
+                if (listener != null) {
+                    listener.onDownloadFinish(result, task, success);
+                }
+
+                if (success) {
+                    unzipPatch(context, configName, result, listener);
+                } else {
+                    result.setFinalException(task.getException());
+                    notifyTaskEnd(result, listener);
+                }
+            }
+        };
+
+        if (TextUtils.isEmpty(patchDownloadFilePath)) {
+            String fileName = URLUtil.guessFileName(downloadUrl, "", "");
+            File downloadDir = SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ.getCacheDir();
+            if (!downloadDir.exists()) {
+                try {
+                    downloadDir.mkdirs();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            String downloadDirPath = downloadDir.getAbsoluteFile() + "/download";
+            patchDownloadFilePath = new File(downloadDirPath, fileName).getAbsolutePath();
+        }
+
+        DownloadTask downloadTask = new DownloadTask(fileMD5, downloadUrl, patchDownloadFilePath, downloadListener);
+        downloadTask.setRetryCount(retryCount);
+        downloadTask.setSslVerify(true);
+        downloadTask.setProxy(null);
+        downloadTask.setConnectTimeout(30 * 1000);
+        downloadTask.setReadTimeout(30 * 1000);
+        downloadTask.setHeaders(null);
+        downloadTask.setSaveRecord(true);
+        downloadTask.setTargetFileMd5(tmpFileMd5);
+        downloadTask.setEnableFastDownload(true);
+
+        DownloadTask.SUnionSdkQQ(downloadTask, true);
+
+        // retry interval
+        downloadTask.SUnionSdkZZ = retryInterval;
+        result.setDownloadTask(downloadTask);
+        return downloadTask;
+    }
+
+    public final void notifyTaskEnd(final PatchTaskResult result, final OnGetPatchTaskListener listener) {
+        com.sq.sdkhotfix.download.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onTaskEnd(result);
+                }
+            }
+        });
+    }
+
+    public final void unzipPatch(final Context context, final String configName,
+                                 final PatchTaskResult result,
+                                 final OnGetPatchTaskListener listener) {
+        try {
+
+            DownloadTask downloadTask = result.getDownloadTask();
+            final String unZipFileFullPath = downloadTask.getTargetFilePath();
+            final String unZipPath = getPatchFile(context, configName).getAbsolutePath();
+            result.setZipFilePath(unZipFileFullPath);
+            result.setUnZipDirPath(unZipPath);
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+                @Override
+                public void run() {
+                    runUnzipTask(listener, result, unZipFileFullPath, unZipPath, configName);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void runUnzipTask(OnGetPatchTaskListener listener, PatchTaskResult result, String unZipFileFullPath, String unZipPath, String configName) {
+        Exception exception = null;
+        try {
+            // execute start callback
+            if (listener != null) {
+                listener.onUnZipStart(result, unZipFileFullPath, unZipPath);
+            }
+
+            verifyPatch(configName);
+            SUnionSdkTT.SUnionSdkQQ().SUnionSdkQQ(configName);
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(unZipFileFullPath, unZipPath);
+        } catch (Exception e) {
+            exception = e;
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
+        }
+        if (exception != null) {
+            restorePatchDir(configName);
+        } else {
+            cleanBackupPatchDir(configName);
+        }
+        if (exception != null) {
+            result.setFinalException(exception);
+        }
+        notifyUnzipFinish(result, listener);
+    }
+
+    public final void notifyUnzipFinish(final PatchTaskResult result, final OnGetPatchTaskListener listener) {
+        com.sq.sdkhotfix.download.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onUnzipFinish(result, result.getZipFilePath(),
+                            result.getUnZipDirPath(),
+                            result.getFinalException());
+                    listener.onTaskEnd(result);
+                }
+            }
+        });
+    }
+
+    public void executeUnzip(final Context context, final String configName,
+                             final String unZipFileFullPath,
+                             final OnUnZipTaskListener listener) {
+        if (context == null) {
+            if (listener != null) {
+                listener.onUnZipError("context is null");
+            }
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"executeUnZipPatchPkgTask: context is null"});
+            return;
+        }
+
+        if (TextUtils.isEmpty(configName)) {
+            if (listener != null) {
+                listener.onUnZipError("configName is Empty");
+            }
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"executeUnZipPatchPkgTask: configName is Empty"});
+            return;
+        }
+
+        try {
+            final String unZipPath = getPatchFile(context, configName).getAbsolutePath();
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+                @Override
+                public void run() {
+                    runUnZipPkg(listener, unZipFileFullPath, unZipPath, configName);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (listener != null) {
+                listener.onUnZipError("executeUnZipPatchPkgTask: " + e.getMessage());
+            }
+        }
+    }
+
+    private void runUnZipPkg(OnUnZipTaskListener listener, String unZipFileFullPath, String unZipPath, String configName) {
+        Exception exception = null;
+        try {
+            // execute start callback
+            if (listener != null) {
+                listener.onUnZipStart(unZipFileFullPath, unZipPath);
+            }
+
+            verifyPatch(configName);
+            SUnionSdkTT.SUnionSdkQQ().SUnionSdkQQ(configName);
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(unZipFileFullPath, unZipPath);
+
+        } catch (Exception e) {
+            exception = e;
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
+        }
+
+        if (exception != null) {
+            restorePatchDir(configName);
+        } else {
+            cleanBackupPatchDir(configName);
+        }
+
+        // execute finish method
+        if (listener != null) {
+            listener.onUnzipFinish(unZipFileFullPath,
+                    unZipPath, exception == null,
+                    exception);
+        }
+    }
+
+    public final boolean verifyPatch(String configName) {
+        try {
+            File backupDir = getBackupDir(configName);
+            com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkRR(backupDir);
+            return com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkQQ(getPatchFile(SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ,
+                    configName), backupDir, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public final void restorePatchDir(final String configName) {
+
+        try {
+            File backupDir = getBackupDir(configName);
+
+            com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkQQ(backupDir, getPatchFile(SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ,
+                    configName), (file, file1) -> {
+                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "restorePatchDir onReplace: " + file.getAbsolutePath() + " -> " + file1.getAbsolutePath()});
+                return true;
+            });
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "restorePatchDir success"});
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void cleanBackupPatchDir(final String configName) {
+        try {
+            File backupDir = getBackupDir(configName);
+            com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkEE(backupDir);
+            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "cleanBackupPatchDir success: " + backupDir.getAbsolutePath()});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final File getPatchFile(Context context, String configName) {
+        return new File(context.getFilesDir(), configName);
+    }
+
+    public final File getBackupDir(String configName) {
+        return new File(getPatchFile(SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ, configName).getAbsolutePath() +
+                "_tmp");
+    }
+}

@@ -1,0 +1,43 @@
+package com.zallevan.client.api;
+
+import android.app.AlertDialog;
+
+import com.zallevan.client.player.StreamSdkW;
+import com.zallevan.client.utils.Utils;
+import com.cylara.utils.Log;
+
+public class CloudAppClient$2$1$1 implements StreamSdkW.StreamSdkY {
+    public final CloudAppClient$2$1 outer$2$1;
+    public final int warnType;
+
+    public CloudAppClient$2$1$1(CloudAppClient$2$1 outerClass, int paramInt) {
+        this.outer$2$1 = outerClass;
+        this.warnType = paramInt;
+    }
+
+    @Override
+    public void onClick(AlertDialog dialog) {
+        if (this.warnType == 1) {
+            Log.info("CloudAppClient", " close dialog ");
+            dialog.dismiss();
+            Utils.StreamSdkF();
+            if ((this.outer$2$1.outer.fragment != null) && (this.outer$2$1.outer.fragment.getActivity() != null)) {
+                Log.info("CloudAppClient", " finish ");
+                this.outer$2$1.outer.fragment.getActivity().finish();
+            }
+        }else {
+            dialog.dismiss();
+            Utils.StreamSdkF();
+            CloudAppClientClosure2 outer = this.outer$2$1.outer;
+            if (outer.type == 1) {
+                CloudAppClient.joinLaunch(outer.fragment, outer.bundle);
+            } else if (2 == outer.type) {
+                CloudAppClient.shareLaunch(outer.fragment, outer.bundle);
+            }else if (3 == outer.type) {
+                CloudAppClient.directLaunch(outer.fragment, outer.bundle);
+            }else {
+                CloudAppClient.startLaunch(outer.fragment, outer.bundle, outer.cloudAppBizType);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.zallevan.client.api;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zallevan.client.api.dispatch.HttpApiDispatch;
+import com.zallevan.client.player.CloudAppClientInternal;
+import com.zallevan.client.request.cpc.HttpDomainHelper;
+import com.zallevan.client.trace.StreamSdkT;
+import com.zallevan.client.utils.Utils;
+import com.cylara.acsdk.widget.PlayerFragment;
+import com.cylara.utils.Log;
+
+import org.json.JSONObject;
+
+public class CloudAppClientClosure2 implements IRequestListener {
+    public final Bundle bundle;
+    public final PlayerFragment fragment;
+    public final int type;
+    public final CloudAppBizType cloudAppBizType;
+
+    public CloudAppClientClosure2(Bundle bundle, PlayerFragment fragment, int type,CloudAppBizType cloudAppBizType) {
+        this.bundle = bundle;
+        this.fragment = fragment;
+        this.type = type;
+        this.cloudAppBizType = cloudAppBizType;
+    }
+
+    @Override
+    public void onError(String info) {
+        try {
+            if (!TextUtils.isEmpty(info)) {
+                JSONObject jsonObject = new JSONObject(info);
+                int code = jsonObject.optInt("code");
+                String message = jsonObject.optString("message");
+
+
+                if (code == 5021306) {
+                    HttpDomainHelper.StreamSdkQ().StreamSdkQ(this.fragment, this.bundle);
+                }
+                CloudAppClientInternal.StreamSdkX();
+                CloudAppClientInternal.StreamSdkE(code, Utils.StreamSdkQ(Integer.toString(code), message));
+                //埋点
+                StreamSdkT.StreamSdkW().StreamSdkQ(this.bundle, "domain-checkWorkerDomainAvailable", code, Utils.StreamSdkQ(Integer.toString(code), message));
+            }
+        } catch (Exception e) {
+            Log.info("CloudAppClient", "checkWorkerDomainAvailable response error ");
+        }
+    }
+
+    @Override
+    public void onSuccess(String info) {
+        HttpDomainHelper.StreamSdkQ().StreamSdkQ((PlayerFragment) null, (Bundle) null);
+        HttpApiDispatch.reqSystemAnnocument(this.bundle, new CloudAppClient$2$1(this));
+    }
+}

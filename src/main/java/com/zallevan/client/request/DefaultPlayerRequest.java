@@ -1,0 +1,25 @@
+package com.zallevan.client.request;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zallevan.client.cache.BundleCache;
+
+import org.json.JSONObject;
+
+public class DefaultPlayerRequest extends IRequestV2 {
+
+    @Override
+    public void assembleStreamBundle(Bundle playerBundle, JSONObject jsonObject) {
+        super.assembleStreamBundle(playerBundle, jsonObject);
+        String userPhoneId = playerBundle.getString("userPhoneId", "");
+        if (!TextUtils.isEmpty(userPhoneId)) {
+            BundleCache.getInstance().putBundle(userPhoneId, playerBundle);
+        }
+    }
+
+    @Override
+    public void recycle() {
+    }
+
+}

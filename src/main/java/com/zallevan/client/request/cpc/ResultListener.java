@@ -1,0 +1,6 @@
+package com.zallevan.client.request.cpc;
+
+@SuppressWarnings("unused")
+public interface ResultListener {
+    void onResult(boolean success);
+}

@@ -1,0 +1,19 @@
+package com.zallevan.client.request.cpc.consumerapi;
+
+import android.os.Bundle;
+
+import com.zallevan.client.request.cpc.ApiReq;
+import com.sq.api.core.callbak.HttpCallback;
+
+public interface IConsumerApiReq extends ApiReq {
+    /**
+     * 请求用户上云机列表
+     *
+     * @return 结果
+     */
+    String requestTelriBexList(Bundle params);
+
+
+    String requestUploadLogTempUrl(Bundle params, HttpCallback sdkCallback);
+
+}

@@ -1,0 +1,8 @@
+package com.zallevan.client.utils;
+
+public class ScreenListenerImpl implements ScreenMonitor.ScreenListener {
+
+    @Override
+    public void onScreenChanged(boolean on) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zallevan.client.utils.upload;
+
+public class UploadStub {
+}

@@ -1,0 +1,5 @@
+package net.jalvovia;
+
+public class LogSettings {
+    public static boolean enabled = false;
+}

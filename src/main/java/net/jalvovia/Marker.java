@@ -1,0 +1,7 @@
+package net.jalvovia;
+
+/**
+ * type marker.
+ */
+public interface Marker {
+}
