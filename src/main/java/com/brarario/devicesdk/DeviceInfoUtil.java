@@ -25,13 +25,16 @@ import java.net.SocketTimeoutException;
 
 public class DeviceInfoUtil {
     private static final String TAG = "DeviceInfoUtil";
+    /** 快速诊断的目标主机与端口 (设置项, 默认为代码原值) */
+    public static String diagnosisHost = "www.baidu.com";
+    public static int diagnosisPort = 80;
 
     //展示网络检测详情
     public static void showInfoDialog(Context context) {
         new Thread(() -> {
 
             Log.d("TRACE1111", "1111");
-            String report = runNetworkDiagnosis("www.baidu.com");
+            String report = runNetworkDiagnosis(diagnosisHost);
             // 对话框必须在主线程创建和显示
             new Handler(Looper.getMainLooper()).post(() -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -65,9 +68,9 @@ public class DeviceInfoUtil {
         sb.append("  丢包率: ").append(pingResult.getLossRate()).append("%\n");
 
         if (pingResult.packetsReceived > 0) {
-            sb.append("   延迟: ").append(String.format("%.1f", pingResult.minRtt/1000.0)).append(" / ");
-            sb.append(String.format("%.1f", pingResult.avgRtt/1000.0)).append(" / ");
-            sb.append(String.format("%.1f", pingResult.maxRtt/1000.0)).append(" ms\n");
+            sb.append("   延迟: ").append(String.format("%.1f", (double) pingResult.minRtt)).append(" / ");
+            sb.append(String.format("%.1f", (double) pingResult.avgRtt)).append(" / ");
+            sb.append(String.format("%.1f", (double) pingResult.maxRtt)).append(" ms\n");
         } else {
             sb.append("   ❌ 所有包超时\n");
         }
@@ -83,7 +86,7 @@ public class DeviceInfoUtil {
                 socket.setTimeToLive(ttl);
 
                 byte[] data = "trace".getBytes();
-                DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(host), 80);
+                DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(host), diagnosisPort);
                 socket.send(packet);
 
                 socket.setSoTimeout(3000);
@@ -106,8 +109,8 @@ public class DeviceInfoUtil {
         try {
             InetAddress address = InetAddress.getByName(host);
             String ip = address.getHostAddress();
-            sb.append("✅ 端口检测 (").append(ip).append(":80)\n");
-            boolean portOpen = telnet(ip, 80, 3000);
+            sb.append("✅ 端口检测 (").append(ip).append(":").append(diagnosisPort).append(")\n");
+            boolean portOpen = telnet(ip, diagnosisPort, 3000);
             sb.append("   状态: ").append(portOpen ? "开放 ✅" : "关闭 ❌").append("\n");
             if (portOpen) {
                 sb.append("   服务: HTTP Web 服务器\n");

@@ -79,6 +79,10 @@ public class Logger {
     }
 
 
+    public static void log(String tag, String msg) {
+        d(tag, msg, msg);
+    }
+
     public static void i(String tag, String dbgLog,String notes) {
         INSTANCE.enqueue(2, 1, tag, dbgLog,
                 "" + NO_VALUE, notes, null, false, CommonVars.GAME_ID);

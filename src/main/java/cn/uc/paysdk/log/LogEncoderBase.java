@@ -1,0 +1,7 @@
+package cn.uc.paysdk.log;
+
+/**
+ * 日志编码器基类
+ */
+public abstract class LogEncoderBase {
+}
