@@ -10,7 +10,7 @@ object TimeUtils {
     val currentTime: String
         get() {
             //获取Unix时间戳
-            val timeStamp = System.currentTimeMillis() + ""
+            val timeStamp = System.currentTimeMillis().toString()
             //1534954888985
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             return format.format(timeStamp.toLong())

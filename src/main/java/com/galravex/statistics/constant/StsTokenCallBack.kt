@@ -18,7 +18,7 @@ internal class StsTokenCallBack : AbsBaseRequest.CallBack<ResponseBean<String>>(
         if (data.data == null) return
         val stsTokenBean: StsTokenBean? = JsonConverter.jsonToObject(
             EncryptUtils.decryptForAES(
-                "YOUR_AES_KEY",
+                HttpConstant.stsAesKey,
                 data.data
             ),
             object : TypeReference<StsTokenBean>() {},
@@ -30,7 +30,7 @@ internal class StsTokenCallBack : AbsBaseRequest.CallBack<ResponseBean<String>>(
             SDKConstant.ALIYUN_LOGSTORE = stsTokenBean.logstore.toString()
             SDKConstant.ALIYUN_PROJECT = stsTokenBean.project.toString()
             SDKConstant.ALIYUN_ENDPOINT = stsTokenBean.endpoint.toString()
-            HttpConstant.statisticsUrl = "https://${SDKConstant.ALIYUN_PROJECT}.${SDKConstant.ALIYUN_ENDPOINT}"
+            HttpConstant.statisticsUrl = HttpConstant.logStoreUrl.replace("{project}", SDKConstant.ALIYUN_PROJECT).replace("{endpoint}", SDKConstant.ALIYUN_ENDPOINT)
         }
     }
 
