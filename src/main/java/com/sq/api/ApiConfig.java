@@ -26,6 +26,10 @@ public class ApiConfig {
     public String platform;
     public String salt;
     public String extra;
+    public String secretKey;
+    public String userId;
+    public String clientToken;
+    public String mobilePhoneUid;
 
     public ApiConfig(String key, String baseUrl, Signer signer) {
         this.key = key;
@@ -79,6 +83,38 @@ public class ApiConfig {
 
     public String getToken() {
         return token;
+    }
+
+    public String getLicenseId() {
+        return appId;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
+    public String getApiVersion() {
+        return version;
+    }
+
+    public String getMobilePhoneUid() {
+        return mobilePhoneUid;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getClientToken() {
+        return clientToken;
     }
 
     public void setName(String name) {

@@ -2,8 +2,8 @@ package com.sq.api;
 
 import android.content.Context;
 
-import com.sq.api.core.util.LogUtil;
-import com.sq.api.util.ContextHolder;
+import com.sq.api.core.util.LogUtils;
+import com.sq.api.util.AppContext;
 
 import java.util.LinkedHashMap;
 
@@ -19,7 +19,7 @@ public class ApiManager {
     }
 
     public static ApiManager init(Context context, boolean debug) {
-        ContextHolder.init(context);
+        AppContext.setApplication(context);
         ApiManager.getInstance().setDebug(debug);
         return ApiManager.getInstance();
     }
@@ -82,7 +82,7 @@ public class ApiManager {
         }
 
         public void setDebug(boolean debug) {
-            LogUtil.setDebug(debug);
+            LogUtils.setEnabled(debug);
         }
 
         public void setLevel(int level) {

@@ -6,9 +6,9 @@ import com.sq.api.core.ByteArrayBody;
 import com.sq.api.core.HttpClient;
 import com.sq.api.core.HttpRequest;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.mimetype.MimeType;
-import com.sq.api.core.util.LogUtil;
-import com.sq.api.sign.ResponseSigner;
+import com.sq.api.core.mimetype.MimeTypes;
+import com.sq.api.core.util.LogUtils;
+import com.sq.api.sign.ResponseProcessor;
 import com.sq.api.sign.SignConfig;
 import com.sq.api.sign.Signer;
 import com.sq.api.util.UrlUtil;
@@ -33,7 +33,7 @@ public class RequestExecutor {
 
     private HttpRequest buildRequest(ApiConfig apiConfig) {
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setTag(Builder.getRawBody(builder));
+        httpRequest.setPayload(Builder.getRawBody(builder));
         String method = Builder.getMethod(builder);
         if (TextUtils.isEmpty(method)) {
             method = "POST";
@@ -51,7 +51,7 @@ public class RequestExecutor {
                 httpRequest.setBody(new ByteArrayBody(Builder.getBody(builder).getBytes(StandardCharsets.UTF_8)));
             }
         }
-        httpRequest.setHeader("Content-Type", MimeType.of("application/json"));
+        httpRequest.setHeader("Content-Type", MimeTypes.contentType("application/json"));
         httpRequest.setHeader("Accept", "application/json");
         return httpRequest;
     }
@@ -63,7 +63,7 @@ public class RequestExecutor {
 
     public HttpResponse execute(ApiConfig apiConfig) {
         if (apiConfig == null) {
-            LogUtil.error(TAG, "execute: apiConfig is null");
+            LogUtils.e(TAG, "execute: apiConfig is null");
             return null;
         }
         // 构建请求
@@ -88,8 +88,8 @@ public class RequestExecutor {
         HttpResponse httpResponse = performRequest(apiConfig, httpRequest);
         httpResponse.setRequest(httpRequest);
 
-        if (signer instanceof ResponseSigner) {
-            ((ResponseSigner) signer).handleResponse(httpRequest, apiConfig, httpResponse);
+        if (signer instanceof ResponseProcessor) {
+            ((ResponseProcessor) signer).process(httpRequest, apiConfig, httpResponse);
         }
         // 响应回调
         if (listener != null) {
@@ -114,7 +114,7 @@ public class RequestExecutor {
                 builder.append("\n");
                 builder.append(httpResponse.getBodyByteString());
             }
-            LogUtil.info(TAG, builder.toString());
+            LogUtils.d(TAG, builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class RequestExecutor {
                 builder.append("\n");
                 builder.append(httpRequest.getBodyByteString());
             }
-            LogUtil.info(TAG, builder.toString());
+            LogUtils.d(TAG, builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class RequestExecutor {
     private HttpResponse performRequest(ApiConfig apiConfig, HttpRequest httpRequest) {
         HttpClient httpClient = apiConfig.getHttpClient();
         if (httpClient == null) {
-            httpClient = com.sq.api.core.HttpClientFactory.getInstance().getDefaultClient();
+            httpClient = com.sq.api.core.HttpClientProvider.getInstance().getClient();
         }
         return httpClient.execute(httpRequest);
     }

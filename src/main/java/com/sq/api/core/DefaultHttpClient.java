@@ -1,7 +1,7 @@
 package com.sq.api.core;
 
-import com.sq.api.core.ssl.SslHelper;
-import com.sq.api.core.util.IOUtils;
+import com.sq.api.core.ssl.SslConfig;
+import com.sq.api.core.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class DefaultHttpClient implements HttpClient {
         conn = (HttpURLConnection) url.openConnection();
       }
       if (conn instanceof HttpsURLConnection && !verify) {
-        SslHelper.getInstance()
+        SslConfig.getInstance()
             .disableVerification((HttpsURLConnection) conn);
       }
       conn.setRequestMethod(request.getMethod());
@@ -84,20 +84,20 @@ public class DefaultHttpClient implements HttpClient {
         outputStream = conn.getOutputStream();
         outputStream.write(request.getBodyBytes());
         outputStream.flush();
-        IOUtils.closeQuietly(outputStream);
+        IoUtils.closeQuietly(outputStream);
       }
       response.setStatusCode(conn.getResponseCode());
       response.setUrl(conn.getURL()
           .toString());
       response.setMultiMapHeaders(conn.getHeaderFields());
       inputStream = readResponseStream(conn);
-      ByteArrayOutputStream outData = IOUtils.readFully(inputStream);
+      ByteArrayOutputStream outData = IoUtils.readFully(inputStream);
       response.setBody(new ByteArrayBody(outData.toByteArray()));
     } catch (Throwable e) {
       response.setError(e);
     } finally {
       if (null != conn) {
-        IOUtils.closeQuietly(outputStream, inputStream);
+        IoUtils.closeQuietly(outputStream, inputStream);
         conn.disconnect();
       }
     }

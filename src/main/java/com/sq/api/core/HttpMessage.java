@@ -2,8 +2,8 @@ package com.sq.api.core;
 
 import android.text.TextUtils;
 
-import com.sq.api.core.util.LogUtil;
-import com.sq.api.core.util.MapUtil;
+import com.sq.api.core.util.LogUtils;
+import com.sq.api.core.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class HttpMessage {
   public HttpBody<?> getBody() {
     HttpBody<?> body = this.body;
     if (body == null) {
-      LogUtil.warn("body is null");
+      LogUtils.d("body is null");
       body = new ByteArrayBody(new byte[]{});
     }
     return body;
@@ -123,7 +123,7 @@ public class HttpMessage {
     List<String> values = multiMapHeaders.get(name);
     if (values == null || values.isEmpty()) {
       String key = name.toLowerCase(Locale.ROOT);
-      values = (List<String>) MapUtil.toLowerCaseKeys(multiMapHeaders).get(key);
+      values = (List<String>) MapUtils.toLowerCaseKeys(multiMapHeaders).get(key);
     }
     return values;
   }

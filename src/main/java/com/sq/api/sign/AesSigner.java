@@ -2,12 +2,13 @@ package com.sq.api.sign;
 
 import android.text.TextUtils;
 
-import com.sq.api.AppConfig;
+import com.sq.api.ApiConfig;
+import com.sq.api.core.ByteArrayBody;
 import com.sq.api.core.HttpBody;
 import com.sq.api.core.HttpRequest;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.util.LogUtils;
-import com.sq.api.util.CipherUtils;
+import com.sq.api.util.CryptoUtil;
 import com.sq.api.util.SignUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ public class AesSigner implements Signer, ResponseProcessor {
     }
 
     @Override
-    public void sign(HttpRequest request, AppConfig appConfig, SignConfig config) {
+    public void sign(HttpRequest request, ApiConfig appConfig, SignConfig config) {
         String bodyStr = request.getBody().asString();
         if (TextUtils.isEmpty(bodyStr)) {
             bodyStr = "{}";
@@ -55,16 +56,16 @@ public class AesSigner implements Signer, ResponseProcessor {
         request.setBody(encryptBody(appConfig, bodyStr));
     }
 
-    public HttpBody encryptBody(AppConfig appConfig, String contentStr) {
-        CipherUtils cipher = CipherUtils.getInstance("AES/ECB/PKCS5Padding");
-        String encryptedData = cipher.encrypt(contentStr, aesKey);
+    public HttpBody encryptBody(ApiConfig appConfig, String contentStr) {
+        CryptoUtil.Transformer cipher = CryptoUtil.get("AES/ECB/PKCS5Padding");
+        String encryptedData = cipher.encryptToBase64(contentStr, aesKey);
         Map<String, Object> params = new HashMap<>(1);
         params.put("params", encryptedData);
-        HttpBody body = new HttpBody(new JSONObject(params).toString().getBytes(StandardCharsets.UTF_8));
+        HttpBody body = new ByteArrayBody(new JSONObject(params).toString().getBytes(StandardCharsets.UTF_8));
         return body;
     }
 
-    public HashMap<String, String> buildHeaders(AppConfig appConfig, Object bodyObject) {
+    public HashMap<String, String> buildHeaders(ApiConfig appConfig, Object bodyObject) {
         long t = System.currentTimeMillis();
         String timestamp = t + "";
         HashMap<String, String> headers = new HashMap<>();
@@ -84,7 +85,7 @@ public class AesSigner implements Signer, ResponseProcessor {
         return headers;
     }
 
-    public String computeSign(AppConfig appConfig, Object bodyObject, Map<String, String> headers) {
+    public String computeSign(ApiConfig appConfig, Object bodyObject, Map<String, String> headers) {
         String query = QueryBuilder.toQueryString(bodyObject);
         String signSource = buildSignSource(appConfig, query, headers);
 
@@ -92,13 +93,13 @@ public class AesSigner implements Signer, ResponseProcessor {
         return sign;
     }
 
-    private String buildSignSource(AppConfig appConfig, String query, Map<String, String> headers) {
+    private String buildSignSource(ApiConfig appConfig, String query, Map<String, String> headers) {
         String signSource = headers.get("APP_TIME") + appConfig.getLicenseId() + appConfig.getSecretKey() + query;
         return signSource;
     }
 
     @Override
-    public void process(HttpRequest request, AppConfig appConfig, HttpResponse response) {
+    public void process(HttpRequest request, ApiConfig appConfig, HttpResponse response) {
         if (response == null) {
             return;
         }
@@ -121,8 +122,8 @@ public class AesSigner implements Signer, ResponseProcessor {
         if (data instanceof String) {
             try {
                 String dataValue = (String) data;
-                CipherUtils cipher = CipherUtils.getInstance("AES/ECB/PKCS5Padding");
-                String decrypted = cipher.decrypt(dataValue, aesKey).trim();
+                CryptoUtil.Transformer cipher = CryptoUtil.get("AES/ECB/PKCS5Padding");
+                String decrypted = cipher.decryptFromBase64(dataValue, aesKey).trim();
                 Object object = decrypted;
                 if (decrypted.startsWith("{") && decrypted.endsWith("}")) {
                     try {
@@ -147,7 +148,7 @@ public class AesSigner implements Signer, ResponseProcessor {
                     e.printStackTrace();
                 }
             }
-            response.setBody(new HttpBody(rootObject.toString().getBytes(StandardCharsets.UTF_8)));
+            response.setBody(new ByteArrayBody(rootObject.toString().getBytes(StandardCharsets.UTF_8)));
         }
 
     }

@@ -2,8 +2,8 @@ package com.sq.api.sign;
 
 import android.text.TextUtils;
 
-import com.sq.api.AppConfig;
-import com.sq.api.core.HttpBody;
+import com.sq.api.ApiConfig;
+import com.sq.api.core.ByteArrayBody;
 import com.sq.api.core.HttpRequest;
 import com.sq.api.core.util.LogUtils;
 import com.sq.api.util.SignUtils;
@@ -30,7 +30,7 @@ public class BaseSigner implements Signer {
      * @param path 请求地址
      * @return 是否使用 secretKey 签名
      */
-    public boolean shouldSign(AppConfig appConfig, String path) {
+    public boolean shouldSign(ApiConfig appConfig, String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
@@ -60,7 +60,7 @@ public class BaseSigner implements Signer {
      * @param appConfig 应用配置数据
      */
     @Override
-    public void sign(HttpRequest request, AppConfig appConfig, SignConfig config) {
+    public void sign(HttpRequest request, ApiConfig appConfig, SignConfig config) {
         String bodyStr = request.getBody().asString();
         if (TextUtils.isEmpty(bodyStr)) {
             bodyStr = "{}";
@@ -81,7 +81,7 @@ public class BaseSigner implements Signer {
         if (addTimestampIfEmpty(bodyObject, t)) {
             LogUtils.d("auto add t param for avoid sign fail");
             String newBody = bodyObject.toString();
-            request.setBody(new HttpBody(newBody.getBytes()));
+            request.setBody(new ByteArrayBody(newBody.getBytes()));
         }
         Map<String, String> baseHeaders = null;
         {
@@ -91,7 +91,7 @@ public class BaseSigner implements Signer {
         }
     }
 
-    private Map<String, String> buildHeaders(HttpRequest request, AppConfig appConfig, SignConfig config, Object bodyObject, boolean useSecretKey,
+    private Map<String, String> buildHeaders(HttpRequest request, ApiConfig appConfig, SignConfig config, Object bodyObject, boolean useSecretKey,
                                              long t) {
         String license = appConfig.getLicenseId();
         appConfig.getSecretKey();
@@ -121,7 +121,7 @@ public class BaseSigner implements Signer {
     /**
      * 选择签名使用的 key，为空时使用 license
      */
-    public String resolveKey(HttpRequest request, AppConfig appConfig, SignConfig config, boolean useSecretKey) {
+    public String resolveKey(HttpRequest request, ApiConfig appConfig, SignConfig config, boolean useSecretKey) {
         String key;
         if (useSecretKey) {
             // 使用 license.secretKey 作为签名key
@@ -162,7 +162,7 @@ public class BaseSigner implements Signer {
         return query;
     }
 
-    public String buildSignSource(HttpRequest request, AppConfig appConfig, SignData data) {
+    public String buildSignSource(HttpRequest request, ApiConfig appConfig, SignData data) {
         String signData = data.timestamp + data.licenseId + data.key + data.query;
         return signData;
     }
@@ -175,7 +175,7 @@ public class BaseSigner implements Signer {
     /**
      * 默认不添加额外的header参数， 重载此方法即可对 extras内的内容进行替换
      */
-    public void addExtras(Map<String, String> headers, AppConfig appConfig) {
+    public void addExtras(Map<String, String> headers, ApiConfig appConfig) {
 
     }
 

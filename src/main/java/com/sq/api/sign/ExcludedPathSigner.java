@@ -1,6 +1,6 @@
 package com.sq.api.sign;
 
-import com.sq.api.AppConfig;
+import com.sq.api.ApiConfig;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -11,7 +11,7 @@ public class ExcludedPathSigner extends BaseSigner {
     }
 
     @Override
-    public void addExtras(Map<String, String> headers, AppConfig appConfig) {
+    public void addExtras(Map<String, String> headers, ApiConfig appConfig) {
         super.addExtras(headers, appConfig);
         headers.put("SERVER_TOKEN", appConfig.getToken());
         headers.put("USER_ID", appConfig.getUserId());

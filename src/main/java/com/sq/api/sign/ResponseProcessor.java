@@ -1,9 +1,9 @@
 package com.sq.api.sign;
 
-import com.sq.api.AppConfig;
+import com.sq.api.ApiConfig;
 import com.sq.api.core.HttpRequest;
 import com.sq.api.core.HttpResponse;
 
 public interface ResponseProcessor {
-    void process(HttpRequest request, AppConfig appConfig, HttpResponse response);
+    void process(HttpRequest request, ApiConfig appConfig, HttpResponse response);
 }

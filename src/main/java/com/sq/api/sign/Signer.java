@@ -1,10 +1,10 @@
 package com.sq.api.sign;
 
-import com.sq.api.AppConfig;
+import com.sq.api.ApiConfig;
 import com.sq.api.core.HttpRequest;
 
 public interface Signer {
 
 
-    void sign(HttpRequest request, AppConfig appConfig, SignConfig config);
+    void sign(HttpRequest request, ApiConfig appConfig, SignConfig config);
 }

@@ -2,7 +2,7 @@ package com.sq.api.util;
 
 import android.os.Bundle;
 
-import com.sq.api.core.util.JsonUtil;
+import com.sq.api.core.util.JsonUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,6 +28,6 @@ public class BundleUtil {
 
     public static String toJson(Bundle bundle) {
         Map<String, Object> map = toMap(bundle);
-        return JsonUtil.toJson(map);
+        return JsonUtils.toJson(map);
     }
 }

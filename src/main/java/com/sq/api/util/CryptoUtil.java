@@ -26,7 +26,7 @@ public class CryptoUtil {
         public byte[] encrypt(String data, String secretKey) {
             try {
                 //第一步：生成密钥
-                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), transformation);
+                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), transformation.split("/")[0]);
                 //第二步：获取加密对象。
                 Cipher cipher = Cipher.getInstance(transformation);
                 //第三步：设置 Cipher 对象为加密模式，并加载对称密钥。
@@ -44,7 +44,7 @@ public class CryptoUtil {
         public String decrypt(byte[] data, String secretKey) {
             try {
                 //第一步：生成密钥
-                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), transformation);
+                SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), transformation.split("/")[0]);
                 //第二步：获取加密对象。
                 Cipher cipher = Cipher.getInstance(transformation);
                 //第三步：设置 Cipher 对象为解密模式，并加载对称密钥。

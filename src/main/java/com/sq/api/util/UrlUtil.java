@@ -1,11 +1,11 @@
 package com.sq.api.util;
 
-import com.sq.api.core.util.LogUtil;
+import com.sq.api.core.util.LogUtils;
 
 public class UrlUtil {
     public static String join(String baseUrl, String url) {
         if (baseUrl == null) {
-            LogUtil.log("UrlUtil", "baseUrl is null");
+            LogUtils.d("UrlUtil", "baseUrl is null");
             return url;
         }
         if (url == null) {

@@ -24,16 +24,16 @@ import com.sq.sdkhotfix.bean.LoadJarType;
 import com.sq.sdkhotfix.bean.LoadPatchConfig;
 import com.sq.sdkhotfix.consts.HotFixConstants;
 import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
-import com.sq.sdkhotfix.download.util.SUnionSdkFileUtils;
-import com.sq.sdkhotfix.handler.SUnionSdkContextHolder;
-import com.sq.sdkhotfix.handler.SUnionSdkHotFixManager;
-import com.sq.sdkhotfix.handler.SUnionSdkHotFixRecorder;
-import com.sq.sdkhotfix.handler.SUnionSdkJarLoader;
-import com.sq.sdkhotfix.handler.SUnionSdkSkinCallback;
-import com.sq.sdkhotfix.handler.SUnionSdkSkinLoader;
-import com.sq.sdkhotfix.handler.SUnionSdkSoLoader;
+import com.sq.sdkhotfix.download.util.FileUtils;
+import com.sq.sdkhotfix.handler.CrashHotFixHandler;
+import com.sq.sdkhotfix.handler.HotFixClassLoaderHolder;
+import com.sq.sdkhotfix.handler.HotFixContextHolder;
+import com.sq.sdkhotfix.handler.HotFixHandler;
+import com.sq.sdkhotfix.handler.SkinLoadCallback;
+import com.sq.sdkhotfix.handler.SkinLoader;
+import com.sq.sdkhotfix.handler.SoFileLoader;
 import com.sq.sdkhotfix.listener.IHotFixListener;
-import com.sq.sdkhotfix.log.SUnionSdkLogger;
+import com.sq.sdkhotfix.log.HotFixLogger;
 import com.sq.xcrash.TombstoneManager;
 
 import java.io.BufferedInputStream;
@@ -91,7 +91,7 @@ public class SUnionSdkUtils {
     }
 
     public static void logInfo(Object... obj) {
-        SUnionSdkLogger.instance.printer.print(android.util.Log.INFO, obj);
+        HotFixLogger.instance.printer.print(android.util.Log.INFO, obj);
     }
 
     public static boolean isBlank(final String str) {
@@ -109,7 +109,7 @@ public class SUnionSdkUtils {
 
 
     public static String[][] getBusinessIds(String channel) {
-        JSONObject allInOneJson = Constants.getConfigJson().optJSONObject("allInOneBusinessInfo");
+        JSONObject allInOneJson = Constants.loadConfig().optJSONObject("allInOneBusinessInfo");
         String[][] businessIds = new String[][]{{"", ""}, {"", ""}, {"", ""}};
         if (allInOneJson == null || allInOneJson.length() <= 0) {
             return businessIds;
@@ -169,11 +169,11 @@ public class SUnionSdkUtils {
     }
 
     public static void logDebug(Object... obj) {
-        SUnionSdkLogger.instance.printer.print(android.util.Log.DEBUG, obj);
+        HotFixLogger.instance.printer.print(android.util.Log.DEBUG, obj);
     }
 
     public static void logWarn(Object... obj) {
-        SUnionSdkLogger.instance.printer.print(android.util.Log.WARN, obj);
+        HotFixLogger.instance.printer.print(android.util.Log.WARN, obj);
     }
 
     public static String getAbi(Context context) {
@@ -194,11 +194,11 @@ public class SUnionSdkUtils {
     }
 
     public static void logError(Object... obj) {
-        SUnionSdkLogger.instance.printer.print(android.util.Log.ERROR, obj);
+        HotFixLogger.instance.printer.print(android.util.Log.ERROR, obj);
     }
 
     public static boolean getSpIsHotFixError(String configName) {
-        SharedPreferences pref = SUnionSdkHotFixRecorder.getInstance().preferences;
+        SharedPreferences pref = CrashHotFixHandler.getInstance().preferences;
         if (pref != null) {
             try {
                 return pref.getBoolean(configName + "_isHotFixError", false);
@@ -210,7 +210,7 @@ public class SUnionSdkUtils {
     }
 
     public static SharedPreferences getHotFixSp(String spName) {
-        Context context = SUnionSdkContextHolder.getInstance().context;
+        Context context = HotFixContextHolder.getInstance().appContext;
         return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
@@ -357,7 +357,7 @@ public class SUnionSdkUtils {
     }
 
     public static int getSpHotFixErrorVersionCode(String configName) {
-        SharedPreferences pref = SUnionSdkHotFixRecorder.getInstance().preferences;
+        SharedPreferences pref = CrashHotFixHandler.getInstance().preferences;
         if (pref != null) {
             try {
                 return pref.getInt(configName + "_hotFixErrorVersionCode", 0);
@@ -492,7 +492,7 @@ public class SUnionSdkUtils {
 
 
     public static String getSpHotFixErrorVersion(String configName) {
-        SharedPreferences pref = SUnionSdkHotFixRecorder.getInstance().preferences;
+        SharedPreferences pref = CrashHotFixHandler.getInstance().preferences;
         if (pref != null) {
             try {
                 return pref.getString(configName + "_hotFixErrorVersion", "");
@@ -561,7 +561,7 @@ public class SUnionSdkUtils {
      */
     public static boolean loadHotFix(Application application, HotFixInfo... hotFixInfos) {
         boolean isOk = false;
-        SUnionSdkHotFixManager hotFixManager = SUnionSdkHotFixManager.getInstance();
+        HotFixHandler hotFixManager = HotFixHandler.getInstance();
         if (application == null) {
             logError("application is null");
         } else {
@@ -585,7 +585,7 @@ public class SUnionSdkUtils {
                             continue;
                         } else {
                             if (!hotFixManager.initialized) hotFixManager.init(application);
-                            FixInfo basicsFixInfo = hotFixManager.configLoader.loadBasicsConfig(application.getResources(), hotFixManager.getBasicsConfigId(configName));
+                            FixInfo basicsFixInfo = hotFixManager.fixInfoHandler.loadFromAssets(application.getResources(), hotFixManager.getPatchConfigName(configName));
                             if (basicsFixInfo == null) {
                                 logError(configName + " load basics config error");
                                 basicsConfigCode = SdkHotFixEventCode.HOT_FIX_BASICS_CONFIG_FAIL;
@@ -594,7 +594,7 @@ public class SUnionSdkUtils {
                                 continue;
                             }
                             basicsConfigCode = SdkHotFixEventCode.HOT_FIX_BASICS_CONFIG_SUCCESS;
-                            hotFixManager.prepareFixFiles(application, configName);
+                            hotFixManager.makePatchDir(application, configName);
                             // 读取静默更新补丁包信息配置文件
                             String fixFileName = application.getFilesDir() + "/" + configName + "/" + configName + ".json";
                             // 校验配置文件是否存在
@@ -612,19 +612,19 @@ public class SUnionSdkUtils {
                             if (!success) {
                                 logError(configName + " config file is not found, path: " + fixFileName);
                                 // 还原基础配置并清理补丁缓存
-                                hotFixManager.configLoader.saveFixInfo(configName, basicsFixInfo);
-                                hotFixManager.cleanFix(configName);
+                                hotFixManager.fixInfoHandler.putFixInfo(configName, basicsFixInfo);
+                                hotFixManager.cleanUpdate(configName);
                                 fixConfigCode = SdkHotFixEventCode.HOT_FIX_CONFIG_NOT_FOUND;
                                 hotFixManager.notifyListener(iHotFixListener, fixConfigCode, "config file is not found");
                                 hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.NO_UPDATE, "noUpdate：basicsConfigCode=" + basicsConfigCode + ",fixConfigCode=" + fixConfigCode + ",jarCode=" + jarCode + ",soCode=" + soCode + ",skinCode=" + skinCode);
                                 continue;
                             }
                             // 读取补丁包版本信息
-                            FixInfo fixInfo = hotFixManager.configLoader.loadFixConfig(fixFileName);
+                            FixInfo fixInfo = hotFixManager.fixInfoHandler.loadFromPath(fixFileName);
                             if (fixInfo == null) {
                                 // 还原基础配置并清理补丁缓存
-                                hotFixManager.configLoader.saveFixInfo(configName, basicsFixInfo);
-                                hotFixManager.cleanFix(configName);
+                                hotFixManager.fixInfoHandler.putFixInfo(configName, basicsFixInfo);
+                                hotFixManager.cleanUpdate(configName);
                                 fixConfigCode = SdkHotFixEventCode.HOT_FIX_CONFIG_LOAD_FAIL;
                                 hotFixManager.notifyListener(iHotFixListener, fixConfigCode, "load config error");
                                 hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_FAIL, "fail：basicsConfigCode=" + basicsConfigCode + ",fixConfigCode=" + fixConfigCode + ",jarCode=" + jarCode + ",soCode=" + soCode + ",skinCode=" + skinCode);
@@ -634,7 +634,7 @@ public class SUnionSdkUtils {
                             if (basicsFixInfo.getSdkVersionCode() != fixInfo.getSdkVersionCode()) {
                                 logError(configName + " Fix version mismatching, clean fix update");
                                 // 清理补丁包缓存
-                                hotFixManager.cleanFix(configName);
+                                hotFixManager.cleanUpdate(configName);
                                 fixConfigCode = SdkHotFixEventCode.HOT_FIX_CONFIG_VERSION_MISMATCH;
                                 hotFixManager.notifyListener(iHotFixListener, fixConfigCode, "fail：Fix version mismatching, clean fix update!");
                                 hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_FAIL, "fail：basicsConfigCode=" + basicsConfigCode + ",fixConfigCode=" + fixConfigCode + ",jarCode=" + jarCode + ",soCode=" + soCode + ",skinCode=" + skinCode);
@@ -642,7 +642,7 @@ public class SUnionSdkUtils {
                             }
                             fixConfigCode = SdkHotFixEventCode.HOT_FIX_CONFIG_SUCCESS;
                             // 保存补丁配置
-                            hotFixManager.configLoader.saveFixInfo(configName, fixInfo);
+                            hotFixManager.fixInfoHandler.putFixInfo(configName, fixInfo);
                             // 成功读取配置，更新信息回调
                             hotFixManager.notifyListener(iHotFixListener, fixConfigCode, fixInfo.toString());
                             // 加载补丁包
@@ -651,49 +651,49 @@ public class SUnionSdkUtils {
                             String hotFixSignClassPath = fixInfo.getHotFixSignClassPath();
                             String hotFixSign = fixInfo.getHotFixSign();
                             LoadJarType loadJarType = loadPatchConfig.getLoadJarType();
-                            SUnionSdkJarLoader jarLoader = new SUnionSdkJarLoader(application, configName, sdkFixJar, hotFixSignClassPath, hotFixSign, loadJarType);
-                            jarCode = jarLoader.load(iHotFixListener);
+                            HotFixClassLoaderHolder jarLoader = new HotFixClassLoaderHolder(application, configName, sdkFixJar, hotFixSignClassPath, hotFixSign, loadJarType);
+                            jarCode = jarLoader.loadClassFromJar(iHotFixListener);
                             if (jarCode == SdkHotFixEventCode.HOT_FIX_JAR_FAIL) {
                                 if (!loadSkinAfterFail) {
                                     // 还原基础配置并清理补丁缓存，记录失败版本
-                                    hotFixManager.configLoader.saveFixInfo(configName, basicsFixInfo);
-                                    hotFixManager.cleanFix(configName);
+                                    hotFixManager.fixInfoHandler.putFixInfo(configName, basicsFixInfo);
+                                    hotFixManager.cleanUpdate(configName);
                                     String sdkFixVersion = fixInfo.getSdkFixVersion();
                                     int sdkFixVersionCode = fixInfo.getSdkFixVersionCode();
-                                    SUnionSdkHotFixRecorder.getInstance().saveHotFixError(configName, true, sdkFixVersion, sdkFixVersionCode);
+                                    CrashHotFixHandler.getInstance().recordHotFixError(configName, true, sdkFixVersion, sdkFixVersionCode);
                                     hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_FAIL, "fail：basicsConfigCode=" + basicsConfigCode + ",fixConfigCode=" + fixConfigCode + ",jarCode=" + jarCode + ",soCode=" + soCode + ",skinCode=" + skinCode);
                                     continue;
                                 }
-                                jarLoader.onLoadFail();
+                                jarLoader.clearJar();
                             }
                             if (jarCode == SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS) {
-                                hotFixManager.configLoader.saveFixInfo(configName, fixInfo);
+                                hotFixManager.fixInfoHandler.putFixInfo(configName, fixInfo);
                             }
                             // so库加载
-                            SUnionSdkSoLoader soLoader = new SUnionSdkSoLoader(application, configName, fixInfo.getSdkFixJniLibs());
+                            SoFileLoader soLoader = new SoFileLoader(application, configName, fixInfo.getSdkFixJniLibs());
                             boolean jarNotFound = jarCode == SdkHotFixEventCode.HOT_FIX_JAR_NOT_FOUND;
                             if (jarNotFound && iHotFixListener != null && !iHotFixListener.onLoadReadySo()) {
                                 soCode = SdkHotFixEventCode.HOT_FIX_LOAD_READY_SO_FAIL;
                                 hotFixManager.notifyListener(iHotFixListener, soCode, "onLoadReadySo fail");
                                 if (!loadSkinAfterFail) {
                                     // 还原基础配置并清理补丁缓存，记录失败版本
-                                    hotFixManager.configLoader.saveFixInfo(configName, basicsFixInfo);
-                                    hotFixManager.cleanFix(configName);
+                                    hotFixManager.fixInfoHandler.putFixInfo(configName, basicsFixInfo);
+                                    hotFixManager.cleanUpdate(configName);
                                     String sdkFixVersion = fixInfo.getSdkFixVersion();
                                     int sdkFixVersionCode = fixInfo.getSdkFixVersionCode();
-                                    SUnionSdkHotFixRecorder.getInstance().saveHotFixError(configName, true, sdkFixVersion, sdkFixVersionCode);
+                                    CrashHotFixHandler.getInstance().recordHotFixError(configName, true, sdkFixVersion, sdkFixVersionCode);
                                     hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_FAIL, "fail：basicsConfigCode=" + basicsConfigCode + ",fixConfigCode=" + fixConfigCode + ",jarCode=" + jarCode + ",soCode=" + soCode + ",skinCode=" + skinCode);
                                     continue;
                                 }
-                                soLoader.onLoadFail();
+                                soLoader.clearSoFiles();
                             }
                             if (soCode != SdkHotFixEventCode.HOT_FIX_LOAD_READY_SO_FAIL) {
-                                soCode = soLoader.load(jarNotFound, iHotFixListener);
+                                soCode = soLoader.loadLibs(jarNotFound, iHotFixListener);
                                 if (soCode == SdkHotFixEventCode.HOT_FIX_SET_SO_FAIL ||
                                         soCode == SdkHotFixEventCode.HOT_FIX_LOAD_SO_FAIL) {
                                     // jar已加载的话需要进行回退处理
                                     if (jarCode == SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS) {
-                                        if (!jarLoader.backOut()) {
+                                        if (!jarLoader.clearJarInClassLoader()) {
                                             hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_JAR_BACK_OUT_FAIL, "back out jar in classloader fail");
                                         } else {
                                             hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_JAR_BACK_OUT_SUCCESS, "back out jar in classloader success");
@@ -701,20 +701,20 @@ public class SUnionSdkUtils {
                                     }
                                     if (!loadSkinAfterFail) {
                                         // 还原基础配置并清理补丁缓存，记录失败版本
-                                        hotFixManager.configLoader.saveFixInfo(configName, basicsFixInfo);
-                                        hotFixManager.cleanFix(configName);
+                                        hotFixManager.fixInfoHandler.putFixInfo(configName, basicsFixInfo);
+                                        hotFixManager.cleanUpdate(configName);
                                         String sdkFixVersion = fixInfo.getSdkFixVersion();
                                         int sdkFixVersionCode = fixInfo.getSdkFixVersionCode();
-                                        SUnionSdkHotFixRecorder.getInstance().saveHotFixError(configName, true, sdkFixVersion, sdkFixVersionCode);
+                                        CrashHotFixHandler.getInstance().recordHotFixError(configName, true, sdkFixVersion, sdkFixVersionCode);
                                         hotFixManager.notifyListener(iHotFixListener, SdkHotFixEventCode.HOT_FIX_FAIL, "fail：basicsConfigCode=" + basicsConfigCode + ",fixConfigCode=" + fixConfigCode + ",jarCode=" + jarCode + ",soCode=" + soCode + ",skinCode=" + skinCode);
                                         continue;
                                     }
-                                    soLoader.onLoadFail();
+                                    soLoader.clearSoFiles();
                                 }
                             }
                             // 皮肤更新
-                            SUnionSdkSkinLoader skinLoader = new SUnionSdkSkinLoader(application, configName, !TextUtils.isEmpty(fixInfo.getSdkFixSkin()) ? fixInfo.getSdkFixSkin() : HotFixConstants.SKIN_NAME);
-                            skinCode = skinLoader.load(new SUnionSdkSkinCallback(hotFixManager, iHotFixListener, fixInfo));
+                            SkinLoader skinLoader = new SkinLoader(application, configName, !TextUtils.isEmpty(fixInfo.getSdkFixSkin()) ? fixInfo.getSdkFixSkin() : HotFixConstants.SKIN_NAME);
+                            skinCode = skinLoader.loadSkin(new SkinLoadCallback(hotFixManager, iHotFixListener, fixInfo));
                             if ((jarCode == SdkHotFixEventCode.HOT_FIX_JAR_NOT_FOUND || jarCode == SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS) && (
                                     soCode == SdkHotFixEventCode.HOT_FIX_SO_NOT_FOUND || soCode == SdkHotFixEventCode.HOT_FIX_SET_SO_SUCCESS || soCode == SdkHotFixEventCode.HOT_FIX_LOAD_SO_SUCCESS)
                                     && (skinCode == SdkHotFixEventCode.HOT_FIX_SKIN_NOT_FOUND || skinCode == SdkHotFixEventCode.HOT_FIX_SKIN_SUCCESS)) {
@@ -805,7 +805,7 @@ public class SUnionSdkUtils {
      * @return crash文件路径
      */
     public static String[] getCrashReportFiles() {
-        SUnionSdkHotFixRecorder.getInstance();
+        CrashHotFixHandler.getInstance();
         String[] crashReportFiles = null;
         try {
             File[] files = TombstoneManager.getAllTombstones();
@@ -823,7 +823,7 @@ public class SUnionSdkUtils {
     }
 
     public static boolean clearHotFixSp(String configName) {
-        SharedPreferences pref = SUnionSdkHotFixRecorder.getInstance().preferences;
+        SharedPreferences pref = CrashHotFixHandler.getInstance().preferences;
         if (pref != null) {
             return pref.edit().remove(configName + "_isHotFixError").remove(configName + "_hotFixErrorVersion").remove(configName + "_hotFixErrorVersionCode").remove(configName + "_hotFixFailBaseApkPath").commit();
         }
@@ -835,9 +835,9 @@ public class SUnionSdkUtils {
         File newEntryFile = new File(directory, name);
         result.add(newEntryFile);
         if (entry.isDirectory()) {// 如果是文件夹
-            return SUnionSdkFileUtils.createOrExistsDir(newEntryFile);
+            return FileUtils.createOrExistsDir(newEntryFile);
         } else {
-            if (!SUnionSdkFileUtils.createOrExistsFile(newEntryFile)) return false;
+            if (!FileUtils.createOrExistsFile(newEntryFile)) return false;
             InputStream in = null;
             OutputStream out = null;
             try {

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class DownloadDispatcher {
 
-    public List<SUnionSdkWW> listeners;
+    public List<DownloadListener> listeners;
 
     public DownloadDispatcher() {
         this.listeners = new ArrayList<>();
@@ -20,11 +20,11 @@ public class DownloadDispatcher {
         if (main) {
             runnable.run();
         } else {
-            SUnionSdkRR manager = SUnionSdkRR.SUnionSdkQQ();
-            if (manager.SUnionSdkRR == null) {
-                manager.SUnionSdkRR = new Handler(Looper.getMainLooper());
+            DownloadManager manager = DownloadManager.getInstance();
+            if (manager.mainHandler == null) {
+                manager.mainHandler = new Handler(Looper.getMainLooper());
             }
-            manager.SUnionSdkRR.post(runnable);
+            manager.mainHandler.post(runnable);
         }
     }
 
@@ -33,18 +33,18 @@ public class DownloadDispatcher {
             return;
         }
         information.setStatus(DownloadStatus.START);
-        Iterator<SUnionSdkWW> iterator = listeners.iterator();
+        Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            SUnionSdkWW listener = iterator.next();
+            DownloadListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
                 continue;
             }
-            listener.SUnionSdkQQ(information);
+            listener.onStart(information);
         }
-        SUnionSdkWW listener = information.getListener();
+        DownloadListener listener = information.getListener();
         if (listener != null) {
-            listener.SUnionSdkQQ(information);
+            listener.onStart(information);
         }
     }
 
@@ -53,18 +53,18 @@ public class DownloadDispatcher {
             return;
         }
         information.setStatus(DownloadStatus.FINISH);
-        Iterator<SUnionSdkWW> iterator = listeners.iterator();
+        Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            SUnionSdkWW listener = iterator.next();
+            DownloadListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
                 continue;
             }
-            listener.SUnionSdkWW(information);
+            listener.onComplete(information);
         }
-        SUnionSdkWW listener = information.getListener();
+        DownloadListener listener = information.getListener();
         if (listener != null) {
-            listener.SUnionSdkWW(information);
+            listener.onComplete(information);
         }
     }
 
@@ -73,18 +73,18 @@ public class DownloadDispatcher {
             return;
         }
         int progress = (int) (information.getFraction() * 100);
-        Iterator<SUnionSdkWW> iterator = listeners.iterator();
+        Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            SUnionSdkWW listener = iterator.next();
+            DownloadListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
                 continue;
             }
-            listener.SUnionSdkQQ(information, progress);
+            listener.onProgress(information, progress);
         }
-        SUnionSdkWW listener = information.getListener();
+        DownloadListener listener = information.getListener();
         if (listener != null) {
-            listener.SUnionSdkQQ(information, progress);
+            listener.onProgress(information, progress);
         }
     }
 
@@ -93,18 +93,18 @@ public class DownloadDispatcher {
             return;
         }
         information.setStatus(DownloadStatus.ERROR);
-        Iterator<SUnionSdkWW> iterator = listeners.iterator();
+        Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            SUnionSdkWW listener = iterator.next();
+            DownloadListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
                 continue;
             }
-            listener.SUnionSdkQQ(information, information.getException());
+            listener.onError(information, information.getException());
         }
-        SUnionSdkWW listener = information.getListener();
+        DownloadListener listener = information.getListener();
         if (listener != null) {
-            listener.SUnionSdkQQ(information, information.getException());
+            listener.onError(information, information.getException());
         }
     }
 
@@ -113,18 +113,18 @@ public class DownloadDispatcher {
             return;
         }
         information.setStatus(DownloadStatus.CANCEL);
-        Iterator<SUnionSdkWW> iterator = listeners.iterator();
+        Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            SUnionSdkWW listener = iterator.next();
+            DownloadListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
                 continue;
             }
-            listener.SUnionSdkEE(information);
+            listener.onCancel(information);
         }
-        SUnionSdkWW listener = information.getListener();
+        DownloadListener listener = information.getListener();
         if (listener != null) {
-            listener.SUnionSdkEE(information);
+            listener.onCancel(information);
         }
     }
 
@@ -133,22 +133,22 @@ public class DownloadDispatcher {
             return;
         }
         information.setStatus(DownloadStatus.FINISH);
-        Iterator<SUnionSdkWW> iterator = listeners.iterator();
+        Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            SUnionSdkWW listener = iterator.next();
+            DownloadListener listener = iterator.next();
             if (listener == null) {
                 iterator.remove();
                 continue;
             }
-            listener.SUnionSdkQQ(information, information.isDownloadSuccess());
+            listener.onResult(information, information.isDownloadSuccess());
         }
-        SUnionSdkWW listener = information.getListener();
+        DownloadListener listener = information.getListener();
         if (listener != null) {
-            listener.SUnionSdkQQ(information, information.isDownloadSuccess());
+            listener.onResult(information, information.isDownloadSuccess());
         }
-        SUnionSdkRR manager = SUnionSdkRR.SUnionSdkQQ();
+        DownloadManager manager = DownloadManager.getInstance();
         try {
-            manager.SUnionSdkQQ_3.remove(information.getDownloadTag());
+            manager.tasks.remove(information.getDownloadTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.download;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,7 +14,7 @@ public class DownloadManager {
 
     /** 下载任务集合, 以downloadTag为key */
     public ConcurrentHashMap<String, DownloadTask> tasks = new ConcurrentHashMap<>();
-    public SUnionSdkQQ dispatcher = new SUnionSdkQQ();
+    public DownloadDispatcher dispatcher = new DownloadDispatcher();
     public DownloadThreadPool threadPool = new DownloadThreadPool();
     public Handler mainHandler;
 
@@ -44,15 +45,16 @@ public class DownloadManager {
         DownloadTask task = DownloadManager.getInstance().tasks.get(downloadTask.getDownloadTag());
         if (task == null) {
             try {
-                threadPool.execute(new SUnionSdkEE(downloadTask));
+                tasks.put(downloadTask.getDownloadTag(), downloadTask);
+                threadPool.execute(new DownloadTaskDelegate(downloadTask));
             } catch (Throwable e) {
                 downloadTask.setException(e);
                 e.printStackTrace();
             }
         } else if (task == downloadTask) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("SUnionSdkRR", "ignore start download, because downloadTask is already on memory, taskTag:" + downloadTask.getDownloadTag());
+            SUnionSdkUtils.logWarn("SUnionSdkRR", "ignore start download, because downloadTask is already on memory, taskTag:" + downloadTask.getDownloadTag());
         } else {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("SUnionSdkRR", "ignore start download, because this downloadTaskTag is exist:" + downloadTask.getDownloadTag());
+            SUnionSdkUtils.logWarn("SUnionSdkRR", "ignore start download, because this downloadTaskTag is exist:" + downloadTask.getDownloadTag());
         }
 
         return downloadTask;

@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.download;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class DownloadTask extends DownloadRecord {
             }
         } else {
             if (TextUtils.isEmpty(targetFileMd5)) return false;
-            return exception == null && targetFileMd5.equals(com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new File(targetFilePath)));
+            return exception == null && targetFileMd5.equalsIgnoreCase(SUnionSdkUtils.md5(new File(targetFilePath)));
         }
     }
 
@@ -142,7 +143,7 @@ public class DownloadTask extends DownloadRecord {
         if (downloads != null) {
             String downloadTag = downloads.getDownloadTag();
             if (!TextUtils.isEmpty(downloadTag)) {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("lib_download_record").edit().remove(downloadTag).apply();
+                SUnionSdkUtils.getHotFixSp("lib_download_record").edit().remove(downloadTag).apply();
             }
         }
     }

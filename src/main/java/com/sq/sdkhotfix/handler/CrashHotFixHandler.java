@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.sq.base.pub.SUnionSdkQQ;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdkhotfix.bean.ErrorCleanLevel;
 import com.sq.sdkhotfix.bean.FixInfo;
 import com.sq.xcrash.ICrashCallback;
@@ -24,7 +24,7 @@ public class CrashHotFixHandler implements ICrashCallback {
 
     public SharedPreferences preferences;
 
-    public final ArrayList<com.sq.sdkhotfix.listener.SUnionSdkQQ> listeners = new ArrayList<>();
+    public final ArrayList<com.sq.sdkhotfix.listener.OnCrashListener> listeners = new ArrayList<>();
 
     public ErrorCleanLevel cleanLevel = ErrorCleanLevel.CLEAN_SINGLE;
 
@@ -41,11 +41,11 @@ public class CrashHotFixHandler implements ICrashCallback {
 
     @Override
     public void onCrash(String logPath, String emergency, Throwable e) {
-        final SUnionSdkEE fixInfoHandler = SUnionSdkTT.SUnionSdkQQ().SUnionSdkEE_2;
+        final FixInfoManager fixInfoHandler = HotFixHandler.getInstance().fixInfoHandler;
 
         StringBuilder fixInfoSb = new StringBuilder();
         if (fixInfoHandler != null) {
-            Map<String, FixInfo> fixInfoMap = com.sq.sdkhotfix.handler.SUnionSdkWW;
+            Map<String, FixInfo> fixInfoMap = fixInfoHandler.fixInfoMap;
             if (fixInfoMap != null && !fixInfoMap.isEmpty()) {
                 //遍历所有配置的热修信息
                 Iterator<String> iterator = fixInfoMap.keySet().iterator();
@@ -72,19 +72,19 @@ public class CrashHotFixHandler implements ICrashCallback {
         TombstoneManager.appendSection(logPath, "HOTFIX_SDK_INFO", "HotFixSdkVersionName : " + versionName + "\nHotFixSdkVersionCode : " + versionCode);
 
         if (fixInfoHandler == null
-                || !com.sq.sdkhotfix.handler.SUnionSdkWW()) {
+                || !fixInfoHandler.hasFixedVersion()) {
             // 普通Crash的抛出,交由调用者收集相关信息
-            for (com.sq.sdkhotfix.listener.SUnionSdkQQ listener : listeners) {
-                listener.SUnionSdkQQ(logPath, emergency, e);
+            for (com.sq.sdkhotfix.listener.OnCrashListener listener : listeners) {
+                listener.onCrash(logPath, emergency, e);
             }
             return;
         }
 
         ErrorCleanLevel errorCleanLevel = cleanLevel;
         String hotFixConfigName = null;
-        List<FixInfo> fixInfoList = fixInfoHandler.SUnionSdkQQ();
+        List<FixInfo> fixInfoList = fixInfoHandler.getAllFixInfos();
         if (errorCleanLevel == ErrorCleanLevel.NONE) {
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"ErrorCleanLevel is NONE"});
+            SUnionSdkUtils.logError(new Object[]{"ErrorCleanLevel is NONE"});
         } else if (!fixInfoList.isEmpty()) {
             // fixInfoList 不为空
             if (null != e) {
@@ -98,7 +98,7 @@ public class CrashHotFixHandler implements ICrashCallback {
         if (hotFixConfigName != null) {
             if (UNKNOWN_CONFIG_NAME.equals(hotFixConfigName)) {
                 //这种情况清除所有的异常热修补丁
-                for (FixInfo fixInfo : fixInfoHandler.SUnionSdkQQ()) {
+                for (FixInfo fixInfo : fixInfoHandler.getAllFixInfos()) {
                     //如果当前的版本大于0 则对版本进行降级
                     if (fixInfo.getSdkFixVersionCode() > 0) {
                         //记录热修失败
@@ -109,15 +109,15 @@ public class CrashHotFixHandler implements ICrashCallback {
 
                         String configName = fixInfo.getConfigName();
                         //通过是否成功进行操作
-                        boolean isCleared = SUnionSdkTT.SUnionSdkQQ().SUnionSdkQQ(configName);
+                        boolean isCleared = HotFixHandler.getInstance().cleanUpdate(configName);
                         if (!isCleared) {
                             //清除文件失败
-                            SUnionSdkQQ.SUnionSdkWW(new Object[]{"onCrash clearUpdate error"});
+                            SUnionSdkUtils.logError(new Object[]{"onCrash clearUpdate error"});
                         }
                     }
                 }
             } else {
-                final FixInfo fixInfo = fixInfoHandler.SUnionSdkQQ(hotFixConfigName);
+                final FixInfo fixInfo = fixInfoHandler.getFixInfo(hotFixConfigName);
                 //记录热修错误的信息
                 if (fixInfo != null) {
                     recordHotFixError(fixInfo.getConfigName(),
@@ -125,16 +125,16 @@ public class CrashHotFixHandler implements ICrashCallback {
                             fixInfo.getSdkFixVersion(),
                             fixInfo.getSdkFixVersionCode());
                 }
-                boolean isCleared = SUnionSdkTT.SUnionSdkQQ().SUnionSdkQQ(hotFixConfigName);
+                boolean isCleared = HotFixHandler.getInstance().cleanUpdate(hotFixConfigName);
                 if (!isCleared) {
-                    SUnionSdkQQ.SUnionSdkWW(new Object[]{"onCrash clearUpdate error"});
+                    SUnionSdkUtils.logError(new Object[]{"onCrash clearUpdate error"});
                 }
             }
         }
 
         // 分发给崩溃监听者
-        for (com.sq.sdkhotfix.listener.SUnionSdkQQ listener : listeners) {
-            listener.SUnionSdkQQ(logPath, emergency, e);
+        for (com.sq.sdkhotfix.listener.OnCrashListener listener : listeners) {
+            listener.onCrash(logPath, emergency, e);
         }
     }
 
@@ -181,7 +181,7 @@ public class CrashHotFixHandler implements ICrashCallback {
                     }
                 }
             } catch (Exception e1) {
-                SUnionSdkQQ.SUnionSdkWW(new Object[]{"Detection crash log fail " + "logPath : " + logPath});
+                SUnionSdkUtils.logError(new Object[]{"Detection crash log fail " + "logPath : " + logPath});
             }
         }
         if (!isHotFix) {
@@ -210,7 +210,7 @@ public class CrashHotFixHandler implements ICrashCallback {
         try {
             String errorName = error.getClass().getName();
             String errorMessage = error.getMessage();
-            SUnionSdkQQ.SUnionSdkQQ(new Object[]{"isHotFixError --- errorMessage: " + errorName + " : " + errorMessage});
+            SUnionSdkUtils.logInfo(new Object[]{"isHotFixError --- errorMessage: " + errorName + " : " + errorMessage});
             if (null != errorMessage
                     && (error instanceof NoSuchMethodError
                     || error instanceof NoClassDefFoundError
@@ -221,44 +221,44 @@ public class CrashHotFixHandler implements ICrashCallback {
 
                 if (errorCleanLevel == ErrorCleanLevel.CLEAN_ALL) {
                     //这种情况清除所有的热修补丁
-                    SUnionSdkQQ.SUnionSdkWW(new Object[]{"ErrorCleanLevel is CLEAN_ALL"});
+                    SUnionSdkUtils.logError(new Object[]{"ErrorCleanLevel is CLEAN_ALL"});
                     hotFixConfigName = UNKNOWN_CONFIG_NAME;
                 } else {
                     // fixInfoList 不为空
                     if (error instanceof NoSuchMethodError) {
                         //说明找不到某个方法
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoSuchMethodError"});
+                        SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoSuchMethodError"});
                         if (errorMessage.contains("in class")) {
                             int index = errorMessage.indexOf("in class");
                             String exception = errorMessage.substring(index);
                             int index1 = exception.indexOf(";");
                             String className = exception.substring(0, index1 > 0 ? index1 : exception.length());
-                            SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoSuchMethodError, className:" + className});
+                            SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoSuchMethodError, className:" + className});
                             hotFixConfigName = findConfigNameByPackage(className, fixInfoList);
                         } else {
-                            SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoSuchMethodError, but not contains in class"});
+                            SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoSuchMethodError, but not contains in class"});
                             hotFixConfigName = null;
                         }
                     } else if (error instanceof NoClassDefFoundError) {
                         //找不到完全名称
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoClassDefFoundError"});
+                        SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoClassDefFoundError"});
                         if (errorMessage.contains("Failed resolution of:")) {
                             int index = errorMessage.indexOf("Failed resolution of:");
                             String exception = errorMessage.substring(index);
                             int index1 = exception.indexOf(";");
                             String className = exception.substring(0, index1 > 0 ? index1 : exception.length());
-                            SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoClassDefFoundError, className:" + className});
+                            SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoClassDefFoundError, className:" + className});
                             hotFixConfigName = findConfigNameByPackage(className, fixInfoList);
                         } else if (errorMessage.contains("Invalid descriptor") || errorMessage.contains("Not a primitive type")) {
-                            SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoClassDefFoundError, " + errorMessage});
+                            SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoClassDefFoundError, " + errorMessage});
                             hotFixConfigName = UNKNOWN_CONFIG_NAME;
                         } else {
-                            SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- NoClassDefFoundError, but not contains Failed resolution of:"});
+                            SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- NoClassDefFoundError, but not contains Failed resolution of:"});
                             hotFixConfigName = null;
                         }
                     } else if (error instanceof InternalError) {
                         //说明是虚拟机error
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- InternalError"});
+                        SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- InternalError"});
                         for (FixInfo fixInfo : fixInfoList) {
                             String jarName = fixInfo.getSdkFixJar();
                             if (!fixInfo.isHotFixErrorClean()) {
@@ -266,14 +266,14 @@ public class CrashHotFixHandler implements ICrashCallback {
                                 continue;
                             }
                             if (errorMessage.contains(jarName)) {
-                                SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- InternalError, jarName:" + jarName});
+                                SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- InternalError, jarName:" + jarName});
                                 hotFixConfigName = fixInfo.getConfigName();
                                 break;
                             }
                         }
                     } else if (error instanceof VerifyError) {
                         //说明是虚拟机error
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- VerifyError"});
+                        SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- VerifyError"});
                         for (FixInfo fixInfo : fixInfoList) {
                             String jarName = fixInfo.getSdkFixJar();
                             if (!fixInfo.isHotFixErrorClean()) {
@@ -281,7 +281,7 @@ public class CrashHotFixHandler implements ICrashCallback {
                                 continue;
                             }
                             if (errorMessage.contains(jarName)) {
-                                SUnionSdkQQ.SUnionSdkEE(new Object[]{"isHotFixError --- VerifyError, jarName:" + jarName});
+                                SUnionSdkUtils.logDebug(new Object[]{"isHotFixError --- VerifyError, jarName:" + jarName});
                                 hotFixConfigName = fixInfo.getConfigName();
                                 break;
                             }
@@ -293,14 +293,14 @@ public class CrashHotFixHandler implements ICrashCallback {
                 Throwable cause = error.getCause();
                 if (cause != null) {
                     plies++;
-                    SUnionSdkQQ.SUnionSdkQQ(new Object[]{"isHotFixError --- plies:" + plies + " cause:" + cause.getClass().getName() + " : " + cause.getMessage()});
+                    SUnionSdkUtils.logInfo(new Object[]{"isHotFixError --- plies:" + plies + " cause:" + cause.getClass().getName() + " : " + cause.getMessage()});
                     if (plies < 3) {
                         hotFixConfigName = findHotFixConfigName(cause, fixInfoList,plies);
                     }
                 }
             }
         } catch (Exception e1) {
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"isHotFixError Exception " + e1.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"isHotFixError Exception " + e1.getMessage()});
         }
 
         return hotFixConfigName;
@@ -316,7 +316,7 @@ public class CrashHotFixHandler implements ICrashCallback {
             for (String pkg : sdkPackageList) {
                 if (className.contains("L" + pkg.replace(".", "/"))) {
                     //说明当前异常和热修复相关
-                    SUnionSdkQQ.SUnionSdkEE(new Object[]{"isSuspectedHotFixError,fix configName is"
+                    SUnionSdkUtils.logDebug(new Object[]{"isSuspectedHotFixError,fix configName is"
                             + fixInfo.getConfigName() + " contains in class:" + className});
                     return fixInfo.getConfigName();
                 }
@@ -415,11 +415,11 @@ public class CrashHotFixHandler implements ICrashCallback {
             if (!dir.exists()) {
                 boolean mkdirs = dir.mkdirs();
                 if (!mkdirs) {
-                    SUnionSdkQQ.SUnionSdkWW(new Object[]{"make crash dir fail"});
+                    SUnionSdkUtils.logError(new Object[]{"make crash dir fail"});
                 }
             }
         } catch (Exception e) {
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"getCrashFilePath Exception " + e.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"getCrashFilePath Exception " + e.getMessage()});
             tombstoneDir = null;
         }
 
@@ -436,20 +436,20 @@ public class CrashHotFixHandler implements ICrashCallback {
             edit.putString(configName + "_hotFixErrorVersion", sdkFixVersion);
             edit.putInt(configName + "_hotFixErrorVersionCode", sdkFixVersionCode);
             edit.putBoolean(configName + "_isHotFixError", isHotFixError);
-            SUnionSdkTT fixManager = SUnionSdkTT.SUnionSdkQQ();
+            HotFixHandler fixManager = HotFixHandler.getInstance();
             String apkPath;
-            if (!TextUtils.isEmpty(fixManager.SUnionSdkRR)) {
-                apkPath = fixManager.SUnionSdkRR;
+            if (!TextUtils.isEmpty(fixManager.apkPath)) {
+                apkPath = fixManager.apkPath;
             } else {
                 // 缓存中没有时从 ApplicationInfo 读取 apk 路径
                 try {
-                    fixManager.SUnionSdkRR = com.sq.sdkhotfix.handler.SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ.getPackageManager()
-                            .getApplicationInfo(com.sq.sdkhotfix.handler.SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ.getPackageName(), 0).sourceDir;
-                    SUnionSdkQQ.SUnionSdkQQ(new Object[]{"apkPath: " + fixManager.SUnionSdkRR});
+                    fixManager.apkPath = HotFixContextHolder.getInstance().appContext.getPackageManager()
+                            .getApplicationInfo(HotFixContextHolder.getInstance().appContext.getPackageName(), 0).sourceDir;
+                    SUnionSdkUtils.logInfo(new Object[]{"apkPath: " + fixManager.apkPath});
                 } catch (Exception e) {
-                    SUnionSdkQQ.SUnionSdkQQ(new Object[]{"apkPath: " + e.getMessage()});
+                    SUnionSdkUtils.logInfo(new Object[]{"apkPath: " + e.getMessage()});
                 }
-                apkPath = fixManager.SUnionSdkRR;
+                apkPath = fixManager.apkPath;
             }
             edit.putString(configName + "_hotFixFailBaseApkPath", apkPath);
             return edit.commit();

@@ -3,7 +3,7 @@ package com.sq.sdkhotfix.handler;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.sq.base.pub.SUnionSdkQQ;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdkhotfix.bean.FixInfo;
 import com.sq.sdkhotfix.consts.HotFixConstants;
 
@@ -45,7 +45,7 @@ public class FixInfoManager {
         try {
             fixInfoMap.put(modelName, fixInfo);
         }catch (Exception e){
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo putFixInfo fail " + e.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"FixInfo putFixInfo fail " + e.getMessage()});
         }
     }
 
@@ -53,7 +53,7 @@ public class FixInfoManager {
         try {
            return fixInfoMap.get(modelName);
         }catch (Exception e){
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo getFixInfo fail " + e.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"FixInfo getFixInfo fail " + e.getMessage()});
            return null;
         }
     }
@@ -73,7 +73,7 @@ public class FixInfoManager {
 
     public FixInfo loadFromAssets(Resources resources, String assetConfigName) {
         if (TextUtils.isEmpty(assetConfigName)) {
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"FixInfo init fail configName is null" + assetConfigName});
+            SUnionSdkUtils.logDebug(new Object[]{"FixInfo init fail configName is null" + assetConfigName});
             return null;
         }
         try {
@@ -95,21 +95,21 @@ public class FixInfoManager {
             }
             return parseFixInfo(json);
         } catch (Exception e) {
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init fail " + e.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"FixInfo init fail " + e.getMessage()});
         }
         return null;
     }
 
     public FixInfo loadFromPath(String path) {
         if (TextUtils.isEmpty(path)) {
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"FixInfo init fail path is null" + path});
+            SUnionSdkUtils.logDebug(new Object[]{"FixInfo init fail path is null" + path});
             return null;
         }
         try {
-            String json = SUnionSdkQQ.SUnionSdkPP(path);
+            String json = SUnionSdkUtils.readFromExternalStorage(path);
             return parseFixInfo(json);
         } catch (Exception e) {
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init fail " + e.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"FixInfo init fail " + e.getMessage()});
         }
         return null;
     }
@@ -135,7 +135,7 @@ public class FixInfoManager {
                     try {
                         sdkFixJniLibsArr[i] = sdkFixJniLibs.getString(i);
                     } catch (Exception e) {
-                        SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init " + e.getMessage()});
+                        SUnionSdkUtils.logError(new Object[]{"FixInfo init " + e.getMessage()});
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class FixInfoManager {
                     try {
                         sdkSkinActivityListArr[i] = sdkSkinActivityList.getString(i);
                     } catch (Exception e) {
-                        SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init " + e.getMessage()});
+                        SUnionSdkUtils.logError(new Object[]{"FixInfo init " + e.getMessage()});
                     }
                 }
             }
@@ -167,14 +167,14 @@ public class FixInfoManager {
                     try {
                         sdkPackageListArr[i] = sdkPackageList.getString(i);
                     } catch (Exception e) {
-                        SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init " + e.getMessage()});
+                        SUnionSdkUtils.logError(new Object[]{"FixInfo init " + e.getMessage()});
                     }
                 }
             }
 
             boolean checkHotFixErrorClean = json.optBoolean("checkHotFixErrorClean", false);
 
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"FixInfoJson = " + json});
+            SUnionSdkUtils.logDebug(new Object[]{"FixInfoJson = " + json});
 
             if (TextUtils.isEmpty(sdkModelName) ||
                     TextUtils.isEmpty(sdkVersion) ||
@@ -187,7 +187,7 @@ public class FixInfoManager {
                     TextUtils.isEmpty(sdkFixSkin) ||
                     (checkHotFixErrorClean && sdkPackageListArr.length == 0)
             ) {
-                SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init fail " +
+                SUnionSdkUtils.logError(new Object[]{"FixInfo init fail " +
                         TextUtils.isEmpty(sdkModelName) + " " +
                         TextUtils.isEmpty(sdkVersion) + " " +
                         (sdkVersionCode < 0) + " " +
@@ -216,10 +216,10 @@ public class FixInfoManager {
                     sdkPackageListArr,
                     checkHotFixErrorClean
             );
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"FixInfo = " + fixInfo});
+            SUnionSdkUtils.logDebug(new Object[]{"FixInfo = " + fixInfo});
             return fixInfo;
         } catch (Exception e) {
-            SUnionSdkQQ.SUnionSdkWW(new Object[]{"FixInfo init fail " + e.getMessage()});
+            SUnionSdkUtils.logError(new Object[]{"FixInfo init fail " + e.getMessage()});
         }
 
         return null;

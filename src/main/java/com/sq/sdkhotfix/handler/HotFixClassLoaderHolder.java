@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sq.base.pub.SUnionSdkQQ;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdkhotfix.bean.LoadJarType;
 import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
 import com.sq.sdkhotfix.listener.IHotFixListener;
@@ -43,17 +43,17 @@ public class HotFixClassLoaderHolder {
     }
 
     public boolean clearJar() {
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"clearJarInFiles"});
+        SUnionSdkUtils.logDebug(new Object[]{"clearJarInFiles"});
 
         try {
             File jar = new File(filesDir + "/" + moduleName + "/" + jarName);
             jar.delete();
 
             if (isJarExists()) {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"Jar delete fail"});
+                SUnionSdkUtils.logDebug(new Object[]{"Jar delete fail"});
                 return false;
             } else {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"Jar delete success"});
+                SUnionSdkUtils.logDebug(new Object[]{"Jar delete success"});
                 return true;
             }
         } catch (Exception e) {
@@ -67,14 +67,14 @@ public class HotFixClassLoaderHolder {
         boolean ret = isJarExists();
         if (!ret) {
             String failMsg = "jar File not found";
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{failMsg});
+            SUnionSdkUtils.logDebug(new Object[]{failMsg});
             if (iFixListener != null) {
                 iFixListener.onFixed(SdkHotFixEventCode.HOT_FIX_JAR_NOT_FOUND, failMsg);
             }
             return SdkHotFixEventCode.HOT_FIX_JAR_NOT_FOUND;
         }
 
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadClassFromJar"});
+        SUnionSdkUtils.logDebug(new Object[]{"loadClassFromJar"});
 
         StringBuilder log = new StringBuilder();
 
@@ -84,22 +84,22 @@ public class HotFixClassLoaderHolder {
             File optimizedDir = application.getDir(moduleName, Context.MODE_PRIVATE);
             if (!optimizedDir.exists()) {
                 boolean mkdirs = optimizedDir.mkdirs();
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"optimizedDir mkdirs " + mkdirs});
+                SUnionSdkUtils.logDebug(new Object[]{"optimizedDir mkdirs " + mkdirs});
             }
 
             File internalDex = new File(optimizedDir.getAbsolutePath() + "/" + moduleName + "/" + jarName);
 
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"optimizedDir dex exists " + internalDex.exists()});
+            SUnionSdkUtils.logDebug(new Object[]{"optimizedDir dex exists " + internalDex.exists()});
 
             if (internalDex.exists()) {
                 boolean delete = internalDex.delete();
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"prepareToInternalStorage delete " + delete});
+                SUnionSdkUtils.logDebug(new Object[]{"prepareToInternalStorage delete " + delete});
             }
 
-            SUnionSdkQQ.SUnionSdkQQ(internalJar.getAbsolutePath(), internalDex.getAbsolutePath());
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"optimizedDir dex exists " + internalDex.exists()});
+            SUnionSdkUtils.copyFile(internalJar.getAbsolutePath(), internalDex.getAbsolutePath());
+            SUnionSdkUtils.logDebug(new Object[]{"optimizedDir dex exists " + internalDex.exists()});
 
-            SUnionSdkQQ.SUnionSdkAA(internalDex.getAbsolutePath());
+            SUnionSdkUtils.setReadOnly(internalDex.getAbsolutePath());
             String optimizedFile = optimizedDir.getAbsolutePath();
 
             List<File> additionalClassPathElements = new ArrayList<>();
@@ -109,20 +109,20 @@ public class HotFixClassLoaderHolder {
             boolean useWandClassLoader = loadType == LoadJarType.WAND_CLASS_LOADER || loadType == LoadJarType.AUTO;
 
             try {
-                ClassLoader newDexClassLoader = new com.sq.sdkhotfix.impl.SUnionSdkQQ(internalDex.getAbsolutePath(), optimizedDir, optimizedFile, oldClassLoader);
-                SUnionSdkQQ.SUnionSdkQQ(oldClassLoader, newDexClassLoader);
+                ClassLoader newDexClassLoader = new com.sq.sdkhotfix.impl.PatchClassLoader(internalDex.getAbsolutePath(), optimizedDir, optimizedFile, oldClassLoader);
+                SUnionSdkUtils.setParentClassLoader(oldClassLoader, newDexClassLoader);
 
                 // 重置类加载器的断言状态
                 application.getClassLoader().clearAssertionStatus();
 
                 boolean hotFixSign = checkHotFixSign(application.getClassLoader());
 
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"HotFix newClassLoader checkHotFixSign " + hotFixSign});
+                SUnionSdkUtils.logDebug(new Object[]{"HotFix newClassLoader checkHotFixSign " + hotFixSign});
                 if (hotFixSign) {
                     dexClassLoader = newDexClassLoader;
                 } else {
                     if (useWandClassLoader) {
-                        SUnionSdkQQ.SUnionSdkQQ(oldClassLoader, newDexClassLoader.getParent());
+                        SUnionSdkUtils.setParentClassLoader(oldClassLoader, newDexClassLoader.getParent());
                     }
                     log.append("check hot fix sign fail;");
                 }
@@ -136,21 +136,21 @@ public class HotFixClassLoaderHolder {
             }
         } catch (Throwable ignore) {
             ignore.printStackTrace();
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"HotFix try patch, throw RuntimeException " + ignore.getMessage()});
+            SUnionSdkUtils.logDebug(new Object[]{"HotFix try patch, throw RuntimeException " + ignore.getMessage()});
             log.append(ignore.getMessage());
         }
 
         String result = log.toString();
 
         if (result.isEmpty()) {
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadClassFromJar success"});
+            SUnionSdkUtils.logDebug(new Object[]{"loadClassFromJar success"});
             // 分发成功消息
             if (iFixListener != null) {
                 iFixListener.onFixed(SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS, "loadClassFromJar success");
             }
             return SdkHotFixEventCode.HOT_FIX_JAR_SUCCESS;
         } else {
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadClassFromJar error:" + result});
+            SUnionSdkUtils.logDebug(new Object[]{"loadClassFromJar error:" + result});
             // 分发失败消息
             if (iFixListener != null) {
                 iFixListener.onFixed(SdkHotFixEventCode.HOT_FIX_JAR_FAIL, result);
@@ -161,15 +161,15 @@ public class HotFixClassLoaderHolder {
     }
 
     public final boolean isJarExists() {
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"checkJarInFileExist" + filesDir + "/" + moduleName});
+        SUnionSdkUtils.logDebug(new Object[]{"checkJarInFileExist" + filesDir + "/" + moduleName});
 
         File jar = new File(filesDir + "/" + moduleName + "/" + jarName);
 
         if (jar.exists()) {
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"jar File exists:" + jar.getAbsolutePath()});
+            SUnionSdkUtils.logDebug(new Object[]{"jar File exists:" + jar.getAbsolutePath()});
             return true;
         } else {
-            SUnionSdkQQ.SUnionSdkEE(new Object[]{"jar File not found"});
+            SUnionSdkUtils.logDebug(new Object[]{"jar File not found"});
             return false;
         }
     }
@@ -178,10 +178,10 @@ public class HotFixClassLoaderHolder {
         if (dexClassLoader != null
                 && application != null) {
             try {
-                SUnionSdkQQ.SUnionSdkQQ(application.getClassLoader(), dexClassLoader.getParent());
+                SUnionSdkUtils.setParentClassLoader(application.getClassLoader(), dexClassLoader.getParent());
                 return true;
             } catch (Exception e) {
-                SUnionSdkQQ.SUnionSdkWW(new Object[]{"clearJarInClassLoader error " + e.getMessage()});
+                SUnionSdkUtils.logError(new Object[]{"clearJarInClassLoader error " + e.getMessage()});
                 return false;
             }
         }
@@ -202,10 +202,10 @@ public class HotFixClassLoaderHolder {
                         Method getHotFixSign = loadClass.getMethod("getHotFixSign");
                         String sign = (String) getHotFixSign.invoke(info);
 
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"HotFix checkHotFixSign fixInfoSign:" + configSign + " sign:" + sign});
+                        SUnionSdkUtils.logDebug(new Object[]{"HotFix checkHotFixSign fixInfoSign:" + configSign + " sign:" + sign});
 
                         if (TextUtils.isEmpty(sign)) {
-                            SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign class sign is null"});
+                            SUnionSdkUtils.logError(new Object[]{"HotFix checkHotFixSign class sign is null"});
                             return false;
                         }
 
@@ -215,14 +215,14 @@ public class HotFixClassLoaderHolder {
                             return false;
                         }
                     } else {
-                        SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign json sign is null"});
+                        SUnionSdkUtils.logError(new Object[]{"HotFix checkHotFixSign json sign is null"});
                     }
                 } else {
-                    SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign classPath is null"});
+                    SUnionSdkUtils.logError(new Object[]{"HotFix checkHotFixSign classPath is null"});
                 }
 
             } else {
-                SUnionSdkQQ.SUnionSdkWW(new Object[]{"HotFix checkHotFixSign dexClassLoader is null"});
+                SUnionSdkUtils.logError(new Object[]{"HotFix checkHotFixSign dexClassLoader is null"});
             }
         } catch (Throwable e) {
             // 异常原样抛给调用者

@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.handler;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,7 +19,12 @@ import me.weishu.reflection.Reflection;
  */
 public class HotFixHandler {
 
-    public SUnionSdkEE fixInfoHandler;
+    public FixInfoManager fixInfoHandler;
+
+    public boolean initialized;
+
+    // 缓存的 apk 路径
+    public String apkPath;
 
     public String currentConfig;
 
@@ -46,23 +52,23 @@ public class HotFixHandler {
     public FixInfo getFixInfo(String id) {
         // 判断参数是否为空
         if (TextUtils.isEmpty(id)) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("getFixInfo configName is empty");
+            SUnionSdkUtils.logDebug("getFixInfo configName is empty");
             return null;
         }
 
         // 判断FixInfoHandler实例是否为空
         if (null == fixInfoHandler) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("getFixInfo mFixInfoHandler is null");
+            SUnionSdkUtils.logDebug("getFixInfo mFixInfoHandler is null");
             return null;
         }
 
         try {
             // 根据id读取并解析配置文件
-            FixInfo fixInfo = fixInfoHandler.SUnionSdkQQ(id);
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("getFixInfo configName=" + id + ",fixInfo=" + fixInfo);
+            FixInfo fixInfo = fixInfoHandler.getFixInfo(id);
+            SUnionSdkUtils.logInfo("getFixInfo configName=" + id + ",fixInfo=" + fixInfo);
             return fixInfo;
         }catch (Exception e) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW("HotFixHandler getFixInfo fail " + e.getMessage());
+            SUnionSdkUtils.logError("HotFixHandler getFixInfo fail " + e.getMessage());
         }
         return null;
     }
@@ -80,27 +86,28 @@ public class HotFixHandler {
             // 使用 Reflection 类把 Hidden API 加入白名单
             int result = Reflection.unseal(application);
             if (result == 0) {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("Apply for hidden api success");
+                SUnionSdkUtils.logDebug("Apply for hidden api success");
             } else {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("Apply for hidden api fail");
+                SUnionSdkUtils.logDebug("Apply for hidden api fail");
                 hiddenApiUnsealed = false;
             }
 
-            // 初始化 SUnionSdkQQ
-            SUnionSdkQQ holder = SUnionSdkQQ.SUnionSdkQQ();
-            holder.SUnionSdkQQ(application);
+            // 初始化 HotFixContextHolder
+            HotFixContextHolder holder = HotFixContextHolder.getInstance();
+            holder.init(application);
 
             // 初始化皮肤模块
-            com.sq.sdkhotfix.skin.SUnionSdkEE.SUnionSdkWW().SUnionSdkQQ(application, false);
+            com.sq.sdkhotfix.skin.SkinManager.getInstance().init(application, false);
 
             // 初始化 FixInfoHandler
-            fixInfoHandler = new SUnionSdkEE();
+            fixInfoHandler = new FixInfoManager();
 
-            // 初始化 SUnionSdkWW
-            SUnionSdkWW.SUnionSdkQQ().SUnionSdkQQ(application);
+            // 初始化 CrashHotFixHandler
+            CrashHotFixHandler.getInstance().init(application);
             hiddenApiUnsealed = result == 0;
+            initialized = true;
         } catch (Throwable e) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW("HotFixHandler init fail " + e.getMessage());
+            SUnionSdkUtils.logError("HotFixHandler init fail " + e.getMessage());
             hiddenApiUnsealed = false;
         }
     }
@@ -116,13 +123,13 @@ public class HotFixHandler {
 
     public boolean cleanUpdate(String configName) {
         if (TextUtils.isEmpty(configName)) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("cleanUpdate configName is empty");
+            SUnionSdkUtils.logDebug("cleanUpdate configName is empty");
             return false;
         }
         boolean success = false;
-        Context context = SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ;
+        Context context = HotFixContextHolder.getInstance().appContext;
         if (null == context) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("cleanUpdate context is null");
+            SUnionSdkUtils.logDebug("cleanUpdate context is null");
             return false;
         }
         try {
@@ -136,48 +143,48 @@ public class HotFixHandler {
                 File configFile = new File(context.getFilesDir() + "/" + configName + "/" + getPatchConfigName(configName));
                 success = configFile.delete();
                 if (success) {
-                    com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("delete configFile success " + configFile.getAbsolutePath());
+                    SUnionSdkUtils.logDebug("delete configFile success " + configFile.getAbsolutePath());
                 }else {
-                    com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("delete configFile fail " + configFile.getAbsolutePath());
+                    SUnionSdkUtils.logDebug("delete configFile fail " + configFile.getAbsolutePath());
                     configFile.deleteOnExit();
                 }
                 if (fixInfo.getSdkFixJar() != null && !fixInfo.getSdkFixJar().isEmpty()) {
                     File jarFile = new File(context.getFilesDir() + "/" + configName + "/" + fixInfo.getSdkFixJar());
                     if (jarFile.delete()) {
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE((("delete jar success ") + jarFile.getAbsolutePath()));
+                        SUnionSdkUtils.logDebug((("delete jar success ") + jarFile.getAbsolutePath()));
                     } else {
                         success = false;
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE((("delete jar fail ") + jarFile.getAbsolutePath()));
+                        SUnionSdkUtils.logDebug((("delete jar fail ") + jarFile.getAbsolutePath()));
                         jarFile.deleteOnExit();
                     }
                 }
                 if (fixInfo.getSdkFixJniLibs() != null) {
                     File jniDir = new File(context.getFilesDir() + "/" + configName + "/" + "jni");
-                    com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(jniDir);
+                    SUnionSdkUtils.deleteRecursively(jniDir);
                     if (jniDir.exists()) {
                         success = false;
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE((("delete jniDir fail ") + jniDir.getAbsolutePath()));
+                        SUnionSdkUtils.logDebug((("delete jniDir fail ") + jniDir.getAbsolutePath()));
                         jniDir.deleteOnExit();
                     } else {
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE((("delete jniDir success ") + jniDir.getAbsolutePath()));
+                        SUnionSdkUtils.logDebug((("delete jniDir success ") + jniDir.getAbsolutePath()));
                     }
                 }
 
                 if (fixInfo.getSdkFixSkin() != null && !fixInfo.getSdkFixSkin().isEmpty()) {
                     File skinFile = new File(context.getFilesDir() + "/" + configName + "/" + fixInfo.getSdkFixSkin());
                     if (skinFile.delete()) {
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE(("delete skin success ") + skinFile.getAbsolutePath());
+                        SUnionSdkUtils.logDebug(("delete skin success ") + skinFile.getAbsolutePath());
                     } else {
                         success = false;
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE((("delete skin fail ") + skinFile.getAbsolutePath()));
+                        SUnionSdkUtils.logDebug((("delete skin fail ") + skinFile.getAbsolutePath()));
                         skinFile.deleteOnExit();
                     }
                 }
             }else {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("getFixInfo fail " + configName);
+                SUnionSdkUtils.logDebug("getFixInfo fail " + configName);
             }
         }catch (Exception e) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW("HotFixHandler cleanUpdate fail " + e.getMessage());
+            SUnionSdkUtils.logError("HotFixHandler cleanUpdate fail " + e.getMessage());
             return false;
         }
         return success;
@@ -191,13 +198,13 @@ public class HotFixHandler {
             if (!dir.exists()) {
                 boolean result = dir.mkdirs();
                 if (result) {
-                    com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("makePatchDir success , path : " + patchDir);
+                    SUnionSdkUtils.logDebug("makePatchDir success , path : " + patchDir);
                 } else {
-                    com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("makePatchDir fail , path : " + patchDir);
+                    SUnionSdkUtils.logDebug("makePatchDir fail , path : " + patchDir);
                 }
             }
         } catch (Exception e) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW("makePatchDir error , msg : " + e.getMessage());
+            SUnionSdkUtils.logError("makePatchDir error , msg : " + e.getMessage());
         }
     }
 }

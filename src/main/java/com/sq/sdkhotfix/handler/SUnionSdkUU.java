@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.handler;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,7 +36,7 @@ public class SUnionSdkUU {
 
         @Override
         public void onDownloadStart(PatchTaskResult rs, DownloadTask task) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onDownloadStart", task.getUrl());
+            SUnionSdkUtils.logInfo("cp-sqSdkHotfix", "onDownloadStart", task.getUrl());
             if (delegate != null) {
                 delegate.onDownloadStart(rs, task);
             }
@@ -51,7 +52,7 @@ public class SUnionSdkUU {
 
         @Override
         public void onDownloadError(PatchTaskResult rs, DownloadTask task, Throwable e) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onDownloadError", task.getUrl(), e.getMessage(), "isFastDownload:", task.isFastDownloadByCheckSum());
+            SUnionSdkUtils.logInfo("cp-sqSdkHotfix", "onDownloadError", task.getUrl(), e.getMessage(), "isFastDownload:", task.isFastDownloadByCheckSum());
             if (delegate != null) {
                 delegate.onDownloadError(rs, task, e);
             }
@@ -59,7 +60,7 @@ public class SUnionSdkUU {
 
         @Override
         public void onDownloadFinish(PatchTaskResult rs, DownloadTask task, boolean isSuccess) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onDownloadFinish", task.getUrl(), isSuccess, "isFastDownload:", task.isFastDownloadByCheckSum());
+            SUnionSdkUtils.logInfo("cp-sqSdkHotfix", "onDownloadFinish", task.getUrl(), isSuccess, "isFastDownload:", task.isFastDownloadByCheckSum());
             if (delegate != null) {
                 delegate.onDownloadFinish(rs, task, isSuccess);
             }
@@ -67,7 +68,7 @@ public class SUnionSdkUU {
 
         @Override
         public void onUnZipStart(PatchTaskResult rs, String zipFilePath, String unZipPath) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onUnZipStart", zipFilePath, unZipPath);
+            SUnionSdkUtils.logInfo("cp-sqSdkHotfix", "onUnZipStart", zipFilePath, unZipPath);
             if (delegate != null) {
                 delegate.onUnZipStart(rs, zipFilePath, unZipPath);
             }
@@ -76,9 +77,9 @@ public class SUnionSdkUU {
         @Override
         public void onUnzipFinish(PatchTaskResult rs, String zipFilePath, String unZipDirPath, Throwable e) {
             if (e == null) {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onUnzipFinish, sdk patch pkg unzip files：", (!TextUtils.isEmpty(unZipDirPath)) ? new File(unZipDirPath).list() : null);
+                SUnionSdkUtils.logInfo("cp-sqSdkHotfix", "onUnzipFinish, sdk patch pkg unzip files：", (!TextUtils.isEmpty(unZipDirPath)) ? new File(unZipDirPath).list() : null);
             } else {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ("cp-sqSdkHotfix", "onUnzipFinish", zipFilePath, unZipDirPath, e);
+                SUnionSdkUtils.logInfo("cp-sqSdkHotfix", "onUnzipFinish", zipFilePath, unZipDirPath, e);
             }
 
             if (delegate != null) {
@@ -89,7 +90,7 @@ public class SUnionSdkUU {
         @Override
         public void onTaskEnd(PatchTaskResult rs) {
 
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "onTaskEnd end"});
+            SUnionSdkUtils.logInfo(new Object[]{"cp-sqSdkHotfix", "onTaskEnd end"});
             if (delegate != null) {
                 delegate.onTaskEnd(rs);
             }
@@ -109,9 +110,9 @@ public class SUnionSdkUU {
                                      final OnGetPatchTaskListener listener) {
         try {
             // download task init
-            com.sq.sdkhotfix.download.SUnionSdkRR.SUnionSdkQQ();
-            SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ(context);
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+            com.sq.sdkhotfix.download.DownloadManager.getInstance();
+            HotFixContextHolder.getInstance().init(context);
+            SUnionSdkUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     runPatchTask(getPatchParam, context, configName, listener);
@@ -140,7 +141,7 @@ public class SUnionSdkUU {
             if (TextUtils.isEmpty(getPatchParam.getFileMd5())) {
                 throw new IllegalArgumentException("download patch pkg md5 is empty!");
             }
-            com.sq.sdkhotfix.download.SUnionSdkRR.SUnionSdkQQ().SUnionSdkQQ(task);
+            com.sq.sdkhotfix.download.DownloadManager.getInstance().startDownload(task);
 
         } catch (Exception e) {
             exception = e;
@@ -195,10 +196,10 @@ public class SUnionSdkUU {
         long tmp = getPatchParam.getDownloadRetryInterval();
         final long retryInterval = tmp > 0 ? tmp : 0;
         final String tmpFileMd5 = getBean.getFileMd5();
-        com.sq.sdkhotfix.download.SUnionSdkWW downloadListener = new com.sq.sdkhotfix.download.SUnionSdkWW() {
+        com.sq.sdkhotfix.download.DownloadListener downloadListener = new com.sq.sdkhotfix.download.DownloadListener() {
             // download started
             @Override
-            public void SUnionSdkQQ(DownloadTask task) {
+            public void onStart(DownloadTask task) {
                 if (listener != null) {
                     listener.onDownloadStart(result, task);
                 }
@@ -206,7 +207,7 @@ public class SUnionSdkUU {
 
             // download progress
             @Override
-            public void SUnionSdkQQ(DownloadTask task, int percent) {
+            public void onProgress(DownloadTask task, int percent) {
                 if (listener != null) {
                     listener.onDownloadProgress(result, task, percent);
                 }
@@ -214,13 +215,13 @@ public class SUnionSdkUU {
 
             // download succeeded
             @Override
-            public void SUnionSdkWW(DownloadTask task) {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "onSuccess: " + task.getUrl()});
+            public void onComplete(DownloadTask task) {
+                SUnionSdkUtils.logInfo(new Object[]{"cp-sqSdkHotfix", "onSuccess: " + task.getUrl()});
             }
 
             // download failed
             @Override
-            public void SUnionSdkQQ(DownloadTask task, Throwable error) {
+            public void onError(DownloadTask task, Throwable error) {
                 if (listener != null) {
                     listener.onDownloadError(result, task, error);
                 }
@@ -228,13 +229,13 @@ public class SUnionSdkUU {
 
             // download cancelled
             @Override
-            public void SUnionSdkEE(DownloadTask task) {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "onCancel: " + task.getUrl()});
+            public void onCancel(DownloadTask task) {
+                SUnionSdkUtils.logInfo(new Object[]{"cp-sqSdkHotfix", "onCancel: " + task.getUrl()});
             }
 
             // download finished
             @Override
-            public void SUnionSdkQQ(DownloadTask task, boolean success) {
+            public void onResult(DownloadTask task, boolean success) {
 
                 if (listener != null) {
                     listener.onDownloadFinish(result, task, success);
@@ -251,7 +252,7 @@ public class SUnionSdkUU {
 
         if (TextUtils.isEmpty(patchDownloadFilePath)) {
             String fileName = URLUtil.guessFileName(downloadUrl, "", "");
-            File downloadDir = SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ.getCacheDir();
+            File downloadDir = HotFixContextHolder.getInstance().appContext.getCacheDir();
             if (!downloadDir.exists()) {
                 try {
                     downloadDir.mkdirs();
@@ -274,16 +275,16 @@ public class SUnionSdkUU {
         downloadTask.setTargetFileMd5(tmpFileMd5);
         downloadTask.setEnableFastDownload(true);
 
-        DownloadTask.SUnionSdkQQ(downloadTask, true);
+        DownloadTask.applyCheckSumFile(downloadTask, true);
 
         // retry interval
-        downloadTask.SUnionSdkZZ = retryInterval;
+        downloadTask.setRetryInterval(retryInterval);
         result.setDownloadTask(downloadTask);
         return downloadTask;
     }
 
     public final void notifyTaskEnd(final PatchTaskResult result, final OnGetPatchTaskListener listener) {
-        com.sq.sdkhotfix.download.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+        com.sq.sdkhotfix.download.DownloadDispatcher.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -303,7 +304,7 @@ public class SUnionSdkUU {
             final String unZipPath = getPatchFile(context, configName).getAbsolutePath();
             result.setZipFilePath(unZipFileFullPath);
             result.setUnZipDirPath(unZipPath);
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+            SUnionSdkUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     runUnzipTask(listener, result, unZipFileFullPath, unZipPath, configName);
@@ -324,11 +325,11 @@ public class SUnionSdkUU {
             }
 
             verifyPatch(configName);
-            SUnionSdkTT.SUnionSdkQQ().SUnionSdkQQ(configName);
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(unZipFileFullPath, unZipPath);
+            HotFixHandler.getInstance().cleanUpdate(configName);
+            SUnionSdkUtils.unzip(unZipFileFullPath, unZipPath);
         } catch (Exception e) {
             exception = e;
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
+            SUnionSdkUtils.logWarn("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
         }
         if (exception != null) {
             restorePatchDir(configName);
@@ -342,7 +343,7 @@ public class SUnionSdkUU {
     }
 
     public final void notifyUnzipFinish(final PatchTaskResult result, final OnGetPatchTaskListener listener) {
-        com.sq.sdkhotfix.download.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+        com.sq.sdkhotfix.download.DownloadDispatcher.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -362,7 +363,7 @@ public class SUnionSdkUU {
             if (listener != null) {
                 listener.onUnZipError("context is null");
             }
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"executeUnZipPatchPkgTask: context is null"});
+            SUnionSdkUtils.logError(new Object[]{"executeUnZipPatchPkgTask: context is null"});
             return;
         }
 
@@ -370,13 +371,13 @@ public class SUnionSdkUU {
             if (listener != null) {
                 listener.onUnZipError("configName is Empty");
             }
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"executeUnZipPatchPkgTask: configName is Empty"});
+            SUnionSdkUtils.logError(new Object[]{"executeUnZipPatchPkgTask: configName is Empty"});
             return;
         }
 
         try {
             final String unZipPath = getPatchFile(context, configName).getAbsolutePath();
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Runnable() {
+            SUnionSdkUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     runUnZipPkg(listener, unZipFileFullPath, unZipPath, configName);
@@ -399,12 +400,12 @@ public class SUnionSdkUU {
             }
 
             verifyPatch(configName);
-            SUnionSdkTT.SUnionSdkQQ().SUnionSdkQQ(configName);
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(unZipFileFullPath, unZipPath);
+            HotFixHandler.getInstance().cleanUpdate(configName);
+            SUnionSdkUtils.unzip(unZipFileFullPath, unZipPath);
 
         } catch (Exception e) {
             exception = e;
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
+            SUnionSdkUtils.logWarn("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
         }
 
         if (exception != null) {
@@ -424,8 +425,8 @@ public class SUnionSdkUU {
     public final boolean verifyPatch(String configName) {
         try {
             File backupDir = getBackupDir(configName);
-            com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkRR(backupDir);
-            return com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkQQ(getPatchFile(SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ,
+            com.sq.sdkhotfix.download.util.FileUtils.deleteDir(backupDir);
+            return com.sq.sdkhotfix.download.util.FileUtils.copy(getPatchFile(HotFixContextHolder.getInstance().appContext,
                     configName), backupDir, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,12 +439,12 @@ public class SUnionSdkUU {
         try {
             File backupDir = getBackupDir(configName);
 
-            com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkQQ(backupDir, getPatchFile(SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ,
+            com.sq.sdkhotfix.download.util.FileUtils.copy(backupDir, getPatchFile(HotFixContextHolder.getInstance().appContext,
                     configName), (file, file1) -> {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "restorePatchDir onReplace: " + file.getAbsolutePath() + " -> " + file1.getAbsolutePath()});
+                SUnionSdkUtils.logInfo(new Object[]{"cp-sqSdkHotfix", "restorePatchDir onReplace: " + file.getAbsolutePath() + " -> " + file1.getAbsolutePath()});
                 return true;
             });
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "restorePatchDir success"});
+            SUnionSdkUtils.logInfo(new Object[]{"cp-sqSdkHotfix", "restorePatchDir success"});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,8 +454,8 @@ public class SUnionSdkUU {
     public final void cleanBackupPatchDir(final String configName) {
         try {
             File backupDir = getBackupDir(configName);
-            com.sq.sdkhotfix.download.util.SUnionSdkEE.SUnionSdkEE(backupDir);
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"cp-sqSdkHotfix", "cleanBackupPatchDir success: " + backupDir.getAbsolutePath()});
+            com.sq.sdkhotfix.download.util.FileUtils.deleteDir(backupDir);
+            SUnionSdkUtils.logInfo(new Object[]{"cp-sqSdkHotfix", "cleanBackupPatchDir success: " + backupDir.getAbsolutePath()});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -466,7 +467,7 @@ public class SUnionSdkUU {
     }
 
     public final File getBackupDir(String configName) {
-        return new File(getPatchFile(SUnionSdkQQ.SUnionSdkQQ().SUnionSdkQQ, configName).getAbsolutePath() +
+        return new File(getPatchFile(HotFixContextHolder.getInstance().appContext, configName).getAbsolutePath() +
                 "_tmp");
     }
 }

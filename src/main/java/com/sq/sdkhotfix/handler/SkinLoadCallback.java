@@ -1,56 +1,57 @@
 package com.sq.sdkhotfix.handler;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import android.content.res.Resources;
 
 import com.sq.sdkhotfix.bean.FixInfo;
 import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
 import com.sq.sdkhotfix.listener.IHotFixListener;
-import com.sq.sdkhotfix.skin.SUnionSdkEE;
-import com.sq.sdkhotfix.skin.listener.SUnionSdkQQ;
-import com.sq.sdkhotfix.skin.listener.SUnionSdkWW;
+import com.sq.sdkhotfix.skin.SkinManager;
+import com.sq.sdkhotfix.skin.listener.SkinChangeListener;
+import com.sq.sdkhotfix.skin.listener.SkinLoadListener;
 
 import java.util.Collections;
 import java.util.List;
 
-public class SkinLoadCallback implements SUnionSdkQQ {
+public class SkinLoadCallback implements SkinLoadListener {
 
-    public final SUnionSdkTT owner;
+    public final HotFixHandler owner;
     public final IHotFixListener listener;
     public final FixInfo info;
 
-    public SkinLoadCallback(SUnionSdkTT owner, IHotFixListener listener, FixInfo info) {
+    public SkinLoadCallback(HotFixHandler owner, IHotFixListener listener, FixInfo info) {
         this.owner = owner;
         this.listener = listener;
         this.info = info;
     }
 
     @Override
-    public void SUnionSdkQQ(String currentPackageName, Resources resources) {
-        com.sq.sdkhotfix.handler.SUnionSdkQQ(listener, SdkHotFixEventCode.HOT_FIX_SKIN_SUCCESS,
+    public void onSuccess(String currentPackageName, Resources resources) {
+        owner.notifyListener(listener, SdkHotFixEventCode.HOT_FIX_SKIN_SUCCESS,
                 "skin load success");
-        SUnionSdkEE skinManager = SUnionSdkEE.SUnionSdkWW();
-        com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"putSkinCache packageName = " + currentPackageName
+        SkinManager skinManager = SkinManager.getInstance();
+        SUnionSdkUtils.logInfo(new Object[]{"putSkinCache packageName = " + currentPackageName
                 + " resources = " + resources});
-        com.sq.sdkhotfix.handler.SUnionSdkEE.put(currentPackageName, resources);
+        skinManager.resourcesMap.put(currentPackageName, resources);
         String[] skinActivityArr = info.getSdkSkinActivityList();
         if (skinActivityArr != null && skinActivityArr.length != 0) {
-            com.sq.sdkhotfix.skin.SUnionSdkQQ skinActivityHolder = SUnionSdkEE.SUnionSdkWW().SUnionSdkRR;
+            com.sq.sdkhotfix.skin.SkinViewManager skinActivityHolder = SkinManager.getInstance().skinViewManager;
             if (skinActivityHolder == null) {
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"SkinManager is not init"});
+                SUnionSdkUtils.logError(new Object[]{"SkinManager is not init"});
             } else {
-                Collections.addAll(com.sq.sdkhotfix.handler.SUnionSdkEE, skinActivityArr);
+                Collections.addAll(skinActivityHolder.skinActivities, skinActivityArr);
             }
         }
-        final List<SUnionSdkWW> skinChangeListeners = SUnionSdkEE.SUnionSdkWW().SUnionSdkQQ_3;
+        final List<SkinChangeListener> skinChangeListeners = SkinManager.getInstance().changeListeners;
         if (skinChangeListeners != null) {
-            for (SUnionSdkWW listener : skinChangeListeners) {
-                listener.SUnionSdkQQ();
+            for (SkinChangeListener listener : skinChangeListeners) {
+                listener.onSkinChanged();
             }
         }
     }
 
     @Override
-    public void SUnionSdkQQ(String error) {
-        com.sq.sdkhotfix.handler.SUnionSdkQQ(listener, SdkHotFixEventCode.HOT_FIX_SKIN_FAIL, error);
+    public void onFailed(String error) {
+        owner.notifyListener(listener, SdkHotFixEventCode.HOT_FIX_SKIN_FAIL, error);
     }
 }

@@ -3,7 +3,7 @@ package com.sq.sdkhotfix.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sq.base.pub.SUnionSdkQQ;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdkhotfix.consts.SdkHotFixEventCode;
 import com.sq.sdkhotfix.listener.IHotFixListener;
 
@@ -26,7 +26,7 @@ public class SoFileLoader {
         this.filesDir = context.getFilesDir().getAbsolutePath();
         this.moduleName = moduleName;
         this.libNames = libNames;
-        this.abi = SUnionSdkQQ.SUnionSdkTT(context);
+        this.abi = SUnionSdkUtils.getAbi(context);
     }
 
     public SdkHotFixEventCode loadLibs(boolean isInitFind, IHotFixListener listener) {
@@ -47,9 +47,9 @@ public class SoFileLoader {
                     final File targetFile = new File(libPath, "lib" + libName + ".so");
                     if (targetFile.exists()) {
                         final boolean delete = targetFile.delete();
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"prepareToInternalStorage delete " + delete});
+                        SUnionSdkUtils.logDebug(new Object[]{"prepareToInternalStorage delete " + delete});
                     }
-                    boolean result = SUnionSdkQQ.SUnionSdkQQ(prepareFile.getAbsolutePath(), targetFile.getAbsolutePath());
+                    boolean result = SUnionSdkUtils.copyFile(prepareFile.getAbsolutePath(), targetFile.getAbsolutePath());
                     if (!result) {
                         hasError = true;
                         loadSoResult = "copyFile error:" + prepareFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath();
@@ -64,14 +64,14 @@ public class SoFileLoader {
                 loadSoResult = loadFiles(listener);
             }
             if (!TextUtils.isEmpty(loadSoResult)) {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadFilesSo error:" + loadSoResult});
+                SUnionSdkUtils.logDebug(new Object[]{"loadFilesSo error:" + loadSoResult});
                 if (listener != null) {
                     listener.onFixed(isInitFind ? SdkHotFixEventCode.HOT_FIX_LOAD_SO_FAIL : SdkHotFixEventCode.HOT_FIX_SET_SO_FAIL,
                             loadSoResult);
                 }
                 return isInitFind ? SdkHotFixEventCode.HOT_FIX_LOAD_SO_FAIL : SdkHotFixEventCode.HOT_FIX_SET_SO_FAIL;
             } else {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadFilesSo success"});
+                SUnionSdkUtils.logDebug(new Object[]{"loadFilesSo success"});
                 if (listener != null) {
                     listener.onFixed(isInitFind ? SdkHotFixEventCode.HOT_FIX_LOAD_SO_SUCCESS : SdkHotFixEventCode.HOT_FIX_SET_SO_SUCCESS,
                             "loadFilesSo success");
@@ -83,16 +83,16 @@ public class SoFileLoader {
 
 
     public boolean clearSoFiles() {
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"clearSoInFiles"});
+        SUnionSdkUtils.logDebug(new Object[]{"clearSoInFiles"});
         try {
             final File soPath = new File(filesDir + "/" + moduleName + "/jni");
-            SUnionSdkQQ.SUnionSdkQQ(soPath);
+            SUnionSdkUtils.deleteRecursively(soPath);
             final boolean exist = checkFilesExist();
             if (exist) {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"so delete fail"});
+                SUnionSdkUtils.logDebug(new Object[]{"so delete fail"});
                 return false;
             } else {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"so delete success"});
+                SUnionSdkUtils.logDebug(new Object[]{"so delete success"});
                 return true;
             }
         } catch (Exception e) {
@@ -102,11 +102,11 @@ public class SoFileLoader {
     }
 
     public final boolean checkFilesExist() {
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"checkFileExist"});
+        SUnionSdkUtils.logDebug(new Object[]{"checkFileExist"});
         for (String libName : libNames) {
             File libFile = new File(filesDir + "/" + moduleName + "/jni/" + abi + "/lib" + libName + ".so");
             if (!libFile.exists()) {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"so File not found:" + libFile.getAbsolutePath()});
+                SUnionSdkUtils.logDebug(new Object[]{"so File not found:" + libFile.getAbsolutePath()});
                 return false;
             }
         }
@@ -114,8 +114,8 @@ public class SoFileLoader {
     }
 
     public final void loadLibByName(String libName, IHotFixListener listener) {
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadLibsSo by name " + libName});
-        com.sq.sdkhotfix.download.SUnionSdkQQ.SUnionSdkQQ(() -> {
+        SUnionSdkUtils.logDebug(new Object[]{"loadLibsSo by name " + libName});
+        com.sq.sdkhotfix.download.DownloadDispatcher.post(() -> {
             try {
                 System.loadLibrary(libName);
                 if (listener != null) {
@@ -132,14 +132,14 @@ public class SoFileLoader {
 
 
     public final String loadFiles(IHotFixListener listener) {
-        SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadFilesSo " + Arrays.toString(libNames)});
+        SUnionSdkUtils.logDebug(new Object[]{"loadFilesSo " + Arrays.toString(libNames)});
         StringBuilder loadSoError = new StringBuilder();
         for (String libName : libNames) {
             File libFile = new File(filesDir + "/" + moduleName + "/jni/" + abi + "/lib" + libName + ".so");
             if (libFile.exists()) {
-                com.sq.sdkhotfix.download.SUnionSdkQQ.SUnionSdkQQ(() -> {
+                com.sq.sdkhotfix.download.DownloadDispatcher.post(() -> {
                     try {
-                        SUnionSdkQQ.SUnionSdkEE(new Object[]{"loadFilesSo " + libFile.getAbsolutePath()});
+                        SUnionSdkUtils.logDebug(new Object[]{"loadFilesSo " + libFile.getAbsolutePath()});
                         System.load(libFile.getAbsolutePath());
                     } catch (UnsatisfiedLinkError e) {
                         e.printStackTrace();
@@ -153,7 +153,7 @@ public class SoFileLoader {
                     }
                 });
             } else {
-                SUnionSdkQQ.SUnionSdkEE(new Object[]{"File not found " + libName});
+                SUnionSdkUtils.logDebug(new Object[]{"File not found " + libName});
                 if (listener != null) {
                     listener.onFixed(SdkHotFixEventCode.HOT_FIX_SO_NOT_FOUND, "so File not found :" + libName);
                 }

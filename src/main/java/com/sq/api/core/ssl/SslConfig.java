@@ -4,6 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 public class SslConfig {
 
@@ -48,6 +49,20 @@ public class SslConfig {
 
     public SslConfig() {
         init();
+    }
+
+    /**
+     * 关闭证书与域名校验（DefaultHttpClient.verify 为 false 时）
+     */
+    public void disableVerification(HttpsURLConnection httpsURLConnection) {
+        try {
+            SSLContext sc = SSLContext.getInstance("SSL");
+            sc.init(null, new TrustManager[]{new TrustAllManager()}, null);
+            httpsURLConnection.setSSLSocketFactory(sc.getSocketFactory());
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        httpsURLConnection.setHostnameVerifier(new TrustAllHostnameVerifier());
     }
 
     public void apply(HttpsURLConnection httpsURLConnection) {

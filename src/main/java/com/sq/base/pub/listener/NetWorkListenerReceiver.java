@@ -23,7 +23,7 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
     /**
      * 网络状态的改变的监听器
      */
-    public Set<NetWorkUtil.SUnionSdkQQ> listeners = new HashSet<>();
+    public Set<NetWorkUtil.OnNetworkStatusChangedListener> listeners = new HashSet<>();
 
     /**
      * 是否已经注册过了网络状态监听
@@ -77,13 +77,13 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
      * @param context  上下文
      * @param listener 网络状态变化监听器
      */
-    public void registerChangeListener(Context context, NetWorkUtil.SUnionSdkQQ listener) {
+    public void registerChangeListener(Context context, NetWorkUtil.OnNetworkStatusChangedListener listener) {
         if (listener == null) {
             return;
         }
 
         if (listeners.contains(listener)) {
-            Log.SUnionSdkQQ(TAG, "ignore registerChangeListener: " + listener + " has already registered");
+            Log.d(TAG, "ignore registerChangeListener: " + listener + " has already registered");
             return;
         }
         listeners.add(listener);
@@ -96,7 +96,7 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
      *
      * @param listener 网络状态变化监听器
      */
-    public void unregisterChangeListener(NetWorkUtil.SUnionSdkQQ listener) {
+    public void unregisterChangeListener(NetWorkUtil.OnNetworkStatusChangedListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -111,25 +111,25 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
             NetWorkUtil.NetworkType networkType = NetWorkUtil.getNetworkType(context);
             switch (networkType) {
                 case NETWORK_UNKNOWN:
-                    Log.SUnionSdkEE(TAG, "未知网络");
+                    Log.i(TAG, "未知网络");
                     break;
                 case NETWORK_NO:
-                    Log.SUnionSdkEE(TAG, "NO网络");
+                    Log.i(TAG, "NO网络");
                     break;
                 case NETWORK_WIFI:
-                    Log.SUnionSdkEE(TAG, "WIFI网络");
+                    Log.i(TAG, "WIFI网络");
                     break;
                 case NETWORK_2G:
-                    Log.SUnionSdkEE(TAG, "2G网络");
+                    Log.i(TAG, "2G网络");
                     break;
                 case NETWORK_3G:
-                    Log.SUnionSdkEE(TAG, "3G网络");
+                    Log.i(TAG, "3G网络");
                     break;
                 case NETWORK_4G:
-                    Log.SUnionSdkEE(TAG, "4G网络");
+                    Log.i(TAG, "4G网络");
                     break;
                 case NETWORK_ETHERNET:
-                    Log.SUnionSdkEE(TAG, "以太网");
+                    Log.i(TAG, "以太网");
                     break;
             }
 
@@ -140,38 +140,38 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
             lastNetworkType = networkType;
 
             if (networkType == NetWorkUtil.NetworkType.NETWORK_NO) {
-                for (NetWorkUtil.SUnionSdkQQ listener : listeners) {
-                    Log.SUnionSdkQQ(TAG, "onDisconnected " + listener);
-                    listener.SUnionSdkQQ();
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : listeners) {
+                    Log.d(TAG, "onDisconnected " + listener);
+                    listener.onDisconnected();
                 }
             } else {
-                for (NetWorkUtil.SUnionSdkQQ listener : listeners) {
-                    Log.SUnionSdkQQ(TAG, "onConnected " + listener);
-                    listener.SUnionSdkQQ(networkType);
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : listeners) {
+                    Log.d(TAG, "onConnected " + listener);
+                    listener.onConnected(networkType);
                 }
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action) || WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-            Log.SUnionSdkEE(TAG, "wifiState changed -->:" + wifiState);
+            Log.i(TAG, "wifiState changed -->:" + wifiState);
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLED:
-                    Log.SUnionSdkEE(TAG, "wifiState:WIFI_STATE_DISABLED");
+                    Log.i(TAG, "wifiState:WIFI_STATE_DISABLED");
                     break;
                 case WifiManager.WIFI_STATE_DISABLING:
-                    Log.SUnionSdkEE(TAG, "wifiState:WIFI_STATE_DISABLING");
+                    Log.i(TAG, "wifiState:WIFI_STATE_DISABLING");
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
-                    Log.SUnionSdkEE(TAG, "wifiState:WIFI_STATE_ENABLED");
+                    Log.i(TAG, "wifiState:WIFI_STATE_ENABLED");
                     break;
                 case WifiManager.WIFI_STATE_ENABLING:
-                    Log.SUnionSdkEE(TAG, "wifiState:WIFI_STATE_ENABLING");
+                    Log.i(TAG, "wifiState:WIFI_STATE_ENABLING");
                     break;
                 case WifiManager.WIFI_STATE_UNKNOWN:
-                    Log.SUnionSdkEE(TAG, "wifiState:WIFI_STATE_UNKNOWN");
+                    Log.i(TAG, "wifiState:WIFI_STATE_UNKNOWN");
                     break;
             }
         } else {
-            Log.SUnionSdkEE(TAG, "网络未连接或者访问异常");
+            Log.i(TAG, "网络未连接或者访问异常");
         }
     }
 }

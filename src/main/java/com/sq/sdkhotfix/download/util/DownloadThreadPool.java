@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.download.util;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -7,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DownloadThreadPool {
 
-    public SUnionSdkQQ executor;
+    public ThreadPoolExecutor executor;
 
     public int corePoolSize = 3;
 
@@ -15,9 +16,9 @@ public class DownloadThreadPool {
 
     }
 
-    public synchronized SUnionSdkQQ getExecutor() {
+    public synchronized ThreadPoolExecutor getExecutor() {
         if (executor == null) {
-            executor = new SUnionSdkQQ(corePoolSize,
+            executor = new ThreadPoolExecutor(corePoolSize,
                     5,
                     60L,
                     TimeUnit.SECONDS,
@@ -29,10 +30,10 @@ public class DownloadThreadPool {
 
     public void execute(Runnable runnable) {
         if (runnable != null) {
-            SUnionSdkQQ executor = getExecutor();
+            ThreadPoolExecutor executor = getExecutor();
             executor.execute(runnable);
         } else {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkRR("DownloadThreadPool", "runnable is null, ignore run");
+            SUnionSdkUtils.logWarn("DownloadThreadPool", "runnable is null, ignore run");
         }
     }
 }

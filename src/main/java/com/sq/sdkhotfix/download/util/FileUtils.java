@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.download.util;
 
+import com.sq.base.pub.SUnionSdkUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -189,7 +190,7 @@ public final class FileUtils {
         }
         if (!createOrExistsDir(destFile.getParentFile())) return false;
         try {
-            return StreamUtils.writeFileFromIS(com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(destFile.getAbsolutePath()), new FileInputStream(srcFile), false, null)
+            return StreamUtils.writeFileFromIS(SUnionSdkUtils.toFile(destFile.getAbsolutePath()), new FileInputStream(srcFile), false, null)
                     && !(isMove && !deleteFile(srcFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
