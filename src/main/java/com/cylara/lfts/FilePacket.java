@@ -2,7 +2,7 @@ package com.cylara.lfts;
 
 import android.text.TextUtils;
 
-import com.cylara.utils.Digest;
+import com.cylara.utils.StreamSdkW;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -170,11 +170,11 @@ public final class FilePacket {
     }
 
     public static String fileKey(String filePath, long fileSize) {
-        return Digest.hash(filePath + ";" + fileSize);
+        return StreamSdkW.hash(filePath + ";" + fileSize);
     }
 
     public boolean parse(String fileKey) {
-        byte[] bytes = Digest.decode(fileKey);
+        byte[] bytes = StreamSdkW.base64Decode(fileKey);
         if (bytes != null) {
             final String parts[] = new String(bytes).split(";");
             if (parts != null && parts.length >= 4) {
@@ -189,7 +189,7 @@ public final class FilePacket {
     }
 
     public String key() {
-        return Digest.encode((fileSize + ";" + offset + ";" + filePath + ";"
+        return StreamSdkW.base64Encode((fileSize + ";" + offset + ";" + filePath + ";"
                 + (extra != null ? extra : "")).getBytes());
     }
 

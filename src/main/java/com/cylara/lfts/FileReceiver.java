@@ -3,9 +3,9 @@ package com.cylara.lfts;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.cylara.utils.IoUtils;
+import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
-import com.cylara.utils.Md5Utils;
+import com.cylara.utils.StreamSdkW;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 对应于一个接收会话
  */
 public final class FileReceiver {
-    public final LftsCallback callback;
+    public final FileSenderCallback callback;
     public final File targetFile;
     private final File baseDir;
     public RandomAccessFile file;
@@ -29,9 +29,9 @@ public final class FileReceiver {
     public long         nextReportTime;
     public long         bytesSinceReport;
 
-    public FileReceiver(LftsCallback callback, LftsHeader hdr, File dir, long reportIntervalMs) {
+    public FileReceiver(FileSenderCallback callback, FilePacket hdr, File dir, long reportIntervalMs) {
         this.callback   = callback;
-        this.targetFile = new File(dir, hdr.fileName);
+        this.targetFile = new File(dir, hdr.filePath);
         this.baseDir    = dir;
         this.reportIntervalMs = reportIntervalMs;
     }
@@ -48,29 +48,29 @@ public final class FileReceiver {
         }
     }
 
-    public void onEof(LftsHeader hdr) {
+    public void onEof(FilePacket hdr) {
         try {
             Log.info("FileReceiver", "onReqEof: "+hdr+","+hdr.extra);
             closeFile();
             verifyMd5(hdr);
-            ByteBuffer buf = hdr.buildRspEof();
+            ByteBuffer buf = hdr.writeEofRsp();
             buf.flip();
             Log.info("FileReceiver", "rspEof: "+hdr);
-            callback.sendBuffer(buf);
-            callback.onComplete(hdr.sid, targetFile.getPath(), hdr.extra);
+            callback.send(buf);
+            callback.onFinished(hdr.fileId, targetFile.getPath(), hdr.extra);
         } catch (Exception e) {
             sendError(hdr, e);
             fail(hdr, e);
         }
     }
 
-    private void verifyMd5(LftsHeader hdr) throws Exception {
+    private void verifyMd5(FilePacket hdr) throws Exception {
         if (!TextUtils.isEmpty(hdr.extra)) {
             try {
                 JSONObject json = new JSONObject(hdr.extra);
                 String expect = json.optString("fileMd5");
                 if (!TextUtils.isEmpty(expect)) {
-                    String md5 = Md5Utils.fileMd5(targetFile);
+                    String md5 = StreamSdkW.digestFile(targetFile);
                     if (!md5.equals(expect)) {
                         // 删除临时文件
                         Log.info("FileReceiver", "md5: "+expect+", "+md5);
@@ -85,12 +85,12 @@ public final class FileReceiver {
         }
     }
 
-    public void onData(LftsHeader hdr) {
+    public void onData(FilePacket hdr) {
         try {
             writeFile(hdr);
-            ByteBuffer buf = hdr.buildRspData();
+            ByteBuffer buf = hdr.writeChunkRsp();
             buf.flip();
-            callback.sendBuffer(buf);
+            callback.send(buf);
 
             // STAT
             final long now    = SystemClock.uptimeMillis();
@@ -102,7 +102,7 @@ public final class FileReceiver {
                 }
                 bytesSinceReport = 0;
                 float progress = hdr.offset * 1.0f / hdr.fileSize;
-                callback.onProgress(hdr.sid, targetFile.getPath(), progress, speed); // K-bits/s
+                callback.onProgress(hdr.fileId, targetFile.getPath(), progress, speed); // K-bits/s
             }
 
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public final class FileReceiver {
         }
     }
 
-    private void writeFile(LftsHeader hdr) throws IOException {
+    private void writeFile(FilePacket hdr) throws IOException {
         if (file == null) {
             if (!isInsideBaseDir()) {
                 throw new IOException("invalid file name: " + targetFile.getPath());
@@ -123,15 +123,15 @@ public final class FileReceiver {
             file = new RandomAccessFile(targetFile, "rw");
             file.seek(targetFile.length());
         }
-        final int pos = hdr.data.position();
-        final int len = hdr.data.remaining();
-        final byte[] data = hdr.data.array();
+        final int pos = hdr.buffer.position();
+        final int len = hdr.buffer.remaining();
+        final byte[] data = hdr.buffer.array();
         file.write(data, pos, len);
         hdr.offset += len;
         bytesSinceReport += len;
     }
 
-    public void onKnock(LftsHeader hdr) {
+    public void onKnock(FilePacket hdr) {
         if (!isInsideBaseDir()) {
             IOException e = new IOException("invalid file name: " + targetFile.getPath());
             sendError(hdr, e);
@@ -146,32 +146,32 @@ public final class FileReceiver {
         Log.info("FileReceiver", "onReqKnock: "+hdr);
         elapsed(SystemClock.uptimeMillis());
 
-        ByteBuffer buf = hdr.buildRspKnock();
+        ByteBuffer buf = hdr.writeKnockRsp();
         buf.flip();
         Log.info("FileReceiver", "rspKnock: "+hdr);
-        if (!callback.sendBuffer(buf)) {
+        if (!callback.send(buf)) {
             fail(hdr, new IOException("sendBuffer() fail"));
         }
     }
 
     public void closeFile() {
         if (file != null) {
-            IoUtils.closeQuietly(file);
+            FileHelper.close(file);
             file = null;
         }
     }
 
-    public void sendError(LftsHeader hdr, Exception e) {
+    public void sendError(FilePacket hdr, Exception e) {
         hdr.extra = e.toString();
         hdr.extraBytes = hdr.extra.getBytes();
-        ByteBuffer buf = new LftsHeader(hdr).buildRspError();
+        ByteBuffer buf = new FilePacket(hdr).writeError();
         buf.flip();
-        callback.sendBuffer(buf);
+        callback.send(buf);
     }
 
-    public void fail(LftsHeader hdr, Exception e) {
+    public void fail(FilePacket hdr, Exception e) {
         closeFile();
-        callback.onTransferError(hdr.sid, targetFile.getPath(), hdr.offset, null /*fileMd5*/, e);
+        callback.onError(hdr.fileId, targetFile.getPath(), hdr.offset, null /*fileMd5*/, e);
     }
 
     // STAT

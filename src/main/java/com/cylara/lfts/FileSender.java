@@ -5,10 +5,10 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.cylara.utils.Digest;
-import com.cylara.utils.IoUtils;
+import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
-import com.cylara.utils.MessageThread;
+import com.cylara.utils.StreamSdkW;
+import com.cylara.utils.ThreadHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 
-public final class FileSender extends MessageThread {
+public final class FileSender extends ThreadHandler {
 
     public final FileSenderCallback callback;
     public final FilePacket packet;
@@ -32,10 +32,10 @@ public final class FileSender extends MessageThread {
     public final long knockTimeoutMs;
     public final long progressIntervalMs;
 
-    public final Digest.ProgressListener hashListener = new Digest.ProgressListener() {
+    public final StreamSdkW.ProgressListener hashListener = new StreamSdkW.ProgressListener() {
         @Override
         public boolean onProgress(long offset, long fileSize) {
-            return !finished;
+            return !quitRequested;
         }
     };
 
@@ -71,17 +71,17 @@ public final class FileSender extends MessageThread {
             try {
                 JSONObject extraObj = new JSONObject(packet.extra);
                 if (extraObj.has("fileMd5")) {
-                    String fileMd5 = Digest.fileHash(new File(packet.filePath), hashListener);
-                    if (finished || TextUtils.isEmpty(fileMd5)) {
+                    String fileMd5 = StreamSdkW.digestFile(new File(packet.filePath), hashListener);
+                    if (quitRequested || TextUtils.isEmpty(fileMd5)) {
                         return false;
                     }
                     extraObj.put("fileMd5", fileMd5);
                     packet.extra = extraObj.toString();
                     packet.extraBytes = packet.extra.getBytes();
-                    Log.info(TAG, "rebuildFileMd5: " + packet + "," + packet.extra);
+                    Log.info(tag, "rebuildFileMd5: " + packet + "," + packet.extra);
                 }
             } catch (Exception e) {
-                Log.error(TAG, e.toString());
+                Log.error(tag, e.toString());
                 e.printStackTrace();
             }
         }
@@ -116,26 +116,26 @@ public final class FileSender extends MessageThread {
     }
 
     @Override
-    public void onStart() {
-        brKbps = Math.min(80000, brKbps = params.getInt("brKbps"));
+    public void onLooperPrepared() {
+        brKbps = Math.min(80000, brKbps = arguments.getInt("brKbps"));
         brKbps = Math.max(256, brKbps);
         final int chunk = 32 << 10;
         schedInterval = calcInterval(brKbps, chunk);
-        Log.info(TAG, "brKbps:" + brKbps + ", chunk:" + chunk + ", schedInterval:" + schedInterval);
+        Log.info(tag, "brKbps:" + brKbps + ", chunk:" + chunk + ", schedInterval:" + schedInterval);
 
         if (rebuildFileMd5(packet)) {
             ByteBuffer buffer = packet.writeKnock();
             ((Buffer) buffer).flip();
-            Log.info(TAG, "reqKnock: " + packet);
+            Log.info(tag, "reqKnock: " + packet);
             callback.send(buffer);
         }
 
-        sendMessage(1, knockTimeoutMs);
+        sendMessageDelayed(1, knockTimeoutMs);
     }
 
     @Override
-    public void onStop() {
-        IoUtils.close(file);
+    public void onThreadExit() {
+        FileHelper.close(file);
     }
 
     public void onRspKnock(FilePacket rsp) {
@@ -148,7 +148,7 @@ public final class FileSender extends MessageThread {
             lastReportAt = SystemClock.uptimeMillis();
             nextReportAt = lastReportAt + progressIntervalMs;
             if (packet.offset < packet.fileSize) {
-                Log.info(TAG, "onRspKnock: " + packet);
+                Log.info(tag, "onRspKnock: " + packet);
                 file = new RandomAccessFile(packet.filePath, "r");
                 file.seek(packet.offset);
                 sendMessage(303);
@@ -173,13 +173,13 @@ public final class FileSender extends MessageThread {
         if (handler != null) {
             handler.removeMessages(2);
         }
-        Log.info(TAG, "onRspEof: " + rsp);
-        finished = true;
+        Log.info(tag, "onRspEof: " + rsp);
+        quitRequested = true;
         callback.onFinished(packet.fileId, packet.filePath, packet.extra);
     }
 
     public void fail(Exception e) {
-        finished = true;
+        quitRequested = true;
         callback.onError(packet.fileId, packet.filePath, packet.offset, packet.key(), e);
     }
 
@@ -199,21 +199,21 @@ public final class FileSender extends MessageThread {
     private void sendEof() throws IOException {
         ByteBuffer buffer = packet.writeEof();
         ((Buffer) buffer).flip();
-        Log.info(TAG, "reqEof: " + packet + "," + packet.extra);
+        Log.info(tag, "reqEof: " + packet + "," + packet.extra);
         if (!callback.send(buffer)) {
             throw new IOException("sendBuffer() fail");
         }
         long maxWaitSecs = 60 * 60 * 1;
         long fileMb = packet.fileSize >> 20;
         long waitSecs = Math.min(maxWaitSecs, Math.max(10, fileMb));
-        Log.info(TAG, "timeout = " + waitSecs + "s");
-        sendMessage(2, waitSecs * 1000);
+        Log.info(tag, "timeout = " + waitSecs + "s");
+        sendMessageDelayed(2, waitSecs * 1000);
     }
 
     private void sendChunk() throws IOException {
         // wait while too much data is not yet acknowledged
         if (packet.offset - ackedOffset > (2 << 18)) {
-            sendMessage(303, schedInterval);
+            sendMessageDelayed(303, schedInterval);
             return;
         }
 
@@ -234,7 +234,7 @@ public final class FileSender extends MessageThread {
         if (packet.offset >= packet.fileSize) {
             sendMessage(305);
         } else {
-            sendMessage(303, schedInterval);
+            sendMessageDelayed(303, schedInterval);
         }
 
         long now = SystemClock.uptimeMillis();

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public class Lfts implements LftsCallback {
+public class Lfts implements FileSenderCallback {
     public final Map<String, Object> sessions = new ConcurrentHashMap<>();
     public final long timeoutMs;
     public final long reportIntervalMs;
@@ -35,38 +35,38 @@ public class Lfts implements LftsCallback {
     }
 
     public void onReceive(ByteBuffer buf) {
-        LftsHeader hdr = new LftsHeader(buf, null);
-        hdr.decode();
+        FilePacket hdr = new FilePacket(buf, null);
+        hdr.read();
 
         // 3x1/3x3/3x5: 接收方请求; 3x2/3x4/3x6/3x7: 发送方响应
-        if (hdr.type == 302) {
-            Object o = sessions.get(hdr.sid);
-            if (o != null) FileUploader.class.cast(o).onRspKnock(hdr);
+        if (hdr.command == 302) {
+            Object o = sessions.get(hdr.fileId);
+            if (o != null) FileSender.class.cast(o).onRspKnock(hdr);
 
-        } else if (hdr.type == 306) {
-            Object o = sessions.get(hdr.sid);
-            if (o != null) FileUploader.class.cast(o).onRspEof(hdr);
+        } else if (hdr.command == 306) {
+            Object o = sessions.get(hdr.fileId);
+            if (o != null) FileSender.class.cast(o).onRspEof(hdr);
 
-        } else if (hdr.type == 304) {
-            Object o = sessions.get(hdr.sid);
-            if (o != null) FileUploader.class.cast(o).onRspData(hdr);
+        } else if (hdr.command == 304) {
+            Object o = sessions.get(hdr.fileId);
+            if (o != null) FileSender.class.cast(o).onRspChunk(hdr);
 
-        } else if (hdr.type == 307) {
-            Object o = sessions.get(hdr.sid);
-            if (o != null) FileUploader.class.cast(o).onRspError(hdr);
+        } else if (hdr.command == 307) {
+            Object o = sessions.get(hdr.fileId);
+            if (o != null) FileSender.class.cast(o).onRspError(hdr);
 
-        } else if (hdr.type == 301) {
+        } else if (hdr.command == 301) {
             ensureDir(dir);
             FileReceiver receiver = new FileReceiver(this, hdr, dir, reportIntervalMs);
-            sessions.put(hdr.sid, receiver);
+            sessions.put(hdr.fileId, receiver);
             receiver.onKnock(hdr);
 
-        } else if (hdr.type == 305) {
-            Object o = sessions.get(hdr.sid);
+        } else if (hdr.command == 305) {
+            Object o = sessions.get(hdr.fileId);
             if (o != null) FileReceiver.class.cast(o).onEof(hdr);
 
-        } else if (hdr.type == 303) {
-            Object o = sessions.get(hdr.sid);
+        } else if (hdr.command == 303) {
+            Object o = sessions.get(hdr.fileId);
             if (o != null) FileReceiver.class.cast(o).onData(hdr);
         }
 
@@ -81,15 +81,15 @@ public class Lfts implements LftsCallback {
     }
 
     @Override
-    public boolean sendBuffer(ByteBuffer buf) {
+    public boolean send(ByteBuffer buf) {
         return false;
     }
 
     @Override
-    public void onTransferError(String sid, String file, long bytes, String fileMd5, Exception e) {
+    public void onError(String sid, String file, long bytes, String fileMd5, Exception e) {
         Object o = sessions.get(sid);
-        if (o instanceof FileUploader) {
-            FileUploader uploader = (FileUploader) o;
+        if (o instanceof FileSender) {
+            FileSender uploader = (FileSender) o;
             releaseUploader(uploader);
             if (bytes > 0) {
                 // 记录已上传的字节数
@@ -109,10 +109,10 @@ public class Lfts implements LftsCallback {
     }
 
     @Override
-    public void onComplete(String sid, String file, String fileMd5) {
+    public void onFinished(String sid, String file, String fileMd5) {
         Object o = sessions.get(sid);
-        if (o instanceof FileUploader) {
-            FileUploader uploader = (FileUploader) o;
+        if (o instanceof FileSender) {
+            FileSender uploader = (FileSender) o;
             releaseUploader(uploader);
             // 清除上传进度记录
             prefs.edit().remove(sid).commit();
@@ -132,24 +132,24 @@ public class Lfts implements LftsCallback {
      */
     public String upload(String file, JSONObject extra, int br) {
         File fsrc = new File(file);
-        final String sid = LftsHeader.makeSid(file, fsrc.length());
+        final String sid = FilePacket.fileKey(file, fsrc.length());
         if (sessions.containsKey(sid)) {
             Log.info("Lfts", "\u6587\u4ef6\u5df2\u7ecf\u5728\u4e0a\u4f20\u961f\u5217: "+file);
             return null;
         }
 
         //选取uploader: 新上传或者续传
-        final FileUploader uploader;
+        final FileSender uploader;
         String reqKnock = prefs.getString(sid, "");
         if (TextUtils.isEmpty(reqKnock)) {
             // new instance
-            uploader = new FileUploader(this, file, extra, reportIntervalMs, timeoutMs);
+            uploader = new FileSender(this, file, extra, reportIntervalMs, timeoutMs);
             // 先记录一下: sid --> REQ_KNOCK
-            prefs.edit().putString(uploader.header.sid, uploader.header.toReqKnock()).commit();
+            prefs.edit().putString(uploader.packet.fileId, uploader.packet.key()).commit();
 
         } else {
             // re-instance
-            uploader = new FileUploader(this, reqKnock, reportIntervalMs, timeoutMs);
+            uploader = new FileSender(this, reqKnock, reportIntervalMs, timeoutMs);
 
         }
         // update queue
@@ -157,21 +157,19 @@ public class Lfts implements LftsCallback {
 
         Bundle args = new Bundle();
         args.putInt("brKbps", br);
-        uploader.setArgs(args);
-
-        uploader.start();
+        uploader.start(args);
 
         return sid;
     }
 
     public void stop(String sid) {
         Object o = sessions.get(sid);
-        if (o instanceof FileUploader) {
-            FileUploader uploader = (FileUploader) o;
+        if (o instanceof FileSender) {
+            FileSender uploader = (FileSender) o;
             releaseUploader(uploader);
             // 把已上传的文件大小记录一下
-            if (uploader.header.offset > 0) {
-                            prefs.edit().putString(uploader.header.sid, uploader.header.toReqKnock()).commit();
+            if (uploader.packet.offset > 0) {
+                            prefs.edit().putString(uploader.packet.fileId, uploader.packet.key()).commit();
             }
 
         } else if (o instanceof FileReceiver) {
@@ -181,9 +179,8 @@ public class Lfts implements LftsCallback {
         sessions.remove(sid);
     }
 
-    private void releaseUploader(FileUploader uploader) {
-        uploader.stop();
-        uploader.release();
+    private void releaseUploader(FileSender uploader) {
+        uploader.quit();
     }
 
     private void releaseReceiver(FileReceiver receiver) {

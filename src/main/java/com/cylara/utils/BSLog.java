@@ -12,7 +12,8 @@ public final class BSLog implements ILog {
             return;
         }
 
-        StackTraceElement stelem = Thread.currentThread().getStackTrace()[5];
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        StackTraceElement stelem = stack[Math.min(5, stack.length - 1)];
         String fir = "[bs-java][" + tag + "]";
         String sec = String.format("[%s:%d:%s()] %s", stelem.getFileName(), stelem.getLineNumber(), stelem.getMethodName(), msg);
 

@@ -17,15 +17,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class StreamSdkW {
-    public static final String DIGEST_ALGORITHM = StreamSdkF.StreamSdkW(new byte[]{});
+    public static final String DIGEST_ALGORITHM = "MD5";
 
     public static final String KEY_ALGORITHM;
     public static final String CIPHER_TRANSFORMATION;
 
     static {
         StreamSdkF.StreamSdkW(new byte[]{});
-        KEY_ALGORITHM = StreamSdkF.StreamSdkW(new byte[]{});
-        CIPHER_TRANSFORMATION = StreamSdkF.StreamSdkW(new byte[]{});
+        KEY_ALGORITHM = "AES";
+        CIPHER_TRANSFORMATION = "AES/ECB/PKCS5Padding";
         StreamSdkF.StreamSdkW(new byte[]{});
     }
 
@@ -203,7 +203,7 @@ public final class StreamSdkW {
             Log.error("Crypto", e.toString());
             e.printStackTrace();
         } finally {
-            StreamSdkT.StreamSdkQ(input);
+            FileHelper.close(input);
         }
         return null;
     }

@@ -42,6 +42,7 @@ public abstract class ThreadHandler implements Handler.Callback {
             this.thread = new HandlerThread(tag) {
                 @Override
                 public void onLooperPrepared() {
+                    createHandler(getLooper());
                     ThreadHandler.this.onLooperPrepared();
                 }
 
@@ -53,8 +54,12 @@ public abstract class ThreadHandler implements Handler.Callback {
                 }
             };
             this.thread.start();
-            this.handler = new Handler(this.thread.getLooper(), this);
+            createHandler(this.thread.getLooper());
         }
+    }
+
+    private synchronized void createHandler(android.os.Looper looper) {
+        if (this.handler == null) this.handler = new Handler(looper, this);
     }
 
     /**

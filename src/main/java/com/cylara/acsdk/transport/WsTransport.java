@@ -2,10 +2,10 @@ package com.cylara.acsdk.transport;
 
 import android.os.SystemClock;
 
-import com.elroVia.WebSocket;
-import com.elroVia.client.WebSocketClient;
-import com.elroVia.framing.Framedata;
-import com.elroVia.handshake.ServerHandshake;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkO;
 
@@ -195,10 +195,6 @@ public class WsTransport {
                         handleBinary(buffer);
                     }
 
-                    @Override
-                    public void onWriteCompleted(WebSocket conn, int length) {
-                        handleWriteCompleted(length);
-                    }
                 };
                 client.setTcpNoDelay(true);
                 if (sslContext != null) {
@@ -217,6 +213,15 @@ public class WsTransport {
         close(this, timeoutMs, assertId);
     }
 
+    private static boolean closeBlocking(WebSocketClient client, long timeoutMs) throws InterruptedException {
+        client.close();
+        long end = System.nanoTime() + timeoutMs * 1000000L;
+        while (!client.isClosed() && System.nanoTime() < end) {
+            Thread.sleep(10);
+        }
+        return client.isClosed();
+    }
+
     /**
      * Closes the current client if it matches assertId (or any client when assertId is negative).
      * Returns true when a client was closed without error.
@@ -233,7 +238,7 @@ public class WsTransport {
                         Log.info(that.tag, "client.close() -2");
                     } else {
                         Log.info(that.tag, "client.closeBlocking() -1");
-                        boolean closed = that.client.closeBlocking(timeoutMs);
+                        boolean closed = closeBlocking(that.client, timeoutMs);
                         Log.info(that.tag, "client.closeBlocking() -2");
                         if (!closed) {
                             Log.info(that.tag, "client.closeConnection() -1");

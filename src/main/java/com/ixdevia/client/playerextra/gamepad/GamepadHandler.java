@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-public final class GamepadHandler implements StreamSdkW.StreamSdkW_2 {
+public final class GamepadHandler implements StreamSdkW.TouchEventListener {
 
     public static final String TAG = "GamepadHandler";
 
@@ -21,7 +21,7 @@ public final class GamepadHandler implements StreamSdkW.StreamSdkW_2 {
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         if (mCallback == null) return false;
 
-        if (mGamepadMapping.StreamSdkQ(event)) return true;
+        if (mGamepadMapping.onMotionEvent(event)) return true;
 
         int size = GamepadEvents.writeMotionEvent(mEventsBuffer, 0, event);
         mCallback.onInputEvent(mEventsBuffer, size);
@@ -33,7 +33,7 @@ public final class GamepadHandler implements StreamSdkW.StreamSdkW_2 {
         if (mCallback == null) return false;
 
         int keyCode = event.getKeyCode();
-        if (mGamepadMapping.StreamSdkQ(event)) return true;
+        if (mGamepadMapping.onKeyEvent(event)) return true;
 
         if (KeyEvent.isGamepadButton(keyCode)) {
             int size = GamepadEvents.writeKeyEvent(mEventsBuffer, 0, event);
@@ -52,7 +52,7 @@ public final class GamepadHandler implements StreamSdkW.StreamSdkW_2 {
     }
 
     public void release() {
-        mGamepadMapping.StreamSdkQ();
+        mGamepadMapping.clearMappings();
     }
 
 
