@@ -6,9 +6,9 @@ import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constant.UrlHome;
 import com.calvevia.sdk.upload.common.MessageManager;
 import com.calvevia.thirdmodule.JHSdkFunction;
-import com.calvevia.thirdmodule.trading.TradingCallBack;
+//[issue3: pending the trading SDK (trading issue)] import com.calvevia.thirdmodule.trading.TradingCallBack;
 import com.web.WebShowManager;
-import com.galravex.statistics.SDKConfigure;
+//[issue3: pending com.galravex.statistics.SDKConfigure in the build] import com.galravex.statistics.SDKConfigure;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class GameFunction {
 
     public void channelRegister(JSONObject extras) {
         MessageManager.getInstance().uploadRole(extras, 0);
-        SDKConfigure.getSDKVersionName();
+        //[issue3: pending com.galravex.statistics.SDKConfigure in the build] SDKConfigure.getSDKVersionName();
     }
 
     public void channelRealInformation(JSONObject extras) {
@@ -44,14 +44,14 @@ public class GameFunction {
         WebShowManager.getInstance().openStoreActivities(activity, UrlHome.LOGIN_URL,Configurationer.getInstance().getGame_appid(),roleId,Configurationer.getInstance().getSdkchannel(),roleName,serverId,serverName);
     }
     //设置充值回调接口
-    public void setTradingListener(TradingCallBack tradingCallBack) {
-        JHSdkFunction.getInstance().setTradingListener(tradingCallBack);
-    }
+    //[issue3: pending the trading SDK (trading issue)] public void setTradingListener(TradingCallBack tradingCallBack) {
+    //[issue3: pending the trading SDK (trading issue)]     JHSdkFunction.getInstance().setTradingListener(tradingCallBack);
+    //[issue3: pending the trading SDK (trading issue)] }
 
     //调用充值接口
-    public void startTrading(Activity activity, JSONObject extras, String productId, String productName) {
-        JHSdkFunction.getInstance().startTrading(activity, extras, productId, productName, Configurationer.getInstance().getChannel_id());
-    }
+    //[issue3: pending the trading SDK (trading issue)] public void startTrading(Activity activity, JSONObject extras, String productId, String productName) {
+    //[issue3: pending the trading SDK (trading issue)]     JHSdkFunction.getInstance().startTrading(activity, extras, productId, productName, Configurationer.getInstance().getChannel_id());
+    //[issue3: pending the trading SDK (trading issue)] }
 
 
     /**

@@ -1,0 +1,7 @@
+package com.calvevia.sdk.callback;
+
+/**
+ * 实名认证回调
+ */
+public interface RealNameCallBack {
+}
