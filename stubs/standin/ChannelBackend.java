@@ -33,18 +33,18 @@ public final class ChannelBackend {
     private ChannelBackend() {
     }
 
-    /** Test hook: the next n requests on this path are answered 503. */
+    /** Test hook: the next n requests on this path (the login check, the role uploads) are refused (403). */
     public static void failNext(String path, int n) {
         failures.put(path, n);
     }
 
     public static void install(StandInServer s) {
-        s.on("/jiuyou/account/brappid/*", r -> {
+        s.on("/jiuyou/account/brappid/*", failing("/jiuyou/account", r -> {
             String sid = r.path.substring(r.path.lastIndexOf("/sid/") + 5);
             String account = UCGameSdk.accountOf(sid);
             if (account == null) return StandInServer.Reply.status(403, "invalid sid");
             return StandInServer.Reply.json("{\"state\":{\"code\":1,\"msg\":\"ok\"},\"data\":{\"accountId\":\"" + account + "\"}}");
-        });
+        }));
         s.on("/jiuyou/getsign/brappid/*", r -> {
             Map<String, String> p = r.params();
             for (String k : new String[]{"amount", "accountId", "cpOrderId"}) {
@@ -80,7 +80,7 @@ public final class ChannelBackend {
             Integer n = failures.get(path);
             if (n != null && n > 0) {
                 failures.put(path, n - 1);
-                return StandInServer.Reply.status(503, "unavailable");
+                return StandInServer.Reply.status(403, "refused");
             }
             return h.handle(r);
         };
@@ -91,7 +91,7 @@ public final class ChannelBackend {
                 ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
-    static String decrypt(String base64) throws Exception {
+    public static String decrypt(String base64) throws Exception {
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
