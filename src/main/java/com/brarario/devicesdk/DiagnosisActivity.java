@@ -31,6 +31,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DiagnosisActivity extends Activity implements LDNetDiagnoListener {
+    /** 未收到 diagnosis_url 时的诊断目标 (设置项, 默认为代码原值) */
+    public static String defaultDiagnosisUrl = "http://list.diag.example/port80";
     private TextView tvLog;
     private ScrollView scrollView;
     private  Button btnStart;
@@ -125,7 +127,7 @@ public class DiagnosisActivity extends Activity implements LDNetDiagnoListener {
             if(traceRouteUrl!=null && !traceRouteUrl.isEmpty()){
                 baseStr = traceRouteUrl;
             }else{
-                baseStr = "http://list.diag.example/port80";
+                baseStr = defaultDiagnosisUrl;
             }
             log("诊断目标: " + baseStr);
             host = extractHost(baseStr);

@@ -21,13 +21,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisActivityTest {
 
-    /** Runs the screen against 127.0.0.1 and the port, and returns the log once the diagnosis ends. */
-    static DiagnosisActivity diagnose(int port, String data) throws Exception {
-        Intent intent = new Intent()
-                .putExtra("diagnosis_url", "http://127.0.0.1:" + port + "/")
-                .putExtra("diagnosis_port", port)
-                .putExtra("diagnosis_data", data);
+    /** Starts the screen (pressing start where no URL is given) and returns it once the diagnosis ends. */
+    static DiagnosisActivity diagnose(Intent intent) throws Exception {
         DiagnosisActivity activity = Robolectric.buildActivity(DiagnosisActivity.class, intent).setup().get();
+        if (intent.getStringExtra("diagnosis_url") == null) activity.findViewById(R.id.btn_start).performClick();
         TextView log = activity.findViewById(R.id.tv_log);
         long deadline = System.currentTimeMillis() + 60_000;
         while (!log.getText().toString().contains("诊断完成") && System.currentTimeMillis() < deadline) {
@@ -59,7 +56,10 @@ public class DiagnosisActivityTest {
     public void diagnosesHostAndOpenPortThenCopiesLog() throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            DiagnosisActivity activity = diagnose(server.port(), "{\"role\":\"r1\"}");
+            DiagnosisActivity activity = diagnose(new Intent()
+                    .putExtra("diagnosis_url", "http://127.0.0.1:" + server.port() + "/")
+                    .putExtra("diagnosis_port", server.port())
+                    .putExtra("diagnosis_data", "{\"role\":\"r1\"}"));
             String log = logOf(activity);
             assertTrue(log, log.contains("收到游戏数据: {\"role\":\"r1\"}"));
             assertTrue(log, log.contains("手机机型：") && log.contains("设备唯一标识：Permission Denied"));
@@ -83,13 +83,18 @@ public class DiagnosisActivityTest {
     }
 
     @Test
-    public void closedPortIsLoggedAsConnectionFailure() throws Exception {
+    public void startWithoutUrlUsesTheDefaultTargetAndLogsAClosedPort() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        String log = logOf(diagnose(port, null));
-        assertTrue(log, log.contains("❌ 端口 127.0.0.1:" + port + " 连接失败: ConnectException"));
-        assertFalse(log, log.contains("收到游戏数据"));
+        DiagnosisActivity.defaultDiagnosisUrl = "http://127.0.0.1/port80";
+        try {
+            String log = logOf(diagnose(new Intent().putExtra("diagnosis_port", port)));
+            assertTrue(log, log.contains("诊断目标: http://127.0.0.1/port80"));
+            assertTrue(log, log.contains("❌ 端口 127.0.0.1:" + port + " 连接失败: ConnectException"));
+        } finally {
+            DiagnosisActivity.defaultDiagnosisUrl = "http://list.diag.example/port80";
+        }
     }
 }
