@@ -3,10 +3,10 @@ package com.cylara.https;
 import android.text.TextUtils;
 
 import com.cylara.utils.BSHttp;
-import com.cylara.utils.IoUtils;
+import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
-import com.cylara.utils.SdkUtils;
-import com.cylara.utils.SignUtils;
+import com.cylara.utils.StreamSdkF;
+import com.cylara.utils.StreamSdkW;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -64,18 +65,21 @@ public final class HttpHelper {
         return debug;
     }
 
-    public static final String SERVICE_URL_A = SdkUtils.decode(new byte[]{});
+    public static final Random RANDOM = new Random();
 
-    public static final String SERVICE_URL_B = SdkUtils.decode(new byte[]{});
+    // public-address lookup services (settings: tests point them at a local server)
+    public static String SERVICE_URL_A = "http://myip.ipip.net/";
 
-    public static final String NO_RESULT = SdkUtils.decode(new byte[]{});
+    public static String SERVICE_URL_B = "http://cip.cc/";
 
-    public static String initialSecret() { return SdkUtils.decode(new byte[]{}); }
+    public static final String NO_RESULT = "unknown";
+
+    public static String initialSecret() { return StreamSdkF.StreamSdkW(new byte[]{}); }
 
     public static String defaultSecret = initialSecret();
 
     static {
-        SdkUtils.decode(new byte[]{});
+        StreamSdkF.StreamSdkW(new byte[]{});
     }
 
     public static void setDefaultSecret(String secret) {
@@ -96,9 +100,9 @@ public final class HttpHelper {
         if (params == null) {
             params = new HashMap<>();
         }
-        String syncSecret = SdkUtils.isEmpty(secret)? defaultSecret : secret;
-        params.put("", String.valueOf(System.currentTimeMillis()));
-        String sign = SignUtils.sign(params, syncSecret, true, multiLevel);
+        String syncSecret = StreamSdkF.StreamSdkW(secret)? defaultSecret : secret;
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        String sign = StreamSdkW.sign(params, syncSecret, true, multiLevel);
 
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> it : params.entrySet()) {
@@ -152,7 +156,7 @@ public final class HttpHelper {
             if (connection != null) {
                 connection.disconnect();
             }
-            IoUtils.closeQuietly(is);
+            FileHelper.close(is);
         }
         return result;
     }
@@ -200,8 +204,8 @@ public final class HttpHelper {
             if (connection != null) {
                 connection.disconnect();
             }
-            IoUtils.closeQuietly(is);
-            IoUtils.closeQuietly(os);
+            FileHelper.close(is);
+            FileHelper.close(os);
         }
         return result;
     }
@@ -247,8 +251,8 @@ public final class HttpHelper {
             if (connection != null) {
                 connection.disconnect();
             }
-            IoUtils.closeQuietly(is);
-            IoUtils.closeQuietly(fos);
+            FileHelper.close(is);
+            FileHelper.close(fos);
             if (config.cancelled && (result.code == HttpURLConnection.HTTP_OK)) {
                 result.code = HttpURLConnection.HTTP_FORBIDDEN;
                 result.body = "Interrupted";
@@ -263,7 +267,7 @@ public final class HttpHelper {
     public static HttpURLConnection openConnection(String url, RequestConfig config) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection instanceof HttpsURLConnection) {
-            ((HttpsURLConnection) connection).setHostnameVerifier(BSHttp.HOSTNAME_VERIFIER);
+            ((HttpsURLConnection) connection).setHostnameVerifier(BSHttp.hostVerifier);
         }
         connection.setRequestMethod(config.method);
         connection.setDoInput(true);
@@ -311,18 +315,18 @@ public final class HttpHelper {
 
     public static String requestFromServiceA(int timeout) {
         try {
-            NetRequest msr = NetRequest.request(SERVICE_URL_A, (Map<String, String>) null,
+            HttpRequest msr = HttpRequest.get(SERVICE_URL_A, (Map<String, String>) null,
                     (Map<String, String>) null);
-            if (msr.isSuccessful()) {
-                String fixed = msr.responseText.replace("", "")
-                        .replace("", ";")
+            if (msr.isHttpOk()) {
+                String fixed = msr.responseBody.replace("\u5f53\u524d IP\uff1a", "")
+                        .replace("  \u6765\u81ea\u4e8e\uff1a", ";")
                         .replace("\n", "");
                 String[] trunks = fixed.split(";");
                 if (trunks != null && trunks.length == 2) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(trunks[0].trim());
                     sb.append(";");
-                    String[] adds = trunks[1].split("");
+                    String[] adds = trunks[1].split("  ");
                     for (int i = 0, len = adds.length - 1; i < len; i++) {
                         sb.append(adds[i]);
                         if (i + 1 < len) {
@@ -347,19 +351,19 @@ public final class HttpHelper {
             Map<String, String> headers = new HashMap<>();
             headers.put("Accept", "*/*");
             headers.put("User-Agent", "curl/7.77.0");
-            NetRequest msr = NetRequest.request(SERVICE_URL_B, headers, (Map<String, String>) null);
-            if (msr.isSuccessful()) {
-                String fixed = msr.responseText.replace("\r", "");
+            HttpRequest msr = HttpRequest.get(SERVICE_URL_B, headers, (Map<String, String>) null);
+            if (msr.isHttpOk()) {
+                String fixed = msr.responseBody.replace("\r", "");
                 String[] trunks = fixed.split("\n");
                 String ip = null;
                 String count = null;
                 String update = null;
                 for (String trunk : trunks) {
-                    if (trunk.startsWith("")) {
-                        ip = trunk.split("")[2];
-                    } else if (trunk.startsWith("")) {
+                    if (trunk.startsWith("IP")) {
+                        ip = trunk.split("\\s")[2];
+                    } else if (trunk.startsWith("\u6570\u636e\u4e8c")) {
                         update = trunk.split(":")[1].trim();
-                    } else if (trunk.startsWith("")) {
+                    } else if (trunk.startsWith("\u6570\u636e\u4e09")) {
                         count = trunk.split(":")[1].trim();
                     }
                 }
@@ -386,7 +390,7 @@ public final class HttpHelper {
     // Asks both services in random order and falls back to the other one when the first gives no result.
     public static String getAddress(int timeout) {
         String hosts;
-        if (SdkUtils.RANDOM.nextBoolean()) {
+        if (RANDOM.nextBoolean()) {
             hosts = requestFromServiceA(timeout);
             if (hosts.startsWith(NO_RESULT)) {
                 hosts = requestFromServiceB(timeout);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cylara.utils.BSHttp;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
+import com.cylara.utils.StreamSdkO;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +48,7 @@ public abstract class HttpRequest {
 
     public String errorMessage;
     public String name;
+    public String logPrefix = "";
 
     public HttpRequest(boolean enabled, String url) {
         this.enabled = enabled;
@@ -61,7 +62,7 @@ public abstract class HttpRequest {
     }
 
     public static void runAsync(final RequestTask task) {
-        ThreadPool.get().execute(new Runnable() {
+        StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 retry(task);
@@ -118,7 +119,7 @@ public abstract class HttpRequest {
     }
 
     public static HttpRequest createOkHttp(boolean enabled, String url) {
-        return new OkHttpRequest(enabled, url);
+        return new OkHttpClientImpl(enabled, url);
     }
 
     public static class OkClients {
@@ -130,13 +131,13 @@ public abstract class HttpRequest {
                     .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
-                    .hostnameVerifier(BSHttp.CERT_VERIFIER)
+                    .hostnameVerifier(BSHttp.hostVerifier)
                     .build();
         }
     }
 
     public static HttpRequest createUrlConn(boolean enabled, final String url) {
-        return new UrlConnRequest(enabled, url);
+        return new HttpUrlRequest(enabled, url);
     }
 
     public boolean isSuccess() {

@@ -3,7 +3,7 @@ package com.cylara.https;
 import android.text.TextUtils;
 
 import com.cylara.utils.BSHttp;
-import com.cylara.utils.CloseUtils;
+import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -17,23 +17,23 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public final class HttpUrlRequest extends BaseHttpRequest {
+public final class HttpUrlRequest extends HttpRequest {
 
     private static final String TAG = "HttpURLConnectionImpl";
 
     public HttpURLConnection urlConnection;
 
-    public HttpUrlRequest(boolean enableLog, String debugTag) {
-        super(enableLog, debugTag);
+    public HttpUrlRequest(boolean enableLog, String url) {
+        super(enableLog, url);
     }
 
     @Override
-    public BaseHttpRequest get(int timeoutMs) {
+    public HttpRequest get(int timeoutMs) {
         try {
             open("GET", timeoutMs);
             logRequestHeaders(this.logPrefix, urlConnection);
 
-            if (this.logEnabled) {
+            if (this.enabled) {
                 Log.info(TAG, this.toString());
             }
 
@@ -51,16 +51,16 @@ public final class HttpUrlRequest extends BaseHttpRequest {
     }
 
     @Override
-    public BaseHttpRequest post(int timeoutMs) {
+    public HttpRequest post(int timeoutMs) {
         OutputStream stream = null;
         try {
             open("POST", timeoutMs);
             byte[] bytes = null;
-            if (TextUtils.isEmpty(this.body)) {
+            if (TextUtils.isEmpty(this.requestBody)) {
                 urlConnection.setDoOutput(false);
                 urlConnection.setRequestProperty("Content-Length", "0");
             } else {
-                bytes = body.getBytes();
+                bytes = requestBody.getBytes();
 
                 // 是否包含 Content-Type
                 boolean hasContentType = headers != null && headers.containsKey("Content-Type");
@@ -70,8 +70,8 @@ public final class HttpUrlRequest extends BaseHttpRequest {
                 urlConnection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
             }
             logRequestHeaders(this.logPrefix, urlConnection);
-            if (this.logEnabled) {
-                Log.info(TAG, this.toString() + (TextUtils.isEmpty(this.body) ? "" : this.body));
+            if (this.enabled) {
+                Log.info(TAG, this.toString() + (TextUtils.isEmpty(this.requestBody) ? "" : this.requestBody));
             }
             urlConnection.connect();
             if (bytes != null) {
@@ -83,7 +83,7 @@ public final class HttpUrlRequest extends BaseHttpRequest {
             Log.error(TAG, this.logPrefix + e);
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(stream);
+            FileHelper.close(stream);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
@@ -94,7 +94,7 @@ public final class HttpUrlRequest extends BaseHttpRequest {
     private void open(String method, int timeoutMs) throws IOException {
         urlConnection = (HttpURLConnection) new URL(url).openConnection();
         if (urlConnection instanceof HttpsURLConnection) {
-            ((HttpsURLConnection) urlConnection).setHostnameVerifier(BSHttp.HOSTNAME_VERIFIER);
+            ((HttpsURLConnection) urlConnection).setHostnameVerifier(BSHttp.hostVerifier);
         }
         urlConnection.setRequestMethod(method);
         urlConnection.setDoInput(true);
@@ -113,29 +113,29 @@ public final class HttpUrlRequest extends BaseHttpRequest {
             }
         }
         this.logPrefix = "[" + urlConnection.hashCode() + "]";
-        this.requestInfo = this.logPrefix + "[" + urlConnection.getRequestMethod() + "," + urlConnection.getURL() + "]";
+        this.name = this.logPrefix + "[" + urlConnection.getRequestMethod() + "," + urlConnection.getURL() + "]";
     }
 
     private void readResponse(HttpURLConnection connection) throws IOException {
-        this.responseCode = connection.getResponseCode();
+        this.statusCode = connection.getResponseCode();
         connection.getHeaderFields();
         InputStream stream = null;
         try {
             stream = responseStream(connection);
             if (stream != null) {
-                byte[] buffer = new byte[BaseHttpRequest.BUFFER_SIZE];
+                byte[] buffer = new byte[HttpRequest.bufferSize];
                 ByteArrayOutputStream output = new ByteArrayOutputStream(buffer.length);
                 int n;
                 while ((n = stream.read(buffer)) > 0) {
                     output.write(buffer, 0, n);
                 }
                 this.responseBody = output.toString("UTF-8");
-                if (this.logEnabled) {
-                    Log.info(TAG, this.logPrefix + "[" + this.responseCode + "]" + this.responseBody);
+                if (this.enabled) {
+                    Log.info(TAG, this.logPrefix + "[" + this.statusCode + "]" + this.responseBody);
                 }
             }
         } finally {
-            CloseUtils.closeQuietly(stream);
+            FileHelper.close(stream);
         }
     }
 
@@ -148,7 +148,7 @@ public final class HttpUrlRequest extends BaseHttpRequest {
     }
 
     public static void logRequestHeaders(String prefix, HttpURLConnection connection) {
-        if (BaseHttpRequest.verbose) {
+        if (HttpRequest.debugMode) {
             Map<String, List<String>> requestProperties = connection.getRequestProperties();
             for (String key : requestProperties.keySet()) {
                 List<String> values = requestProperties.get(key);

@@ -2,7 +2,7 @@ package com.cylara.https;
 
 import android.text.TextUtils;
 
-import com.cylara.utils.IoUtils;
+import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
 
 import java.io.IOException;
@@ -16,40 +16,40 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class OkHttpClientImpl extends NetRequest {
+public final class OkHttpClientImpl extends HttpRequest {
 
-    public OkHttpClientImpl(boolean synchronous, String json) {
-        super(synchronous, json);
+    public OkHttpClientImpl(boolean enabled, String url) {
+        super(enabled, url);
     }
 
     @Override
-    public NetRequest doGet(int timeout) {
+    public HttpRequest get(int timeout) {
         Response response = null;
         try {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.method("GET", null);
             Request request = buildRequest(builder);
-            if (debug) {
+            if (enabled) {
                 Log.info("OkHttpClientImpl", this.toString());
             }
-            response = NetRequest.getClient().newCall(request).execute();
+            response = HttpRequest.client().newCall(request).execute();
             handleResponse(response);
         } catch (Exception e) {
-            Log.error("OkHttpClientImpl", requestTag + e);
+            Log.error("OkHttpClientImpl", logPrefix + e);
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(response);
+            FileHelper.close(response);
         }
         return this;
     }
 
     @Override
-    public NetRequest doPost(int timeout) {
+    public HttpRequest post(int timeout) {
         Response response = null;
         try {
             RequestBody body;
-            if (TextUtils.isEmpty(postData)) {
+            if (TextUtils.isEmpty(requestBody)) {
                 body = RequestBody.create(null, "");
             } else {
                 MediaType mediaType = null;
@@ -59,7 +59,7 @@ public final class OkHttpClientImpl extends NetRequest {
                 } else {
                     mediaType = MediaType.parse("application/json");
                 }
-                body = RequestBody.create(mediaType, postData.getBytes());
+                body = RequestBody.create(mediaType, requestBody.getBytes());
             }
 
             Request.Builder builder = new Request.Builder();
@@ -67,17 +67,17 @@ public final class OkHttpClientImpl extends NetRequest {
             builder.method("POST", body);
             builder.addHeader("Content-Length", String.valueOf(body.contentLength()));
             Request request = buildRequest(builder);
-            if (debug) {
-                String content = !TextUtils.isEmpty(postData)? postData : "";
+            if (enabled) {
+                String content = !TextUtils.isEmpty(requestBody)? requestBody : "";
                 Log.info("OkHttpClientImpl", this.toString() + content);
             }
-            response = NetRequest.getClient().newCall(request).execute();
+            response = HttpRequest.client().newCall(request).execute();
             handleResponse(response);
         } catch (Exception e) {
-            Log.error("OkHttpClientImpl", requestTag + e);
+            Log.error("OkHttpClientImpl", logPrefix + e);
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(response);
+            FileHelper.close(response);
         }
         return this;
     }
@@ -92,24 +92,24 @@ public final class OkHttpClientImpl extends NetRequest {
         }
 
         Request request = builder.build();
-        requestTag = "[" + request.hashCode() + "]";
-        description = requestTag + "[" + request.method() + "," + request.url() + "]";
-        logHeaders(requestTag, request);
+        logPrefix = "[" + request.hashCode() + "]";
+        name = logPrefix + "[" + request.method() + "," + request.url() + "]";
+        logHeaders(logPrefix, request);
         return request;
     }
 
     private void handleResponse(final Response response) throws IOException {
-        responseCode = response.code();
+        statusCode = response.code();
         response.headers().toMultimap();
         ResponseBody body = response.body();
-        responseText = body != null? body.string() : "";
-        if (debug) {
-            Log.info("OkHttpClientImpl", requestTag + "[" + responseCode + "]" + responseText);
+        responseBody = body != null? body.string() : "";
+        if (enabled) {
+            Log.info("OkHttpClientImpl", logPrefix + "[" + statusCode + "]" + responseBody);
         }
     }
 
     public static void logHeaders(String prefix, final Request request) {
-        if (debugHeaders) {
+        if (debugMode) {
             Headers headers = request.headers();
             for (String key : headers.names()) {
                 List<String> values = headers.values(key);
