@@ -30,7 +30,7 @@ public class ChannelStart {
         Application app = Instrumentation.newApplication(DemoApplication.class, RuntimeEnvironment.getApplication().getBaseContext());
         app.onCreate();
         ActivityController<DemoActivity> game = Robolectric.buildActivity(DemoActivity.class).setup();
-        for (int i = 0; i < 500 && !DemoActivity.exited; i++) {
+        for (int i = 0; i < 500 && !DemoActivity.done(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

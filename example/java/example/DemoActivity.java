@@ -8,6 +8,8 @@ import com.calvevia.sdk.ChannelSdk;
 import com.calvevia.sdk.ChannelSdkContext;
 import com.calvevia.sdk.ChannelSdkListener;
 import com.calvevia.sdk.manager.ChannelSdkManager;
+import com.galravex.statistics.SDKConfigure;
+import com.galravex.statistics.listener.IInitCallback;
 import com.weltania.android.ui.BRUIFloating;
 
 import java.io.IOException;
@@ -31,6 +33,12 @@ public class DemoActivity extends Activity implements ChannelSdkListener {
 
     static final Properties game = new Properties();
     static boolean exited;
+    static boolean sdkInitAnswered;
+
+    /** The game has exited and every SDK it started has answered its init. */
+    static boolean done() {
+        return exited && sdkInitAnswered;
+    }
 
     static {
         try (InputStream in = Files.newInputStream(Paths.get("example/demo.properties"))) {
@@ -49,6 +57,19 @@ public class DemoActivity extends Activity implements ChannelSdkListener {
         super.onCreate(savedInstanceState);
         ChannelSdkContext.init(this, this);
         ChannelSdk.getInstance().initMainActivity(this);
+        SDKConfigure.init(this, v("sdk_app_id"), v("sdk_app_key"), v("sdk_channel"), new IInitCallback() {
+            @Override
+            public void initSuccess() {
+                System.out.println("game received: game SDK init success");
+                sdkInitAnswered = true;
+            }
+
+            @Override
+            public void initError(int code, String message) {
+                System.out.println("game received: game SDK init error " + code + " \"" + message + "\"");
+                sdkInitAnswered = true;
+            }
+        });
     }
 
     @Override
@@ -61,11 +82,13 @@ public class DemoActivity extends Activity implements ChannelSdkListener {
     protected void onResume() {
         super.onResume();
         ChannelSdkContext.onResume(this);
+        SDKConfigure.onResume(this);
     }
 
     @Override
     protected void onPause() {
         ChannelSdkContext.onPause(this);
+        SDKConfigure.onPause(this);
         super.onPause();
     }
 

@@ -18,6 +18,7 @@ public class ExampleRun {
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
         try {
+            GameSdkStart.install(server);
             ChannelStart.run(server);
             for (StandInServer.Request r : server.received()) System.out.println("server received: " + r);
             for (String call : VendorLog.all()) System.out.println("vendor stand-in: " + call);

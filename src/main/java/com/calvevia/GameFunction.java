@@ -8,7 +8,7 @@ import com.calvevia.sdk.upload.common.MessageManager;
 import com.calvevia.thirdmodule.JHSdkFunction;
 //[issue3: pending the trading SDK (trading issue)] import com.calvevia.thirdmodule.trading.TradingCallBack;
 import com.web.WebShowManager;
-//[issue3: pending com.galravex.statistics.SDKConfigure in the build] import com.galravex.statistics.SDKConfigure;
+import com.galravex.statistics.SDKConfigure;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class GameFunction {
 
     public void channelRegister(JSONObject extras) {
         MessageManager.getInstance().uploadRole(extras, 0);
-        //[issue3: pending com.galravex.statistics.SDKConfigure in the build] SDKConfigure.getSDKVersionName();
+        SDKConfigure.getSDKVersionName();
     }
 
     public void channelRealInformation(JSONObject extras) {
