@@ -51,7 +51,11 @@ public final class XCrash {
         }
         keepAtMost(params.javaLogCountMax);
         if (params.javaCallback != null) {
-            params.javaCallback.onCrash(path, emergency, e);
+            try {
+                params.javaCallback.onCrash(path, emergency, e);
+            } catch (Throwable t) {
+                Log.w("xcrash", "crash callback failed", t);
+            }
         }
     }
 

@@ -65,7 +65,6 @@ public class PatchDownloadTest {
         HotFixContextHolder.instance = null;
         DownloadManager.instance = null;
         app = RuntimeEnvironment.getApplication();
-        HotFixHandler.getInstance().init(app);
         server = StandInServer.start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {

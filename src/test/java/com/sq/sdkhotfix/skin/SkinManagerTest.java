@@ -23,6 +23,7 @@ import android.content.res.Resources;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,21 @@ import org.robolectric.RuntimeEnvironment;
 public class SkinManagerTest {
 
     private Application app;
+    private Thread.UncaughtExceptionHandler savedHandler;
 
     @Before
     public void setUp() {
+        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
         HotFixHandler.instance = null;
         HotFixContextHolder.instance = null;
         SkinManager.instance = null;
         app = RuntimeEnvironment.getApplication();
         HotFixHandler.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
     }
 
     @Test
