@@ -5,6 +5,7 @@ import app.user.request.SdkLoginRequest
 import com.hy.trading.base.network.AbsBaseRequest
 import com.hy.trading.base.network.bean.ResponseBean
 import com.hy.trading.user.bean.LoginDataBean
+import net.jalvovia.json.JsonConverter
 import com.hy.trading.user.callback.LoginCallback
 
 /**
@@ -19,9 +20,9 @@ internal class LoginCallbackWrapper(private val loginCallback: LoginCallback?, p
             loginCallback?.onError(-100, "接口数据错误，请稍后重试")
             return
         }
-        val data: LoginDataBean? = bean.data as LoginDataBean?
+        val data: LoginDataBean? = JsonConverter.jsonToObject<LoginDataBean>(JsonConverter.objectToJson(bean.data), LoginDataBean::class.java)
         if (null != data) {
-            UserSession.token = data.token
+            UserSession.token = data.token ?: ""
             UserSession.loginData = data
         }
         LoginRequestHelper.sendTokenRequest(loginCallback, request.request)

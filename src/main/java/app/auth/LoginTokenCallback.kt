@@ -3,6 +3,7 @@ package app.auth
 import com.hy.trading.base.network.AbsBaseRequest
 import com.hy.trading.base.network.bean.ResponseBean
 import com.hy.trading.user.bean.LoginDataBean
+import net.jalvovia.json.JsonConverter
 import com.hy.trading.user.callback.LoginCallback
 import app.core.UserSession
 import app.user.request.PhoneLoginRequest
@@ -19,9 +20,9 @@ internal class LoginTokenCallback(
     override fun onRequestSuccess(`object`: Any?) {
         val result = `object` as ResponseBean?
         if (result?.data != null) {
-            val loginData = result.data as LoginDataBean?
+            val loginData = JsonConverter.jsonToObject<LoginDataBean>(JsonConverter.objectToJson(result.data), LoginDataBean::class.java)
             if (loginData != null) {
-                UserSession.token = loginData.token
+                UserSession.token = loginData.token ?: ""
                 UserSession.loginData = loginData
             }
             LoginRequestHelper.sendTokenRequest(loginCallback, sourceRequest.phoneNumber)

@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import com.hy.trading.BuildConfig
 
 class ApiConfig {
 

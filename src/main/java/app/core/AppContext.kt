@@ -6,6 +6,16 @@ import com.hy.trading.bean.AppParamDataBean
 class AppContext {
 
     companion object {
+        @JvmField
+        var appId = ""
+
+        @JvmField
+        var appKey = ""
+
+        /** the game's info (role, server) as JSON, for the H5 pages */
+        @JvmField
+        var gameInfo = ""
+
         @JvmStatic
         var versionName = ""
 

@@ -18,8 +18,9 @@ class RsaCipher {
             }
         }
 
+        /** the server's public key; a setting with the built-in key as default */
         @JvmStatic
-        val publicKey by lazy(PublicKeyProvider)
+        var publicKey: String = PublicKeyProvider()
 
         @JvmStatic
         val instance = RsaCipher()

@@ -11,10 +11,10 @@ class UserSession {
         /**
          * 用户token
          */
-        @JvmStatic
+        @JvmField
         var token: String = ""
 
-        @JvmStatic
+        @JvmField
         var loggedIn: Boolean? = false
 
         @JvmStatic

@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.hy.trading.R
 
-internal class InputPopupWindow(
+class InputPopupWindow(
     private val mContext: Activity,
 ) : PopupWindow(), View.OnClickListener {
     val inputEt:EditText

@@ -39,7 +39,7 @@ class BackIconPopup(mContext: Activity) : BasePopup(), View.OnClickListener {
             R.id.backToIconImg -> {
                 if (innerPopup == null) {
                     innerPopup =
-                        if (AppContext.getAppParam()?.isLandscape() == true) GoodsShelvesLandscapePopup(
+                        if (AppContext.appParam?.isLandscape == true) GoodsShelvesLandscapePopup(
                             context
                         ) else GoodsShelvesPopup(context)
                 }

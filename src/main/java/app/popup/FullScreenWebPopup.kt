@@ -78,7 +78,7 @@ class FullScreenWebPopup(context: Activity) : WebViewDialog(), View.OnClickListe
         //获取焦点
         webView.requestFocus()
         webView.isEnabled = true
-        webView.addJavascriptInterface(SdkJsBridge(), "TradingSDKMainPageJs")
+        webView.addJavascriptInterface(JsInterface(), "TradingSDKMainPageJs")
     }
 
     override fun dismissIfShowing() {

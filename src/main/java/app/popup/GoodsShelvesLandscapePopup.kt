@@ -36,7 +36,7 @@ class GoodsShelvesLandscapePopup(context: Activity) :
     lateinit var inputPopWindow: InputPopupWindow
 
     init {
-        setContext(context)
+        this.context = context
         initWindow()
         initViews()
     }
@@ -46,7 +46,7 @@ class GoodsShelvesLandscapePopup(context: Activity) :
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setOnDismissListener {
-            val window = getContext().window
+            val window = context.window
             val decorView = window.decorView
             val parent = decorView as ViewGroup
             parent.removeView(maskView)
@@ -63,13 +63,13 @@ class GoodsShelvesLandscapePopup(context: Activity) :
         if (!isShowing) {
             //重置点击状态
             maskView.isClickable = false
-            val window = getContext().window
+            val window = context.window
             val decorView = window.decorView
             val parent = decorView as ViewGroup
             parent.addView(maskView)
-            getWebView().loadUrl(UrlConfig.getShelvesUrl())
-            showAtLocation(getContext().window.decorView, Gravity.CENTER, 0,0)
-            TradingSDKManager.getReceiverDataCallback()?.onHandleReceiverData(openShelvesMessage)
+            webView.loadUrl(UrlConfig.shelvesUrl)
+            showAtLocation(context.window.decorView, Gravity.CENTER, 0,0)
+            TradingSDKManager.receiverDataCallback?.onHandleReceiverData(openShelvesMessage)
         }
     }
 
@@ -80,26 +80,26 @@ class GoodsShelvesLandscapePopup(context: Activity) :
             height = min
         }
         width = (height * 1.83).toInt()
-        contentView = LayoutInflater.from(getContext())
+        contentView = LayoutInflater.from(context)
                 .inflate(R.layout.pop_window_goods_shelves_landscape, null)
-        setWebView(contentView.findViewById<View>(R.id.mWebView) as CommonWebView)
-        getWebView().requestFocus()
-        getWebView().isEnabled = true
-        getWebView().addJavascriptInterface(SdkJsBridge(), "TradingSDKMainPageJs")
+        webView = contentView.findViewById<View>(R.id.mWebView) as CommonWebView
+        webView.requestFocus()
+        webView.isEnabled = true
+        webView.addJavascriptInterface(SdkJsBridge(), "TradingSDKMainPageJs")
 
         webRootLayout = contentView.findViewById(R.id.webRootLayout)
         webRootLayout.clipToOutline = true
 
         //从页面传来跳转到输入界面
         maskView = View(mContext)
-        maskView.setBackgroundColor((ContextCompat.getColor(getContext(), R.color.trading_transparent)))
+        maskView.setBackgroundColor((ContextCompat.getColor(context, R.color.trading_transparent)))
         maskView.layoutParams = ViewGroup.LayoutParams(-1,-1)
         maskView.isClickable = false
-        inputPopWindow = InputPopupWindow(getContext())
+        inputPopWindow = InputPopupWindow(context)
         inputPopWindow.callback = object : InputPopupWindow.InputCallback {
             override fun onSubmit(tag: String, contentStr: String) {
-                getContext().runOnUiThread {
-                    getWebView().evaluateJavascript("javascript:inputCompleteCallback(${JSONObject.quote(tag)},${JSONObject.quote(contentStr)})", null)
+                context.runOnUiThread {
+                    webView.evaluateJavascript("javascript:inputCompleteCallback(${JSONObject.quote(tag)},${JSONObject.quote(contentStr)})", null)
                 }
             }
         }

@@ -23,7 +23,7 @@ class GoodsShelvesPopup(context: Activity) : JsBridgePopup(), View.OnClickListen
 
     init {
         mContext = context
-        setContext(context)
+        this.context = context
         initWindow()
         initViews()
     }
@@ -43,28 +43,28 @@ class GoodsShelvesPopup(context: Activity) : JsBridgePopup(), View.OnClickListen
 
     override fun show2() {
         if (!isShowing) {
-            getWebView().loadUrl(UrlConfig.getShelvesUrl())
+            webView.loadUrl(UrlConfig.shelvesUrl)
             if (TradingSDKManager.getRequestedOrientation()) {
-                getContext().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
-            showAtLocation(getContext().window.decorView, Gravity.CENTER, 0,0)
-            TradingSDKManager.getReceiverDataCallback()?.onHandleReceiverData(openShelvesMessage)
+            showAtLocation(context.window.decorView, Gravity.CENTER, 0,0)
+            TradingSDKManager.receiverDataCallback?.onHandleReceiverData(openShelvesMessage)
         }
     }
 
     private fun initViews() {
-        contentView = LayoutInflater.from(getContext())
+        contentView = LayoutInflater.from(context)
                 .inflate(R.layout.pop_window_goods_shelves, null)
-        setWebView(contentView.findViewById<View>(R.id.mWebView) as CommonWebView)
-        getWebView().requestFocus()
-        getWebView().isEnabled = true
-        getWebView().addJavascriptInterface(SdkJsBridge(), "TradingSDKMainPageJs")
+        webView = contentView.findViewById<View>(R.id.mWebView) as CommonWebView
+        webView.requestFocus()
+        webView.isEnabled = true
+        webView.addJavascriptInterface(SdkJsBridge(), "TradingSDKMainPageJs")
     }
 
     override fun dismissIfShowing(){
         if (isShowing){
             if (TradingSDKManager.getRequestedOrientation()) {
-                getContext().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             }
             dismiss()
         }

@@ -39,14 +39,14 @@ abstract class JsBridgePopup : BasePopup() {
 
     private class SelectRoleTask(private val orderInfo: String) : Runnable {
         override fun run() {
-            TradingSDKManager.getBackToSelectRoleCallback()
+            TradingSDKManager.backToSelectRoleCallback
                 ?.selectGameRole(orderInfo)
         }
     }
 
     private class SelectServerTask(private val orderInfo: String) : Runnable {
         override fun run() {
-            TradingSDKManager.getBackToSelectServerCallback()
+            TradingSDKManager.backToSelectServerCallback
                 ?.selectGameServer(orderInfo)
         }
     }
@@ -55,14 +55,14 @@ abstract class JsBridgePopup : BasePopup() {
 
         @JavascriptInterface
         fun getDeviceInfo(): String {
-            return DeviceInfo.getInstance().buildJson(context)
+            return DeviceInfo.instance.buildJson(context)
         }
 
         @JavascriptInterface
         fun getVersionName(): String {
             return JSONObject().apply {
                 put("sdkVersionName", "1.7.5.1")
-                put("appVersionName", DeviceInfo.getAppVersion())
+                put("appVersionName", DeviceInfo.appVersion)
             }.toString()
         }
 
@@ -71,7 +71,7 @@ abstract class JsBridgePopup : BasePopup() {
 
         @JavascriptInterface
         fun getGameInfoJson(): String {
-            val data = AppContext.getNetType() ?: ""
+            val data = AppContext.gameInfo
             Log.d(logTag, data)
             return data
         }
@@ -96,8 +96,8 @@ abstract class JsBridgePopup : BasePopup() {
         @JavascriptInterface
         fun getGameAppID(): String {
             return JSONObject().apply {
-                put("appId", AppContext.getOsVersion())
-                put("appKey", AppContext.getLanguage())
+                put("appId", AppContext.appId)
+                put("appKey", AppContext.appKey)
             }.toString()
         }
 
@@ -144,7 +144,7 @@ abstract class JsBridgePopup : BasePopup() {
                 if (isClose) {
                     dismissIfShowing()
                 }
-                TradingSDKManager.getReceiverDataCallback()?.onHandleReceiverData(dataJson)
+                TradingSDKManager.receiverDataCallback?.onHandleReceiverData(dataJson)
             })
         }
 

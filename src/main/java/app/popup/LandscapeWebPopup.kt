@@ -124,7 +124,7 @@ class LandscapeWebPopup(context: Activity) : WebViewDialog(), View.OnClickListen
         // 获取焦点
         webView.requestFocus()
         webView.isEnabled = true
-        webView.addJavascriptInterface(SdkJsBridge(), "TradingSDKMainPageJs")
+        webView.addJavascriptInterface(JsInterface(), "TradingSDKMainPageJs")
 
         rootLayout = this.contentView.findViewById(R.id.webRootLayout)
 
@@ -142,7 +142,7 @@ class LandscapeWebPopup(context: Activity) : WebViewDialog(), View.OnClickListen
         maskView.setClickable(false)
 
         inputPopup = InputPopupWindow(context)
-        inputPopup.setCallback(object : InputPopupWindow.InputCallback {
+        inputPopup.callback = (object : InputPopupWindow.InputCallback {
             override fun onSubmit(tag: String, text: String) {
                 context.runOnUiThread(Runnable {
                     webView.evaluateJavascript(

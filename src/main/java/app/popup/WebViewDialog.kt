@@ -23,19 +23,18 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import trading.exchange.api.DynamicUrlRequest
 
-abstract class WebViewDialog:BasePopup() {
+abstract class WebViewDialog: JsBridgePopup() {
 
-    lateinit var mContext:Activity
-    lateinit var mWebView: CommonWebView
-    val logTag = "TradingSDKViewManager"
+    val mContext: Activity get() = context
+    val mWebView: CommonWebView get() = webView
 
 
     open fun onMaskShow(){
-
+        onMaskStart()
     }
 
     open fun onMaskHide(){
-
+        onMaskClear()
     }
 
     abstract fun loadUrl(url:String)
@@ -43,12 +42,12 @@ abstract class WebViewDialog:BasePopup() {
     abstract fun showMessage(msg: String)
 
     open fun showInput(hint:String?,tag:String,){
-
+        showInputPopup(hint, tag)
     }
 
     abstract fun setFullScreen(isFull:Boolean)
 
-    open fun dismissIfShowing(){
+    override fun dismissIfShowing(){
         if (isShowing()) {
             dismiss()
         }
@@ -79,7 +78,7 @@ abstract class WebViewDialog:BasePopup() {
             )
             gameAppJson.put(
                 "appVersionName",
-                DeviceInfo.instance.appVersion
+                DeviceInfo.appVersion
             )
             return gameAppJson.toString()
         }
@@ -152,15 +151,15 @@ abstract class WebViewDialog:BasePopup() {
         @JavascriptInterface
         fun getGameAppID(): String {
             val gameAppJson = JSONObject()
-            gameAppJson.put("appId", AppContext.osVersion)
-            gameAppJson.put("appKey", AppContext.language)
+            gameAppJson.put("appId", AppContext.appId)
+            gameAppJson.put("appKey", AppContext.appKey)
             return gameAppJson.toString()
         }
 
        //获取游戏信息json
         @JavascriptInterface
         fun getGameInfoJson(): String {
-            val info = AppContext.netType ?: ""
+            val info = AppContext.gameInfo
             Log.d(logTag, info)
             return info
         }
@@ -260,6 +259,11 @@ abstract class WebViewDialog:BasePopup() {
                 dismissIfShowing()
                 TradingSDKManager.backToSelectRoleCallback?.selectGameRole(orderInfo)
             }
+        }
+
+        @JavascriptInterface
+        fun getGameLoginSuccessTimes(): String? {
+            return TradingSDKManager.getGameLoginSuccessTimes()
         }
 
         @JavascriptInterface

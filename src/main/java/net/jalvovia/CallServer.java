@@ -13,16 +13,16 @@ import lombok.SneakyThrows;
 /**
  * Last interceptor of chain.
  */
-public class CallServer implements Interceptor2 {
+public class CallServer implements Interceptor {
 
     @SneakyThrows
     @SuppressWarnings("deprecation")
     @Override
-    public Response2 intercept(Chain chain) {
-        Response2 response = new Response2();
+    public Response intercept(Chain chain) {
+        Response response = new Response();
 
         RealChain realChain = (RealChain) chain;
-        Request2 request = realChain.request;
+        Request request = realChain.request;
         final String url = request.httpUrl.url;
         final String method = request.method;
 

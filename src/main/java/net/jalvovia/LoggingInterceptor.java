@@ -9,12 +9,12 @@ import java.util.Map;
 /**
  * Logs requests and responses when {@link LogSettings#enabled} is set.
  */
-public class LoggingInterceptor implements Interceptor2 {
+public class LoggingInterceptor implements Interceptor {
 
     @Override
-    public Response2 intercept(Chain chain) {
+    public Response intercept(Chain chain) {
         RealChain realChain = (RealChain) chain;
-        Request2 request = realChain.request;
+        Request request = realChain.request;
         if (!LogSettings.enabled) {
             return realChain.proceed(request);
         }
@@ -25,7 +25,7 @@ public class LoggingInterceptor implements Interceptor2 {
 
         dumpRequest(request, url, method, callId);
 
-        Response2 response = null;
+        Response response = null;
         try {
             response = realChain.proceed(request);
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class LoggingInterceptor implements Interceptor2 {
         return response;
     }
 
-    private void dumpRequest(Request2 request, String url, String method, long callId) {
+    private void dumpRequest(Request request, String url, String method, long callId) {
         DeviceUtils.log("[" + callId + "] --> " + method + " " + url);
         Map<String, List<String>> headers = request.headers;
         if (headers != null && !headers.isEmpty()) {
@@ -75,11 +75,11 @@ public class LoggingInterceptor implements Interceptor2 {
         }
     }
 
-    private void dumpResponse(Response2 response, String url, long callId) {
+    private void dumpResponse(Response response, String url, long callId) {
         DeviceUtils.log("[" + callId + "] <-- " + response.code + " " + response.message + " " + url);
     }
 
-    private void dumpResponseBody(Request2 request, Response2 response, long callId) {
+    private void dumpResponseBody(Request request, Response response, long callId) {
         if (!DeviceUtils.isEmpty(response.body)) {
             DeviceUtils.log("[" + callId + "] " + response.body);
         }

@@ -4,6 +4,8 @@ import app.core.ApiConfig
 import trading.exchange.api.BaseExchangeRequest
 
 class PhoneLoginRequest : BaseExchangeRequest() {
+    var phoneNumber = ""
+
 
     override fun setBaseUrl(): String {
         return ApiConfig.userUrl

@@ -20,6 +20,10 @@ abstract class BaseExchangeRequest : AbsBaseRequest() {
 
     var lastResponse = ""
 
+    /** the last answer (its data decrypted), as the callbacks hand it on */
+    val request: String get() = lastResponse
+    val content: String get() = lastResponse
+
     override fun decryptResponseSource(responseSource: String?): String {
         Log.i("TradingSDK","r:"+responseSource)
         try {
@@ -41,7 +45,7 @@ abstract class BaseExchangeRequest : AbsBaseRequest() {
                         return responseSource
                     }
 
-                    val dataDecrypted = RsaCipher.decrypt(dataEncrypted)
+                    val dataDecrypted = RsaCipher.instance.decrypt(dataEncrypted)
                     if(dataDecrypted=="true"||dataDecrypted=="false"){
                         json.put("data", dataDecrypted.toBoolean())
                     }else{

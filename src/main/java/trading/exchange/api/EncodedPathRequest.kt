@@ -15,6 +15,6 @@ class EncodedPathRequest : BaseExchangeRequest() {
     }
 
     override fun setBaseUrl(): String {
-        return ApiConfig.encodedPathBaseUrl
+        return ApiConfig.payUrl
     }
 }

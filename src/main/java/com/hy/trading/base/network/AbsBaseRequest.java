@@ -11,6 +11,8 @@ import java.util.Map;
 import app.core.AppContext;
 import app.core.UserSession;
 import net.jalvovia.Marker;
+import net.jalvovia.Response;
+import net.jalvovia.json.JsonConverter;
 import app.http.i.HttpCallBack;
 
 /**
@@ -51,13 +53,13 @@ public abstract class AbsBaseRequest {
      */
     private static final int DEFEAT_CODE_DATA_ERROR = -2;
 
-    public static class CallBack<T> extends HttpCallBack<T> {
+    public static class CallBack extends HttpCallBack<Object> {
         @Override
         public void onRequestDefeat(ResponseBean data) {
         }
 
         @Override
-        public void onRequestSuccess(T data) {
+        public void onRequestSuccess(Object data) {
         }
     }
 
@@ -89,6 +91,27 @@ public abstract class AbsBaseRequest {
                     int requestCode = DEFEAT_CODE_REQUEST_ERROR;
                     if (state != 0) requestCode = state;
                     callRequestDefeat(requestCode);
+                }
+
+                @Override
+                public void onResponse(Response response) {
+                    if (mCallBack == null) return;
+                    try {
+                        ResponseBean bean;
+                        if (TextUtils.isEmpty(response.body)) {
+                            bean = new ResponseBean();
+                            bean.setCode(response.code < 400 ? 200 : response.code);
+                        } else {
+                            bean = JsonConverter.jsonToObject(decryptResponseSource(response.body), ResponseBean.class);
+                        }
+                        if (bean.getCode() == 200) {
+                            mCallBack.onRequestSuccess(bean);
+                        } else {
+                            mCallBack.onRequestDefeat(bean);
+                        }
+                    } catch (Exception e) {
+                        callRequestDefeat(response.code >= 400 ? response.code : DEFEAT_CODE_DATA_ERROR);
+                    }
                 }
             };
         }

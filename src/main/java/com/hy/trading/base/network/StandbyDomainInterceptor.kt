@@ -16,9 +16,9 @@ class StandbyDomainInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val realChain = chain as RealChain
         val request = realChain.request
-        if (isProductionEnvironment() && request.url.host == HttpUrl.parse(ApiConfig.baseUrl).host) { // 如果当前是生产环境
+        if (isProductionEnvironment() && request.httpUrl.host == HttpUrl.parse(ApiConfig.baseUrl).host) { // 如果当前是生产环境
             var response = doRequest(chain, request)
-            val builder = request.url.newBuilder()
+            val builder = request.httpUrl.newBuilder()
             var standbyHttpUrl: HttpUrl
             var standbyDomain:String
             var standbyDomainIndex = 0
@@ -32,14 +32,15 @@ class StandbyDomainInterceptor: Interceptor {
                     standbyHttpUrl = HttpUrl.parse(standbyDomain)
                 }
                 builder.scheme = standbyHttpUrl.scheme
-                builder.encodedHost = standbyHttpUrl.host
-                builder.encodedPort = standbyHttpUrl.port
-                builder.encodedPath = request.url.path
-                request.url = builder.build()
+                builder.host = standbyHttpUrl.host
+                builder.port = standbyHttpUrl.port
+                builder.path = request.httpUrl.path
+                builder.encoded = true
+                request.httpUrl = builder.build()
                 response = doRequest(chain, request)
                 standbyDomainIndex++
                 if (response != null && response.code < 500) {
-                    ApiConfig.setBaseUrl(standbyDomain)
+                    ApiConfig.instance.updateBaseUrl(standbyDomain)
 
                     AppContext.currentActivity?.let {
                         if (!it.isFinishing && !it.isDestroyed) {
@@ -57,9 +58,9 @@ class StandbyDomainInterceptor: Interceptor {
                 throw IOException()
             }
             return response
-        } else if (isProductionEnvironment() && request.url.host == HttpUrl.parse(ApiConfig.defaultHost).host) {
+        } else if (isProductionEnvironment() && request.httpUrl.host == HttpUrl.parse(ApiConfig.defaultHost).host) {
             var response = doRequest(chain, request)
-            val builder = request.url.newBuilder()
+            val builder = request.httpUrl.newBuilder()
             var standbyHttpUrl: HttpUrl
             var standbyHttpDomain:String
             var standbyDomainIndex = 0
@@ -68,14 +69,15 @@ class StandbyDomainInterceptor: Interceptor {
                 standbyHttpDomain = ApiConfig.backupHost
                 standbyHttpUrl = HttpUrl.parse(standbyHttpDomain)
                 builder.scheme = standbyHttpUrl.scheme
-                builder.encodedHost = standbyHttpUrl.host
-                builder.encodedPort = standbyHttpUrl.port
-                builder.encodedPath = request.url.path
-                request.url = builder.build()
+                builder.host = standbyHttpUrl.host
+                builder.port = standbyHttpUrl.port
+                builder.path = request.httpUrl.path
+                builder.encoded = true
+                request.httpUrl = builder.build()
                 response = doRequest(chain, request)
                 standbyDomainIndex++
                 if (response != null && response.code < 500) {
-                    ApiConfig.setBaseUrl(ApiConfig.backupHost)
+                    ApiConfig.instance.updateBaseUrl(ApiConfig.backupHost)
 
                     AppContext.currentActivity?.let {
                         if (!it.isFinishing && !it.isDestroyed) {
@@ -92,7 +94,7 @@ class StandbyDomainInterceptor: Interceptor {
                 throw IOException()
             }
             return response
-        } else if (isProductionEnvironment() && request.url.host == HttpUrl.parse(ApiConfig.backupHost).host) {
+        } else if (isProductionEnvironment() && request.httpUrl.host == HttpUrl.parse(ApiConfig.backupHost).host) {
             TradingSDKManager.checkHostEnable()
             return chain.proceed(request)
         }

@@ -3,17 +3,18 @@ package net.jalvovia;
 /**
  * Interceptor.
  */
-public interface Interceptor2 {
+public interface Interceptor {
     /**
      * chain.
      */
     interface Chain {
+        Response proceed(Request request);
     }
 
     /**
      * Chain interception.
      * @param chain chain.
-     * @return Response2.
+     * @return Response.
      */
-    Response2 intercept(Chain chain);
+    Response intercept(Chain chain);
 }

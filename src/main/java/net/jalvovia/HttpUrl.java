@@ -5,7 +5,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Objects;
 
-public class HttpUrl2 {
+public class HttpUrl {
     public String url;
 
     public String scheme;
@@ -22,7 +22,7 @@ public class HttpUrl2 {
 
     public String fragment;
 
-    public HttpUrl2(HttpUrlBuilder builder) {
+    public HttpUrl(HttpUrlBuilder builder) {
         this.url = HttpUrlBuilder.getUrl(builder);
         this.scheme = HttpUrlBuilder.getScheme(builder);
         this.userInfo = HttpUrlBuilder.getUserInfo(builder);
@@ -31,6 +31,10 @@ public class HttpUrl2 {
         this.path = HttpUrlBuilder.getPath(builder);
         this.query = HttpUrlBuilder.getQuery(builder);
         this.fragment = HttpUrlBuilder.getFragment(builder);
+    }
+
+    public HttpUrlBuilder newBuilder() {
+        return toBuilder();
     }
 
     public HttpUrlBuilder toBuilder() {
@@ -66,7 +70,7 @@ public class HttpUrl2 {
      * @param url url.
      * @return target.
      */
-    public static HttpUrl2 parse(String url) {
+    public static HttpUrl parse(String url) {
         Objects.requireNonNull(url, "Url is null");
         HttpUrlBuilder builder = new HttpUrlBuilder();
         builder.url = url;
@@ -145,7 +149,7 @@ public class HttpUrl2 {
          * build .
          * @return instance.
          */
-        public HttpUrl2 build() {
+        public HttpUrl build() {
             if (encoded || DeviceUtils.isEmpty(url)) {
                 try {
                     url = new URI(scheme, userInfo, host, port, path, query, fragment).toString();
@@ -153,7 +157,7 @@ public class HttpUrl2 {
                     exception.printStackTrace();
                 }
             }
-            return new HttpUrl2(this);
+            return new HttpUrl(this);
         }
     }
 }

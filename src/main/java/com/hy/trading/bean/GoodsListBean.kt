@@ -1,0 +1,6 @@
+package com.hy.trading.bean
+
+/**
+ * 商品列表
+ */
+class GoodsListBean
