@@ -11,7 +11,6 @@ import java.util.List;
 public class HttpClient {
     public final List<Interceptor> interceptors;
     public final Dispatcher dispatcher = new Dispatcher();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     HttpClient(Builder builder) {
         interceptors = new ArrayList<>(builder.interceptors);
@@ -25,11 +24,11 @@ public class HttpClient {
             try {
                 final Response response = new RealChain(interceptors, 0, request).proceed(request);
                 if (callBack != null) {
-                    mainHandler.post(() -> callBack.onResponse(response));
+                    new Handler(Looper.getMainLooper()).post(() -> callBack.onResponse(response));
                 }
             } catch (final Exception e) {
                 if (callBack != null) {
-                    mainHandler.post(() -> callBack.onFailure(0, String.valueOf(e.getMessage()), e));
+                    new Handler(Looper.getMainLooper()).post(() -> callBack.onFailure(0, String.valueOf(e.getMessage()), e));
                 }
             }
         });

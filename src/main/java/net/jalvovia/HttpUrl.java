@@ -87,7 +87,7 @@ public class HttpUrl {
             builder.host = uri.getHost();
             builder.port = uri.getPort();
             builder.path = uri.getPath();
-            builder.query = uri.getQuery();
+            builder.query = uri.getRawQuery();
             builder.fragment = uri.getFragment();
         }
         return builder.build();
@@ -152,7 +152,8 @@ public class HttpUrl {
         public HttpUrl build() {
             if (encoded || DeviceUtils.isEmpty(url)) {
                 try {
-                    url = new URI(scheme, userInfo, host, port, path, query, fragment).toString();
+                    url = new URI(scheme, userInfo, host, port, path, null, fragment).toString()
+                            + (query == null ? "" : "?" + query);
                 } catch (URISyntaxException exception) {
                     exception.printStackTrace();
                 }
