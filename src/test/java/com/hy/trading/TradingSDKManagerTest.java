@@ -19,6 +19,7 @@ import app.core.UserSession;
 import app.popup.BackIconPopup;
 import app.popup.FullScreenWebPopup;
 import app.popup.JsBridgePopup;
+import app.popup.LandscapeWebPopup;
 import app.popup.WebViewDialog;
 import com.hy.trading.callback.BaseCallback;
 import com.hy.trading.callback.InitCallback;
@@ -300,6 +301,25 @@ public class TradingSDKManagerTest {
         assertTrue(shelves.isShowing());
         assertTrue(shadowOf(shelves.getWebView()).getLastLoadedUrl().endsWith("/pages/h5sdk/shelves/shelves"));
         assertTrue(last().contains("openGoodsShelvesPop"));
+    }
+
+    @Test
+    public void theLandscapeWindowTakesTheMaskAndInputCallsOfItsBridge() throws Exception {
+        init();
+        AppContext.getAppParam().setLandscape(true);
+        TradingSDKManager.showWindow(TradingSDKWindowType.mainWindow);
+        LandscapeWebPopup window = (LandscapeWebPopup) latestPopup();
+        assertTrue(window.isShowing());
+        WebViewDialog.JsInterface js = (WebViewDialog.JsInterface) shadowOf(window.getWebView()).getJavascriptInterface("TradingSDKMainPageJs");
+        js.startMaskView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(window.maskView.isClickable());
+        js.clearMaskView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!window.maskView.isClickable());
+        js.showInputView("hint", "tag-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(window.inputPopup.isShowing());
     }
 
     @Test
