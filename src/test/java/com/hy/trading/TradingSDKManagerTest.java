@@ -294,6 +294,10 @@ public class TradingSDKManagerTest {
         TradingSDKManager.sendDataToH5("{\"b\":2}");
         assertTrue(shadowOf(window.getWebView()).getLastEvaluatedJavascript().contains("receiverDataCallback"));
 
+        TradingSDKManager.INSTANCE.setSecurityZoneCallback(() -> TradingSDKManager.securityZoneResult(true));
+        js.checkSecurityZone();
+        await(() -> String.valueOf(shadowOf(window.getWebView()).getLastEvaluatedJavascript()).contains("securityZoneCallback(true)"));
+
         TradingSDKManager.showWindow(TradingSDKWindowType.goodsShelvesWindow);
         BackIconPopup icon = (BackIconPopup) latestPopup();
         icon.getBackIcon().performClick();
@@ -320,6 +324,23 @@ public class TradingSDKManagerTest {
         js.showInputView("hint", "tag-1");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(window.inputPopup.isShowing());
+    }
+
+    @Test
+    public void aPickedVideoIsPutToItsSignedUrlAndThePageTold() throws Exception {
+        init();
+        TradingSDKManager.showWindow(TradingSDKWindowType.mainWindow);
+        WebViewDialog window = (WebViewDialog) latestPopup();
+        WebViewDialog.JsInterface js = (WebViewDialog.JsInterface) shadowOf(window.getWebView()).getJavascriptInterface("TradingSDKMainPageJs");
+        js.uploadVideoToAliYun(3, server.url() + "/oss/v.mp4?Signature=s");
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+
+        android.net.Uri uri = android.net.Uri.parse("content://media/video/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(new byte[]{5, 6, 7, 8}));
+        TradingSDKManager.onActivityResult(TradingSDKManager.REQUEST_PICK_VIDEO, Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        await(() -> String.valueOf(shadowOf(window.getWebView()).getLastEvaluatedJavascript()).contains("getUploadVideoStatus(true)"));
+        assertEquals(4, TradingBackend.uploads.get("/oss/v.mp4").length);
     }
 
     @Test
