@@ -6,7 +6,7 @@ import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constant.UrlHome;
 import com.calvevia.sdk.upload.common.MessageManager;
 import com.calvevia.thirdmodule.JHSdkFunction;
-//[issue3: pending the trading SDK (trading issue)] import com.calvevia.thirdmodule.trading.TradingCallBack;
+import com.calvevia.thirdmodule.trading.TradingCallBack;
 import com.web.WebShowManager;
 import com.galravex.statistics.SDKConfigure;
 
@@ -44,14 +44,14 @@ public class GameFunction {
         WebShowManager.getInstance().openStoreActivities(activity, UrlHome.LOGIN_URL,Configurationer.getInstance().getGame_appid(),roleId,Configurationer.getInstance().getSdkchannel(),roleName,serverId,serverName);
     }
     //设置充值回调接口
-    //[issue3: pending the trading SDK (trading issue)] public void setTradingListener(TradingCallBack tradingCallBack) {
-    //[issue3: pending the trading SDK (trading issue)]     JHSdkFunction.getInstance().setTradingListener(tradingCallBack);
-    //[issue3: pending the trading SDK (trading issue)] }
+    public void setTradingListener(TradingCallBack tradingCallBack) {
+        JHSdkFunction.getInstance().setTradingListener(tradingCallBack);
+    }
 
     //调用充值接口
-    //[issue3: pending the trading SDK (trading issue)] public void startTrading(Activity activity, JSONObject extras, String productId, String productName) {
-    //[issue3: pending the trading SDK (trading issue)]     JHSdkFunction.getInstance().startTrading(activity, extras, productId, productName, Configurationer.getInstance().getChannel_id());
-    //[issue3: pending the trading SDK (trading issue)] }
+    public void startTrading(Activity activity, JSONObject extras, String productId, String productName) {
+        JHSdkFunction.getInstance().startTrading(activity, extras, productId, productName, Configurationer.getInstance().getChannel_id());
+    }
 
 
     /**

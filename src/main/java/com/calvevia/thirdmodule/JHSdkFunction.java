@@ -2,13 +2,15 @@ package com.calvevia.thirdmodule;
 
 import android.app.Activity;
 
+import com.calvevia.thirdmodule.trading.TradingCallBack;
 import com.calvevia.thirdmodule.yuyin.VoiceMethod;
+import com.hy.trading.TradingSDKManager;
 import com.adtrack.AdTracker;
 
 import org.json.JSONObject;
 
 /**
- * 第三方模块：语音交给 VoiceMethod，广告事件交给各广告SDK
+ * 第三方模块：交易交给 TradingSDKManager，语音交给 VoiceMethod，广告事件交给各广告SDK
  */
 public class JHSdkFunction {
 
@@ -19,6 +21,14 @@ public class JHSdkFunction {
             instance = new JHSdkFunction();
         }
         return instance;
+    }
+
+    public void setTradingListener(TradingCallBack tradingCallBack) {
+        TradingSDKManager.INSTANCE.setReceiverDataCallback(tradingCallBack::onTradingResult);
+    }
+
+    public void startTrading(Activity activity, JSONObject extras, String productId, String productName, String channelId) {
+        TradingSDKManager.startTrading(activity, extras, productId, productName, channelId);
     }
 
     public void initRTCSDK(Activity activity, JSONObject extras) {

@@ -1,5 +1,7 @@
 package com.hy.trading;
 
+import com.calvevia.GameFunction;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -346,8 +348,9 @@ public class TradingSDKManagerTest {
     @Test
     public void startTradingOpensTheWindowWithTheProductAndItsResultReachesTheGame() throws Exception {
         init();
-        TradingSDKManager.INSTANCE.setReceiverDataCallback(json -> results.add("result:" + json));
-        TradingSDKManager.startTrading(activity, new JSONObject().put("roleId", "r1"), "p1", "Gold", "c9");
+        // as a game calls it: through the channel SDK's GameFunction and JHSdkFunction
+        GameFunction.getInstance().setTradingListener(json -> results.add("result:" + json));
+        GameFunction.getInstance().startTrading(activity, new JSONObject().put("roleId", "r1"), "p1", "Gold");
         WebViewDialog window = (WebViewDialog) latestPopup();
         WebViewDialog.JsInterface js = (WebViewDialog.JsInterface) shadowOf(window.getWebView()).getJavascriptInterface("TradingSDKMainPageJs");
         JSONObject info = new JSONObject(js.getGameInfoJson());
