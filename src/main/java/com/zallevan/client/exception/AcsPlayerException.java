@@ -1,6 +1,6 @@
 package com.zallevan.client.exception;
 
-public class AcsPlayerException extends Exception {
+public class AcsPlayerException extends RuntimeException {
     public int code = -1;
     public String message;
     public String originData;

@@ -3,7 +3,7 @@ package com.zallevan.client.exception;
 import com.zallevan.client.player.RetryHelper;
 import com.cylara.utils.Log;
 
-public class ForceCloseException extends Exception{
+public class ForceCloseException extends RuntimeException{
     public int errCode = -1;
     public String errMsg;
     public String originCode;

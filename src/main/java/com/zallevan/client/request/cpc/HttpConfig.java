@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cylara.utils.Log;
-import com.sq.api.ApiSdk;
+import com.sq.api.ApiManager;
 
 public class HttpConfig {
 
@@ -28,6 +28,7 @@ public class HttpConfig {
     public static String tenantId;
 
     public static CloudEnv env;
+    public static boolean firstSet = true;
 
     public enum CloudEnv {
 
@@ -56,6 +57,7 @@ public class HttpConfig {
             }
         }
 
+        firstSet = env == null;
         env = cloudEnv;
         productId = productIdStr;
 
@@ -67,11 +69,11 @@ public class HttpConfig {
         appId = appIdStr;
         accessKey = accessKeyStr;
 
-        ApiSdk.init(context.getApplicationContext(), isLog);
+        ApiManager.init(context.getApplicationContext(), isLog);
         Log.info("HttpConfig", "http initConfig enableLog " + isLog);
         if (isLog) {
-            ApiSdk.LogSettings.getInstance().setLogLevel(2);
-            ApiSdk.LogSettings.getInstance().setTraceLevel(2);
+            ApiManager.LogConfig.getInstance().setLevel(2);
+            ApiManager.LogConfig.getInstance().setResponseLevel(2);
         }
         android.util.Log.i("HttpConfig", " http initConfig " + tokenStr + ", " + isLog + ", " + appIdStr + ", " + cloudEnv.getValue());
 
@@ -113,6 +115,10 @@ public class HttpConfig {
         return env;
     }
 
+    public static boolean isFirstSet() {
+        return firstSet;
+    }
+
     public static String getTenantId() {
         return tenantId;
     }
@@ -124,7 +130,7 @@ public class HttpConfig {
                     domainNames[i] = endPoints[i];
                 }
             }
-            HttpApiFactory.getInstance().reset();
+            ApiManager.getInstance().apiConfigs.clear();
             Log.info("HttpConfig", "updateHttpDomainName success");
         }
     }
@@ -134,7 +140,7 @@ public class HttpConfig {
             if (worker != null && !TextUtils.isEmpty(worker)) {
                 domainNames[env.ordinal()] = worker;
             }
-            HttpApiFactory.getInstance().reset();
+            ApiManager.getInstance().apiConfigs.clear();
             Log.info("HttpConfig", "updateHttpDomainNameWithCloudEnv success");
             return true;
         } catch (Exception e) {

@@ -9,8 +9,8 @@ import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
 import com.sq.api.ApiManager;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.HttpCallback;
-import com.sq.api.sign.DefaultSigner;
+import com.sq.api.core.callbak.ResponseCallback;
+import com.sq.api.sign.BaseSigner;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
 
 
     @Override
-    public String getInit(Bundle params, HttpCallback sdkCallback) {
+    public String getInit(Bundle params, ResponseCallback sdkCallback) {
         prepareRequest(params);
         if (sdkCallback != null) {
             enqueueRequest("/openapi/v1/moStartFlowConfig/getInit", params, sdkCallback);
@@ -43,7 +43,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
     }
 
     @Override
-    public String getSdkFixVersionInfo(Bundle params, HttpCallback sdkCallback) {
+    public String getSdkFixVersionInfo(Bundle params, ResponseCallback sdkCallback) {
         prepareRequest(params);
         if (sdkCallback != null) {
             enqueueRequest("/openapi/v1/moStartFlowConfig/getSdkFixVersionInfo", params, sdkCallback);
@@ -63,7 +63,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
      * @return 结果
      */
     @Override
-    public String createUserPhone(Bundle params, HttpCallback sdkCallback) {
+    public String createUserPhone(Bundle params, ResponseCallback sdkCallback) {
         applySecretKey(params);
         if (sdkCallback != null) {
             enqueueRequest("/openapi/exchange/cp/v1/user/phone/create", params, sdkCallback);
@@ -83,7 +83,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
      * @return 结果
      */
     @Override
-    public String queryUserPhonePage(Bundle params, HttpCallback sdkCallback) {
+    public String queryUserPhonePage(Bundle params, ResponseCallback sdkCallback) {
         applySecretKey(params);
         Bundle bundle = new Bundle();
         bundle.putString("userId", params.getString("userId"));
@@ -102,7 +102,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
 
 
     @Override
-    public Boolean fetchClientToken(Bundle params, HttpCallback sdkCallback) {
+    public Boolean fetchClientToken(Bundle params, ResponseCallback sdkCallback) {
         applySecretKey(params);
         Bundle bundle = new Bundle();
         bundle.putString("userId", params.getString("userId"));
@@ -117,7 +117,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
      * @return 结果
      */
     @Override
-    public String getUserAccess(Bundle params, HttpCallback sdkCallback) {
+    public String getUserAccess(Bundle params, ResponseCallback sdkCallback) {
         prepareRequest(params);
         Bundle bundle = new Bundle();
         bundle.putString("userId", params.getString("userId", ""));
@@ -139,7 +139,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
      * @return 结果
      */
     @Override
-    public String registerUser(Bundle params, HttpCallback sdkCallback) {
+    public String registerUser(Bundle params, ResponseCallback sdkCallback) {
         applySecretKey(params);
         if (sdkCallback != null) {
             enqueueRequest("/openapi/v1/user/registration", params, sdkCallback);
@@ -155,17 +155,18 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
 
     @Override
     public synchronized void initApiConfig(boolean isFirstSet) {
-        ApiManager.getInstance().addConfig(new ApiConfig.Builder(getApiName())
-                .baseUrl(serverDomain).moBaseUrl(serverDomain + "/mo/")
-                .appId(HttpConfig.getAppId()).appSecret(HttpConfig.getAppSecret())
-                .serverToken(HttpConfig.getServerToken())
-                .requestOptions(HttpConfig.getRequestOptions())
-                .signer(new DefaultSigner())
-                .build());
+        ApiConfig apiConfig = new ApiConfig.Builder(getApiName())
+                .baseUrl(serverDomain)
+                .appId(HttpConfig.getAppId())
+                .token(HttpConfig.getToken())
+                .signer(new BaseSigner())
+                .build();
+        apiConfig.setSecretKey(HttpConfig.getAccessKey());
+        ApiManager.getInstance().add(apiConfig);
     }
 
     @Override
-    public String reportSdkInstallResult(Bundle params, HttpCallback sdkCallback) {
+    public String reportSdkInstallResult(Bundle params, ResponseCallback sdkCallback) {
         prepareRequest(params);
         if (sdkCallback != null) {
             enqueueRequest("/openapi/v1/moStartFlowConfig/reportSDKInstallResult", params, sdkCallback);
@@ -180,7 +181,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
     }
 
     @Override
-    public String recoverUserPhone(Bundle params, HttpCallback sdkCallback) {
+    public String recoverUserPhone(Bundle params, ResponseCallback sdkCallback) {
         applySecretKey(params);
         Bundle bundle = new Bundle();
         bundle.putString("userDeviceId", params.getString("userDeviceId"));
@@ -202,7 +203,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
         super.prepareRequest(params);
         headers.put("CLIENT_TOKEN", "YOUR_CLIENT_TOKEN");
         ApiConfig apiConfig = ApiManager.getInstance()
-                .getConfig(getApiName());
+                .getApiConfig(getApiName());
         if (apiConfig == null) {
             com.cylara.utils.Log.info(TAG, "apiConfig is null");
             initApiConfig(HttpConfig.isFirstSet());
@@ -214,7 +215,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
     }
 
     @Override
-    public String getUserIdByPhoneNumber(Bundle params, HttpCallback sdkCallback) {
+    public String getUserIdByPhoneNumber(Bundle params, ResponseCallback sdkCallback) {
         applySecretKey(params);
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber", params.getString("phoneNumber", ""));
@@ -236,7 +237,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
             String secretKey = params.getString("secretKey", "");
             if (!TextUtils.isEmpty(secretKey)) {
                 ApiConfig apiConfig = ApiManager.getInstance()
-                        .getConfig(getApiName());
+                        .getApiConfig(getApiName());
                 if (apiConfig != null) {
                     apiConfig.setSecretKey(secretKey);
                 }
