@@ -51,6 +51,6 @@ public class CloudAppClientClosure2 implements IRequestListener {
     @Override
     public void onSuccess(String info) {
         HttpDomainHelper.StreamSdkQ().StreamSdkQ((PlayerFragment) null, (Bundle) null);
-        HttpApiDispatch.reqSystemAnnocument(this.bundle, new CloudAppClient$2$1(this));
+        HttpApiDispatch.reqSystemAnnocument(this.bundle, new AnnouncementListener(this));
     }
 }

@@ -3,7 +3,7 @@ package com.zallevan.client.request.cpc.consumerapi;
 import android.os.Bundle;
 
 import com.zallevan.client.request.cpc.ApiReq;
-import com.sq.api.core.callbak.HttpCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 
 public interface IConsumerApiReq extends ApiReq {
     /**
@@ -14,6 +14,6 @@ public interface IConsumerApiReq extends ApiReq {
     String requestTelriBexList(Bundle params);
 
 
-    String requestUploadLogTempUrl(Bundle params, HttpCallback sdkCallback);
+    String requestUploadLogTempUrl(Bundle params, ResponseCallback sdkCallback);
 
 }

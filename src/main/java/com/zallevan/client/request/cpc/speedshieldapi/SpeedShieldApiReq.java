@@ -3,7 +3,7 @@ package com.zallevan.client.request.cpc.speedshieldapi;
 import android.os.Bundle;
 
 import com.zallevan.client.request.cpc.ApiReq;
-import com.sq.api.core.callbak.HttpCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 
 public interface SpeedShieldApiReq extends ApiReq {
 
@@ -12,6 +12,6 @@ public interface SpeedShieldApiReq extends ApiReq {
      *
      * @return 结果
      */
-    String checkSpeedShield(Bundle params, HttpCallback callback);
+    String checkSpeedShield(Bundle params, ResponseCallback callback);
 
 }

@@ -10,10 +10,10 @@ import com.cylara.utils.Log;
 
 import org.json.JSONObject;
 
-public class CloudAppClient$2$1 implements IRequestListener {
+public class AnnouncementListener implements IRequestListener {
     public final CloudAppClientClosure2 outer;
 
-    public CloudAppClient$2$1(CloudAppClientClosure2 outerClass) {
+    public AnnouncementListener(CloudAppClientClosure2 outerClass) {
         this.outer = outerClass;
     }
 
@@ -72,7 +72,7 @@ public class CloudAppClient$2$1 implements IRequestListener {
                 if ((currentActivity == null) && (this.outer.fragment != null)) {
                     currentActivity = this.outer.fragment.getActivity();
                 }
-                Utils.StreamSdkQ(currentActivity, alertTitle, alertContent, new CloudAppClient$2$1$1(this, warnType));
+                Utils.StreamSdkQ(currentActivity, alertTitle, alertContent, new AnnouncementDialogClick(this, warnType));
             } else {
                 if (this.outer.type == 1) {
                     CloudAppClient.joinLaunch(this.outer.fragment, this.outer.bundle);

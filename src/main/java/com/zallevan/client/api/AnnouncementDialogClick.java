@@ -6,11 +6,11 @@ import com.zallevan.client.player.StreamSdkW;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 
-public class CloudAppClient$2$1$1 implements StreamSdkW.StreamSdkY {
-    public final CloudAppClient$2$1 outer$2$1;
+public class AnnouncementDialogClick implements StreamSdkW.StreamSdkY {
+    public final AnnouncementListener outer$2$1;
     public final int warnType;
 
-    public CloudAppClient$2$1$1(CloudAppClient$2$1 outerClass, int paramInt) {
+    public AnnouncementDialogClick(AnnouncementListener outerClass, int paramInt) {
         this.outer$2$1 = outerClass;
         this.warnType = paramInt;
     }
