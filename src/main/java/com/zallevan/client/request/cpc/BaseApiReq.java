@@ -23,7 +23,7 @@ public abstract class BaseApiReq implements ApiReq {
     public String serverDomain;
     public Map<String, String> headers = new HashMap<>();
 
-    /** Gives the request a trace id (kept in the params) and sends it as a header. */
+    /** Gives the request a trace id (kept in the params) and sends it in the header HttpGreyRolloutCtrl names. */
     public void prepareRequest(Bundle params) {
         String traceId = params == null ? null : params.getString("traceId");
         if (TextUtils.isEmpty(traceId)) {
@@ -32,7 +32,7 @@ public abstract class BaseApiReq implements ApiReq {
                 params.putString("traceId", traceId);
             }
         }
-        headers.put("traceId", traceId);
+        headers.put("cp-request-traceid", traceId);
     }
 
     public ApiConfig getApiConfig() {
