@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zallevan.client.api.CloudShareApiType;
 import com.cylara.utils.Log;
-import com.sq.api.core.callbak.RequestCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 
 @SuppressWarnings("unused")
 public abstract class DeviceShareApi extends ShareMemberApi {
@@ -18,7 +18,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  查询共享列表
      */
-    public String listAllShares(Bundle userData, RequestCallback callback) {
+    public String listAllShares(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/all/share/list";
 
         return sendRequest(userData, callback, url);
@@ -27,7 +27,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  查询房间成员列表
      */
-    public String listRoomMembers(Bundle userData, RequestCallback callback) {
+    public String listRoomMembers(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/room/member/list";
 
         return sendRequest(userData, callback, url);
@@ -36,7 +36,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  查询共享信息
      */
-    public String getShareInfo(Bundle userData, RequestCallback callback) {
+    public String getShareInfo(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/info";
 
         return sendRequest(userData, callback, url);
@@ -45,7 +45,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  申请权限
      */
-    public String applyPermission(Bundle userData, RequestCallback callback) {
+    public String applyPermission(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/apply/permission";
 
         return sendRequest(userData, callback, url);
@@ -54,7 +54,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人审核权限
      */
-    public String reviewPermission(Bundle userData, RequestCallback callback) {
+    public String reviewPermission(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/review/permission";
 
         return sendRequest(userData, callback, url);
@@ -63,7 +63,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人取消共享
      */
-    public String cancelShare(Bundle userData, RequestCallback callback) {
+    public String cancelShare(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/cancel/share";
 
         return sendRequest(userData, callback, url);
@@ -72,7 +72,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人取消权限
      */
-    public String cancelPermission(Bundle userData, RequestCallback callback) {
+    public String cancelPermission(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/cancel/permission";
 
         return sendRequest(userData, callback, url);
@@ -81,7 +81,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  观众关闭权限
      */
-    public String closePermission(Bundle userData, RequestCallback callback) {
+    public String closePermission(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/close/permission";
 
         return sendRequest(userData, callback, url);
@@ -90,7 +90,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人关闭房间
      */
-    public String closeRoom(Bundle userData, RequestCallback callback) {
+    public String closeRoom(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/close/room";
 
         return sendRequest(userData, callback, url);
@@ -99,7 +99,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人赋予权限
      */
-    public String grantPermission(Bundle userData, RequestCallback callback) {
+    public String grantPermission(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/grant/permission";
 
         return sendRequest(userData, callback, url);
@@ -108,7 +108,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人踢出房间
      */
-    public String kickOutOfRoom(Bundle userData, RequestCallback callback) {
+    public String kickOutOfRoom(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/kick/out/room";
 
         return sendRequest(userData, callback, url);
@@ -117,7 +117,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      * 扫码共享
      */
-    public String shareByQrCode(Bundle userData, RequestCallback callback) {
+    public String shareByQrCode(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/QR/code/share";
 
         return sendRequest(userData, callback, url);
@@ -126,7 +126,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      *  主人指定共享
      */
-    public String designatedShare(Bundle userData, RequestCallback callback) {
+    public String designatedShare(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/designated/share";
 
         return sendRequest(userData, callback, url);
@@ -135,7 +135,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      * 扫码加入房间
      */
-    public String joinRoomByQrCode(Bundle userData, RequestCallback callback) {
+    public String joinRoomByQrCode(Bundle userData, ResponseCallback callback) {
         String url = "/clientapi/cp/v1/user/device/share/QR/code/join/room";
 
         return sendRequest(userData, callback, url);
@@ -144,7 +144,7 @@ public abstract class DeviceShareApi extends ShareMemberApi {
     /**
      * 共享api 请求入口
      */
-    public String dispatchShareApi(CloudShareApiType shareApi, Bundle userData, RequestCallback callback) {
+    public String dispatchShareApi(CloudShareApiType shareApi, Bundle userData, ResponseCallback callback) {
         Log.info(RequestLog.tag, "shareApisEntry " + shareApi + " " + userData);
 
         if (shareApi != null) {

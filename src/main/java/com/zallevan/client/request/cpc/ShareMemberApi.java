@@ -2,7 +2,7 @@ package com.zallevan.client.request.cpc;
 
 import android.os.Bundle;
 
-import com.sq.api.core.callbak.RequestCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 
 @SuppressWarnings("unused")
 public abstract class ShareMemberApi extends BaseCloudApi {
@@ -18,7 +18,7 @@ public abstract class ShareMemberApi extends BaseCloudApi {
     /**
      *  共享预检查
      */
-    public String checkReady(Bundle userData, RequestCallback callback) {
+    public String checkReady(Bundle userData, ResponseCallback callback) {
         Bundle data = new Bundle();
         data.putString("userDeviceShareRoomMemberId", userData.getString("userDeviceShareRoomMemberId"));
         data.putString("deviceId", userData.getString("deviceId"));
@@ -30,7 +30,7 @@ public abstract class ShareMemberApi extends BaseCloudApi {
     /**
      *  获取共享设备信息
      */
-    public String getUserDeviceInfo(Bundle userData, RequestCallback callback) {
+    public String getUserDeviceInfo(Bundle userData, ResponseCallback callback) {
         Bundle data = new Bundle();
         data.putString("userDeviceShareRoomMemberId", userData.getString("userDeviceShareRoomMemberId"));
         String url = "/clientapi/cp/v1/user/device/share/userDevice/info";
@@ -41,7 +41,7 @@ public abstract class ShareMemberApi extends BaseCloudApi {
     /**
      * 被分享者开启串流
      */
-    public String openStreaming(Bundle userData, RequestCallback callback) {
+    public String openStreaming(Bundle userData, ResponseCallback callback) {
         Bundle data = new Bundle();
         if (userData.containsKey("appKeepalive")) {
             data.putBoolean("appKeepalive", userData.getBoolean("appKeepalive", true));
