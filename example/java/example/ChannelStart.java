@@ -38,6 +38,8 @@ public class ChannelStart {
             System.out.println("screen started: " + started.getComponent().getClassName()
                     + (started.getStringExtra("url") == null ? "" : " " + started.getStringExtra("url")));
         }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) System.out.println("window shown: " + popup.getClass().getName());
         game.pause().stop().destroy();
     }
 }

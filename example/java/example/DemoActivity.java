@@ -10,6 +10,9 @@ import com.calvevia.sdk.ChannelSdkListener;
 import com.calvevia.sdk.manager.ChannelSdkManager;
 import com.galravex.statistics.SDKConfigure;
 import com.galravex.statistics.listener.IInitCallback;
+import com.hy.trading.TradingSDKManager;
+import com.hy.trading.callback.InitCallback;
+import com.hy.trading.user.callback.LoginCallback;
 import com.weltania.android.ui.BRUIFloating;
 
 import java.io.IOException;
@@ -34,10 +37,11 @@ public class DemoActivity extends Activity implements ChannelSdkListener {
     static final Properties game = new Properties();
     static boolean exited;
     static boolean sdkInitAnswered;
+    static boolean tradingAnswered;
 
     /** The game has exited and every SDK it started has answered its init. */
     static boolean done() {
-        return exited && sdkInitAnswered;
+        return exited && sdkInitAnswered && tradingAnswered;
     }
 
     static {
@@ -142,6 +146,45 @@ public class DemoActivity extends Activity implements ChannelSdkListener {
                 .put("roleId", v("role_id")).put("roleName", v("role_name")).put("serverId", v("server_id")));
         GameFunction.getInstance().changeGuild(new JSONObject().put("operationType", 1).put("guildId", v("guild_id")));
         GameFunction.getInstance().sendGDTEvent(v("ad_event"), new JSONObject().put("value", v("order_amount")));
+        trading();
+    }
+
+    /** The exchange mall: init, the player's login, then the window through the channel SDK. */
+    private void trading() {
+        TradingSDKManager.init(this, v("trading_app_id"), v("trading_app_key"), new InitCallback() {
+            @Override
+            public void onSuccess(String jsonStr) {
+                System.out.println("game received: trading init ok");
+                Map<String, Object> user = new HashMap<>();
+                user.put("uid", v("uc_account"));
+                user.put("token", v("trading_game_token"));
+                TradingSDKManager.sdkLogin(user, new LoginCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        System.out.println("game received: trading login ok");
+                        GameFunction.getInstance().setTradingListener(json -> System.out.println("game received: trading data " + json));
+                        try {
+                            GameFunction.getInstance().startTrading(DemoActivity.this, role(), v("product_id"), v("product_name"));
+                        } catch (JSONException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        tradingAnswered = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        System.out.println("game received: trading login error " + code + " " + msg);
+                        tradingAnswered = true;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Integer code, String msg) {
+                System.out.println("game received: trading init error " + code + " " + msg);
+                tradingAnswered = true;
+            }
+        });
     }
 
     static JSONObject role() throws JSONException {

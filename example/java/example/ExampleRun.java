@@ -19,6 +19,7 @@ public class ExampleRun {
         StandInServer server = StandInServer.start();
         try {
             GameSdkStart.install(server);
+            TradingStart.install(server);
             ChannelStart.run(server);
             for (StandInServer.Request r : server.received()) System.out.println("server received: " + r);
             for (String call : VendorLog.all()) System.out.println("vendor stand-in: " + call);
