@@ -98,7 +98,7 @@ public final class GameSdkBackend {
     }
 
     /** Answers data when the request carries the game's appid and a valid sign, else code 401 */
-    private StandInServer.Reply signed(StandInServer.Request r, Data data) throws Exception {
+    StandInServer.Reply signed(StandInServer.Request r, Data data) throws Exception {
         Map<String, String> p = params(r);
         TreeMap<String, String> sorted = new TreeMap<>(p);
         String sign = sorted.remove("sign");

@@ -2,4 +2,5 @@ package app.sdk.helper
 
 object ResultHolder {
     var lastMessage: String = ""
+    var appName: String? = null
 }

@@ -5,7 +5,7 @@ import android.util.Log
 import com.galravex.statistics.listener.IInitCallback
 
 class SDKTelriBexManagerInitSDKConfigureClosure(private val gameActivity: Activity) : IInitCallback {
-    override fun initError(code: Int, message: String?) {
+    override fun initError(code: Int, message: String) {
         Log.d(
             "SDKTelriBex",
             "SDKTelriBexManager initSDKConfigure initError"

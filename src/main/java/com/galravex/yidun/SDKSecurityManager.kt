@@ -48,10 +48,12 @@ object SDKSecurityManager {
                 200 -> {
                     Log.d(TAG, "易盾反外挂初始化成功")
                     yiDunInitSuccess = true
+                    is_init = true
                 }
                 400 -> {
                     Log.d(TAG, "易盾反外挂初始化成功400")
                     yiDunInitSuccess = true
+                    is_init = true
                     onHandleInit400(info)
                 }
                 else -> {
@@ -83,7 +85,7 @@ object SDKSecurityManager {
                 Log.d(TAG, "onHandleInit400 error")
             }
         })
-        val map = mutableMapOf<String, String>()
+        val map = mutableMapOf<String, Any>()
         map["sdkData"] = sdkData
         request.sendPostRequest(map)
     }
@@ -170,11 +172,11 @@ object SDKSecurityManager {
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<ArrayList<String>>>() {
             override fun onRequestSuccess(data: ResponseBean<ArrayList<String>>?) {
                 Log.e(TAG, "易盾反外挂上报场景可疑数据成功")
-                GMFastClickUtil.setLastYDPostDataTime(System.currentTimeMillis())
+                GMFastClickUtil.lastYDPostDataTime = System.currentTimeMillis()
             }
 
             override fun onRequestDefeat(data: ResponseBean<*>?) {
-                GMFastClickUtil.setLastYDPostDataTime(System.currentTimeMillis())
+                GMFastClickUtil.lastYDPostDataTime = System.currentTimeMillis()
                 Log.e(TAG, "易盾反外挂上报场景可疑数据失败")
             }
         })

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.widget.PopupWindow
 
-import com.sq.sdk.cloudgame.CloudSdk
 import com.galravex.telribex.R
 import com.galravex.telribex.SDKTelriBexManager
 
@@ -202,7 +201,7 @@ abstract class BasePopWindow : PopupWindow(){
 
                 jsonBean.put("gameName", ResultHolder.lastMessage!!)
             }
-            jsonBean.put("fireFoxCloudVersion", CloudSdk.getInstance().version)
+            jsonBean.put("fireFoxCloudVersion", SDKTelriBexManager.getCloudSdkVersion())
             return jsonBean.toString()
         }
 

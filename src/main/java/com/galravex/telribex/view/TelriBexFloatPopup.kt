@@ -711,7 +711,7 @@ class TelriBexFloatPopup(activity: Activity?) : PopupWindow(), View.OnClickListe
                 }
                 val loginInfo = AppConfig.loginResult
                 loginInfo?.let {
-                    TelriBexUrlConstant.customBaseUrl = it.h5Url
+                    TelriBexUrlConstant.customBaseUrl = it.h5Url ?: ""
                     val unReadMsg = it.unreadMsgNum
                     if (unReadMsg != null && unReadMsg > 0) {
                         msgSizeTv.visibility = View.VISIBLE

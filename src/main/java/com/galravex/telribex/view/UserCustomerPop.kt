@@ -65,7 +65,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(),
         setOnDismissListener {
             if (currentActivity!!.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 currentActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                SDKConstant.setGameCustomerServiceCurrentPortrait(false)
+                SDKConstant.gameCustomerServiceCurrentPortrait = false
             }
         }
     }
@@ -123,7 +123,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(),
     override fun loadUrl() {
         AppConfig.loginResult?.run {
             mWebView.loadUrl(h5CustomerUrl!!)
-            setCurrentShowUrl(h5CustomerUrl!!)
+            currentShowUrl = h5CustomerUrl!!
         }
     }
 
@@ -149,11 +149,11 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(),
             mWebView.setMContext(activity)
             currentActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
-            if (getNeedReload()) {
-                setNeedReload(false)
+            if (needReload) {
+                needReload = false
                 loadUrl()
             }
-            SDKConstant.setGameCustomerServiceCurrentPortrait(true)
+            SDKConstant.gameCustomerServiceCurrentPortrait = true
         }
     }
 }

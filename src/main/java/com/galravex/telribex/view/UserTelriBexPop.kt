@@ -118,7 +118,7 @@ class UserTelriBexPop(var mContext: Context) :
                     // 进行微信支付
                     try {
                         dismissPopWindow()
-                        setNeedReload(true)
+                        needReload = true
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         currentActivity?.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
@@ -162,7 +162,7 @@ class UserTelriBexPop(var mContext: Context) :
         val customBaseUrl = TelriBexUrlConstant.customBaseUrl
         if (customBaseUrl != null) {
             mWebView.loadUrl(customBaseUrl, headersMap)
-            setCurrentShowUrl(customBaseUrl)
+            currentShowUrl = customBaseUrl
         }
     }
 
@@ -188,8 +188,8 @@ class UserTelriBexPop(var mContext: Context) :
             currentActivity = activity
             mWebView.setMContext(activity)
             showAtLocation(activity.window.decorView, Gravity.LEFT, 0, 0)
-            if (getNeedReload()) {
-                setNeedReload(false)
+            if (needReload) {
+                needReload = false
                 loadUrl()
             }
         }

@@ -11,6 +11,8 @@ import com.mitenia.Request;
 import com.mitenia.RequestBody;
 import com.mitenia.URLHttpClient;
 import com.galravex.telribex.util.EncryptUtils;
+import com.galravex.lib.network.net.HeaderInterceptor;
+import com.galravex.lib.network.net.StatisInterceptor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,6 +28,17 @@ import app.sdk.helper.SignatureUtils;
 public class HttpRequestHelper {
     private static final int TIME_OUT_SECONDS = 30;
     public static boolean mIsInit = false;
+
+    /** 读取文件后PUT上传的地址与回调 */
+    public static class UploadCallback implements FileReadTask.ReadCallback {
+        public final String url;
+        public final CallBack listener;
+
+        public UploadCallback(String url, CallBack listener) {
+            this.url = url;
+            this.listener = listener;
+        }
+    }
     public static URLHttpClient mHttpClient;
     private static HeaderInterceptor mHeaderInterceptor;
 
@@ -39,7 +52,7 @@ public class HttpRequestHelper {
                 .connectTimeOut(TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeOut(TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .addInterceptor(mHeaderInterceptor)
-                .addInterceptor(new StandbyDomainInterceptor())
+                .addInterceptor(new StatisInterceptor())
                 .openLog(false)
                 .build();
 
@@ -101,7 +114,7 @@ public class HttpRequestHelper {
                 String jsonData = jsonObject.toString();
 
                 // 加密
-                String rsaParams = EncryptUtils.instance.rsaEncrypt(jsonData);
+                String rsaParams = EncryptUtils.INSTANCE.rsaEncrypt(jsonData);
                 Log.i("SDKTelriBex", "p:" + rsaParams);
                 sendRequestMap.put("rsa_params", rsaParams);
             } catch (Exception e) {
@@ -298,12 +311,7 @@ public class HttpRequestHelper {
         init();
 
         try {
-            FileReadTask.ReadCallback callBack2 = new FileReadTask.ReadCallback() {
-                @Override
-                public void loadedFileData(byte[] data) {
-                }
-            };
-            FileReadTask task = new FileReadTask(callBack2);
+            FileReadTask task = new FileReadTask(new UploadCallback(url, callBack));
             task.execute(file);
         } catch (Exception e) {
             e.printStackTrace();
