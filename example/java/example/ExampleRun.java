@@ -19,6 +19,7 @@ public class ExampleRun {
         StandInServer server = StandInServer.start();
         try {
             ChannelStart.run(server);
+            CloudPhoneStart.run(server);
             for (StandInServer.Request r : server.received()) System.out.println("server received: " + r);
             for (String call : VendorLog.all()) System.out.println("vendor stand-in: " + call);
         } finally {
