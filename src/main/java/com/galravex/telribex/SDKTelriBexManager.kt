@@ -53,7 +53,6 @@ object SDKTelriBexManager {
 
     /** 最近一次交给云游戏SDK的初始化配置 */
     var cloudSdkConfig: SdkConfig? = null
-    private var channelType = 0
     private var dataReportUserId: String? = null
     private var mPortraitFullPop: PortraitFullPop? = null
     private val timerHandler = Handler(Looper.getMainLooper())
@@ -72,7 +71,6 @@ object SDKTelriBexManager {
         channelType: Int,
         callback: TelriBexInitCallback?
     ) {
-        this.channelType = channelType
         telriBexInitCallback = callback
         AppConfig.appId = appId
         AppConfig.appKey = appKey
@@ -176,7 +174,6 @@ object SDKTelriBexManager {
         userId: String, userPhoneId: String, bindStatus: Int, instanceId: String, deviceName: String,
         deviceId: String, regionId: Long, domainName: String, clientToken: String, clientSecretKey: String
     ) {
-        telriBexConsoleBtnReport("启动云手机")
         Log.w(TAG, "checkStartCloudApp($userPhoneId): CloudSdk.getInstance().start is not in this build")
     }
 
@@ -237,8 +234,8 @@ object SDKTelriBexManager {
         TelriBexFloatPopup.getInstance(AppConfig.currentActivity).onHandleCustomerFullScreenExit()
     }
 
-    /** 用户中心弹窗类型：0 侧边弹窗，1 竖屏全屏 */
-    fun getUserCenterPopType(): Int = if (channelType == 1) 1 else 0
+    /** 用户中心弹窗类型：悬浮球打开的是侧边弹窗（UserTelriBexPop），为 0 */
+    fun getUserCenterPopType(): Int = 0
 
     fun setDataReportUserId() {
         dataReportUserId = AppConfig.loginResult?.uid

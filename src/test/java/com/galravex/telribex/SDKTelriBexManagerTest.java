@@ -146,7 +146,7 @@ public class SDKTelriBexManagerTest {
     }
 
     @Test
-    public void closedGateCountsOnlineMinutesThenOpensTheCloudSdk() {
+    public void gateBelowTheOnlineMinutesStartsTheTimerThenOpensTheCloudSdk() {
         cp.showIconNeedMinute = 2;
         initCloudPhone();
         await(() -> cp.requests.size() == 2);
