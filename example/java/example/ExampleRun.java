@@ -21,6 +21,7 @@ public class ExampleRun {
             GameSdkStart.install(server);
             TradingStart.install(server);
             ChannelStart.run(server);
+            CloudPhoneStart.run(server);
             for (StandInServer.Request r : server.received()) System.out.println("server received: " + r);
             for (String call : VendorLog.all()) System.out.println("vendor stand-in: " + call);
         } finally {
