@@ -1,6 +1,7 @@
 package com.calvevia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import com.calvevia.sdk.annoucement.AnnoucementActivity;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.manager.ChannelSdkManager;
+import com.galravex.yidun.SDKSecurityManager;
+import com.netease.htprotect.HTProtect;
 import com.privevia.sdk.PriveViaPlugin;
 import com.weltania.android.core.WindowContext;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,8 +116,13 @@ public class ChannelSdkTest {
     @Test
     public void logoutTellsTheGameAndExitIsConfirmed() throws Exception {
         host = ChannelHost.start(true);
+        // the anti-cheat SDK inited (its config already received) with a role reported
+        HTProtect.ioctl(1, "cfg");
+        SDKSecurityManager.INSTANCE.initSecurity(RuntimeEnvironment.getApplication());
+        HTProtect.roleId = "r1";
         ChannelSdkManager.getInstance().logout();
         host.await(ChannelSdkListener.LOGOUT);
+        assertNull("logout reached SDKSecurityManager.logOutForYiDun", HTProtect.roleId);
         boolean[] exited = {false};
         ChannelSdkManager.getInstance().exit(() -> exited[0] = true);
         ChannelHost.until(() -> exited[0]);

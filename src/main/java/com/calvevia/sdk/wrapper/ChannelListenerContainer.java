@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvevia.sdk.ChannelSdkContext;
 import com.calvevia.sdk.ChannelSdkListener;
-//[issue3: pending com.galravex.yidun.SDKSecurityManager in the build] import com.galravex.yidun.SDKSecurityManager;
+import com.galravex.yidun.SDKSecurityManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,9 +50,9 @@ public class ChannelListenerContainer {
                     ChannelSdkListener listener=(ChannelSdkListener) entry.getValue();
                     listener.onResult(code,msg,info);
                     // 易盾登出
-                    //[issue3: pending com.galravex.yidun.SDKSecurityManager in the build] if (code==7&& SDKSecurityManager.INSTANCE.is_init()){
-                    //[issue3: pending com.galravex.yidun.SDKSecurityManager in the build]     SDKSecurityManager.INSTANCE.logOutForYiDun();
-                    //[issue3: pending com.galravex.yidun.SDKSecurityManager in the build] }
+                    if (code==7&& SDKSecurityManager.INSTANCE.is_init()){
+                        SDKSecurityManager.INSTANCE.logOutForYiDun();
+                    }
 
                 }
             }
