@@ -123,6 +123,12 @@ public class ChannelSdkTest {
         ChannelSdkManager.getInstance().logout();
         host.await(ChannelSdkListener.LOGOUT);
         assertNull("logout reached SDKSecurityManager.logOutForYiDun", HTProtect.roleId);
+        // leave the anti-cheat SDK as a fresh process has it
+        java.lang.reflect.Field inited = SDKSecurityManager.class.getDeclaredField("yiDunInitSuccess");
+        inited.setAccessible(true);
+        inited.setBoolean(null, false);
+        SDKSecurityManager.INSTANCE.set_init(false);
+        HTProtect.configData = null;
         boolean[] exited = {false};
         ChannelSdkManager.getInstance().exit(() -> exited[0] = true);
         ChannelHost.until(() -> exited[0]);
