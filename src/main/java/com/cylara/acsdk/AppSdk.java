@@ -12,8 +12,10 @@ import android.telephony.TelephonyManager;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.JniNative;
-import com.cylara.acsdk.helper.StreamSdkE;
-import com.cylara.acsdk.helper.StreamSdkT;
+import com.cylara.acsdk.helper.DeviceHelper;
+import com.cylara.acsdk.helper.LogcatHelper;
+import com.cylara.acsdk.sensor.SensorControl;
+import com.cylara.https.HttpRequest;
 import com.cylara.acsdk.widget.PermissionHelper;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.utils.BSLog;
@@ -50,21 +52,21 @@ public final class AppSdk {
         }
 
         if (forceWriteLog) {
-            StreamSdkE.StreamSdkQ(baseDir, true);
+            LogcatHelper.startLogcat(baseDir, true);
         } else {
-            StreamSdkE.StreamSdkY(baseDir);
+            LogcatHelper.init(baseDir);
         }
 
         JniNative.StreamSdkW();
 
         JniNative.nativeInit(baseDir.getAbsolutePath(), context.getCacheDir().getAbsolutePath());
 
-        com.cylara.https.StreamSdkW.StreamSdkQ(false, 0, 0);
+        HttpRequest.configure(false, 0, 0);
 
-        com.cylara.acsdk.sensor.StreamSdkW.StreamSdkQ(true);
+        SensorControl.setEnabled(true);
         AcsConfigEx.setVdecOptimize(0);
 
-        StreamSdkT.StreamSdkT();
+        DeviceHelper.updateDecoderCapabilities();
 
         Log.info("AppMain", JniNative.StreamSdkR() + ", " + JniNative.StreamSdkE());
     }

@@ -41,7 +41,7 @@ public abstract class StreamSdkY implements ILog, Handler.Callback {
                 else {
                     cleanOldFiles();
                     String[] parts = fileName.split("\\.");
-                    SimpleDateFormat df = new SimpleDateFormat("");
+                    SimpleDateFormat df = new SimpleDateFormat("MM-dd_HH-mm-ss");
                     output = new FileOutputStream(new File(dir, parts[0] + "_" + df.format(new Date()) + "." + parts[1]));
                 }
             }
@@ -72,7 +72,7 @@ public abstract class StreamSdkY implements ILog, Handler.Callback {
                     }
 
                     if (rotateInterval > 0 && rotateAt > 0 && SystemClock.uptimeMillis() >= rotateAt) {
-                        StreamSdkT.StreamSdkQ(output);
+                        FileHelper.close(output);
                         output = openStream();
                     }
 
@@ -85,7 +85,7 @@ public abstract class StreamSdkY implements ILog, Handler.Callback {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                StreamSdkT.StreamSdkQ(output);
+                FileHelper.close(output);
                 output = null;
             }
             return true;
@@ -96,7 +96,7 @@ public abstract class StreamSdkY implements ILog, Handler.Callback {
     public OutputStream output;
     public long rotateAt;
     public final int pid = android.os.Process.myPid();
-    public final SimpleDateFormat dateFormat = new SimpleDateFormat("");
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
     public final Cipher cipher;
     public final File dir;
     public final String fileName;
@@ -130,18 +130,18 @@ public abstract class StreamSdkY implements ILog, Handler.Callback {
     }
 
     @Override
-    public void debug(String tag, String msg) { write("", tag, msg); }
+    public void debug(String tag, String msg) { write("D", tag, msg); }
     @Override
-    public void error(String tag, String msg) { write("", tag, msg); }
+    public void error(String tag, String msg) { write("E", tag, msg); }
     @Override
-    public void info(String tag, String msg) { write("", tag, msg); }
+    public void info(String tag, String msg) { write("I", tag, msg); }
     @Override
-    public void warn(String tag, String msg) { write("", tag, msg); }
+    public void warn(String tag, String msg) { write("W", tag, msg); }
 
     private void write(String level, String tag, String msg) {
         Handler handler = this.handler;
         if (handler != null) {
-            String log = String.format("", dateFormat.format(new Date()), pid, android.os.Process.myTid(), level, tag, msg);
+            String log = String.format("%s %5d %5d %s %s: %s\n", dateFormat.format(new Date()), pid, android.os.Process.myTid(), level, tag, msg);
             handler.sendMessage(Message.obtain(null, 1, log));
         }
     }

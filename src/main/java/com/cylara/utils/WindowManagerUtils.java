@@ -11,10 +11,10 @@ public final class WindowManagerUtils {
 
     public static Object fetchWindowManager() {
       try {
-        Object stub = StreamSdkA.StreamSdkQ(
-            StreamSdkA.StreamSdkQ("android.view.IWindowManager$Stub")
+        Object stub = Reflect.invokeStatic(
+            Reflect.findClass("android.view.IWindowManager$Stub")
           , "asInterface"
-          , new Object[] { (IBinder) StreamSdkA.StreamSdkQ(StreamSdkA.StreamSdkQ("android.os.ServiceManager")
+          , new Object[] { (IBinder) Reflect.invokeStatic(Reflect.findClass("android.os.ServiceManager")
                 , "checkService", new Object[] { "window" })
             });
         return stub;
@@ -62,7 +62,7 @@ public final class WindowManagerUtils {
       if (p != null)
           return p;
       p = new Point();
-      StreamSdkA.StreamSdkQ(
+      Reflect.invoke(
           windowManager()
         , "getInitialDisplaySize"
         , new Object[] { 0, p });
@@ -78,7 +78,7 @@ public final class WindowManagerUtils {
   public static Point baseSize() {
     try {
       Point p = new Point();
-      StreamSdkA.StreamSdkQ(
+      Reflect.invoke(
           windowManager()
         , "getBaseDisplaySize"
         , new Object[] { 0, p }
@@ -94,7 +94,7 @@ public final class WindowManagerUtils {
   /** Set forced size */
   public static void setForcedSize(int w, int h) {
     try {
-      StreamSdkA.StreamSdkQ(
+      Reflect.invoke(
           windowManager()
         , "setForcedDisplaySize"
         , new Object[] { 0, w, h });

@@ -220,7 +220,7 @@ public final class AcsConfigEx extends AcsConfig {
             JSONObject genjo = jo.getJSONObject("producer")
                     .getJSONObject("general");
             String version = genjo.getString("version");
-            return version + ", " + AcsConfig.StreamSdkW();
+            return version + ", " + AcsConfig.getSdkVersion();
         } catch (Exception e) {
             return null;
         }

@@ -14,6 +14,9 @@ import android.view.View;
 
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.core.Clock;
+import com.cylara.acsdk.player.TouchListener;
+import com.cylara.acsdk.sensor.LocationControl;
+import com.cylara.acsdk.sensor.SensorControl;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
 
@@ -25,7 +28,7 @@ import org.json.JSONObject;
 public final class AcsInputEx extends AcsInput
         implements View.OnTouchListener, View.OnKeyListener, SensorEventListener, LocationListener {
     public static boolean controllable = true;
-    public static com.cylara.acsdk.player.StreamSdkE playerListener;
+    public static TouchListener playerListener;
 
     public static final AcsInput.KeySample keySample = new AcsInput.KeySample();
     public static final AcsInput.TouchSample touchSample = new AcsInput.TouchSample();
@@ -73,7 +76,7 @@ public final class AcsInputEx extends AcsInput
     }
 
     public static KeyEvent createKeyEvent(int action, int code, int metaState) {
-        long now = Clock.StreamSdkR();
+        long now = Clock.uptimeMillis();
         return new KeyEvent(now, now, action, code, 0, metaState, -1, 0, 0, InputDevice.SOURCE_KEYBOARD);
     }
 
@@ -103,39 +106,39 @@ public final class AcsInputEx extends AcsInput
             height = -1;
         }
 
-        AcsInput.StreamSdkQ(width, height);
+        AcsInput.setViewSize(width, height);
     }
 
     public static void handleKeyEvent(KeyEvent e) {
         if (controllable) {
-            com.cylara.acsdk.StreamSdkQ(e);
+            keySample.fromEvent(e);
 
             StreamSdkW.StreamSdkU().StreamSdkQ(keySample);
         }
     }
 
-    public static void setPlayerListener(com.cylara.acsdk.player.StreamSdkE pl) {
+    public static void setPlayerListener(TouchListener pl) {
         playerListener = pl;
     }
 
     public static void handleTouchEvent(MotionEvent e) {
         if (controllable) {
-            com.cylara.acsdk.StreamSdkQ(e);
+            touchSample.fromEvent(e);
             if (touchSample.action == MotionEvent.ACTION_CANCEL) {
                 touchSample.action = MotionEvent.ACTION_UP;
             }
 
-            StreamSdkW.StreamSdkU().StreamSdkQ(AcsInput.StreamSdkW(touchSample));
+            StreamSdkW.StreamSdkU().StreamSdkQ(AcsInput.toNormalized(touchSample));
 
             if (playerListener != null) {
-                com.cylara.acsdk.StreamSdkQ(touchSample);
+                playerListener.onTouchSample(touchSample);
             }
         }
     }
 
     public static void handleSensorEvent(SensorEvent e) {
-        if (controllable && com.cylara.acsdk.sensor.StreamSdkW.StreamSdkQ(e)) {
-            com.cylara.acsdk.StreamSdkQ(e.sensor.getType(), e);
+        if (controllable && SensorControl.shouldDeliver(e)) {
+            sensorSample.fromEvent(e.sensor.getType(), e);
 
             StreamSdkW.StreamSdkU().StreamSdkQ(sensorSample);
         }
@@ -143,7 +146,7 @@ public final class AcsInputEx extends AcsInput
 
     public static void handleLocation(Location location) {
         if (controllable) {
-            com.cylara.acsdk.StreamSdkQ(100, location);
+            locationSample.fromLocation(100, location);
 
             Log.info("AcsInputEx",
                     "Location = %.2f, %.2f, %.2f, %.2f, %.2f, %.2f",
@@ -158,7 +161,7 @@ public final class AcsInputEx extends AcsInput
 
     public static void handleCellInfo(int type, float [] cellInfo) {
         if (controllable && cellInfo.length == 6) {
-            com.cylara.acsdk.StreamSdkQ(101, cellInfo);
+            cellSample.fromValues(101, cellInfo);
 
             if (type == TelephonyManager.PHONE_TYPE_GSM) {
                 Log.info("AcsInputEx", String.format("cell_type=%d:mcc=%d:mnc=%d:lac=%d:cid=%d", (int)cellInfo[0], (int)cellInfo[1],
@@ -200,7 +203,7 @@ public final class AcsInputEx extends AcsInput
         if (!blocked && location != null) {
             handleLocation(location);
 
-            com.cylara.acsdk.sensor.StreamSdkQ.StreamSdkE();
+            LocationControl.reportCellInfo();
         }
     }
 

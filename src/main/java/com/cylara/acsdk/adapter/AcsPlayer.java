@@ -9,7 +9,7 @@ import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.helper.StreamSdkY;
+import com.cylara.acsdk.helper.TraceLogger;
 import com.cylara.acsdk.media.MediaHelper;
 import com.cylara.utils.Log;
 
@@ -47,9 +47,9 @@ public final class AcsPlayer {
     public static void StreamSdkQ() {
         nativeClassInit();
         AcsArgs.nativeClassInit();
-        AcsConfigEx.StreamSdkE();
-        AcsInput.StreamSdkW();
-        AcsStatistic.StreamSdkQ();
+        AcsConfigEx.initNativeClasses();
+        AcsInput.initNativeClasses();
+        AcsStatistic.classInit();
         MediaInfo.nativeClassInit();
         MediaHelper.nativeClassInit();
         Slot.nativeClassInit();
@@ -150,11 +150,11 @@ public final class AcsPlayer {
     public void statusCallback(int task, int track, AcsArgs args) {
         try {
             if (args.code == 33) {
-                StreamSdkY.StreamSdkQ().StreamSdkQ(args.msg);
+                TraceLogger.getInstance().log(args.msg);
 
                 // the top bit flags an acceleration result carried in the lower bits
                 if ((args.value & 0x80000000) != 0) {
-                    StreamSdkY.StreamSdkQ().StreamSdkQ((args.value & 0x7fffffff) > 0 ? 32 : 1000);
+                    TraceLogger.getInstance().notifyListener((args.value & 0x7fffffff) > 0 ? 32 : 1000);
                 }
             }
             else {

@@ -9,7 +9,7 @@ import com.cylara.acsdk.gles.EglRender;
 import com.cylara.acsdk.vfs.VFS;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkF;
-import com.cylara.utils.StreamSdkT;
+import com.cylara.utils.FileHelper;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -116,7 +116,7 @@ public final class JniNative {
         ApplicationInfo appInfo = context.getApplicationInfo();
 
         for (String fileName : new File(appInfo.nativeLibraryDir).list()) {
-            StreamSdkT.StreamSdkQ(new File(appInfo.nativeLibraryDir, fileName), libdir);
+            FileHelper.copyFile(new File(appInfo.nativeLibraryDir, fileName), libdir);
         }
 
         final VFS vfs = StreamSdkQ(context, ff);

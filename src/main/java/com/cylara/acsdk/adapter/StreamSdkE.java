@@ -43,20 +43,20 @@ public abstract class StreamSdkE extends StreamSdkW {
         StreamSdkT(opts.getString("traceId"));
         StreamSdkY(opts.getString("userPhoneId"));
 
-        final com.cylara.acsdk.StreamSdkW.StreamSdkE perfConfig = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkT();
-        int iVal = perfConfig.StreamSdkR;
+        final com.cylara.acsdk.SdkState.PerfConfig perfConfig = com.cylara.acsdk.AppSdk.getSdkState().getPerfConfig();
+        int iVal = perfConfig.ctrlPerf;
 
         if (iVal >= 0) {
             StreamSdkO(iVal);
         }
 
-        iVal = com.cylara.utils.StreamSdkT;
+        iVal = perfConfig.audioPerf;
 
         if (iVal >= 0) {
             StreamSdkI(iVal);
         }
 
-        iVal = com.cylara.acsdk.helper.StreamSdkY;
+        iVal = perfConfig.videoPerf;
 
         if (iVal >= 0) {
             StreamSdkP(iVal);
@@ -64,7 +64,7 @@ public abstract class StreamSdkE extends StreamSdkW {
 
         String deviceId = opts.getString("deviceId", "");
 
-        com.cylara.acsdk.StreamSdkQ.StreamSdkI().edit()
+        com.cylara.acsdk.AppSdk.getPrefs().edit()
                 .putString("deviceId", deviceId)
                 .commit();
     }
@@ -84,10 +84,10 @@ public abstract class StreamSdkE extends StreamSdkW {
 
 
     public static void StreamSdkW(int bType, int sockType) {
-        if (AcsCore.StreamSdkQ(bType)) {
+        if (AcsCore.hasBitOne(bType)) {
             StreamSdkU().StreamSdkQ("audioSockType", sockType);
         }
-        else if (AcsCore.StreamSdkW(bType)) {
+        else if (AcsCore.hasBitTwo(bType)) {
             StreamSdkU().StreamSdkQ("videoSockType", sockType);
         }
     }

@@ -38,12 +38,12 @@ public final class StreamSdkQ extends StreamSdkW {
 
     @Override
     public int StreamSdkQ(int cameraId, MediaInfo oinfo) {
-        return AcsPlayer.nativeCameraOpen(cameraId, oinfo, com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkE().StreamSdkP);
+        return AcsPlayer.nativeCameraOpen(cameraId, oinfo, com.cylara.acsdk.AppSdk.getSdkState().getCameraConfig().cameraPerf);
     }
 
     @Override
     public int StreamSdkQ(MediaInfo oinfo) {
-        return AcsPlayer.nativeMicrophoneOpen(oinfo, com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkR().StreamSdkR);
+        return AcsPlayer.nativeMicrophoneOpen(oinfo, com.cylara.acsdk.AppSdk.getSdkState().getMicConfig().micPerf);
     }
 
     @Override
@@ -135,22 +135,22 @@ public final class StreamSdkQ extends StreamSdkW {
 
     @Override
     public void StreamSdkW(int cIndex, AcsStatistic.AcsPerf perf, int limit) {
-        AcsStatistic.StreamSdkW(cIndex, perf, limit);
+        AcsStatistic.begin(cIndex, perf, limit);
     }
 
     @Override
     public boolean StreamSdkQ(Bundle conn, Handler l) {
         AcsInputEx.nativeReset(0, 0);
-        AcsInputEx.StreamSdkW(true);
+        AcsInputEx.setControllable(true);
 
-        com.cylara.acsdk.StreamSdkW.StreamSdkE perfConfig = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkT();
-        int iVal = perfConfig.StreamSdkU;
+        com.cylara.acsdk.SdkState.PerfConfig perfConfig = com.cylara.acsdk.AppSdk.getSdkState().getPerfConfig();
+        int iVal = perfConfig.sensorPerf;
 
         if (iVal > 0) {
             com.cylara.acsdk.adapter.StreamSdkE.StreamSdkW(1, iVal);
         }
 
-        iVal = perfConfig.StreamSdkI;
+        iVal = perfConfig.displayPerf;
 
         if (iVal > 0) {
             com.cylara.acsdk.adapter.StreamSdkE.StreamSdkW(2, iVal);
@@ -172,12 +172,12 @@ public final class StreamSdkQ extends StreamSdkW {
 
     @Override
     public void StreamSdkQ(AcsStatistic.AcsPerf perf, int limit) {
-        AcsStatistic.StreamSdkQ(perf, limit);
+        AcsStatistic.stampTick(perf, limit);
     }
 
     @Override
     public void StreamSdkQ(int task, AcsStatistic.AcsPerf perf, int limit) {
-        AcsStatistic.StreamSdkQ(task, perf, limit);
+        AcsStatistic.end(task, perf, limit);
     }
 
     @Override
@@ -204,13 +204,13 @@ public final class StreamSdkQ extends StreamSdkW {
                 break;
 
             default:
-                AcsConfigEx.StreamSdkQ(key, val);
+                AcsConfigEx.setConfig(key, val);
         }
     }
 
     @Override
     public Object StreamSdkQ(String key) {
-        return AcsConfigEx.StreamSdkQ(key);
+        return AcsConfigEx.getConfig(key);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class AcsInput {
         }
 
         public SensorSample fromEvent(int sensorType, SensorEvent event) {
-            this.timestamp = Clock.currentTime();
+            this.timestamp = Clock.ntpTime();
             this.sensorType = sensorType;
             this.valueCount = Math.min(values.length, event.values.length);
             this.accuracy = event.accuracy;
@@ -216,7 +216,7 @@ public class AcsInput {
         }
 
         public void fromLocation(int sensorType, Location event) {
-            this.timestamp = Clock.currentTime();
+            this.timestamp = Clock.ntpTime();
             this.sensorType = sensorType;
             Bundle bundle = event.getExtras();
             this.accuracy = (bundle != null) ? bundle.getInt("satellites"): 0;
@@ -230,7 +230,7 @@ public class AcsInput {
         }
 
         public void fromValues(int sensorType, float[] data) {
-            this.timestamp = Clock.currentTime();
+            this.timestamp = Clock.ntpTime();
             this.sensorType = sensorType;
             this.valueCount = Math.min(data.length, values.length);
             System.arraycopy(data, 0, values, 0, valueCount);
@@ -269,23 +269,23 @@ public class AcsInput {
         }
 
         public long toEventTime(long trkTime) {
-            return clock.toEventTime(trkTime);
+            return clock.toUtc(trkTime);
         }
 
         public long toTrackTime(long evtTime) {
-            return clock.toTrackTime(evtTime);
+            return clock.fromUtc(evtTime);
         }
 
         public void startIfIdle() {
             if (clock.getOffset() == 0) {
                 synchronized (clock) {
-                    clock.setOffset(Clock.systemTime() - Clock.currentTime());
+                    clock.setOffset(Clock.uptimeMillis() - Clock.ntpTime());
                 }
             }
         }
 
         public long advance(long trkTime) {
-            long evtTime = clock.toSystemTime(trkTime);
+            long evtTime = clock.applyOffset(trkTime);
             if (evtTime > lastTime) {
                 lastTime = evtTime;
             }
@@ -298,9 +298,9 @@ public class AcsInput {
                     if (clock.getOffset() != 0) {
                         return false;
                     }
-                    clock.setOffset(Clock.systemTime() - trkTime);
+                    clock.setOffset(Clock.uptimeMillis() - trkTime);
                     //lastTime is event time; baseTime is class MotionEvent's downTime
-                    baseTime = lastTime = clock.toSystemTime(trkTime);
+                    baseTime = lastTime = clock.applyOffset(trkTime);
                 }
             }
             return true;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.cylara.utils.Log;
-import com.cylara.utils.Terminal;
+import com.cylara.utils.WindowManagerUtils;
 
 import java.nio.ByteBuffer;
 
@@ -107,7 +107,7 @@ public final class MediaInfo {
     public static native boolean nativeFindStreamType(int androidType, ByteBuffer data, int size);
 
     public static MediaInfo fitToDisplay(@NonNull MediaInfo mediaInfo) { // video ONLY
-        final Point screen = Terminal.StreamSdkQ();
+        final Point screen = WindowManagerUtils.baseSize();
         final Point area = MediaInfo.acquireFrameByPhysical1(screen.x, screen.y, mediaInfo.width, mediaInfo.height);
         mediaInfo.width = area.x;
         mediaInfo.height = area.y;
@@ -115,7 +115,7 @@ public final class MediaInfo {
     }
 
     public static MediaInfo fitToDisplayAlt(@NonNull MediaInfo mediaInfo) { // video ONLY
-        final Point screen = Terminal.StreamSdkQ();
+        final Point screen = WindowManagerUtils.baseSize();
         final Point area = MediaInfo.acquireFrameByPhysical0(screen.x, screen.y, mediaInfo.width, mediaInfo.height);
         mediaInfo.width = area.x;
         mediaInfo.height = area.y;
@@ -140,7 +140,7 @@ public final class MediaInfo {
                         return limitToDecoder(info, decoderCapabilities, alt);
                     }
                 }
-                final Point screen = Terminal.StreamSdkQ();
+                final Point screen = WindowManagerUtils.baseSize();
                 final Point limitA = alt
                         ? MediaInfo.acquireFrameByPhysical0(screen.x, screen.y, info.width, info.height)
                         : MediaInfo.acquireFrameByPhysical1(screen.x, screen.y, info.width, info.height);

@@ -3,7 +3,7 @@ package com.cylara.acsdk.helper;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cylara.acsdk.StreamSdkQ;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.StreamSdkE;
 import com.cylara.acsdk.adapter.StreamSdkW;
@@ -32,7 +32,7 @@ public class ElkHelper {
             statsUrl = url;
         }
 
-        SharedPreferences.Editor edit = StreamSdkQ.StreamSdkI().edit();
+        SharedPreferences.Editor edit = com.cylara.acsdk.AppSdk.getPrefs().edit();
         if (TextUtils.isEmpty(product)) {
             edit.remove("elk_product").commit();
             StreamSdkY.StreamSdkQ().StreamSdkQ((StreamSdkY.StreamSdkW) null);
@@ -59,7 +59,7 @@ public class ElkHelper {
     }
 
     public static void sendLogs(final int result, final List<String> lines) {
-        String product = StreamSdkQ.StreamSdkI().getString("elk_product", "");
+        String product = com.cylara.acsdk.AppSdk.getPrefs().getString("elk_product", "");
         if (product.isEmpty()) {
             return;
         }
@@ -76,7 +76,7 @@ public class ElkHelper {
     public static String deviceId() {
         String id = StreamSdkE.StreamSdkF();
         if (TextUtils.isEmpty(id)) {
-            return StreamSdkQ.StreamSdkI().getString("deviceId", "");
+            return com.cylara.acsdk.AppSdk.getPrefs().getString("deviceId", "");
         } else {
             return id;
         }

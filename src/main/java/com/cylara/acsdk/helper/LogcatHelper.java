@@ -4,7 +4,7 @@ import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.utils.BSLog;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkG;
+import com.cylara.utils.Zipper;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public final class LogcatHelper {
         if (null != tempDir) {
             logDir = new File(tempDir, LOG_DIR);
         } else {
-            logDir = new File(AcsConfig.StreamSdkQ(), LOG_DIR);
+            logDir = new File(AcsConfig.getRootPath(), LOG_DIR);
         }
 
         if (!logDir.exists()) {
@@ -60,7 +60,7 @@ public final class LogcatHelper {
         deleteLogFiles(sdkLibs);
         File logDir = ensureLogDir(sdkLibs);
         trimOldLogs(logDir);
-        BSLog.setup(new com.cylara.utils.StreamSdkY.StreamSdkQ(JniNative.StreamSdkE(), newLogFileName(logDir)));
+        BSLog.setup(new com.cylara.utils.StreamSdkY.FileLogger(JniNative.StreamSdkE(), newLogFileName(logDir)));
     }
 
     public static void trimOldLogs(File logDir) {
@@ -114,8 +114,8 @@ public final class LogcatHelper {
         File[] logFiles = listLogFiles(logDir);
         if (logFiles != null && logFiles.length > 0) {
             File file = new File(logDir, FILE_TIME_FORMAT.format(new Date()) + "." + LOG_FILE_ZIP);
-            StreamSdkG zip = new StreamSdkG();
-            if (com.cylara.acsdk.helper.StreamSdkQ(logFiles, file)) {
+            Zipper zip = new Zipper();
+            if (zip.zip(logFiles, file)) {
                 return file;
             }
         }

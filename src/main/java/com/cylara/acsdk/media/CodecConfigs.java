@@ -35,7 +35,7 @@ public final class CodecConfigs extends MediaHelper {
         try {
             String sps = stateInfo.getString("sps");
             String pps = stateInfo.getString("pps");
-            String mime = StreamSdkY.StreamSdkR(mediaInfo.codec);
+            String mime = AbstractMediaStream.mimeTypeFor(mediaInfo.codec);
             if (TextUtils.isEmpty(mime)) {
                 MediaCodecInfo ci = decoder.getCodecInfo();
                 mime = ci.getSupportedTypes()[0];
@@ -54,7 +54,7 @@ public final class CodecConfigs extends MediaHelper {
                 int displayRotation = com.cylara.acsdk.adapter.StreamSdkE.StreamSdkL();
                 int codecRotation = nativeGetCodecRotation(mediaInfo, displayRotation, PlayerFragment.activityAutoRotate());
                 String rotInfo = formatRotationInfo(mediaInfo.frameOrientation, mediaInfo.orientation, displayRotation);
-                Log.info(TAG, "nativeGetCodecRotation(" + rotInfo + ") = " + codecRotation + ':' + StreamSdkQ(codecRotation));
+                Log.info(TAG, "nativeGetCodecRotation(" + rotInfo + ") = " + codecRotation + ':' + glRotationName(codecRotation));
                 // map the native rotation code to degrees for the decoder
                 switch (codecRotation) {
                     case 1:
@@ -73,12 +73,12 @@ public final class CodecConfigs extends MediaHelper {
             }
 
             Log.info(TAG, "[configVideoDecoder] " + format + ", " + surface);
-            com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("configVideoDecoder(" + format + "), " + surface);
+            com.cylara.acsdk.helper.TraceLogger.getInstance().log("configVideoDecoder(" + format + "), " + surface);
             nativeConfigVideoDecoder(decoder, format, surface, 0);
 
             return true;
         } catch (Exception e) {
-            com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ(e.toString());
+            com.cylara.acsdk.helper.TraceLogger.getInstance().log(e.toString());
             Log.error(TAG, e.toString());
             e.printStackTrace();
             return false;
@@ -87,7 +87,7 @@ public final class CodecConfigs extends MediaHelper {
 
     public static boolean configAacEncoder(MediaCodec encoder, MediaInfo mediaInfo) {
         try {
-            String mime = StreamSdkY.StreamSdkR(mediaInfo.codec);
+            String mime = AbstractMediaStream.mimeTypeFor(mediaInfo.codec);
             if (TextUtils.isEmpty(mime)) {
                 MediaCodecInfo ci = encoder.getCodecInfo();
                 mime = ci.getSupportedTypes()[0];
@@ -108,7 +108,7 @@ public final class CodecConfigs extends MediaHelper {
 
     public static boolean configAudioDecoder(MediaCodec decoder, MediaInfo mediaInfo) {
         try {
-            String mime = StreamSdkY.StreamSdkR(mediaInfo.codec);
+            String mime = AbstractMediaStream.mimeTypeFor(mediaInfo.codec);
             if (TextUtils.isEmpty(mime)) {
                 MediaCodecInfo ci = decoder.getCodecInfo();
                 mime = ci.getSupportedTypes()[0];
@@ -133,11 +133,11 @@ public final class CodecConfigs extends MediaHelper {
                     }
                 }
                 // Opus decoders need codec-specific data supplied up front
-                format.setByteBuffer("csd-0", MediaInfo.StreamSdkQ(mediaInfo.sampleRate, mediaInfo.channels));
-                format.setByteBuffer("csd-1", MediaInfo.StreamSdkQ());
+                format.setByteBuffer("csd-0", MediaInfo.createOpusCsd0(mediaInfo.sampleRate, mediaInfo.channels));
+                format.setByteBuffer("csd-1", MediaInfo.createOpusCsd1());
             }
             Log.info(TAG, "[configAudioDecoder] " + format);
-            com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("configAudioDecoder(" + format + ")");
+            com.cylara.acsdk.helper.TraceLogger.getInstance().log("configAudioDecoder(" + format + ")");
             decoder.configure(format, null, null, 0);
             return true;
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public final class CodecConfigs extends MediaHelper {
         try {
             int profile = mediaInfo.profile > 0 ? mediaInfo.profile : 2;
             int colorFormat = stateInfo.getInt("colorFormat");
-            String mime = StreamSdkY.StreamSdkR(mediaInfo.codec);
+            String mime = AbstractMediaStream.mimeTypeFor(mediaInfo.codec);
             if (TextUtils.isEmpty(mime)) {
                 MediaCodecInfo ci = encoder.getCodecInfo();
                 mime = ci.getSupportedTypes()[0];
@@ -349,7 +349,7 @@ public final class CodecConfigs extends MediaHelper {
     }
 
     public static String formatRotationInfo(int frameOrientation, int mediaOrientation, int displayRotation) {
-        return frameOrientation + ":" + StreamSdkW(frameOrientation) + ", " + mediaOrientation + ":" + StreamSdkW(mediaOrientation) + ", " + displayRotation + ":" + StreamSdkE(displayRotation);
+        return frameOrientation + ":" + orientationName(frameOrientation) + ", " + mediaOrientation + ":" + orientationName(mediaOrientation) + ", " + displayRotation + ":" + rotationName(displayRotation);
     }
 
     public static String describeView(SurfaceView view) {

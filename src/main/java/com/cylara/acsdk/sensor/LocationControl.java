@@ -53,7 +53,7 @@ public final class LocationControl {
                 e.printStackTrace();
             }
         } else if ("open".equals(event.optString("event"))) {
-            com.cylara.acsdk.StreamSdkQ.StreamSdkQ(new PermissionListener() {
+            com.cylara.acsdk.AppSdk.requestPermissions(new PermissionListener() {
                 @Override
                 public void permissionGranted(String[] permissions) {
                     try {
@@ -67,13 +67,13 @@ public final class LocationControl {
                 @Override
                 public void permissionDenied(String[] permissions) {
                 }
-            }, com.cylara.acsdk.StreamSdkQ.StreamSdkY());
+            }, com.cylara.acsdk.AppSdk.getLocationPermissions());
         }
     }
 
     public void deliverLastKnown(LocationListener listener) {
         if (locationOpen) {
-            LocationManager lm = com.cylara.acsdk.StreamSdkQ.StreamSdkT();
+            LocationManager lm = com.cylara.acsdk.AppSdk.getLocationManager();
             if (lm != null) {
                 String provider = bestProvider(lm);
                 if (!TextUtils.isEmpty(provider)) {
@@ -87,14 +87,14 @@ public final class LocationControl {
     public void stopUpdates(LocationListener listener) {
         if (locationOpen) {
             locationOpen = false;
-            com.cylara.acsdk.StreamSdkQ.StreamSdkT().removeUpdates(listener);
+            com.cylara.acsdk.AppSdk.getLocationManager().removeUpdates(listener);
             Log.info("LocationControl", "LocationManager.removeUpdates()");
         }
     }
 
     public static Location lastKnownLocation() {
         try {
-            LocationManager lm = com.cylara.acsdk.StreamSdkQ.StreamSdkT();
+            LocationManager lm = com.cylara.acsdk.AppSdk.getLocationManager();
             if (lm != null) {
                 String provider = bestProvider(lm);
                 if (!TextUtils.isEmpty(provider)) {
@@ -114,12 +114,12 @@ public final class LocationControl {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
-        TelephonyManager tm = com.cylara.acsdk.StreamSdkQ.StreamSdkO();
+        TelephonyManager tm = com.cylara.acsdk.AppSdk.getTelephonyManager();
         String networkOperator = tm.getNetworkOperator();
         if (TextUtils.isEmpty(networkOperator)) {
             return;
         }
-        if (!com.cylara.acsdk.StreamSdkQ.StreamSdkQ(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if (!com.cylara.acsdk.AppSdk.hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             return;
         }
 
@@ -206,11 +206,11 @@ public final class LocationControl {
             builder.append(", ").append(cellLocation.getClass().getName());
         }
         Log.info("LocationControl", builder.toString());
-        AcsInputEx.StreamSdkQ((int) values[0], values);
+        AcsInputEx.handleCellInfo((int) values[0], values);
     }
 
     public static boolean hasPermission() {
-        return com.cylara.acsdk.StreamSdkQ.StreamSdkQ(com.cylara.acsdk.StreamSdkQ.StreamSdkY());
+        return com.cylara.acsdk.AppSdk.hasPermissions(com.cylara.acsdk.AppSdk.getLocationPermissions());
     }
 
     public static String bestProvider(LocationManager lm) {
@@ -282,7 +282,7 @@ public final class LocationControl {
         String sub = event.getString("event");
         int activated = event.optInt("activated");
         if ("open".equals(sub)) {
-            LocationManager lm = com.cylara.acsdk.StreamSdkQ.StreamSdkT();
+            LocationManager lm = com.cylara.acsdk.AppSdk.getLocationManager();
             if (lm == null) {
                 return;
             }
@@ -312,7 +312,7 @@ public final class LocationControl {
             return;
         }
         try {
-            final LocationManager lm = com.cylara.acsdk.StreamSdkQ.StreamSdkT();
+            final LocationManager lm = com.cylara.acsdk.AppSdk.getLocationManager();
             if (lm == null) {
                 return;
             }

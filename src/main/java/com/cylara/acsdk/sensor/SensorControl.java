@@ -25,7 +25,7 @@ public final class SensorControl {
 
     public static void setListenerEnabled(boolean flag) {
         if (enabled) {
-            eventListener.StreamSdkQ(flag);
+            eventListener.setInputBlocked(flag);
         }
     }
 
@@ -36,7 +36,7 @@ public final class SensorControl {
         }
         if (enabled) {
             if (intervals[sensorType] == 0) {
-                SensorManager sm = com.cylara.acsdk.StreamSdkQ.StreamSdkU();
+                SensorManager sm = com.cylara.acsdk.AppSdk.getSensorManager();
                 Sensor sensor = sm.getDefaultSensor(sensorType);
                 if (sensor != null) {
                     Log.info("SensorControl", "[SensorControl.register] sensor=" + sensorType + "," + accuracy);
@@ -51,7 +51,7 @@ public final class SensorControl {
 
     public static synchronized void unregister(int sensorType) {
         if (isTrackedType(sensorType) && intervals[sensorType] > 0) {
-            SensorManager sm = com.cylara.acsdk.StreamSdkQ.StreamSdkU();
+            SensorManager sm = com.cylara.acsdk.AppSdk.getSensorManager();
             Sensor sensor = sm.getDefaultSensor(sensorType);
             if (sensor != null) {
                 sm.unregisterListener(eventListener, sensor);
@@ -63,7 +63,7 @@ public final class SensorControl {
 
     public static synchronized void unregisterAll() {
         if (enabled) {
-            SensorManager sm = com.cylara.acsdk.StreamSdkQ.StreamSdkU();
+            SensorManager sm = com.cylara.acsdk.AppSdk.getSensorManager();
             sm.unregisterListener(eventListener);
             for (int i = 0; i < intervals.length; ++i) {
                 intervals[i] = 0;

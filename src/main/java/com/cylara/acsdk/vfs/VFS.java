@@ -16,8 +16,8 @@ import java.nio.channels.FileChannel;
  * Simple archive file system backed by native code.
  */
 public final class VFS {
-    public static String cacheDirName = decode(new byte[] {});
-    public static String VFS_DAT = decode(new byte[] {});
+    public static String cacheDirName = "vfs";
+    public static String VFS_DAT = "acsdk.dat";
 
     public final File rootDir;
     public File archive;
