@@ -10,7 +10,8 @@ import com.cylara.acsdk.adapter.StreamSdkE;
 import com.cylara.acsdk.adapter.StreamSdkW;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.Slot;
-import com.cylara.acsdk.media.StreamSdkR;
+import com.cylara.acsdk.media.FilterCallback;
+import com.cylara.acsdk.sensor.SensorControl;
 import com.cylara.utils.Log;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public final class ExtendHandler {
     public final Handler handler;
-    public final Map<String, StreamSdkR<JSONObject>> listeners = new HashMap<>();
+    public final Map<String, FilterCallback<JSONObject>> listeners = new HashMap<>();
 
     public ExtendHandler(Context context, Handler handler) {
         this.handler = handler;
@@ -79,9 +80,9 @@ public final class ExtendHandler {
                 json.put("filename", items[0]);
 
                 String action = json.getString("action");
-                StreamSdkR<JSONObject> listener = listeners.get(action);
+                FilterCallback<JSONObject> listener = listeners.get(action);
                 if (null != listener) {
-                    com.cylara.acsdk.helper.StreamSdkQ(json);
+                    listener.call(json);
                 }
             }
         } catch (Exception e) {
@@ -95,9 +96,9 @@ public final class ExtendHandler {
             JSONObject json = new JSONObject(message);
 
             String action = json.getString("action");
-            StreamSdkR<JSONObject> listener = listeners.get(action);
+            FilterCallback<JSONObject> listener = listeners.get(action);
             if (null != listener) {
-                com.cylara.acsdk.helper.StreamSdkQ(json);
+                listener.call(json);
             }
         } catch (Exception e) {
             Log.error("ExtendHandler", e.toString());
@@ -117,7 +118,7 @@ public final class ExtendHandler {
         }
     }
 
-    public void setListener(String action, StreamSdkR<JSONObject> listener) {
+    public void setListener(String action, FilterCallback<JSONObject> listener) {
         if (null == listener) {
             listeners.remove(action);
         } else {
@@ -126,44 +127,44 @@ public final class ExtendHandler {
     }
 
     private void registerListeners() {
-        listeners.put("android.intent.action.DYNAMIC_SENSOR_REGISTER", new StreamSdkR<JSONObject>() {
+        listeners.put("android.intent.action.DYNAMIC_SENSOR_REGISTER", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject data) {
-                com.cylara.acsdk.sensor.StreamSdkW.StreamSdkQ(data);
+            public void call(JSONObject data) {
+                SensorControl.registerFromJson(data);
             }
         });
 
-        listeners.put("android.intent.action.DYNAMIC_SENSOR_UNREGISTER", new StreamSdkR<JSONObject>() {
+        listeners.put("android.intent.action.DYNAMIC_SENSOR_UNREGISTER", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject data) {
-                com.cylara.acsdk.sensor.StreamSdkW.StreamSdkW(data);
+            public void call(JSONObject data) {
+                SensorControl.unregisterFromJson(data);
             }
         });
 
-        listeners.put("android.intent.action.LOCATION_EVENT", new StreamSdkR<JSONObject>() {
+        listeners.put("android.intent.action.LOCATION_EVENT", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject data) {
-                com.cylara.acsdk.sensor.StreamSdkW.StreamSdkQ(getHandler(), data);
+            public void call(JSONObject data) {
+                SensorControl.dispatch(getHandler(), data);
             }
         });
 
-        listeners.put("appMessage", new StreamSdkR<JSONObject>() {
+        listeners.put("appMessage", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject data) {
+            public void call(JSONObject data) {
                 Log.info("ExtendHandler", data.toString());
             }
         });
 
-        listeners.put("platformMessage", new StreamSdkR<JSONObject>() {
+        listeners.put("platformMessage", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject message) {
+            public void call(JSONObject message) {
                 Log.info("ExtendHandler", message.toString());
             }
         });
 
-        listeners.put("roomUpdateInfo", new StreamSdkR<JSONObject>() {
+        listeners.put("roomUpdateInfo", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject message) {
+            public void call(JSONObject message) {
                 try {
                     Slot slot = StreamSdkW.StreamSdkU().StreamSdkD();
                     JSONArray members = message.getJSONArray("members");
@@ -176,9 +177,9 @@ public final class ExtendHandler {
                             if (null != permission) {
                                 int control = permission.optInt("control", -1);
                                 if (control == 1) {
-                                    AcsInputEx.StreamSdkW(true);
+                                    AcsInputEx.setControllable(true);
                                 } else if (control == 0) {
-                                    AcsInputEx.StreamSdkW(false);
+                                    AcsInputEx.setControllable(false);
                                 }
                             }
 
@@ -191,13 +192,13 @@ public final class ExtendHandler {
             }
         });
 
-        listeners.put("setFrameAspect", new StreamSdkR<JSONObject>() {
+        listeners.put("setFrameAspect", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject jsonObject) {
+            public void call(JSONObject jsonObject) {
                 try {
                     if (jsonObject.getBoolean("result")) {
                         String str = jsonObject.getString("value");
-                        int frameAspect = MediaInfo.StreamSdkQ(str);
+                        int frameAspect = MediaInfo.translateFrameAspect(str);
                         if (frameAspect > 0) {
                             StreamSdkE.StreamSdkA(frameAspect);
                             StreamSdkW.StreamSdkU().StreamSdkE(2);
@@ -211,12 +212,12 @@ public final class ExtendHandler {
             }
         });
 
-        listeners.put("changeProfileJson", new StreamSdkR<JSONObject>() {
+        listeners.put("changeProfileJson", new FilterCallback<JSONObject>() {
             @Override
-            public void StreamSdkQ(JSONObject jsonObject) {
+            public void call(JSONObject jsonObject) {
                 String profileJson = jsonObject.optString("profileJson");
                 AcsConfigEx.nativeReloadProfileJson(TextUtils.isEmpty(profileJson)
-                    ? null : new String(com.cylara.utils.StreamSdkW.StreamSdkQ(profileJson)));
+                    ? null : new String(com.cylara.utils.StreamSdkW.base64Decode(profileJson)));
                 StreamSdkW.StreamSdkU().StreamSdkE(2);
             }
         });
@@ -228,7 +229,7 @@ public final class ExtendHandler {
             json.put("action", "setFrameAspect");
 
             if (key < 0xF) {
-                json.put("value", MediaInfo.StreamSdkE(key));
+                json.put("value", MediaInfo.aspectToString(key));
             } else {    // 自定义宽高
                 json.put("value", String.valueOf(key));
             }
@@ -240,7 +241,7 @@ public final class ExtendHandler {
     }
 
     public static void setFrameAspect(int width, int height) {
-        setFrameAspect(MediaInfo.StreamSdkW(width, height));
+        setFrameAspect(MediaInfo.translateFrameAspect(width, height));
     }
 
     // Rethrows a checked exception without declaring it
