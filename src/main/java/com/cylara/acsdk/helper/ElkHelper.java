@@ -9,6 +9,7 @@ import com.cylara.acsdk.adapter.StreamSdkE;
 import com.cylara.acsdk.adapter.StreamSdkW;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.Slot;
+import com.cylara.https.HttpRequest;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkF;
 
@@ -35,10 +36,10 @@ public class ElkHelper {
         SharedPreferences.Editor edit = com.cylara.acsdk.AppSdk.getPrefs().edit();
         if (TextUtils.isEmpty(product)) {
             edit.remove("elk_product").commit();
-            StreamSdkY.StreamSdkQ().StreamSdkQ((StreamSdkY.StreamSdkW) null);
+            TraceLogger.getInstance().setListener(null);
         } else {
             edit.putString("elk_product", product).commit();
-            StreamSdkY.StreamSdkQ().StreamSdkQ((result, lines) -> sendLogs(result, lines));
+            TraceLogger.getInstance().setListener((result, lines) -> sendLogs(result, lines));
         }
     }
 
@@ -70,7 +71,7 @@ public class ElkHelper {
         }
 
         final String index = String.format("%sproduct_telribex_%s/_doc", statsUrl, DATE_FORMAT.format(new Date()));
-        com.cylara.https.StreamSdkW.StreamSdkQ(() -> com.cylara.https.StreamSdkW.StreamSdkQ(index, null, appLog));
+        HttpRequest.runAsync(() -> HttpRequest.post(index, null, appLog));
     }
 
     public static String deviceId() {
@@ -95,11 +96,11 @@ public class ElkHelper {
             JSONObject doc = new JSONObject();
             doc.put("@timestamp", System.currentTimeMillis());
             doc.put("product", product);
-            doc.put("version", StreamSdkQ.StreamSdkQ());
+            doc.put("version", AppSdk.getBundleVersion());
             doc.put("sdkVersion", slot.version);
             doc.put("boxid", deviceId());
 
-            AcsConfigEx.AcsCfgNetwork network = AcsConfigEx.StreamSdkY();
+            AcsConfigEx.AcsCfgNetwork network = AcsConfigEx.readNetwork();
             doc.put("address", network.address + ":" + network.audioPort + "," + network.videoPort);
 
             doc.put("userId", slot.userId);
