@@ -43,6 +43,31 @@ public abstract class StreamSdkW {
         StreamSdkU().StreamSdkQ();
     }
 
+    /** Sets the capture features (microphone, camera) that the backend in use streams from. */
+    public static void StreamSdkI() {
+        if (featureId == 1) {
+            com.cylara.acsdk.media.StreamSdkW.audioRecordFeature = 203;
+            com.cylara.acsdk.media.StreamSdkW.cameraRecordFeature = 204;
+        } else if (featureId == 2) {
+            com.cylara.acsdk.media.StreamSdkW.audioRecordFeature = 205;
+            com.cylara.acsdk.media.StreamSdkW.cameraRecordFeature = 204;
+        } else {
+            com.cylara.acsdk.media.StreamSdkW.audioRecordFeature = 200;
+            com.cylara.acsdk.media.StreamSdkW.cameraRecordFeature = 201;
+        }
+    }
+
+    /** Sets the audio play feature for the profile (or codec) in use. */
+    public static void StreamSdkW(int profile) {
+        if (featureId == 1) {
+            com.cylara.acsdk.media.StreamSdkW.audioPlayFeature = 108;
+        } else if (featureId == 2) {
+            com.cylara.acsdk.media.StreamSdkW.audioPlayFeature = 105;
+        } else {
+            com.cylara.acsdk.media.StreamSdkW.audioPlayFeature = profile != 101 ? 100 : 108;
+        }
+    }
+
     public abstract int StreamSdkQ(int bType, FrameSample frame);
     public abstract int StreamSdkQ(int bType, StreamSample stream);
     public abstract String StreamSdkO();

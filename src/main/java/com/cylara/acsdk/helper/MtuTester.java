@@ -1,7 +1,7 @@
 package com.cylara.acsdk.helper;
 
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkS;
+import com.cylara.utils.Shell;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ public class MtuTester implements Runnable {
     public final String address;
     public final boolean verbose; // 是否打印所有网络回包
 
-    public final StreamSdkS pingShell = new StreamSdkS() {
+    public final Shell pingShell = new Shell() {
         @Override
-        public boolean StreamSdkW(Pattern pattern, String line) {
+        public boolean onOutputMatch(Pattern pattern, String line) {
             waiting = false;
             if (line.contains("bytes from")) {
                 replied = true;
@@ -59,8 +59,8 @@ public class MtuTester implements Runnable {
 
             waiting = true;
             Log.info(LOG_TAG, "ping " + fmtu + " " + address);
-            com.cylara.acsdk.helper.StreamSdkQ(PATTERNS, null);
-            com.cylara.acsdk.helper.StreamSdkW(option);
+            pingShell.setPatterns(PATTERNS, null);
+            pingShell.exec(option);
             if (replied) {
                 done = true;
                 logMtu(address, mtu);

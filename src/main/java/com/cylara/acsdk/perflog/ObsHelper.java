@@ -46,9 +46,9 @@ public final class ObsHelper {
             params.put("deviceId", boxId);
         }
         headers.put("phone_id", boxId);
-        com.cylara.https.HttpResult res = com.cylara.https.HttpResult.request(infoUrl, headers, params);
-        if (res.isSuccessful()) {
-            return new JSONObject(res.body);
+        com.cylara.https.HttpRequest res = com.cylara.https.HttpRequest.get(infoUrl, headers, params);
+        if (res.isHttpOk()) {
+            return new JSONObject(res.responseBody);
         }
         return null;
     }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.cylara.acsdk.AcsSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.utils.FileUtils;
+import com.cylara.utils.FileHelper;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskExecutor;
+import com.cylara.utils.StreamSdkO;
 import com.cylara.utils.Zipper;
 import com.galravex.telribex.R;
 
@@ -79,7 +79,7 @@ public final class PerflogUploader {
             uploadInfo.put("consumer", producerInfo.getJSONObject("consumer"));
             uploadInfo.put("producer", consumerInfo.getJSONObject("producer"));
             infoFile.delete();
-            FileUtils.writeJson(infoFile, uploadInfo);
+            FileHelper.writeJson(infoFile, uploadInfo);
             boolean status = ObsHelper.uploadToObs(this.obsInfoUrl, this.accessToken, buildPathPrefix() + "info.json", infoFile);
             infoFile.delete();
             sb = new StringBuilder();
@@ -119,7 +119,7 @@ public final class PerflogUploader {
             return;
         }
         File zipFile = new File(logFile.getParent(), filename.replace(".txt", ".zip"));
-        TaskExecutor.getInstance().execute(() -> zipAndUpload(logFile, zipFile));
+        StreamSdkO.StreamSdkQ().StreamSdkQ(() -> zipAndUpload(logFile, zipFile));
     }
 
     private void zipAndUpload(File logFile, File zipFile) {

@@ -20,7 +20,7 @@ import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.MediaHelper;
-import com.cylara.acsdk.media.StreamSdkP;
+import com.cylara.acsdk.media.FramePool;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkF;
@@ -70,24 +70,24 @@ public class StreamSdkQ implements Handler.Callback,
     public final com.cylara.acsdk.media.StreamSdkW mPrimaryPipe = new com.cylara.acsdk.media.StreamSdkW();
     public final com.cylara.acsdk.media.StreamSdkW mSecondaryPipe = new com.cylara.acsdk.media.StreamSdkW();
     public int mCachedMediaId;
-    public com.cylara.acsdk.helper.StreamSdkW mHelper;
+    public com.cylara.acsdk.helper.ExtendHandler mHelper;
     public final MediaInfo mVideoInfo = new MediaInfo();
-    public com.cylara.acsdk.perflog.StreamSdkW mPerfLogger;
+    public com.cylara.acsdk.perflog.PerflogUploader mPerfLogger;
     public long mStartTimeMs;
     public long mTerminatedTimeMs;
     public int mValidPortCount;
-    public com.cylara.acsdk.helper.StreamSdkR mMtuTester;
+    public com.cylara.acsdk.helper.MtuTester mMtuTester;
 
-    public final StreamSdkY mInputListener = new StreamSdkY() {
+    public final InputListener mInputListener = new InputListener() {
         @Override
-        public boolean StreamSdkQ(View v, KeyEvent event) {
-            com.cylara.acsdk.player.StreamSdkQ(v, event);
+        public boolean onKey(View v, KeyEvent event) {
+            AcsInputEx.handleKeyEvent(event);
             return true;
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            com.cylara.acsdk.player.StreamSdkQ(v, event);
+            AcsInputEx.handleTouchEvent(event);
             return true;
         }
     };
@@ -97,8 +97,8 @@ public class StreamSdkQ implements Handler.Callback,
         public void onLooperPrepared() {
             com.cylara.acsdk.adapter.StreamSdkW.StreamSdkT();
             com.cylara.acsdk.adapter.StreamSdkE.StreamSdkR(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.devType));
-            com.cylara.acsdk.helper.StreamSdkT.StreamSdkR();
-            com.cylara.acsdk.sensor.StreamSdkQ.StreamSdkR();
+            com.cylara.acsdk.helper.DeviceHelper.reportDevice();
+            com.cylara.acsdk.sensor.LocationControl.warmUpLocation();
         }
 
         @Override
@@ -115,11 +115,11 @@ public class StreamSdkQ implements Handler.Callback,
 
     private void scheduleHelperUpdate() {
         Slot s = com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkD();
-        if ((s.admin || s.id == 0) && com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkW()) {
+        if ((s.admin || s.id == 0) && com.cylara.acsdk.AppSdk.getSdkState().isAutoFocus()) {
             StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
-                    com.cylara.acsdk.helper.StreamSdkT.StreamSdkU();
+                    com.cylara.acsdk.helper.DeviceHelper.uploadCameraInfo();
                 }
             });
         }
@@ -127,8 +127,8 @@ public class StreamSdkQ implements Handler.Callback,
 
     @Override
     public final void StreamSdkQ(int pipe, MediaInfo info) {
-        Bundle resParam = info.StreamSdkW(pipe, new Bundle());
-        if (AcsCore.StreamSdkQ(pipe)) {
+        Bundle resParam = info.writeBundle(pipe, new Bundle());
+        if (AcsCore.hasBitOne(pipe)) {
             com.cylara.acsdk.adapter.StreamSdkW.StreamSdkW(info.codec);
             int mediaId = com.cylara.acsdk.media.StreamSdkW.StreamSdkW();
             if (mCachedMediaId != mediaId) {
@@ -137,22 +137,22 @@ public class StreamSdkQ implements Handler.Callback,
                 mPrimaryPipe.StreamSdkI(mCachedMediaId);
             }
         }
-        com.cylara.acsdk.player.StreamSdkQ(pipe, StreamSdkQ(pipe, resParam));
+        mPrimaryPipe.StreamSdkQ(pipe, StreamSdkQ(pipe, resParam));
     }
 
     // Adds the configured decoder options for a playback pipe.
     public static Bundle StreamSdkQ(int pipe, Bundle filter) {
-        com.cylara.acsdk.StreamSdkW.StreamSdkE cs = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkT();
-        if (com.cylara.acsdk.player.StreamSdkQ) {
+        com.cylara.acsdk.SdkState.PerfConfig cs = com.cylara.acsdk.AppSdk.getSdkState().getPerfConfig();
+        if (cs.preLollipop) {
             final String mediaCodecForceSyncMode = "mediaCodecForceSyncMode";
             filter.putBoolean(mediaCodecForceSyncMode, true);
         }
         if (pipe == PIPE_VIDEO) {
-            if (cs.StreamSdkW) {
+            if (cs.preMarshmallow) {
                 final String key = "mediaCodecDisableRotation";
                 filter.putBoolean(key, true);
             }
-            if (cs.StreamSdkE) {
+            if (cs.optimized) {
                 final String key = "GLESYuv";
                 filter.putBoolean(key, true);
             }
@@ -163,12 +163,12 @@ public class StreamSdkQ implements Handler.Callback,
 
     @Override
     public final void StreamSdkE(int pipe) {
-        com.cylara.acsdk.media.StreamSdkP(pipe);
+        mPrimaryPipe.StreamSdkP(pipe);
     }
 
     @Override
     public final void StreamSdkQ(int pipe, StreamSample e) {
-        com.cylara.acsdk.player.StreamSdkQ(pipe, e);
+        mPrimaryPipe.StreamSdkQ(pipe, (Object) e);
 
         StreamSdkR sl = mPlayerListener;
         if (sl != null) {
@@ -181,10 +181,10 @@ public class StreamSdkQ implements Handler.Callback,
         mSecondaryPipe.StreamSdkA(pipe);
 
         if (pipe == PIPE_VIDEO) {
-            if (com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkQ()) {
-                com.cylara.acsdk.player.StreamSdkQ(pipe, mInputListener);
+            if (com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure()) {
+                mSecondaryPipe.StreamSdkQ(pipe, mInputListener);
             } else {
-                com.cylara.acsdk.player.StreamSdkQ(pipe, mInputListener);
+                mPrimaryPipe.StreamSdkQ(pipe, mInputListener);
             }
         }
     }
@@ -192,18 +192,18 @@ public class StreamSdkQ implements Handler.Callback,
     @Override
     public void StreamSdkR(int pipe) {
         if (pipe == PIPE_VIDEO) {
-            if (com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkQ()) {
-                com.cylara.utils.StreamSdkF(pipe);
+            if (com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure()) {
+                mSecondaryPipe.StreamSdkF(pipe);
             } else {
-                com.cylara.utils.StreamSdkF(pipe);
+                mPrimaryPipe.StreamSdkF(pipe);
             }
         }
         mSecondaryPipe.StreamSdkD(pipe);
-        com.cylara.acsdk.media.StreamSdkP(pipe);
+        mSecondaryPipe.StreamSdkP(pipe);
         mSecondaryPipe.StreamSdkT(pipe);
         StreamSdkT sl = mStatusListener;
         if (sl != null) {
-            com.cylara.acsdk.player.StreamSdkQ(pipe);
+            sl.StreamSdkQ(pipe);
         }
     }
 
@@ -211,19 +211,19 @@ public class StreamSdkQ implements Handler.Callback,
     public void StreamSdkQ(int pipe, JSONObject json) {
         if (pipe == PIPE_AUDIO) {
             String[] perms = new String[]{"android.permission.RECORD_AUDIO"};
-            if (com.cylara.acsdk.StreamSdkQ.StreamSdkQ(perms)) {
+            if (com.cylara.acsdk.AppSdk.hasPermissions(perms)) {
                 try {
                     JSONObject av = json.getJSONObject("data");
-                    Bundle resParam = MediaHelper.StreamSdkQ(av, new Bundle());
+                    Bundle resParam = MediaHelper.jsonToBundle(av, new Bundle());
                     mSecondaryPipe.StreamSdkT(pipe);
                     mSecondaryPipe.StreamSdkI(com.cylara.acsdk.media.StreamSdkW.StreamSdkE());
-                    com.cylara.acsdk.player.StreamSdkQ(pipe, mStatusListener);
-                    com.cylara.acsdk.player.StreamSdkQ(pipe, StreamSdkW(pipe, resParam));
+                    mSecondaryPipe.StreamSdkQ(pipe, mStatusListener);
+                    mSecondaryPipe.StreamSdkQ(pipe, StreamSdkW(pipe, resParam));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                com.cylara.acsdk.player.StreamSdkQ(new PermissionListener() {
+                mPlayerListener.StreamSdkQ(new PermissionListener() {
                     @Override
                     public void permissionGranted(String[] permissions) {
                         StreamSdkQ.this.StreamSdkQ(pipe, json);
@@ -237,24 +237,24 @@ public class StreamSdkQ implements Handler.Callback,
             }
         } else if (pipe == PIPE_VIDEO) {
             String[] perms = new String[]{"android.permission.CAMERA"};
-            if (com.cylara.acsdk.StreamSdkQ.StreamSdkQ(perms)) {
+            if (com.cylara.acsdk.AppSdk.hasPermissions(perms)) {
                 try {
                     JSONObject av = json.getJSONObject("data");
-                    Bundle resParam = MediaHelper.StreamSdkQ(av, new Bundle());
+                    Bundle resParam = MediaHelper.jsonToBundle(av, new Bundle());
                     mSecondaryPipe.StreamSdkT(pipe);
                     mSecondaryPipe.StreamSdkI(com.cylara.acsdk.media.StreamSdkW.StreamSdkR());
-                    com.cylara.acsdk.player.StreamSdkQ(pipe, mStatusListener);
-                    com.cylara.acsdk.player.StreamSdkQ(pipe, StreamSdkW(pipe, resParam));
+                    mSecondaryPipe.StreamSdkQ(pipe, mStatusListener);
+                    mSecondaryPipe.StreamSdkQ(pipe, StreamSdkW(pipe, resParam));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                View v = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkQ() ? mBoundView : null;
+                View v = com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure() ? mBoundView : null;
                 if (v != null) {
-                    com.cylara.acsdk.player.StreamSdkQ(v);
+                    mSecondaryPipe.StreamSdkE(v);
                 }
             } else {
-                com.cylara.acsdk.player.StreamSdkQ(new PermissionListener() {
+                mPlayerListener.StreamSdkQ(new PermissionListener() {
                     @Override
                     public void permissionGranted(String[] permissions) {
                         StreamSdkQ.this.StreamSdkQ(pipe, json);
@@ -325,7 +325,7 @@ public class StreamSdkQ implements Handler.Callback,
         if (!mDaemonThread.isAlive()) {
             mDaemonThread.start();
             mWorkerHandler = new Handler(mDaemonThread.getLooper(), this);
-            mHelper = new com.cylara.acsdk.helper.StreamSdkW(com.cylara.utils.StreamSdkQ.StreamSdkQ(), mWorkerHandler);
+            mHelper = new com.cylara.acsdk.helper.ExtendHandler(com.cylara.utils.StreamSdkQ.StreamSdkQ(), mWorkerHandler);
         }
         mState = STATE_SETUP;
         return mWorkerHandler.sendEmptyMessage(MSG_PLAYER_SETUP);
@@ -339,7 +339,7 @@ public class StreamSdkQ implements Handler.Callback,
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkI();
         mPrimaryPipe.StreamSdkI(mCachedMediaId = com.cylara.acsdk.media.StreamSdkW.StreamSdkW());
         mPrimaryPipe.StreamSdkI(com.cylara.acsdk.media.StreamSdkW.StreamSdkY());
-        com.cylara.acsdk.player.StreamSdkQ(PIPE_VIDEO, mPlayerListener);
+        mPrimaryPipe.StreamSdkQ(PIPE_VIDEO, mPlayerListener);
         Log.info(TAG, "[handlePlayerSetup] leave");
     }
 
@@ -349,7 +349,7 @@ public class StreamSdkQ implements Handler.Callback,
         mWorkerHandler.removeMessages(MSG_SENSOR_DATA);
         mPrimaryPipe.StreamSdkT(PIPE_AUDIO);
         mPrimaryPipe.StreamSdkT(PIPE_VIDEO);
-        StreamSdkP.StreamSdkQ();
+        FramePool.logSizes();
 
         mState = STATE_RELEASE;
         Log.info(TAG, "[handlePlayerRelease] leave");
@@ -372,8 +372,8 @@ public class StreamSdkQ implements Handler.Callback,
     // View binding, runs on the daemon thread.
     public void StreamSdkW(View view) {
         Log.info(TAG, "[handleBindView] enter. " + view);
-        if (com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkQ()) {
-            com.cylara.acsdk.player.StreamSdkQ(view);
+        if (com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure()) {
+            mSecondaryPipe.StreamSdkE(view);
         } else {
             mPrimaryPipe.StreamSdkW(view);
         }
@@ -387,8 +387,8 @@ public class StreamSdkQ implements Handler.Callback,
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ((AcsPlayer.RecordCallback) this);
 
         if (mState == STATE_SETUP && mDaemonThread.isAlive()){
-            AcsInput.StreamSdkT();
-            com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("[launch]" + "202504221345" + " " + resParam.toString());
+            AcsInput.resetTrackers();
+            com.cylara.acsdk.helper.TraceLogger.getInstance().log("[launch]" + "202504221345" + " " + resParam.toString());
 
             mState = STATE_LAUNCH;
             mErrorCode = 0;
@@ -403,9 +403,9 @@ public class StreamSdkQ implements Handler.Callback,
             }
 
             mWorkerHandler.removeMessages(msg.what);
-            final long delayConf = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkT().StreamSdkO;
+            final long delayConf = com.cylara.acsdk.AppSdk.getSdkState().getPerfConfig().timestamp;
             if (delayConf > 0 && mTerminatedTimeMs > 0) {
-                final long delayed = delayConf - (Clock.StreamSdkR() - mTerminatedTimeMs);
+                final long delayed = delayConf - (Clock.uptimeMillis() - mTerminatedTimeMs);
                 if (delayed > 0) {
                     resParam.putLong("launchDelayed", delayed);
                     Log.info(TAG, "[launch] delayed = " + delayed);
@@ -420,13 +420,13 @@ public class StreamSdkQ implements Handler.Callback,
     // Player launch, runs on the daemon thread.
     public boolean StreamSdkQ(Bundle resParam) {
         Log.info(TAG, "[handlePlayerLaunch] enter. " + resParam);
-        com.cylara.acsdk.sensor.StreamSdkQ.StreamSdkR();
-        com.cylara.acsdk.helper.StreamSdkT.StreamSdkY();
+        com.cylara.acsdk.sensor.LocationControl.warmUpLocation();
+        com.cylara.acsdk.helper.DeviceHelper.updateNetworkConfig();
         applyLaunchParams(resParam);
-        com.cylara.acsdk.StreamSdkW.StreamSdkQ(resParam);
-        mPerfLogger = new com.cylara.acsdk.perflog.StreamSdkW(com.cylara.utils.StreamSdkQ.StreamSdkQ(), resParam);
+        com.cylara.acsdk.SdkState.applyPerfBundle(resParam);
+        mPerfLogger = new com.cylara.acsdk.perflog.PerflogUploader(com.cylara.utils.StreamSdkQ.StreamSdkQ(), resParam);
 
-        com.cylara.acsdk.sensor.StreamSdkW.StreamSdkW(false);
+        com.cylara.acsdk.sensor.SensorControl.setListenerEnabled(false);
         com.cylara.acsdk.adapter.StreamSdkE.StreamSdkQ(resParam);
         boolean result = com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(resParam, mWorkerHandler);
         Log.info(TAG, "IPlayer.launch(" + com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkO() + ") = " + result);
@@ -452,12 +452,12 @@ public class StreamSdkQ implements Handler.Callback,
         if (!StreamSdkF.StreamSdkW(ports)) {
             try {
                 JSONArray j0 = new JSONArray(ports);
-                final JSONArray ja = AcsConfig.StreamSdkQ(j0);
+                final JSONArray ja = AcsConfig.sortByLocalPort(j0);
                 mValidPortCount = ja.length();
                 JSONObject compositePort = ja.getJSONObject(0);
                 resParam.putInt("aport", compositePort.getInt("publicPort"));
                 resParam.remove("vport");
-                com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("validPorts:" + mValidPortCount + ", streamingPort:" + compositePort);
+                com.cylara.acsdk.helper.TraceLogger.getInstance().log("validPorts:" + mValidPortCount + ", streamingPort:" + compositePort);
             } catch (Exception e) {
                 Log.error(TAG, e.toString());
                 e.printStackTrace();
@@ -466,19 +466,19 @@ public class StreamSdkQ implements Handler.Callback,
         if (com.cylara.acsdk.adapter.StreamSdkW.StreamSdkE() == 0
                 && mMtuTester == null
                 && resParam.getBoolean("enableMTUTest")) {
-            mMtuTester = new com.cylara.acsdk.helper.StreamSdkR(resParam.getString("address"), false) {
+            mMtuTester = new com.cylara.acsdk.helper.MtuTester(resParam.getString("address"), false) {
                 @Override
-                public void StreamSdkQ(String host, int size) {
-                    super.StreamSdkQ(host, size);
-                    com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("MTUTest:" + host + "," + size);
+                public void logMtu(String host, int size) {
+                    super.logMtu(host, size);
+                    com.cylara.acsdk.helper.TraceLogger.getInstance().log("MTUTest:" + host + "," + size);
                     Message msg = Message.obtain(null, MSG_PLAYER_MTU, size, 0);
                     StreamSdkQ.this.mWorkerHandler.sendMessage(msg);
                 }
 
                 @Override
-                public void StreamSdkQ(String host) {
-                    super.StreamSdkQ(host);
-                    com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("MTUTest:" + host + "," + "timeout");
+                public void logAddress(String host) {
+                    super.logAddress(host);
+                    com.cylara.acsdk.helper.TraceLogger.getInstance().log("MTUTest:" + host + "," + "timeout");
                 }
             };
         }
@@ -503,10 +503,10 @@ public class StreamSdkQ implements Handler.Callback,
 
         if ((pipeFlags & PIPE_VIDEO) == PIPE_VIDEO) {
             mPaused = pause;
-            com.cylara.acsdk.sensor.StreamSdkW.StreamSdkW(pause);
+            com.cylara.acsdk.sensor.SensorControl.setListenerEnabled(pause);
             if (com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(pause)) {
-                com.cylara.acsdk.player.StreamSdkQ(PIPE_AUDIO, pause);
-                com.cylara.acsdk.player.StreamSdkQ(PIPE_VIDEO, pause);
+                mPrimaryPipe.StreamSdkQ(PIPE_AUDIO, pause);
+                mPrimaryPipe.StreamSdkQ(PIPE_VIDEO, pause);
                 if (!pause) {
                     com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkA();
                 }
@@ -514,8 +514,8 @@ public class StreamSdkQ implements Handler.Callback,
         }
 
         if ((pipeFlags & PIPE_AUDIO) == PIPE_AUDIO) {
-            com.cylara.acsdk.player.StreamSdkQ(PIPE_AUDIO, pause);
-            com.cylara.acsdk.player.StreamSdkQ(PIPE_VIDEO, pause);
+            mSecondaryPipe.StreamSdkQ(PIPE_AUDIO, pause);
+            mSecondaryPipe.StreamSdkQ(PIPE_VIDEO, pause);
         }
 
         Log.info(TAG, "[handlePlayerPause] leave. " + pause);
@@ -561,22 +561,22 @@ public class StreamSdkQ implements Handler.Callback,
     public void StreamSdkU() {
         Log.info(TAG, "[handlePlayerTerminate] enter");
         mWorkerHandler.removeMessages(MSG_SENSOR_DATA);
-        com.cylara.acsdk.sensor.StreamSdkW.StreamSdkQ();
+        com.cylara.acsdk.sensor.SensorControl.stopAll();
 
         mPrimaryPipe.StreamSdkS(PIPE_AUDIO);
         mPrimaryPipe.StreamSdkS(PIPE_VIDEO);
-        com.cylara.utils.StreamSdkF(PIPE_VIDEO);
-        com.cylara.utils.StreamSdkO(PIPE_AUDIO);
-        com.cylara.utils.StreamSdkO(PIPE_VIDEO);
+        mPrimaryPipe.StreamSdkF(PIPE_VIDEO);
+        mPrimaryPipe.StreamSdkO(PIPE_AUDIO);
+        mPrimaryPipe.StreamSdkO(PIPE_VIDEO);
 
         mSecondaryPipe.StreamSdkD(PIPE_AUDIO);
         mSecondaryPipe.StreamSdkD(PIPE_VIDEO);
-        com.cylara.utils.StreamSdkF(PIPE_VIDEO);
-        com.cylara.utils.StreamSdkO(PIPE_AUDIO);
-        com.cylara.utils.StreamSdkO(PIPE_VIDEO);
+        mSecondaryPipe.StreamSdkF(PIPE_VIDEO);
+        mSecondaryPipe.StreamSdkO(PIPE_AUDIO);
+        mSecondaryPipe.StreamSdkO(PIPE_VIDEO);
 
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkP();
-        mVideoInfo.StreamSdkW();
+        mVideoInfo.reset();
 
         mPerfLogger = null;
         mPaused = false;
@@ -590,9 +590,9 @@ public class StreamSdkQ implements Handler.Callback,
     }
 
     // Sends a request through the helper once it exists.
-    public final void StreamSdkQ(String api, com.cylara.acsdk.media.StreamSdkR<JSONObject> rl) {
+    public final void StreamSdkQ(String api, com.cylara.acsdk.media.FilterCallback<JSONObject> rl) {
         if (mHelper != null) {
-            com.cylara.acsdk.player.StreamSdkQ(api, rl);
+            mHelper.setListener(api, rl);
         }
     }
 
@@ -629,7 +629,7 @@ public class StreamSdkQ implements Handler.Callback,
                 StreamSdkI();
                 break;
             case MSG_SENSOR_DATA:
-                com.cylara.acsdk.sensor.StreamSdkW.StreamSdkQ(null, (JSONObject) msg.obj);
+                com.cylara.acsdk.sensor.SensorControl.dispatch(null, (JSONObject) msg.obj);
                 break;
             default:
                 break;
@@ -669,18 +669,18 @@ public class StreamSdkQ implements Handler.Callback,
             } break;
             case 5:
                 scheduleHelperUpdate();
-                com.cylara.acsdk.sensor.StreamSdkW.StreamSdkW();
+                com.cylara.acsdk.sensor.SensorControl.deliverLastLocation();
                 break;
             case 6:
                 handleError(arg.value, arg.msg);
                 break;
             case 9: {
                 MediaInfo mediaInfo = com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(PIPE_VIDEO);
-                Log.info(TAG, "[videoFormat][" + mVideoInfo.StreamSdkW(PIPE_VIDEO) + "," + mVideoInfo.qmax + "]"
-                        + "[" + mediaInfo.StreamSdkW(PIPE_VIDEO) + "," + mediaInfo.qmax + "]");
+                Log.info(TAG, "[videoFormat][" + mVideoInfo.toCsv(PIPE_VIDEO) + "," + mVideoInfo.qmax + "]"
+                        + "[" + mediaInfo.toCsv(PIPE_VIDEO) + "," + mediaInfo.qmax + "]");
 
-                if (mediaInfo.StreamSdkW(PIPE_VIDEO, mVideoInfo)) {
-                    com.cylara.acsdk.player.StreamSdkQ(PIPE_VIDEO, mediaInfo);
+                if (mediaInfo.differs(PIPE_VIDEO, mVideoInfo)) {
+                    mVideoInfo.copyFrom(PIPE_VIDEO, mediaInfo);
                     com.cylara.acsdk.adapter.StreamSdkE.StreamSdkW(mVideoInfo);
                     StreamSdkQ(obtainUiMessage(1204, mVideoInfo.qmax, 0, null));
                 }
@@ -700,26 +700,26 @@ public class StreamSdkQ implements Handler.Callback,
                         StreamSdkQ(obtainUiMessage(1204, mVideoInfo.qmax, 0, null));
                     }
                     if (mPlayerListener != null) {
-                        com.cylara.acsdk.player.StreamSdkQ(mediaInfo.orientation);
+                        mPlayerListener.StreamSdkQ(mediaInfo.orientation);
                     }
                 }
                 } break;
             case 11:
             case 2106:
-                com.cylara.acsdk.player.StreamSdkQ(arg.msg);
+                mPlayerListener.StreamSdkQ(arg.msg);
                 break;
             case 13: {
                 Log.info(TAG, "-- onInitialized --");
                 if (mPlayerListener != null) {
-                    com.cylara.acsdk.player.StreamSdkQ();
+                    mPlayerListener.StreamSdkQ();
                 }
             } break;
             case 14:
                 if (mMtuTester != null) {
-                    mMtuTester.StreamSdkW();
+                    mMtuTester.stop();
                     mMtuTester = null;
                 }
-                mTerminatedTimeMs = Clock.StreamSdkR();
+                mTerminatedTimeMs = Clock.uptimeMillis();
                 Log.info(TAG, "-- onTerminated --");
                 if (mPlayerListener != null) {
                     mPlayerListener.onTerminated();
@@ -731,25 +731,25 @@ public class StreamSdkQ implements Handler.Callback,
                 if (sl != null) {
                     sl.StreamSdkE();
                 }
-                com.cylara.acsdk.helper.StreamSdkR mt = mMtuTester;
+                com.cylara.acsdk.helper.MtuTester mt = mMtuTester;
                 if (mt != null) {
-                    mt.StreamSdkE();
+                    mt.start();
                 }
-                com.cylara.acsdk.sensor.StreamSdkW.StreamSdkW();
-                AcsInputEx.StreamSdkY();
+                com.cylara.acsdk.sensor.SensorControl.deliverLastLocation();
+                AcsInputEx.resetWithVersion();
                 break;
             }
             case 18: {
                 mSecondaryPipe.StreamSdkT();
             } break;
             case 25:
-                mHelper.StreamSdkW(arg.msg);
+                mHelper.dispatch(arg.msg);
                 break;
             case 26:
                 StreamSdkQ(obtainUiMessage(1213, 0, 0, arg.msg));
                 break;
             case 27:
-                com.cylara.acsdk.player.StreamSdkQ(pipe, arg.value);
+                mStatusListener.StreamSdkQ(pipe, arg.value);
                 break;
             case 28:
             case 30:
@@ -783,19 +783,19 @@ public class StreamSdkQ implements Handler.Callback,
         if (pipe == PIPE_VIDEO) {
             int portCount = mValidPortCount;
             if (portCount < 0 || portCount > 2) {
-                int fallbackType = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkT().StreamSdkI;
+                int fallbackType = com.cylara.acsdk.AppSdk.getSdkState().getPerfConfig().displayPerf;
                 if (fallbackType <= 0) {
                     fallbackType = 6;
                 }
-                AcsConfigEx.AcsCfgNetwork network = AcsConfigEx.StreamSdkY();
+                AcsConfigEx.AcsCfgNetwork network = AcsConfigEx.readNetwork();
                 String oldType = network.vSockType;
                 int videoSockType = network.videoSockType;
                 if (videoSockType == fallbackType) {
                     com.cylara.acsdk.adapter.StreamSdkE.StreamSdkW(pipe, 1);
-                    Log.info(TAG, "vsockType: " + oldType + " --> " + AcsConfigEx.StreamSdkY().vSockType);
+                    Log.info(TAG, "vsockType: " + oldType + " --> " + AcsConfigEx.readNetwork().vSockType);
                 } else if (videoSockType == 1) {
                     com.cylara.acsdk.adapter.StreamSdkE.StreamSdkW(pipe, fallbackType);
-                    Log.info(TAG, "vsockType: " + oldType + " --> " + AcsConfigEx.StreamSdkY().vSockType);
+                    Log.info(TAG, "vsockType: " + oldType + " --> " + AcsConfigEx.readNetwork().vSockType);
                 }
             }
         }
@@ -811,11 +811,11 @@ public class StreamSdkQ implements Handler.Callback,
                 }
 
                 Log.info(TAG, "-- onError -- "+code+","+msg);
-                com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ("-- onError -- "+code+","+msg);
-                com.cylara.acsdk.helper.StreamSdkY.StreamSdkQ().StreamSdkQ(code);
+                com.cylara.acsdk.helper.TraceLogger.getInstance().log("-- onError -- "+code+","+msg);
+                com.cylara.acsdk.helper.TraceLogger.getInstance().notifyListener(code);
                 StreamSdkR sl = mPlayerListener;
                 if (sl != null) {
-                    com.cylara.acsdk.player.StreamSdkQ(code, msg);
+                    sl.StreamSdkQ(code, msg);
                 }
 
                 Message uimsg = obtainUiMessage(1201, code, 0, msg);
@@ -863,7 +863,7 @@ public class StreamSdkQ implements Handler.Callback,
             JSONObject j0 = new JSONObject(msg);
             boolean sdkEvent = j0.has("player");
             if (sdkEvent) {
-                com.cylara.acsdk.StreamSdkQ.StreamSdkI().edit().putString("playerProfile", msg).commit();
+                com.cylara.acsdk.AppSdk.getPrefs().edit().putString("playerProfile", msg).commit();
                 StreamSdkQ(obtainUiMessage(1208, 0, 0, msg));
             }
         } catch (Exception e) {
@@ -875,7 +875,7 @@ public class StreamSdkQ implements Handler.Callback,
         try {
             if (pipe == PIPE_VIDEO && mPerfLogger != null) {
                 final String path = msg.split(";")[0];
-                com.cylara.acsdk.player.StreamSdkQ(new File(path));
+                mPerfLogger.upload(new File(path));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -888,13 +888,13 @@ public class StreamSdkQ implements Handler.Callback,
             JSONObject j0 = new JSONObject(msg);
             com.cylara.acsdk.player.StreamSdkW chat = new com.cylara.acsdk.player.StreamSdkW();
             JSONObject data = j0.getJSONObject("data");
-            com.cylara.acsdk.player.StreamSdkQ = data.getInt("id");
+            chat.StreamSdkQ = data.getInt("id");
             chat.StreamSdkW = data.getString("uid");
             String text = data.getString("text");
             chat.StreamSdkE = new String(Base64.decode(text, Base64.DEFAULT));
             StreamSdkR sl = mPlayerListener;
             if (sl != null) {
-                com.cylara.acsdk.player.StreamSdkQ(chat);
+                sl.StreamSdkQ(chat);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -912,13 +912,13 @@ public class StreamSdkQ implements Handler.Callback,
 
     // Adds the configured encoder options for a capture pipe.
     public static Bundle StreamSdkW(int pipe, Bundle filter) {
-        com.cylara.acsdk.StreamSdkW.StreamSdkE cs = com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkT();
-        if (com.cylara.acsdk.player.StreamSdkQ) {
+        com.cylara.acsdk.SdkState.PerfConfig cs = com.cylara.acsdk.AppSdk.getSdkState().getPerfConfig();
+        if (cs.preLollipop) {
             final String key = "mediaCodecForceSyncMode";
             filter.putBoolean(key, true);
         }
         final String codec = "codec";
-        filter.putInt(codec, AcsCore.StreamSdkQ(pipe) ? 61 : 31);
+        filter.putInt(codec, AcsCore.hasBitOne(pipe) ? 61 : 31);
 
         return filter;
     }

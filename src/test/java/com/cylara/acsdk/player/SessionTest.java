@@ -1,0 +1,184 @@
+package com.cylara.acsdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.core.MediaInfo;
+import com.cylara.acsdk.core.StreamSample;
+import com.cylara.acsdk.widget.PermissionListener;
+import com.cylara.https.HttpHelper;
+import com.cylara.utils.BSLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+import standin.StreamEngineBackend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SessionTest.Engine.class)
+public class SessionTest {
+
+    /** The native engine's entry points: whether it accepts a launch, and what it was told. */
+    @Implements(AcsPlayer.class)
+    public static class Engine {
+        static volatile boolean accept;
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static boolean nativeLaunch(Bundle conn) {
+            calls.add("launch:" + conn.getString("address"));
+            return accept;
+        }
+
+        @Implementation
+        protected static boolean nativePause(boolean pause) {
+            calls.add("pause:" + pause);
+            return true;
+        }
+
+        @Implementation
+        protected static void nativeStop(int task, String token) {
+            calls.add("stop:" + task);
+        }
+    }
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final List<Integer> ui = new CopyOnWriteArrayList<>();
+    private final StreamSdkQ session = new StreamSdkQ();
+    private StandInServer server;
+
+    private final StreamSdkR player = new StreamSdkR() {
+        public void StreamSdkQ() { heard.add("initialized"); }
+        public void StreamSdkE() { heard.add("firstFrame"); }
+        public void onTerminated() { heard.add("terminated"); }
+        public void StreamSdkQ(int code, String msg) { heard.add("error:" + code + ":" + msg); }
+        public void StreamSdkW() { heard.add("mtu"); }
+        public void StreamSdkW(int pipe, StreamSample sample) { heard.add("sample:" + pipe); }
+        public void StreamSdkQ(int orientation) { heard.add("orientation:" + orientation); }
+        public void StreamSdkQ(String message) { heard.add("message:" + message); }
+        public void StreamSdkQ(StreamSdkW chat) { heard.add("chat:" + chat.StreamSdkE); }
+        public void StreamSdkQ(PermissionListener listener, String... permissions) { heard.add("permissions"); }
+    };
+
+    private final StreamSdkT status = new StreamSdkT() {
+        public void StreamSdkW(int pipe) { heard.add("captureStarted:" + pipe); }
+        public void StreamSdkQ(int pipe) { heard.add("captureStopped:" + pipe); }
+        public void StreamSdkQ(int pipe, int value) { heard.add("capture:" + pipe + "=" + value); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        BSLog.setup();
+        Engine.calls.clear();
+        server = StandInServer.start();
+        StreamEngineBackend.install(server);
+        HttpHelper.SERVICE_URL_A = server.url() + "/ip/a";
+        HttpHelper.SERVICE_URL_B = server.url() + "/ip/b";
+        session.StreamSdkQ(new Handler(Looper.getMainLooper(), msg -> ui.add(msg.what)));
+    }
+
+    @After
+    public void tearDown() {
+        session.mDaemonThread.quitSafely();
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static AcsPlayer engine() {
+        return ((com.cylara.acsdk.adapter.StreamSdkQ) com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU()).StreamSdkE_3;
+    }
+
+    private static AcsPlayer.AcsArgs status(int code) {
+        AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
+        args.code = code;
+        return args;
+    }
+
+    @Test
+    public void setupBindLaunchPauseTerminateAndTheListenerHearsEachState() throws Exception {
+        Engine.accept = true;
+        assertTrue(session.StreamSdkQ(player, status));
+        assertFalse(session.StreamSdkQ(player, status)); // already set up
+        await(() -> session.mPrimaryPipe.features.get(2).contains(101));
+        assertSame(player, session.mPrimaryPipe.playCallbacks[2]);
+
+        View view = new View(RuntimeEnvironment.getApplication());
+        session.StreamSdkQ(view);
+        Bundle launch = new Bundle();
+        launch.putString("address", "127.0.0.1");
+        launch.putString("ports", "[{\"localPort\":8002,\"publicPort\":9002},{\"localPort\":8001,\"publicPort\":9001}]");
+        assertTrue(session.StreamSdkE(launch));
+        await(session::StreamSdkP);
+        assertSame(view, session.mPrimaryPipe.videoView);
+        assertEquals("launch:127.0.0.1", Engine.calls.get(0));
+        assertEquals(2, session.mValidPortCount);
+
+        engine().statusCallback(0, 2, status(13));
+        MediaInfo video = new MediaInfo();
+        video.codec = 31;
+        engine().inmediaInit(2, video);
+        engine().inmediaProcess(2, new StreamSample());
+        engine().statusCallback(0, 2, status(15));
+        await(() -> heard.contains("firstFrame"));
+        assertEquals("[initialized, sample:2, firstFrame]", heard.toString());
+        assertEquals(1, session.mPrimaryPipe.processed[2]);
+
+        session.StreamSdkW(true);
+        await(session::StreamSdkO);
+        assertTrue(Engine.calls.contains("pause:true"));
+        assertTrue(session.mPrimaryPipe.paused[2]);
+
+        session.StreamSdkD();
+        assertEquals("TERMINATE", session.StreamSdkS());
+        await(() -> "RELEASE".equals(session.StreamSdkS()));
+        assertTrue(Engine.calls.contains("stop:17"));
+        assertTrue(session.mPrimaryPipe.features.get(2).isEmpty());
+        assertNull(session.mPrimaryPipe.videoView);
+        engine().statusCallback(0, 2, status(14));
+        await(() -> heard.contains("terminated"));
+    }
+
+    @Test
+    public void refusedLaunchIsReportedOnceAndEndsTheSession() throws Exception {
+        Engine.accept = false;
+        session.StreamSdkQ(player, status);
+        session.StreamSdkE(new Bundle());
+        await(() -> "RELEASE".equals(session.StreamSdkS()));
+        assertEquals("[error:-1000:Invalid launch parameters]", heard.toString());
+        assertTrue(ui.contains(1201));
+        engine().statusCallback(0, 2, status(-999)); // a later error is ignored
+        Thread.sleep(50);
+        assertEquals(1, heard.size());
+    }
+}
