@@ -19,7 +19,7 @@ public final class FrameDropper
 
     public FrameDropper()
     {
-        performance = AcsConfigEx.getPerformance();
+        performance = AcsConfigEx.readPerformance();
         // track 2: video
         mediaInfo = AcsAdapter.getInstance().getMediaInfo(2);
         if (mediaInfo != null && mediaInfo.fps > 0)

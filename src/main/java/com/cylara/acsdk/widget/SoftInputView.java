@@ -125,7 +125,7 @@ public class SoftInputView extends EditText implements View.OnKeyListener, TextW
     }
 
     public void sendInput(CharSequence input) {
-        AcsInputEx.StreamSdkQ(input.toString());
+        AcsInputEx.handleTextInput(input.toString());
     }
 
     public void handleKeyCode(int keyCode) {
