@@ -40,13 +40,17 @@ public class PlayerExtraTest {
 
     @Test
     public void remoteClipboardPartsReachTheClipboard() throws Exception {
-        MessageDispatcher dispatcher = new MessageDispatcher(context, msg -> { });
+        List<JSONObject> sent = new ArrayList<>();
+        PlayerExpand expand = new PlayerExpand(context, sent::add);
 
-        dispatcher.dispatch(clip("1/2", "hello "));
-        dispatcher.dispatch(clip("2/2", "world"));
+        expand.postData(clip("1/2", "hello "));
+        expand.postData(clip("2/2", "world"));
         ShadowLooper.idleMainLooper();
 
         assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        sent.clear();
+        expand.refresh();   // the same text is not sent back
+        assertTrue(sent.isEmpty());
     }
 
     @Test
