@@ -3,12 +3,13 @@ package com.cylara.acsdk.helper;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cylara.acsdk.StreamSdkQ;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.StreamSdkE;
 import com.cylara.acsdk.adapter.StreamSdkW;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.Slot;
+import com.cylara.https.HttpRequest;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkF;
 
@@ -32,13 +33,13 @@ public class ElkHelper {
             statsUrl = url;
         }
 
-        SharedPreferences.Editor edit = StreamSdkQ.StreamSdkI().edit();
+        SharedPreferences.Editor edit = com.cylara.acsdk.AppSdk.getPrefs().edit();
         if (TextUtils.isEmpty(product)) {
             edit.remove("elk_product").commit();
-            StreamSdkY.StreamSdkQ().StreamSdkQ((StreamSdkY.StreamSdkW) null);
+            TraceLogger.getInstance().setListener(null);
         } else {
             edit.putString("elk_product", product).commit();
-            StreamSdkY.StreamSdkQ().StreamSdkQ((result, lines) -> sendLogs(result, lines));
+            TraceLogger.getInstance().setListener((result, lines) -> sendLogs(result, lines));
         }
     }
 
@@ -59,7 +60,7 @@ public class ElkHelper {
     }
 
     public static void sendLogs(final int result, final List<String> lines) {
-        String product = StreamSdkQ.StreamSdkI().getString("elk_product", "");
+        String product = com.cylara.acsdk.AppSdk.getPrefs().getString("elk_product", "");
         if (product.isEmpty()) {
             return;
         }
@@ -70,13 +71,13 @@ public class ElkHelper {
         }
 
         final String index = String.format("%sproduct_telribex_%s/_doc", statsUrl, DATE_FORMAT.format(new Date()));
-        com.cylara.https.StreamSdkW.StreamSdkQ(() -> com.cylara.https.StreamSdkW.StreamSdkQ(index, null, appLog));
+        HttpRequest.runAsync(() -> HttpRequest.post(index, null, appLog));
     }
 
     public static String deviceId() {
         String id = StreamSdkE.StreamSdkF();
         if (TextUtils.isEmpty(id)) {
-            return StreamSdkQ.StreamSdkI().getString("deviceId", "");
+            return com.cylara.acsdk.AppSdk.getPrefs().getString("deviceId", "");
         } else {
             return id;
         }
@@ -95,11 +96,11 @@ public class ElkHelper {
             JSONObject doc = new JSONObject();
             doc.put("@timestamp", System.currentTimeMillis());
             doc.put("product", product);
-            doc.put("version", StreamSdkQ.StreamSdkQ());
+            doc.put("version", AppSdk.getBundleVersion());
             doc.put("sdkVersion", slot.version);
             doc.put("boxid", deviceId());
 
-            AcsConfigEx.AcsCfgNetwork network = AcsConfigEx.StreamSdkY();
+            AcsConfigEx.AcsCfgNetwork network = AcsConfigEx.readNetwork();
             doc.put("address", network.address + ":" + network.audioPort + "," + network.videoPort);
 
             doc.put("userId", slot.userId);
