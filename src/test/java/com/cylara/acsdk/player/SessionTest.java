@@ -151,13 +151,15 @@ public class SessionTest {
         engine().inmediaProcess(2, new StreamSample());
         engine().statusCallback(0, 2, status(15));
         await(() -> heard.contains("firstFrame"));
-        assertEquals("[initialized, sample:2, firstFrame]", heard.toString());
+        // "initialized" comes through the session's thread, the sample straight from the engine's: either may be first
+        assertEquals(3, heard.size());
+        assertTrue(heard.toString(), heard.contains("initialized") && heard.contains("sample:2"));
+        assertEquals("firstFrame", heard.get(2));
         assertEquals(1, session.mPrimaryPipe.processed[2]);
 
         session.StreamSdkW(true);
         await(session::StreamSdkO);
-        assertTrue(Engine.calls.contains("pause:true"));
-        assertTrue(session.mPrimaryPipe.paused[2]);
+        await(() -> Engine.calls.contains("pause:true") && session.mPrimaryPipe.paused[2]);
 
         session.StreamSdkD();
         assertEquals("TERMINATE", session.StreamSdkS());
