@@ -162,7 +162,8 @@ public class SessionTest {
         await(() -> Engine.calls.contains("pause:true") && session.mPrimaryPipe.paused[2]);
 
         session.StreamSdkD();
-        assertEquals("TERMINATE", session.StreamSdkS());
+        String state = session.StreamSdkS(); // the session's thread may already have released it
+        assertTrue(state, "TERMINATE".equals(state) || "RELEASE".equals(state));
         await(() -> "RELEASE".equals(session.StreamSdkS()));
         assertTrue(Engine.calls.contains("stop:17"));
         assertTrue(session.mPrimaryPipe.features.get(2).isEmpty());
