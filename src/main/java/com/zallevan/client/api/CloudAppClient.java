@@ -57,7 +57,6 @@ import com.cylara.utils.AppRuntime;
 import com.cylara.utils.BSLog;
 import com.cylara.utils.FileDigest;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskRunner;
 import com.galravex.telribex.R;
 
 import java.io.File;
@@ -566,7 +565,7 @@ public final class CloudAppClient {
 
         final String httpBakTopDomainName = initOptions.getString("bakTopDomainName");
         if (!TextUtils.isEmpty(httpBakTopDomainName)) {
-            TaskRunner.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1266,7 +1265,7 @@ public final class CloudAppClient {
         }
 
         String domain = options.getString("httpDomainName");
-        HttpDomainHelper.getInstance().resolve(1, AppRuntime.get(), domain, options.getString("userId"),
+        HttpDomainHelper.getInstance().resolve(1, com.cylara.utils.StreamSdkQ.StreamSdkQ(), domain, options.getString("userId"),
                 new CloudAppClientClosure2(options, fragment, launchType, bizType));
     }
 
@@ -1302,7 +1301,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        TaskRunner.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1316,18 +1315,18 @@ public final class CloudAppClient {
                 } catch (Exception e) {
                     Log.info(TAG, "updateBakTopDomainDomainNames failed " + e.getMessage());
                     CloudAppClientInternal.resetState();
-                    new Handler(AppRuntime.get().getMainLooper()).post(new Runnable() {
+                    new Handler(com.cylara.utils.StreamSdkQ.StreamSdkQ().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             CloudAppClientInternal.getCallbackOrNull().onFailure(5021308,
                                 Utils.formatError(Integer.toString(5021308),
-                                    AppRuntime.get().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
+                                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                         }
                     });
                     TraceReporter.getInstance().report(HttpDomainHelper.getInstance().getBundle(),
                         "domain-updateBakTopDomainDomainNames", 5021308L,
                         Utils.formatError(Integer.toString(5021308),
-                            AppRuntime.get().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
+                            com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                 }
             }
         });

@@ -34,8 +34,6 @@ import com.zallevan.client.trace.ali.AliTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.AcsPrefs;
-import com.cylara.utils.AppContextHolder;
-import com.cylara.utils.AsyncExecutor;
 import com.cylara.utils.ConfigEncoder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -156,11 +154,11 @@ public class PlayerLauncher {
 
 
     public void uploadBehaviorInfo(JSONObject traceInfo) {
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
-                    RequestManager.getInstance().uploadTraceBehaviorInfo(AppContextHolder.getContext(), traceInfo);
+                    RequestManager.getInstance().uploadTraceBehaviorInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
                     AliTracer.getInstance().trace(traceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -223,7 +221,7 @@ public class PlayerLauncher {
             @Override
             public void run() {
                 try {
-                    Context context = AppContextHolder.getContext();
+                    Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                     long start = System.currentTimeMillis();
                     launchMillis = start;
                     String method = launchBundle.getString("method");
@@ -279,7 +277,7 @@ public class PlayerLauncher {
                                 if (isFromDoRetry) {
                                     try {
                                         Log.info("PlayerLauncher", "launch go autostream isFromDoRetry need update authToken first ");
-                                        RequestManager.getInstance().getAuthToken(AppContextHolder.getContext(), launchBundle);
+                                        RequestManager.getInstance().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), launchBundle);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
@@ -418,7 +416,7 @@ public class PlayerLauncher {
             if (e instanceof ForceCloseException) throw e;
             if (-1 == count || count >= maxCount) {
                 throw new AcsPlayerException(5021204,
-                        AppContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_getphoneinfo_failed), e.getMessage());
+                        com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_getphoneinfo_failed), e.getMessage());
             }
             count++;
             Thread.sleep(interval);
@@ -461,7 +459,7 @@ public class PlayerLauncher {
                     Log.info("PlayerLauncher", "AndyFlow startImpl invoke startStreamingFlow isSuccess " + isSuccess);
                     if (!isSuccess) {
                         if (-1 == count || count >= maxCount) {
-                            throw new AcsPlayerException(5021207, Utils.formatError(String.valueOf(5021207), AppContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_status_error)));
+                            throw new AcsPlayerException(5021207, Utils.formatError(String.valueOf(5021207), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error)));
                         }
                         count++;
                         Thread.sleep(interval);
@@ -583,7 +581,7 @@ public class PlayerLauncher {
                     requestBundle = oldCacheBundle;
                 }
                 requestBundle.putString("originalAccessToken", newBundle.getString("accessToken"));
-                RequestManager.getInstance().getAuthToken(AppContextHolder.getContext());
+                RequestManager.getInstance().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
                 oldCacheBundle.putString("originalAccessToken", newBundle.getString("accessToken"));
                 oldCacheBundle.putString("accessToken", requestBundle.getString("accessToken"));
                 oldCacheBundle.putString("secretKey", requestBundle.getString("secretKey"));
@@ -678,7 +676,7 @@ public class PlayerLauncher {
     }
 
     public void uploadSudunInfo(final JSONObject traceInfo) {
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -686,7 +684,7 @@ public class PlayerLauncher {
                     if (!TextUtils.isEmpty(topCpuUsageProcess)) {
                         traceInfo.put("topCpuUsageProcesses", topCpuUsageProcess);
                     }
-                    RequestManager.getInstance().uploadTraceSudunInfo(AppContextHolder.getContext(), traceInfo);
+                    RequestManager.getInstance().uploadTraceSudunInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -760,7 +758,7 @@ public class PlayerLauncher {
             } else if (object.optInt("type") == 2) {
                 String message = object.optString("msg");
                 if (TextUtils.isEmpty(message)) {
-                    message = AppContextHolder.getContext().getResources().getString(R.string.streamsdk_ui_connect_error);
+                    message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.streamsdk_ui_connect_error);
                 }
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify unavailable to show dialog ...");
                 CloudAppClientInternal.resetLaunchState();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.zallevan.client.utils.SimOperatorTool;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.core.AcsConfig;
-import com.cylara.utils.AppContextHolder;
 import com.cylara.utils.Log;
 
 import org.json.JSONArray;
@@ -70,7 +69,7 @@ public final class PortsHelper {
             JSONArray portmaps = new JSONArray(bundle.getString("portmaps"));
             Log.info("PortsHelper", "cache portmaps == " + portmaps);
             boolean isMatched = false;
-            String simOperatorName = SimOperatorTool.getSimOperatorName(AppContextHolder.context(), bundle.getString("networkOperatorSpecified"));
+            String simOperatorName = SimOperatorTool.getSimOperatorName(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle.getString("networkOperatorSpecified"));
             for (int i = 0, size = portmaps.length(); i < size; i++) {
                 JSONObject portmap = portmaps.optJSONObject(i);
                 String operatorName = portmap.optString("isp");

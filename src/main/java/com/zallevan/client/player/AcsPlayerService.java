@@ -38,9 +38,7 @@ import com.cylara.acsdk.player.PlayerListener;
 import com.cylara.acsdk.player.PlayerSession;
 import com.cylara.acsdk.player.PlayerStateListener;
 import com.cylara.acsdk.widget.PermissionListener;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
 import com.ixdevia.client.playerextra.PlayerExpand;
 import com.galravex.telribex.R;
 
@@ -415,7 +413,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             @Override
             public void run() {
                 if (mPlayerExpand == null) {
-                    mPlayerExpand = new PlayerExpand(ContextHolder.getContext(), AcsPlayerService.this);
+                    mPlayerExpand = new PlayerExpand(com.cylara.utils.StreamSdkQ.StreamSdkQ(), AcsPlayerService.this);
                 }
             }
         });
@@ -589,7 +587,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             Log.info(TAG, "sendTermination code mUiHandler " + mUiHandler + " , mDefaultUIHandler " + mDefaultUIHandler);
             if (mUiHandler == null || mUiHandler == mDefaultUIHandler) {
                 if (mDefaultUIHandler == null || mUiHandler == null) {
-                    forwardError(-1000, "[" + remoteCode + "] " + ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                    forwardError(-1000, "[" + remoteCode + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                 } else {
                     final int finalArgs = args;
                     mDefaultUIHandler.postDelayed(() -> notifyError(finalArgs, msg), 500L);
@@ -705,7 +703,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void reportErrorRes(int code, int resId) {
-        reportError(code, ContextHolder.getContext().getString(resId));
+        reportError(code, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(resId));
     }
 
     public void forwardError(int code, String msg) {
@@ -783,7 +781,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     CloudAppClientInternal.notifyError(5021105, msg);
                     break;
                 case 1011:
-                    CloudAppClientInternal.notifyError(5021009, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_duplicated_user));
+                    CloudAppClientInternal.notifyError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
                     break;
                 case 1012:
                     CloudAppClientInternal.notifyError(1012, msg);
@@ -842,12 +840,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void closeRoom() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean result = RequestManager.getPlayerRequest().kickAllUsers(ContextHolder.getContext());
+                    boolean result = RequestManager.getPlayerRequest().kickAllUsers(com.cylara.utils.StreamSdkQ.StreamSdkQ());
                     json.putOpt("action", "roomClose");
                     json.putOpt("params", new JSONObject());
                     json.putOpt("result", result);
@@ -871,7 +869,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         Bundle b = RequestManager.getPlayerRequest().getBundle();
         if (Utils.isWithoutActivity(b)) {
             CloudAppClientInternal.notifyError(5021006,
-                    ContextHolder.getContext().getString(R.string.streamsdk_ui_expired_end));
+                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_expired_end));
         } else {
             postToUi(5021006, Integer.valueOf(0));
         }
@@ -886,10 +884,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void renewToken(Bundle bundle) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
-                RequestManager.getPlayerRequest().renewalToken(ContextHolder.getContext(), bundle);
+                RequestManager.getPlayerRequest().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
             }
         });
     }
@@ -897,7 +895,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     private void grantRights(String controlToken, String permission) {
         JSONObject json = new JSONObject();
         try {
-            boolean result = RequestManager.getPlayerRequest().grantCtrl(ContextHolder.getContext(), controlToken, permission);
+            boolean result = RequestManager.getPlayerRequest().grantCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), controlToken, permission);
             json.putOpt("action", "rightsAdd");
             JSONObject params = new JSONObject();
             params.putOpt("token", controlToken);
@@ -920,12 +918,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     public void cancelRights(final String permission, String... tokens) {
         for (final String token : tokens) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject json = new JSONObject();
                     try {
-                        boolean result = RequestManager.getPlayerRequest().countermandCtrl(ContextHolder.getContext(), token, permission);
+                        boolean result = RequestManager.getPlayerRequest().countermandCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token, permission);
                         json.putOpt("action", "rightsCancel");
                         JSONObject params = new JSONObject();
                         params.putOpt("token", token);
@@ -957,7 +955,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      */
     public void grantRightsToTokens(final String permission, String... tokens) {
         for (final String token : tokens) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     grantRights(token, permission);
@@ -973,12 +971,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      */
     public void kickVisitors(String... tokens) {
         for (final String token : tokens) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject json = new JSONObject();
                     try {
-                        boolean result = RequestManager.getPlayerRequest().kickUser(ContextHolder.getContext(), token);
+                        boolean result = RequestManager.getPlayerRequest().kickUser(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token);
                         json.putOpt("action", "visitorExit");
                         JSONObject params = new JSONObject();
                         params.putOpt("token", token);
@@ -1010,12 +1008,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      * @param owner       Owner of the rights.
      */
     public void auditRights(String applyToken, String permissions, int result, String owner) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean jsonRet = RequestManager.getPlayerRequest().auditCtrl(ContextHolder.getContext(),
+                    boolean jsonRet = RequestManager.getPlayerRequest().auditCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(),
                             applyToken, permissions, result, owner);
                     json.putOpt("action", "rightsAudit");
                     JSONObject params = new JSONObject();
@@ -1049,12 +1047,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      * @param owner       Owner of the rights.
      */
     public void applyRights(String applyToken, String permissions, String owner) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean result = RequestManager.getPlayerRequest().acquireCtrl(ContextHolder.getContext(), applyToken, permissions, owner);
+                    boolean result = RequestManager.getPlayerRequest().acquireCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), applyToken, permissions, owner);
                     json.putOpt("action", "rightsApply");
                     JSONObject params = new JSONObject();
                     params.putOpt("auditToken", applyToken);
@@ -1116,16 +1114,16 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         args.msg = msg;
         if (AutoStreamRetryHelper.getInstance().isCloud2SdkAutoStreamRetry(code, args)) {
             Log.info(TAG, " isCloud2SdkAutoStreamRetry true");
-            reportError(5021301, code + " : " + ContextHolder.getContext().getString(R.string.streamsdk_dialog_msg_auth_failed));
+            reportError(5021301, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
         if (RtsaRetryHelper.getInstance().isRtsa501AutoStreamRetry(code, args)) {
             Log.info(TAG, " isRtsa501AutoStreamRetry true");
-            reportError(5021302, code + " : " + ContextHolder.getContext().getString(R.string.streamsdk_dialog_msg_auth_failed));
+            reportError(5021302, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
         if (RtsaRetryHelper.getInstance().isDuplicatedUser(code, args)) {
-            reportError(5021009, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_duplicated_user));
+            reportError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
             return;
         }
         int switchCode = StreamSwitchHelper.getInstance().checkRtsa2Stream(code, args);
@@ -1135,7 +1133,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 reportError(5021303, "rtsa2stream");
             } else if (switchCode == 5021304) {
                 reportError(5021304, TextUtils.isEmpty(msg)
-                        ? ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed) : msg);
+                        ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed) : msg);
             }
             return;
         }

@@ -30,7 +30,6 @@ import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.helper.MessageHelper;
 import com.cylara.acsdk.widget.PermissionListener;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -128,7 +127,7 @@ public final class CloudAppClientInternal {
                             }
 
                         } else {
-                            CloudAppClientInternal.handleRebootFailed(ContextHolder.getContext().getString(R.string.streamsdk_ui_reboot_failed));
+                            CloudAppClientInternal.handleRebootFailed(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_reboot_failed));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -165,11 +164,11 @@ public final class CloudAppClientInternal {
                     handleExitConfirm();
                     break;
                 case 7001:
-                    CloudAppClientInternal.handleFailure(5021019, msg.obj == null ? ContextHolder.getContext().getResources().getString(R.string.poor_network) : msg.obj.toString());
+                    CloudAppClientInternal.handleFailure(5021019, msg.obj == null ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.poor_network) : msg.obj.toString());
                     break;
                 case 7000:
                     Log.info("CloudAppClientInternal", "MSGID_UI_PAUSE_TIMEOUT callbackFailure");
-                    CloudAppClientInternal.handleFailure(5021017, ContextHolder.getContext().getResources().getString(R.string.background_timeout));
+                    CloudAppClientInternal.handleFailure(5021017, com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.background_timeout));
                     break;
                 default:
                     break;
@@ -834,7 +833,7 @@ public final class CloudAppClientInternal {
                     Log.info("CloudAppClientInternal", "MSGID_UI_PAUSE_TIMEOUT callbackFailure");
                     code = 5021017;
                     message = Utils.formatError(String.valueOf(5021017),
-                            ContextHolder.getContext().getResources().getString(R.string.background_timeout));
+                            com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.background_timeout));
                 }
                 if (7001 == code) {
                     Log.info("CloudAppClientInternal", "UIERR_LOADING_TIMEOUT callbackFailure");

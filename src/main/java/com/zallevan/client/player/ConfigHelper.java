@@ -17,7 +17,6 @@ import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskExecutor;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.ResponseCallback;
 
@@ -274,7 +273,7 @@ public final class ConfigHelper {
                     Log.info(TAG, "update from sq-server setMachineRegional  " + localMachineInfo);
                     MachineRegionalConfig.getInstance().setLocalMachineInfo(localMachineInfo);
 
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                         @Override
                         public void run() {
                             long regionalId = MachineRegionalConfig.getInstance().getTargetMachineLocation();
@@ -353,7 +352,7 @@ public final class ConfigHelper {
                 String bakTopDomainName = lanUpdateJson.optString("bakTopDomainNameEncrypted");
                 if (!TextUtils.isEmpty(bakTopDomainName)) {
                     sdkInitConfig.bakTopDomainNameEncrypted = bakTopDomainName;
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -18,7 +18,6 @@ import com.zallevan.client.request.QueueRequest;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.BSLog;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 
 /***
@@ -187,7 +186,7 @@ public final class AcsQueue implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         try {
-            Context context = ContextHolder.getContext();
+            Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
             Log.info(TAG, "=======handleMessage========" + msg.what);
             switch (msg.what) {
                 case MSG_JOIN_QUEUE:
@@ -271,7 +270,7 @@ public final class AcsQueue implements Handler.Callback {
                     break;
                 case 8:
                     try {
-                        Context cxt = ContextHolder.getContext();
+                        Context cxt = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                         quitQueueRequest(cxt);
                         startQueue(null, (Bundle) (msg.obj));
                     } catch (Exception e) {

@@ -35,7 +35,6 @@ import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.https.HttpClient;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.CryptoUtils;
 import com.cylara.utils.DeviceUtils;
 import com.cylara.utils.HexUtils;
@@ -719,7 +718,7 @@ public abstract class IRequest {
     @SneakyThrows
     public void checkHttpResult(HttpClient.Response response) {
         if (response == null || -1 == response.statusCode) {
-            throw new AcsPlayerException(5021100, Utils.formatErrorMessage(String.valueOf(5021100), ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_fail)));
+            throw new AcsPlayerException(5021100, Utils.formatErrorMessage(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)));
 
         }
         Log.info("IRequest", " checkHttpResult statusCode  " + response.statusCode);
@@ -727,25 +726,25 @@ public abstract class IRequest {
         final int statusCode = response.statusCode;
         if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
             throw new AcsPlayerException(5021002,
-                    Utils.formatErrorMessage(String.valueOf(502401), ContextHolder.getContext().getString(R.string.streamsdk_dialog_invalid_token_401)));
+                    Utils.formatErrorMessage(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)));
 
         }
 
         if (HttpURLConnection.HTTP_OK != statusCode) {
             String message = "";
             if (503 == statusCode) {
-                message = ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_limiting);
+                message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting);
             } else {
-                message = ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_error)
+                message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_error)
                         + "\n"
-                        + ContextHolder.getContext().getString(R.string.streamsdk_ui_append_status_code)
+                        + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code)
                         + statusCode;
             }
             throw new AcsPlayerException(5021101, Utils.formatErrorMessage(String.valueOf(5021101), message), "", String.valueOf(statusCode));
 
         }
         if (TextUtils.isEmpty(response.content)) {
-            throw new AcsPlayerException(5021102, ContextHolder.getContext().getString(R.string.streamsdk_dialog_empty_content));
+            throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content));
         }
         JSONObject result = new JSONObject(response.content);
         String code = result.optString("code");
@@ -755,11 +754,11 @@ public abstract class IRequest {
             if ("-401".equals(code)) {
                 throw new AcsPlayerException(502401, result.optString("message"), result.toString(), result.optString("code"));
             }
-            throw new AcsPlayerException(5021102, Utils.formatServerMessage(result.optString("code"), result.optString("message") + "\n" + ContextHolder.getContext().getString(R.string.streamsdk_ui_append_status_code) + result.optString("code"), true), result.toString(), result.optString("code"));
+            throw new AcsPlayerException(5021102, Utils.formatServerMessage(result.optString("code"), result.optString("message") + "\n" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + result.optString("code"), true), result.toString(), result.optString("code"));
         }
         Object data = result.opt("data");
         if (data == null || "null".equals(data)) {
-            throw new AcsPlayerException(5021102, ContextHolder.getContext().getString(R.string.streamsdk_dialog_response_empty_data), result.toString());
+            throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_response_empty_data), result.toString());
         }
     }
 
@@ -804,7 +803,7 @@ public abstract class IRequest {
 
         Utils.saveSecretKey(uuid); //保存客户秘钥
 
-        String size = Formatter.formatFileSize(ContextHolder.getContext(), uuid.getBytes().length);
+        String size = Formatter.formatFileSize(com.cylara.utils.StreamSdkQ.StreamSdkQ(), uuid.getBytes().length);
         Log.info("IRequest", "uuid == ****** size ==" + size);
         final Map<String, String> headers = buildHeader(bundle);
         headers.put("uuid", seed + oldUuid);

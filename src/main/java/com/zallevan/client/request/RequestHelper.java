@@ -11,7 +11,6 @@ import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.trace.ErrorReporter;
 import com.zallevan.client.trace.TraceUtils;
 import com.zallevan.client.utils.Utils;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -47,7 +46,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void queryConfigInfo(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "queryConfigInfo", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "queryConfigInfo", bundle, requestListener);
     }
 
     /**
@@ -56,12 +55,12 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void getServiceAlertInfo(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "getServiceAlertInfo", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getServiceAlertInfo", bundle, requestListener);
     }
 
     public static void getAuthToken(Bundle bundle, IRequestListener requestListener) {
         Log.info("HttpRequester", "requestTempAuthToken begin ");
-        startRequest(ContextHolder.getContext(), "getAuthToken", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getAuthToken", bundle, requestListener);
     }
 
     /**
@@ -71,7 +70,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void getSdkConfigInit(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "getSdkConfigInit", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getSdkConfigInit", bundle, requestListener);
     }
 
     /**
@@ -81,7 +80,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void getUserPhoneIP(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "getUserPhoneIP", bundle, requestListener, -1, 0, 1000);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getUserPhoneIP", bundle, requestListener, -1, 0, 1000);
     }
 
     /**
@@ -91,7 +90,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void setAFKTime(Bundle bundle, IRequestListener requestListener) {
-        executeWithRetry(ContextHolder.getContext(), "setAFKTime", bundle, requestListener, 0, 3, 500);
+        executeWithRetry(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "setAFKTime", bundle, requestListener, 0, 3, 500);
     }
 
     /**
@@ -100,7 +99,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void deviceDistribute(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "deviceDistribute", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "deviceDistribute", bundle, requestListener);
     }
 
     /**
@@ -109,7 +108,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void deviceList(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "deviceList", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "deviceList", bundle, requestListener);
     }
 
     /**
@@ -118,7 +117,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void deviceRenewal(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "deviceRenewal", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "deviceRenewal", bundle, requestListener);
     }
 
     /**
@@ -127,7 +126,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void deviceFreeze(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "deviceFreeze", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "deviceFreeze", bundle, requestListener);
     }
 
     /**
@@ -136,19 +135,19 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void deviceRecycle(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "deviceRecycle", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "deviceRecycle", bundle, requestListener);
     }
 
     /**
      * 获取obs上传地址
      */
     public static void getLogUploadObsUrl(Bundle bundle, IRequestListener requestListener) {
-        executeWithRetry(ContextHolder.getContext(), "getLogUploadObsUrl", bundle, requestListener, 1, 3, 1000);
+        executeWithRetry(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getLogUploadObsUrl", bundle, requestListener, 1, 3, 1000);
     }
 
 
     public static void reportObsLogRecord(Bundle bundle, IRequestListener requestListener) {
-        executeWithRetry(ContextHolder.getContext(), "reportObsLogRecord", bundle, requestListener, 1, 3, 1000);
+        executeWithRetry(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "reportObsLogRecord", bundle, requestListener, 1, 3, 1000);
     }
 
     /**
@@ -158,7 +157,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void roomRightGrant(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "roomRightGrant", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "roomRightGrant", bundle, requestListener);
     }
 
     /**
@@ -168,7 +167,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void roomRightRefresh(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "roomRightRefresh", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "roomRightRefresh", bundle, requestListener);
     }
 
     /**
@@ -178,7 +177,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void notifyScreenshot(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "notifyScreenshot", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "notifyScreenshot", bundle, requestListener);
     }
 
     /**
@@ -188,7 +187,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void captureScreenshot(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "captureScreenshot", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "captureScreenshot", bundle, requestListener);
     }
 
     /**
@@ -198,7 +197,7 @@ public final class RequestHelper {
      * @param requestListener callback
      */
     public static void getInstallBlackList(Bundle bundle, IRequestListener requestListener) {
-        startRequest(ContextHolder.getContext(), "getInstallBlackList", bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getInstallBlackList", bundle, requestListener);
     }
 
     /**
@@ -211,7 +210,7 @@ public final class RequestHelper {
         Log.info("HttpRequester", " --- pollingGetCaptureScreenshotUrl begin ----");
         int maxCount = -1 == loopCount ? 60 : loopCount;
         long loopInterval = -1 == interval ? 1000 : interval;
-        executeWithRetry(ContextHolder.getContext(), "getCaptureScreenshotUrl", bundle, requestListener, 0, maxCount,
+        executeWithRetry(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "getCaptureScreenshotUrl", bundle, requestListener, 0, maxCount,
                 loopInterval);
     }
 
@@ -252,7 +251,7 @@ public final class RequestHelper {
         if (TextUtils.isEmpty(methodName)) {
             return;
         }
-        startRequest(ContextHolder.getContext(), methodName, bundle, requestListener);
+        startRequest(com.cylara.utils.StreamSdkQ.StreamSdkQ(), methodName, bundle, requestListener);
     }
 
     /**
@@ -320,7 +319,7 @@ public final class RequestHelper {
                                 }
                                 ErrorReporter.getInstance().reportError(bundle, errorJson.optInt("code"), errorJson.optString("message"), methodName, requestId);
                                 if (ApiErrorCode.checkIsServerApiErrCode(errorJson.optInt("code"))) {
-                                    errorJson.putOpt("message", ApiErrorCode.getServerUniqueErrMsg(ContextHolder.getContext()));
+                                    errorJson.putOpt("message", ApiErrorCode.getServerUniqueErrMsg(com.cylara.utils.StreamSdkQ.StreamSdkQ()));
                                 }
                             } else {
                                 errorJson.putOpt("code", -1);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.zallevan.client.cache.BundleCache;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -19,7 +18,7 @@ public class RtsaPlayerRequest extends IRequestV2 {
     @SneakyThrows
     public void putRtsaParams(Bundle playerBundle, JSONObject jsonObject) {
         if (jsonObject == null) {
-            throw new AcsPlayerException(5021000, ContextHolder.getContext().getResources().getString(R.string.invalid_params));
+            throw new AcsPlayerException(5021000, com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.invalid_params));
         }
         playerBundle.putString("rtsaAppId", jsonObject.optString("rtsaAppid"));
         playerBundle.putString("rtsaRoomId", jsonObject.optString("rtsaRoomId"));

@@ -9,7 +9,6 @@ import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.DeviceInfoUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.JniNative;
-import com.cylara.utils.AppContext;
 import com.cylara.utils.DeviceIds;
 import com.cylara.utils.Log;
 import com.cylara.utils.PropertyUtils;
@@ -103,7 +102,7 @@ public final class SpeedShieldManager {
         final JSONObject result = new JSONObject();
         try {
             String checkFailedMsg = Utils.formatMessage(Integer.toString(5021315),
-                AppContext.get().getString(R.string.streamsdk_dialog_msg_speedshield_api_check_failed));
+                com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_speedshield_api_check_failed));
             result.put("code", 5021315);
             result.put("message", Utils.formatMessage(String.valueOf(5021315), checkFailedMsg));
             int errCode;
@@ -112,7 +111,7 @@ public final class SpeedShieldManager {
                 || TextUtils.isEmpty(bundle.getString("signKey"))) {
                 errCode = 5021312;
                 errMsg = Utils.formatMessage(String.valueOf(errCode),
-                    AppContext.get().getString(R.string.streamsdk_dialog_msg_params_loss));
+                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_params_loss));
                 Log.info("SpeedshieldManager", "speedShieldCheck tenantId is null ");
             } else {
                 Log.info("SpeedshieldManager", "speedShieldCheck tenantId : " + bundle.getString("memberId"));
@@ -130,7 +129,7 @@ public final class SpeedShieldManager {
                                     result.put("code", 5021314);
                                     result.put("message",
                                         Utils.formatMessage(String.valueOf(5021314),
-                                            AppContext.get()
+                                            com.cylara.utils.StreamSdkQ.StreamSdkQ()
                                                 .getString(R.string.streamsdk_dialog_msg_speedshield_api_check_failed)));
                                     listener.onError(result.toString());
                                 } catch (JSONException e) {
@@ -195,16 +194,16 @@ public final class SpeedShieldManager {
                     message = sdkEncryptedFingerprint;
                 } else {
                     code = 5021313;
-                    message = AppContext.get().getString(R.string.streamsdk_dialog_msg_find_finger_failed);
+                    message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_find_finger_failed);
                 }
             } else {
                 code = 5021312;
-                message = AppContext.get().getString(R.string.streamsdk_dialog_msg_find_finger_failed);
+                message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_find_finger_failed);
             }
         } catch (Exception e) {
             Log.error("SpeedshieldManager", "speedShieldCheck isHasBoxFingerprint: exception " + e.getMessage());
             code = 5021315;
-            message = AppContext.get().getString(R.string.streamsdk_dialog_msg_find_finger_failed);
+            message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_find_finger_failed);
         }
 
         try {

@@ -34,9 +34,7 @@ import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.https.HttpHelper;
 import com.cylara.utils.BSLog;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
 import com.galravex.telribex.R;
 
 import java.io.BufferedReader;
@@ -243,7 +241,7 @@ public class Utils {
      * 获取不切换画面比例情况下显示的比例
      */
     public static int calRealSupportAspect() {
-        Context appContext = ContextHolder.getContext();
+        Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         if (appContext == null) {
             Log.info("Utils", " appContext is null , return default aspect");
             return 1;
@@ -258,7 +256,7 @@ public class Utils {
      * 获取模拟横竖屏情况下，显示的比例
      */
     public static int calRealSupportAspect(int orientation, int inset) {
-        Context appContext = ContextHolder.getContext();
+        Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         if (appContext == null) {
             Log.info("Utils", " appContext is null , return default aspect");
             return 1;
@@ -636,7 +634,7 @@ public class Utils {
             Log.info("Utils", "=======sec=========" + second);
             StringBuffer formatDuration = new StringBuffer();
             if (day != 0) {
-                formatDuration.append(String.format("%s  %s  ", new Object[]{String.format("%02d", new Object[]{Integer.valueOf(day)}), ContextHolder.getContext().getString(R.string.streamsdk_ui_label_day)}));
+                formatDuration.append(String.format("%s  %s  ", new Object[]{String.format("%02d", new Object[]{Integer.valueOf(day)}), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_label_day)}));
             }
             formatDuration.append(String.format("%s : %s : %s", new Object[]{String.format("%02d", new Object[]{Integer.valueOf(hour)}), String.format("%02d", new Object[]{Integer.valueOf(minute)}), String.format("%02d", new Object[]{Integer.valueOf(second)})}));
             return formatDuration.toString();
@@ -655,14 +653,14 @@ public class Utils {
                 String path = null;
                 try {
                     boolean z = PlayerController.getInstance().needBackup();
-                    Context appContext = ContextHolder.getContext();
+                    Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                     String roomSession = bundle.getString("roomSession");
                     if (z) {
                         request.batchStorage(appContext, roomSession, bundle);
                         while (!request.getBackupSate(appContext, roomSession, bundle)) {
                         }
                     }
-                    String downloadResult = request.getDownloadUrl(ContextHolder.getContext(), bundle);
+                    String downloadResult = request.getDownloadUrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
                     JSONObject jsonObject = new JSONObject(downloadResult);
                     String code = jsonObject.optString("code");
                     if ("1".equals(code)) {
@@ -741,7 +739,7 @@ public class Utils {
     }
 
     public static void threadWork(Runnable runnable) {
-        ThreadPool.getInstance().execute(runnable);
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(runnable);
     }
 
     public static int getResourceId(Context context, String descId, String typeId) {
@@ -755,7 +753,7 @@ public class Utils {
         if (!TextUtils.isEmpty(publicIp)) {
             return publicIp;
         }
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             public void run() {
                 HttpURLConnection httpURLConnection = null;
                 BufferedReader br = null;
@@ -878,7 +876,7 @@ public class Utils {
     }
 
     public static SharedPreferences getPlayConfigPrefs() {
-        Context appContext = ContextHolder.getContext();
+        Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         return appContext.getSharedPreferences(appContext.getPackageName() + ".playConfig", 0);
     }
 

@@ -16,7 +16,6 @@ import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.HttpCallback;
 import com.galravex.telribex.R;
@@ -57,7 +56,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqGetUserIdByPhoneNumber(Bundle bundle, IRequestListener requestListener) {
-    ThreadPool.getInstance().execute(() -> {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
       if (CloudAppClientInternal.PlatformConfig.isCpc) {
         try {
           CpcApiManager.getInstance().getOpenApi().getUserIdByPhoneNumber(bundle,
@@ -68,18 +67,18 @@ public final class HttpApiDispatch {
                       // success
                       requestListener.onSuccess(response.getBodyByteString());
                     } else {
-                      String errorCode = response.getStatusCode() + (response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                      String errorCode = response.getStatusCode() + (response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                       requestListener.onError(errorCode);
                     }
                   } else {
-                    requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                    requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                   }
                 }
               }
           );
         } catch (Exception ex) {
           if (requestListener != null) {
-            requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+            requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
           }
         }
       } else {
@@ -258,7 +257,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqGetTelriBexClassify(Bundle bundle, final IRequestListener iRequestListener) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         if (CloudAppClientInternal.PlatformConfig.isCpc) {
@@ -275,7 +274,7 @@ public final class HttpApiDispatch {
                 } catch (Exception ex) {
                   Log.info(TAG, "reqGetTelriBexClassify error " + ex.getMessage());
                   if (iRequestListener != null) {
-                    String defaultMsg = com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                    String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                     String errMsg = Utils.formatErrorMessage(String.valueOf(5021316), defaultMsg);
                     String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021316, errMsg);
                     iRequestListener.onError(createErrMsg);
@@ -285,7 +284,7 @@ public final class HttpApiDispatch {
             });
           } catch (Exception ex) {
             if (iRequestListener != null) {
-              String defaultMsg = com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+              String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
               String errMsg = Utils.formatErrorMessage(String.valueOf(5021316), defaultMsg);
               String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021316, errMsg);
               iRequestListener.onError(createErrMsg);
@@ -320,7 +319,7 @@ public final class HttpApiDispatch {
                 requestListener.onSuccess(content);
               } else {
                 int statusCode = response.getStatusCode();
-                String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                 requestListener.onError(statusCode + resultStr);
               }
             }
@@ -384,7 +383,7 @@ public final class HttpApiDispatch {
           } catch (Exception ex) {
             Log.info(TAG, "reqLogUploadObsUrl error " + ex.getMessage());
             if (iRequestListener != null) {
-              String errMsg = Utils.formatErrorMessage(String.valueOf(5021321), com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+              String errMsg = Utils.formatErrorMessage(String.valueOf(5021321), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
               String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021321, errMsg);
               iRequestListener.onError(createErrMsg);
             }
@@ -425,11 +424,11 @@ public final class HttpApiDispatch {
                 listener.onSuccess(content);
               }else {
                 int statusCode = response.getStatusCode();
-                String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                 listener.onError(statusCode + resultStr);
               }
             } else {
-              listener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+              listener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
             }
           }
         }
@@ -440,7 +439,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqInstallBlackList(Bundle bundle, final IRequestListener iRequestListener) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         if (CloudAppClientInternal.PlatformConfig.isCpc) {
@@ -456,18 +455,18 @@ public final class HttpApiDispatch {
                       iRequestListener.onSuccess(content);
                     } else {
                       int statusCode = response.getStatusCode();
-                      String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                      String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                       iRequestListener.onError(statusCode + resultStr);
                     }
                   } else {
-                    iRequestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                    iRequestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                   }
                 }
               }
             });
           } catch (Exception e) {
             if (iRequestListener != null) {
-              iRequestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+              iRequestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
             }
           }
         } else {
@@ -546,7 +545,7 @@ public final class HttpApiDispatch {
                   }
                 } else {
                   int statusCode = response.getStatusCode();
-                  String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                  String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                   if (requestListener != null) {
                     requestListener.onError(statusCode + resultStr);
                   }
@@ -558,7 +557,7 @@ public final class HttpApiDispatch {
                 String resultStr = response.getError() != null ? response.getError().toString() : errText;
                 TraceReporter.getInstance().report(newBundle, "reqUserPhoneIp", statusCode, resultStr);
                 if (requestListener != null) {
-                  requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                  requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                 }
               }
             }
@@ -568,7 +567,7 @@ public final class HttpApiDispatch {
         String errText = ex.getMessage();
         TraceReporter.getInstance().report(bundle, "reqUserPhoneIp", 0L, errText);
         if (requestListener != null) {
-          requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+          requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
         }
       }
     } else {
@@ -624,11 +623,11 @@ public final class HttpApiDispatch {
               }
             } else if (response == null) {
               if (requestListener != null) {
-                requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
               }
             } else {
               int statusCode = response.getStatusCode();
-              String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+              String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
               if (requestListener != null) {
                 requestListener.onError(statusCode + resultStr);
               }
@@ -662,7 +661,7 @@ public final class HttpApiDispatch {
                 }
               } else {
                 int statusCode = response.getStatusCode();
-                resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                 if (requestListener != null) {
                   requestListener.onError(statusCode + " : " + resultStr);
                 }
@@ -673,7 +672,7 @@ public final class HttpApiDispatch {
       } catch (Exception ex) {
         ex.printStackTrace();
         if (requestListener != null) {
-          requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+          requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
         }
       }
     } else {
@@ -682,7 +681,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqReportSdkInstallFixResult(Bundle bundle, IRequestListener requestListener) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         if (CloudAppClientInternal.PlatformConfig.isCpc) {
@@ -699,18 +698,18 @@ public final class HttpApiDispatch {
                       requestListener.onSuccess(content);
                     } else {
                       int statusCode = response.getStatusCode();
-                      String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                      String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                       requestListener.onError(statusCode + resultStr);
                     }
                   }else {
-                    requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                    requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                   }
                 }
               }
             });
           } catch (Exception ex) {
             if (requestListener != null) {
-              requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+              requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
             }
           }
         }else {
@@ -724,7 +723,7 @@ public final class HttpApiDispatch {
     if (mIsUserOnboardHttpApi) {
       return;
     }
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         if (CloudAppClientInternal.PlatformConfig.isCpc) {
@@ -744,14 +743,14 @@ public final class HttpApiDispatch {
             ex.printStackTrace();
           }
         } else {
-          RequestManager.getInstance().renewalToken(com.cylara.utils.ContextHolder.getContext());
+          RequestManager.getInstance().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
         }
       }
     });
   }
 
   public static void reqSdkLatestFixVersion(final Bundle bundle, IRequestListener requestListener) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         if (CloudAppClientInternal.PlatformConfig.isCpc) {
@@ -768,18 +767,18 @@ public final class HttpApiDispatch {
                       requestListener.onSuccess(content);
                     } else {
                       int statusCode = response.getStatusCode();
-                      String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
+                      String resultStr = response.getError() != null ? response.getError().toString() : com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
                       requestListener.onError(statusCode + resultStr);
                     }
                   }else {
-                    requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                    requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                   }
                 }
               }
             });
           } catch (Exception ex) {
             if (requestListener != null) {
-              requestListener.onError(com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+              requestListener.onError(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
             }
           }
         }else {
@@ -815,7 +814,7 @@ public final class HttpApiDispatch {
             }
           }
         } else {
-          ThreadPool.getInstance().execute(() -> {
+          com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
             try {
               CpcApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, new HttpCallback() {
                 @Override
@@ -854,12 +853,12 @@ public final class HttpApiDispatch {
       if (TextUtils.isEmpty(locale)) {
         locale = "default";
       }
-      String request_path = String.format(com.cylara.utils.ContextHolder.getContext().getString(R.string.config_i18n_cn), locale);
+      String request_path = String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.config_i18n_cn), locale);
       if ("en".equals(country)) {
-        request_path = String.format(com.cylara.utils.ContextHolder.getContext().getString(R.string.config_i18n_en), locale);
+        request_path = String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.config_i18n_en), locale);
       }
       Log.info(TAG, "SQC reqDownloadI18LanguageConfig request_path == " + request_path);
-      return RequestManager.getInstance().downloadDefaultI18Config(com.cylara.utils.ContextHolder.getContext(), request_path);
+      return RequestManager.getInstance().downloadDefaultI18Config(com.cylara.utils.StreamSdkQ.StreamSdkQ(), request_path);
     }
   }
 
@@ -924,7 +923,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqTelriBexRoot(Bundle bundle, final IRequestListener requestListener) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         int root = 0;
@@ -936,7 +935,7 @@ public final class HttpApiDispatch {
             bundle.putString("deviceId", RequestManager.getInstance().getBundle().getString("deviceId"));
             jsonStr = CpcApiManager.getInstance().getPhoneApi().setRoot(bundle, null);
           } else {
-            jsonStr = RequestManager.getInstance().root(com.cylara.utils.ContextHolder.getContext(), root);
+            jsonStr = RequestManager.getInstance().root(com.cylara.utils.StreamSdkQ.StreamSdkQ(), root);
           }
           if (requestListener != null) {
             if (!TextUtils.isEmpty(jsonStr)) {
@@ -949,7 +948,7 @@ public final class HttpApiDispatch {
         } catch (Exception e) {
           Log.info(TAG, "reqTelriBexRoot error " + e.getMessage());
           if (requestListener != null) {
-            String defaultMsg = com.cylara.utils.ContextHolder.getContext().getString(root == 1 ? R.string.streamsdk_dialog_msg_api_root_failed : R.string.streamsdk_dialog_msg_api_close_root_failed);
+            String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(root == 1 ? R.string.streamsdk_dialog_msg_api_root_failed : R.string.streamsdk_dialog_msg_api_close_root_failed);
             String errMsg = Utils.formatErrorMessage(String.valueOf(5021309), defaultMsg);
             String createErrMsg = HttpApiDispatch.createCallbackErrMessage(e, 5021309, errMsg);
             requestListener.onError(createErrMsg);
@@ -961,7 +960,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqSwitchTelriBexClassify(Bundle bundle, final IRequestListener requestListener) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         String resultStr = "";
@@ -979,7 +978,7 @@ public final class HttpApiDispatch {
         } catch (Exception ex) {
           Log.info(TAG, "req telriBexClassify error " + ex.getMessage());
           if (requestListener != null) {
-            String defaultMsg = com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_msg_api_switch_cloud_phone_classify_failed);
+            String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_api_switch_cloud_phone_classify_failed);
             String errMsg = Utils.formatErrorMessage(String.valueOf(5021311), defaultMsg);
             String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021311, errMsg);
             requestListener.onError(createErrMsg);
@@ -990,7 +989,7 @@ public final class HttpApiDispatch {
     });
   }
   public static void reqRecordCodec(Bundle bundle) {
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         try {
@@ -998,7 +997,7 @@ public final class HttpApiDispatch {
             Log.info(TAG, " to reqRecordCodec ");
             CpcApiManager.getInstance().getPhoneApi().recordCodec(bundle);
           } else {
-            RequestManager.getInstance().recordNewCodec(com.cylara.utils.ContextHolder.getContext());
+            RequestManager.getInstance().recordNewCodec(com.cylara.utils.StreamSdkQ.StreamSdkQ());
           }
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -1012,7 +1011,7 @@ public final class HttpApiDispatch {
       bundle = RequestManager.getInstance().getBundle();
     }
     Bundle finalBundle = new Bundle(bundle);
-    ThreadPool.getInstance().execute(new Runnable() {
+    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
         try {
@@ -1025,7 +1024,7 @@ public final class HttpApiDispatch {
               sessionBundle.putAll(finalBundle);
               Utils.setSecretKey(sessionBundle.getString("secretKey"));
             }
-            result = RequestManager.getInstance().reboot(com.cylara.utils.ContextHolder.getContext());
+            result = RequestManager.getInstance().reboot(com.cylara.utils.StreamSdkQ.StreamSdkQ());
           }
           CloudAppClientInternal.notifyResult(result);
           RebootHelper.getInstance().onRebootResult(RequestManager.getInstance().getBundle(), result);

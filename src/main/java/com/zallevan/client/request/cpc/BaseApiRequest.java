@@ -9,7 +9,6 @@ import com.zallevan.client.player.PlayerSettings;
 import com.zallevan.client.trace.ApiTracer;
 import com.zallevan.client.trace.TraceUtils;
 import com.zallevan.client.utils.Utils;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
 import com.sq.api.ApiConfigManager;
@@ -177,7 +176,7 @@ public abstract class BaseApiRequest {
         try {
             if (httpResponse == null || -1 == httpResponse.getStatusCode()) {
                 throw new AcsPlayerException(5021100,
-                        Utils.formatError(String.valueOf(5021100), ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_fail)),
+                        Utils.formatError(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)),
                         "", httpResponse != null ? String.valueOf(httpResponse.getStatusCode()) : "-1");
             }
             int statusCode = httpResponse.getStatusCode();
@@ -186,30 +185,30 @@ public abstract class BaseApiRequest {
             if (401 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021002,
-                        Utils.formatError(String.valueOf(502401), ContextHolder.getContext().getString(R.string.streamsdk_dialog_invalid_token_401)),
+                        Utils.formatError(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)),
                         String.valueOf(statusCode), "", error);
             }
             if (404 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021000,
-                        Utils.formatError(String.valueOf(5021000), ContextHolder.getContext().getString(R.string.streamsdk_dialog_invalid_request)),
+                        Utils.formatError(String.valueOf(5021000), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_request)),
                         String.valueOf(statusCode), "", error);
             }
             if (429 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021110,
-                        Utils.formatError(String.valueOf(5021110), ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_limiting)),
+                        Utils.formatError(String.valueOf(5021110), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting)),
                         String.valueOf(statusCode), "", error);
             }
             if (200 != statusCode) {
-                String errorMessage = 503 == statusCode ? ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_limiting) :
-                        ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_error) + '\n' + ContextHolder.getContext().getString(R.string.streamsdk_ui_append_status_code) + statusCode;
+                String errorMessage = 503 == statusCode ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting) :
+                        com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_error) + '\n' + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + statusCode;
                 throw new AcsPlayerException(5021101,
                         Utils.formatError(String.valueOf(5021101), errorMessage), "", String.valueOf(statusCode));
             }
             if (TextUtils.isEmpty(content)) {
                 throw new AcsPlayerException(5021102,
-                        Utils.formatError(String.valueOf(5021102), ContextHolder.getContext().getString(R.string.streamsdk_dialog_empty_content)),
+                        Utils.formatError(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content)),
                         "", String.valueOf(statusCode));
             }
         } catch (Throwable t) {

@@ -14,7 +14,6 @@ import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.SdkConfigHolder;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskExecutor;
 import com.sq.api.core.ssl.SslHelper;
 import com.galravex.telribex.R;
 
@@ -158,7 +157,7 @@ public final class HttpDomainHelper {
             return;
         }
 
-        TaskExecutor.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 String worker = domain;

@@ -22,7 +22,6 @@ import com.zallevan.client.trace.TraceFormatter;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.core.AcsConfig;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.sq.api.HttpResult;
 import com.sq.api.core.HttpResponse;
@@ -173,7 +172,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         return this.startStreaming(bundle, nextCount, maxCount, intervalMillis);
                     }
                 }
-                String errorMessage = Utils.formatErrorMessage(String.valueOf(5021102), ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                String errorMessage = Utils.formatErrorMessage(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                 int errorCode;
                 String requestInfo;
                 if (ex instanceof AcsPlayerException) {
@@ -216,7 +215,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final HttpResponse response = request(this.getApplyResultUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final String errCode = Integer.toString(5021203);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
+                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 String message = "";
                 String code;
@@ -296,7 +295,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 ApiRequestBase.checkResponse(response);
                 final String bodyByteString = response.getBodyByteString();
                 String errCode = Integer.toString(5021203);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
+                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 if (!TextUtils.isEmpty(bodyByteString)) {
                     final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(bodyByteString, JsonUtils.parameterizedType(HttpResult.class, new Type[]{Boolean.class}));
                     errCode = errCode + ":" + httpResult.getCode();
@@ -349,7 +348,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 ApiRequestBase.checkResponse(response);
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 final String errCode = Integer.toString(5021205);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
+                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
                 if (httpResult != null) {
                     if (httpResult.isSuccess()) {
                         final RespDataBean respDataBean = (RespDataBean)httpResult.getData();
@@ -433,7 +432,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final HttpResponse response = request(this.openStreamingUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final String errCode = Integer.toString(5021206);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
+                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
                 final String code = jsonObject.optString("code");
                 final String message = jsonObject.optString("message");
@@ -487,7 +486,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
         try {
             try {
                 final String errCode = String.valueOf(5021202);
-                String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_start_game_failed));
+                String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
                 final HttpResponse response = request(this.applyCloudAppResultUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
@@ -506,7 +505,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     if (status == 1) {
                         com.cylara.utils.Log.info(TAG, "requestApplyCloudAppResult status = 1 continue loop in normal maxCount and sleep ");
                         intervalMillis = PlayerManager.sdkConfigItem.httpApiLoopInterval;
-                        errorMessage = ContextHolder.getContext().getString(R.string.streamsdk_dialog_app_not_found);
+                        errorMessage = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_app_not_found);
                     }
                     else {
                         // Any other status ends the polling without further retries.
@@ -540,7 +539,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
         try {
             try {
                 final String errCode = String.valueOf(5021202);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_start_game_failed));
+                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
                 final HttpResponse response = request(this.applyCloudAppUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());

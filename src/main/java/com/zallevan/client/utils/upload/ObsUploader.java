@@ -32,9 +32,7 @@ import com.zallevan.client.utils.UploadHelper;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.helper.MessageHelper;
 import com.cylara.lfts.LftsClient;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
 import com.galravex.telribex.R;
 
 import java.io.File;
@@ -359,12 +357,12 @@ public class ObsUploader extends UploaderBase {
         boolean isHasUploadRecord = hasUploadRecord(userPhoneId, pkgName, actualFilePath);
         if (isHasUploadRecord) {
             if (currentSet.size() > 5) {
-                postErrorToUi(uploadModel, "[10002] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_max_error), listener);
+                postErrorToUi(uploadModel, "[10002] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_max_error), listener);
                 return;
             }
         } else {
             if (currentSet.size() + 1 > 5) {
-                postErrorToUi(uploadModel, "[10002] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_max_error), listener);
+                postErrorToUi(uploadModel, "[10002] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_max_error), listener);
             }
         }
 
@@ -372,12 +370,12 @@ public class ObsUploader extends UploaderBase {
         if (FileMimeType.APK == fileMimeType) {
             boolean inBlackList = InstallBlackConfig.hasAppInBlackList(pkgName);
             if (inBlackList) {
-                String format = String.format(ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_black_error), pkgName);
+                String format = String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_black_error), pkgName);
                 postErrorToUi(uploadModel, "[10003] " + format, listener);
                 return;
             }
             if (!new File(filePath).exists()) {
-                JSONObject jsonObject = getAppInfo(ContextHolder.getContext(), pkgName, filePath);
+                JSONObject jsonObject = getAppInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), pkgName, filePath);
                 String apkPath = jsonObject.optString("sourceDir");
                 Log.info("OBSUploader", String.format(" origin file path %s not found , change to local path  %s ", filePath, apkPath));
                 actualFilePath = apkPath;
@@ -385,16 +383,16 @@ public class ObsUploader extends UploaderBase {
             }
         }
         if (actualFilePath == null || !new File(actualFilePath).exists()) {
-            handleInstallFailed("[10005] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, uploadModel.toJson(), uploadModel);
+            handleInstallFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, uploadModel.toJson(), uploadModel);
             return;
         }
         if (file.isDirectory()) {
-            postErrorToUi(uploadModel, "[10004] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_unsupport_folder_error), listener);
+            postErrorToUi(uploadModel, "[10004] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_unsupport_folder_error), listener);
             return;
         }
         boolean isFileUpload = (FileMimeType.FILES == fileMimeType || FileMimeType.IMAGE == fileMimeType) && TextUtils.isEmpty(saveTargetDir);
         if (isFileUpload) {
-            postErrorToUi(uploadModel, "[10005] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_app_failed), listener);
+            postErrorToUi(uploadModel, "[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), listener);
             return;
         }
         if (-1 == session) {
@@ -474,7 +472,7 @@ public class ObsUploader extends UploaderBase {
                 @Override
                 public void onConnectFailed(String s) {
                     Log.error("OBSUploader", " upload ws client try init fail. Connect Failed.");
-                    postErrorToUi(uploadModel, "[10000] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_app_failed), listener);
+                    postErrorToUi(uploadModel, "[10000] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), listener);
                 }
             });
         } else {
@@ -611,10 +609,10 @@ public class ObsUploader extends UploaderBase {
     }
 
     public static void createShortcut(final String userPhoneId, final String pkgName, final String apkPath, final long session) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonObject = getAppInfo(ContextHolder.getContext(), pkgName, apkPath);
+                JSONObject jsonObject = getAppInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), pkgName, apkPath);
                 try {
                     String appName = jsonObject.optString("title");
                     String iconPath = jsonObject.optString("iconPath");
@@ -668,7 +666,7 @@ public class ObsUploader extends UploaderBase {
                     Bitmap bitmap = Utils.drawableToBitmap(icon);
                     if (bitmap == null) {
 
-                        bitmap = BitmapFactory.decodeResource(ContextHolder.getContext().getResources(), R.drawable.streamsdk_ic_default_upload);
+                        bitmap = BitmapFactory.decodeResource(com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources(), R.drawable.streamsdk_ic_default_upload);
                     }
                     File iconFile = new File(mContext.getExternalCacheDir() + File.separator + pkgName + ".png");
                     if (!iconFile.exists()) {
@@ -748,7 +746,7 @@ public class ObsUploader extends UploaderBase {
 
     public static void doReUpload(final String userPhoneId) {
         Log.info("OBSUploader", " doReUpload " + userPhoneId);
-        Context ctx = ContextHolder.getContext();
+        Context ctx = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         String spName = spNameMap.get(userPhoneId);
         if (TextUtils.isEmpty(spName)) {
             spName = getSpName(userPhoneId);
@@ -791,7 +789,7 @@ public class ObsUploader extends UploaderBase {
     }
 
     public static void saveUploadList(String userPhoneId) {
-        Context ctx = ContextHolder.getContext();
+        Context ctx = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         String spName = spNameMap.get(userPhoneId);
         Log.info("OBSUploader", "saveUploadList " + spName + ", " + userPhoneId);
         if (TextUtils.isEmpty(spName)) {
@@ -1185,7 +1183,7 @@ public class ObsUploader extends UploaderBase {
                     if (mLfts != null) {
                         Log.info("OBSUploader", " ========== cancel =========" + key);
                         mLfts.cancel(key);
-                        onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_cancel));
+                        onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_cancel));
                     } else {
                         removeModelRecord(pkgName, uploadModel, uploadModel.toJson().toString());
                     }
@@ -1230,7 +1228,7 @@ public class ObsUploader extends UploaderBase {
     public static void acquireWakeLock(boolean acquire) {
         try {
             if (wakeLock == null && acquire) {
-                PowerManager pm = (PowerManager) ContextHolder.getContext().getSystemService(Context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) com.cylara.utils.StreamSdkQ.StreamSdkQ().getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SqStream::OBSUploader");
             }
             if (acquire) {
@@ -1411,7 +1409,7 @@ public class ObsUploader extends UploaderBase {
 
                 @Override
                 public void onConnectFailed(String s) {
-                    postErrorToUi(uploadModel, "[10000] " + ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_app_failed), null);
+                    postErrorToUi(uploadModel, "[10000] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), null);
                     Log.warn("OBSUploader", " upload ws client try init fail. submit file, ignore.");
                 }
             });

@@ -14,7 +14,6 @@ import com.zallevan.client.utils.ScreenStateMonitor;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.transport.WebSocketTransport;
 import com.cylara.lfts.LftsClient;
-import com.cylara.utils.AppContext;
 import com.cylara.utils.Log;
 import com.cylara.utils.RandomUtils;
 import com.cylara.utils.SignUtils;
@@ -286,7 +285,7 @@ public class UploadWsClient extends WebSocketTransport {
 
         reopenCount = 0;
 
-        LftsClient client = new LftsClient(AppContext.getContext(), null, 1000L, SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
+        LftsClient client = new LftsClient(com.cylara.utils.StreamSdkQ.StreamSdkQ(), null, 1000L, SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
 
             @Override
             public boolean sendData(final ByteBuffer byteBuffer) {
@@ -334,12 +333,12 @@ public class UploadWsClient extends WebSocketTransport {
                     UploadModel uploadModel = UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
-                        String error = "[10001] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
+                        String error = "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         if (PackageInstallMessageUtils.isSpaceNotEnough(exception.getMessage())) {
 
                             error =
-                                    "[10001] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_space_not_enough)
-                                            + "，" + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
+                                    "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough)
+                                            + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
                         UploadManager.notifyUploadError(uploadModel, error, uploadModel.listener);
                         UploadManager.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
@@ -512,7 +511,7 @@ public class UploadWsClient extends WebSocketTransport {
                         UploadManager.removeInstallTask(userPhoneId, pkgName);
 
                     } else if ("rejected".equals(result)) {
-                        String error = AppContext.getContext().getString(R.string.streamsdk_ui_install_app_failed);
+                        String error = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed);
 
                         UploadManager.notifyFailed(error, pkgName, info, uploadModel);
 
@@ -523,7 +522,7 @@ public class UploadWsClient extends WebSocketTransport {
                             error = json.optString("stdout");
                         }
 
-                        String appInstallFailed = AppContext.getContext().getString(R.string.streamsdk_ui_install_app_fail);
+                        String appInstallFailed = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_fail);
 
                         String installFailedCode = PackageInstallMessageUtils.getInstallFailedCode(error);
 
@@ -563,7 +562,7 @@ public class UploadWsClient extends WebSocketTransport {
 
                         Log.error("UploadWsClient", "get upload Model error");
 
-                        UploadManager.notifyFailed("[10005] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
+                        UploadManager.notifyFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
                         return;
                     }
 
@@ -595,7 +594,7 @@ public class UploadWsClient extends WebSocketTransport {
 
                                 if (currSize > avail || avail < SdkInitConfig.getConfigItem().uploadMinimumAvailableStorage) {
 
-                                    String tips = String.format(AppContext.getContext().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), availUnit);
+                                    String tips = String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), availUnit);
 
                                     String error = "[10001] " + tips;
 
@@ -621,7 +620,7 @@ public class UploadWsClient extends WebSocketTransport {
                             } else {
                                 //找不到文件
 
-                                String fileNotFound = "[10005] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
+                                String fileNotFound = "[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                                 UploadManager.notifyFailed(fileNotFound, pkgName, null, uploadModel);
                             }
 

@@ -12,7 +12,6 @@ import com.zallevan.client.request.cpc.BaseCpcRequest;
 import com.zallevan.client.request.cpc.CpcRequestHelper;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.utils.Utils;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
 import com.sq.api.ApiConfigManager;
@@ -116,7 +115,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
             String userPhoneId = bundle.getString("userPhoneId");
             Log.info(CpcRequestHelper.TAG, "requestApplyPhone userPhoneId = " + userPhoneId);
             if ("null".equals(userPhoneId) || TextUtils.isEmpty(userPhoneId)) {
-                throw new AcsPlayerException(5021102, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_err_userphoneid_not_exist));
+                throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_err_userphoneid_not_exist));
             }
             return super.applyPhone(bundle, retries, interval, timeout);
         } catch (Throwable throwable) {
@@ -223,7 +222,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
                 }
                 return result;
             } catch (Exception e) {
-                throw new AcsPlayerException(5021202, Utils.formatErrorMessage(String.valueOf(5021202), ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_start_game_failed)));
+                throw new AcsPlayerException(5021202, Utils.formatErrorMessage(String.valueOf(5021202), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed)));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -50,7 +50,7 @@ public class SpeedShieldApiReqImpl extends BaseApiReq implements SpeedShieldApiR
                     new Bundle(),
                     "SpeedShieldApiReqImpl-init",
                     5021312,
-                    com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_dialog_msg_params_loss));
+                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_params_loss));
             return;
         }
         ApiManager.getInstance().addConfig(new ApiConfig.Builder(getApiName())
