@@ -11,24 +11,24 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.launch.LaunchCost;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.launch.LaunchScheduler;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.launch.MainHandler;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.ErrorRetryPolicy;
-import com.zallevan.client.player.PlayerController;
+import com.zallevan.client.player.CacheHelper;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerSelector;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
 import com.zallevan.client.player.Rtsa2Config;
-import com.zallevan.client.player.ScreenshotSocketManager;
-import com.zallevan.client.queue.QueueManager;
-import com.zallevan.client.request.RequestConfig;
+import com.zallevan.client.player.TelriBexMsgHandler;
+import com.zallevan.client.queue.AcsQueue;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.speedshield.SpeedShieldManager;
@@ -43,7 +43,7 @@ import com.zallevan.client.utils.AppCleaner;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadCleaner;
-import com.zallevan.client.utils.upload.UploadManager;
+import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AcsRuntime;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsPlayer;
@@ -84,7 +84,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Rtsa2Config.getInstance().setParams(needOptimize, frameRate, bitrate);
+        Rtsa2StreamHelper.setParams(needOptimize, frameRate, bitrate);
     }
 
     public static void enableShadowVersionProtocol(boolean enable) {
@@ -171,7 +171,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Bundle params = RequestConfig.getInstance().getBundle();
+        Bundle params = RequestRouter.getCurrentRequest().getBundle();
         params.putString("rights", request.getString("permissions"));
         params.putString("visitorUid", params.getString("token"));
         HttpApiDispatch.reqRoomRightGrant(params, listener);
@@ -181,7 +181,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Bundle params = RequestConfig.getInstance().getBundle();
+        Bundle params = RequestRouter.getCurrentRequest().getBundle();
         params.putString("visitorUid", visitorUid);
         HttpApiDispatch.reqRoomRightRefresh(params, listener);
     }
@@ -254,7 +254,7 @@ public final class CloudAppClient {
             return;
         }
         try {
-            if (!CloudAppClientInternal.ApiFlags.cpcApi) {
+            if (!CloudAppClientInternal.Flags.IS_CPC_API) {
                 CloudAppClientInternal.saveExtMessageToFile(message, fileName);
             } else {
                 JSONObject jsonObject = new JSONObject();
@@ -291,7 +291,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return new HashSet<>();
         }
-        return UploadManager.getUploadingFiles();
+        return ObsUploader.getUploadingFiles();
     }
 
     /**
@@ -315,7 +315,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.release();
+        ObsUploader.release();
     }
 
     public static void removeIconFromLauncher(String appConfKey, String appName, String appQrUrl,
@@ -324,9 +324,9 @@ public final class CloudAppClient {
             return;
         }
         if (addIconAndDataFlag) {
-            UploadManager.removeIconWithData(appConfKey, appName, appQrUrl);
+            ObsUploader.removeIconWithData(appConfKey, appName, appQrUrl);
         } else {
-            UploadManager.removeIconOnly(appConfKey, appName, appQrUrl);
+            ObsUploader.removeIconOnly(appConfKey, appName, appQrUrl);
         }
     }
 
@@ -339,7 +339,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.uploadApp(apkPath);
+        ObsUploader.uploadApp(apkPath);
     }
 
     /**
@@ -384,7 +384,7 @@ public final class CloudAppClient {
         }
         if (fragment != null) {
             fragment.setCallback(CloudAppClientInternal.getCallback());
-            fragment.bindPlayer(PlayerController.getInstance());
+            fragment.bindPlayer(AcsPlayerService.getInstance());
             fragment.setFragmentListener(new PlayerFragment.FragmentListener() {
                 @Override
                 public void onPause() {
@@ -428,7 +428,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        QueueManager.getInstance().setListener(listener);
+        AcsQueue.getInstance().setListener(listener);
     }
 
     public static synchronized void init(Context context, Callback callback, CloudAppEnv env,
@@ -505,7 +505,7 @@ public final class CloudAppClient {
         }
 
         boolean forceUdp = initOptions.getBoolean("forceUdp");
-        LaunchManager.setForceUdp(forceUdp);
+        PlayerLauncher.setForceUdp(forceUdp);
         Log.info(TAG, "workSpace is " + workSpace + ", forceUdp " + forceUdp);
 
         if (!Utils.isKeyInvalid(initOptions, "cloud_type")) {
@@ -515,8 +515,8 @@ public final class CloudAppClient {
         int mInterval = initOptions.getInt("screenshotInterval");
         setCallBack(callback);
         setEnv(env);
-        RequestConfig.setProjectId(projectId);
-        RequestConfig.getInstance().setMemberId(memberId);
+        RequestRouter.setProjectId(projectId);
+        RequestRouter.getCurrentRequest().setMemberId(memberId);
         Log.info(TAG, "mInitOnce  " + mInitOnce + ",  sServerGrayTest " + sServerGrayTest + ", enableTextureView " + enable +
             ", cloudType " + sCloudType);
         if (!mInitOnce) {
@@ -544,7 +544,7 @@ public final class CloudAppClient {
             PlayerFragment.initialize(true, false, enableStretch, false, pictureQualityFlag);
         }
 
-        RequestConfig.setPlayerType(PlayerType.PLAYER_ACS);
+        RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
         mIsUseHEVC = isH265;
 
         CloudAppClient.enableScreenShotTls(true);
@@ -597,7 +597,7 @@ public final class CloudAppClient {
         if (enable) {
             AcsMedia.setTextureMode(102);
         }
-        CacheManager.getInstance().init(context);
+        PlayerLicenseCache.getInstance().init(context);
         SpUtils.init(context);
 
         RebootHelper.getInstance().init(context, mInterval);
@@ -609,7 +609,7 @@ public final class CloudAppClient {
 
         // 手动设置错误清缓存的最大次数
         if (errorMax > 0) {
-            ErrorRetryPolicy.getInstance().setMaxErrorTimes(errorMax);
+            CacheHelper.getInstance().setMaxErrorTimes(errorMax);
         }
 
         Log.info(TAG, "VERSION=" + CloudAppClient.version() + ", called init costTime " + (System.currentTimeMillis() - costTime));
@@ -625,7 +625,7 @@ public final class CloudAppClient {
         TraceReporter.getInstance().report(new Bundle(), "fini", 200L, "success");
         Log.info(TAG, " ====== fini ======");
         SpUtils.exit();
-        CacheManager.getInstance().release();
+        PlayerLicenseCache.getInstance().fini();
         UploadCleaner.cleanup();
         RebootHelper.getInstance().release();
         AliTracer.getInstance().release();
@@ -657,11 +657,11 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return "";
         }
-        return PlayerController.getInstance().getShareCode();
+        return AcsPlayerService.getInstance().getShareCode();
     }
 
     public static int getPlayerOrientation() {
-        return CloudAppClientInternal.convertOrientation(PlayerController.getInstance().getDisplayInfo().orientation);
+        return CloudAppClientInternal.convertOrientation(AcsPlayerService.getInstance().getDisplayInfo().orientation);
     }
 
     public static void sendKeyEvent(int keyCode) {
@@ -734,18 +734,18 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        ScreenshotSocketManager.getInstance().restart(params, camIds);
+        TelriBexMsgHandler.getInstance().restart(params, camIds);
     }
 
     public static void updateTokenAndSecret(String token, String secret) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().updateTokenAndSecret(token, secret);
+        AcsPlayerService.getInstance().updateTokenAndSecret(token, secret);
     }
 
     public static void setEnv(CloudAppEnv env) {
-        RequestConfig.setEnv(env);
+        RequestRouter.setEnv(env);
     }
 
 
@@ -767,8 +767,8 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().stop();
-        PlayerController.getInstance().destroy();
+        AcsPlayerService.getInstance().stop();
+        AcsPlayerService.getInstance().destroy();
         Utils.resetPlayState();
     }
 
@@ -797,7 +797,7 @@ public final class CloudAppClient {
         bundle.putString("config_pkg_name", gameConfigPkgName);
         bundle.putString("config", gameConfig);
 
-        LaunchManager.getInstance().setGameConfig(bundle);
+        PlayerLauncher.getInstance().setGameConfig(bundle);
     }
 
     public static void startCpScript(String data) {
@@ -814,7 +814,7 @@ public final class CloudAppClient {
     }
 
     public static final void useCpcApi(boolean enable) {
-        CloudAppClientInternal.ApiFlags.cpcApi = enable;
+        CloudAppClientInternal.Flags.IS_CPC_API = enable;
     }
 
     public static void enableScreenShotTls(boolean enable) {
@@ -881,7 +881,7 @@ public final class CloudAppClient {
             request.putBoolean("force", true);
         }
 
-        Bundle rRequest = RequestConfig.getInstance().getBundle();
+        Bundle rRequest = RequestRouter.getCurrentRequest().getBundle();
         request.putString("traceCode", rRequest.getString("traceCode"));
         request.putString("accessToken", rRequest.getString("accessToken"));
         request.putString("secretKey", rRequest.getString("secretKey"));
@@ -896,14 +896,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().upload(appKey, file, name, null, FileMimeType.APK, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, file, name, null, FileMimeType.APK, remove, listener);
     }
 
     public static final void uploadFile(final String appKey, final String file, final String name, final FileMimeType mimeType, final boolean remove, final IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().upload(appKey, FileDigest.digest(new File(file)), file, name, mimeType, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, FileDigest.digest(new File(file)), file, name, mimeType, remove, listener);
     }
 
     public static void cancelUploadFile(final String requestId, final String file, final IRequestListener listener) {
@@ -911,7 +911,7 @@ public final class CloudAppClient {
             if (null != listener) listener.onError("{\"isSuccess\":false,\"msg\": \"client sdk is not init\"}");
             return;
         }
-        UploadManager.cancelUpload(requestId, file, listener);
+        ObsUploader.cancelUpload(requestId, file, listener);
     }
 
     public static final void cancelUploadFile(final String requestId, final String file) {
@@ -922,21 +922,21 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.setGlobalListener(listener);
+        ObsUploader.setGlobalListener(listener);
     }
 
     public static void removeUploadGlobalListener(IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.removeGlobalListener(listener);
+        ObsUploader.removeGlobalListener(listener);
     }
 
     public static void setUploadBandwidth(int bandwidth) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.bandwidth = bandwidth;
+        ObsUploader.bandwidth = bandwidth;
     }
 
     public static void SyncAllUpload(Bundle options) {
@@ -946,7 +946,7 @@ public final class CloudAppClient {
         if (options == null) {
             options = new Bundle();
         }
-        UploadManager.startSync(options);
+        ObsUploader.startSync(options);
     }
 
     /**
@@ -955,7 +955,7 @@ public final class CloudAppClient {
      * @param enable 是否使用异步请求
      */
     public static final void useAsyncRequest(boolean enable) {
-        CloudAppClientInternal.ApiFlags.asyncRequest = enable;
+        CloudAppClientInternal.Flags.ASYNC_STREAM = enable;
     }
 
     /**
@@ -964,7 +964,7 @@ public final class CloudAppClient {
      * @param pooled 是否使用池化接口
      */
     public static final void usePoolApi(boolean pooled) {
-        CloudAppClientInternal.ApiFlags.poolApi = pooled;
+        CloudAppClientInternal.Flags.IS_POOL_API = pooled;
     }
 
     /**
@@ -973,7 +973,7 @@ public final class CloudAppClient {
      * @param directClientTokenApi 是否使用直接客户端接口
      */
     public static final void useClientTokenApi(boolean directClientTokenApi) {
-        CloudAppClientInternal.ApiFlags.clientTokenApi = directClientTokenApi;
+        CloudAppClientInternal.Flags.USE_CLIENT_TOKEN = directClientTokenApi;
     }
 
     public static final void requestDeviceRecycle(Bundle request, IRequestListener listener) {
@@ -1027,7 +1027,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().renewToken(request);
+        AcsPlayerService.getInstance().renewToken(request);
     }
 
     public static boolean speedShieldCheck(Bundle params, IRequestListener listener) {
@@ -1086,27 +1086,27 @@ public final class CloudAppClient {
             return;
         }
 
-        Log.info(TAG, "[trace]  =====startLaunch==== " + PlayerController.getInstance().getStatusText());
+        Log.info(TAG, "[trace]  =====startLaunch==== " + AcsPlayerService.getInstance().getStatusText());
 
         long timeDelta = 300L;
-        if (PlayerController.getInstance().isIdleOrStopped()) {
+        if (AcsPlayerService.getInstance().isIdleOrStopped()) {
             timeDelta = 0L;
         }
 
-        LaunchScheduler.getInstance().postDelayed(() -> {
+        MainHandler.getInstance().postDelayed(() -> {
             options.putBoolean("useHEVC", mIsUseHEVC);
             CloudAppClientInternal.launchWithType(options, bizType);
 
-            if (QueueManager.getInstance().getListener() == null) {
+            if (AcsQueue.getInstance().getListener() == null) {
                 CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener());
             }
 
             if (fragment == null) { // 即fullscreen模式
-                PlayerController.getInstance().prepareFallbackPlayer();
+                AcsPlayerService.getInstance().prepareFallbackPlayer();
             }
 
             Log.info(TAG, "[trace]  AcsQueue.getInstance().start ");
-            QueueManager.getInstance().start(fragment, options);
+            AcsQueue.getInstance().startQueue(fragment, options);
         }, timeDelta);
     }
 
@@ -1140,8 +1140,8 @@ public final class CloudAppClient {
             return false;
         }
         Log.info(TAG, "PlayerLauncher start " + options.toString());
-        LaunchManager.getInstance().reset();
-        LaunchManager.getInstance().startTimeStamp = System.currentTimeMillis();
+        PlayerLauncher.getInstance().reset();
+        PlayerLauncher.getInstance().startMillis = System.currentTimeMillis();
         checkIsAlertServiceInfo(0, fragment, options, bizType);
         return true;
     }
@@ -1177,12 +1177,12 @@ public final class CloudAppClient {
         options.putString("method", "join");
 
         if (fragment == null) { // 即fullscreen模式
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     public static void directLaunch(PlayerFragment fragment, Bundle options) {
@@ -1204,11 +1204,11 @@ public final class CloudAppClient {
             AcsPlayerActivity.launch(options);
         }
 
-        PlayerController.getInstance().setDirectMode(true);
+        AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     public static synchronized boolean openSharedDevice(PlayerFragment fragment, Bundle options) {
@@ -1231,7 +1231,7 @@ public final class CloudAppClient {
         boolean isFastLaunch = options.getBoolean("fastLaunch", false);
         options.putBoolean("customize", customize);
 
-        Bundle opt = RequestConfig.getInstance().getBundle();
+        Bundle opt = RequestRouter.getCurrentRequest().getBundle();
         opt.putBoolean("fastLaunch", isFastLaunch);
         opt.putBoolean("customize", customize);
         opt.putAll(options);
@@ -1240,11 +1240,11 @@ public final class CloudAppClient {
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
         }
-        PlayerController.getInstance().setDirectMode(true);
+        AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     // launchType: 0 start, 1 join, 2 openSharedDevice, 3 directStart
@@ -1277,7 +1277,7 @@ public final class CloudAppClient {
     }
 
     public static void setMemberId(String memberId) {
-        RequestConfig.getInstance().setMemberId(memberId);
+        RequestRouter.getCurrentRequest().setMemberId(memberId);
         HttpConfig.setMemberId(memberId);
     }
 
@@ -1290,10 +1290,10 @@ public final class CloudAppClient {
         if (PlayerSelector.sPlayerType != null) {
             Log.error(TAG, "--------NOTE: use the server specify PlayerType ------");
             PlayerSelector.setType(PlayerSelector.sPlayerType);
-            RequestConfig.setPlayerType(PlayerSelector.sPlayerType);
+            RequestRouter.setPlayerType(PlayerSelector.sPlayerType);
         } else {
             PlayerSelector.setType(type);
-            RequestConfig.setPlayerType(type);
+            RequestRouter.setPlayerType(type);
         }
     }
 
@@ -1436,9 +1436,9 @@ public final class CloudAppClient {
         if (!TextUtils.isEmpty(userPhoneId)) {
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            CacheManager.getInstance().clearByPhone(bundle);
+            PlayerLicenseCache.getInstance().clearByPhone(bundle);
         } else {
-            CacheManager.getInstance().clearAll();
+            PlayerLicenseCache.getInstance().clearAllLicenseCache();
         }
 
     }
@@ -1447,7 +1447,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CacheManager.getInstance().hasLicenseCache(userPhoneId);
+        return PlayerLicenseCache.getInstance().hasLicenseCache(userPhoneId);
     }
 
     public static void startGame(String pkgName) {
@@ -1477,7 +1477,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        LaunchManager.getInstance().downloadBackup(options);
+        PlayerLauncher.getInstance().downloadBackup(options);
     }
 
     public static void uploadClientLogs(Bundle options, IRequestListener listener) {

@@ -14,16 +14,16 @@ import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.CpcStarter;
-import com.zallevan.client.player.PlayerConfig;
-import com.zallevan.client.player.PlayerManager;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerSnapshot;
 import com.zallevan.client.player.PlayerState;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RetryHelper;
-import com.zallevan.client.request.AfkRequest;
+import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.request.IRequest;
-import com.zallevan.client.request.RequestManager;
-import com.zallevan.client.request.cpc.CpcManager;
+import com.zallevan.client.request.RequestRouter;
+import com.zallevan.client.request.cpc.ApiManager;
 import com.zallevan.client.speedshield.SpeedShield;
 import com.zallevan.client.trace.ApiTracer;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
@@ -108,10 +108,10 @@ public class PlayerLauncher {
                         newBundle.putString("config_pkg_name", launchBundle.getString("config_pkg_name"));
 
                     boolean isSuccess = false;
-                    if (CloudAppClientInternal.sdkConfig.isCpcApi) {
+                    if (CloudAppClientInternal.Flags.IS_CPC_API) {
                         LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_status_begin_cpc");
                         newBundle.putInt("startStreamingFlowCallerType", 1); // caller from cache
-                        isLaunchSuccessFromCache = CpcManager.getInstance().getApi().startStreamingFlow(newBundle);
+                        isLaunchSuccessFromCache = ApiManager.getInstance().getApi().startStreamingFlow(newBundle);
                         Log.info("PlayerLauncher", "startImplFromCache isLaunchSuccessFromCache = " + isLaunchSuccessFromCache);
                         LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_status_end_cpc");
                         if (isLaunchSuccessFromCache && (isCloudAppMode() || isCloudGameMode())) {
@@ -132,10 +132,10 @@ public class PlayerLauncher {
                         Log.warn("PlayerLauncher", "callSuperLaunch " + newBundle.keySet());
                         LaunchPreparer.prepare(newBundle);
                         CloudAppClientInternal.setLaunching(newBundle, true);
-                        isLaunchSuccessFromCache = PlayerManager.getInstance().connect(newBundle);
+                        isLaunchSuccessFromCache = AcsPlayerService.getInstance().launchStream(newBundle);
                         Log.info("PlayerLauncher", "===> getPlayerLicenseVerify callSuperLaunch result = " + isLaunchSuccessFromCache);
                         if (isLaunchSuccessFromCache) {
-                            RequestManager.getInstance().putBundle(newBundle);
+                            RequestRouter.getCurrentRequest().putBundle(newBundle);
                             LaunchCost.traceCostInPartKey(launchBundle, "call_acs_player_launch_by_cache");
                             PlayerLicenseCache.getInstance().updateCache(launchBundle, newBundle);
                         }
@@ -158,7 +158,7 @@ public class PlayerLauncher {
             @Override
             public void run() {
                 try {
-                    RequestManager.getInstance().uploadTraceBehaviorInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
+                    RequestRouter.getCurrentRequest().uploadTraceBehaviorInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
                     AliTracer.getInstance().trace(traceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,11 +207,11 @@ public class PlayerLauncher {
 
     private boolean launchWithRetry(final Context context, final Bundle bundle) {
         return startImpl(context, bundle, 0,
-                PlayerConfig.configItem.httpApiFailRetryMaxCount, PlayerConfig.configItem.httpApiFailRetryInterval);
+                SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public void putRoomSession(Bundle launchBundle) {
-        launchBundle.putString("roomSession", RequestManager.getInstance().getBundle().getString("roomSession", ""));
+        launchBundle.putString("roomSession", RequestRouter.getCurrentRequest().getBundle().getString("roomSession", ""));
         Utils.fillDeviceInfo(launchBundle);
     }
 
@@ -232,7 +232,7 @@ public class PlayerLauncher {
                     setIdleTimeout(launchBundle);
                     LanguageConfig.reqDownloadI18LanguageCfg(null);
 
-                    boolean isEnableCallInstallBlackList = PlayerConfig.configItem.isEnableCallInstallBlackList;
+                    boolean isEnableCallInstallBlackList = SdkInitConfig.getConfigItem().isEnableCallInstallBlackList;
                     Log.info("PlayerLauncher", "launch isEnableCallInstallBlackList = "
                                     + isEnableCallInstallBlackList + ", mCurLaunchCloudModeType " + cloudModeType);
                     if (isEnableCallInstallBlackList || isTelriBexMode()) {
@@ -253,8 +253,8 @@ public class PlayerLauncher {
                         boolean isLaunchSuccessFromCache = startImplFromCache(context, launchBundle);
                         Log.info("PlayerLauncher", "[trace] launch isLaunchFromCacheSuccess = " + isLaunchSuccessFromCache);
                         launchBundle.putBoolean("cacheLaunch", isLaunchSuccessFromCache);
-                        if (RequestManager.getInstance().getBundle() != null) {
-                            RequestManager.getInstance().getBundle().putBoolean("cacheLaunch", isLaunchSuccessFromCache);
+                        if (RequestRouter.getCurrentRequest().getBundle() != null) {
+                            RequestRouter.getCurrentRequest().getBundle().putBoolean("cacheLaunch", isLaunchSuccessFromCache);
                         }
 
                         long costfcache = System.currentTimeMillis() - start;
@@ -271,13 +271,13 @@ public class PlayerLauncher {
                         if (!isLaunchSuccessFromCache) {
                             PlayerLicenseCache.getInstance().clearCache(launchBundle);
                             Log.info("PlayerLauncher", "trace launch go openstream " + launchBundle.keySet());
-                            Log.info("PlayerLauncher", "IS_CPC_API " + CloudAppClientInternal.sdkConfig.isCpcApi);
-                            if (!CloudAppClientInternal.sdkConfig.isCpcApi) {
+                            Log.info("PlayerLauncher", "IS_CPC_API " + CloudAppClientInternal.Flags.IS_CPC_API);
+                            if (!CloudAppClientInternal.Flags.IS_CPC_API) {
                                 boolean isFromDoRetry = launchBundle.getBoolean("retry", false);
                                 if (isFromDoRetry) {
                                     try {
                                         Log.info("PlayerLauncher", "launch go autostream isFromDoRetry need update authToken first ");
-                                        RequestManager.getInstance().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), launchBundle);
+                                        RequestRouter.getCurrentRequest().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), launchBundle);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
@@ -317,19 +317,19 @@ public class PlayerLauncher {
                         }
                     } else if ("direct".equals(method)) {
                         Log.info("PlayerLauncher", "launch with DIRECT ");
-                        RequestManager.getInstance().putBundle(launchBundle);
+                        RequestRouter.getCurrentRequest().putBundle(launchBundle);
                         SpUtils.addUserPhoneInfo(launchBundle.getString("userPhoneId"),
                                 launchBundle.getString("address"),
                                 launchBundle.getInt("aport"),
                                 launchBundle.getString("deviceId"));
-                        boolean success = PlayerManager.getInstance().connect(launchBundle);
+                        boolean success = AcsPlayerService.getInstance().launchStream(launchBundle);
                         Log.error("PlayerLauncher", "DIRECT callSuperLaunch " + success);
                     } else {
-                        PlayerManager.getInstance().showError(-1000, R.string.invalid_params);
+                        AcsPlayerService.getInstance().reportErrorRes(-1000, R.string.invalid_params);
                     }
                 } catch (Exception e) {
                     Log.error("PlayerLauncher", "launch error " + e.getMessage());
-                    PlayerManager.getInstance().handleError(e);
+                    AcsPlayerService.getInstance().handleError(e);
                     try {
                         if (e instanceof ForceCloseException) {
                             Bundle other = new Bundle(launchBundle);
@@ -356,7 +356,7 @@ public class PlayerLauncher {
     public void setAfkTime(int second, int code, final IRequestListener callback) {
 
         final Bundle bundle = new Bundle();
-        Bundle sdkBundle = RequestManager.getInstance().getBundle();
+        Bundle sdkBundle = RequestRouter.getCurrentRequest().getBundle();
         bundle.putString("accessToken", sdkBundle.getString("accessToken"));
         bundle.putString("secretKey", sdkBundle.getString("secretKey"));
 
@@ -372,7 +372,7 @@ public class PlayerLauncher {
         bundle.putString("userPhoneId", userPhoneId);
         bundle.putString("userId", sdkBundle.getString("userId"));
         bundle.putString("hangUpTime", String.valueOf(second));
-        AfkRequest.setAfkTime(bundle, new IRequestListener() {
+        RequestHelper.setAFKTime(bundle, new IRequestListener() {
             @Override
             public void onError(String resp) {
                 Log.info("PlayerLauncher", "========setAFKTime onError  retry max callback fail========");
@@ -401,7 +401,7 @@ public class PlayerLauncher {
 
 
     public IRequest getRequest() {
-        return RequestManager.getInstance();
+        return RequestRouter.getCurrentRequest();
     }
 
     @SneakyThrows
@@ -426,7 +426,7 @@ public class PlayerLauncher {
     }
 
     public Bundle getRequestBundle() {
-        return RequestManager.getInstance().getBundle();
+        return RequestRouter.getCurrentRequest().getBundle();
     }
 
     public static PlayerLauncher getInstance() {
@@ -449,12 +449,12 @@ public class PlayerLauncher {
             LaunchCost.traceCostInPartKey(bundle, "http_autostream_begin");
             String pkgNames = bundle.getString("pkgName");
             bundle.putString("pkgs", pkgNames);
-            RequestManager.getInstance().putBundle(bundle);
+            RequestRouter.getCurrentRequest().putBundle(bundle);
             if (!bundle.getBoolean("useQueue", true)) {
-                if (CloudAppClientInternal.sdkConfig.isCpcApi) {
+                if (CloudAppClientInternal.Flags.IS_CPC_API) {
                     LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_begin_cpc");
                     bundle.putInt("startStreamingFlowCallerType", 0); // caller from normal
-                    boolean isSuccess = CpcManager.getInstance().getApi().startStreamingFlow(bundle);
+                    boolean isSuccess = ApiManager.getInstance().getApi().startStreamingFlow(bundle);
                     LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_end_cpc");
                     Log.info("PlayerLauncher", "AndyFlow startImpl invoke startStreamingFlow isSuccess " + isSuccess);
                     if (!isSuccess) {
@@ -473,12 +473,12 @@ public class PlayerLauncher {
                     }
 
                     LaunchCost.traceCostInPartKey(bundle, "http_openstreaming_begin_cpc");
-                    CpcManager.getInstance().getApi().openStreaming(bundle);
+                    ApiManager.getInstance().getApi().openStreaming(bundle);
                     LaunchCost.traceCostInPartKey(bundle, "http_openstreaming_end_cpc");
-                    RequestManager.getInstance().putBundle(bundle);
+                    RequestRouter.getCurrentRequest().putBundle(bundle);
                 } else {
-                    RequestManager.prepare(context);
-                    RequestManager.getInstance().start(context);
+                    RequestRouter.prepare(context);
+                    RequestRouter.getCurrentRequest().start(context);
                 }
             }
 
@@ -486,7 +486,7 @@ public class PlayerLauncher {
             Log.info("PlayerLauncher", "startImpl startConnect  begin = " + begin);
             LaunchCost.traceCostInPartKey(bundle, "http_autostream_end");
             CloudAppClientInternal.setLaunching(bundle, false);
-            boolean isLaunchSuccess = PlayerManager.getInstance().connect(RequestManager.getInstance().getBundle());
+            boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
             long etart = System.currentTimeMillis();
             Log.info("PlayerLauncher", String.format("startImpl endConnect is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
             LaunchCost.traceCostInPartKey(bundle, "call_acs_player_launch_autostream");
@@ -560,7 +560,7 @@ public class PlayerLauncher {
                 String callerStr = callerType == 1 ? "startFromCache" : "startFromNormal guajiModePkgName = " + guajiModePkgName + ", guajiModeStatus = " + guajiModeStatus;
                 ApiTracer.getInstance().record(launchBundle, "requestApplyCloudApp", callerType, callerStr);
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_begin_cpc");
-                String result = CpcManager.getInstance().getApi().requestCloudApp(launchBundle);
+                String result = ApiManager.getInstance().getApi().requestCloudApp(launchBundle);
                 Log.info("PlayerLauncher", "startAppApplyForCloudApp result " + (!TextUtils.isEmpty(result)));
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_end_cpc");
                 return !TextUtils.isEmpty(result);
@@ -573,7 +573,7 @@ public class PlayerLauncher {
     private void mergeAuthAndCache(Bundle newBundle, Bundle oldCacheBundle) {
         if (Utils.needsTokenRefresh(newBundle)) {
             try {
-                Bundle requestBundle = RequestManager.getInstance().getBundle();
+                Bundle requestBundle = RequestRouter.getCurrentRequest().getBundle();
                 if (null != requestBundle) {
                     requestBundle.clear();
                     requestBundle.putAll(oldCacheBundle);
@@ -581,7 +581,7 @@ public class PlayerLauncher {
                     requestBundle = oldCacheBundle;
                 }
                 requestBundle.putString("originalAccessToken", newBundle.getString("accessToken"));
-                RequestManager.getInstance().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
+                RequestRouter.getCurrentRequest().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
                 oldCacheBundle.putString("originalAccessToken", newBundle.getString("accessToken"));
                 oldCacheBundle.putString("accessToken", requestBundle.getString("accessToken"));
                 oldCacheBundle.putString("secretKey", requestBundle.getString("secretKey"));
@@ -598,12 +598,12 @@ public class PlayerLauncher {
     private void checkIsCloudModeInteraction(Bundle launchBundle) {
         boolean enableInteractive = launchBundle.getBoolean("modeInteraction", true);
         Log.info("PlayerLauncher", "--- checkIsCloudModeInteraction enableInteractive = " + enableInteractive);
-        if (CloudAppClientInternal.sdkConfig.isCpcApi && enableInteractive) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API && enableInteractive) {
             launchBundle.putBoolean("enable_mode_interaction", false);
             LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_info_begin_cpc");
             boolean isNotSameMode = checkPhoneInfoWithRetry(launchBundle, 0,
-                    PlayerConfig.configItem.httpApiFailRetryMaxCount,
-                    PlayerConfig.configItem.httpApiFailRetryInterval);
+                    SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount,
+                    SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
 
             Log.info("PlayerLauncher", "--- End of reqCheckPhoneInfo phone/info---" + " isNotSameMode = " + isNotSameMode);
             if (isNotSameMode) {
@@ -656,12 +656,12 @@ public class PlayerLauncher {
                 e.printStackTrace();
             }
 
-            RequestManager.getInstance().putBundle(bundle);
-            RequestManager.prepare(context);
-            RequestManager.getInstance().join(context);
+            RequestRouter.getCurrentRequest().putBundle(bundle);
+            RequestRouter.prepare(context);
+            RequestRouter.getCurrentRequest().join(context);
             long begin = System.currentTimeMillis();
             Log.info("PlayerLauncher", " joinConnect  begin = " + begin);
-            boolean isLaunchSuccess = PlayerManager.getInstance().connect(RequestManager.getInstance().getBundle());
+            boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
             long etart = System.currentTimeMillis();
             Log.info("PlayerLauncher", String.format("joinConnect is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
             return isLaunchSuccess;
@@ -670,7 +670,7 @@ public class PlayerLauncher {
             if (e instanceof InterruptedIOException) {
                 Log.info("PlayerLauncher", "shutdown ，no handle ");
             } else
-                PlayerManager.getInstance().handleError(e);
+                AcsPlayerService.getInstance().handleError(e);
             return false;
         }
     }
@@ -680,11 +680,11 @@ public class PlayerLauncher {
             @Override
             public void run() {
                 try {
-                    String topCpuUsageProcess = SpeedShield.getTopCpuUsageProcesses();
+                    String topCpuUsageProcess = SpeedShieldManager.getInstance().getTopCpuUsageProcesses();
                     if (!TextUtils.isEmpty(topCpuUsageProcess)) {
                         traceInfo.put("topCpuUsageProcesses", topCpuUsageProcess);
                     }
-                    RequestManager.getInstance().uploadTraceSudunInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
+                    RequestRouter.getCurrentRequest().uploadTraceSudunInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -693,7 +693,7 @@ public class PlayerLauncher {
     }
 
     public void cancel() {
-        Log.info("PlayerLauncher", " =====cancel==== " + PlayerManager.getInstance().getStatus());
+        Log.info("PlayerLauncher", " =====cancel==== " + AcsPlayerService.getInstance().getStatus());
         if (executor != null && !executor.isShutdown()) executor.shutdownNow();
         if (null != launchFuture) launchFuture.cancel(true);
     }
@@ -718,11 +718,11 @@ public class PlayerLauncher {
     }
 
     private boolean shareStartInSqc(Context context, Bundle share) {
-        RequestManager.getInstance().putBundle(share);
-        RequestManager.getInstance().openSharedDevice(context, share);
+        RequestRouter.getCurrentRequest().putBundle(share);
+        RequestRouter.getCurrentRequest().openSharedDevice(context, share);
         long begin = System.currentTimeMillis();
         Log.info("PlayerLauncher", " shareStartInSQC  begin = " + begin);
-        boolean isLaunchSuccess = PlayerManager.getInstance().connect(RequestManager.getInstance().getBundle());
+        boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
         long etart = System.currentTimeMillis();
         Log.info("PlayerLauncher", String.format("shareStartInSQC is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
         return isLaunchSuccess;
@@ -732,7 +732,7 @@ public class PlayerLauncher {
         LaunchCost.traceCostInPartKey(share, "http_autostream_begin");
         String pkgNames = share.getString("pkgName", "qcom.android");
         share.putString("pkgs", pkgNames);
-        if (!CloudAppClientInternal.sdkConfig.isCpcApi) {
+        if (!CloudAppClientInternal.Flags.IS_CPC_API) {
             return shareStartInSqc(context, share);
         }
         return shareStartInCpc(context, share);
@@ -742,7 +742,7 @@ public class PlayerLauncher {
     @SneakyThrows
     private int requestHttpLicenseVerify(final Context context, final Bundle newBundle, int callerType) {
         Log.info("PlayerLauncher", "[trace] requestHttpLicenseVerify begin ");
-        String result = RequestManager.getInstance().getPlayerLicenseVerify(context, newBundle);
+        String result = RequestRouter.getCurrentRequest().getPlayerLicenseVerify(context, newBundle);
         Log.info("PlayerLauncher", "[trace] getPlayerLicenseVerify resp data = " + result);
         ElkCpcStreamTracer.getInstance().trace(StreamingSteps.API_REQ_CHECK_PHONE_STATUS, newBundle, 200,
                 "getPlayerLicenseVerify result :: " + result,
@@ -763,7 +763,7 @@ public class PlayerLauncher {
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify unavailable to show dialog ...");
                 CloudAppClientInternal.resetLaunchState();
                 Thread.sleep(500);
-                PlayerManager.getInstance().showError(5021200, message);
+                AcsPlayerService.getInstance().reportErrorRes(5021200, message);
                 return 1;
             } else {
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify go autostream !!! ");

@@ -11,14 +11,13 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CacheController;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.launch.LaunchCost;
 import com.zallevan.client.launch.PlayerLauncher;
-import com.zallevan.client.queue.QueueManager;
-import com.zallevan.client.request.PlayerLaunch;
-import com.zallevan.client.request.RequestManager;
+import com.zallevan.client.queue.AcsQueue;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
@@ -101,7 +100,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         // first key frame received
         if (code == 32) {
             try {
-                AutoStreamRetryHelper.getInstance().reset();
+                CacheHelper.getInstance().reset();
                 RetryHelper.getInstance().clearRetrySuccessFlag();
                 RebootHelper.getInstance().reset(PlayerLauncher.getInstance().getBundle());
                 CloudAppClientInternal.notifyFirstFrame();
@@ -113,7 +112,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 e.printStackTrace();
             }
 
-            String userPhoneId = RequestManager.getPlayerRequest().getBundle().getString("userPhoneId");
+            String userPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
             UploadHelper.onFirstFrame(userPhoneId);
 
             Log.error(TAG, "[trace] PlayerLauncher cost time [FirstIFrame --> launch]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().launchTime) + "ms");
@@ -210,7 +209,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     private void handleExtMessage(String msg) {
         Log.info("onExtMessage", "=======onExtMessage=======" + msg);
-        Bundle bundle = RequestManager.getPlayerRequest().getBundle();
+        Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(bundle)) {
             clientInternal.sendWithoutActivity(msg);
         } else {
@@ -489,7 +488,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     public boolean launchStream(Bundle bundle) {
         String method = bundle.getString("method");
-        boolean isVerifyTokenByTelribex = CloudAppClientInternal.Config.verifyTokenByTelribex &&
+        boolean isVerifyTokenByTelribex = CloudAppClientInternal.Flags.VERIFY_TOKEN_BY_TELRIBEX &&
                 ("start".equals(method) || "direct".equals(method));
 
         Log.info(TAG, "AndyFlow ===> go callSuperLaunch"
@@ -535,7 +534,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 return;
             }
 
-            Bundle lastBundle = RequestManager.getPlayerRequest().getBundle();
+            Bundle lastBundle = RequestRouter.getCurrentRequest().getBundle();
 
             Log.info(TAG, " RetryRunnable begin lastBundle " + (lastBundle == null ? null : lastBundle.keySet()));
             if (requestBundle == null) {
@@ -546,7 +545,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             requestBundle.putAll(lastBundle);
 
             Log.info(TAG, " RetryRunnable  lastRetryCode " + lastRetryCode);
-            int delay = StreamSwitchHelper.getInstance().getRetryDelay(RetryHelper.getInstance().getLastErrorCode(), lastRetryCode);
+            int delay = Rtsa2StreamHelper.onRetryAction(RetryHelper.getInstance().getLastErrorCode(), lastRetryCode);
             AcsPlayerService.getInstance().setupStream(true);
             doRetry();
             postToUi(5014, (Object) null);
@@ -614,7 +613,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void sendRoomLatency(long latency) {
-        Bundle bundle = RequestManager.getPlayerRequest().getBundle();
+        Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(bundle)) {
             clientInternal.sendRoomLatency(latency);
         } else {
@@ -651,19 +650,19 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             Log.info(TAG, " updateTokenAndSecret the params is null return ");
             return;
         }
-        if (RequestManager.getPlayerRequest() == null) {
+        if (RequestRouter.getCurrentRequest() == null) {
             Log.info(TAG, " ***** getPlayerRequest is null **** ");
             return;
         }
-        Bundle target = RequestManager.getPlayerRequest().getBundle();
+        Bundle target = RequestRouter.getCurrentRequest().getBundle();
         if (target == null) {
             Log.info(TAG, " ***** bundle is null **** ");
             return;
         }
         target.putString("accessToken", newToken);
         target.putString("secretKey", newSecret);
-        PlayerLaunch.resetBundle(target);
-        CacheController.getInstance().update(target, target);
+        RequestRouter.resetBundle(target);
+        PlayerLicenseCache.getInstance().updateUserLicense(target, target);
     }
 
     public void upload(String path, String remoteDir, String remoteName,
@@ -726,11 +725,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     break;
                 case -989:
                     Log.info(TAG, " ACSERR_RTSA_ERROR ");
-                    CacheController.getInstance().removeCache(PlayerLauncher.getInstance().getBundle());
+                    PlayerLicenseCache.getInstance().removeCache(PlayerLauncher.getInstance().getBundle());
                     CloudAppClientInternal.notifyError(5021109, msg);
                     break;
                 case 2:
-                    Bundle bundle = RequestManager.getPlayerRequest().getBundle();
+                    Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
                     if (bundle != null
                             && !TextUtils.isEmpty(bundle.getString("screenshot_callback_url"))
                             && !TextUtils.isEmpty(bundle.getString("userPhoneId"))) {
@@ -811,10 +810,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     @Override
     public void onStreamStarted() {
-        String userPhoneId = RequestManager.getPlayerRequest().getBundle().getString("userPhoneId");
+        String userPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
         UploadHelper.onStreamStarted(userPhoneId);
-        PlayerLaunch.resetBundle(RequestManager.getPlayerRequest().getBundle());
-        if (CloudAppClientInternal.Config.enableMonitor) {
+        RequestRouter.resetBundle(RequestRouter.getCurrentRequest().getBundle());
+        if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
             LatencyMonitor.start(-1, -1);
         }
         try {
@@ -845,7 +844,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean result = RequestManager.getPlayerRequest().kickAllUsers(com.cylara.utils.StreamSdkQ.StreamSdkQ());
+                    boolean result = RequestRouter.getCurrentRequest().kickAllUsers(com.cylara.utils.StreamSdkQ.StreamSdkQ());
                     json.putOpt("action", "roomClose");
                     json.putOpt("params", new JSONObject());
                     json.putOpt("result", result);
@@ -866,7 +865,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void checkExpiredEnd() {
-        Bundle b = RequestManager.getPlayerRequest().getBundle();
+        Bundle b = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(b)) {
             CloudAppClientInternal.notifyError(5021006,
                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_expired_end));
@@ -887,7 +886,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
-                RequestManager.getPlayerRequest().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
+                RequestRouter.getCurrentRequest().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
             }
         });
     }
@@ -895,7 +894,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     private void grantRights(String controlToken, String permission) {
         JSONObject json = new JSONObject();
         try {
-            boolean result = RequestManager.getPlayerRequest().grantCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), controlToken, permission);
+            boolean result = RequestRouter.getCurrentRequest().grantCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), controlToken, permission);
             json.putOpt("action", "rightsAdd");
             JSONObject params = new JSONObject();
             params.putOpt("token", controlToken);
@@ -923,7 +922,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 public void run() {
                     JSONObject json = new JSONObject();
                     try {
-                        boolean result = RequestManager.getPlayerRequest().countermandCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token, permission);
+                        boolean result = RequestRouter.getCurrentRequest().countermandCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token, permission);
                         json.putOpt("action", "rightsCancel");
                         JSONObject params = new JSONObject();
                         params.putOpt("token", token);
@@ -976,7 +975,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 public void run() {
                     JSONObject json = new JSONObject();
                     try {
-                        boolean result = RequestManager.getPlayerRequest().kickUser(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token);
+                        boolean result = RequestRouter.getCurrentRequest().kickUser(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token);
                         json.putOpt("action", "visitorExit");
                         JSONObject params = new JSONObject();
                         params.putOpt("token", token);
@@ -1013,7 +1012,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean jsonRet = RequestManager.getPlayerRequest().auditCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(),
+                    boolean jsonRet = RequestRouter.getCurrentRequest().auditCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(),
                             applyToken, permissions, result, owner);
                     json.putOpt("action", "rightsAudit");
                     JSONObject params = new JSONObject();
@@ -1052,7 +1051,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean result = RequestManager.getPlayerRequest().acquireCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), applyToken, permissions, owner);
+                    boolean result = RequestRouter.getCurrentRequest().acquireCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), applyToken, permissions, owner);
                     json.putOpt("action", "rightsApply");
                     JSONObject params = new JSONObject();
                     params.putOpt("auditToken", applyToken);
@@ -1090,7 +1089,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     public void release() {
         super.release();
         PlayerLauncher.getInstance().release();
-        QueueManager.getInstance().release();
+        AcsQueue.getInstance().release();
         PlayerWatcher.getInstance().stop();
     }
 
@@ -1112,7 +1111,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         Log.info(TAG, "onError " + code + ", message " + msg);
         AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
         args.msg = msg;
-        if (AutoStreamRetryHelper.getInstance().isCloud2SdkAutoStreamRetry(code, args)) {
+        if (CacheHelper.getInstance().isCloud2SdkAutoStreamRetry(code, args)) {
             Log.info(TAG, " isCloud2SdkAutoStreamRetry true");
             reportError(5021301, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
@@ -1122,11 +1121,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             reportError(5021302, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
-        if (RtsaRetryHelper.getInstance().isDuplicatedUser(code, args)) {
+        if (Rtsa501Helper.onRtsa116Error(code, args)) {
             reportError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
             return;
         }
-        int switchCode = StreamSwitchHelper.getInstance().checkRtsa2Stream(code, args);
+        int switchCode = Rtsa2StreamHelper.onRtsaError(code, args);
         if (switchCode != -1) {
             Log.info(TAG, " isNeedRtsa2Stream true code " + switchCode);
             if (switchCode == 5021303) {
@@ -1137,8 +1136,8 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             }
             return;
         }
-        AutoStreamRetryHelper.getInstance().recordError(code, args);
-        AutoStreamRetryHelper.getInstance().handleError(code, args);
+        CacheHelper.getInstance().recordError(code, args);
+        CacheHelper.getInstance().handleError(code, args);
         reportError(code, msg);
     }
 
@@ -1158,7 +1157,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     @Override
     public void destroy() {
-        if (CloudAppClientInternal.Config.enableMonitor) {
+        if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
             LatencyMonitor.stop();
         }
         PlayerLauncher.getInstance().release();
@@ -1204,10 +1203,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         PlayerLauncher.getInstance().startTime = System.currentTimeMillis();
         Bundle bundle = new Bundle();
 
-        if (RequestManager.getPlayerRequest().getBundle() != null
-                && RequestManager.getPlayerRequest().getBundle().size() != 0) {
+        if (RequestRouter.getCurrentRequest().getBundle() != null
+                && RequestRouter.getCurrentRequest().getBundle().size() != 0) {
             //优先使用当前请求的bundle, 没有就使用保存的bundle
-            bundle.putAll(RequestManager.getPlayerRequest().getBundle());
+            bundle.putAll(RequestRouter.getCurrentRequest().getBundle());
         } else {
             bundle.putAll(requestBundle);
         }
@@ -1229,7 +1228,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         if (!bundle.getBoolean("useQueue", false)) {
             PlayerLauncher.getInstance().launch(bundle);
         } else {
-            QueueManager.getInstance().enqueue(Utils.getAppContext(), bundle);
+            AcsQueue.getInstance().enqueue(Utils.getAppContext(), bundle);
         }
 
     }

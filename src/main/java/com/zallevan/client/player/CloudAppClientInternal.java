@@ -12,15 +12,15 @@ import android.util.Base64;
 import com.zallevan.client.api.CloudAppBizType;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
-import com.zallevan.client.cache.CacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.launch.LaunchCost;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.request.RequestContext;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.SessionState;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.zallevan.client.utils.upload.UploadManager;
+import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AcsSdk;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
@@ -140,10 +140,10 @@ public final class CloudAppClientInternal {
                     if (7001 == msg.arg1) {
                         Log.info("CloudAppClientInternal", "MSGID_UI_TERMINATE -> MSGID_UI_PAUSE_TIMEOUT has callback not do sth.");
                     } else {
-                        Log.info("CloudAppClientInternal", String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ", msg.arg1, errorMsg, RetryHelper.getInstance().isRetrying(), PlayerController.getInstance().isPlaying()));
-                        if (!PlayerController.getInstance().isTerminationHandled()) {
-                            PlayerController.getInstance().handleTermination(msg.arg1, errorMsg == null ? "" : String.valueOf(errorMsg));
-                            PlayerController.getInstance().setRunning(false);
+                        Log.info("CloudAppClientInternal", String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ", msg.arg1, errorMsg, RetryHelper.getInstance().isRetrying(), AcsPlayerService.getInstance().isPlaying()));
+                        if (!AcsPlayerService.getInstance().isTerminationHandled()) {
+                            AcsPlayerService.getInstance().handleTermination(msg.arg1, errorMsg == null ? "" : String.valueOf(errorMsg));
+                            AcsPlayerService.getInstance().setRunning(false);
                         }
                     }
                     break;
@@ -344,7 +344,7 @@ public final class CloudAppClientInternal {
                     if (String.valueOf(60120002).equals(messageCode)) {
                         try {
                             Log.debug("CloudAppClientInternal", "sendInstallFailedMessage", platformMessage);
-                            UploadManager.reportInstallFailed(null, packageName, msg);
+                            ObsUploader.reportInstallFailed(null, packageName, msg);
                             callback.onApkInstallFailed(packageName, messageText);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -356,7 +356,7 @@ public final class CloudAppClientInternal {
                 return;
             }
             if (type == 2) {
-                PlayerController.getInstance().handleExtraMessage(jsonObject);
+                AcsPlayerService.getInstance().handleExtraMessage(jsonObject);
                 return;
             }
             if (type == 3 || type == 4) {
@@ -365,8 +365,8 @@ public final class CloudAppClientInternal {
             }
             JSONObject extJsonObject = new JSONObject(msg);
             if ("getLocalUploadList".equals(extJsonObject.optString("action"))) {
-                Bundle bundle = RequestContext.getInstance().getBundle();
-                UploadManager.sendLocalUploadList(bundle.getString("userPhoneId"), extJsonObject.optString("data"));
+                Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
+                ObsUploader.sendLocalUploadList(bundle.getString("userPhoneId"), extJsonObject.optString("data"));
                 return;
             }
             callback.onExtMessageReceived(activity, msg);
@@ -430,8 +430,8 @@ public final class CloudAppClientInternal {
     public static void handleFailure(int errorCode, String detail) {
         RetryHelper retryHelper = RetryHelper.getInstance();
         retryHelper.recordFailure(errorCode, detail);
-        if (RequestContext.isReconnecting()) {
-            PlayerController.getInstance().setFailureReported(false);
+        if (RequestRouter.isReconnecting()) {
+            AcsPlayerService.getInstance().setFailureReported(false);
         }
         if (RetryHelper.getInstance().canRetry(RetryHelper.getInstance().getRetryCount())
                 && RetryHelper.getInstance().isRetryEnabled() && errorCode != 5021201) {
@@ -439,7 +439,7 @@ public final class CloudAppClientInternal {
             return;
         }
         CloudAppClientInternal.postFailure(errorCode, detail);
-        PlayerController.getInstance().setFailureReported(true);
+        AcsPlayerService.getInstance().setFailureReported(true);
     }
 
     public static void handleRoomInfoUpdate(String roomInfo) {
@@ -482,7 +482,7 @@ public final class CloudAppClientInternal {
     }
 
     public static boolean isSdkReady() {
-        return PlayerController.getInstance().isSdkReady();
+        return AcsPlayerService.getInstance().isSdkReady();
     }
 
     public static void stopAcsHelperSession() {
@@ -614,7 +614,7 @@ public final class CloudAppClientInternal {
     }
 
     public static boolean isScreenshotSocketRunning(String userId) {
-        return ScreenshotSocketManager.getInstance().isRunning() && ScreenshotSocketManager.getInstance().hasClient(userId);
+        return TelriBexMsgHandler.getInstance().isRunning() && TelriBexMsgHandler.getInstance().isSpecifyDevConnected(userId);
     }
 
     // Turns "key:value,..." statistics into JSON; wifi/4g latency is reported as doubled rtt
@@ -700,7 +700,7 @@ public final class CloudAppClientInternal {
             if (callback != null) {
                 callback.onProfileReceived(result.toString());
                 TraceReporter.getInstance()
-                        .report(RequestContext.getInstance().getBundle(),
+                        .report(RequestRouter.getCurrentRequest().getBundle(),
                         "onProfileReceived", 200L, result, profile);
             }
         }
@@ -713,7 +713,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void startScreenshotSocket() {
-        ScreenshotSocketManager.getInstance().connect();
+        TelriBexMsgHandler.getInstance().start();
     }
 
     public static void dispatchUserIdle() {
@@ -738,7 +738,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void closeRoom() {
-        PlayerController.getInstance().closeRoom();
+        AcsPlayerService.getInstance().closeRoom();
     }
 
     public static boolean sendScreenshotMessage(String userId, String text) {
@@ -746,7 +746,7 @@ public final class CloudAppClientInternal {
             Log.info("CloudAppClientInternal", "isScreenshotSocketRunning false " + userId);
             return false;
         }
-        ScreenshotSocketManager.getInstance().sendText(text, userId);
+        TelriBexMsgHandler.getInstance().sendExtendMessage(text, userId);
         return true;
     }
 
@@ -774,8 +774,8 @@ public final class CloudAppClientInternal {
 
     public static void exit() {
         SpUtils.exit();
-        CacheManager.getInstance().clear();
-        ScreenshotSocketManager.getInstance().release();
+        PlayerLicenseCache.getInstance().clear();
+        TelriBexMsgHandler.getInstance().stop();
         AcsSettings.setSessionId("");
         mainHandler.obtainMessage(30001).sendToTarget();
     }
@@ -796,7 +796,7 @@ public final class CloudAppClientInternal {
             Log.info("CloudAppClientInternal", "isScreenshotSocketRunning false " + userId);
             return false;
         }
-        ScreenshotSocketManager.getInstance().sendJson(data, userId);
+        TelriBexMsgHandler.getInstance().sendExtraMessage(data, userId);
         return true;
     }
 
@@ -816,14 +816,14 @@ public final class CloudAppClientInternal {
         synchronized (CloudAppClientInternal.class) {
             if (!launchCostTraced.get()) {
                 launchCostTraced.set(true);
-                LaunchCost.endTraceCostTime(LaunchManager.getInstance().getTraceId(), false, code,
+                LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getTraceId(), false, code,
                         message);
             }
             if (callback != null && !mCallbackInvoked.get()) {
                 Log.info("CloudAppClientInternal",
                         String.format("=== doCallbackFailure code is %s , message is %s== retrying is %s state is %s",
                         Integer.valueOf(code), message, Boolean.valueOf(RetryHelper.getInstance().isRetrying()),
-                        Boolean.valueOf(PlayerController.getInstance().isPlaying())));
+                        Boolean.valueOf(AcsPlayerService.getInstance().isPlaying())));
                 if (code == 502401) {
                     Log.info("CloudAppClientInternal",
                             String.format(" format %s to %s ", Integer.valueOf(502401), Integer.valueOf(5021002)));
@@ -880,21 +880,21 @@ public final class CloudAppClientInternal {
     }
 
     public static void broadcastScreenshotMessage(JSONObject data, int flag) {
-        ScreenshotSocketManager.getInstance().broadcast(data, flag);
+        TelriBexMsgHandler.getInstance().broadcast(data, flag);
     }
 
     // Goes through the screenshot socket when a target is given and the SDK is not ready, else through the helper
     public static void sendCustomMessage(String message, String target) {
         if (!TextUtils.isEmpty(target) && !isSdkReady()) {
             MessageHelper.sendMessage(message);
-            ScreenshotSocketManager.getInstance().sendText(message, target);
+            TelriBexMsgHandler.getInstance().sendExtendMessage(message, target);
         } else {
             sendHelperMessage(message);
         }
     }
 
     public static void setScreenshotOption(boolean enabled, String value) {
-        ScreenshotSocketManager.getInstance().setOption(enabled ? 1 : 0, value);
+        TelriBexMsgHandler.getInstance().setOption(enabled ? 1 : 0, value);
     }
 
     public static void sendExtMessage(Activity activity, String message) {
@@ -906,7 +906,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void postControllerEvent(int type, Object value) {
-        PlayerController.getInstance().postEvent(type, value);
+        AcsPlayerService.getInstance().postEvent(type, value);
     }
 
     public static void sendKeys(int... keys) {
@@ -975,7 +975,7 @@ public final class CloudAppClientInternal {
         Serializable serializable = bundle.getSerializable("player_type");
         if (serializable != null && serializable instanceof PlayerType) {
             Log.info("CloudAppClientInternal", " playerType is " + serializable);
-            RequestContext.setPlayerType((PlayerType) serializable);
+            RequestRouter.setPlayerType((PlayerType) serializable);
         }
         List<String> list = specialDevices;
         String model = Build.MODEL;
@@ -991,7 +991,7 @@ public final class CloudAppClientInternal {
         AcsSettings.setLogLevel(3);
         setClient2CloudOptions(bundle, false);
         deleteProfileDirectory();
-        PlayerController.getInstance().setReady(false);
+        AcsPlayerService.getInstance().setReady(false);
     }
 
     public static void setClient2CloudOptions(Bundle bundle, boolean isCachedLaunch) {
@@ -1027,7 +1027,7 @@ public final class CloudAppClientInternal {
 
     @SneakyThrows
     public static void putClientInfo(Bundle bundle, JSONObject options) {
-        options.putOpt("memberId", RequestContext.getInstance().getMemId());
+        options.putOpt("memberId", RequestRouter.getCurrentRequest().getMemId());
         options.putOpt("clientGroupCode", bundle.getString("clientGroupCode"));
         options.putOpt("clientId", bundle.getInt("roomMemberRole") == 1 ? "slave" : "master");
     }
@@ -1042,7 +1042,7 @@ public final class CloudAppClientInternal {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LaunchManager.getInstance().adjustKeepingTime(keepingTime, 0, listener);
+        PlayerLauncher.getInstance().setAfkTime(keepingTime, 0, listener);
     }
 
     public static void setAuthInfo(String feature, String args) {
@@ -1057,26 +1057,26 @@ public final class CloudAppClientInternal {
 
     public static void sendPeerMessage(String key, String data, String extra) {
         if (sdkEnabled.get()) {
-            PlayerController.getInstance().sendPeerMessage(key, data, extra);
+            AcsPlayerService.getInstance().sendPeerMessage(key, data, extra);
         } else {
             AcsSession.getInstance().stop();
         }
     }
 
     public static void sendPeerMessageWithFlag(String key, String data, int flag, String extra) {
-        PlayerController.getInstance().sendPeerMessageWithFlag(key, data, flag, extra);
+        AcsPlayerService.getInstance().sendPeerMessageWithFlag(key, data, flag, extra);
     }
 
     public static void sendUserData(String userId, String... data) {
-        PlayerController.getInstance().sendUserData(userId, data);
+        AcsPlayerService.getInstance().sendUserData(userId, data);
     }
 
     public static void sendData(String... data) {
-        PlayerController.getInstance().sendData(data);
+        AcsPlayerService.getInstance().sendData(data);
     }
 
     public static void setStreamEnabled(boolean enabled) {
-        PlayerController.getInstance().setStreamEnabled(enabled);
+        AcsPlayerService.getInstance().setStreamEnabled(enabled);
         if (!enabled) {
             AcsSession.getInstance().pause();
         }
@@ -1113,7 +1113,17 @@ public final class CloudAppClientInternal {
     }
 
     public static void forwardUserData(String userId, String... data) {
-        PlayerController.getInstance().forwardUserData(userId, data);
+        AcsPlayerService.getInstance().forwardUserData(userId, data);
+    }
+
+    /** The SDK's switches, set from CloudAppClient's use* calls and read by the request, trace and player code. */
+    public static final class Flags {
+        public static boolean IS_CPC_API;
+        public static boolean ASYNC_STREAM;
+        public static boolean IS_POOL_API;
+        public static boolean USE_CLIENT_TOKEN;
+        public static boolean ENABLE_MONITOR;
+        public static boolean VERIFY_TOKEN_BY_TELRIBEX;
     }
 
     public static final class Features {

@@ -9,9 +9,9 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.request.SdkRequest;
-import com.zallevan.client.request.SessionManager;
-import com.zallevan.client.request.cpc.CpcApiManager;
+import com.zallevan.client.request.RequestHelper;
+import com.zallevan.client.request.RequestRouter;
+import com.zallevan.client.request.cpc.ApiManager;
 import com.zallevan.client.trace.ElkWhiteListChecker;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
@@ -36,7 +36,7 @@ public final class ConfigHelper {
         try {
             JSONObject json = new JSONObject(playerTypes);
             long fkTenantId = json.optInt("fkTenantId");
-            long tmpMemId = Long.parseLong(SessionManager.getInstance().getMemId());
+            long tmpMemId = Long.parseLong(RequestRouter.getCurrentRequest().getMemId());
             if (tmpMemId == fkTenantId) {
                 String rtsaInterface = json.optString("rtsaInterface");
                 if (!TextUtils.isEmpty(rtsaInterface)) {
@@ -50,7 +50,7 @@ public final class ConfigHelper {
 
                 int errMaxTimes = json.optInt("errMaxTimesClearCache");
                 if (errMaxTimes > 0) {
-                    CacheErrorMonitor.getInstance().setErrMaxTimesClearCache(errMaxTimes);
+                    CacheHelper.getInstance().setErrMaxTimesClearCache(errMaxTimes);
                 }
             }
         } catch (Exception e) {
@@ -87,13 +87,13 @@ public final class ConfigHelper {
     }
 
     public static void requestSdkInitConfig(final Bundle bundle) {
-        Log.info(TAG, "requestSdkInitConfig isInited " + inited + ", isCpcApi " + CloudAppClientInternal.instance.isCpcApi + ", channel " + CloudAppClient.getChannel());
+        Log.info(TAG, "requestSdkInitConfig isInited " + inited + ", isCpcApi " + CloudAppClientInternal.Flags.IS_CPC_API + ", channel " + CloudAppClient.getChannel());
         if (inited) return;
         inited = true;
-        if (CloudAppClientInternal.instance.isCpcApi) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
             Log.info(TAG, " todo reqSdkInitConfig ");
             try {
-                CpcApiManager.getInstance().getApiService().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
+                ApiManager.getInstance().getApiService().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
                     @Override
                     public void onResponse(HttpResponse response) {
                         if (response != null && response.getStatusCode() == 200) {
@@ -117,7 +117,7 @@ public final class ConfigHelper {
                 Log.info(TAG, "SH requestSdkInitConfig not support in SQC ");
                 return;
             }
-            SdkRequest.requestSdkConfigInit(bundle, new IRequestListener() {
+            RequestHelper.getSdkConfigInit(bundle, new IRequestListener() {
                 @Override
                 public void onError(String s) {
                     Log.info(TAG, "requestSdkConfigInit onError " + s);

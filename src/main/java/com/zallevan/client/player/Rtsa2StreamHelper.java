@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.cache.SpCache;
-import com.zallevan.client.cache.TokenCache;
-import com.zallevan.client.launch.LaunchInfo;
-import com.zallevan.client.request.PlayerRequest;
+import com.zallevan.client.cache.PlayerLicenseCache;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.Tracer;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
@@ -97,7 +97,7 @@ public final class Rtsa2StreamHelper {
         this.enabled = enable;
         this.maxCount = count;
         this.maxTimeOut = time * 1000 * 60;
-        Tracer.getInstance().trace(LaunchInfo.getInstance().getBundle(),
+        Tracer.getInstance().trace(PlayerLauncher.getInstance().getRequestBundle(),
             "setParams", String.format(" 设置参数值: " + enabled + maxCount + maxTimeOut));
     }
 
@@ -212,12 +212,12 @@ public final class Rtsa2StreamHelper {
     public int onRetryAction(int oldError, int code) {
         Log.error(TAG, " ------ action RETRY -----" + oldError + ", " + code);
         if (code == 5021303) {
-            PlayerRequest.setPlayerType(PlayerType.PLAYER_ACS);
+            RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
             Log.info(TAG, " doTerminateRetryPrefer rtsa2stream 1 setPlayerType player_acs ");
             return code;
         }
         if (oldError == 5021303 && code == 5021304) {
-            PlayerRequest.setPlayerType(PlayerType.PLAYER_ACS);
+            RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
             Log.info(TAG, " doTerminateRetryPrefer rtsa2stream 2 setPlayerType player_acs ");
             RetryHelper.getInstance().setErrorCode(5021303);
             return oldError;
@@ -235,7 +235,7 @@ public final class Rtsa2StreamHelper {
     public int onRtsaError(int errCode, AcsPlayer.AcsArgs param) {
         try {
             if (!enabled) {
-                Tracer.getInstance().trace(LaunchInfo.getInstance().getBundle(),
+                Tracer.getInstance().trace(PlayerLauncher.getInstance().getRequestBundle(),
                     "未启用 Rtsa2Stream 切换功能 ");
                 return -1;
             }
@@ -243,7 +243,7 @@ public final class Rtsa2StreamHelper {
                 return -1;
             }
             Log.info(TAG, "onRtsaError begin ");
-            Bundle bundle = LaunchInfo.getInstance().getBundle();
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
             Log.info(TAG, " onRtsaError " + bundle.toString());
             String phoneId = bundle.getString(USER_PHONE_ID);
             Log.info(TAG, "userPhoneId " + phoneId);
@@ -277,7 +277,7 @@ public final class Rtsa2StreamHelper {
                     String.valueOf(System.currentTimeMillis()));
                 newBundle.putInt(KEY_RTSA2_STREAM_COUNT, count);
                 writeRecord(phoneId, newBundle);
-                TokenCache.getInstance().clearToken(bundle);
+                PlayerLicenseCache.getInstance().clearToken(bundle);
                 RetryHelper.getInstance().setErrorCode(5021303);
                 Log.info(TAG, " onRtsaError notify ERR_CODE_RTSA2STREAM ");
                 Tracer.getInstance().trace(bundle,
@@ -289,7 +289,7 @@ public final class Rtsa2StreamHelper {
             writeRecord(phoneId, newBundle);
             Tracer.getInstance().trace(bundle, String.format("RtsaError (%s, %s) 发生次数 (%s 次)",
                 errCode + "", param.msg, count + ""));
-            TokenCache.getInstance().clearToken(bundle);
+            PlayerLicenseCache.getInstance().clearToken(bundle);
             Log.info(TAG, " onRtsaError notify ERR_CODE_RTSA_AUTO_RETRY ");
             return 5021304;
         } catch (Exception e) {
@@ -318,8 +318,8 @@ public final class Rtsa2StreamHelper {
                 return;
             }
             if (isRecordExpired(userPhoneId)) {
-                TokenCache.getInstance().clearToken(bundle);
-                PlayerRequest.setPlayerType(PlayerTypes.PLAYER_RTSA);
+                PlayerLicenseCache.getInstance().clearToken(bundle);
+                RequestRouter.setPlayerType(PlayerTypes.PLAYER_RTSA);
                 Tracer.getInstance().trace(bundle,
                     "onLaunchCheckRtsa2Stream",
                     "上一次rtsa2stream切换已超过30分钟, 重新切回rtsa"
@@ -328,13 +328,13 @@ public final class Rtsa2StreamHelper {
             } else {
                 if (hasErrTransferRecord(userPhoneId)) {
                     Log.info(TAG, "onLaunchCheckRtsa2Stream with boxstream " + userPhoneId);
-                    PlayerRequest.setPlayerType(PlayerType.PLAYER_ACS);
+                    RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
                     Log.info(TAG, "setPlayerType PLAYER_ACS ");
                     Tracer.getInstance().trace(bundle,
                         "onLaunchCheckRtsa2Stream",
                         "上一次rtsa2stream切换未超过30分钟, 继续走boxstream");
                 } else {
-                    Log.info(TAG, "setPlayerType use default is " + PlayerRequest.getPlayerType());
+                    Log.info(TAG, "setPlayerType use default is " + RequestRouter.getPlayerType());
                 }
             }
         } catch (Exception e) {

@@ -3,8 +3,8 @@ package com.zallevan.client.player;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.cache.TokenCache;
-import com.zallevan.client.launch.LaunchInfo;
+import com.zallevan.client.cache.PlayerLicenseCache;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.trace.Tracer;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
@@ -41,7 +41,7 @@ public class Rtsa501Helper {
             return true;
         }
         if (param != null && (errCode == 6 || errCode == -998 || errCode == -989)) {
-            Bundle bundle = LaunchInfo.getInstance().getBundle();
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
             String detailMsg = param.msg;
             if (!TextUtils.isEmpty(detailMsg) && detailMsg.contains("RTSA") && detailMsg
                 .contains("116")) {
@@ -65,7 +65,7 @@ public class Rtsa501Helper {
      */
     public boolean handleNativeNotify(int errCode, AcsPlayer.AcsArgs param) {
         try {
-            Bundle bundle = LaunchInfo.getInstance().getBundle();
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
             if (errCode == 6
                 || errCode == -998
                 || errCode == -989
@@ -75,7 +75,7 @@ public class Rtsa501Helper {
                 if (!TextUtils.isEmpty(detailMsg) && detailMsg.contains("RTSA") && detailMsg
                     .contains("501")) {
                     Log.info(TAG, "RTSA Error 501 reset cache token ");
-                    TokenCache.getInstance().clearToken(bundle);
+                    PlayerLicenseCache.getInstance().clearToken(bundle);
                     Log.error(TAG,
                         "handleNativeNotify RTSA token invailad need to remove license and go auto stream do retry ");
                     Tracer.getInstance().trace(bundle,
@@ -87,7 +87,7 @@ public class Rtsa501Helper {
             }
             if (errCode == -989 && param.value == 501 && param.msg.contains("RTSA")) {
                 Log.info(TAG, " ACSERR_RTSA_ERROR 501 ");
-                TokenCache.getInstance().clearToken(bundle);
+                PlayerLicenseCache.getInstance().clearToken(bundle);
                 Log.error(TAG,
                     "handleNativeNotify RTSA code = -989, value 501 need to remove license and go auto stream do retry  ");
                 Tracer.getInstance().trace(bundle,
@@ -98,7 +98,7 @@ public class Rtsa501Helper {
             }
             if (errCode == 1006) {
                 Log.info(TAG, "RTSA INVALID_TOKEN ");
-                TokenCache.getInstance().clearToken(bundle);
+                PlayerLicenseCache.getInstance().clearToken(bundle);
                 Tracer.getInstance().trace(bundle,
                     String
                         .format("onRtsa501Error (%s ) 云机token失效，自动清缓存走autoStream",

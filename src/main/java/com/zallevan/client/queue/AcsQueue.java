@@ -10,11 +10,11 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppQueueListener;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.launch.StreamLauncher;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.StreamEngine;
-import com.zallevan.client.request.QueueRequest;
+import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.BSLog;
@@ -47,7 +47,7 @@ public final class AcsQueue implements Handler.Callback {
 
     public AcsQueue() {
         BSLog.setup();
-        Looper looper = StreamEngine.getInstance().getLooper();
+        Looper looper = AcsPlayerService.getInstance().getLooper();
         if (looper == null) {
             Log.info(TAG, "========AcsQueue looper is null=========");
             queueThread = new HandlerThread(TAG) {
@@ -74,7 +74,7 @@ public final class AcsQueue implements Handler.Callback {
         if (listener == null) {
             return;
         }
-        Bundle bundle = QueueRequest.getInstance().getBundle();
+        Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         listener.onQuitQueue(bundle);
     }
 
@@ -92,14 +92,14 @@ public final class AcsQueue implements Handler.Callback {
     private void startStreaming(Bundle bundle) {
         Log.info(TAG, "[trace] startStreaming ");
         bundle.putInt("workmode", 1);
-        StreamLauncher.getInstance().launch(bundle);
+        PlayerLauncher.getInstance().launch(bundle);
     }
 
     private void notifyQueuing() {
         if (listener == null) {
             return;
         }
-        Bundle bundle = QueueRequest.getInstance().getBundle();
+        Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         listener.onQueuing(bundle, queueIndex);
     }
 
@@ -107,10 +107,10 @@ public final class AcsQueue implements Handler.Callback {
         threadHandler.removeMessages(1);
         Log.info(TAG, "============polling===========");
         if (queueIndex == 0) {
-            threadHandler.sendMessage(threadHandler.obtainMessage(1, QueueRequest.getInstance().getBundle()));
+            threadHandler.sendMessage(threadHandler.obtainMessage(1, RequestRouter.getCurrentRequest().getBundle()));
         } else {
 
-            threadHandler.sendMessageDelayed(threadHandler.obtainMessage(1, QueueRequest.getInstance().getBundle()), 10000L);
+            threadHandler.sendMessageDelayed(threadHandler.obtainMessage(1, RequestRouter.getCurrentRequest().getBundle()), 10000L);
             sendQueuingMessage();
         }
     }
@@ -118,7 +118,7 @@ public final class AcsQueue implements Handler.Callback {
     public void sendRefusedQueue() {
         threadHandler.removeMessages(3);
         Log.info(TAG, "============refusedQueue===========");
-        Message msg = threadHandler.obtainMessage(3, QueueRequest.getInstance().getBundle());
+        Message msg = threadHandler.obtainMessage(3, RequestRouter.getCurrentRequest().getBundle());
         msg.sendToTarget();
     }
 
@@ -146,7 +146,7 @@ public final class AcsQueue implements Handler.Callback {
             queueToken = null;
             packageName = currentPackageName;
         }
-        QueueRequest.getInstance().putBundle(bundle);
+        RequestRouter.getCurrentRequest().putBundle(bundle);
         if (threadHandler == null) {
             Log.info(TAG, "mThreadHandler is null");
             return;
@@ -212,37 +212,37 @@ public final class AcsQueue implements Handler.Callback {
                     break;
                 case 0:
                     //获取队列Token
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 0, "MSG_START", 0L);
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 0, "MSG_START", 0L);
                     if (!TextUtils.isEmpty(queueToken)) {
-                        QueueRequest.getInstance().getBundle().putString("queueToken", queueToken);
+                        RequestRouter.getCurrentRequest().getBundle().putString("queueToken", queueToken);
                     } else {
-                        QueueRequest.getInstance().getBundle().remove("queueToken");
+                        RequestRouter.getCurrentRequest().getBundle().remove("queueToken");
                     }
                     postJoinQueue();
-                    QueueRequest.init(context);
-                    QueueRequest.getInstance().start(context);
+                    RequestRouter.init(context);
+                    RequestRouter.getCurrentRequest().start(context);
                     break;
                 case 1:
                     //获取队列状态
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 1, "QUEUING", 0L);
-                    QueueRequest.getInstance().getQueue(context, QueueRequest.getInstance().getBundle());
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 1, "QUEUING", 0L);
+                    RequestRouter.getCurrentRequest().getQueue(context, RequestRouter.getCurrentRequest().getBundle());
                     sendQueuingMessage();
                     break;
                 case 2:
                     //排队转入自动流程
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 2, "QUEUE_TURN", 0L);
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 2, "QUEUE_TURN", 0L);
                     Bundle bundle = (Bundle) msg.obj;
                     boolean immediately = bundle != null && bundle.getBoolean("immediately", false);
                     bundle.remove("immediately");
                     postQueueTurn(immediately);
                     break;
                 case 3:
-                    QueueRequest.getInstance().refuseQueue(context, QueueRequest.getInstance().getBundle());
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 3, "refuseQueue", 0L);
+                    RequestRouter.getCurrentRequest().refuseQueue(context, RequestRouter.getCurrentRequest().getBundle());
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 3, "refuseQueue", 0L);
                     break;
                 case 4:
                     //排队窗口确定
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 4, "STREAMING", 0L);
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 4, "STREAMING", 0L);
                     autoStream(context);
                     postPlaying();
                     break;
@@ -250,7 +250,7 @@ public final class AcsQueue implements Handler.Callback {
                     quitQueueRequest(context);
                     break;
                 case 6:
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 6, "QUIT_QUEUE", 0L);
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 6, "QUIT_QUEUE", 0L);
                     quitQueueRequest(context);
                     if (msg.obj != null && msg.obj instanceof Boolean && (boolean) msg.obj) {
                         postQuitQueue();
@@ -258,10 +258,10 @@ public final class AcsQueue implements Handler.Callback {
                     break;
                 case 7:
 
-                    boolean canStreaming = QueueRequest.getInstance().checkQueueToken(context, queueToken);
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, QueueRequest.getInstance().getBundle(), 7, "canStreaming" + canStreaming, 0L);
+                    boolean canStreaming = RequestRouter.getCurrentRequest().checkQueueToken(context, queueToken);
+                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 7, "canStreaming" + canStreaming, 0L);
                     if (canStreaming) {
-                        sendQueueTurn(QueueRequest.getInstance().getBundle(), true);
+                        sendQueueTurn(RequestRouter.getCurrentRequest().getBundle(), true);
                     } else {
                         queueToken = null;
                         Message message = threadHandler.obtainMessage(0);
@@ -316,7 +316,7 @@ public final class AcsQueue implements Handler.Callback {
         if (listener == null) {
             return;
         }
-        listener.onJoinQueue(QueueRequest.getInstance().getBundle());
+        listener.onJoinQueue(RequestRouter.getCurrentRequest().getBundle());
     }
 
     private void notifyPlaying() {
@@ -328,7 +328,7 @@ public final class AcsQueue implements Handler.Callback {
 
     public void onStreaming(PlayerFragment player) {
         this.playerFragment = player;
-        threadHandler.obtainMessage(4, QueueRequest.getInstance().getBundle()).sendToTarget();
+        threadHandler.obtainMessage(4, RequestRouter.getCurrentRequest().getBundle()).sendToTarget();
     }
 
     public Bundle prepareBundle(PlayerFragment player, Bundle bundle) {
@@ -353,13 +353,13 @@ public final class AcsQueue implements Handler.Callback {
     }
 
     public void autoStream(Context context) {
-        Bundle bundle = prepareBundle(playerFragment, QueueRequest.getInstance().getBundle());
-        QueueRequest.getInstance().autoStream(context);
+        Bundle bundle = prepareBundle(playerFragment, RequestRouter.getCurrentRequest().getBundle());
+        RequestRouter.getCurrentRequest().autoStream(context);
         startStreaming(bundle);
     }
 
     private void notifyQueueTurn(boolean immediately) {
-        final Bundle bundle = QueueRequest.getInstance().getBundle();
+        final Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         boolean optimal = !"0".equals(bundle.getString("optimalType", ""));
         if (listener == null) {
             return;
@@ -368,7 +368,7 @@ public final class AcsQueue implements Handler.Callback {
     }
 
     private void quitQueueRequest(final Context context) {
-        final Bundle bundle = QueueRequest.getInstance().getBundle();
+        final Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         if (bundle == null || bundle.isEmpty()) {
             return;
         }
@@ -380,7 +380,7 @@ public final class AcsQueue implements Handler.Callback {
             @Override
             public void run() {
                 try {
-                    QueueRequest.getInstance().quitQueue(context, bundle);
+                    RequestRouter.getCurrentRequest().quitQueue(context, bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

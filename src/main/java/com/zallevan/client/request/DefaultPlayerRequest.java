@@ -3,7 +3,7 @@ package com.zallevan.client.request;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.cache.BundleCache;
+import com.zallevan.client.cache.PlayerLicenseCache;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public class DefaultPlayerRequest extends IRequestV2 {
         super.assembleStreamBundle(playerBundle, jsonObject);
         String userPhoneId = playerBundle.getString("userPhoneId", "");
         if (!TextUtils.isEmpty(userPhoneId)) {
-            BundleCache.getInstance().putBundle(userPhoneId, playerBundle);
+            PlayerLicenseCache.getInstance().putBundle(userPhoneId, playerBundle);
         }
     }
 

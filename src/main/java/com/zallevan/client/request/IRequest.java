@@ -22,9 +22,9 @@ import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.launch.LaunchHelper;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.RtsaHelper;
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.StreamTracer;
+import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.utils.DomainHelper;
 import com.zallevan.client.utils.SpUtils;
@@ -912,7 +912,7 @@ public abstract class IRequest {
             if (TextUtils.isEmpty(queueToken)) {
                 joinQueue(context, this.sessionBundle);
             } else {
-                QueueManager.getInstance().resumeQueue(this.sessionBundle);
+                AcsQueue.getInstance().resumeQueue(this.sessionBundle);
             }
         }
     }
@@ -1104,7 +1104,7 @@ public abstract class IRequest {
         //查询多语言版本号
         LanguageConfig.reqDownloadI18LanguageCfg(memberId);
         Log.info("IRequest", String.format("autoStream end  %s , retry  count %s , cost %s ", endMs, count, (endMs - this.autoStreamStartMs)));
-        StreamTracer.getInstance().trace(sessionBundle, "parseStreamingResult", 200L, "autoStream success");
+        ElkCpcStreamTracer.getInstance().trace(sessionBundle, "parseStreamingResult", 200L, "autoStream success");
 
     }
 
@@ -1384,15 +1384,15 @@ public abstract class IRequest {
 
         String str = result.optString("queueToken");
 
-        QueueManager.getInstance().setQueueToken(str);
-        QueueManager.getInstance().setQueueIndex(queueIndex);
+        AcsQueue.getInstance().setQueueToken(str);
+        AcsQueue.getInstance().setQueueIndex(queueIndex);
 
         sessionBundle.putString("queueToken", str);
 
         if (queueIndex > 0) {
-            QueueManager.getInstance().startWaiting();
+            AcsQueue.getInstance().startWaiting();
         } else {
-            QueueManager.getInstance().onQueueReady(sessionBundle, isJoinQueue);
+            AcsQueue.getInstance().onQueueReady(sessionBundle, isJoinQueue);
         }
 
     }
@@ -1506,7 +1506,7 @@ public abstract class IRequest {
         setPublicParams(request);
         request.headers = buildHeader(sessionBundle);
         HttpClient.send(request);
-        QueueManager.getInstance().setQueueIndex(0);
+        AcsQueue.getInstance().setQueueIndex(0);
     }
 
     public void refuseQueue(@NonNull Context ctx, @NonNull Bundle bundle) {

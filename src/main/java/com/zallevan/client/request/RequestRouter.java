@@ -45,9 +45,9 @@ public final class RequestRouter {
         switch (type) {
             case PLAYER_RTSA_V3:
             case PLAYER_RTSA:
-                return CloudAppClientInternal.Config.isClientToken ? rtsaClientTokenRequest : rtsaRequest;
+                return CloudAppClientInternal.Flags.USE_CLIENT_TOKEN ? rtsaClientTokenRequest : rtsaRequest;
             default:
-                return CloudAppClientInternal.Config.isClientToken ? acsClientTokenRequest : defaultRequest;
+                return CloudAppClientInternal.Flags.USE_CLIENT_TOKEN ? acsClientTokenRequest : defaultRequest;
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.cache.BundleCache;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -43,7 +43,7 @@ public class RtsaPlayerRequest extends IRequestV2 {
         putRtsaParams(playerBundle, jsonObject1);
         String userPhoneId = playerBundle.getString("userPhoneId", "");
         if (!TextUtils.isEmpty(userPhoneId)) {
-            BundleCache.getInstance().putBundle(userPhoneId, playerBundle);
+            PlayerLicenseCache.getInstance().putBundle(userPhoneId, playerBundle);
         }
     }
 

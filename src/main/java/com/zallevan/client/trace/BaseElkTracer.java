@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.launch.LaunchManager;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.PlayerSettings;
-import com.zallevan.client.request.RequestConfig;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 import com.sq.api.core.HttpRequest;
@@ -87,17 +87,17 @@ public class BaseElkTracer {
 
             traceJson.putOpt("traceIdProcess", CloudAppClient.sTraceIdProcess);
             traceJson.putOpt("userPhoneId", userPhoneId);
-            traceJson.putOpt("memberId", LaunchManager.getInstance().getUserInfo().getMemId());
+            traceJson.putOpt("memberId", PlayerLauncher.getInstance().getUserInfo().getMemId());
             traceJson.putOpt("client_version", CloudAppClient.version());
             traceJson.putOpt("@timestamp", System.currentTimeMillis());
-            traceJson.putOpt("player_type", RequestConfig.getPlayerType().toString());
+            traceJson.putOpt("player_type", RequestRouter.getPlayerType().toString());
 
             // cpc mode enable
-            traceJson.putOpt("isUseCPC", CloudAppClientInternal.Config.useCPC);
-            traceJson.putOpt("isPoolApi", CloudAppClientInternal.Config.poolApi);
-            traceJson.putOpt("isUseClientToken", CloudAppClientInternal.Config.useClientToken);
+            traceJson.putOpt("isUseCPC", CloudAppClientInternal.Flags.IS_CPC_API);
+            traceJson.putOpt("isPoolApi", CloudAppClientInternal.Flags.IS_POOL_API);
+            traceJson.putOpt("isUseClientToken", CloudAppClientInternal.Flags.USE_CLIENT_TOKEN);
 
-            traceJson.putOpt("env", RequestConfig.getEnv().getValue());
+            traceJson.putOpt("env", RequestRouter.getEnv().getValue());
             traceJson.putOpt("channel", CloudAppClient.getChannel());
             traceJson.putOpt("sub_channel", CloudAppClient.getSubChannel());
             traceJson.putOpt("cloudType", CloudAppClient.sCloudType);
@@ -113,9 +113,9 @@ public class BaseElkTracer {
             }
 
             if (type == TraceType.SUDUN_COLLECT) {
-                LaunchManager.getInstance().sendSudunTrace(traceJson);
+                PlayerLauncher.getInstance().sendSudunTrace(traceJson);
             } else {
-                LaunchManager.getInstance().uploadTrace(traceJson);
+                PlayerLauncher.getInstance().uploadTrace(traceJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,8 +158,8 @@ public class BaseElkTracer {
     public static String whiteListKeys = "config";
 
     public static void loadWhiteListKeys() {
-        if (!TextUtils.isEmpty(PlayerSettings.INSTANCE.elkWhiteListKeys)) {
-            whiteListKeys = PlayerSettings.INSTANCE.elkWhiteListKeys;
+        if (!TextUtils.isEmpty(SdkInitConfig.getConfigItem().elkWhiteListKeys)) {
+            whiteListKeys = SdkInitConfig.getConfigItem().elkWhiteListKeys;
         }
     }
 

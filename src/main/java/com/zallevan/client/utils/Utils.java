@@ -23,10 +23,10 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.NoticeDialog;
-import com.zallevan.client.player.PlayerController;
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.IRequest;
-import com.zallevan.client.request.RequestManager;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.widget.BlurHelper;
 import com.cylara.acsdk.SystemServices;
 import com.cylara.acsdk.adapter.DeviceAdapter;
@@ -77,9 +77,9 @@ public class Utils {
     public static PlayerFragment getPlayerFragment() {
         PlayerFragment playerFragment = null;
         try {
-            Field declaredField = QueueManager.class.getDeclaredField("StreamSdkW");
+            Field declaredField = AcsQueue.class.getDeclaredField("StreamSdkW");
             declaredField.setAccessible(true);
-            playerFragment = (PlayerFragment) declaredField.get(QueueManager.getInstance());
+            playerFragment = (PlayerFragment) declaredField.get(AcsQueue.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -622,7 +622,7 @@ public class Utils {
     }
 
     public static Bundle cloneRequestBundle() {
-        return new Bundle(RequestManager.getRequest().getBundle());
+        return new Bundle(RequestRouter.getCurrentRequest().getBundle());
     }
 
     public static String formatDuration(long time) {
@@ -648,11 +648,11 @@ public class Utils {
         new AsyncTask<Object, Object, String>() {
             @Override
             public String doInBackground(Object... objects) {
-                IRequest request = RequestManager.getRequest();
+                IRequest request = RequestRouter.getCurrentRequest();
                 request.putBundle(bundle);
                 String path = null;
                 try {
-                    boolean z = PlayerController.getInstance().needBackup();
+                    boolean z = AcsPlayerService.getInstance().needBackup();
                     Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                     String roomSession = bundle.getString("roomSession");
                     if (z) {

@@ -1,5 +1,6 @@
 package com.zallevan.client.api.dispatch;
 
+import com.zallevan.client.config.SdkInitConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -10,14 +11,14 @@ import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.InitConfigRequester;
 import com.zallevan.client.player.RebootHelper;
-import com.zallevan.client.request.RequestManager;
-import com.zallevan.client.request.cpc.CpcApiManager;
+import com.zallevan.client.request.RequestRouter;
+import com.zallevan.client.request.cpc.ApiManager;
 import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.HttpCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 import com.galravex.telribex.R;
 
 import java.util.UUID;
@@ -57,9 +58,9 @@ public final class HttpApiDispatch {
 
   public static void reqGetUserIdByPhoneNumber(Bundle bundle, IRequestListener requestListener) {
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
-      if (CloudAppClientInternal.PlatformConfig.isCpc) {
+      if (CloudAppClientInternal.Flags.IS_CPC_API) {
         try {
-          CpcApiManager.getInstance().getOpenApi().getUserIdByPhoneNumber(bundle,
+          ApiManager.getInstance().getOpenApi().getUserIdByPhoneNumber(bundle,
               (response) -> {
                 if (requestListener != null) {
                   if (response != null) {
@@ -89,8 +90,8 @@ public final class HttpApiDispatch {
 
   public static void reqTempAuthToken(final Bundle bundle, IRequestListener requestListener) {
     try {
-      if (CloudAppClientInternal.PlatformConfig.isCpc) {
-        CpcApiManager.getInstance().getOpenApi().getTempAuthToken(bundle, new HttpCallback() {
+      if (CloudAppClientInternal.Flags.IS_CPC_API) {
+        ApiManager.getInstance().getOpenApi().getTempAuthToken(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -116,7 +117,7 @@ public final class HttpApiDispatch {
           }
         });
       } else {
-        com.zallevan.client.request.SqcRequest.getTempAuthToken(bundle, requestListener);
+        com.zallevan.client.request.RequestHelper.getAuthToken(bundle, requestListener);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -124,10 +125,10 @@ public final class HttpApiDispatch {
   }
 
   public static void reqSystemAnnocument(final Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "  to reqSystemAnnocument ");
       try {
-        CpcApiManager.getInstance().getPhoneApi().getSystemAnnouncement(bundle, new HttpCallback() {
+        ApiManager.getInstance().getPhoneApi().getSystemAnnouncement(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             try {
@@ -173,23 +174,23 @@ public final class HttpApiDispatch {
         }
       }
     } else {
-      com.zallevan.client.request.SqcRequest.getSystemAnnouncement(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.getServiceAlertInfo(bundle, requestListener);
     }
   }
 
   public static void reqDeviceRenewal(Bundle bundle, IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "pending  to reqDeviceRenewal ");
     }else {
-      com.zallevan.client.request.SqcRequest.renewDevice(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.deviceRenewal(bundle, requestListener);
     }
   }
 
   public static void reqDeviceRecycle(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " pending todo reqDeviceRecycle ");
       try {
-        CpcApiManager.getInstance().getOpenApi().recycleDevice(bundle, new HttpCallback() {
+        ApiManager.getInstance().getOpenApi().recycleDevice(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -217,14 +218,14 @@ public final class HttpApiDispatch {
         ex.printStackTrace();
       }
     } else {
-      com.zallevan.client.request.SqcRequest.recycleDevice(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.deviceRecycle(bundle, requestListener);
     }
   }
 
   public static void reqDeviceDistribute(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       try {
-        CpcApiManager.getInstance().getOpenApi().distributeDevice(bundle, new HttpCallback() {
+        ApiManager.getInstance().getOpenApi().distributeDevice(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -252,7 +253,7 @@ public final class HttpApiDispatch {
         ex.printStackTrace();
       }
     } else {
-      com.zallevan.client.request.SqcRequest.distributeDevice(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.deviceDistribute(bundle, requestListener);
     }
   }
 
@@ -260,9 +261,9 @@ public final class HttpApiDispatch {
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
-        if (CloudAppClientInternal.PlatformConfig.isCpc) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
           try {
-            CpcApiManager.getInstance().getPhoneApi().getTelriBexClassify(bundle, new HttpCallback() {
+            ApiManager.getInstance().getPhoneApi().getTelriBexClassify(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 try {
@@ -298,18 +299,18 @@ public final class HttpApiDispatch {
   }
 
   public static void reqDeviceFreeze(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " pending todo requestDeviceFreeze ");
     } else {
-      com.zallevan.client.request.SqcRequest.freezeDevice(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.deviceFreeze(bundle, requestListener);
     }
   }
 
   public static void reqRegisterUserId(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "  to reqRegisterUserId ");
       try {
-        CpcApiManager.getInstance().getOpenApi().registerUserId(bundle, new HttpCallback() {
+        ApiManager.getInstance().getOpenApi().registerUserId(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             if (response != null && requestListener != null) {
@@ -336,9 +337,9 @@ public final class HttpApiDispatch {
   }
 
   public static void reqDeviceList(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       try {
-        CpcApiManager.getInstance().getOpenApi().getDeviceList(bundle, new HttpCallback() {
+        ApiManager.getInstance().getOpenApi().getDeviceList(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -366,13 +367,13 @@ public final class HttpApiDispatch {
         ex.printStackTrace();
       }
     } else {
-      com.zallevan.client.request.SqcRequest.getDeviceList(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.deviceList(bundle, requestListener);
     }
   }
 
   public static void reqLogUploadObsUrl(Bundle bundle, final IRequestListener iRequestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
-      CpcApiManager.getInstance().getPhoneApi().requestUploadLogTempUrl(bundle, new HttpCallback() {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
+      ApiManager.getInstance().getPhoneApi().requestUploadLogTempUrl(bundle, new ResponseCallback() {
         @Override
         public void onResponse(HttpResponse response) {
           try {
@@ -391,29 +392,29 @@ public final class HttpApiDispatch {
         }
       });
     } else {
-      com.zallevan.client.request.SqcRequest.getLogUploadObsUrl(bundle, iRequestListener);
+      com.zallevan.client.request.RequestHelper.getLogUploadObsUrl(bundle, iRequestListener);
     }
   }
 
   public static void reqRoomRightRefresh(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "pending  to reqRoomRightRefresh ");
     } else {
-      com.zallevan.client.request.SqcRequest.refreshRoomRight(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.roomRightRefresh(bundle, requestListener);
     }
   }
 
   public static void reqRoomRightGrant(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "pending  to reqRoomRightGrant ");
     } else {
-      com.zallevan.client.request.SqcRequest.grantRoomRight(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.roomRightGrant(bundle, requestListener);
     }
   }
 
   public  static void reqReortObsLogRecord(Bundle bundle, final IRequestListener listener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
-      CpcApiManager.getInstance().getPhoneApi().reportObsLogRecord(bundle, new HttpCallback() {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
+      ApiManager.getInstance().getPhoneApi().reportObsLogRecord(bundle, new ResponseCallback() {
         @Override
         public void onResponse(HttpResponse response) {
           if (listener != null) {
@@ -434,7 +435,7 @@ public final class HttpApiDispatch {
         }
       });
     } else {
-      com.zallevan.client.request.SqcRequest.reportObsLogRecord(bundle, listener);
+      com.zallevan.client.request.RequestHelper.reportObsLogRecord(bundle, listener);
     }
   }
 
@@ -442,10 +443,10 @@ public final class HttpApiDispatch {
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
-        if (CloudAppClientInternal.PlatformConfig.isCpc) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "pending to reqInstallBlackList ");
           try {
-            CpcApiManager.getInstance().getPhoneApi().getInstallBlackList(bundle, new HttpCallback() {
+            ApiManager.getInstance().getPhoneApi().getInstallBlackList(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (iRequestListener != null) {
@@ -472,9 +473,9 @@ public final class HttpApiDispatch {
         } else {
           Bundle reqBundle = new Bundle();
           reqBundle.putString("appGroupCode", bundle.getString("clientGroupCode"));
-          reqBundle.putString("fkMemberId", RequestManager.getInstance().getMemId());
+          reqBundle.putString("fkMemberId", RequestRouter.getCurrentRequest().getMemId());
           reqBundle.putString("pageSize", "100");
-          com.zallevan.client.request.SqcRequest.getInstallBlackList(reqBundle, iRequestListener);
+          com.zallevan.client.request.RequestHelper.getInstallBlackList(reqBundle, iRequestListener);
         }
       }
     });
@@ -482,8 +483,8 @@ public final class HttpApiDispatch {
 
   @SneakyThrows
   public static String reqGetUserWorkerDomainByBakTopDomainName(Bundle bundle) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
-      String jsonStr = CpcApiManager.getInstance().getOpenApi().getUserWorkerDomain(bundle, null);
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
+      String jsonStr = ApiManager.getInstance().getOpenApi().getUserWorkerDomain(bundle, null);
       if (!TextUtils.isEmpty(jsonStr)) {
         JSONObject json = new JSONObject(jsonStr);
         if (json.has("data")) {
@@ -517,7 +518,7 @@ public final class HttpApiDispatch {
   }
 
   public static void reqUserPhoneIp(Bundle bundle, final IRequestListener requestListener) {
-    boolean isPlatformCpc = CloudAppClientInternal.PlatformConfig.isCpc;
+    boolean isPlatformCpc = CloudAppClientInternal.Flags.IS_CPC_API;
     if (bundle != null) {
       if (bundle.containsKey("isPlatformCpc")) {
         isPlatformCpc = bundle.getBoolean("isPlatformCpc");
@@ -529,7 +530,7 @@ public final class HttpApiDispatch {
         final Bundle newBundle = new Bundle();
         newBundle.putAll(bundle);
         Log.info(TAG, " reqUserPhoneIp newBundle == " + newBundle);
-        CpcApiManager.getInstance().getPhoneApi().getUserPhoneIp(newBundle, new HttpCallback() {
+        ApiManager.getInstance().getPhoneApi().getUserPhoneIp(newBundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             if (response != null) {
@@ -571,7 +572,7 @@ public final class HttpApiDispatch {
         }
       }
     } else {
-      com.zallevan.client.request.SqcRequest.getUserPhoneIp(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.getUserPhoneIP(bundle, requestListener);
     }
   }
 
@@ -579,22 +580,22 @@ public final class HttpApiDispatch {
     if (mIsUserOnboardHttpApi) {
       return;
     }
-    InitConfigRequester.requestInitConfig(new Bundle());
-    if (!CloudAppClientInternal.PlatformConfig.isCpc) {
-      com.zallevan.client.request.SqcRequest.requestSdkInitConfig(new Bundle(), null);
+    ConfigHelper.requestSdkInitConfig(new Bundle());
+    if (!CloudAppClientInternal.Flags.IS_CPC_API) {
+      com.zallevan.client.request.RequestHelper.getSdkConfigInit(new Bundle(), null);
     }
   }
 
   public static void reqCaptureScreenshot(Bundle bundle, IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " pending todo reqCaptureScreenshot ");
     } else {
-      com.zallevan.client.request.SqcRequest.captureScreenshot(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.captureScreenshot(bundle, requestListener);
     }
   }
 
   public static void reqPollingGetCaptureScreenshotUrl(IRequestListener requestListener) {
-    Bundle srcBundle = RequestManager.getInstance().getBundle();
+    Bundle srcBundle = RequestRouter.getCurrentRequest().getBundle();
     Bundle bundle = new Bundle();
     bundle.putString("traceCode", srcBundle.getString("traceCode"));
     bundle.putString("accessToken", srcBundle.getString("accessToken"));
@@ -602,18 +603,18 @@ public final class HttpApiDispatch {
     bundle.putString("userId", srcBundle.getString("userId"));
     bundle.putString("userPhoneId", srcBundle.getString("userPhoneId"));
     bundle.putString("roomPlayerSession", srcBundle.getString("token"));
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " pending todo reqPollingGetCaptureScreenshotUrl ");
     } else {
-      com.zallevan.client.request.SqcRequest.pollCaptureScreenshotUrl(bundle, requestListener, 10, 3000L);
+      com.zallevan.client.request.RequestHelper.pollCaptureScreenshotUrl(bundle, requestListener, 10, 3000L);
     }
   }
 
   public static void reqCloudShareApi(CloudShareApiType type, Bundle bundle, IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "pending  to reqCloudShareApi ");
       try {
-        CpcApiManager.getInstance().getPhoneApi().requestCloudShareApi(type, bundle, new HttpCallback() {
+        ApiManager.getInstance().getPhoneApi().requestCloudShareApi(type, bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             if (response != null && response.getStatusCode() == 200) {
@@ -638,7 +639,7 @@ public final class HttpApiDispatch {
         Log.info(TAG, "reqCloudShareApi error " + ex.getMessage());
       }
     }else {
-      com.zallevan.client.request.SqcRequest.requestCloudShareApi(type, bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.startShareRequest(type, bundle, requestListener);
     }
   }
   public static void setUseHttpApi(boolean useHttpApi) {
@@ -646,10 +647,10 @@ public final class HttpApiDispatch {
   }
 
   public static void reqNotifyScreenshot(Bundle bundle, final IRequestListener requestListener) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " todo reqNotifyScreenshot ");
       try {
-        CpcApiManager.getInstance().getPhoneApi().notifyScreenshot(bundle, new HttpCallback() {
+        ApiManager.getInstance().getPhoneApi().notifyScreenshot(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -676,7 +677,7 @@ public final class HttpApiDispatch {
         }
       }
     } else {
-      com.zallevan.client.request.SqcRequest.notifyScreenshot(bundle, requestListener);
+      com.zallevan.client.request.RequestHelper.notifyScreenshot(bundle, requestListener);
     }
   }
 
@@ -684,10 +685,10 @@ public final class HttpApiDispatch {
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
-        if (CloudAppClientInternal.PlatformConfig.isCpc) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "  to reqReportSDKInstallResult ");
           try {
-            CpcApiManager.getInstance().getOpenApi().reportSdkInstallFixResult(bundle, new HttpCallback() {
+            ApiManager.getInstance().getOpenApi().reportSdkInstallFixResult(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (requestListener != null) {
@@ -726,10 +727,10 @@ public final class HttpApiDispatch {
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
-        if (CloudAppClientInternal.PlatformConfig.isCpc) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "pending  to renewalClientToken ");
           try {
-            CpcApiManager.getInstance().getPhoneApi().renewalClientToken(bundle, new HttpCallback() {
+            ApiManager.getInstance().getPhoneApi().renewalClientToken(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (response != null && response.getStatusCode() == 200) {
@@ -743,7 +744,7 @@ public final class HttpApiDispatch {
             ex.printStackTrace();
           }
         } else {
-          RequestManager.getInstance().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
+          RequestRouter.getCurrentRequest().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
         }
       }
     });
@@ -753,10 +754,10 @@ public final class HttpApiDispatch {
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
       @Override
       public void run() {
-        if (CloudAppClientInternal.PlatformConfig.isCpc) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "  to reqSdkLatestFixVersion ");
           try {
-            CpcApiManager.getInstance().getOpenApi().getSdkLatestFixVersion(bundle, new HttpCallback() {
+            ApiManager.getInstance().getOpenApi().getSdkLatestFixVersion(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (requestListener != null) {
@@ -802,10 +803,10 @@ public final class HttpApiDispatch {
       reqBundle.putString("randomNumber", UUID.randomUUID().toString());
       reqBundle.putString("tenantId", memberId);
       reqBundle.putString("token", fingerprint);
-      if (CloudAppClientInternal.PlatformConfig.isCpc) {
+      if (CloudAppClientInternal.Flags.IS_CPC_API) {
         if (requestListener == null) {
           // synchronous check
-          String resultStr = CpcApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, null);
+          String resultStr = ApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, null);
           JSONObject json = new JSONObject(resultStr);
           if ("1".equals(json.optString("code")) && json.has("data")) {
             JSONObject dataJson = json.optJSONObject("data");
@@ -816,7 +817,7 @@ public final class HttpApiDispatch {
         } else {
           com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
             try {
-              CpcApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, new HttpCallback() {
+              ApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, new ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                   try {
@@ -846,9 +847,9 @@ public final class HttpApiDispatch {
   }
 
   public static String reqDownloadI18LanguageConfig(String locale, String country, Bundle srcBundle) {
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " CPC to reqDownloadI18LanguageConfig ");
-      return CpcApiManager.getInstance().getPhoneApi().downloadI18LanguageConfig(locale, country, srcBundle);
+      return ApiManager.getInstance().getPhoneApi().downloadI18LanguageConfig(locale, country, srcBundle);
     } else {
       if (TextUtils.isEmpty(locale)) {
         locale = "default";
@@ -858,7 +859,7 @@ public final class HttpApiDispatch {
         request_path = String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.config_i18n_en), locale);
       }
       Log.info(TAG, "SQC reqDownloadI18LanguageConfig request_path == " + request_path);
-      return RequestManager.getInstance().downloadDefaultI18Config(com.cylara.utils.StreamSdkQ.StreamSdkQ(), request_path);
+      return RequestRouter.getCurrentRequest().downloadDefaultI18Config(com.cylara.utils.StreamSdkQ.StreamSdkQ(), request_path);
     }
   }
 
@@ -866,7 +867,7 @@ public final class HttpApiDispatch {
   @SneakyThrows
   public static boolean reqCheckPhoneInfo(Bundle bundle) {
     boolean needGotoWar = false;
-    if (CloudAppClientInternal.PlatformConfig.isCpc) {
+    if (CloudAppClientInternal.Flags.IS_CPC_API) {
       if (bundle.containsKey("guajiModeStatus")) {
         bundle.remove("guajiModeStatus");
       }
@@ -876,7 +877,7 @@ public final class HttpApiDispatch {
       String cloudType = bundle.getString("cloud_type");
       Bundle newBundle = new Bundle();
       newBundle.putAll(bundle);
-      String resultStr = CpcApiManager.getInstance().getPhoneApi().checkPhoneInfo(newBundle, null);
+      String resultStr = ApiManager.getInstance().getPhoneApi().checkPhoneInfo(newBundle, null);
       if (!TextUtils.isEmpty(resultStr)) {
         JSONObject json = new JSONObject(resultStr);
         if ("1".equals(json.optString("code"))) {
@@ -930,12 +931,12 @@ public final class HttpApiDispatch {
         try {
           root = bundle.getInt("status");
           String jsonStr = null;
-          if (CloudAppClientInternal.PlatformConfig.isCpc) {
+          if (CloudAppClientInternal.Flags.IS_CPC_API) {
             bundle.putBoolean("isRoot", root == 1);
-            bundle.putString("deviceId", RequestManager.getInstance().getBundle().getString("deviceId"));
-            jsonStr = CpcApiManager.getInstance().getPhoneApi().setRoot(bundle, null);
+            bundle.putString("deviceId", RequestRouter.getCurrentRequest().getBundle().getString("deviceId"));
+            jsonStr = ApiManager.getInstance().getPhoneApi().setRoot(bundle, null);
           } else {
-            jsonStr = RequestManager.getInstance().root(com.cylara.utils.StreamSdkQ.StreamSdkQ(), root);
+            jsonStr = RequestRouter.getCurrentRequest().root(com.cylara.utils.StreamSdkQ.StreamSdkQ(), root);
           }
           if (requestListener != null) {
             if (!TextUtils.isEmpty(jsonStr)) {
@@ -965,8 +966,8 @@ public final class HttpApiDispatch {
       public void run() {
         String resultStr = "";
         try {
-          if (CloudAppClientInternal.PlatformConfig.isCpc) {
-            resultStr = CpcApiManager.getInstance().getPhoneApi().switchTelriBexClassify(bundle, null);
+          if (CloudAppClientInternal.Flags.IS_CPC_API) {
+            resultStr = ApiManager.getInstance().getPhoneApi().switchTelriBexClassify(bundle, null);
           }
           if (requestListener != null) {
             if (!TextUtils.isEmpty(resultStr)) {
@@ -993,11 +994,11 @@ public final class HttpApiDispatch {
       @Override
       public void run() {
         try {
-          if (CloudAppClientInternal.PlatformConfig.isCpc) {
+          if (CloudAppClientInternal.Flags.IS_CPC_API) {
             Log.info(TAG, " to reqRecordCodec ");
-            CpcApiManager.getInstance().getPhoneApi().recordCodec(bundle);
+            ApiManager.getInstance().getPhoneApi().recordCodec(bundle);
           } else {
-            RequestManager.getInstance().recordNewCodec(com.cylara.utils.StreamSdkQ.StreamSdkQ());
+            RequestRouter.getCurrentRequest().recordNewCodec(com.cylara.utils.StreamSdkQ.StreamSdkQ());
           }
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -1008,7 +1009,7 @@ public final class HttpApiDispatch {
 
   public static void reqReboot(Bundle bundle) {
     if (bundle == null) {
-      bundle = RequestManager.getInstance().getBundle();
+      bundle = RequestRouter.getCurrentRequest().getBundle();
     }
     Bundle finalBundle = new Bundle(bundle);
     com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
@@ -1016,18 +1017,18 @@ public final class HttpApiDispatch {
       public void run() {
         try {
           String result = null;
-          if (CloudAppClientInternal.PlatformConfig.isCpc) {
-            result = CpcApiManager.getInstance().getPhoneApi().reboot(finalBundle, null);
+          if (CloudAppClientInternal.Flags.IS_CPC_API) {
+            result = ApiManager.getInstance().getPhoneApi().reboot(finalBundle, null);
           } else {
-            Bundle sessionBundle = RequestManager.getInstance().getBundle();
+            Bundle sessionBundle = RequestRouter.getCurrentRequest().getBundle();
             if (sessionBundle != null) {
               sessionBundle.putAll(finalBundle);
               Utils.setSecretKey(sessionBundle.getString("secretKey"));
             }
-            result = RequestManager.getInstance().reboot(com.cylara.utils.StreamSdkQ.StreamSdkQ());
+            result = RequestRouter.getCurrentRequest().reboot(com.cylara.utils.StreamSdkQ.StreamSdkQ());
           }
           CloudAppClientInternal.notifyResult(result);
-          RebootHelper.getInstance().onRebootResult(RequestManager.getInstance().getBundle(), result);
+          RebootHelper.getInstance().onRebootResult(RequestRouter.getCurrentRequest().getBundle(), result);
           TraceReporter.getInstance().report(finalBundle, "reboot", 5021310L, result);
         } catch (Exception ex) {
           Log.info(TAG, "reqReboot error" + ex.getMessage());

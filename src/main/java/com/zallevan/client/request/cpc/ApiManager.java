@@ -1,11 +1,11 @@
 package com.zallevan.client.request.cpc;
 
-import com.zallevan.client.request.cpc.clientapi.ClientApi;
-import com.zallevan.client.request.cpc.clientapi.ClientApiImpl;
-import com.zallevan.client.request.cpc.openapi.OpenApi;
-import com.zallevan.client.request.cpc.openapi.OpenApiImpl;
-import com.zallevan.client.request.cpc.speedshieldapi.SpeedShieldApi;
-import com.zallevan.client.request.cpc.speedshieldapi.SpeedShieldApiImpl;
+import com.zallevan.client.request.cpc.clientapi.ClientApiService;
+import com.zallevan.client.request.cpc.clientapi.ClientApiRequest;
+import com.zallevan.client.request.cpc.openapi.OpenApiReq;
+import com.zallevan.client.request.cpc.openapi.OpenApiReqImpl;
+import com.zallevan.client.request.cpc.speedshieldapi.SpeedShieldApiReq;
+import com.zallevan.client.request.cpc.speedshieldapi.SpeedShieldApiReqImpl;
 
 @SuppressWarnings("unused")
 public class ApiManager {
@@ -23,19 +23,19 @@ public class ApiManager {
     public ApiManager() {
     }
 
-    public ClientApi clientApi;
-    public OpenApi openApi;
-    public SpeedShieldApi speedShieldApi;
+    public ClientApiService clientApi;
+    public OpenApiReq openApi;
+    public SpeedShieldApiReq speedShieldApi;
 
 
     public static ApiManager getInstance() {
         return SingletonHolder.getInstance();
     }
 
-    public ClientApi getClientApi() {
+    public ClientApiService getClientApi() {
 
         if (clientApi == null) {
-            clientApi = new ClientApiImpl(
+            clientApi = new ClientApiRequest(
                     HttpConfig.getSdkType(),
                     HttpConfig.getCloudEnv(),
                     HttpConfig.getSdkTool());
@@ -46,9 +46,9 @@ public class ApiManager {
         return clientApi;
     }
 
-    public OpenApi getOpenApi() {
+    public OpenApiReq getOpenApi() {
         if (openApi == null) {
-            openApi = new OpenApiImpl(
+            openApi = new OpenApiReqImpl(
                     HttpConfig.getSdkType(),
                     HttpConfig.getCloudEnv(),
                     HttpConfig.getSdkTool());
@@ -59,14 +59,14 @@ public class ApiManager {
         return openApi;
     }
 
-    public SpeedShieldApi getSpeedShieldApi(final String host,
+    public SpeedShieldApiReq getSpeedShieldApi(final String host,
                                             final String appId,
                                             final String accessKey,
                                             final String secretKey,
                                             final String deviceId,
                                             final String userId) {
         if (speedShieldApi == null) {
-            speedShieldApi = new SpeedShieldApiImpl(
+            speedShieldApi = new SpeedShieldApiReqImpl(
                     host,
                     appId,
                     accessKey,

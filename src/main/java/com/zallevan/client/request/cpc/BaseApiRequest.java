@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
-import com.zallevan.client.player.PlayerSettings;
+import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.trace.ApiTracer;
 import com.zallevan.client.trace.TraceUtils;
 import com.zallevan.client.utils.Utils;
@@ -15,7 +15,7 @@ import com.sq.api.ApiConfigManager;
 import com.sq.api.ApiRequest;
 import com.sq.api.AsyncApiClient;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.HttpCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 import com.sq.api.util.ParamUtils;
 import com.galravex.telribex.R;
 
@@ -63,8 +63,8 @@ public abstract class BaseApiRequest {
         try {
             String url = ApiConfigManager.getInstance().getConfig(getApiType()).getBaseUrl() + str;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setReadTimeout(PlayerSettings.current.httpReadTimeout);
-            conn.setConnectTimeout(PlayerSettings.current.httpTimeout);
+            conn.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
+            conn.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
             conn.setRequestMethod("GET");
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -140,9 +140,9 @@ public abstract class BaseApiRequest {
         return httpResponse;
     }
 
-    public boolean requestAsync(final String str, Bundle bundle, HttpCallback callback) {
+    public boolean requestAsync(final String str, Bundle bundle, ResponseCallback callback) {
         final String p = ParamUtils.toJson(bundle);
-        AsyncApiClient.enqueue(ApiConfigManager.getInstance().getConfig(getApiType()), str, p, new HttpCallback() {
+        AsyncApiClient.enqueue(ApiConfigManager.getInstance().getConfig(getApiType()), str, p, new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
@@ -245,7 +245,7 @@ public abstract class BaseApiRequest {
         }
     }
 
-    public String requestBody(Bundle args, HttpCallback listener, String path) {
+    public String requestBody(Bundle args, ResponseCallback listener, String path) {
         if (listener != null) {
             requestAsync(path, args, listener);
             return "";

@@ -3,11 +3,11 @@ package com.zallevan.client.request.cpc;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.zallevan.client.request.RequestSession;
+import com.zallevan.client.request.RequestRouter;
 import com.cylara.acsdk.adapter.CodecAdapter;
 import com.cylara.utils.Log;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.HttpCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 
 import org.json.JSONObject;
 
@@ -30,10 +30,10 @@ public abstract class CpcApiRequest extends BaseApiRequest {
         }
     }
 
-    public String queryMemberDevices(Bundle bundle, HttpCallback listener) {
+    public String queryMemberDevices(Bundle bundle, ResponseCallback listener) {
         Bundle params = new Bundle();
         params.putString("appGroupCode", bundle.getString("clientGroupCode"));
-        params.putString("fkMemberId", RequestSession.getUserInfo().getMemId());
+        params.putString("fkMemberId", RequestRouter.getUserInfo().getMemId());
         params.putString("pageSize", "100");
         params.putString("deviceId", bundle.getString("userDeviceId"));
         if (listener != null) {
@@ -71,7 +71,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String buildUrl(String url, String key);
 
-    public String queryDeviceList(Bundle args, HttpCallback listener) {
+    public String queryDeviceList(Bundle args, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(deviceListPath(), args, listener);
             return "";
@@ -83,7 +83,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String deviceListPath();
 
-    public String queryAppConfig(Bundle args, HttpCallback listener) {
+    public String queryAppConfig(Bundle args, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(appConfigPath(), args, listener);
             return "";
@@ -95,7 +95,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String appConfigPath();
 
-    public String queryCloudType(Bundle bundle, HttpCallback listener) {
+    public String queryCloudType(Bundle bundle, ResponseCallback listener) {
         Bundle params = new Bundle();
         params.putLong("userDeviceId", Long.valueOf(bundle.getString("userPhoneId")));
         String url = cloudTypePath(bundle.getString("cloud_type"));
@@ -113,7 +113,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String cloudTypePath(String cloudType);
 
-    public String queryDeviceGroup(Bundle bundle, HttpCallback listener) {
+    public String queryDeviceGroup(Bundle bundle, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(deviceGroupPath(), bundle, listener);
             return "";
@@ -125,10 +125,10 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String deviceGroupPath();
 
-    public String queryServeType(Bundle bundle, HttpCallback listener) {
+    public String queryServeType(Bundle bundle, ResponseCallback listener) {
         Bundle params = new Bundle();
         params.putString("clientDeviceType", "ANDROID");
-        if (RequestSession.isRtsaMode()) {
+        if (RequestRouter.isRtsaPlayer()) {
             params.putString("cloudDeviceServeType", "RTSA");
         } else {
             params.putString("cloudDeviceServeType", "BOX_STREAM");
@@ -151,7 +151,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String serveTypePath();
 
-    public String uploadScreenshot(Bundle bundle, HttpCallback listener) {
+    public String uploadScreenshot(Bundle bundle, ResponseCallback listener) {
         Bundle params = new Bundle();
         params.putBoolean("compress", bundle.getBoolean("compress", true));
         params.putDouble("compressRatio", bundle.getDouble("compressRatio", 0.34d));
@@ -175,7 +175,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String screenshotPath();
 
-    public String queryDeviceState(Bundle bundle, HttpCallback listener) {
+    public String queryDeviceState(Bundle bundle, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(deviceStatePath(), bundle, listener);
             return "";
@@ -189,7 +189,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String deviceStatePath();
 
-    public String queryCodingInfo(Bundle bundle, HttpCallback listener) {
+    public String queryCodingInfo(Bundle bundle, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(codingInfoPath(), bundle, listener);
             return "";
@@ -203,7 +203,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String codingInfoPath();
 
-    public String queryRoomInfo(Bundle bundle, HttpCallback listener) {
+    public String queryRoomInfo(Bundle bundle, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(roomInfoPath(), bundle, listener);
             return "";
@@ -217,7 +217,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     }
     public abstract String roomInfoPath();
 
-    public String queryByClassify(Bundle bundle, HttpCallback listener) {
+    public String queryByClassify(Bundle bundle, ResponseCallback listener) {
         String classifyPath;
         if ("tablet".equals(bundle.getString("classify"))) {
             classifyPath = tabletClassifyPath();
@@ -236,7 +236,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     public abstract String tabletClassifyPath();
     public abstract String defaultClassifyPath();
 
-    public String queryStatus(Bundle bundle, HttpCallback listener) {
+    public String queryStatus(Bundle bundle, ResponseCallback listener) {
         if (listener != null) {
             requestAsync(statusPath(), bundle, listener);
             return "";

@@ -11,7 +11,7 @@ import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.cache.CloudAppClientCache;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.SdkConfigHolder;
+import com.zallevan.client.config.SdkInitConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
 import com.sq.api.core.ssl.SslHelper;
@@ -79,8 +79,8 @@ public final class HttpDomainHelper {
                 if (connection instanceof HttpsURLConnection) {
                     SslHelper.getInstance().configure((HttpsURLConnection) connection);
                 }
-                connection.setConnectTimeout(SdkConfigHolder.configItem.httpTimeout);
-                connection.setReadTimeout(SdkConfigHolder.configItem.httpReadTimeout);
+                connection.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
+                connection.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
                 connection.setRequestMethod("HEAD");
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Accept", "application/json");
@@ -150,9 +150,9 @@ public final class HttpDomainHelper {
                                                         final String domain, final String userId, final IRequestListener callback) {
 
         Log.info("DomainHelper", "checkWorkerDomainAvailable begin "
-                + " IS_CPC_API " + CloudAppClientInternal.Settings.IS_CPC_API);
+                + " IS_CPC_API " + CloudAppClientInternal.Flags.IS_CPC_API);
 
-        if (!CloudAppClientInternal.Settings.IS_CPC_API) {
+        if (!CloudAppClientInternal.Flags.IS_CPC_API) {
             callback.onSuccess("success");
             return;
         }
@@ -252,7 +252,7 @@ public final class HttpDomainHelper {
                         Log.info("DomainHelper", "checkWorkerDomainAvailable fail"
                                 + ", findBakTopDomainName is NULL "
                                 + ", fromCall " + fromCall);
-                        if (getUnavailableCount() < SdkConfigHolder.configItem.cbTopDomainNameUnavailableLimitCount) {
+                        if (getUnavailableCount() < SdkInitConfig.getConfigItem().cbTopDomainNameUnavailableLimitCount) {
                             if (callback != null) {
                                 callback.onError(errorMessage(5021306,
                                         context.getString(R.string.streamsdk_dialog_core_fatal)));
@@ -276,8 +276,8 @@ public final class HttpDomainHelper {
                     if (isUpdateBakDomainToHttpCfg) {
                         try {
                             String newWorkerDomain = reqNewWorkerDomain(userId, 0,
-                                    SdkConfigHolder.configItem.httpApiGetNewWorkerDomainFailRetryMaxCount,
-                                    SdkConfigHolder.configItem.httpApiGetNewWorkerDomainFailRetryInterval);
+                                    SdkInitConfig.getConfigItem().httpApiGetNewWorkerDomainFailRetryMaxCount,
+                                    SdkInitConfig.getConfigItem().httpApiGetNewWorkerDomainFailRetryInterval);
                             if (TextUtils.isEmpty(newWorkerDomain)) {
                                 Log.info("DomainHelper", "reqGetUserWorkerDomainByBakTopDomainName fail"
                                         + ", newWorkerDomain is NULL "
@@ -309,7 +309,7 @@ public final class HttpDomainHelper {
                                 callback.onSuccess("success");
                             }
                         } catch (Exception e) {
-                            HttpApiFactory.getInstance().reset();
+                            ApiManager.getInstance().reset();
                             if (callback != null) {
                                 int err = 5021307;
                                 String errMsg = context.getString(R.string.streamsdk_dialog_api_msg_connect_failed);

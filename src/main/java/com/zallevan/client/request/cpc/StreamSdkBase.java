@@ -1,20 +1,21 @@
 package com.zallevan.client.request.cpc;
 
+import com.zallevan.client.config.SdkInitConfig;
 import static com.zallevan.client.request.cpc.ApiRequestBase.TAG;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.cache.StreamCacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.config.LanguageConfig;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.launch.LaunchHelper;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.player.PlayerManager;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerType;
-import com.zallevan.client.request.RequestEnv;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.resp.RespDataBean;
 import com.zallevan.client.trace.ApiTraceReporter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
@@ -122,7 +123,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 if (TextUtils.isEmpty(userId)) {
                     userId = bundle.getString("userId");
                 }
-                final boolean isCacheExist = StreamCacheManager.getInstance().isCacheExist(pkgName, userId);
+                final boolean isCacheExist = PlayerLicenseCache.getInstance().isCacheExist(pkgName, userId);
                 final boolean isTelriBex = "telribex".equals(bundle.getString("cloud_type"));
                 boolean isPhoneStatusError;
                 if (bundle.containsKey("checkPhoneStatus")) {
@@ -143,11 +144,11 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 com.cylara.utils.Log.info(TAG, "SamFlow startStreaming isTelriBex " + isTelriBex + ", bindStatus " + bindStatus + ", isCacheExist " + isCacheExist + ", guajiModeStatus = " + bundle.getInt("guajiModeStatus") + ", isPhoneStatusError " + isPhoneStatusError + ", isGoPhoneApply " + isGoPhoneApply);
                 boolean isCheckPhoneOk;
                 if (isGoPhoneApply) {
-                    isCheckPhoneOk = this.requestApplyPhone(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+                    isCheckPhoneOk = this.requestApplyPhone(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
                 }
                 else {
                     if (bindStatus != 50) {
-                        Thread.sleep(PlayerManager.sdkConfigItem.httpApiLoopInterval);
+                        Thread.sleep(SdkInitConfig.getConfigItem().httpApiLoopInterval);
                     }
                     isCheckPhoneOk = this.checkTelriBexStatus(bundle);
                 }
@@ -157,14 +158,14 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     ApiTraceReporter.getInstance().reportApi(bundle, "requestApplyPhone", 200L, "requestApplyPhone result" + isCheckPhoneOk + ", costTime " + costTime);
                 }
                 if (!isCheckPhoneOk) {
-                    StreamCacheManager.getInstance().clearCache(bundle);
+                    PlayerLicenseCache.getInstance().clearCache(bundle);
                 }
                 return isCheckPhoneOk;
             }
             catch (Exception ex) {
                 com.cylara.utils.Log.info(TAG, "startStreamingFlow catch exception " + ex);
                 if (this.isRetryable(ex)) {
-                    StreamCacheManager.getInstance().clearCache(bundle);
+                    PlayerLicenseCache.getInstance().clearCache(bundle);
                     if (-1 != retryCount && retryCount < maxCount) {
                         final int nextCount = retryCount + 1;
                         Thread.sleep(intervalMillis);
@@ -228,7 +229,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         final String deviceId = respDataBean.getDeviceId();
                         message = respDataBean.getMessage();
                         if (status == 2 && !TextUtils.isEmpty(deviceId)) {
-                            LaunchManager.getInstance().getLaunchBundle().putString("deviceId", deviceId);
+                            PlayerLauncher.getInstance().getLaunchBundle().putString("deviceId", deviceId);
                             return deviceId;
                         }
                         code = "" + status;
@@ -279,11 +280,11 @@ public abstract class StreamSdkBase extends StreamRequestBase {
             requestBundle.putString("userDeviceId", userPhoneId);
             requestBundle.putString("userPhoneId", userPhoneId);
             int bizType;
-            if (LaunchManager.getInstance().isPrimaryStartFlow()) {
+            if (PlayerLauncher.getInstance().isCloudAppMode()) {
                 bizType = 1;
             }
             else {
-                bizType = (LaunchManager.getInstance().isSecondaryStartFlow() ? 2 : 0);
+                bizType = (PlayerLauncher.getInstance().isCloudGameMode() ? 2 : 0);
             }
             requestBundle.putInt("startFlowBizType", bizType);
             final long targetMachineLocation = MachineRegionalConfig.getInstance().getTargetMachineLocation();
@@ -301,11 +302,11 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     errCode = errCode + ":" + httpResult.getCode();
                     if (httpResult.isSuccess() && httpResult.getData() instanceof Boolean && (Boolean)httpResult.getData()) {
                         Log.info(TAG, " requestApplyPhone response success !");
-                        final String deviceId = this.requestGetApplyResultInLoop(requestBundle, 0, PlayerManager.sdkConfigItem.httpApiLoopRetryMaxCount, PlayerManager.sdkConfigItem.httpApiLoopInterval);
+                        final String deviceId = this.requestGetApplyResultInLoop(requestBundle, 0, SdkInitConfig.getConfigItem().httpApiLoopRetryMaxCount, SdkInitConfig.getConfigItem().httpApiLoopInterval);
                         if (!TextUtils.isEmpty(deviceId)) {
                             com.cylara.utils.Log.info(TAG, "SamFlow requestGetApplyResultInLoop deviceId = " + deviceId);
                             bundle.putString("deviceId", deviceId);
-                            LaunchManager.getInstance().getLaunchBundle().putString("deviceId", deviceId);
+                            PlayerLauncher.getInstance().getLaunchBundle().putString("deviceId", deviceId);
                             return this.checkTelriBexStatus(bundle);
                         }
                     }
@@ -418,7 +419,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     bundle.putString("authFeature", bundle.getString("cloud_type", "telribex"));
                 }
                 if (!bundle.containsKey("protocolType")) {
-                    if (RequestEnv.getPlayerType() == PlayerType.PLAYER_RTSA_V3 || RequestEnv.getPlayerType() == PlayerType.PLAYER_RTSA) {
+                    if (RequestRouter.getPlayerType() == PlayerType.PLAYER_RTSA_V3 || RequestRouter.getPlayerType() == PlayerType.PLAYER_RTSA) {
                         bundle.putInt("protocolType", 30);
                     }
                     else {
@@ -479,7 +480,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     }
 
     public String requestApplyCloudAppResult(final Bundle bundle) {
-        return this.requestApplyCloudAppResult(bundle, 0, PlayerManager.sdkConfigItem.httpApiReqCloudGameLoopRetryMaxCount, PlayerManager.sdkConfigItem.httpApiLoopInterval);
+        return this.requestApplyCloudAppResult(bundle, 0, SdkInitConfig.getConfigItem().httpApiReqCloudGameLoopRetryMaxCount, SdkInitConfig.getConfigItem().httpApiLoopInterval);
     }
 
     private String requestApplyCloudAppResult(final Bundle bundle, int retryCount, int maxCount, long intervalMillis) {
@@ -504,7 +505,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     }
                     if (status == 1) {
                         com.cylara.utils.Log.info(TAG, "requestApplyCloudAppResult status = 1 continue loop in normal maxCount and sleep ");
-                        intervalMillis = PlayerManager.sdkConfigItem.httpApiLoopInterval;
+                        intervalMillis = SdkInitConfig.getConfigItem().httpApiLoopInterval;
                         errorMessage = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_app_not_found);
                     }
                     else {
@@ -515,8 +516,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 }
                 else {
                     com.cylara.utils.Log.info(TAG, "requestApplyCloudAppResult failed code = " + code);
-                    maxCount = PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount;
-                    intervalMillis = PlayerManager.sdkConfigItem.httpApiFailRetryInterval;
+                    maxCount = SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount;
+                    intervalMillis = SdkInitConfig.getConfigItem().httpApiFailRetryInterval;
                 }
                 throw new AcsPlayerException(5553, errorMessage, message, errCode + ":" + code).setRequestUrl(response.getUrl());
             }
@@ -552,7 +553,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 com.cylara.utils.Log.info(TAG, "requestApplyCloudApp success and to loop get ApplyAppResult ... taskId " + taskId);
                 final Bundle taskBundle = new Bundle();
                 taskBundle.putLong("applyAppTaskId", taskId);
-                Thread.sleep(PlayerManager.sdkConfigItem.httpStartLoopInterval);
+                Thread.sleep(SdkInitConfig.getConfigItem().httpStartLoopInterval);
                 return this.requestApplyCloudAppResult(taskBundle);
             }
             catch (Exception ex) {
@@ -577,19 +578,19 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     }
 
     public boolean checkTelriBexStatus(final Bundle bundle) {
-        return this.checkTelriBexStatus(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.checkTelriBexStatus(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public String requestOpenStreaming(final Bundle bundle) {
-        return this.requestOpenStreaming(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.requestOpenStreaming(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public String requestApplyCloudApp(final Bundle bundle) {
-        return this.requestApplyCloudApp(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.requestApplyCloudApp(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public boolean startStreaming(final Bundle bundle) {
-        return this.startStreaming(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.startStreaming(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public static void assembleStreamBundle(final Bundle bundle, final JSONObject jsonObject) {
@@ -664,7 +665,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     com.cylara.utils.Log.info(TAG, "openStreaming addUserPhoneInfo ");
                     SpUtils.addUserPhoneInfo(userPhoneId, bundle.getString("address"), bundle.getInt("aport"), deviceId);
                     com.cylara.utils.Log.info(TAG, "openStreaming pushLicense token ");
-                    StreamCacheManager.getInstance().pushLicense(userPhoneId, bundle);
+                    PlayerLicenseCache.getInstance().pushLicense(userPhoneId, bundle);
                 }
             }
         }

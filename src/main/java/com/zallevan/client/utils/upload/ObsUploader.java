@@ -23,9 +23,9 @@ import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.config.InstallBlackConfig;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.launch.LaunchManager;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.launch.ModulePorts;
-import com.zallevan.client.request.RequestManager;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.UploadHelper;
@@ -908,11 +908,11 @@ public class ObsUploader extends UploaderBase {
                                    final String fileLocalPath, final String targetOutputPath,
                                    final FileMimeType fileMimeType, final boolean isNewTask, final IRequestListener listener) {
         Bundle ext = new Bundle();
-        ext.putAll(LaunchManager.getInstance().getExtras());
+        ext.putAll(PlayerLauncher.getInstance().getExtras());
         ext.putString("pkgName", pkgName);
         String uPhoneId = userPhoneId;
         if (TextUtils.isEmpty(uPhoneId)) {
-            uPhoneId = RequestManager.getInstance().getBundle().getString("userPhoneId");
+            uPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
         }
         JSONObject bodyDesc = new JSONObject();
         try {
@@ -929,7 +929,7 @@ public class ObsUploader extends UploaderBase {
     }
 
     public static boolean isPlayingDevice(String userPhone) {
-        String playingId = RequestManager.getInstance().getBundle().getString("userPhoneId");
+        String playingId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
         return (playingId != null && CloudAppClient.isPlaying() && playingId.equals(userPhone));
     }
 
@@ -1158,7 +1158,7 @@ public class ObsUploader extends UploaderBase {
         Log.info("OBSUploader", "cancelUpload userPhoneId " + userPhoneId + ", pkgName " + pkgName + " begin ");
         Map<String, Object> result = new HashMap<>();
         result.put("isSuccess", false);
-        final String executeId = TextUtils.isEmpty(userPhoneId) ? RequestManager.getInstance().getBundle().getString("userPhoneId") : userPhoneId;
+        final String executeId = TextUtils.isEmpty(userPhoneId) ? RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId") : userPhoneId;
         Map<String, UploadModel> mUploadModelMap = getUploadModelMap(executeId);
         if (mUploadModelMap == null) {
             Log.info("OBSUploader", " mUploadModelMap  is null");

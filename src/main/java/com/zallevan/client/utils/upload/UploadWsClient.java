@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.launch.LaunchSession;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
-import com.zallevan.client.utils.ScreenStateMonitor;
+import com.zallevan.client.utils.ScreenMonitor;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.transport.WebSocketTransport;
 import com.cylara.lfts.LftsClient;
@@ -268,7 +268,7 @@ public class UploadWsClient extends WebSocketTransport {
 
             if (LftsClient.isLftsMessage(actionType)) {
 
-                UploadManager.lftsClients.get(userPhoneId).onReceive(byteBuffer);
+                ObsUploader.lftsClients.get(userPhoneId).onReceive(byteBuffer);
 
             }
 
@@ -290,7 +290,7 @@ public class UploadWsClient extends WebSocketTransport {
             @Override
             public boolean sendData(final ByteBuffer byteBuffer) {
                 try {
-                    WebSocketTransport client = UploadManager.uploadClients.get(getUserPhoneId(UploadWsClient.this));
+                    WebSocketTransport client = ObsUploader.uploadClients.get(getUserPhoneId(UploadWsClient.this));
                     if (client != null) {
                         client.sendBinary(byteBuffer);
                     }
@@ -306,20 +306,20 @@ public class UploadWsClient extends WebSocketTransport {
 
                 try {
                     UploadModel uploadModel =
-                            UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                            ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
-                        UploadManager.notifyProgress(100, uploadModel);
+                        ObsUploader.notifyProgress(100, uploadModel);
                     }
 
                     Bundle info = new Bundle();
-                    info.putAll(LaunchSession.getInstance().getTraceExtras());
+                    info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                     String pkgName = uploadModel == null ? filePath : uploadModel.pkgName;
                     info.putString("pkgName", pkgName);
                     TraceReporter.getInstance().reportUploadEvent(info,
                             info.getString("pkgName"), 0,
                             "success", cloudDirFile);
-                    Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + UploadManager.getInstalledRecords(getUserPhoneId(UploadWsClient.this)));
+                    Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + ObsUploader.getInstalledRecords(getUserPhoneId(UploadWsClient.this)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,7 +330,7 @@ public class UploadWsClient extends WebSocketTransport {
                 super.onFailure(fileName, filePath, cloudErrorCode, cloudErrorMsg, exception);
                 Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + cloudErrorCode + ", " + exception);
                 try {
-                    UploadModel uploadModel = UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                    UploadModel uploadModel = ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
                         String error = "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
@@ -340,17 +340,17 @@ public class UploadWsClient extends WebSocketTransport {
                                     "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough)
                                             + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
-                        UploadManager.notifyUploadError(uploadModel, error, uploadModel.listener);
-                        UploadManager.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
+                        ObsUploader.notifyUploadError(uploadModel, error, uploadModel.listener);
+                        ObsUploader.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
 
                         Bundle info = new Bundle();
-                        info.putAll(LaunchSession.getInstance().getTraceExtras());
+                        info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                         info.putString("pkgName", uploadModel.pkgName);
                         TraceReporter.getInstance().reportUploadEvent(info,
                                 info.getString("pkgName"), 10001,
                                 "onFailure :: " + exception.getMessage(), uploadModel.toString());
 
-                        UploadManager.saveRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
+                        ObsUploader.saveRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
 
                 } catch (Exception e) {
@@ -365,11 +365,11 @@ public class UploadWsClient extends WebSocketTransport {
 
                 try {
                     UploadModel uploadModel =
-                            UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                            ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
                         uploadModel.speed = new BigDecimal(upSize / 8).setScale(2, RoundingMode.HALF_UP).floatValue();
-                        UploadManager.notifyProgress(progress * 100, uploadModel);
+                        ObsUploader.notifyProgress(progress * 100, uploadModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -377,7 +377,7 @@ public class UploadWsClient extends WebSocketTransport {
             }
         };
 
-        UploadManager.lftsClients.put(userPhoneId, client);
+        ObsUploader.lftsClients.put(userPhoneId, client);
 
         if (listener != null) {
             listener.onReady();
@@ -387,9 +387,9 @@ public class UploadWsClient extends WebSocketTransport {
 
     private boolean isScreenOnRecently() {
 
-        boolean isScreenOn = ScreenStateMonitor.getInstance().isScreenOn();
+        boolean isScreenOn = ScreenMonitor.isScreenOn();
 
-        long lastScreenOnTime = ScreenStateMonitor.getInstance().getLastScreenOnTime();
+        long lastScreenOnTime = ScreenMonitor.getScreenOnTime();
 
         long currMills = System.currentTimeMillis();
 
@@ -406,7 +406,7 @@ public class UploadWsClient extends WebSocketTransport {
 
         Log.info("UploadWsClient", " ===onCloseImpl=== " + code + ", reason " + reason + ", usePhoneId " + userPhoneId);
 
-        LftsClient client = UploadManager.lftsClients.get(userPhoneId);
+        LftsClient client = ObsUploader.lftsClients.get(userPhoneId);
 
         if (client != null) {
             client.release();
@@ -482,14 +482,14 @@ public class UploadWsClient extends WebSocketTransport {
                     JSONObject info = new JSONObject();
 
                     UploadModel uploadModel =
-                            UploadManager.getUploadModel(userPhoneId, pkgName);
+                            ObsUploader.getUploadModel(userPhoneId, pkgName);
 
                     if ("success".equals(result)) {
                         try {
                             if (uploadModel != null) {
                                 info = uploadModel.toJson();
                             } else {
-                                Iterable<String> successInstallPkg = UploadManager.getInstalledRecords(userPhoneId);
+                                Iterable<String> successInstallPkg = ObsUploader.getInstalledRecords(userPhoneId);
                                 for (String pkg : successInstallPkg) {
                                     JSONObject data = new JSONObject(pkg);
                                     String txt = data.optString("pkgName");
@@ -499,7 +499,7 @@ public class UploadWsClient extends WebSocketTransport {
                                     }
                                 }
                             }
-                            UploadManager.saveRecord(pkgName, uploadModel,
+                            ObsUploader.saveRecord(pkgName, uploadModel,
                                     info.toString());
                             deleteCloudCacheFile(json);
 
@@ -507,13 +507,13 @@ public class UploadWsClient extends WebSocketTransport {
                             e.printStackTrace();
                         }
 
-                        UploadManager.onInstallSuccess(uploadModel);
-                        UploadManager.removeInstallTask(userPhoneId, pkgName);
+                        ObsUploader.onInstallSuccess(uploadModel);
+                        ObsUploader.removeInstallTask(userPhoneId, pkgName);
 
                     } else if ("rejected".equals(result)) {
                         String error = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed);
 
-                        UploadManager.notifyFailed(error, pkgName, info, uploadModel);
+                        ObsUploader.notifyFailed(error, pkgName, info, uploadModel);
 
                     } else if ("fail".equals(result)) {
 
@@ -537,13 +537,13 @@ public class UploadWsClient extends WebSocketTransport {
                             deleteCloudCacheFile(json);
                         }
 
-                        UploadManager.notifyFailed(appInstallFailed, pkgName, info, uploadModel);
+                        ObsUploader.notifyFailed(appInstallFailed, pkgName, info, uploadModel);
                     }
 
-                    UploadManager.saveRecord(pkgName, uploadModel,
+                    ObsUploader.saveRecord(pkgName, uploadModel,
                             uploadModel.toJson().toString());
 
-                    UploadManager.setInstalling(false);
+                    ObsUploader.setInstalling(false);
                 }
                 break;
 
@@ -552,17 +552,17 @@ public class UploadWsClient extends WebSocketTransport {
 
                     JSONObject data = json.optJSONObject("data");
 
-                    UploadModel uploadModel = UploadManager.getUploadModel(userPhoneId, pkgName);
+                    UploadModel uploadModel = ObsUploader.getUploadModel(userPhoneId, pkgName);
 
                     if (uploadModel == null) {
-                        uploadModel = UploadManager.getPendingUploadModel(userPhoneId, pkgName);
+                        uploadModel = ObsUploader.getPendingUploadModel(userPhoneId, pkgName);
                     }
 
                     if (uploadModel == null) {
 
                         Log.error("UploadWsClient", "get upload Model error");
 
-                        UploadManager.notifyFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
+                        ObsUploader.notifyFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
                         return;
                     }
 
@@ -598,13 +598,13 @@ public class UploadWsClient extends WebSocketTransport {
 
                                     String error = "[10001] " + tips;
 
-                                    UploadManager.notifyFailed(error, pkgName, null, uploadModel);
+                                    ObsUploader.notifyFailed(error, pkgName, null, uploadModel);
 
-                                    UploadManager.removeListener(userPhoneId, pkgName, uploadModel.listener);//移除listener
+                                    ObsUploader.removeListener(userPhoneId, pkgName, uploadModel.listener);//移除listener
 
 
                                     Bundle info = new Bundle();
-                                    info.putAll(LaunchSession.getInstance().getTraceExtras());
+                                    info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                                     info.putString("pkgName", uploadModel.pkgName);
                                     info.putLong("avail", avail);
                                     info.putLong("fileSize", file.length());
@@ -613,7 +613,7 @@ public class UploadWsClient extends WebSocketTransport {
                                             error, uploadModel.toString());
 
                                 } else {
-                                    UploadManager.startUpload(userPhoneId, uploadModel);//上传app
+                                    ObsUploader.startUpload(userPhoneId, uploadModel);//上传app
 
                                 }
 
@@ -621,18 +621,18 @@ public class UploadWsClient extends WebSocketTransport {
                                 //找不到文件
 
                                 String fileNotFound = "[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
-                                UploadManager.notifyFailed(fileNotFound, pkgName, null, uploadModel);
+                                ObsUploader.notifyFailed(fileNotFound, pkgName, null, uploadModel);
                             }
 
                         } else {
                             Log.error("UploadWsClient", "queryStorage avail is -1");
 
-                            UploadManager.startUpload(userPhoneId, uploadModel);
+                            ObsUploader.startUpload(userPhoneId, uploadModel);
                         }
                     } else {
                         Log.error("UploadWsClient", "queryStorage dataJson is null");
 
-                        UploadManager.startUpload(userPhoneId, uploadModel);
+                        ObsUploader.startUpload(userPhoneId, uploadModel);
                     }
 
                 }

@@ -7,7 +7,7 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.cache.CacheUtils;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.launch.LaunchManager;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.request.cpc.BaseCpcRequest;
 import com.zallevan.client.request.cpc.CpcRequestHelper;
 import com.zallevan.client.request.cpc.HttpConfig;
@@ -16,7 +16,7 @@ import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
 import com.sq.api.ApiConfigManager;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.ApiCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 import com.sq.api.sign.ApiSigner;
 import com.galravex.telribex.R;
 
@@ -47,7 +47,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryCodingInfo(Bundle bundle, ApiCallback callback) {
+    public String queryCodingInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryCodingInfoInternal(bundle, callback);
     }
@@ -58,43 +58,43 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryRoomInfo(Bundle bundle, ApiCallback callback) {
+    public String queryRoomInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return queryRoomInfoInternal(bundle, callback);
     }
 
     @Override
     public String getApplyPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/game/apply" : "/clientapi/cp/v1/user/phone/app/apply";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/game/apply" : "/clientapi/cp/v1/user/phone/app/apply";
     }
 
     @Override
     public String getApplyResultPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/game/apply/result" : "/clientapi/cp/v1/user/phone/app/apply/result";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/game/apply/result" : "/clientapi/cp/v1/user/phone/app/apply/result";
     }
 
     @Override
     public String getApplyInstancePath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/instance" : "/clientapi/cp/v1/user/phone/apply/instance";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/instance" : "/clientapi/cp/v1/user/phone/apply/instance";
     }
 
     @Override
     public String getPhoneApplyResultPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/result" : "/clientapi/cp/v1/user/phone/apply/result";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/result" : "/clientapi/cp/v1/user/phone/apply/result";
     }
 
     @Override
     public String getOpenStreamingPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/open/streaming" : "/clientapi/cp/v1/user/phone/open/streaming";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/open/streaming" : "/clientapi/cp/v1/user/phone/open/streaming";
     }
 
     @Override
     public String getCheckReadyPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/check/ready" : "/clientapi/cp/v1/user/phone/check/ready";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/check/ready" : "/clientapi/cp/v1/user/phone/check/ready";
     }
 
     @Override
-    public String queryUserInfo(Bundle bundle, ApiCallback callback) {
+    public String queryUserInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryUserInfoInternal(bundle, callback);
     }
@@ -157,7 +157,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryStreamingInfo(Bundle bundle, ApiCallback callback) {
+    public String queryStreamingInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryStreamingInfoInternal(bundle, callback);
     }
@@ -169,14 +169,14 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryDeviceStatus(Bundle bundle, ApiCallback callback) {
+    public String queryDeviceStatus(Bundle bundle, ResponseCallback callback) {
         return super.queryDeviceStatusInternal(bundle, callback);
     }
 
     @Override
-    public String getDeviceInfo(Bundle bundle, ApiCallback callback) {
+    public String getDeviceInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        String path = LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/info" : "/clientapi/cp/v1/user/phone/info";
+        String path = PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/info" : "/clientapi/cp/v1/user/phone/info";
         Bundle params = new Bundle();
         params.putString("userDeviceId", bundle.getString("userDeviceId"));
         if (callback != null) {
@@ -189,7 +189,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String requestUploadLogTempUrl(Bundle bundle, ApiCallback callback) {
+    public String requestUploadLogTempUrl(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.requestUploadLogTempUrlInternal(bundle, callback);
     }
@@ -230,19 +230,19 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryDeviceList(Bundle bundle, ApiCallback callback) {
+    public String queryDeviceList(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryDeviceListInternal(bundle, callback);
     }
 
     @Override
-    public String queryDeviceGroup(Bundle bundle, ApiCallback callback) {
+    public String queryDeviceGroup(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryDeviceGroupInternal(bundle, callback);
     }
 
     @Override
-    public String queryServeType(Bundle bundle, ApiCallback callback) {
+    public String queryServeType(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryServeTypeInternal(bundle, callback);
     }
@@ -253,13 +253,13 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String checkApplyStatus(Bundle bundle, ApiCallback callback) {
+    public String checkApplyStatus(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return checkApplyStatusInternal(bundle, callback);
     }
 
     @Override
-    public String queryPhoneUsers(Bundle bundle, ApiCallback callback) {
+    public String queryPhoneUsers(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryPhoneUsersInternal(bundle, callback);
     }
@@ -285,7 +285,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryCloudType(Bundle bundle, ApiCallback callback) {
+    public String queryCloudType(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         if (Utils.isEmpty(bundle, "cloud_type")) {
             bundle.putString("cloud_type", CloudAppClient.sCloudType);
@@ -294,19 +294,19 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryByShareType(CloudShareApiType cloudShareApiType, Bundle bundle, ApiCallback callback) {
+    public String queryByShareType(CloudShareApiType cloudShareApiType, Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return shareByType(cloudShareApiType, bundle, callback);
     }
 
     @Override
-    public String queryAppConfig(Bundle bundle, ApiCallback callback) {
+    public String queryAppConfig(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryAppConfigInternal(bundle, callback);
     }
 
     @Override
-    public String queryUserDevice(Bundle bundle, ApiCallback callback) {
+    public String queryUserDevice(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return getUserDeviceInfo(bundle, callback);
     }

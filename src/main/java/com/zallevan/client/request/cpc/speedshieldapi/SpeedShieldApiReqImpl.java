@@ -10,7 +10,7 @@ import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
 import com.sq.api.ApiManager;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.HttpCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 import com.sq.api.sign.SecretKeySigner;
 import com.galravex.telribex.R;
 
@@ -65,7 +65,7 @@ public class SpeedShieldApiReqImpl extends BaseApiReq implements SpeedShieldApiR
     }
 
     @Override
-    public String checkSpeedShield(Bundle params, HttpCallback callback) {
+    public String checkSpeedShield(Bundle params, ResponseCallback callback) {
         prepareRequest(params);
         Bundle bundle = new Bundle();
         bundle.putAll(params);
