@@ -2,11 +2,11 @@ package com.zallevan.client.api;
 
 import android.app.AlertDialog;
 
-import com.zallevan.client.player.StreamSdkW;
+import com.zallevan.client.player.NoticeDialog;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 
-public class AnnouncementDialogClick implements StreamSdkW.StreamSdkY {
+public class AnnouncementDialogClick implements NoticeDialog.Listener {
     public final AnnouncementListener outer$2$1;
     public final int warnType;
 
@@ -20,14 +20,14 @@ public class AnnouncementDialogClick implements StreamSdkW.StreamSdkY {
         if (this.warnType == 1) {
             Log.info("CloudAppClient", " close dialog ");
             dialog.dismiss();
-            Utils.StreamSdkF();
+            Utils.dismissDialog();
             if ((this.outer$2$1.outer.fragment != null) && (this.outer$2$1.outer.fragment.getActivity() != null)) {
                 Log.info("CloudAppClient", " finish ");
                 this.outer$2$1.outer.fragment.getActivity().finish();
             }
         }else {
             dialog.dismiss();
-            Utils.StreamSdkF();
+            Utils.dismissDialog();
             CloudAppClientClosure2 outer = this.outer$2$1.outer;
             if (outer.type == 1) {
                 CloudAppClient.joinLaunch(outer.fragment, outer.bundle);

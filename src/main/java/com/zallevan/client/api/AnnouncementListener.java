@@ -28,7 +28,7 @@ public class AnnouncementListener implements IRequestListener {
                 int code = jsonObject.optInt("code");
                 String blockReason = jsonObject.optString("message");
                 CloudAppClientInternal.StreamSdkX();
-                CloudAppClientInternal.StreamSdkE(code, Utils.StreamSdkQ(String.valueOf(code), blockReason));
+                CloudAppClientInternal.StreamSdkE(code, Utils.getLocalizedString(String.valueOf(code), blockReason));
                 return;
             }
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class AnnouncementListener implements IRequestListener {
                 JSONObject jsonObject = new JSONObject(info);
                 int code = jsonObject.optInt("code");
                 if (code != -1) {
-                    ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.ANNOUNCEMENT, this.outer.bundle, code, info);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.ANNOUNCEMENT, this.outer.bundle, code, info);
                 }
             }
         } catch (Exception e) {
@@ -68,11 +68,11 @@ public class AnnouncementListener implements IRequestListener {
                 String alertTitle = jsonObject.optString("title");
                 String alertContent = jsonObject.optString("content");
                 Log.info("CloudAppClient", "warnType = " + warnType);
-                Activity currentActivity = Utils.StreamSdkW();
+                Activity currentActivity = Utils.getCurrentActivity();
                 if ((currentActivity == null) && (this.outer.fragment != null)) {
                     currentActivity = this.outer.fragment.getActivity();
                 }
-                Utils.StreamSdkQ(currentActivity, alertTitle, alertContent, new AnnouncementDialogClick(this, warnType));
+                Utils.showDialog(currentActivity, alertTitle, alertContent, new AnnouncementDialogClick(this, warnType));
             } else {
                 if (this.outer.type == 1) {
                     CloudAppClient.joinLaunch(this.outer.fragment, this.outer.bundle);

@@ -32,7 +32,7 @@ import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.speedshield.SpeedShieldManager;
-import com.zallevan.client.trace.ElkConfig;
+import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceDispatcher;
 import com.zallevan.client.trace.TraceReporter;
@@ -94,7 +94,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMediaInfo(aspect);
+        Utils.setAspectSpecify(aspect);
         if (need) {
             AcsHelper.setFrameAspect(aspect);
         }
@@ -105,7 +105,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMediaInfo(MediaInfo.of(width, height));
+        Utils.setAspectSpecify(MediaInfo.of(width, height));
         if (need) {
             AcsHelper.setFrameAspect(width, height);
         }
@@ -207,7 +207,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMute(isMuted);
+        Utils.muteVoice(isMuted);
     }
 
     /**
@@ -496,7 +496,7 @@ public final class CloudAppClient {
         boolean isNotNeedLoadLibsInAcs = initOptions.getBoolean("isNotNeedLoadLibsInAcs", false);
         HttpApiDispatch.setUseHttpApi(initOptions.getBoolean("integrate_use_direct_no_http", false));
         String workSpace = initOptions.getString("workspace");
-        if (TextUtils.isEmpty(workSpace) || Utils.isKeyInvalid(initOptions, "workspace")) {
+        if (TextUtils.isEmpty(workSpace) || Utils.isBundleValueEmpty(initOptions, "workspace")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 workSpace = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/" + context.getPackageName();
             } else {
@@ -508,7 +508,7 @@ public final class CloudAppClient {
         PlayerLauncher.setForceUdp(forceUdp);
         Log.info(TAG, "workSpace is " + workSpace + ", forceUdp " + forceUdp);
 
-        if (!Utils.isKeyInvalid(initOptions, "cloud_type")) {
+        if (!Utils.isBundleValueEmpty(initOptions, "cloud_type")) {
             sCloudType = initOptions.getString("cloud_type");
         }
 
@@ -580,8 +580,8 @@ public final class CloudAppClient {
         if (TextUtils.isEmpty(apiVersion)) {
             apiVersion = mSdkVersion;
         }
-        if (!Utils.isKeyInvalid(initOptions, "elkDomainName")) {
-            ElkConfig.setElkDomain(initOptions.getString("elkDomainName"));
+        if (!Utils.isBundleValueEmpty(initOptions, "elkDomainName")) {
+            TraceConfig.setElkDomain(initOptions.getString("elkDomainName"));
         }
         String mobilePhoneUid = initOptions.getString("mobilePhoneUid");
         HttpConfig.CloudEnv cloudEnv = HttpConfig.CloudEnv.SQC;
@@ -1049,7 +1049,7 @@ public final class CloudAppClient {
             return false;
         }
 
-        if (Utils.isKeyInvalid(options, "cloud_type")) {
+        if (Utils.isBundleValueEmpty(options, "cloud_type")) {
             options.putString("cloud_type", sCloudType);
         }
 
@@ -1059,7 +1059,7 @@ public final class CloudAppClient {
         options.putString("traceId", traceId);
         LaunchCost.traceCostInPartKey(options, "start");
 
-        ElkCpcStreamTracer.getInstance().traceStart(options);
+        ElkCpcStreamTracer.getInstance().start(options);
 
         try {
             if (options.containsKey("enableProgressBar")) {
@@ -1319,13 +1319,13 @@ public final class CloudAppClient {
                         @Override
                         public void run() {
                             CloudAppClientInternal.getCallbackOrNull().onFailure(5021308,
-                                Utils.formatError(Integer.toString(5021308),
+                                Utils.getLocalizedString(Integer.toString(5021308),
                                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                         }
                     });
                     TraceReporter.getInstance().report(HttpDomainHelper.getInstance().getBundle(),
                         "domain-updateBakTopDomainDomainNames", 5021308L,
-                        Utils.formatError(Integer.toString(5021308),
+                        Utils.getLocalizedString(Integer.toString(5021308),
                             com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                 }
             }
@@ -1436,7 +1436,7 @@ public final class CloudAppClient {
         if (!TextUtils.isEmpty(userPhoneId)) {
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            PlayerLicenseCache.getInstance().clearByPhone(bundle);
+            PlayerLicenseCache.getInstance().removeLicense(bundle);
         } else {
             PlayerLicenseCache.getInstance().clearAllLicenseCache();
         }
@@ -1447,7 +1447,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return PlayerLicenseCache.getInstance().hasLicenseCache(userPhoneId);
+        return PlayerLicenseCache.getInstance().isHasCacheByUserPhoneId(userPhoneId);
     }
 
     public static void startGame(String pkgName) {

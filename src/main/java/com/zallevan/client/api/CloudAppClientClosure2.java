@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.request.cpc.HttpDomainHelper;
-import com.zallevan.client.trace.StreamSdkT;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
@@ -39,9 +39,9 @@ public class CloudAppClientClosure2 implements IRequestListener {
                     HttpDomainHelper.StreamSdkQ().StreamSdkQ(this.fragment, this.bundle);
                 }
                 CloudAppClientInternal.StreamSdkX();
-                CloudAppClientInternal.StreamSdkE(code, Utils.StreamSdkQ(Integer.toString(code), message));
+                CloudAppClientInternal.StreamSdkE(code, Utils.getLocalizedString(Integer.toString(code), message));
                 //埋点
-                StreamSdkT.StreamSdkW().StreamSdkQ(this.bundle, "domain-checkWorkerDomainAvailable", code, Utils.StreamSdkQ(Integer.toString(code), message));
+                TraceReporter.getInstance().report(this.bundle, "domain-checkWorkerDomainAvailable", code, Utils.getLocalizedString(Integer.toString(code), message));
             }
         } catch (Exception e) {
             Log.info("CloudAppClient", "checkWorkerDomainAvailable response error ");

@@ -66,7 +66,7 @@ public class CloudAppDefaultQueueUiListener extends
     public void onQueueTurn(Bundle bundle, boolean isTimeOut, boolean isImmediately) {
         Log.info(TAG, "==onQueueTurn==" + bundle.toString() + "==optimal==" + isTimeOut + "==immediately==" + isImmediately);
         if (isImmediately) {
-            startPlay(Utils.StreamSdkE());
+            startPlay(Utils.getPlayerFragment());
         } else {
             Bundle b = new Bundle();
             b.putString("handle", "onTurn");

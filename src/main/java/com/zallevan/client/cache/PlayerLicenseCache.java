@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.player.StreamSdkO;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkF;
@@ -45,7 +44,7 @@ public class PlayerLicenseCache {
     public void fini() {
         Log.info("PlayerLicenseCache", "==== Begin fini ===== ");
         writeDataToSp();
-        StreamSdkO.StreamSdkW().StreamSdkQ();
+        CacheUtils.shutdown();
         Log.info("PlayerLicenseCache", "==== End fini ===== ");
     }
 
@@ -137,8 +136,8 @@ public class PlayerLicenseCache {
 
         sharedPreferences = openPreferences(context);
 
-        if (StreamSdkQ.StreamSdkE().StreamSdkW() != null){
-            StreamSdkQ.StreamSdkE().StreamSdkW().execute(new Runnable() {
+        if (CacheUtils.executor() != null){
+            CacheUtils.executor().execute(new Runnable() {
                 @Override
                 public void run() {
                     String value = PlayerLicenseCache.getSharedPreferences().getString("playerLicCache", "");
@@ -165,7 +164,7 @@ public class PlayerLicenseCache {
             return false;
 
         try {
-            String content = com.cylara.utils.StreamSdkW.StreamSdkQ(key, value);
+            String content = com.cylara.utils.StreamSdkW.decrypt(key, value);
             Log.info("PlayerLicenseCache", "readLocalData");
             JSONArray jsonArray = new JSONArray(content);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -173,7 +172,7 @@ public class PlayerLicenseCache {
                 if (subObject != null) {
                     String userPhoneId = subObject.optString("userPhoneId");
                     JSONObject licenseData = subObject.optJSONObject("licenseData");
-                    Bundle preBundle = StreamSdkQ.StreamSdkQ(licenseData);
+                    Bundle preBundle = CacheUtils.toBundle(licenseData);
                     cacheList.put(userPhoneId, preBundle);
                     cacheMap.put(userPhoneId, preBundle);
                 }
@@ -278,7 +277,7 @@ public class PlayerLicenseCache {
         // 校验userId、phoneId是否和匹配
         if (!userPhoneId.equals(secretBundle.getString("userPhoneId"))) {
             Log.info("PlayerLicenseCache", "getBundleFromCache NOT match userPhoneId return null ");
-            ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_INFO, secretBundle, 400, "getBundleFromCache NOT-Match " + userPhoneId);
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_INFO, secretBundle, 400, "getBundleFromCache NOT-Match " + userPhoneId);
             return null;
         }
 
@@ -287,7 +286,7 @@ public class PlayerLicenseCache {
             secretBundle.putString("address", correctIPBundle.getString("address"));
             secretBundle.putInt("aport", correctIPBundle.getInt("aport"));
 
-            ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_INFO, secretBundle, 400, "getBundleFromCache Correct IP/Port " + userPhoneId);
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_INFO, secretBundle, 400, "getBundleFromCache Correct IP/Port " + userPhoneId);
         }
 
         Log.info("PlayerLicenseCache", "getBundleFromCache " + userPhoneId);
@@ -322,11 +321,11 @@ public class PlayerLicenseCache {
                     targetBundle.putAll(streamLicenseBundle);
                     cacheList.put(userIphoneId, targetBundle);
 
-                    ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_LICENSE, targetBundle, 200, "updateUserLicense");
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_LICENSE, targetBundle, 200, "updateUserLicense");
                     Log.info("PlayerLicenseCache", "updateUserLicense done ");
                 } else {
                     Log.info("PlayerLicenseCache", "updateUserLicense not match ");
-                    ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_LICENSE, streamLicenseBundle, 400, "updateUserLicense err not match");
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.LAUNCH_CACHE_LICENSE, streamLicenseBundle, 400, "updateUserLicense err not match");
                 }
             }
         } catch (Exception e) {
@@ -347,7 +346,7 @@ public class PlayerLicenseCache {
 
         writeDataToSp();
 
-        ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(streamLicenseBundle, "from_openstreaming");
+        ElkCpcStreamTracer.getInstance().markLaunchCacheLicense(streamLicenseBundle, "from_openstreaming");
     }
 
     public synchronized void removeLicense(Bundle bundle) {
@@ -374,8 +373,8 @@ public class PlayerLicenseCache {
     }
 
     private void writeDataToSp() {
-        if (StreamSdkQ.StreamSdkE().StreamSdkW() != null){
-            StreamSdkQ.StreamSdkE().StreamSdkW().execute(new Runnable() {
+        if (CacheUtils.executor() != null){
+            CacheUtils.executor().execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.info("PlayerLicenseCache", "writeDataToSp start");
@@ -388,7 +387,7 @@ public class PlayerLicenseCache {
                                 Bundle streamLicense = (Bundle) mapLicenses.getValue();
                                 if (!TextUtils.isEmpty(userId) && streamLicense != null) {
                                     subObj.put("userPhoneId", userId);
-                                    subObj.putOpt("licenseData", StreamSdkQ.StreamSdkQ(streamLicense));
+                                    subObj.putOpt("licenseData", CacheUtils.toJson(streamLicense));
                                     jsonArray.put(subObj);
                                 }
                             } catch (JSONException e) {
@@ -396,7 +395,7 @@ public class PlayerLicenseCache {
                             }
                         }
                         String enData = jsonArray.toString();
-                        String encodeData = com.cylara.utils.StreamSdkW.StreamSdkW(PlayerLicenseCache.getKey(), enData);
+                        String encodeData = com.cylara.utils.StreamSdkW.encrypt(PlayerLicenseCache.getKey(), enData);
                         Log.info("PlayerLicenseCache", "writeDataToSp encode success ");
                         SharedPreferences sharedPreferences = PlayerLicenseCache.getSharedPreferences();
                         if (sharedPreferences != null && !TextUtils.isEmpty(encodeData)) {

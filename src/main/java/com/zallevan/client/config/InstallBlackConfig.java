@@ -20,7 +20,7 @@ public class InstallBlackConfig {
      * 2. 黑名单为空而白名单非空时，包名不以白名单中任一项开头则返回true
      */
     public static boolean hasAppInBlackList(String packageName) {
-        String blackList = Utils.StreamSdkU().getString("cloud_app_sp_install_black_list", "");
+        String blackList = Utils.getPlayConfigPrefs().getString("cloud_app_sp_install_black_list", "");
         Log.info(TAG, " blackList = "+ blackList  );
 
         if (TextUtils.isEmpty(blackList)) {
@@ -86,7 +86,7 @@ public class InstallBlackConfig {
 
                     if(!TextUtils.isEmpty(blackType) && !"null".equals(blackType)){
                         Log.info(TAG, " ===== save black list ====== " + blackType);
-                        Utils.StreamSdkU().edit().putString("cloud_app_sp_install_black_list", blackType).commit();
+                        Utils.getPlayConfigPrefs().edit().putString("cloud_app_sp_install_black_list", blackType).commit();
                     }else{
                         Log.info(TAG, " =====  black list is null ====== ");
                     }

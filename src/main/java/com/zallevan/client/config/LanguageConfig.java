@@ -18,23 +18,23 @@ public final class LanguageConfig {
         StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sharedPreferences =  Utils.StreamSdkU();
+                SharedPreferences sharedPreferences =  Utils.getPlayConfigPrefs();
                 String savedI18nCN = sharedPreferences.getString("default_i18_cn","");
                 String savedI18nEN = sharedPreferences.getString("default_i18_en","");
 
                 String lastCNSaveTime = sharedPreferences.getString("default_i18_cn_download_time","0");
                 String lastENSaveTime = sharedPreferences.getString("default_i18_en_download_time","0");
 
-                String updateTime = Utils.StreamSdkU().getString("LANGUAGE_PACKAGE_UPDATETIME", "");
+                String updateTime = Utils.getPlayConfigPrefs().getString("LANGUAGE_PACKAGE_UPDATETIME", "");
                 Log.info(TAG, "=======language_package_updatetime=======" + updateTime + ", lastCNSaveTime " + lastCNSaveTime);
 
                 if(!TextUtils.isEmpty(savedI18nCN) && updateTime.equals(lastCNSaveTime)){
-                    Utils.StreamSdkW(savedI18nCN);
+                    Utils.setDefaultCnConfig(savedI18nCN);
                 }else{
                     try{
                         savedI18nCN = HttpApiDispatch.reqDownloadI18LanguageConfig("","cn", new Bundle());
                         if(!TextUtils.isEmpty(savedI18nCN)){
-                            Utils.StreamSdkW(savedI18nCN);
+                            Utils.setDefaultCnConfig(savedI18nCN);
                             Log.info(TAG, "=======savedI18nCN default download successfully=======");
                         }else{
                             Log.info(TAG, "=======savedI18nCN default download failed=======");
@@ -50,12 +50,12 @@ public final class LanguageConfig {
                 }
 
                 if(!TextUtils.isEmpty(savedI18nEN) && updateTime.equals(lastENSaveTime)){
-                    Utils.StreamSdkE(savedI18nEN);
+                    Utils.setDefaultEnConfig(savedI18nEN);
                 }else{
                     try{
                         savedI18nEN = HttpApiDispatch.reqDownloadI18LanguageConfig("","en", new Bundle());
                         if(!TextUtils.isEmpty(savedI18nEN)) {
-                            Utils.StreamSdkE(savedI18nEN);
+                            Utils.setDefaultEnConfig(savedI18nEN);
                             Log.info(TAG, "=======savedI18nEN default download successfully=======");
                         }else{
                             Log.info(TAG, "=======savedI18nEN default download failed=======");
@@ -79,19 +79,19 @@ public final class LanguageConfig {
         StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sharedPreferences =  Utils.StreamSdkU();
+                SharedPreferences sharedPreferences =  Utils.getPlayConfigPrefs();
                 String savedI18nCN = sharedPreferences.getString(String.format("%s_i18_cn", mid),"");
                 String lastCNSaveTime = sharedPreferences.getString(String.format("%s_i18_cn_download_time", mid),"0");
-                String updateTime = Utils.StreamSdkU().getString("LANGUAGE_PACKAGE_UPDATETIME", "");
+                String updateTime = Utils.getPlayConfigPrefs().getString("LANGUAGE_PACKAGE_UPDATETIME", "");
 
                 if(!TextUtils.isEmpty(savedI18nCN) && updateTime.equals(lastCNSaveTime)){
-                    Utils.StreamSdkR(savedI18nCN);
+                    Utils.setCnConfig(savedI18nCN);
                 }else{
                     try{
                         savedI18nCN = HttpApiDispatch.reqDownloadI18LanguageConfig(mid,"cn", new Bundle());
                         Log.info(TAG, "=======savedI18nCN download by memberId is success ? " + !TextUtils.isEmpty(savedI18nCN));
 
-                        Utils.StreamSdkR(savedI18nCN);
+                        Utils.setCnConfig(savedI18nCN);
                     }catch (Exception e){
                         Log.info(TAG, "savedI18nCN download by memberId failed=======" + e.getMessage());
                     }
@@ -103,13 +103,13 @@ public final class LanguageConfig {
                 String savedI18nEN = sharedPreferences.getString(String.format("%s_i18_en",mid),"");
                 String lastENSaveTime = sharedPreferences.getString(String.format("%s_i18_en_download_time",mid),"0");
                 if(!TextUtils.isEmpty(savedI18nEN) && updateTime.equals(lastENSaveTime)){
-                    Utils.StreamSdkT(savedI18nEN);
+                    Utils.setEnConfig(savedI18nEN);
                 }else{
                     try{
                         savedI18nEN = HttpApiDispatch.reqDownloadI18LanguageConfig(mid,"en", new Bundle());
                         Log.info(TAG, "=======savedI18nEN download by memberId is success ? " + !TextUtils.isEmpty(savedI18nEN));
 
-                        Utils.StreamSdkT(savedI18nEN);
+                        Utils.setEnConfig(savedI18nEN);
 
                         sharedPreferences.edit().putString(String.format("%s_i18_en",mid),savedI18nEN).commit();
                         sharedPreferences.edit().putString(String.format("%s_i18_en_download_time",mid), updateTime).commit();

@@ -53,10 +53,10 @@ public final class LaunchCost {
                 bundle.putString("launchCost", result);
                 int engineSessionId = sessionId;
                 if (isSuccess) {
-                    ElkCpcStreamTracer.getInstance().traceFirstFrame(bundle, engineSessionId,
+                    ElkCpcStreamTracer.getInstance().markSuccess(bundle, engineSessionId,
                             "ReceivedFirstIFrame", totalCostTime);
                 } else {
-                    ElkCpcStreamTracer.getInstance().traceFailure(bundle, engineSessionId, failureCode, totalCostTime);
+                    ElkCpcStreamTracer.getInstance().markFailed(bundle, engineSessionId, failureCode, totalCostTime);
                 }
                 bundle.putLong("traceCostTime", 0L);
                 traceJson = null;

@@ -25,11 +25,11 @@ import com.zallevan.client.request.IRequest;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.ApiManager;
 import com.zallevan.client.speedshield.SpeedShield;
-import com.zallevan.client.trace.ApiTracer;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.ElkCpcStreamTracer.StreamingSteps;
-import com.zallevan.client.trace.LaunchTracer;
-import com.zallevan.client.trace.RequestFormatter;
+import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.trace.ali.AliTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
@@ -77,17 +77,17 @@ public class PlayerLauncher {
             if (TextUtils.isEmpty(userId))
                 userId = launchBundle.getString("userId");
             Log.info("PlayerLauncher", "startImplFromCache userPhoneId = " + userId);
-            boolean isExist = PlayerLicenseCache.getInstance().isExist(packages, userId);
+            boolean isExist = PlayerLicenseCache.getInstance().checkIsExistLicense(packages, userId);
             Log.info("PlayerLauncher", "AndyFlow PlayerLicenseCache isExist = " + isExist);
             if (isExist) {
                 boolean hasDuplicate = PlayerLicenseCache.getInstance().hasDuplicateBundles();
                 Log.info("PlayerLauncher", "PlayerLicenseCache hasDuplicate = " + hasDuplicate);
                 if (hasDuplicate) {
                     Log.info("PlayerLauncher", " PlayerLicenseCache hasDuplicateBundles ");
-                    ElkCpcStreamTracer.getInstance().trace(StreamingSteps.LAUNCH_CACHE_FAILED, launchBundle, 400, "hasDuplicateBundles");
+                    ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.LAUNCH_CACHE_FAILED, launchBundle, 400, "hasDuplicateBundles");
                     return false;
                 }
-                Bundle cachedBundle = PlayerLicenseCache.getInstance().getBundle(userId);
+                Bundle cachedBundle = PlayerLicenseCache.getInstance().getBundleFromCache(userId);
                 if (null == cachedBundle) {
                     return false;
                 } else {
@@ -137,7 +137,7 @@ public class PlayerLauncher {
                         if (isLaunchSuccessFromCache) {
                             RequestRouter.getCurrentRequest().putBundle(newBundle);
                             LaunchCost.traceCostInPartKey(launchBundle, "call_acs_player_launch_by_cache");
-                            PlayerLicenseCache.getInstance().updateCache(launchBundle, newBundle);
+                            PlayerLicenseCache.getInstance().updateUserLicense(launchBundle, newBundle);
                         }
                     }
                     long etart = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class PlayerLauncher {
 
                     if ("join".equals(method)) {
                         Log.info("PlayerLauncher", "launch with JOIN ");
-                        Utils.saveSecretKey(launchBundle.getString("secretKey"));
+                        Utils.setSecretKey(launchBundle.getString("secretKey"));
                         joinImpl(context, launchBundle);
                     } else if ("start".equals(method)) {
                         Log.info("PlayerLauncher", "launch with START ");
@@ -261,15 +261,15 @@ public class PlayerLauncher {
                         Log.error("PlayerLauncher", "[trace] cost time [launch --> startFromCache]  "
                                 + (System.currentTimeMillis() - start) + "ms");
                         try {
-                            LaunchTracer.getInstance().record(launchBundle, "launch", isLaunchSuccessFromCache ? 1 : 0, "isLaunchCacheSuccess " + isLaunchSuccessFromCache);
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.LAUNCH_CACHE, launchBundle, 200, "CacheLaunch " + isLaunchSuccessFromCache, costfcache);
+                            TraceReporter.getInstance().report(launchBundle, "launch", isLaunchSuccessFromCache ? 1 : 0, "isLaunchCacheSuccess " + isLaunchSuccessFromCache);
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.LAUNCH_CACHE, launchBundle, 200, "CacheLaunch " + isLaunchSuccessFromCache, costfcache);
                         } catch (Exception e) {
                             Log.error("PlayerLauncher", "report ELK error " + e.getMessage());
                         }
 
                         Log.info("PlayerLauncher", "[trace] =========== launch from cache end ========= ");
                         if (!isLaunchSuccessFromCache) {
-                            PlayerLicenseCache.getInstance().clearCache(launchBundle);
+                            PlayerLicenseCache.getInstance().removeLicense(launchBundle);
                             Log.info("PlayerLauncher", "trace launch go openstream " + launchBundle.keySet());
                             Log.info("PlayerLauncher", "IS_CPC_API " + CloudAppClientInternal.Flags.IS_CPC_API);
                             if (!CloudAppClientInternal.Flags.IS_CPC_API) {
@@ -283,7 +283,7 @@ public class PlayerLauncher {
                                     }
                                     launchBundle.putBoolean("retry", false);
                                 } else {
-                                    Utils.saveSecretKey(launchBundle.getString("secretKey"));
+                                    Utils.setSecretKey(launchBundle.getString("secretKey"));
                                 }
                             } else {
                                 Log.info("PlayerLauncher", " use cpc api");
@@ -334,14 +334,14 @@ public class PlayerLauncher {
                         if (e instanceof ForceCloseException) {
                             Bundle other = new Bundle(launchBundle);
                             other.putString("request_info", ((ForceCloseException) e).getExpContent());
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.START_IMPL_EXCEPTION, other, ((ForceCloseException) e).getErrCode(), e.getMessage());
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.START_IMPL_EXCEPTION, other, ((ForceCloseException) e).getErrCode(), e.getMessage());
                         } else if (e instanceof AcsPlayerException) {
-                            String request = RequestFormatter.format(((AcsPlayerException) e).getRequestUrl(), ((AcsPlayerException) e).getRequestHeaders(), ((AcsPlayerException) e).getRequestBody());
+                            String request = BaseElkTracer.requestToJson(((AcsPlayerException) e).getRequestUrl(), ((AcsPlayerException) e).getRequestHeaders(), ((AcsPlayerException) e).getRequestBody());
                             Bundle other = new Bundle(launchBundle);
                             other.putString("request_info", request);
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.START_IMPL_EXCEPTION, other, ((AcsPlayerException) e).getCode(), e.getMessage());
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.START_IMPL_EXCEPTION, other, ((AcsPlayerException) e).getCode(), e.getMessage());
                         } else {
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.START_IMPL_EXCEPTION, launchBundle, 400, e.getMessage());
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.START_IMPL_EXCEPTION, launchBundle, 400, e.getMessage());
                         }
                     } catch (Exception exception) {
                         Log.info("PlayerLauncher", "launch elk report error " + exception.getMessage());
@@ -382,14 +382,14 @@ public class PlayerLauncher {
                     CloudAppClientInternal.dispatchError(5021015, resp);
                 }
 
-                ApiTracer.getInstance().record(bundle, "setAFKTime", 5021015L, "onError seconds =" + second);
+                TraceReporter.getInstance().report(bundle, "setAFKTime", 5021015L, "onError seconds =" + second);
             }
 
             @Override
             public void onSuccess(String info) {
                 Log.info("PlayerLauncher", "========setAFKTime onSuccess========" + info);
                 if (callback != null) callback.onSuccess(info);
-                ApiTracer.getInstance().record(bundle, "setAFKTime", 200L, "onSuccess seconds =" + second);
+                TraceReporter.getInstance().report(bundle, "setAFKTime", 200L, "onSuccess seconds =" + second);
             }
         });
     }
@@ -459,7 +459,7 @@ public class PlayerLauncher {
                     Log.info("PlayerLauncher", "AndyFlow startImpl invoke startStreamingFlow isSuccess " + isSuccess);
                     if (!isSuccess) {
                         if (-1 == count || count >= maxCount) {
-                            throw new AcsPlayerException(5021207, Utils.formatError(String.valueOf(5021207), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error)));
+                            throw new AcsPlayerException(5021207, Utils.getLocalizedString(String.valueOf(5021207), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error)));
                         }
                         count++;
                         Thread.sleep(interval);
@@ -558,7 +558,7 @@ public class PlayerLauncher {
 
             if (isGoAppApply) {
                 String callerStr = callerType == 1 ? "startFromCache" : "startFromNormal guajiModePkgName = " + guajiModePkgName + ", guajiModeStatus = " + guajiModeStatus;
-                ApiTracer.getInstance().record(launchBundle, "requestApplyCloudApp", callerType, callerStr);
+                TraceReporter.getInstance().report(launchBundle, "requestApplyCloudApp", callerType, callerStr);
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_begin_cpc");
                 String result = ApiManager.getInstance().getApi().requestCloudApp(launchBundle);
                 Log.info("PlayerLauncher", "startAppApplyForCloudApp result " + (!TextUtils.isEmpty(result)));
@@ -571,7 +571,7 @@ public class PlayerLauncher {
     }
 
     private void mergeAuthAndCache(Bundle newBundle, Bundle oldCacheBundle) {
-        if (Utils.needsTokenRefresh(newBundle)) {
+        if (Utils.useAuthToken(newBundle)) {
             try {
                 Bundle requestBundle = RequestRouter.getCurrentRequest().getBundle();
                 if (null != requestBundle) {
@@ -592,7 +592,7 @@ public class PlayerLauncher {
             oldCacheBundle.putString("accessToken", newBundle.getString("accessToken"));
             oldCacheBundle.putString("secretKey", newBundle.getString("secretKey"));
         }
-        PlayerLicenseCache.getInstance().updateCache(newBundle, oldCacheBundle);
+        PlayerLicenseCache.getInstance().updateUserLicense(newBundle, oldCacheBundle);
     }
 
     private void checkIsCloudModeInteraction(Bundle launchBundle) {
@@ -608,23 +608,23 @@ public class PlayerLauncher {
             Log.info("PlayerLauncher", "--- End of reqCheckPhoneInfo phone/info---" + " isNotSameMode = " + isNotSameMode);
             if (isNotSameMode) {
                 // 存在缓存,且缓存有deviceId,但是请求中没有,则替换成缓存deviceId
-                boolean isHasCacheFromUplayer = PlayerLicenseCache.getInstance().hasCache(launchBundle.getString("userPhoneId"));
-                if (Utils.hasValue(launchBundle, "deviceId") && isHasCacheFromUplayer) {
-                    Bundle bundle = PlayerLicenseCache.getInstance().getBundle(launchBundle.getString("userPhoneId"));
-                    if (null != bundle && !Utils.hasValue(bundle, "deviceId")) {
+                boolean isHasCacheFromUplayer = PlayerLicenseCache.getInstance().isHasCacheByUserPhoneId(launchBundle.getString("userPhoneId"));
+                if (Utils.isBundleValueEmpty(launchBundle, "deviceId") && isHasCacheFromUplayer) {
+                    Bundle bundle = PlayerLicenseCache.getInstance().getBundleFromCache(launchBundle.getString("userPhoneId"));
+                    if (null != bundle && !Utils.isBundleValueEmpty(bundle, "deviceId")) {
                         launchBundle.putString("deviceId", bundle.getString("deviceId"));
                         Log.info("PlayerLauncher", "phone/info result is the mode has been changed and the deviceId is NULL from upLayer, so replace it by cache");
                     }
                 }
 
-                PlayerLicenseCache.getInstance().clearCache(launchBundle);
+                PlayerLicenseCache.getInstance().removeLicense(launchBundle);
             } else {
                 int shareStatus = launchBundle.getInt("shareStatus", 0);
                 Log.info("PlayerLauncher", "checkIsCloudModeInteraction shareStatus = " + shareStatus);
-                Bundle cacheBundle = PlayerLicenseCache.getInstance().getBundle(launchBundle.getString("userPhoneId"));
+                Bundle cacheBundle = PlayerLicenseCache.getInstance().getBundleFromCache(launchBundle.getString("userPhoneId"));
                 if (cacheBundle != null && shareStatus != cacheBundle.getInt("shareStatus", 0)) {
                     Log.info("PlayerLauncher", "shareStatus is the mode has been changed, so clean cache");
-                    PlayerLicenseCache.getInstance().clearCache(launchBundle);
+                    PlayerLicenseCache.getInstance().removeLicense(launchBundle);
                 }
             }
 
@@ -744,7 +744,7 @@ public class PlayerLauncher {
         Log.info("PlayerLauncher", "[trace] requestHttpLicenseVerify begin ");
         String result = RequestRouter.getCurrentRequest().getPlayerLicenseVerify(context, newBundle);
         Log.info("PlayerLauncher", "[trace] getPlayerLicenseVerify resp data = " + result);
-        ElkCpcStreamTracer.getInstance().trace(StreamingSteps.API_REQ_CHECK_PHONE_STATUS, newBundle, 200,
+        ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.API_REQ_CHECK_PHONE_STATUS, newBundle, 200,
                 "getPlayerLicenseVerify result :: " + result,
                 "device/check/reconnect",
                 callerType);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class PortsHelper {
 
     public static int getSortedPublicPort(Bundle args) {
-        if (Utils.isSkipPorts(args, "ports")) {
+        if (Utils.isBundleValueEmpty(args, "ports")) {
             Log.info("PortsHelper", "not acsdemo sort ports return ");
             return 0;
         }
@@ -100,7 +100,7 @@ public final class PortsHelper {
     }
 
     public static JSONArray getPortsArray(Bundle args) {
-        if (Utils.isSkipPorts(args, "ports")) {
+        if (Utils.isBundleValueEmpty(args, "ports")) {
             Log.info("PortsHelper", "note acsdemo sort ports return ");
             return null;
         }

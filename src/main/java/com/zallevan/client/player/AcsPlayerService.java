@@ -125,7 +125,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 scheduleRetry(code, R.string.poor_network);
                 break;
             case 5: {
-                Bundle b = Utils.getLaunchBundle();
+                Bundle b = Utils.cloneRequestBundle();
                 schedulePlayerCallback();
                 boolean withoutActivity = Utils.isWithoutActivity(b);
                 boolean backgroundMode = Utils.isBackgroundMode(b);
@@ -161,7 +161,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 pausedFlag.set(true);
                 break;
             case 15: {
-                Bundle bundle = Utils.getLaunchBundle();
+                Bundle bundle = Utils.cloneRequestBundle();
                 //如果是direct接口，userId正常传递，走家宽转码，其他接口传入虚拟设备id，走线上转码
                 if (!"direct".equals(bundle.getString("method"))) {
                     HttpApiDispatch.reqRecordCodec(bundle);
@@ -222,10 +222,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         super.handlePlayerPause(pause, why);
         Log.info(TAG, "  =====handlePlayerPause=====  " + pause);
         if (pause) {
-            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.PAUSE, Utils.getLaunchBundle(), why, "handlePlayerPause");
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.PAUSE, Utils.cloneRequestBundle(), why, "handlePlayerPause");
         } else {
             schedulePlayerCallback();
-            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.RESUME, Utils.getLaunchBundle(), why, "handlePlayerResume");
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.RESUME, Utils.cloneRequestBundle(), why, "handlePlayerResume");
         }
     }
 
@@ -508,7 +508,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         StreamingConfiguration.setReporter(CloudAppClient.getChannel(), TraceReporter.getInstance());
         ImHelper.getInstance().init();
         getInstance().setupStream(true);
-        ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.ACSDEMO_CALL_LAUNCH, bundleClone, 200, "callSuperLaunch");
+        ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.ACSDEMO_CALL_LAUNCH, bundleClone, 200, "callSuperLaunch");
         return super.launch(bundleClone);
     }
 
@@ -684,11 +684,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 ", escape " + needUrl);
         if (needUrl) {
             String oldMsg = msg;
-            msg = Utils.escapeMessage(code, msg);
+            msg = Utils.getLocalizedString(String.valueOf(code), msg, true);
             if (!TextUtils.isEmpty(msg)) {
                 oldMsg = msg;
             } else {
-                oldMsg = Utils.escapeMessageByKey(String.valueOf(code), oldMsg);
+                oldMsg = Utils.getLocalizedString(String.valueOf(code), oldMsg);
             }
             msg = oldMsg;
         }
@@ -725,7 +725,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     break;
                 case -989:
                     Log.info(TAG, " ACSERR_RTSA_ERROR ");
-                    PlayerLicenseCache.getInstance().removeCache(PlayerLauncher.getInstance().getBundle());
+                    PlayerLicenseCache.getInstance().removeLicense(PlayerLauncher.getInstance().getBundle());
                     CloudAppClientInternal.notifyError(5021109, msg);
                     break;
                 case 2:
@@ -875,7 +875,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public String getRoomSession() {
-        return isInRoom() ? Utils.getLaunchBundle().getString("roomSession", "") : "";
+        return isInRoom() ? Utils.cloneRequestBundle().getString("roomSession", "") : "";
     }
 
     private void handleRoomSession(String msg) {
@@ -1228,7 +1228,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         if (!bundle.getBoolean("useQueue", false)) {
             PlayerLauncher.getInstance().launch(bundle);
         } else {
-            AcsQueue.getInstance().enqueue(Utils.getAppContext(), bundle);
+            AcsQueue.getInstance().enqueue(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
         }
 
     }

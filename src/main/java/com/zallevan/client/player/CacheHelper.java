@@ -33,7 +33,7 @@ public class CacheHelper {
             if (code == 1012 || args.value == 1012 || code == 1018 || args.value == 1018 || code == 1006 || args.value == 1006) {
                 Log.info("CacheHelper", " ACSRET_AUTH_FAIL 云机主动通知端侧需要走 openStreaming code= " + code);
                 com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
-                com.zallevan.client.trace.StreamSdkU.StreamSdkW().StreamSdkQ(bundle, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", code + args.msg));
+                TraceReporter.getInstance().trace(bundle, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", code + args.msg));
                 return true;
             }
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class CacheHelper {
                 Log.info("CacheHelper", " ACSRET_APP_LAUNCH_FAIL 云机主动通知端侧需要走 app/apply & openstreaming errCode " + code);
                 com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
                 bundle.putBoolean("enableRetryGoAppApply", true);
-                com.zallevan.client.trace.StreamSdkU.StreamSdkW().StreamSdkQ(bundle, String.format("ACSRET_APP_LAUNCH_FAIL (%s ) 云机主动通知端侧清缓存走app/apply & openstreaming", code + args.msg));
+                TraceReporter.getInstance().trace(bundle, String.format("ACSRET_APP_LAUNCH_FAIL (%s ) 云机主动通知端侧清缓存走app/apply & openstreaming", code + args.msg));
 
                 return true;
             }
@@ -91,7 +91,7 @@ public class CacheHelper {
                     } else {
                         Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
                         com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
-                        com.zallevan.client.trace.StreamSdkU.StreamSdkW().StreamSdkQ(bundle, String.format("onErrDangerousCodeFail (%s) 错误次数达到上限(%d)，主动清缓存走autoStream", errCode + args.msg, counts));
+                        TraceReporter.getInstance().trace(bundle, String.format("onErrDangerousCodeFail (%s) 错误次数达到上限(%d)，主动清缓存走autoStream", errCode + args.msg, counts));
                     }
                     return true;
                 } else {
@@ -120,7 +120,7 @@ public class CacheHelper {
         File file = new File(filePath);
         if (file.exists()) {
             Log.info("CacheHelper", " onProfileErr deleted " + file.getAbsolutePath());
-            Utils.StreamSdkW(file);
+            Utils.deleteRecursively(file);
         }
         return true;
     }

@@ -774,7 +774,7 @@ public final class CloudAppClientInternal {
 
     public static void exit() {
         SpUtils.exit();
-        PlayerLicenseCache.getInstance().clear();
+        PlayerLicenseCache.getInstance().fini();
         TelriBexMsgHandler.getInstance().stop();
         AcsSettings.setSessionId("");
         mainHandler.obtainMessage(30001).sendToTarget();
@@ -832,19 +832,19 @@ public final class CloudAppClientInternal {
                 if (7000 == code) {
                     Log.info("CloudAppClientInternal", "MSGID_UI_PAUSE_TIMEOUT callbackFailure");
                     code = 5021017;
-                    message = Utils.formatError(String.valueOf(5021017),
+                    message = Utils.getLocalizedString(String.valueOf(5021017),
                             com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.background_timeout));
                 }
                 if (7001 == code) {
                     Log.info("CloudAppClientInternal", "UIERR_LOADING_TIMEOUT callbackFailure");
                     code = 5021019;
-                    message = Utils.formatError(String.valueOf(5021019), message);
+                    message = Utils.getLocalizedString(String.valueOf(5021019), message);
                 }
                 if (5021008 == code) {
                     callback.onUserExit();
                 } else if (5021201 == code) {
                     Log.info("CloudAppClientInternal", "User interrupted callback");
-                    callback.onInterrupted(code, Utils.formatError(String.valueOf(code), message));
+                    callback.onInterrupted(code, Utils.getLocalizedString(String.valueOf(code), message));
                 } else {
                     Log.info("CloudAppClientInternal", "isPlaying state  no handle , code is " + code);
                     Log.info("CloudAppClientInternal", "is mCallbackInvoked " + mCallbackInvoked.get());
@@ -855,9 +855,9 @@ public final class CloudAppClientInternal {
                             String.format("mCallback.onFailure code is %s message is %s callback is %s",
                             Integer.valueOf(code), message, callback));
                     if (5021306 == code) {
-                        callback.onUpdateTopBackupDomainName(code, Utils.formatError(String.valueOf(code), message));
+                        callback.onUpdateTopBackupDomainName(code, Utils.getLocalizedString(String.valueOf(code), message));
                     } else {
-                        callback.onFailure(code, Utils.formatError(String.valueOf(code), message));
+                        callback.onFailure(code, Utils.getLocalizedString(String.valueOf(code), message));
                     }
                 }
                 mCallbackInvoked.set(true);
@@ -983,7 +983,7 @@ public final class CloudAppClientInternal {
             Log.info("CloudAppClientInternal", String.format("special device is %s , disable vdecOptimize", model));
             AcsConfigEx.setVdecOptimize(0);
         }
-        if (Utils.hasAccessToken(bundle)) {
+        if (!Utils.isBundleValueEmpty(bundle, "accessToken")) {
             bundle.putString("originalAccessToken", bundle.getString("accessToken"));
         }
         bundle.putInt("bizType", (type == null ? CloudAppBizType.NORMAL : type).getValue());

@@ -186,7 +186,7 @@ public final class ConfigHelper {
                 String languageVersion = lanUpdateJson.optString("languageVersion");
                 if (!TextUtils.isEmpty(languageVersion)) {
                     sdkInitConfig.t18nLanguagePkgVersionCode = languageVersion;
-                    Utils.getPreferences().edit().putString("LANGUAGE_PACKAGE_UPDATETIME", languageVersion).commit();
+                    Utils.getPlayConfigPrefs().edit().putString("LANGUAGE_PACKAGE_UPDATETIME", languageVersion).commit();
                 }
 
                 // http超时时间 -连接超时
@@ -264,9 +264,9 @@ public final class ConfigHelper {
                 String machineRegionalInfo = lanUpdateJson.optString("machineRegional");
                 if (!TextUtils.isEmpty(machineRegionalInfo)) {
                     Log.info(TAG, "update from sq-server setMachineRegional  " + machineRegionalInfo);
-                    String oldMachineInfo = Utils.getPreferences().getString("LANGUAGE_MACHINE_REGIONAL", "");
+                    String oldMachineInfo = Utils.getPlayConfigPrefs().getString("LANGUAGE_MACHINE_REGIONAL", "");
                     if (TextUtils.isEmpty(oldMachineInfo) || !oldMachineInfo.equals(machineRegionalInfo)) {
-                        Utils.getPreferences().edit().putString("LANGUAGE_MACHINE_REGIONAL", machineRegionalInfo).commit();
+                        Utils.getPlayConfigPrefs().edit().putString("LANGUAGE_MACHINE_REGIONAL", machineRegionalInfo).commit();
                     }
 
                     String localMachineInfo = new String(Base64.decode(machineRegionalInfo, Base64.DEFAULT)); // Base64 解码机器信息

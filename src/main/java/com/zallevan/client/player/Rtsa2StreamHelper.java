@@ -9,7 +9,7 @@ import com.zallevan.client.cache.SpCache;
 import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.request.RequestRouter;
-import com.zallevan.client.trace.Tracer;
+import com.zallevan.client.trace.TraceReporter;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
 
@@ -97,7 +97,7 @@ public final class Rtsa2StreamHelper {
         this.enabled = enable;
         this.maxCount = count;
         this.maxTimeOut = time * 1000 * 60;
-        Tracer.getInstance().trace(PlayerLauncher.getInstance().getRequestBundle(),
+        TraceReporter.getInstance().trace(PlayerLauncher.getInstance().getRequestBundle(),
             "setParams", String.format(" 设置参数值: " + enabled + maxCount + maxTimeOut));
     }
 
@@ -235,7 +235,7 @@ public final class Rtsa2StreamHelper {
     public int onRtsaError(int errCode, AcsPlayer.AcsArgs param) {
         try {
             if (!enabled) {
-                Tracer.getInstance().trace(PlayerLauncher.getInstance().getRequestBundle(),
+                TraceReporter.getInstance().trace(PlayerLauncher.getInstance().getRequestBundle(),
                     "未启用 Rtsa2Stream 切换功能 ");
                 return -1;
             }
@@ -277,19 +277,19 @@ public final class Rtsa2StreamHelper {
                     String.valueOf(System.currentTimeMillis()));
                 newBundle.putInt(KEY_RTSA2_STREAM_COUNT, count);
                 writeRecord(phoneId, newBundle);
-                PlayerLicenseCache.getInstance().clearToken(bundle);
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
                 RetryHelper.getInstance().setErrorCode(5021303);
                 Log.info(TAG, " onRtsaError notify ERR_CODE_RTSA2STREAM ");
-                Tracer.getInstance().trace(bundle,
+                TraceReporter.getInstance().trace(bundle,
                     String.format("RtsaError 发生次数 (%s 次), 自动切换 BoxStream ", count + ""));
                 return 5021303;
             }
             newBundle.putInt(KEY_RTSA2_STREAM_COUNT, count);
             newBundle.putString(KEY_RTSA2_STREAM_LAST_CHANGE_TIME, String.valueOf(0));
             writeRecord(phoneId, newBundle);
-            Tracer.getInstance().trace(bundle, String.format("RtsaError (%s, %s) 发生次数 (%s 次)",
+            TraceReporter.getInstance().trace(bundle, String.format("RtsaError (%s, %s) 发生次数 (%s 次)",
                 errCode + "", param.msg, count + ""));
-            PlayerLicenseCache.getInstance().clearToken(bundle);
+            PlayerLicenseCache.getInstance().removeLicense(bundle);
             Log.info(TAG, " onRtsaError notify ERR_CODE_RTSA_AUTO_RETRY ");
             return 5021304;
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public final class Rtsa2StreamHelper {
     public void onLaunchCheckRtsa2Stream(Bundle bundle) {
         try {
             if (!enabled) {
-                Tracer.getInstance().trace(bundle,
+                TraceReporter.getInstance().trace(bundle,
                     "onLaunchCheckRtsa2Stream", "未启用 Rtsa2Stream 切换功能 ");
                 Log.info(TAG, "onLaunchCheckRtsa2Stream disable return ");
                 return;
@@ -318,9 +318,9 @@ public final class Rtsa2StreamHelper {
                 return;
             }
             if (isRecordExpired(userPhoneId)) {
-                PlayerLicenseCache.getInstance().clearToken(bundle);
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
                 RequestRouter.setPlayerType(PlayerTypes.PLAYER_RTSA);
-                Tracer.getInstance().trace(bundle,
+                TraceReporter.getInstance().trace(bundle,
                     "onLaunchCheckRtsa2Stream",
                     "上一次rtsa2stream切换已超过30分钟, 重新切回rtsa"
                 );
@@ -330,7 +330,7 @@ public final class Rtsa2StreamHelper {
                     Log.info(TAG, "onLaunchCheckRtsa2Stream with boxstream " + userPhoneId);
                     RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
                     Log.info(TAG, "setPlayerType PLAYER_ACS ");
-                    Tracer.getInstance().trace(bundle,
+                    TraceReporter.getInstance().trace(bundle,
                         "onLaunchCheckRtsa2Stream",
                         "上一次rtsa2stream切换未超过30分钟, 继续走boxstream");
                 } else {

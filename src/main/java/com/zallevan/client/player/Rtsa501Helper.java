@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.launch.PlayerLauncher;
-import com.zallevan.client.trace.Tracer;
+import com.zallevan.client.trace.TraceReporter;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
 
@@ -46,7 +46,7 @@ public class Rtsa501Helper {
             if (!TextUtils.isEmpty(detailMsg) && detailMsg.contains("RTSA") && detailMsg
                 .contains("116")) {
                 Log.info(TAG, " onRtsa116Error 116 ");
-                Tracer.getInstance().trace(bundle,
+                TraceReporter.getInstance().trace(bundle,
                     String
                         .format("onRtsa116Error (%s ) 多端登录互踢提示弹窗！(正常) ", errCode + param.msg));
                 handling116 = true;
@@ -75,10 +75,10 @@ public class Rtsa501Helper {
                 if (!TextUtils.isEmpty(detailMsg) && detailMsg.contains("RTSA") && detailMsg
                     .contains("501")) {
                     Log.info(TAG, "RTSA Error 501 reset cache token ");
-                    PlayerLicenseCache.getInstance().clearToken(bundle);
+                    PlayerLicenseCache.getInstance().removeLicense(bundle);
                     Log.error(TAG,
                         "handleNativeNotify RTSA token invailad need to remove license and go auto stream do retry ");
-                    Tracer.getInstance().trace(bundle,
+                    TraceReporter.getInstance().trace(bundle,
                         String
                             .format("onRtsa501Error (%s ) 云机token失效，自动清缓存走autoStream",
                                 errCode + param.msg));
@@ -87,10 +87,10 @@ public class Rtsa501Helper {
             }
             if (errCode == -989 && param.value == 501 && param.msg.contains("RTSA")) {
                 Log.info(TAG, " ACSERR_RTSA_ERROR 501 ");
-                PlayerLicenseCache.getInstance().clearToken(bundle);
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
                 Log.error(TAG,
                     "handleNativeNotify RTSA code = -989, value 501 need to remove license and go auto stream do retry  ");
-                Tracer.getInstance().trace(bundle,
+                TraceReporter.getInstance().trace(bundle,
                     String
                         .format("onRtsa501Error (%s ) 云机token失效，自动清缓存走autoStream",
                             errCode + param.msg));
@@ -98,8 +98,8 @@ public class Rtsa501Helper {
             }
             if (errCode == 1006) {
                 Log.info(TAG, "RTSA INVALID_TOKEN ");
-                PlayerLicenseCache.getInstance().clearToken(bundle);
-                Tracer.getInstance().trace(bundle,
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
+                TraceReporter.getInstance().trace(bundle,
                     String
                         .format("onRtsa501Error (%s ) 云机token失效，自动清缓存走autoStream",
                             errCode + param.msg));

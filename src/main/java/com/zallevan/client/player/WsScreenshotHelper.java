@@ -58,7 +58,7 @@ public final class WsScreenshotHelper {
         int quality = 0;
         boolean groupControl = false;
         if (params != null) {
-            if (!Utils.StreamSdkQ(params, "accessToken")) {
+            if (!Utils.isBundleValueEmpty(params, "accessToken")) {
                 accessToken = params.getString("accessToken");
             }
             compressRatio = params.getDouble("compressRatio");

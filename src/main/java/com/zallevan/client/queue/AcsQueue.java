@@ -212,7 +212,7 @@ public final class AcsQueue implements Handler.Callback {
                     break;
                 case 0:
                     //获取队列Token
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 0, "MSG_START", 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 0, "MSG_START", 0L);
                     if (!TextUtils.isEmpty(queueToken)) {
                         RequestRouter.getCurrentRequest().getBundle().putString("queueToken", queueToken);
                     } else {
@@ -224,13 +224,13 @@ public final class AcsQueue implements Handler.Callback {
                     break;
                 case 1:
                     //获取队列状态
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 1, "QUEUING", 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 1, "QUEUING", 0L);
                     RequestRouter.getCurrentRequest().getQueue(context, RequestRouter.getCurrentRequest().getBundle());
                     sendQueuingMessage();
                     break;
                 case 2:
                     //排队转入自动流程
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 2, "QUEUE_TURN", 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 2, "QUEUE_TURN", 0L);
                     Bundle bundle = (Bundle) msg.obj;
                     boolean immediately = bundle != null && bundle.getBoolean("immediately", false);
                     bundle.remove("immediately");
@@ -238,11 +238,11 @@ public final class AcsQueue implements Handler.Callback {
                     break;
                 case 3:
                     RequestRouter.getCurrentRequest().refuseQueue(context, RequestRouter.getCurrentRequest().getBundle());
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 3, "refuseQueue", 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 3, "refuseQueue", 0L);
                     break;
                 case 4:
                     //排队窗口确定
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 4, "STREAMING", 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 4, "STREAMING", 0L);
                     autoStream(context);
                     postPlaying();
                     break;
@@ -250,7 +250,7 @@ public final class AcsQueue implements Handler.Callback {
                     quitQueueRequest(context);
                     break;
                 case 6:
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 6, "QUIT_QUEUE", 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 6, "QUIT_QUEUE", 0L);
                     quitQueueRequest(context);
                     if (msg.obj != null && msg.obj instanceof Boolean && (boolean) msg.obj) {
                         postQuitQueue();
@@ -259,7 +259,7 @@ public final class AcsQueue implements Handler.Callback {
                 case 7:
 
                     boolean canStreaming = RequestRouter.getCurrentRequest().checkQueueToken(context, queueToken);
-                    ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 7, "canStreaming" + canStreaming, 0L);
+                    ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.QUEUE, RequestRouter.getCurrentRequest().getBundle(), 7, "canStreaming" + canStreaming, 0L);
                     if (canStreaming) {
                         sendQueueTurn(RequestRouter.getCurrentRequest().getBundle(), true);
                     } else {

@@ -14,7 +14,7 @@ public class DefaultPlayerRequest extends IRequestV2 {
         super.assembleStreamBundle(playerBundle, jsonObject);
         String userPhoneId = playerBundle.getString("userPhoneId", "");
         if (!TextUtils.isEmpty(userPhoneId)) {
-            PlayerLicenseCache.getInstance().putBundle(userPhoneId, playerBundle);
+            PlayerLicenseCache.getInstance().pushLicense(userPhoneId, playerBundle);
         }
     }
 

@@ -120,7 +120,7 @@ public abstract class IRequest {
             final String secretKey = sessionBundle.getString("secretKey");
             Log.info("IRequest", String.format(" bundle is %s , secretKey is %s ", outer.keySet(),
                     TextUtils.isEmpty(secretKey) ? "" : "******"));
-            Utils.saveSecretKey(secretKey);
+            Utils.setSecretKey(secretKey);
         }
     }
 
@@ -390,7 +390,7 @@ public abstract class IRequest {
         int millis = 1000;
         try {
             String configKey = "REQUEST_RATE_GET_JOB_RESULT";
-            String stringSet = Utils.getPreferences().getString(configKey, "");
+            String stringSet = Utils.getPlayConfigPrefs().getString(configKey, "");
             if (!TextUtils.isEmpty(stringSet)) {
                 Log.info("IRequest", "stringSet is " + stringSet);
 
@@ -651,7 +651,7 @@ public abstract class IRequest {
 
         try {
             String configKey = "REQUEST_RATE_ISOK";
-            String stringSet = Utils.getPreferences().getString(configKey, "");
+            String stringSet = Utils.getPlayConfigPrefs().getString(configKey, "");
             if (!TextUtils.isEmpty(stringSet)) {
                 Log.info("IRequest", "stringSet is " + stringSet);
 
@@ -718,7 +718,7 @@ public abstract class IRequest {
     @SneakyThrows
     public void checkHttpResult(HttpClient.Response response) {
         if (response == null || -1 == response.statusCode) {
-            throw new AcsPlayerException(5021100, Utils.formatErrorMessage(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)));
+            throw new AcsPlayerException(5021100, Utils.getLocalizedString(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)));
 
         }
         Log.info("IRequest", " checkHttpResult statusCode  " + response.statusCode);
@@ -726,7 +726,7 @@ public abstract class IRequest {
         final int statusCode = response.statusCode;
         if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
             throw new AcsPlayerException(5021002,
-                    Utils.formatErrorMessage(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)));
+                    Utils.getLocalizedString(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)));
 
         }
 
@@ -740,7 +740,7 @@ public abstract class IRequest {
                         + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code)
                         + statusCode;
             }
-            throw new AcsPlayerException(5021101, Utils.formatErrorMessage(String.valueOf(5021101), message), "", String.valueOf(statusCode));
+            throw new AcsPlayerException(5021101, Utils.getLocalizedString(String.valueOf(5021101), message), "", String.valueOf(statusCode));
 
         }
         if (TextUtils.isEmpty(response.content)) {
@@ -754,7 +754,7 @@ public abstract class IRequest {
             if ("-401".equals(code)) {
                 throw new AcsPlayerException(502401, result.optString("message"), result.toString(), result.optString("code"));
             }
-            throw new AcsPlayerException(5021102, Utils.formatServerMessage(result.optString("code"), result.optString("message") + "\n" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + result.optString("code"), true), result.toString(), result.optString("code"));
+            throw new AcsPlayerException(5021102, Utils.getLocalizedString(result.optString("code"), result.optString("message") + "\n" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + result.optString("code"), true), result.toString(), result.optString("code"));
         }
         Object data = result.opt("data");
         if (data == null || "null".equals(data)) {
@@ -801,7 +801,7 @@ public abstract class IRequest {
 
         }
 
-        Utils.saveSecretKey(uuid); //保存客户秘钥
+        Utils.setSecretKey(uuid); //保存客户秘钥
 
         String size = Formatter.formatFileSize(com.cylara.utils.StreamSdkQ.StreamSdkQ(), uuid.getBytes().length);
         Log.info("IRequest", "uuid == ****** size ==" + size);
@@ -816,7 +816,7 @@ public abstract class IRequest {
         bundle.putString("accessToken", data.optString("rtcAccessToken"));
         final String secret = data.optString("rtcSecretKey");
         bundle.putString("secretKey", secret);
-        Utils.saveSecretKey(secret); //保存客户秘钥
+        Utils.setSecretKey(secret); //保存客户秘钥
         Log.info("IRequest", "uuid == response code " + response.statusCode);
 
         JSONObject object = new JSONObject();
@@ -894,13 +894,13 @@ public abstract class IRequest {
 
     public void start(Context context) {
         final String secretKey = sessionBundle.getString("secretKey");
-        Utils.saveSecretKey(secretKey); //保存客户秘钥
+        Utils.setSecretKey(secretKey); //保存客户秘钥
 
         final String queueToken = sessionBundle.getString("queueToken");
         Log.info("IRequest", "queueToken == " + queueToken);
         boolean useQueue = sessionBundle.getBoolean("useQueue", true);
 
-        final boolean needRenewalToken = Utils.needRenewalToken(sessionBundle);
+        final boolean needRenewalToken = Utils.useAuthToken(sessionBundle);
         if (needRenewalToken) {
             getAuthToken(context);
         }
@@ -1049,11 +1049,11 @@ public abstract class IRequest {
         }
         boolean isOk = openStreaming(ctx, roomSession, sessionBundle.getString("config"));
         if (!isOk) {
-            ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 400, "openStreaming failed", result.toString(), count);
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 400, "openStreaming failed", result.toString(), count);
             return;
 
         } else {
-            ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 200, "openStreaming success", result.toString(), count);
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 200, "openStreaming success", result.toString(), count);
         }
 
         Log.info("IRequest", "===== openStreaming reconnectionFlag====" + reconnectionFlag);
@@ -1068,7 +1068,7 @@ public abstract class IRequest {
         String codecId = getProfileLastCodec(ctx, roomSession);
         Log.info("IRequest", "====codecId====" + codecId);
 
-        boolean useHevc = Utils.isUseHevc();
+        boolean useHevc = Utils.supportHevcDecode();
         if (!TextUtils.isEmpty(codecId) && !"null".equals(codecId)) {
 
             useHevc = String.valueOf(32).equals(codecId);
@@ -1104,7 +1104,7 @@ public abstract class IRequest {
         //查询多语言版本号
         LanguageConfig.reqDownloadI18LanguageCfg(memberId);
         Log.info("IRequest", String.format("autoStream end  %s , retry  count %s , cost %s ", endMs, count, (endMs - this.autoStreamStartMs)));
-        ElkCpcStreamTracer.getInstance().trace(sessionBundle, "parseStreamingResult", 200L, "autoStream success");
+        TraceReporter.getInstance().report(sessionBundle, "parseStreamingResult", 200L, "autoStream success");
 
     }
 
@@ -1278,7 +1278,7 @@ public abstract class IRequest {
         request.params.put("transportMode", transportMode);
         request.params.put("rtsaInterface", RtsaHelper.getRtsaInterface());
 
-        String frameAspect = Utils.getFrameAspect();
+        String frameAspect = Utils.getAspectType();
         request.params.put("frameAspect", frameAspect);
 
         if (!TextUtils.isEmpty(config)) {
@@ -1462,17 +1462,17 @@ public abstract class IRequest {
 
                 if ("REQUEST_RATE_ISOK".equals(key)) {
                     if (!TextUtils.isEmpty(value)) {
-                        Utils.getPreferences().edit().putString(key, value).commit();
+                        Utils.getPlayConfigPrefs().edit().putString(key, value).commit();
                     }
                 } else if ("REQUEST_RATE_GET_JOB_RESULT".equals(key)) {
 
                     if (!TextUtils.isEmpty(value)) {
-                        Utils.getPreferences().edit().putString(key, value).commit();
+                        Utils.getPlayConfigPrefs().edit().putString(key, value).commit();
                     }
                 } else if ("LANGUAGE_PACKAGE_UPDATETIME".equals(key)) {
 
                     if (!TextUtils.isEmpty(value)) {
-                        Utils.getPreferences().edit().putString(key, value).commit();
+                        Utils.getPlayConfigPrefs().edit().putString(key, value).commit();
                     }
                 } else {
 
@@ -1733,7 +1733,7 @@ public abstract class IRequest {
     }
 
     public String root(@NonNull Context context, int status, @NonNull String api) {
-        final boolean needRenewalToken = Utils.needRenewalToken(sessionBundle);
+        final boolean needRenewalToken = Utils.useAuthToken(sessionBundle);
         if (needRenewalToken) {
             try {
                 final String value = sessionBundle.getString("accessToken");
@@ -1784,7 +1784,7 @@ public abstract class IRequest {
     }
 
     public String reboot(@NonNull Context context, @NonNull String api) {
-        final boolean needRenewalToken = Utils.needRenewalToken(sessionBundle);
+        final boolean needRenewalToken = Utils.useAuthToken(sessionBundle);
         if (needRenewalToken) {
             try {
                 final String value = sessionBundle.getString("accessToken");
@@ -1954,7 +1954,7 @@ public abstract class IRequest {
     }
 
     public String getUserPhoneIP(@NonNull Context context, @NonNull Bundle bundle) {
-        final boolean needRenewalToken = Utils.needRenewalToken(bundle);
+        final boolean needRenewalToken = Utils.useAuthToken(bundle);
         if (needRenewalToken) {
             try {
                 final String value = bundle.getString("accessToken");
@@ -2052,7 +2052,7 @@ public abstract class IRequest {
         request.params.put("hardware", Build.HARDWARE);
         request.params.put("manufacturer", Build.MANUFACTURER);
         request.params.put("model", Build.MODEL);
-        final String value = Utils.isHarmonyOs() ? "harmony_" + Utils.getHarmonyVersion() : "Android_" + Build.VERSION.RELEASE;
+        final String value = Utils.isHarmonyOs() ? "harmony_" + Utils.getPlatformVersion() : "Android_" + Build.VERSION.RELEASE;
         request.params.put("os", value);
         request.params.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
         Log.info("IRequest", "=======checkSupportDecOptimization=======" + request.params.toString());
@@ -2152,7 +2152,7 @@ public abstract class IRequest {
         HttpClient.Request request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
         request.params.put("category", Build.MODEL);
-        String version = Utils.isHarmonyOs() ? "harmony_" + Utils.getHarmonyVersion() : "Android_" + Build.VERSION.RELEASE;
+        String version = Utils.isHarmonyOs() ? "harmony_" + Utils.getPlatformVersion() : "Android_" + Build.VERSION.RELEASE;
         request.params.put("osVersion", version);
         request.params.put("clientDeviceType", "android");
 

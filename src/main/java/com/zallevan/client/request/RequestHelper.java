@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.trace.ErrorReporter;
-import com.zallevan.client.trace.TraceUtils;
+import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 
@@ -311,13 +311,13 @@ public final class RequestHelper {
                                     }
                                     if ((AcsPlayerException) throwable != null) {
                                         AcsPlayerException exp = (AcsPlayerException) throwable;
-                                        requestId = TraceUtils.formatRequest(exp.getRequestUrl(), exp.getRequestHeaders(), exp.getRequestBody());
+                                        requestId = BaseElkTracer.requestToJson(exp.getRequestUrl(), exp.getRequestHeaders(), exp.getRequestBody());
                                     }
                                 } else {
                                     errorJson.putOpt("code", -1);
                                     errorJson.putOpt("message", throwable.getCause().getMessage());
                                 }
-                                ErrorReporter.getInstance().reportError(bundle, errorJson.optInt("code"), errorJson.optString("message"), methodName, requestId);
+                                TraceReporter.getInstance().reportError(bundle, errorJson.optInt("code"), errorJson.optString("message"), methodName, requestId);
                                 if (ApiErrorCode.checkIsServerApiErrCode(errorJson.optInt("code"))) {
                                     errorJson.putOpt("message", ApiErrorCode.getServerUniqueErrMsg(com.cylara.utils.StreamSdkQ.StreamSdkQ()));
                                 }

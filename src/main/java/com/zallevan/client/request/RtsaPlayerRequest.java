@@ -43,7 +43,7 @@ public class RtsaPlayerRequest extends IRequestV2 {
         putRtsaParams(playerBundle, jsonObject1);
         String userPhoneId = playerBundle.getString("userPhoneId", "");
         if (!TextUtils.isEmpty(userPhoneId)) {
-            PlayerLicenseCache.getInstance().putBundle(userPhoneId, playerBundle);
+            PlayerLicenseCache.getInstance().pushLicense(userPhoneId, playerBundle);
         }
     }
 

@@ -101,16 +101,16 @@ public final class SpeedShieldManager {
     public boolean speedShieldCheck(Bundle bundle, final IRequestListener listener) {
         final JSONObject result = new JSONObject();
         try {
-            String checkFailedMsg = Utils.formatMessage(Integer.toString(5021315),
+            String checkFailedMsg = Utils.getLocalizedString(Integer.toString(5021315),
                 com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_speedshield_api_check_failed));
             result.put("code", 5021315);
-            result.put("message", Utils.formatMessage(String.valueOf(5021315), checkFailedMsg));
+            result.put("message", Utils.getLocalizedString(String.valueOf(5021315), checkFailedMsg));
             int errCode;
             String errMsg;
             if (bundle == null || !bundle.containsKey("memberId") || TextUtils.isEmpty(bundle.getString("memberId"))
                 || TextUtils.isEmpty(bundle.getString("signKey"))) {
                 errCode = 5021312;
-                errMsg = Utils.formatMessage(String.valueOf(errCode),
+                errMsg = Utils.getLocalizedString(String.valueOf(errCode),
                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_params_loss));
                 Log.info("SpeedshieldManager", "speedShieldCheck tenantId is null ");
             } else {
@@ -128,7 +128,7 @@ public final class SpeedShieldManager {
                                 try {
                                     result.put("code", 5021314);
                                     result.put("message",
-                                        Utils.formatMessage(String.valueOf(5021314),
+                                        Utils.getLocalizedString(String.valueOf(5021314),
                                             com.cylara.utils.StreamSdkQ.StreamSdkQ()
                                                 .getString(R.string.streamsdk_dialog_msg_speedshield_api_check_failed)));
                                     listener.onError(result.toString());
@@ -155,7 +155,7 @@ public final class SpeedShieldManager {
             }
 
             result.put("code", errCode);
-            result.put("message", Utils.formatMessage(String.valueOf(errCode), errMsg));
+            result.put("message", Utils.getLocalizedString(String.valueOf(errCode), errMsg));
 
             if (null != listener) {
                 listener.onError(result.toString());

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.request.RequestRouter;
@@ -71,23 +71,23 @@ public class BaseElkTracer {
 
         try {
             removeWhiteListKeys(traceBundle);
-            JSONObject traceJson = Utils.toJsonObject(traceBundle);
+            JSONObject traceJson = Utils.bundleToJson(traceBundle);
             if (traceJson == null) {
                 traceJson = new JSONObject();
             }
 
             traceJson.putOpt("type", type.getValue());
             String userPhoneId = "";
-            if (!Utils.hasValue(traceBundle, "userPhoneId")) {
+            if (!Utils.isBundleValueEmpty(traceBundle, "userPhoneId")) {
                 userPhoneId = traceBundle.getString("userPhoneId", "");
-                if (TextUtils.isEmpty(userPhoneId) && !Utils.hasValue(traceBundle, "userDeviceId")) {
+                if (TextUtils.isEmpty(userPhoneId) && !Utils.isBundleValueEmpty(traceBundle, "userDeviceId")) {
                     userPhoneId = traceBundle.getString("userDeviceId", "");
                 }
             }
 
             traceJson.putOpt("traceIdProcess", CloudAppClient.sTraceIdProcess);
             traceJson.putOpt("userPhoneId", userPhoneId);
-            traceJson.putOpt("memberId", PlayerLauncher.getInstance().getUserInfo().getMemId());
+            traceJson.putOpt("memberId", RequestRouter.getCurrentRequest().getMemId());
             traceJson.putOpt("client_version", CloudAppClient.version());
             traceJson.putOpt("@timestamp", System.currentTimeMillis());
             traceJson.putOpt("player_type", RequestRouter.getPlayerType().toString());
@@ -113,9 +113,9 @@ public class BaseElkTracer {
             }
 
             if (type == TraceType.SUDUN_COLLECT) {
-                PlayerLauncher.getInstance().sendSudunTrace(traceJson);
+                RequestRouter.getCurrentRequest().uploadTraceSudunInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceJson);
             } else {
-                PlayerLauncher.getInstance().uploadTrace(traceJson);
+                RequestRouter.getCurrentRequest().uploadTrace(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceJson);
             }
         } catch (Exception e) {
             e.printStackTrace();

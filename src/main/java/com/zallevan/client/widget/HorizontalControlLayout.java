@@ -29,7 +29,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
-import com.zallevan.client.player.StreamSdkU;
+import com.zallevan.client.player.DragTouchListener;
 import com.zallevan.client.utils.Utils;
 import com.galravex.telribex.R;
 
@@ -64,7 +64,7 @@ public class HorizontalControlLayout extends FrameLayout {
                 break;
                 case 1: {
                     ObjectAnimator animator =
-                            ObjectAnimator.ofFloat(rootView, "x", -Utils.StreamSdkQ(getContext(), 20));
+                            ObjectAnimator.ofFloat(rootView, "x", -Utils.dpToPx(getContext(), 20));
                     animator.setDuration(300).start();
                     menuOpen.set(false);
                 }
@@ -106,10 +106,10 @@ public class HorizontalControlLayout extends FrameLayout {
             }
         });
 
-        rootView.setOnTouchListener(new StreamSdkU(true) {
+        rootView.setOnTouchListener(new DragTouchListener(true) {
             @Override
-            public void StreamSdkQ(View view, float deltaX, float deltaY) {
-                super.StreamSdkQ(view, deltaX, deltaY);
+            public void onDrag(View view, float deltaX, float deltaY) {
+                super.onDrag(view, deltaX, deltaY);
                 handler.removeMessages(1);
             }
 
@@ -123,7 +123,7 @@ public class HorizontalControlLayout extends FrameLayout {
             }
 
             @Override
-            public void StreamSdkQ(View view) {
+            public void onDragEnd(View view) {
                 openMenu();
             }
         });
@@ -326,7 +326,7 @@ public class HorizontalControlLayout extends FrameLayout {
             selectedProfileView = autoItem;
         }
 
-        int offset = Utils.StreamSdkQ(getContext(), 80) - profileButton.getWidth();
+        int offset = Utils.dpToPx(getContext(), 80) - profileButton.getWidth();
         profilePopup.showAsDropDown(profileButton, -offset / 2, 0);
     }
 

@@ -276,7 +276,7 @@ public final class HttpApiDispatch {
                   Log.info(TAG, "reqGetTelriBexClassify error " + ex.getMessage());
                   if (iRequestListener != null) {
                     String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
-                    String errMsg = Utils.formatErrorMessage(String.valueOf(5021316), defaultMsg);
+                    String errMsg = Utils.getLocalizedString(String.valueOf(5021316), defaultMsg);
                     String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021316, errMsg);
                     iRequestListener.onError(createErrMsg);
                   }
@@ -286,7 +286,7 @@ public final class HttpApiDispatch {
           } catch (Exception ex) {
             if (iRequestListener != null) {
               String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed);
-              String errMsg = Utils.formatErrorMessage(String.valueOf(5021316), defaultMsg);
+              String errMsg = Utils.getLocalizedString(String.valueOf(5021316), defaultMsg);
               String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021316, errMsg);
               iRequestListener.onError(createErrMsg);
             }
@@ -384,7 +384,7 @@ public final class HttpApiDispatch {
           } catch (Exception ex) {
             Log.info(TAG, "reqLogUploadObsUrl error " + ex.getMessage());
             if (iRequestListener != null) {
-              String errMsg = Utils.formatErrorMessage(String.valueOf(5021321), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+              String errMsg = Utils.getLocalizedString(String.valueOf(5021321), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
               String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021321, errMsg);
               iRequestListener.onError(createErrMsg);
             }
@@ -950,7 +950,7 @@ public final class HttpApiDispatch {
           Log.info(TAG, "reqTelriBexRoot error " + e.getMessage());
           if (requestListener != null) {
             String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(root == 1 ? R.string.streamsdk_dialog_msg_api_root_failed : R.string.streamsdk_dialog_msg_api_close_root_failed);
-            String errMsg = Utils.formatErrorMessage(String.valueOf(5021309), defaultMsg);
+            String errMsg = Utils.getLocalizedString(String.valueOf(5021309), defaultMsg);
             String createErrMsg = HttpApiDispatch.createCallbackErrMessage(e, 5021309, errMsg);
             requestListener.onError(createErrMsg);
           }
@@ -980,7 +980,7 @@ public final class HttpApiDispatch {
           Log.info(TAG, "req telriBexClassify error " + ex.getMessage());
           if (requestListener != null) {
             String defaultMsg = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_api_switch_cloud_phone_classify_failed);
-            String errMsg = Utils.formatErrorMessage(String.valueOf(5021311), defaultMsg);
+            String errMsg = Utils.getLocalizedString(String.valueOf(5021311), defaultMsg);
             String createErrMsg = HttpApiDispatch.createCallbackErrMessage(ex, 5021311, errMsg);
             requestListener.onError(createErrMsg);
           }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.trace.ApiTracer;
-import com.zallevan.client.trace.TraceUtils;
+import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
@@ -42,8 +42,8 @@ public abstract class BaseApiRequest {
     public abstract String getApiType();
 
     public void fillUserDeviceId(Bundle params) {
-        if (Utils.isEmptyValue(params, "userDeviceId")) {
-            if (!Utils.isEmptyValue(params, "userPhoneId")) {
+        if (Utils.isBundleValueEmpty(params, "userDeviceId")) {
+            if (!Utils.isBundleValueEmpty(params, "userPhoneId")) {
                 params.putString("userDeviceId", params.getString("userPhoneId"));
             }
         }
@@ -51,7 +51,7 @@ public abstract class BaseApiRequest {
 
     public void setCommonHeaders(Bundle params) {
         String traceId = params.getString("traceId");
-        if (Utils.isEmptyValue(params, "traceId")) {
+        if (Utils.isBundleValueEmpty(params, "traceId")) {
             traceId = UUID.randomUUID().toString();
             params.putString("traceId", traceId);
         }
@@ -129,7 +129,7 @@ public abstract class BaseApiRequest {
         ApiRequest request = new ApiRequest.Builder().path(reqPath).body(httpParams).build();
         ApiConfig apiConfig = ApiConfigManager.getInstance().getConfig(getApiType());
         if (apiConfig == null) {
-            ApiTracer.getInstance().traceApiError(params, -1, "http apiConfig is null", reqPath, httpParams);
+            TraceReporter.getInstance().traceApiError(params, -1, "http apiConfig is null", reqPath, httpParams);
             return null;
         }
         HttpResponse httpResponse = request.execute(apiConfig);
@@ -176,7 +176,7 @@ public abstract class BaseApiRequest {
         try {
             if (httpResponse == null || -1 == httpResponse.getStatusCode()) {
                 throw new AcsPlayerException(5021100,
-                        Utils.formatError(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)),
+                        Utils.getLocalizedString(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)),
                         "", httpResponse != null ? String.valueOf(httpResponse.getStatusCode()) : "-1");
             }
             int statusCode = httpResponse.getStatusCode();
@@ -185,30 +185,30 @@ public abstract class BaseApiRequest {
             if (401 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021002,
-                        Utils.formatError(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)),
+                        Utils.getLocalizedString(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)),
                         String.valueOf(statusCode), "", error);
             }
             if (404 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021000,
-                        Utils.formatError(String.valueOf(5021000), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_request)),
+                        Utils.getLocalizedString(String.valueOf(5021000), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_request)),
                         String.valueOf(statusCode), "", error);
             }
             if (429 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021110,
-                        Utils.formatError(String.valueOf(5021110), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting)),
+                        Utils.getLocalizedString(String.valueOf(5021110), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting)),
                         String.valueOf(statusCode), "", error);
             }
             if (200 != statusCode) {
                 String errorMessage = 503 == statusCode ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting) :
                         com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_error) + '\n' + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + statusCode;
                 throw new AcsPlayerException(5021101,
-                        Utils.formatError(String.valueOf(5021101), errorMessage), "", String.valueOf(statusCode));
+                        Utils.getLocalizedString(String.valueOf(5021101), errorMessage), "", String.valueOf(statusCode));
             }
             if (TextUtils.isEmpty(content)) {
                 throw new AcsPlayerException(5021102,
-                        Utils.formatError(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content)),
+                        Utils.getLocalizedString(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content)),
                         "", String.valueOf(statusCode));
             }
         } catch (Throwable t) {
@@ -227,18 +227,18 @@ public abstract class BaseApiRequest {
                         if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
                             String errMsg = jsonObject.optString("message");
                             Log.error(TAG, "traceReqApiErr code " + code + " msg " + errMsg);
-                            String httpInfo = TraceUtils.describe(response);
-                            ApiTracer.getInstance().traceApiError(reqParam,
+                            String httpInfo = BaseElkTracer.responseToJson(response);
+                            TraceReporter.getInstance().traceApiError(reqParam,
                                     response.getStatusCode(), jsonObject.optString("message"), response.getUrl(), httpInfo);
                         }
                     }
                 } else {
-                    String httpInfo = TraceUtils.describe(response);
-                    ApiTracer.getInstance().traceApiError(reqParam, response.getStatusCode(),
+                    String httpInfo = BaseElkTracer.responseToJson(response);
+                    TraceReporter.getInstance().traceApiError(reqParam, response.getStatusCode(),
                             response.getError() != null ? response.getError().toString() : "request http api failed", response.getUrl(), httpInfo);
                 }
             } else {
-                ApiTracer.getInstance().traceApiError(reqParam, -1, "httpResponse is null", url, bodyJson);
+                TraceReporter.getInstance().traceApiError(reqParam, -1, "httpResponse is null", url, bodyJson);
             }
         } catch (Exception e) {
             e.printStackTrace();

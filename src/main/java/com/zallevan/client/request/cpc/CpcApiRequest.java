@@ -33,7 +33,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     public String queryMemberDevices(Bundle bundle, ResponseCallback listener) {
         Bundle params = new Bundle();
         params.putString("appGroupCode", bundle.getString("clientGroupCode"));
-        params.putString("fkMemberId", RequestRouter.getUserInfo().getMemId());
+        params.putString("fkMemberId", RequestRouter.getCurrentRequest().getMemId());
         params.putString("pageSize", "100");
         params.putString("deviceId", bundle.getString("userDeviceId"));
         if (listener != null) {

@@ -17,9 +17,9 @@ import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.resp.RespDataBean;
-import com.zallevan.client.trace.ApiTraceReporter;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.TraceFormatter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.core.AcsConfig;
@@ -59,7 +59,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     private void setUseHevc(final Bundle bundle) {
         final String codecId = getCategoryCodingRecord(bundle);
         Log.info(TAG, "getCategoryCodingRecord codecId = " + codecId);
-        boolean useHEVC = Utils.isHevcSupported();
+        boolean useHEVC = Utils.supportHevcDecode();
         if (!TextUtils.isEmpty(codecId) && !"null".equals(codecId)) {
             useHEVC = String.valueOf(32).equals(codecId);
         }
@@ -81,7 +81,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     profile = jsonObject.optString("jsonContent");
                 }
                 if (!TextUtils.isEmpty(profile) && !"null".equals(profile)) {
-                    boolean b = Utils.writeToFile(profile, AcsConfig.getConfigDir() + File.separator + "profile.json");
+                    boolean b = Utils.writeFile(profile, AcsConfig.getConfigDir() + File.separator + "profile.json");
                     com.cylara.utils.Log.info(TAG, "====== downloadProfile write complete======" + profile + " write result ==" + b);
                     return true;
                 }
@@ -123,7 +123,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 if (TextUtils.isEmpty(userId)) {
                     userId = bundle.getString("userId");
                 }
-                final boolean isCacheExist = PlayerLicenseCache.getInstance().isCacheExist(pkgName, userId);
+                final boolean isCacheExist = PlayerLicenseCache.getInstance().checkIsExistLicense(pkgName, userId);
                 final boolean isTelriBex = "telribex".equals(bundle.getString("cloud_type"));
                 boolean isPhoneStatusError;
                 if (bundle.containsKey("checkPhoneStatus")) {
@@ -155,17 +155,17 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final long costTime = System.currentTimeMillis() - lastStartTime;
                 com.cylara.utils.Log.info(TAG, "SamFlow end of startStreamingFlow costTime " + costTime + "ms, deviceId " + bundle.getString("deviceId") + ", isCheckPhoneOk " + isCheckPhoneOk);
                 if (isGoPhoneApply) {
-                    ApiTraceReporter.getInstance().reportApi(bundle, "requestApplyPhone", 200L, "requestApplyPhone result" + isCheckPhoneOk + ", costTime " + costTime);
+                    TraceReporter.getInstance().report(bundle, "requestApplyPhone", 200L, "requestApplyPhone result" + isCheckPhoneOk + ", costTime " + costTime);
                 }
                 if (!isCheckPhoneOk) {
-                    PlayerLicenseCache.getInstance().clearCache(bundle);
+                    PlayerLicenseCache.getInstance().removeLicense(bundle);
                 }
                 return isCheckPhoneOk;
             }
             catch (Exception ex) {
                 com.cylara.utils.Log.info(TAG, "startStreamingFlow catch exception " + ex);
                 if (this.isRetryable(ex)) {
-                    PlayerLicenseCache.getInstance().clearCache(bundle);
+                    PlayerLicenseCache.getInstance().removeLicense(bundle);
                     if (-1 != retryCount && retryCount < maxCount) {
                         final int nextCount = retryCount + 1;
                         Thread.sleep(intervalMillis);
@@ -173,7 +173,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         return this.startStreaming(bundle, nextCount, maxCount, intervalMillis);
                     }
                 }
-                String errorMessage = Utils.formatErrorMessage(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                String errorMessage = Utils.getLocalizedString(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                 int errorCode;
                 String requestInfo;
                 if (ex instanceof AcsPlayerException) {
@@ -190,13 +190,13 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         errorCode = playerException.getCode();
                     }
                     errorMessage = ex.getMessage();
-                    requestInfo = TraceFormatter.formatRequest(playerException.getRequestUrl(), playerException.getRequestHeaders(), playerException.getRequestBody());
+                    requestInfo = BaseElkTracer.requestToJson(playerException.getRequestUrl(), playerException.getRequestHeaders(), playerException.getRequestBody());
                 }
                 else {
                     requestInfo = "";
                     errorCode = 5021102;
                 }
-                ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_FAILED, bundle, errorCode, errorMessage, requestInfo, retryCount);
+                ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_FAILED, bundle, errorCode, errorMessage, requestInfo, retryCount);
                 throw ex;
             }
         }
@@ -216,7 +216,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final HttpResponse response = request(this.getApplyResultUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final String errCode = Integer.toString(5021203);
-                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 String message = "";
                 String code;
@@ -296,7 +296,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 ApiRequestBase.checkResponse(response);
                 final String bodyByteString = response.getBodyByteString();
                 String errCode = Integer.toString(5021203);
-                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 if (!TextUtils.isEmpty(bodyByteString)) {
                     final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(bodyByteString, JsonUtils.parameterizedType(HttpResult.class, new Type[]{Boolean.class}));
                     errCode = errCode + ":" + httpResult.getCode();
@@ -349,7 +349,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 ApiRequestBase.checkResponse(response);
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 final String errCode = Integer.toString(5021205);
-                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
                 if (httpResult != null) {
                     if (httpResult.isSuccess()) {
                         final RespDataBean respDataBean = (RespDataBean)httpResult.getData();
@@ -413,7 +413,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     bundle.putString("pkg", "qcom.android");
                 }
                 if (!bundle.containsKey("frameAspect")) {
-                    bundle.putString("frameAspect", Utils.getFrameAspect());
+                    bundle.putString("frameAspect", Utils.getAspectType());
                 }
                 if (!bundle.containsKey("authFeature")) {
                     bundle.putString("authFeature", bundle.getString("cloud_type", "telribex"));
@@ -433,7 +433,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final HttpResponse response = request(this.openStreamingUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final String errCode = Integer.toString(5021206);
-                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
                 final String code = jsonObject.optString("code");
                 final String message = jsonObject.optString("message");
@@ -446,13 +446,13 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 assembleStreamBundle(bundle, data);
                 com.cylara.utils.Log.info(TAG, "openStreaming success ===>  " + bundle.getString("deviceId"));
                 LanguageConfig.reqDownloadI18LanguageCfg(HttpConfig.getBaseUrl());
-                final String responseInfo = TraceFormatter.formatResponse(response);
+                final String responseInfo = BaseElkTracer.responseToJson(response);
                 int statusCode = response.getStatusCode();
                 try {
                     statusCode = Integer.parseInt(code);
                 }
                 catch (Exception ignored) {}
-                ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, statusCode, message, responseInfo, retryCount);
+                ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, statusCode, message, responseInfo, retryCount);
                 return data.toString();
             }
             catch (Exception ex) {
@@ -470,7 +470,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 else {
                     code = 5021206;
                 }
-                ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, code, message, "", retryCount);
+                ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, code, message, "", retryCount);
                 throw ex;
             }
         }
@@ -487,7 +487,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
         try {
             try {
                 final String errCode = String.valueOf(5021202);
-                String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
+                String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
                 final HttpResponse response = request(this.applyCloudAppResultUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
@@ -540,7 +540,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
         try {
             try {
                 final String errCode = String.valueOf(5021202);
-                final String errorMessage = Utils.formatErrorMessage(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
                 final HttpResponse response = request(this.applyCloudAppUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());

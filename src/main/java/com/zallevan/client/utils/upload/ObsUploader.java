@@ -640,7 +640,7 @@ public class ObsUploader extends UploaderBase {
         try {
             PackageManager pm = mContext.getPackageManager();
             ApplicationInfo info = null;
-            if (Utils.isAppInstalled(mContext, pkgName)) {
+            if (Utils.isPackageInstalled(mContext, pkgName)) {
                 info = pm.getApplicationInfo(pkgName, 0);
             } else {
                 // 提取新安装app的信息时，需要根据filePath（即apk包路径）来提取
@@ -663,7 +663,7 @@ public class ObsUploader extends UploaderBase {
                 result.putOpt("title", info.loadLabel(pm).toString());
                 Drawable icon = info.loadIcon(pm);
                 if (icon != null) {
-                    Bitmap bitmap = Utils.drawableToBitmap(icon);
+                    Bitmap bitmap = Utils.toBitmap(icon);
                     if (bitmap == null) {
 
                         bitmap = BitmapFactory.decodeResource(com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources(), R.drawable.streamsdk_ic_default_upload);
@@ -1050,7 +1050,7 @@ public class ObsUploader extends UploaderBase {
     }
 
     public static Set<String> getCurrentSetCopy() {
-        Bundle extBundle = Utils.getExtBundle();
+        Bundle extBundle = Utils.cloneRequestBundle();
         String userPhoneId = extBundle.getString("userPhoneId");
         Set<String> temp = new HashSet<>();
         temp.addAll(getUploadSet(userPhoneId));

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.zallevan.client.trace.WsUploadTracer;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.launch.PlayerLauncher;
@@ -316,7 +317,7 @@ public class UploadWsClient extends WebSocketTransport {
                     info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                     String pkgName = uploadModel == null ? filePath : uploadModel.pkgName;
                     info.putString("pkgName", pkgName);
-                    TraceReporter.getInstance().reportUploadEvent(info,
+                    WsUploadTracer.getInstance().markWsUpload(info,
                             info.getString("pkgName"), 0,
                             "success", cloudDirFile);
                     Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + ObsUploader.getInstalledRecords(getUserPhoneId(UploadWsClient.this)));
@@ -346,7 +347,7 @@ public class UploadWsClient extends WebSocketTransport {
                         Bundle info = new Bundle();
                         info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                         info.putString("pkgName", uploadModel.pkgName);
-                        TraceReporter.getInstance().reportUploadEvent(info,
+                        WsUploadTracer.getInstance().markWsUpload(info,
                                 info.getString("pkgName"), 10001,
                                 "onFailure :: " + exception.getMessage(), uploadModel.toString());
 
@@ -608,7 +609,7 @@ public class UploadWsClient extends WebSocketTransport {
                                     info.putString("pkgName", uploadModel.pkgName);
                                     info.putLong("avail", avail);
                                     info.putLong("fileSize", file.length());
-                                    TraceReporter.getInstance().reportUploadEvent(info,
+                                    WsUploadTracer.getInstance().markWsUpload(info,
                                             info.getString("pkgName"), 10001,
                                             error, uploadModel.toString());
 

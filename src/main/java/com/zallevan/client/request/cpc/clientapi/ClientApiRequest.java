@@ -141,16 +141,16 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
         }
         if (apiConfig != null) {
             apiConfig.setHeaders(this.commonHeaders);
-            if (!Utils.isEmpty(bundle, "userToken")) {
+            if (!Utils.isBundleValueEmpty(bundle, "userToken")) {
                 apiConfig.setUserToken(bundle.getString("userToken"));
             }
-            if (!Utils.isEmpty(bundle, "userId")) {
+            if (!Utils.isBundleValueEmpty(bundle, "userId")) {
                 apiConfig.setUserId(bundle.getString("userId"));
             }
-            if (!Utils.isEmpty(bundle, "accessToken")) {
+            if (!Utils.isBundleValueEmpty(bundle, "accessToken")) {
                 apiConfig.setAccessToken(bundle.getString("accessToken"));
             }
-            if (!Utils.isEmpty(bundle, "secretKey")) {
+            if (!Utils.isBundleValueEmpty(bundle, "secretKey")) {
                 apiConfig.setSecretKey(bundle.getString("secretKey"));
             }
         }
@@ -197,7 +197,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     @Override
     public String requestApplyCloudApp(Bundle bundle) {
         try {
-            if (Utils.isEmpty(bundle, "userDeviceId")) {
+            if (Utils.isBundleValueEmpty(bundle, "userDeviceId")) {
                 bundle.putString("userDeviceId", bundle.getString("userPhoneId"));
             }
             Bundle params = new Bundle();
@@ -208,7 +208,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
             try {
                 JSONObject json = new JSONObject(result);
                 bundle.putAll(CacheUtils.toBundle(json));
-                if (!Utils.isEmpty(bundle, "config")) {
+                if (!Utils.isBundleValueEmpty(bundle, "config")) {
                     try {
                         JSONObject config = new JSONObject(bundle.getString("config"));
                         JSONObject taskInfo = json.getJSONObject("appOssTaskInfo");
@@ -222,7 +222,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
                 }
                 return result;
             } catch (Exception e) {
-                throw new AcsPlayerException(5021202, Utils.formatErrorMessage(String.valueOf(5021202), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed)));
+                throw new AcsPlayerException(5021202, Utils.getLocalizedString(String.valueOf(5021202), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed)));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -272,7 +272,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
 
     @Override
     public String queryDeviceInfo(Bundle bundle) {
-        if (Utils.isEmpty(bundle, "userDeviceId")) {
+        if (Utils.isBundleValueEmpty(bundle, "userDeviceId")) {
             bundle.putString("userDeviceId", bundle.getString("userPhoneId"));
         }
         setCommonHeaderParams(bundle);
@@ -287,7 +287,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     @Override
     public String queryCloudType(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        if (Utils.isEmpty(bundle, "cloud_type")) {
+        if (Utils.isBundleValueEmpty(bundle, "cloud_type")) {
             bundle.putString("cloud_type", CloudAppClient.sCloudType);
         }
         return super.queryCloudTypeInternal(bundle, callback);
