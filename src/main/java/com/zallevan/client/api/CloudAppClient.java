@@ -21,7 +21,7 @@ import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.CacheHelper;
 import com.zallevan.client.player.AcsPlayerService;
-import com.zallevan.client.player.PlayerSelector;
+import com.zallevan.client.player.ConfigHelper;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
@@ -34,7 +34,7 @@ import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.speedshield.SpeedShieldManager;
 import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.TraceDispatcher;
+import com.zallevan.client.trace.UpLayerTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.TraceType;
 import com.zallevan.client.trace.ali.AliTracer;
@@ -42,7 +42,7 @@ import com.zallevan.client.trace.logs.ClientLogUploader;
 import com.zallevan.client.utils.AppCleaner;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.zallevan.client.utils.upload.UploadCleaner;
+import com.zallevan.client.utils.upload.UploadWsClient;
 import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AcsRuntime;
 import com.cylara.acsdk.adapter.AcsAdapter;
@@ -626,11 +626,12 @@ public final class CloudAppClient {
         Log.info(TAG, " ====== fini ======");
         SpUtils.exit();
         PlayerLicenseCache.getInstance().fini();
-        UploadCleaner.cleanup();
+        ObsUploader.release();
+        UploadWsClient.clearOldCertMap();
         RebootHelper.getInstance().release();
         AliTracer.getInstance().release();
         HttpApiDispatch.setUseHttpApi(false);
-        PlayerSelector.reset();
+        ConfigHelper.reset();
         AppCleaner.getInstance().clear();
         sTraceIdProcess = null;
     }
@@ -1287,12 +1288,12 @@ public final class CloudAppClient {
         }
         Log.info(TAG, " setPlayerType " + type);
 
-        if (PlayerSelector.sPlayerType != null) {
+        if (ConfigHelper.playerTypeFromServer != null) {
             Log.error(TAG, "--------NOTE: use the server specify PlayerType ------");
-            PlayerSelector.setType(PlayerSelector.sPlayerType);
-            RequestRouter.setPlayerType(PlayerSelector.sPlayerType);
+            ConfigHelper.setUserSpecifyPlayerType(ConfigHelper.playerTypeFromServer);
+            RequestRouter.setPlayerType(ConfigHelper.playerTypeFromServer);
         } else {
-            PlayerSelector.setType(type);
+            ConfigHelper.setUserSpecifyPlayerType(type);
             RequestRouter.setPlayerType(type);
         }
     }
@@ -1497,7 +1498,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        TraceDispatcher.getInstance().trace(type, code, codeVal, msg, errStack, options);
+        UpLayerTracer.getInstance().markUpLayer(type, code, codeVal, TextUtils.isEmpty(errStack) ? msg : msg + "\n" + errStack, options.getString("userId"), options);
         return true;
     }
 

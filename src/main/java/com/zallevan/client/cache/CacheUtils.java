@@ -1,8 +1,11 @@
 package com.zallevan.client.cache;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,5 +69,32 @@ public final class CacheUtils {
             }
         }
         return json;
+    }
+
+    /** A map of bundles kept in the preferences as one JSON object under key. */
+    public static Map<String, Bundle> readMap(SharedPreferences prefs, String key) {
+        Map<String, Bundle> map = new ConcurrentHashMap<>();
+        try {
+            JSONObject json = new JSONObject(prefs.getString(key, "{}"));
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String name = keys.next();
+                map.put(name, toBundle(json.optJSONObject(name)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    public static void writeMap(SharedPreferences prefs, String key, Map<String, Bundle> map) {
+        JSONObject json = new JSONObject();
+        try {
+            for (Map.Entry<String, Bundle> entry : map.entrySet()) {
+                json.put(entry.getKey(), toJson(entry.getValue()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        prefs.edit().putString(key, json.toString()).apply();
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.cache.SpCache;
+import com.zallevan.client.cache.CacheUtils;
 import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.request.RequestRouter;
@@ -106,7 +106,7 @@ public final class Rtsa2StreamHelper {
         try {
             prefs = context.getSharedPreferences(
                 context.getPackageName() + "_rtsa2stream", Context.MODE_PRIVATE);
-            records = SpCache.getInstance().readMap(prefs, SP_RTSA2_STREAM_KEY);
+            records = CacheUtils.readMap(prefs, SP_RTSA2_STREAM_KEY);
             printRecords();
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public final class Rtsa2StreamHelper {
             records = new ConcurrentHashMap<>();
         }
         records.put(phoneId, bundle);
-        SpCache.getInstance().writeMap(prefs, SP_RTSA2_STREAM_KEY, records);
+        CacheUtils.writeMap(prefs, SP_RTSA2_STREAM_KEY, records);
     }
 
     private void printRecords() {
@@ -188,7 +188,7 @@ public final class Rtsa2StreamHelper {
             return;
         }
         records.remove(userPhoneId);
-        SpCache.getInstance().writeMap(prefs, SP_RTSA2_STREAM_KEY, records);
+        CacheUtils.writeMap(prefs, SP_RTSA2_STREAM_KEY, records);
     }
 
     private boolean isRtsaError(int type, AcsPlayer.AcsArgs args) {
@@ -319,7 +319,7 @@ public final class Rtsa2StreamHelper {
             }
             if (isRecordExpired(userPhoneId)) {
                 PlayerLicenseCache.getInstance().removeLicense(bundle);
-                RequestRouter.setPlayerType(PlayerTypes.PLAYER_RTSA);
+                RequestRouter.setPlayerType(PlayerType.PLAYER_RTSA);
                 TraceReporter.getInstance().trace(bundle,
                     "onLaunchCheckRtsa2Stream",
                     "上一次rtsa2stream切换已超过30分钟, 重新切回rtsa"

@@ -1,10 +1,12 @@
 package com.zallevan.client.request;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.zallevan.client.api.CloudAppEnv;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerType;
+import com.zallevan.client.player.RetryHelper;
 import com.cylara.acsdk.adapter.PlayerAdapter;
 
 public final class RequestRouter {
@@ -49,6 +51,34 @@ public final class RequestRouter {
             default:
                 return CloudAppClientInternal.Flags.USE_CLIENT_TOKEN ? acsClientTokenRequest : defaultRequest;
         }
+    }
+
+    /** Switches the player kind; the session's bundle moves to the request class of the new kind. */
+    public static void setPlayerType(PlayerType type) {
+        IRequestV2 last = getCurrentRequest();
+        playerType = type;
+        applyPlayerType(type);
+        IRequestV2 next = getCurrentRequest();
+        if (next != last && last.getBundle() != null) {
+            next.putBundle(last.getBundle());
+        }
+    }
+
+    /** Before a start or join: the engine is told the player kind of this session. */
+    public static void prepare(Context context) {
+        applyPlayerType(playerType);
+    }
+
+    public static void init(Context context) {
+        prepare(context);
+    }
+
+    public static void resetBundle(Bundle bundle) {
+        getCurrentRequest().putBundle(bundle);
+    }
+
+    public static boolean isReconnecting() {
+        return RetryHelper.getInstance().isRetrying();
     }
 
     public static void setEnv(CloudAppEnv env) {

@@ -54,8 +54,8 @@ public class RtsaPlayerRequest extends IRequestV2 {
 
 
     @Override public void autoStream(Context context) {
-        autoStreamStartTime = System.currentTimeMillis();
-        Log.info("RtsaPlayerRequest", "autoStream start  = " + autoStreamStartTime);
+        autoStreamStartMs = System.currentTimeMillis();
+        Log.info("RtsaPlayerRequest", "autoStream start  = " + autoStreamStartMs);
         autoStream(context, context.getString(R.string.api_rtsa_start), 0);
     }
 

@@ -317,6 +317,22 @@ public class Utils {
         }
     }
 
+    /** The device's first non-loopback IPv4 address, "" without one. */
+    public static String getIpAddress() {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.info("Utils", "getIpAddress " + e);
+        }
+        return "";
+    }
+
     public static String getMacAddress() {
         try {
             if (!TextUtils.isEmpty(macAddress)) {

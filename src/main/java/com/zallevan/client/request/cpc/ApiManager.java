@@ -36,9 +36,9 @@ public class ApiManager {
 
         if (clientApi == null) {
             clientApi = new ClientApiRequest(
-                    HttpConfig.getSdkType(),
-                    HttpConfig.getCloudEnv(),
-                    HttpConfig.getSdkTool());
+                    HttpConfig.getBaseUrl(),
+                    HttpConfig.getEnv(),
+                    HttpConfig.getAppId());
 
             clientApi.setRequestConfig(HttpConfig.getRequestConfig());
         }
@@ -49,9 +49,9 @@ public class ApiManager {
     public OpenApiReq getOpenApi() {
         if (openApi == null) {
             openApi = new OpenApiReqImpl(
-                    HttpConfig.getSdkType(),
-                    HttpConfig.getCloudEnv(),
-                    HttpConfig.getSdkTool());
+                    HttpConfig.getBaseUrl(),
+                    HttpConfig.getEnv(),
+                    null);
 
             openApi.setRequestConfig(HttpConfig.getRequestConfig());
         }
@@ -66,14 +66,7 @@ public class ApiManager {
                                             final String deviceId,
                                             final String userId) {
         if (speedShieldApi == null) {
-            speedShieldApi = new SpeedShieldApiReqImpl(
-                    host,
-                    appId,
-                    accessKey,
-                    secretKey,
-                    deviceId,
-                    userId
-            );
+            speedShieldApi = new SpeedShieldApiReqImpl(appId, accessKey, deviceId, userId, host, secretKey);
 
             speedShieldApi.setRequestConfig(HttpConfig.getRequestConfig());
         }

@@ -11,12 +11,11 @@ import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
-import com.sq.api.ApiConfigManager;
-import com.sq.api.ApiRequest;
-import com.sq.api.AsyncApiClient;
+import com.sq.api.RequestExecutor;
+import com.sq.api.RequestSender;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.ResponseCallback;
-import com.sq.api.util.ParamUtils;
+import com.sq.api.util.BundleUtil;
 import com.galravex.telribex.R;
 
 import java.io.BufferedReader;
@@ -55,13 +54,13 @@ public abstract class BaseApiRequest {
             traceId = UUID.randomUUID().toString();
             params.putString("traceId", traceId);
         }
-        HttpGreyRolloutCtrl.setCommonHeaderParams(commonHeaders, traceId);
+        HttpGreyRolloutCtrl.buildRequestHeaders(commonHeaders, traceId);
         Log.info(TAG, "setCommonHeaderParams at baseApi ");
     }
 
     public String httpGet(String str) {
         try {
-            String url = ApiConfigManager.getInstance().getConfig(getApiType()).getBaseUrl() + str;
+            String url = com.sq.api.ApiManager.getInstance().getApiConfig(getApiType()).getBaseUrl() + str;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
             conn.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
@@ -121,33 +120,33 @@ public abstract class BaseApiRequest {
     }
 
     public HttpResponse requestApi(String reqPath, Bundle params) {
-        String httpParams = ParamUtils.toJson(params);
+        String httpParams = BundleUtil.toJson(params);
         return requestApi(reqPath, params, httpParams);
     }
 
     public HttpResponse requestApi(String reqPath, Bundle params, String httpParams) {
-        ApiRequest request = new ApiRequest.Builder().path(reqPath).body(httpParams).build();
-        ApiConfig apiConfig = ApiConfigManager.getInstance().getConfig(getApiType());
+        RequestExecutor request = new RequestExecutor.Builder().path(reqPath).body(httpParams).build();
+        ApiConfig apiConfig = com.sq.api.ApiManager.getInstance().getApiConfig(getApiType());
         if (apiConfig == null) {
             TraceReporter.getInstance().traceApiError(params, -1, "http apiConfig is null", reqPath, httpParams);
             return null;
         }
         HttpResponse httpResponse = request.execute(apiConfig);
         if (httpResponse != null) {
-            HttpGreyRolloutCtrl.setResponseGreyRollout(httpResponse.getHeaders());
+            HttpGreyRolloutCtrl.saveResponseHeaders(httpResponse.getHeaders());
         }
         traceResponse(reqPath, httpResponse, params, httpParams);
         return httpResponse;
     }
 
     public boolean requestAsync(final String str, Bundle bundle, ResponseCallback callback) {
-        final String p = ParamUtils.toJson(bundle);
-        AsyncApiClient.enqueue(ApiConfigManager.getInstance().getConfig(getApiType()), str, p, new ResponseCallback() {
+        final String p = BundleUtil.toJson(bundle);
+        RequestSender.send(com.sq.api.ApiManager.getInstance().getApiConfig(getApiType()), str, p, new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
                     if (httpResponse != null) {
-                        HttpGreyRolloutCtrl.setResponseGreyRollout(httpResponse.getHeaders());
+                        HttpGreyRolloutCtrl.saveResponseHeaders(httpResponse.getHeaders());
                     }
                 } catch (Exception e) {
                     Log.info(BaseApiRequest.TAG, "setResponseGreyRollout error" + e.getMessage());

@@ -79,6 +79,13 @@ public class HttpConfig {
 
     }
 
+    /** The speed-shield service used when the caller names none (a setting; the default is a placeholder host). */
+    public static String speedShieldDomain = "https://speedshield.host.example";
+
+    public static String getDefaultSpeedShieldDomain() {
+        return speedShieldDomain;
+    }
+
     public static String getBaseUrl() {
         String url = domainNames[env.ordinal()];
         if (url.startsWith("http") || url.startsWith("https")) {

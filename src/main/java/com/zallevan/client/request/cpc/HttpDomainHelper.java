@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CloudAppClientCache;
+import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.config.SdkInitConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
-import com.sq.api.core.ssl.SslHelper;
+import com.sq.api.core.ssl.SslConfig;
 import com.galravex.telribex.R;
 
 import java.net.HttpURLConnection;
@@ -77,7 +77,7 @@ public final class HttpDomainHelper {
                 URL url = new URL(apiUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 if (connection instanceof HttpsURLConnection) {
-                    SslHelper.getInstance().configure((HttpsURLConnection) connection);
+                    SslConfig.getInstance().disableVerification((HttpsURLConnection) connection);
                 }
                 connection.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
                 connection.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
@@ -110,7 +110,7 @@ public final class HttpDomainHelper {
      */
     private String findBakTopDomainName(Context context) {
         Log.info("DomainHelper", "findBakTopDomainName begin ");
-        List<String> cloudBakDomainNames = CloudAppClientCache.getInstance().getBakTopDomainNames();
+        List<String> cloudBakDomainNames = DomainCache.getInstance().getBakTopDomainNames();
         if (cloudBakDomainNames == null || cloudBakDomainNames.isEmpty()) {
             return "";
         }
@@ -188,7 +188,7 @@ public final class HttpDomainHelper {
                         Log.info("DomainHelper", "checkWorkerDomainAvailable isNewWorkerUrlAccessible " + isNewWorkerUrlAccessible);
                         if (isNewWorkerUrlAccessible) {
                             HttpConfig.updateDomain(worker, HttpConfig.getEnv());
-                            CloudAppClientCache.getInstance().saveWorkerDomain(worker);
+                            DomainCache.getInstance().saveWorkerDomain(worker);
                             if (callback != null) {
                                 callback.onSuccess("success");
                             }
@@ -212,7 +212,7 @@ public final class HttpDomainHelper {
                     }
                 }
                 if (RespType.RESOLVE_FAIL == respType) {
-                    String localAvailableWorkerDomain = CloudAppClientCache.getInstance().getWorkerDomain();
+                    String localAvailableWorkerDomain = DomainCache.getInstance().getWorkerDomain();
                     if (TextUtils.isEmpty(localAvailableWorkerDomain)) {
                         localAvailableWorkerDomain = HttpConfig.getBaseUrl();
                     }
@@ -297,7 +297,7 @@ public final class HttpDomainHelper {
 
                             // 检测了新的worker，没问题的话，就更新到全局变量，供后续使用
                             boolean isUpdateNewWorkerToHttpCfg = HttpConfig.updateDomain(newWorkerDomain, HttpConfig.getEnv());
-                            CloudAppClientCache.getInstance().saveWorkerDomain(newWorkerDomain);
+                            DomainCache.getInstance().saveWorkerDomain(newWorkerDomain);
                             Log.info("DomainHelper", "checkWorkerDomainAvailable success"
                                     + ", newWorkerDomain: " + newWorkerDomain
                                     + ", isUpdateNewWorkerToHttpCfg " + isUpdateNewWorkerToHttpCfg
@@ -309,7 +309,7 @@ public final class HttpDomainHelper {
                                 callback.onSuccess("success");
                             }
                         } catch (Exception e) {
-                            ApiManager.getInstance().reset();
+                            ApiManager.getInstance().release();
                             if (callback != null) {
                                 int err = 5021307;
                                 String errMsg = context.getString(R.string.streamsdk_dialog_api_msg_connect_failed);

@@ -11,7 +11,7 @@ import com.sq.api.ApiConfig;
 import com.sq.api.ApiManager;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.ResponseCallback;
-import com.sq.api.sign.SecretKeySigner;
+import com.sq.api.sign.AesSigner;
 import com.galravex.telribex.R;
 
 public class SpeedShieldApiReqImpl extends BaseApiReq implements SpeedShieldApiReq {
@@ -53,15 +53,14 @@ public class SpeedShieldApiReqImpl extends BaseApiReq implements SpeedShieldApiR
                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_params_loss));
             return;
         }
-        ApiManager.getInstance().addConfig(new ApiConfig.Builder(getApiName())
+        ApiConfig apiConfig = new ApiConfig.Builder(getApiName())
                 .baseUrl(domainName)
-                .moBaseUrl(domainName + "/mo/")
-                .appKey(appKey)
                 .appId(appId)
-                .serverToken(serverToken)
-                .requestOptions(HttpConfig.getRequestOptions())
-                .signer(new SecretKeySigner(secretKey, true))
-                .build());
+                .token(serverToken)
+                .signer(new AesSigner(secretKey, true))
+                .build();
+        apiConfig.setSecretKey(appKey);
+        ApiManager.getInstance().add(apiConfig);
     }
 
     @Override
