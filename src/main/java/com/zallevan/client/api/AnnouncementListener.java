@@ -27,8 +27,8 @@ public class AnnouncementListener implements IRequestListener {
                 Log.info("CloudAppClient", " trace checkIsAlertServiceInfo response error isBlock true return ");
                 int code = jsonObject.optInt("code");
                 String blockReason = jsonObject.optString("message");
-                CloudAppClientInternal.StreamSdkX();
-                CloudAppClientInternal.StreamSdkE(code, Utils.getLocalizedString(String.valueOf(code), blockReason));
+                CloudAppClientInternal.recycle();
+                CloudAppClientInternal.postFailure(code, Utils.getLocalizedString(String.valueOf(code), blockReason));
                 return;
             }
         } catch (Exception e) {

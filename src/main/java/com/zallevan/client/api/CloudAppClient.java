@@ -45,6 +45,7 @@ import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadWsClient;
 import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AcsRuntime;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.AcsConfig;
@@ -115,7 +116,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.auditRights(userId, wan, result, msg);
+        AcsPlayerService.getInstance().auditRights(userId, wan, result, msg);
     }
 
     public static void rightsAdd(String userId, String... interactiveRight) {
@@ -136,14 +137,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.applyRights(userId, wan, msg);
+        AcsPlayerService.getInstance().applyRights(userId, wan, msg);
     }
 
     public static void visitorExit(String... userIds) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.visitorExit(userIds);
+        AcsPlayerService.getInstance().kickVisitors(userIds);
     }
 
     public static void grantCtrl(int... slots) {
@@ -190,14 +191,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.isPlaying();
+        return AcsPlayerService.getInstance().isPlaying();
     }
 
     public static boolean isTerminated() {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.isTerminated();
+        return CloudAppClientInternal.isTerminalCallbackInvoked();
     }
 
     /**
@@ -226,7 +227,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendInputEvent(data, actionType);
+        CloudAppClientInternal.sendInput(data, actionType);
     }
 
     /**
@@ -236,7 +237,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendToAcsHelper(message);
+        CloudAppClientInternal.sendHelperMessage(message);
     }
 
     /**
@@ -255,7 +256,7 @@ public final class CloudAppClient {
         }
         try {
             if (!CloudAppClientInternal.Flags.IS_CPC_API) {
-                CloudAppClientInternal.saveExtMessageToFile(message, fileName);
+                CloudAppClientInternal.writeMessageToFile(message, fileName);
             } else {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("path", fileName);
@@ -279,7 +280,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendActionEvent(action, message);
+        CloudAppClientInternal.sendTypedMessage(action, message);
     }
 
     /**
@@ -291,7 +292,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return new HashSet<>();
         }
-        return ObsUploader.getUploadingFiles();
+        return ObsUploader.getCurrentSet();
     }
 
     /**
@@ -351,7 +352,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return "";
         }
-        return CloudAppClientInternal.getUserInfo();
+        return CloudAppClientInternal.getSlotInfo();
     }
 
     public static void setCallBack(Callback mCallBack) {
@@ -418,7 +419,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.pauseStreaming(pause);
+        CloudAppClientInternal.setStreamEnabled(!pause);
     }
 
     /**
@@ -461,7 +462,7 @@ public final class CloudAppClient {
             return "9.1.27, " + mSdkVersion;
         }
         return "9.1.27, " +
-                AcsConfig.getVersion() + ", " +
+                AcsConfig.getSdkVersion() + ", " +
                 mSdkVersion + ", " + mSdkFixPatchVersion;
     }
 
@@ -525,7 +526,7 @@ public final class CloudAppClient {
 
             Log.info(TAG, "isNotNeedLoadLibsInAcs " + isNotNeedLoadLibsInAcs);
             if (!isNotNeedLoadLibsInAcs) {
-                AcsRuntime.loadLibs(context, null);
+                AppSdk.initNative(context, null);
             }
 
             boolean demoPkg = !TextUtils.isEmpty(getSubChannel()) &&
@@ -534,9 +535,9 @@ public final class CloudAppClient {
             if (log) { // 测试包输出日志
                 log = demoPkg;
                 Log.info(TAG, "init mClientGroupCode " + getSubChannel() + ", isTestInnerPkg " + demoPkg + ", enableLog " + log);
-                AcsRuntime.init(context, new File(workSpace), log);
+                AppSdk.init(context, new File(workSpace), log);
             } else {
-                AcsRuntime.initNoLog(context, new File(workSpace));
+                AppSdk.init(context, new File(workSpace));
             }
         }
 
@@ -592,7 +593,7 @@ public final class CloudAppClient {
         }
         HttpConfig.init(context, cloudEnv, strings, aid, ak, token, projectId, memberId, log, apiVersion, mobilePhoneUid);
         // 初始化http domain解析服务
-        HttpDomainHelper.getInstance().resolve(0, context, HttpConfig.getDomainNames(), domainName, null);
+        HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getDomainNames(), domainName, null);
 
         if (enable) {
             AcsMedia.setTextureMode(102);
@@ -640,7 +641,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.setInputIdle(second);
+        CloudAppClientInternal.setIdleTime(second);
     }
 
     public static void setKeepingTime(int second) {
@@ -669,35 +670,35 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(keyCode);
+        CloudAppClientInternal.sendKeys(keyCode);
     }
 
     public static void sendKeyHomeEvent() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(3);
+        CloudAppClientInternal.sendKeys(3);
     }
 
     public static void sendKeyBackEvent() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(4);
+        CloudAppClientInternal.sendKeys(4);
     }
 
     public static void sendKeyTasksEvent() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(187);
+        CloudAppClientInternal.sendKeys(187);
     }
 
     public static void updateScreenShot(boolean flag, String path) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.updateScreenShot(flag, path);
+        CloudAppClientInternal.setScreenshotOption(flag, path);
     }
 
     public static void updateScreenShot(
@@ -777,14 +778,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.sendExtraMsgToAppOffline(appName, msg);
+        return CloudAppClientInternal.sendScreenshotMessage(appName, msg);
     }
 
     public static boolean sendExtraMsgToCloudServiceInOffline(String appName, JSONObject msg) {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.sendExtraMsgToServiceOffline(appName, msg);
+        return CloudAppClientInternal.sendScreenshotJson(appName, msg);
     }
 
     public static void setGameConfigToCloudApp(String gameConfigPkgName, String gameConfig) {
@@ -819,11 +820,11 @@ public final class CloudAppClient {
     }
 
     public static void enableScreenShotTls(boolean enable) {
-        AcsRuntime.getPrefs().edit().putBoolean("screenShotTls", enable).commit();
+        AppSdk.getPrefs().edit().putBoolean("screenShotTls", enable).commit();
     }
 
     public static boolean isEnableScreenShotTls() {
-        return AcsRuntime.getPrefs().getBoolean("screenShotTls", false);
+        return AppSdk.getPrefs().getBoolean("screenShotTls", false);
     }
 
     public static String getChannel() {
@@ -923,14 +924,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        ObsUploader.setGlobalListener(listener);
+        ObsUploader.registerListener(listener);
     }
 
     public static void removeUploadGlobalListener(IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        ObsUploader.removeGlobalListener(listener);
+        ObsUploader.removeListener(listener);
     }
 
     public static void setUploadBandwidth(int bandwidth) {
@@ -947,7 +948,7 @@ public final class CloudAppClient {
         if (options == null) {
             options = new Bundle();
         }
-        ObsUploader.startSync(options);
+        ObsUploader.initSyncAllUpload(options);
     }
 
     /**
@@ -1035,7 +1036,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return SpeedShieldManager.getInstance().check(params, listener);
+        return SpeedShieldManager.getInstance().speedShieldCheck(params, listener);
     }
 
     /**
@@ -1065,7 +1066,7 @@ public final class CloudAppClient {
         try {
             if (options.containsKey("enableProgressBar")) {
                 boolean enableProgressBar = options.getBoolean("enableProgressBar");
-                SharedPreferences.Editor editor = AcsRuntime.getPrefs().edit();
+                SharedPreferences.Editor editor = AppSdk.getPrefs().edit();
                 editor.putBoolean("fragmentEnableProgressBar", enableProgressBar);
                 editor.apply();
             }
@@ -1096,7 +1097,7 @@ public final class CloudAppClient {
 
         MainHandler.getInstance().postDelayed(() -> {
             options.putBoolean("useHEVC", mIsUseHEVC);
-            CloudAppClientInternal.launchWithType(options, bizType);
+            CloudAppClientInternal.initWithBizType(options, bizType);
 
             if (AcsQueue.getInstance().getListener() == null) {
                 CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener());
@@ -1254,7 +1255,7 @@ public final class CloudAppClient {
             return;
         }
         Log.info(TAG, " trace checkIsAlertServiceInfo begin ");
-        CloudAppClientInternal.resetState();
+        CloudAppClientInternal.recycle();
         if (!TextUtils.isEmpty(mClientGroupCode)) {
             options.putString("clientGroupCode", mClientGroupCode);
         }
@@ -1266,7 +1267,7 @@ public final class CloudAppClient {
         }
 
         String domain = options.getString("httpDomainName");
-        HttpDomainHelper.getInstance().resolve(1, com.cylara.utils.StreamSdkQ.StreamSdkQ(), domain, options.getString("userId"),
+        HttpDomainHelper.getInstance().checkWorkerDomainAvailable(1, com.cylara.utils.StreamSdkQ.StreamSdkQ(), domain, options.getString("userId"),
                 new CloudAppClientClosure2(options, fragment, launchType, bizType));
     }
 
@@ -1274,7 +1275,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
           return;
         }
-        CloudAppClientInternal.setProfile(i);
+        CloudAppClientInternal.setQualityLevel(i);
     }
 
     public static void setMemberId(String memberId) {
@@ -1311,15 +1312,15 @@ public final class CloudAppClient {
                     // 更新兜底域名配置
                     DomainCache.getInstance().saveBakTopDomain(bakTopDomainNamesEncrypt);
                     if (isNeedAutoCallLastStart) {
-                        CloudAppClient.start(HttpDomainHelper.getInstance().getFragment(), HttpDomainHelper.getInstance().getBundle());
+                        CloudAppClient.start(HttpDomainHelper.getInstance().getPlayerFragment(), HttpDomainHelper.getInstance().getBundle());
                     }
                 } catch (Exception e) {
                     Log.info(TAG, "updateBakTopDomainDomainNames failed " + e.getMessage());
-                    CloudAppClientInternal.resetState();
+                    CloudAppClientInternal.recycle();
                     new Handler(com.cylara.utils.StreamSdkQ.StreamSdkQ().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            CloudAppClientInternal.getCallbackOrNull().onFailure(5021308,
+                            CloudAppClientInternal.getCallback().onFailure(5021308,
                                 Utils.getLocalizedString(Integer.toString(5021308),
                                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                         }
@@ -1362,7 +1363,7 @@ public final class CloudAppClient {
 
     public static void hotLoadLibs(Context context, File workSpace) {
         AppRuntime.load(context);
-        AcsRuntime.loadLibs(context, workSpace);
+        AppSdk.initNative(context, new File(workSpace));
     }
 
     public static synchronized void requestRegisterUserId(Bundle request, IRequestListener listener) {

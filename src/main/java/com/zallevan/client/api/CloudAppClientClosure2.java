@@ -36,10 +36,10 @@ public class CloudAppClientClosure2 implements IRequestListener {
 
 
                 if (code == 5021306) {
-                    HttpDomainHelper.StreamSdkQ().StreamSdkQ(this.fragment, this.bundle);
+                    HttpDomainHelper.getInstance().bind(this.fragment, this.bundle);
                 }
-                CloudAppClientInternal.StreamSdkX();
-                CloudAppClientInternal.StreamSdkE(code, Utils.getLocalizedString(Integer.toString(code), message));
+                CloudAppClientInternal.recycle();
+                CloudAppClientInternal.postFailure(code, Utils.getLocalizedString(Integer.toString(code), message));
                 //埋点
                 TraceReporter.getInstance().report(this.bundle, "domain-checkWorkerDomainAvailable", code, Utils.getLocalizedString(Integer.toString(code), message));
             }
@@ -50,7 +50,7 @@ public class CloudAppClientClosure2 implements IRequestListener {
 
     @Override
     public void onSuccess(String info) {
-        HttpDomainHelper.StreamSdkQ().StreamSdkQ((PlayerFragment) null, (Bundle) null);
+        HttpDomainHelper.getInstance().bind((PlayerFragment) null, (Bundle) null);
         HttpApiDispatch.reqSystemAnnocument(this.bundle, new AnnouncementListener(this));
     }
 }

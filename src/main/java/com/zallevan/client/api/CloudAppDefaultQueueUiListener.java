@@ -76,7 +76,7 @@ public class CloudAppDefaultQueueUiListener extends
     }
 
     private void handleDialog(Bundle b) {
-        AcsQueueDialogActivity.StreamSdkW(b);
+        AcsQueueDialogActivity.startQueueDialog(b);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.zallevan.client.api;
 
 import android.os.Bundle;
 
-import com.zallevan.client.queue.StreamSdkQ;
+import com.zallevan.client.queue.AcsQueue;
 import com.cylara.acsdk.widget.PlayerFragment;
 
 public final class CloudAppQueueHelper {
 
     public final void pollingQueue() {
-        StreamSdkQ.StreamSdkO().StreamSdkA();
+        AcsQueue.getInstance().poll();
     }
 
     public final void quitQueue() {
@@ -16,18 +16,18 @@ public final class CloudAppQueueHelper {
     }
 
     public final void quitQueue(final boolean doApi) {
-        StreamSdkQ.StreamSdkO().StreamSdkE(doApi);
+        AcsQueue.getInstance().quitQueue(doApi);
     }
 
     public final void refusedQueue() {
-        StreamSdkQ.StreamSdkO().StreamSdkD();
+        AcsQueue.getInstance().sendRefusedQueue();
     }
 
     public final void startPlay(PlayerFragment fragment) {
-        StreamSdkQ.StreamSdkO().StreamSdkQ(fragment);
+        AcsQueue.getInstance().onStreaming(fragment);
     }
 
     public final void switchQueue(Bundle userInfo) {
-        StreamSdkQ.StreamSdkO().StreamSdkY(userInfo);
+        AcsQueue.getInstance().switchQueue(userInfo);
     }
 }

@@ -16,14 +16,14 @@ public abstract class CloudAppQueueListener {
     public abstract void onJoinQueue(Bundle bundle);
 
     public void onQuitQueue(Bundle bundle) {
-        CloudAppClientInternal.StreamSdkW(5021007, StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_quit_queue));
+        CloudAppClientInternal.postFailure(5021007, StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_quit_queue));
     }
 
     public void onPlaying() {
     }
 
     public void onFailure(int errcode, String errmsg) {
-        CloudAppClientInternal.StreamSdkQ(1200, (Object) null);
+        CloudAppClientInternal.postControllerEvent(1200, (Object) null);
     }
 
     public abstract void onQueuing(Bundle bundle, int position);

@@ -33,7 +33,7 @@ import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.trace.ali.AliTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.cylara.acsdk.AcsPrefs;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.utils.ConfigEncoder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -64,7 +64,7 @@ public class PlayerLauncher {
             idleBackgroundTime = idleBackgroundTime * 1000;
         }
 
-        AcsPrefs.getPrefs().edit().putInt("appIdleTimeout", idleBackgroundTime).commit();
+        AppSdk.getPrefs().edit().putInt("appIdleTimeout", idleBackgroundTime).commit();
     }
 
     // Tries to reconnect with the cached license of this user; a true result means no new stream has to be opened
@@ -379,7 +379,7 @@ public class PlayerLauncher {
                 if (callback != null) {
                     callback.onError(resp);
                 } else {
-                    CloudAppClientInternal.dispatchError(5021015, resp);
+                    CloudAppClientInternal.dispatchFailure(5021015, resp);
                 }
 
                 TraceReporter.getInstance().report(bundle, "setAFKTime", 5021015L, "onError seconds =" + second);

@@ -78,7 +78,7 @@ public final class PortsHelper {
                 }
 
                 isMatched = true;
-                JSONArray sortPorts = AcsConfig.sortPorts(portmap.optJSONArray("ports"));
+                JSONArray sortPorts = AcsConfig.sortByLocalPort(portmap.optJSONArray("ports"));
                 String publicIp = portmap.optString("publicIp");
                 bundle.putString("ports", sortPorts.toString());
                 updateExternalPort(publicIp, sortPorts, bundle);
@@ -87,7 +87,7 @@ public final class PortsHelper {
             if (!isMatched && portmaps.length() > 0) {
                 Log.info("PortsHelper", " cache not found simOperationName using default portmaps ports");
                 JSONObject portmap = portmaps.optJSONObject(0);
-                JSONArray sortPorts = AcsConfig.sortPorts(portmap.optJSONArray("ports"));
+                JSONArray sortPorts = AcsConfig.sortByLocalPort(portmap.optJSONArray("ports"));
                 String publicIp = portmap.optString("publicIp");
                 bundle.putString("ports", sortPorts.toString());
                 updateExternalPort(publicIp, sortPorts, bundle);

@@ -22,7 +22,7 @@ import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadHelper;
-import com.cylara.acsdk.AcsSdk;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.SlotProvider;
@@ -103,7 +103,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 CacheHelper.getInstance().reset();
                 RetryHelper.getInstance().clearRetrySuccessFlag();
                 RebootHelper.getInstance().reset(PlayerLauncher.getInstance().getBundle());
-                CloudAppClientInternal.notifyFirstFrame();
+                CloudAppClientInternal.postSuccess();
                 postToUi(code, args.msg);
                 LaunchCost.traceCostInPartKey(PlayerLauncher.getInstance().getBundle(), "recv_first_key_frame");
                 LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getBundle(), true, code, "Received key frame");
@@ -191,7 +191,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     reportError(code, msg);
                 }
                 if (-1 != lastRetryCode) {
-                    CloudAppClientInternal.notifyTerminated();
+                    CloudAppClientInternal.mainHandler.obtainMessage(30001).sendToTarget();
                 } else {
                     Log.info(TAG, "============callbackTerminatedToUi error code is -1 ============");
                 }
@@ -211,7 +211,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         Log.info("onExtMessage", "=======onExtMessage=======" + msg);
         Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(bundle)) {
-            clientInternal.sendWithoutActivity(msg);
+            clientInternal.sendExtMessageWithoutActivity(msg);
         } else {
             postToUi(11, msg);
         }
@@ -309,23 +309,23 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void handleRoomRspPerm(String msg) {
-        CloudAppClientInternal.dispatchRoomRspPerm(msg);
+        CloudAppClientInternal.dispatchPermissionResult(msg);
     }
 
     private void dispatchResult(String json) {
-        CloudAppClientInternal.dispatchResult(json);
+        CloudAppClientInternal.postHttpResponse(json);
     }
 
     private void handleRoomReqPerm(String msg) {
         postToUi(10003, msg);
-        CloudAppClientInternal.dispatchRoomReqPerm(msg);
+        CloudAppClientInternal.dispatchPermissionRequest(msg);
 
     }
 
     private void handleSlotsInfo(String msg) {
         try {
             Log.info(TAG, "onSlotsInfo = " + msg);
-            AcsSdk.getPreferences().edit().putString("slots_info", Base64.encodeToString(msg.getBytes(), Base64.DEFAULT)).commit();
+            AppSdk.getPrefs().edit().putString("slots_info", Base64.encodeToString(msg.getBytes(), Base64.DEFAULT)).commit();
             JSONObject jsonObject = new JSONObject(msg);
             Message message = new Message();
             message.obj = jsonObject;
@@ -342,7 +342,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     private void handleSlotsInfoOld(String msg) {
         try {
             Log.info(TAG, "onSlotsInfo = " + msg);
-            AcsSdk.getPreferences().edit().putString("slots_info_old", Base64.encodeToString(msg.getBytes(), Base64.DEFAULT)).commit();
+            AppSdk.getPrefs().edit().putString("slots_info_old", Base64.encodeToString(msg.getBytes(), Base64.DEFAULT)).commit();
             JSONObject jsonObject = new JSONObject(msg);
             if (2101 == jsonObject.optInt("code")) {
                 Log.info(TAG, jsonObject.toString());
@@ -550,7 +550,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             doRetry();
             postToUi(5014, (Object) null);
 
-            CloudAppClientInternal.notifyRetry(delay);
+            CloudAppClientInternal.postRetry(delay);
         }
     };
 
@@ -717,16 +717,16 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             Log.info(TAG, "uiPostTermination CODE is " + code);
             switch (code) {
                 case -1000:
-                    CloudAppClientInternal.notifyError(5021001, msg);
+                    CloudAppClientInternal.postFailure(5021001, msg);
                     break;
                 case -999:
                 case -993:
-                    CloudAppClientInternal.notifyError(5021100, msg);
+                    CloudAppClientInternal.postFailure(5021100, msg);
                     break;
                 case -989:
                     Log.info(TAG, " ACSERR_RTSA_ERROR ");
                     PlayerLicenseCache.getInstance().removeLicense(PlayerLauncher.getInstance().getBundle());
-                    CloudAppClientInternal.notifyError(5021109, msg);
+                    CloudAppClientInternal.postFailure(5021109, msg);
                     break;
                 case 2:
                     Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
@@ -739,69 +739,69 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                         }
                         CloudAppClient.notifyScreenshot(bundle, null);
                     }
-                    CloudAppClientInternal.notifyError(5021103, msg);
+                    CloudAppClientInternal.postFailure(5021103, msg);
                     break;
                 case 17:
-                    CloudAppClientInternal.notifyError(5021008, msg);
+                    CloudAppClientInternal.postFailure(5021008, msg);
                     break;
                 case 1001:
-                    CloudAppClientInternal.notifyError(5021003, msg);
+                    CloudAppClientInternal.postFailure(5021003, msg);
                     break;
                 case 1018:
-                    CloudAppClientInternal.notifyError(1018, msg);
+                    CloudAppClientInternal.postFailure(1018, msg);
                     break;
                 case 60110017:
-                    CloudAppClientInternal.notifyError(5021018, msg);
+                    CloudAppClientInternal.postFailure(5021018, msg);
                     break;
                 case 1003:
-                    CloudAppClientInternal.notifyError(5021004, msg);
+                    CloudAppClientInternal.postFailure(5021004, msg);
                     break;
                 case 1004:
-                    CloudAppClientInternal.notifyError(5021005, msg);
+                    CloudAppClientInternal.postFailure(5021005, msg);
                     break;
                 case 10001:
-                    CloudAppClientInternal.notifyError(5021010, msg);
+                    CloudAppClientInternal.postFailure(5021010, msg);
                     break;
                 case 10002:
-                    CloudAppClientInternal.notifyError(5021012, msg);
+                    CloudAppClientInternal.postFailure(5021012, msg);
                     break;
                 case -995:
                 case -994:
-                    CloudAppClientInternal.notifyError(5021104, msg);
+                    CloudAppClientInternal.postFailure(5021104, msg);
                     break;
                 case 1006:
-                    CloudAppClientInternal.notifyError(1012, msg);
+                    CloudAppClientInternal.postFailure(1012, msg);
                     break;
                 case 1007:
                 case 1008:
-                    CloudAppClientInternal.notifyError(5021106, msg);
+                    CloudAppClientInternal.postFailure(5021106, msg);
                     break;
                 case 1009:
-                    CloudAppClientInternal.notifyError(5021105, msg);
+                    CloudAppClientInternal.postFailure(5021105, msg);
                     break;
                 case 1011:
-                    CloudAppClientInternal.notifyError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
+                    CloudAppClientInternal.postFailure(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
                     break;
                 case 1012:
-                    CloudAppClientInternal.notifyError(1012, msg);
+                    CloudAppClientInternal.postFailure(1012, msg);
                     break;
                 case 1013:
-                    CloudAppClientInternal.notifyError(5021011, msg);
+                    CloudAppClientInternal.postFailure(5021011, msg);
                     break;
                 case 1014:
-                    CloudAppClientInternal.notifyError(5021107, msg);
+                    CloudAppClientInternal.postFailure(5021107, msg);
                     break;
                 case 60110013:
-                    CloudAppClientInternal.notifyError(5021013, msg);
+                    CloudAppClientInternal.postFailure(5021013, msg);
                     break;
                 case 60110014:
-                    CloudAppClientInternal.notifyError(5021014, msg);
+                    CloudAppClientInternal.postFailure(5021014, msg);
                     break;
                 case 60110015:
-                    CloudAppClientInternal.notifyError(5021016, msg);
+                    CloudAppClientInternal.postFailure(5021016, msg);
                     break;
                 default:
-                    CloudAppClientInternal.notifyError(code, msg);
+                    CloudAppClientInternal.postFailure(code, msg);
                     break;
             }
         } catch (Exception e) {
@@ -817,7 +817,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             LatencyMonitor.start(-1, -1);
         }
         try {
-            CloudAppClientInternal.notifyStreamStarted();
+            CloudAppClientInternal.dispatchConnectedSuccess();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,7 +867,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     public void checkExpiredEnd() {
         Bundle b = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(b)) {
-            CloudAppClientInternal.notifyError(5021006,
+            CloudAppClientInternal.postFailure(5021006,
                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_expired_end));
         } else {
             postToUi(5021006, Integer.valueOf(0));
@@ -879,7 +879,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void handleRoomSession(String msg) {
-        CloudAppClientInternal.dispatchRoomSession(msg);
+        CloudAppClientInternal.postRoomInfoUpdate(msg);
     }
 
     public void renewToken(Bundle bundle) {
@@ -1151,7 +1151,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         boolean isCustom = CloudAppClientInternal.requestPermissions(listener, permissions);
         Log.info(TAG, "onPermissions isCustom by uplayer " + isCustom);
         if (!isCustom) {
-            AcsSdk.requestPermissions(listener, permissions);
+            AppSdk.requestPermissions(listener, permissions);
         }
     }
 

@@ -2,6 +2,10 @@ package com.zallevan.client.player;
 
 import android.os.Bundle;
 
+import com.zallevan.client.cache.PlayerLicenseCache;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
@@ -29,10 +33,10 @@ public class CacheHelper {
 
     public boolean onAuthFail(int code, AcsPlayer.AcsArgs args) {
         try {
-            Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
             if (code == 1012 || args.value == 1012 || code == 1018 || args.value == 1018 || code == 1006 || args.value == 1006) {
                 Log.info("CacheHelper", " ACSRET_AUTH_FAIL 云机主动通知端侧需要走 openStreaming code= " + code);
-                com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
                 TraceReporter.getInstance().trace(bundle, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", code + args.msg));
                 return true;
             }
@@ -45,10 +49,10 @@ public class CacheHelper {
 
     public boolean onAppLaunchFail(int code, AcsPlayer.AcsArgs args) {
         try {
-            Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
-            if (bundle != null && (com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkI() || com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkU()) && (code == 1004 || code == 1003)) {
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
+            if (bundle != null && (PlayerLauncher.getInstance().isCloudAppMode() || PlayerLauncher.getInstance().isCloudGameMode()) && (code == 1004 || code == 1003)) {
                 Log.info("CacheHelper", " ACSRET_APP_LAUNCH_FAIL 云机主动通知端侧需要走 app/apply & openstreaming errCode " + code);
-                com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
                 bundle.putBoolean("enableRetryGoAppApply", true);
                 TraceReporter.getInstance().trace(bundle, String.format("ACSRET_APP_LAUNCH_FAIL (%s ) 云机主动通知端侧清缓存走app/apply & openstreaming", code + args.msg));
 
@@ -68,7 +72,7 @@ public class CacheHelper {
     public void setMaxErrorTimes(int maxRetryTimes) {
         Log.error("CacheHelper", "maxErrorTimes " + maxRetryTimes);
         if (maxRetryTimes > 0) {
-            StreamSdkY.StreamSdkR_2.errMaxTimesClearCache = maxRetryTimes;
+            SdkInitConfig.getConfigItem().errMaxTimesClearCache = maxRetryTimes;
         }
     }
 
@@ -84,13 +88,13 @@ public class CacheHelper {
         try {
             if (errorCounts.containsKey(errCode)) {
                 int counts = errorCounts.get(errCode) + 1;
-                if (counts > StreamSdkY.StreamSdkR_2.errMaxTimesClearCache) {
-                    Log.info("CacheHelper", "onErrDangerousCodeFail clear cache > " + StreamSdkY.StreamSdkR_2.errMaxTimesClearCache);
+                if (counts > SdkInitConfig.getConfigItem().errMaxTimesClearCache) {
+                    Log.info("CacheHelper", "onErrDangerousCodeFail clear cache > " + SdkInitConfig.getConfigItem().errMaxTimesClearCache);
                     if (errCode == -993) {
                         deleteProfile();
                     } else {
-                        Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
-                        com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
+                        Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
+                        PlayerLicenseCache.getInstance().removeLicense(bundle);
                         TraceReporter.getInstance().trace(bundle, String.format("onErrDangerousCodeFail (%s) 错误次数达到上限(%d)，主动清缓存走autoStream", errCode + args.msg, counts));
                     }
                     return true;

@@ -21,7 +21,7 @@ import com.zallevan.client.utils.SessionState;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.ObsUploader;
-import com.cylara.acsdk.AcsSdk;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsSession;
@@ -344,7 +344,7 @@ public final class CloudAppClientInternal {
                     if (String.valueOf(60120002).equals(messageCode)) {
                         try {
                             Log.debug("CloudAppClientInternal", "sendInstallFailedMessage", platformMessage);
-                            ObsUploader.reportInstallFailed(null, packageName, msg);
+                            ObsUploader.installFailed(null, packageName, msg);
                             callback.onApkInstallFailed(packageName, messageText);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -366,7 +366,7 @@ public final class CloudAppClientInternal {
             JSONObject extJsonObject = new JSONObject(msg);
             if ("getLocalUploadList".equals(extJsonObject.optString("action"))) {
                 Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
-                ObsUploader.sendLocalUploadList(bundle.getString("userPhoneId"), extJsonObject.optString("data"));
+                ObsUploader.syncLauncherUploadList(bundle.getString("userPhoneId"), extJsonObject.optString("data"));
                 return;
             }
             callback.onExtMessageReceived(activity, msg);
@@ -481,6 +481,19 @@ public final class CloudAppClientInternal {
         SessionState.clear();
     }
 
+    /** Grants each of the rights to the user (one room-rights request per right). */
+    public static void addRights(String userId, String... rights) {
+        for (String right : rights) {
+            AcsPlayerService.getInstance().grantRightsToTokens(right, userId);
+        }
+    }
+
+    public static void cancelRights(String userId, String... rights) {
+        for (String right : rights) {
+            AcsPlayerService.getInstance().cancelRights(right, userId);
+        }
+    }
+
     public static boolean isSdkReady() {
         return AcsPlayerService.getInstance().isSdkReady();
     }
@@ -489,6 +502,17 @@ public final class CloudAppClientInternal {
         AcsSession.getInstance().stop();
     }
 
+
+    public static void dispatchSlotsInfo(final String info) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSlotsInfo(info);
+                }
+            }
+        });
+    }
 
     public static void dispatchConnectedSuccess() {
 
@@ -970,7 +994,7 @@ public final class CloudAppClientInternal {
 
     public static void initWithBizType(Bundle bundle, CloudAppBizType type) {
         recycle();
-        AcsSdk.setVersion(TextUtils.isEmpty(CloudAppClient.mSdkVersion) ? "9.1.27"
+        AppSdk.setBundleVersion(TextUtils.isEmpty(CloudAppClient.mSdkVersion) ? "9.1.27"
                 : CloudAppClient.mSdkVersion);
         Serializable serializable = bundle.getSerializable("player_type");
         if (serializable != null && serializable instanceof PlayerType) {

@@ -12,7 +12,7 @@ import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.ApiManager;
-import com.zallevan.client.trace.ElkWhiteListChecker;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
@@ -50,7 +50,7 @@ public final class ConfigHelper {
 
                 int errMaxTimes = json.optInt("errMaxTimesClearCache");
                 if (errMaxTimes > 0) {
-                    CacheHelper.getInstance().setErrMaxTimesClearCache(errMaxTimes);
+                    CacheHelper.getInstance().setMaxErrorTimes(errMaxTimes);
                 }
             }
         } catch (Exception e) {
@@ -93,7 +93,7 @@ public final class ConfigHelper {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
             Log.info(TAG, " todo reqSdkInitConfig ");
             try {
-                ApiManager.getInstance().getApiService().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
+                ApiManager.getInstance().getClientApi().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
                     @Override
                     public void onResponse(HttpResponse response) {
                         if (response != null && response.getStatusCode() == 200) {
@@ -323,7 +323,7 @@ public final class ConfigHelper {
                 String elkWhiteListKeys = lanUpdateJson.optString("elkWhiteListKeys");
                 if (!TextUtils.isEmpty(elkWhiteListKeys)) {
                     sdkInitConfig.elkWhiteListKeys = elkWhiteListKeys;
-                    ElkWhiteListChecker.check();
+                    BaseElkTracer.loadWhiteListKeys();
                 }
 
 

@@ -212,7 +212,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
                 break;
             case 106: // 截图已保存
                 if ((null != msg.obj) && (msg.obj instanceof String)) {
-                    CloudAppClientInternal.dispatchScreenshotSuccess( (String) msg.obj);
+                    CloudAppClientInternal.postScreenshotUpdate( (String) msg.obj);
                 }
                 break;
             case 107: // 发送扩展消息
@@ -226,7 +226,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
                 break;
             case 108: // 鉴权失败
                 running = false;
-                CloudAppClientInternal.dispatchAuthFailed(msg.obj instanceof String
+                CloudAppClientInternal.postScreenshotAuthFailed(msg.obj instanceof String
                         ? (String) msg.obj : "auth failed");
                 break;
             case 120: // 截图失败
@@ -372,7 +372,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
             if("maintenance".equals(action))
             {
                 //抛送SDK客户端
-                CloudAppClientInternal.dispatchMaintenance(jsonObject.toString());
+                CloudAppClientInternal.sendExtMessage(null, jsonObject.toString());
             }
         }
     }

@@ -188,7 +188,7 @@ public class AcsQueueDialogActivity extends Activity {
         this.contentView.setText(R.string.streamsdk_ui_switch_queue_tip);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                StreamSdkQ.StreamSdkO().StreamSdkY(bundle);
+                AcsQueue.getInstance().switchQueue(bundle);
             }
         });
         this.confirmButton.setOnClickListener(v -> pollQueue());
@@ -239,7 +239,7 @@ public class AcsQueueDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 AcsQueueDialogActivity.this.finish();
-                CloudAppQueueListener listener = StreamSdkQ.StreamSdkO().StreamSdkP();
+                CloudAppQueueListener listener = AcsQueue.getInstance().getListener();
                 if (listener instanceof CloudAppDefaultQueueUiListener) {
                     ((CloudAppDefaultQueueUiListener) listener).onQueuingBackground();
                 }
@@ -341,7 +341,7 @@ public class AcsQueueDialogActivity extends Activity {
     // The listener's setRegisterStatus is not public, so it is called through reflection
     private void setRegisterStatus(boolean status) {
         try {
-            CloudAppQueueListener listener = StreamSdkQ.StreamSdkO().StreamSdkP();
+            CloudAppQueueListener listener = AcsQueue.getInstance().getListener();
             if (listener == null || !(listener instanceof CloudAppDefaultQueueUiListener)) {
                 return;
             }

@@ -30,7 +30,7 @@ import com.zallevan.client.utils.DomainHelper;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.UrlUtils;
 import com.zallevan.client.utils.Utils;
-import com.cylara.acsdk.SystemServices;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsConfig;
@@ -844,7 +844,7 @@ public abstract class IRequest {
                     return;
                 }
 
-                LocationManager locationManager = SystemServices.getLocationManager();
+                LocationManager locationManager = AppSdk.getLocationManager();
                 // 获取所有可用的位置提供者
                 List<String> providers = locationManager.getAllProviders();
                 for (String provider : providers) {

@@ -28,7 +28,7 @@ import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.IRequest;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.widget.BlurHelper;
-import com.cylara.acsdk.SystemServices;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.DeviceAdapter;
 import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.widget.PlayerFragment;
@@ -220,7 +220,7 @@ public class Utils {
     }
 
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, float scale) {
-        return BlurHelper.blur(context, bitmap, scale, 1.0f);
+        return BlurHelper.blurBitmap(context, bitmap, scale, 1.0f);
     }
 
     public static String getAspectRatio() {
@@ -343,7 +343,7 @@ public class Utils {
                 return "";
             }
             macRetryCount++;
-            WifiInfo connectionInfo = SystemServices.getWifiManager().getConnectionInfo();
+            WifiInfo connectionInfo = AppSdk.getWifiManager().getConnectionInfo();
             int ipAddress = connectionInfo.getIpAddress();
             List<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface ni : networkInterfaces) {
@@ -379,7 +379,7 @@ public class Utils {
                 return deviceId;
             }
             deviceIdRetryCount++;
-            String id = SystemServices.getTelephonyManager().getDeviceId();
+            String id = AppSdk.getTelephonyManager().getDeviceId();
             Log.info("Utils", "deviceId = " + id);
             deviceId = id;
             return id;
@@ -502,13 +502,13 @@ public class Utils {
     }
 
     public static void getBlurScreenshot(Activity activity, View view, float scale, float scale2, BlurHelper.BlurScreenshotListener blurScreenshotListener) {
-        BlurHelper.getBlurScreenshot(activity, view, scale, scale2, blurScreenshotListener);
+        BlurHelper.doBlur(activity, view, scale, scale2, blurScreenshotListener);
     }
 
     public static void setSecretKey(String secretKey) {
         if (!TextUtils.isEmpty(secretKey)) {
             Log.info("Utils", "===========setSecretKey=========");
-            HttpHelper.setSecretKey(secretKey);
+            HttpHelper.setDefaultSecret(secretKey);
         }
     }
 
@@ -682,7 +682,7 @@ public class Utils {
                     if ("1".equals(code)) {
                         String downloadUrl = jsonObject.optString("data");
                         String saveFileFullPath = bundle.getString("appBackupFileRestorePath");
-                        HttpHelper.Response response = Utils.downloadFile(downloadUrl, saveFileFullPath, new HashMap());
+                        HttpHelper.HttpResult response = Utils.downloadFile(downloadUrl, saveFileFullPath, new HashMap());
                         Log.info("Utils", response.code + "");
                         if (response.code == 200) {
                             File dstFile = new File(saveFileFullPath);
@@ -746,7 +746,7 @@ public class Utils {
         }.execute(new Object[0]);
     }
 
-    public static HttpHelper.Response downloadFile(String url, String path, Map<String, String> header) {
+    public static HttpHelper.HttpResult downloadFile(String url, String path, Map<String, String> header) {
         return HttpHelper.download(url, 10000, new File(path), header);
     }
 

@@ -499,7 +499,7 @@ public final class HttpApiDispatch {
                   if (domainInfoJson.has("endpointDomain")) {
                     String routeDomain = domainInfoJson.optString("endpointDomain");
                     if (!TextUtils.isEmpty(routeDomain)) {
-                      if (HttpDomainHelper.getInstance().isResolvable(routeDomain)) {
+                      if (HttpDomainHelper.getInstance().isDomainResolvable(routeDomain)) {
                         return routeDomain;
                       }else {
                         TraceReporter.getInstance().report(bundle, "reqGetUserWorkerDomainByBakTopDomainName", 1L, "endpointDomain is not resolvable " + routeDomain);
@@ -1027,7 +1027,7 @@ public final class HttpApiDispatch {
             }
             result = RequestRouter.getCurrentRequest().reboot(com.cylara.utils.StreamSdkQ.StreamSdkQ());
           }
-          CloudAppClientInternal.notifyResult(result);
+          CloudAppClientInternal.postRebootToUi(result);
           RebootHelper.getInstance().onRebootResult(RequestRouter.getCurrentRequest().getBundle(), result);
           TraceReporter.getInstance().report(finalBundle, "reboot", 5021310L, result);
         } catch (Exception ex) {
