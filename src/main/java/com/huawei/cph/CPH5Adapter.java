@@ -13,9 +13,9 @@ public final class CPH5Adapter {
     public static boolean useCph5_0 = CPHMediaEngine.cph5_0();
     public static boolean changeDisplayAspect(int display, Point maxsize, int frameOrientation) {
         if (useCph5_0)
-            return MediaHelper.changeDisplayAspectCph50(display, maxsize, frameOrientation);
+            return MediaHelper.changeDisplayAspect0(display, maxsize, frameOrientation);
         else
-            return MediaHelper.changeDisplayAspect(display, maxsize, frameOrientation);
+            return MediaHelper.changeDisplayAspect1(display, maxsize, frameOrientation);
     }
 
     public static boolean changeDisplayAspect(int display, Point maxsize) {
@@ -25,9 +25,9 @@ public final class CPH5Adapter {
     public static Point matchFrameAspect(final int width, final int height,
                                          final int maxlength, int frameOrientation) {
         if (useCph5_0)
-            return MediaInfo.matchFrameAspectCph50(width, height, maxlength, frameOrientation);
+            return MediaInfo.matchFrameAspect0(width, height, maxlength, frameOrientation);
         else
-            return MediaInfo.matchFrameAspect(width, height, maxlength, frameOrientation);
+            return MediaInfo.matchFrameAspect1(width, height, maxlength, frameOrientation);
     }
 
     public static Point matchFrameAspect(final int width, final int height,
@@ -48,17 +48,17 @@ public final class CPH5Adapter {
 
     public static void preferVideoParams(MediaInfo media) {
         if (useCph5_0)
-            MediaInfo.preferVideoParamsCph50(media);
+            MediaInfo.fitToDisplayAlt(media);
         else
-            MediaInfo.preferVideoParams(media);
+            MediaInfo.fitToDisplay(media);
     }
 
     public static void preferVideoParams(MediaInfo media, String encoderParams) {
         try {
             if (useCph5_0) {
-                MediaInfo.applyEncoderParams(media, encoderParams, false);
+                MediaInfo.limitToDecoder(media, encoderParams, false);
             } else
-                MediaInfo.applyEncoderParams(media, encoderParams, true);
+                MediaInfo.limitToDecoder(media, encoderParams, true);
         } catch (Exception e) {
             preferVideoParams(media);
         }

@@ -3,9 +3,8 @@ package com.huawei.rtsa;
 import android.content.Context;
 import android.os.Build;
 
-import com.cylara.utils.StreamSdkAssets;
-import com.cylara.utils.StreamSdkDevice;
-import com.cylara.utils.StreamSdkShell;
+import com.cylara.utils.FileHelper;
+import com.cylara.utils.Shell;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -37,7 +36,7 @@ public final class IHRTSAEngine {
 
     public static boolean available() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            String abi = StreamSdkDevice.getCpuAbi();
+            String abi = Build.CPU_ABI;
             return "armeabi-v7a".equals(abi) || "arm64-v8a".equals(abi);
         }
 
@@ -47,7 +46,7 @@ public final class IHRTSAEngine {
     public static void clearResources() {
         if (!rootDir.isEmpty()) {
             File logDir = new File(rootDir, "log");
-            StreamSdkShell.getInstance().exec("rm -rf " + logDir.getAbsolutePath());
+            Shell.create().exec("rm -rf " + logDir.getAbsolutePath());
         }
     }
 
@@ -60,8 +59,8 @@ public final class IHRTSAEngine {
         if (context != null && !rootDir.isEmpty()) {
             File to = new File(rootDir, "rtsa.tar");
             File rootDir = new File(IHRTSAEngine.rootDir);
-            StreamSdkAssets.copyAsset(context, "rtsa.tar", rootDir);
-            StreamSdkShell.getInstance().exec("tar -xvf " + to.getAbsolutePath() + " -C " + IHRTSAEngine.rootDir);
+            FileHelper.copyAsset(context, "rtsa.tar", rootDir);
+            Shell.create().exec("tar -xvf " + to.getAbsolutePath() + " -C " + IHRTSAEngine.rootDir);
             to.delete();
         }
     }

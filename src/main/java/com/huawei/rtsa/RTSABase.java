@@ -26,7 +26,7 @@ public abstract class RTSABase extends IHRTSAEventHandler {
     public static native void nativeClassInit();
 
     public static void classInit() {
-        HRTSAEngineParam.nb();
+        HRTSAEngineParam.initNativeClasses();
         IHRTSAEventHandler.nativeClassInit();
         nativeClassInit();
     }

@@ -45,7 +45,7 @@ public final class StreamSample {
         subtype = 0;
         eos = false;
         data = null;
-        perf.StreamSdkQ();
+        perf.reset();
     }
 
     public ByteBuffer copyDataTo(ByteBuffer output) {

@@ -85,14 +85,14 @@ public abstract class HandlerFilter extends BaseFilter implements Handler.Callba
         if (handlerThread != null) {
             try {
                 stopped = true;
-                long now = Clock.now();
+                long now = Clock.uptimeMillis();
                 Log.info(name, logTag + "[HandlerThread] quit.");
                 handler.removeCallbacksAndMessages(null);
                 handlerThread.quit();
                 handlerThread.interrupt();
                 handlerThread.join();
                 handler.removeCallbacksAndMessages(null);
-                long diff = Clock.now() - now;
+                long diff = Clock.uptimeMillis() - now;
                 Log.info(name, logTag + "[HandlerThread] exit. t=" + diff);
             } catch (Exception ignore) {
 

@@ -63,7 +63,7 @@ public final class StreamStats {
     }
 
     public void onFrame(long timestamp, long dataSize) {
-        long now = Clock.StreamSdkR();
+        long now = Clock.uptimeMillis();
 
         if (lastArrivalTime <= 0L)
             lastArrivalTime = now;

@@ -3,13 +3,13 @@ package com.cylara.acsdk.rtmp;
 import android.os.Message;
 
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.MediaWorker;
+import com.cylara.acsdk.media.HandlerFilter;
 import com.cylara.utils.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public abstract class RtmpPlayer extends MediaWorker
+public abstract class RtmpPlayer extends HandlerFilter
 {
     public RTMP rtmp;
     public abstract void onConnected(String s);
@@ -25,12 +25,17 @@ public abstract class RtmpPlayer extends MediaWorker
     }
 
     @Override
-    public void prepare()
+    public void onPrepared()
     {
     }
 
     @Override
-    public boolean attach(Object player)
+    public void onExit()
+    {
+    }
+
+    @Override
+    public boolean process(Object player)
     {
         return false;
     }
@@ -38,6 +43,7 @@ public abstract class RtmpPlayer extends MediaWorker
     @Override
     public void stop()
     {
+        super.stop();
         if (rtmp != null)
         {
             rtmp.close();
@@ -60,15 +66,15 @@ public abstract class RtmpPlayer extends MediaWorker
     @Override
     public void start()
     {
-        String url = params.getString("rtmp_pull_url");
+        String url = config.getString("rtmp_pull_url");
         if (url != null && !url.isEmpty())
         {
             rtmp = new RTMP(url);
-            sendEmptyMessage(100);
+            sendMessage(100);
         }
         else
         {
-            Log.warn(TAG, "@rtmp_pull_url is empty");
+            Log.warn(name, "@rtmp_pull_url is empty");
         }
     }
 
@@ -110,9 +116,9 @@ public abstract class RtmpPlayer extends MediaWorker
             try
             {
                 rtmp.close();
-                Log.info(TAG, rtmp + "1-open");
+                Log.info(name, rtmp + "1-open");
                 rtmp.connect(200);
-                Log.info(TAG, rtmp + "2-open, isConnected() = " + rtmp.isConnected());
+                Log.info(name, rtmp + "2-open, isConnected() = " + rtmp.isConnected());
             }
             catch (Exception e)
             {
@@ -123,11 +129,11 @@ public abstract class RtmpPlayer extends MediaWorker
                 if (rtmp.isConnected())
                 {
                     onConnected(rtmp.url);
-                    sendEmptyMessage(101);
+                    sendMessage(101);
                 }
                 else
                 {
-                    sendEmptyMessageDelayed(100, 2000);
+                    sendMessageDelayed(100, 2000);
                 }
             }
         }
@@ -135,7 +141,7 @@ public abstract class RtmpPlayer extends MediaWorker
 
     private void pullPackets()
     {
-        if (TERMINATE || !rtmp.isConnected())
+        if (stopped || !rtmp.isConnected())
         {
             return;
         }
@@ -162,15 +168,15 @@ public abstract class RtmpPlayer extends MediaWorker
                     packet.nativeFree();
                 }
             }
-            sendEmptyMessageDelayed(101, 2);
+            sendMessageDelayed(101, 2);
         }
         catch (Exception e)
         {
-            Log.error(TAG, e.toString());
+            Log.error(name, e.toString());
             e.printStackTrace();
 
             resetState();
-            sendEmptyMessage(100);
+            sendMessage(100);
         }
     }
 
@@ -184,7 +190,7 @@ public abstract class RtmpPlayer extends MediaWorker
     {
         if (!inBody(packet, 0, 2))
         {
-            Log.warn(TAG, rtmp + "malformed audio packet");
+            Log.warn(name, rtmp + "malformed audio packet");
             return;
         }
         boolean sequenceHeader = packet.m_body.get(1) == 0;
@@ -203,7 +209,7 @@ public abstract class RtmpPlayer extends MediaWorker
                 //AAC
                 if (!inBody(packet, 2, 2) || nalBuffer.remaining() < 2)
                 {
-                    Log.warn(TAG, rtmp + "malformed audio packet");
+                    Log.warn(name, rtmp + "malformed audio packet");
                     return;
                 }
                 packet.m_body.get(2);
@@ -223,7 +229,7 @@ public abstract class RtmpPlayer extends MediaWorker
         {
             if (!inBody(packet, 2, readPacket.m_nBodySize - 2) || nalBuffer.remaining() < readPacket.m_nBodySize - 2)
             {
-                Log.warn(TAG, rtmp + "malformed audio packet");
+                Log.warn(name, rtmp + "malformed audio packet");
                 return;
             }
             copyBytes(nalBuffer, packet.m_body, 2, readPacket.m_nBodySize - 2);
@@ -237,7 +243,7 @@ public abstract class RtmpPlayer extends MediaWorker
         // 0x17: AVC key frame
         if (!inBody(packet, 0, 2))
         {
-            Log.warn(TAG, rtmp + "malformed video packet");
+            Log.warn(name, rtmp + "malformed video packet");
             return;
         }
         boolean keyFrame = 23 == packet.m_body.get(0);
@@ -249,7 +255,7 @@ public abstract class RtmpPlayer extends MediaWorker
             int reserved = 11;
             if (!inBody(packet, 10, 1))
             {
-                Log.warn(TAG, rtmp + "malformed video packet");
+                Log.warn(name, rtmp + "malformed video packet");
                 return;
             }
             int sps_number = packet.m_body.get(10) & 0x1F;
@@ -257,13 +263,13 @@ public abstract class RtmpPlayer extends MediaWorker
             {
                 if (!inBody(packet, reserved, 2))
                 {
-                    Log.warn(TAG, rtmp + "malformed video packet");
+                    Log.warn(name, rtmp + "malformed video packet");
                     return;
                 }
                 short sps1_length = packet.m_body.getShort(reserved);
                 if (!inBody(packet, reserved + 2, sps1_length) || nalBuffer.remaining() < 4 + sps1_length)
                 {
-                    Log.warn(TAG, rtmp + "malformed video packet");
+                    Log.warn(name, rtmp + "malformed video packet");
                     return;
                 }
                 // Annex-B start code
@@ -275,7 +281,7 @@ public abstract class RtmpPlayer extends MediaWorker
             //pps
             if (!inBody(packet, reserved, 1))
             {
-                Log.warn(TAG, rtmp + "malformed video packet");
+                Log.warn(name, rtmp + "malformed video packet");
                 return;
             }
             int pps_number = packet.m_body.get(reserved) & 0x1F;
@@ -284,13 +290,13 @@ public abstract class RtmpPlayer extends MediaWorker
             {
                 if (!inBody(packet, reserved, 2))
                 {
-                    Log.warn(TAG, rtmp + "malformed video packet");
+                    Log.warn(name, rtmp + "malformed video packet");
                     return;
                 }
                 short pps1_length = packet.m_body.getShort(reserved);
                 if (!inBody(packet, reserved + 2, pps1_length) || nalBuffer.remaining() < 4 + pps1_length)
                 {
-                    Log.warn(TAG, rtmp + "malformed video packet");
+                    Log.warn(name, rtmp + "malformed video packet");
                     return;
                 }
 
@@ -308,13 +314,13 @@ public abstract class RtmpPlayer extends MediaWorker
         {
             if (!inBody(packet, 5, 4))
             {
-                Log.warn(TAG, rtmp + "malformed video packet");
+                Log.warn(name, rtmp + "malformed video packet");
                 return;
             }
             int nalu_length = packet.m_body.getInt(5);
             if (!inBody(packet, 9, nalu_length) || nalBuffer.remaining() < 4 + nalu_length)
             {
-                Log.warn(TAG, rtmp + "malformed video packet");
+                Log.warn(name, rtmp + "malformed video packet");
                 return;
             }
 

@@ -1,0 +1,35 @@
+package com.cylara.acsdk.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import com.cylara.acsdk.core.FrameSample;
+
+import java.nio.ByteBuffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FramePoolTest {
+    @Test
+    public void recycledFramesAndBuffersAreReusedWhenLargeEnough() {
+        FrameSample frame = FramePool.obtainFrame(2);
+        frame.width = 640;
+        FramePool.recycleFrame(frame);
+        FrameSample again = FramePool.obtainFrame(1);
+        assertSame(frame, again);
+        assertEquals(1, again.trackId);
+
+        ByteBuffer small = FramePool.obtainBuffer(100);
+        assertEquals(2048, small.capacity());
+        small.put((byte) 1);
+        FramePool.recycleBuffer(small);
+        assertNotSame(small, FramePool.obtainBuffer(4096));
+        ByteBuffer reused = FramePool.obtainBuffer(1000);
+        assertSame(small, reused);
+        assertEquals(0, reused.position());
+    }
+}

@@ -1,0 +1,116 @@
+package com.cylara.acsdk.rtmp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import com.cylara.acsdk.core.StreamSample;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.cylara.utils.BSLog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RtmpPlayerTest.ShadowRTMP.class)
+public class RtmpPlayerTest {
+    /** The native RTMP connection's side: connects and hands out the FLV tags queued by the test. */
+    @Implements(RTMP.class)
+    public static class ShadowRTMP {
+        static final ConcurrentLinkedQueue<byte[]> tags = new ConcurrentLinkedQueue<>();
+        static volatile String connectedUrl;
+
+        @Implementation
+        protected int nativeConnect(String url, int windowSize, boolean isPublish) {
+            connectedUrl = url;
+            return 1;
+        }
+
+        @Implementation
+        protected boolean nativeIsConnected() {
+            return connectedUrl != null;
+        }
+
+        @Implementation
+        protected int nativeIsReadable(int timeoutMs) {
+            return tags.isEmpty() ? -20000 : 1;
+        }
+
+        @Implementation
+        protected int nativeReadPacket(RTMP.Packet packet) throws Exception {
+            byte[] tag = tags.poll();
+            Field body = RTMP.Packet.class.getField("m_body");
+            body.setAccessible(true);
+            body.set(packet, ByteBuffer.wrap(tag));
+            packet.m_packetType = 9;
+            packet.m_nBodySize = tag.length;
+            packet.m_nTimeStamp = 40;
+            return tag.length;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        BSLog.setup();
+    }
+
+    @Test
+    public void pullsFlvVideoTagsAsAnnexBSamples() throws Exception {
+        // AVC sequence header: one SPS (67 42) and one PPS (68 ce), then a key frame NALU (65 88 84)
+        ShadowRTMP.tags.add(new byte[] {0x17, 0, 0, 0, 0, 1, 0x42, 0, 0x1f, (byte) 0xff, (byte) 0xe1,
+                0, 2, 0x67, 0x42, 1, 0, 2, 0x68, (byte) 0xce});
+        ShadowRTMP.tags.add(new byte[] {0x17, 1, 0, 0, 0, 0, 0, 0, 9, 0x65, (byte) 0x88});
+        ShadowRTMP.tags.add(new byte[] {0x17, 1, 0, 0, 0, 0, 0, 0, 3, 0x65, (byte) 0x88, (byte) 0x84});
+        final List<String> samples = new ArrayList<>();
+        final CountDownLatch received = new CountDownLatch(2);
+        RtmpPlayer player = new RtmpPlayer() {
+            @Override
+            public void onConnected(String s) {
+            }
+
+            @Override
+            public void onSample(StreamSample sample) {
+                byte[] bytes = new byte[sample.data.remaining()];
+                sample.data.duplicate().get(bytes);
+                samples.add(sample.trackId + "/" + sample.subtype + " " + Arrays.toString(bytes));
+                received.countDown();
+            }
+
+            @Override
+            public void resetState() {
+            }
+        };
+        Bundle config = new Bundle();
+        config.putString("rtmp_pull_url", "rtmp://127.0.0.1/live/test");
+        player.init(config);
+        player.start();
+        // the player polls every 2 ms of the looper's clock, which the test moves on
+        for (int i = 0; i < 500 && received.getCount() > 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(2));
+            received.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, received.getCount());
+        player.release();
+        assertEquals("rtmp://127.0.0.1/live/test", ShadowRTMP.connectedUrl);
+        // the truncated key frame (length 9, 2 bytes present) is dropped
+        assertEquals(Arrays.asList(
+                "2/3 [0, 0, 0, 1, 103, 66, 0, 0, 0, 1, 104, -50]",
+                "2/1 [0, 0, 0, 1, 101, -120, -124]"), samples);
+    }
+}
