@@ -6,13 +6,10 @@ import android.os.Bundle;
 
 import com.cylara.acsdk.core.StreamSample;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -23,48 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RtmpPlayerTest.ShadowRTMP.class)
+@Config(shadows = ShadowRTMP.class)
 public class RtmpPlayerTest {
-    /** The native RTMP connection's side: connects and hands out the FLV tags queued by the test. */
-    @Implements(RTMP.class)
-    public static class ShadowRTMP {
-        static final ConcurrentLinkedQueue<byte[]> tags = new ConcurrentLinkedQueue<>();
-        static volatile String connectedUrl;
-
-        @Implementation
-        protected int nativeConnect(String url, int windowSize, boolean isPublish) {
-            connectedUrl = url;
-            return 1;
-        }
-
-        @Implementation
-        protected boolean nativeIsConnected() {
-            return connectedUrl != null;
-        }
-
-        @Implementation
-        protected int nativeIsReadable(int timeoutMs) {
-            return tags.isEmpty() ? -20000 : 1;
-        }
-
-        @Implementation
-        protected int nativeReadPacket(RTMP.Packet packet) throws Exception {
-            byte[] tag = tags.poll();
-            Field body = RTMP.Packet.class.getField("m_body");
-            body.setAccessible(true);
-            body.set(packet, ByteBuffer.wrap(tag));
-            packet.m_packetType = 9;
-            packet.m_nBodySize = tag.length;
-            packet.m_nTimeStamp = 40;
-            return tag.length;
-        }
-    }
-
     @Before
     public void setUp() {
         BSLog.setup();

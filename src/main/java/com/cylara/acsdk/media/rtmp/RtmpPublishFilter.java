@@ -3,18 +3,18 @@ package com.cylara.acsdk.media.rtmp;
 import android.os.Bundle;
 
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.BaseMediaFilter;
-import com.cylara.acsdk.media.FilterCommand;
-import com.cylara.acsdk.media.MediaFilter;
+import com.cylara.acsdk.media.BaseFilter;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.FilterCallback;
 import com.cylara.acsdk.rtmp.RTMP;
 import com.cylara.acsdk.rtmp.RtmpPublisher;
 
 import java.nio.Buffer;
 
-public class RtmpPublishFilter extends BaseMediaFilter {
+public class RtmpPublishFilter extends BaseFilter {
     public boolean publishEnabled = false;
 
-    public RtmpPublishFilter(int filterType, MediaFilter nextFilter) {
+    public RtmpPublishFilter(int filterType, Filter nextFilter) {
         super("RtmpPublishFilter", filterType, nextFilter);
         if (filterType == 2) {
             registerCallbacks();
@@ -22,9 +22,9 @@ public class RtmpPublishFilter extends BaseMediaFilter {
     }
 
     private void registerCallbacks() {
-        commands.put("setCallback", new FilterCommand() {
+        callbacks.put("setCallback", new FilterCallback<Object>() {
             @Override
-            public void execute(Object params) {
+            public void call(Object params) {
                 RtmpCallback callback = null;
                 if (params instanceof RtmpCallback) {
                     callback = (RtmpCallback) params;
@@ -53,13 +53,13 @@ public class RtmpPublishFilter extends BaseMediaFilter {
             int position = sample.data.position();
             int limit = sample.data.limit();
             try {
-                RtmpState.getListener().send(data);
+                RtmpState.getListener().process(data);
             } finally {
                 // Restore the buffer window so the next filter sees the same sample data
                 ((Buffer) sample.data).position(position).limit(limit);
             }
         }
-        return this.nextFilter == null || this.nextFilter.process(data);
+        return this.next == null || this.next.process(data);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class RtmpPublishFilter extends BaseMediaFilter {
     }
 
     @Override
-    public void configure(Bundle params) {
-        super.configure(params);
+    public void init(Bundle params) {
+        super.init(params);
         this.publishEnabled = params.containsKey("rtmp_push_url");
         if (this.publishEnabled) {
             RtmpState.start(params);
@@ -109,7 +109,7 @@ public class RtmpPublishFilter extends BaseMediaFilter {
         public static synchronized void start(Bundle params) {
             if (!started) {
                 started = true;
-                listener.configure(params);
+                listener.init(params);
                 listener.start();
             }
         }

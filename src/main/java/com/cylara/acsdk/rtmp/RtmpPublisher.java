@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.StreamSdkQueueStats;
+import com.cylara.acsdk.media.HandlerFilter;
 import com.cylara.acsdk.media.StreamSdkStatus;
-import com.cylara.acsdk.media.StreamSdkWorker;
+import com.cylara.acsdk.media.StreamStats;
 import com.cylara.utils.Log;
 
 import java.nio.Buffer;
@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Publishes audio/video samples to one or more RTMP urls, interleaving both
  * tracks by timestamp and tracking the state of every connection.
  */
-public class StreamSdkPublisher extends StreamSdkWorker {
+public class RtmpPublisher extends HandlerFilter {
 
     private static final int ACTION_LIST_URL = 100;
     private static final int ACTION_OPENRTMP = 101;
@@ -56,8 +56,8 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     public final SyncGate asyncGate = new SyncGate();
     public final StreamSdkStatus statusSink = new StreamSdkStatus();
     public final Clock clock = new Clock();
-    public final StreamSdkQueueStats audioStats = new StreamSdkQueueStats("a" + TAG, 1);
-    public final StreamSdkQueueStats videoStats = new StreamSdkQueueStats("v" + TAG, 2);
+    public final StreamStats audioStats = new StreamStats("aRtmpPublish", 1);
+    public final StreamStats videoStats = new StreamStats("vRtmpPublish", 2);
     public int seenTracks;
     public int configuredTracks;
     public int requiredTrackIds;
@@ -65,7 +65,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     public boolean ready = false;
     public int retryCount = 0;
 
-    public StreamSdkPublisher() {
+    public RtmpPublisher() {
         super("RtmpPublish", 0, null);
     }
 
@@ -101,7 +101,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
 
     @Override
     public void start() {
-        Log.info(TAG, "-- start -- " + config);
+        Log.info(name, "-- start -- " + config);
         audioStats.reset();
         videoStats.reset();
         retryCount = 0;
@@ -117,12 +117,12 @@ public class StreamSdkPublisher extends StreamSdkWorker {
                 pendingConnections.add(new RTMP(url[i]));
                 sendMessage(Message.obtain(null, ACTION_LIST_URL, url[i]));
             }
-            sendEmptyMessage(ACTION_GUARDIAN);
+            sendMessage(ACTION_GUARDIAN);
         }
     }
 
     @Override
-    public void onPrepare() {
+    public void onPrepared() {
         audioHeaderByte = config.getInt("channels", 1) == 1 ? (byte) 0xae : (byte) 0xaf;
         audioConfigPacket.reset();
         videoConfigPacket.reset();
@@ -137,7 +137,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     }
 
     @Override
-    public void onRelease() {
+    public void onExit() {
         for (RTMP conn : connections) {
             conn.close();
             setState(conn.url, 4);
@@ -169,22 +169,31 @@ public class StreamSdkPublisher extends StreamSdkWorker {
             totalPkts++;
             pkt.nativeFree();
         }
-        Log.info(TAG, "mPktPool=" + totalPkts);
+        Log.info(name, "mPktPool=" + totalPkts);
     }
 
     // invoked right after a connection has been opened
     public void onConnected(RTMP rtmp) {
-        throw null;
+    }
+
+    // invoked when a connection was lost while sending
+    public void onDisconnect(RTMP rtmp) {
+    }
+
+    public void onError(String url, int state, String errorMsg) {
+        Log.error(name, url + " " + state + " " + errorMsg);
     }
 
     public void onStateChange(String url, int state, String errorMsg) {
-        Log.info(TAG, "state change(%s, %d, %s)", url, state, errorMsg);
+        Log.info(name, "state change(%s, %d, %s)", url, state, errorMsg);
+        if (!TextUtils.isEmpty(errorMsg))
+            onError(url, state, errorMsg);
     }
 
     @Override
     public boolean process(Object sample) {
         if (!waitReady()) {
-            Log.error(TAG, "Thread is not initialized");
+            Log.error(name, "Thread is not initialized");
             return false;
         }
         StreamSample inSample = (StreamSample) sample;
@@ -199,19 +208,19 @@ public class StreamSdkPublisher extends StreamSdkWorker {
             if (canPublish()) {
                 if (clock.getOffset() == 0L) {
                     clock.setOffset(-ticksOf(inSample));
-                    Log.warn(TAG, "=====canPublish, now send message:ACTION_OPEN");
-                    sendEmptyMessage(ACTION_OPENRTMP);
+                    Log.warn(name, "=====canPublish, now send message:ACTION_OPEN");
+                    sendMessage(ACTION_OPENRTMP);
                 }
 
                 if (asyncEnabled) {
                     if (!asyncGate.accept(inSample)) {
                         long ts = ticksOf(inSample);
-                        Log.warn(TAG, "[ASync]" + asyncGate + " drop sample=" +
+                        Log.warn(name, "[ASync]" + asyncGate + " drop sample=" +
                                 ts);
                         return false;
                     }
                     if (isQueueFull(inSample.trackId)) {
-                        Log.warn(TAG, "Queue is full. drop sample=" + inSample);
+                        Log.warn(name, "Queue is full. drop sample=" + inSample);
                         return false;
                     }
                 }
@@ -226,7 +235,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
                     }
                 }
             } else {
-                Log.info(TAG, "trackIds=" + requiredTrackIds + "," +
+                Log.info(name, "trackIds=" + requiredTrackIds + "," +
                         configuredTracks + "," + seenTracks + ", sample=" + inSample);
             }
         }
@@ -234,11 +243,9 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     }
 
     @Override
-    public void setStopped(boolean closed) {
-        super.setStopped(closed);
-        if (closed) {
-            sendEmptyMessage(ACTION_STOP);
-        }
+    public void stop() {
+        super.stop();
+        sendMessage(ACTION_STOP);
     }
 
     private void updateTimestamp(String url, int state) {
@@ -250,9 +257,9 @@ public class StreamSdkPublisher extends StreamSdkWorker {
 
     private boolean isQueueFull(int trackId) {
         if (trackId == 1) {
-            return audioStats.getPending() > 1380L;
+            return audioStats.pendingFrames() > 1380L;
         }
-        return videoStats.getPending() > 900L;
+        return videoStats.pendingFrames() > 900L;
     }
 
     private void connectPending() {
@@ -316,7 +323,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
                     throw new RuntimeException("Fkkk, it must be code issue!!!");
                 } else {
                     if (debugEnabled) {
-                        Log.info(TAG, pkt.toString());
+                        Log.info(name, pkt.toString());
                     }
                     Iterator<RTMP> iter = connections.iterator();
 
@@ -331,7 +338,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
                     recycle(pkt);
                 }
             } catch (Exception e) {
-                Log.error(TAG, e.toString());
+                Log.error(name, e.toString());
                 e.printStackTrace();
             }
         }
@@ -342,12 +349,12 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     // keeps the send loop running while connections are open and retries pending ones
     private void scheduleNext(long delayMs) {
         if (!connections.isEmpty()) {
-            sendEmptyMessageDelayed(ACTION_SEND, delayMs);
+            sendMessageDelayed(ACTION_SEND, delayMs);
         }
         if (!pendingConnections.isEmpty() && !hasMessages(ACTION_OPENRTMP)) {
-            Log.info(TAG, "try again in 2s. conn=%d,%d", connections.size(),
+            Log.info(name, "try again in 2s. conn=%d,%d", connections.size(),
                     pendingConnections.size());
-            sendEmptyMessageDelayed(ACTION_OPENRTMP, 2000L);
+            sendMessageDelayed(ACTION_OPENRTMP, 2000L);
         }
     }
 
@@ -386,7 +393,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
             }
         }
 
-        sendEmptyMessageDelayed(ACTION_GUARDIAN, 1000L);
+        sendMessageDelayed(ACTION_GUARDIAN, 1000L);
     }
 
     private void registerUrl(String url) {
@@ -425,12 +432,12 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     // sends the saved config packets to a newly opened connection
     private void flushConfig(RTMP conn) {
         if (audioConfigPacket.m_nBodySize > 0 && hasTrack(1)) {
-            Log.info(TAG, conn + "flush audioCfgPkt=" + audioConfigPacket);
+            Log.info(name, conn + "flush audioCfgPkt=" + audioConfigPacket);
             sendPacket(conn, audioConfigPacket);
         }
 
         if (videoConfigPacket.m_nBodySize > 0 && hasTrack(2)) {
-            Log.info(TAG, conn + "flush videoCfgPkt=" + videoConfigPacket);
+            Log.info(name, conn + "flush videoCfgPkt=" + videoConfigPacket);
             sendPacket(conn, videoConfigPacket);
         }
     }
@@ -438,16 +445,16 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     private boolean connect(RTMP conn) {
         try {
             conn.close();
-            Log.info(TAG, conn + "1-open");
+            Log.info(name, conn + "1-open");
             if (conn.connect(200, true)) {
                 onConnected(conn);
                 sendMetadata(conn);
                 flushConfig(conn);
             }
 
-            Log.info(TAG, conn + "2-open, isConnected() = " + conn.isConnected());
+            Log.info(name, conn + "2-open, isConnected() = " + conn.isConnected());
         } catch (Exception e) {
-            Log.error(TAG, e.toString());
+            Log.error(name, e.toString());
             e.printStackTrace();
         }
 
@@ -468,7 +475,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
         while (iter.hasNext()) {
             RTMP conn = iter.next();
             if (url.equals(conn.url)) {
-                Log.info(TAG, "close inactiveConn rtmp " + conn + ", by:" + error);
+                Log.info(name, "close inactiveConn rtmp " + conn + ", by:" + error);
                 iter.remove();
                 conn.close();
                 setState(conn.url, 4, error);
@@ -480,7 +487,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
         while (iter.hasNext()) {
             RTMP conn = iter.next();
             if (url.equals(conn.url)) {
-                Log.info(TAG, "close inactiveConn rtmp " + conn + ", by:" + error);
+                Log.info(name, "close inactiveConn rtmp " + conn + ", by:" + error);
                 conn.close();
                 setState(conn.url, 4, error);
                 iter.remove();
@@ -520,7 +527,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
 
             audioConfigPacket.reset();
             RTMP.Packet cfg = fillAudioPacket(inSample, audioConfigPacket);
-            Log.info(TAG, "save audioCfgPkt=" + cfg.m_nBodySize);
+            Log.info(name, "save audioCfgPkt=" + cfg.m_nBodySize);
         } else if (inSample.trackId == 2) {
             //update config timestamp
             sendMessage(Message.obtain(null, ACTION_STATE_UPDATE, 1, 0));
@@ -532,7 +539,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
 
             videoConfigPacket.reset();
             RTMP.Packet cfg = fillVideoPacket(inSample, videoConfigPacket);
-            Log.info(TAG, "save videoCfgPkt=" + cfg.m_nBodySize);
+            Log.info(name, "save videoCfgPkt=" + cfg.m_nBodySize);
         }
 
         ((Buffer) inSample.data).position(pos).limit(limit);
@@ -540,10 +547,11 @@ public class StreamSdkPublisher extends StreamSdkWorker {
 
     private boolean sendPacket(RTMP conn, RTMP.Packet pkt) {
         try {
-            conn.send(sender.serialize(pkt));
+            conn.write(pkt);
         } catch (Exception e) {
-            Log.error(TAG, e.toString());
+            Log.error(name, e.toString());
             conn.close();
+            onDisconnect(conn);
         }
 
         return conn.isConnected();
@@ -567,7 +575,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
             pkt.m_body.put(sample.data);
             pkt.m_nBodySize = pkt.m_body.position();
             pkt.m_headerType = 0;
-            pkt.m_nTimeStamp = clock.toTimestamp(ticksOf(sample));
+            pkt.m_nTimeStamp = clock.applyOffset(ticksOf(sample));
         }
 
         pkt.frameType = sample.subtype;
@@ -617,7 +625,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
             pkt.m_body.put(sample.data);
             pkt.m_nBodySize = pkt.m_body.position();
             pkt.m_headerType = 0;
-            pkt.m_nTimeStamp = clock.toTimestamp(ticksOf(sample));
+            pkt.m_nTimeStamp = clock.applyOffset(ticksOf(sample));
         }
 
         pkt.frameType = sample.subtype;
@@ -681,7 +689,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
     }
 
     private void offerAudio(RTMP.Packet pkt) {
-        audioStats.onEnqueue();
+        audioStats.onQueued();
         audioQueue.offer(pkt);
     }
 
@@ -689,15 +697,15 @@ public class StreamSdkPublisher extends StreamSdkWorker {
         RTMP.Packet pkt = audioQueue.poll();
         if (pkt != null) {
             sendMessage(Message.obtain(null, ACTION_STATE_UPDATE, 6, 0));
-            audioStats.setSummary(this.toString());
-            audioStats.onDequeue(pkt.m_nTimeStamp, pkt.m_nBodySize);
+            audioStats.logProgress(this.toString());
+            audioStats.onFrame(pkt.m_nTimeStamp, pkt.m_nBodySize);
         }
         return pkt;
     }
 
 
     private void offerVideo(RTMP.Packet pkt) {
-        videoStats.onEnqueue();
+        videoStats.onQueued();
         videoQueue.offer(pkt);
     }
 
@@ -705,8 +713,8 @@ public class StreamSdkPublisher extends StreamSdkWorker {
         RTMP.Packet pkt = videoQueue.poll();
         if (pkt != null) {
             sendMessage(Message.obtain(null, ACTION_STATE_UPDATE, 3, 0));
-            videoStats.setSummary(this.toString());
-            videoStats.onDequeue(pkt.m_nTimeStamp, pkt.m_nBodySize);
+            videoStats.logProgress(this.toString());
+            videoStats.onFrame(pkt.m_nTimeStamp, pkt.m_nBodySize);
         }
         return pkt;
     }
@@ -794,10 +802,10 @@ public class StreamSdkPublisher extends StreamSdkWorker {
 
         while (iter.hasNext()) {
             RTMP conn = iter.next();
-            Log.info(TAG, conn + "1-close");
+            Log.info(name, conn + "1-close");
             conn.close();
             setState(conn.url, 4);
-            Log.info(TAG, conn + "2-close");
+            Log.info(name, conn + "2-close");
 
             iter.remove();
             pendingConnections.add(conn);
@@ -874,7 +882,7 @@ public class StreamSdkPublisher extends StreamSdkWorker {
         }
 
         public boolean accept(StreamSample inSample) {
-            long ts = StreamSdkPublisher.timestampOf(inSample);
+            long ts = RtmpPublisher.timestampOf(inSample);
             return inSample.trackId == 1 ? this.checkAudio(ts) : this.markVideo(ts);
         }
     }
