@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.media.MediaHelper;
-import com.cylara.utils.ScreenUtils;
+import com.cylara.utils.WindowManagerUtils;
 
 /**
  * cph5.1 和 5.0的适配器
@@ -37,9 +37,9 @@ public final class CPH5Adapter {
 
     public static boolean screenshotWmsize(float scale, int width, int height, int format) {
         if (useCph5_0)
-            return ScreenUtils.screenshotWmsizeCph50(scale, width, height, format);
+            return WindowManagerUtils.fitWidthToAspect(scale, width, height, format);
         else
-            return ScreenUtils.screenshotWmsize(scale, width, height, format);
+            return WindowManagerUtils.fitHeightToAspect(scale, width, height, format);
     }
 
     public static boolean screenshotWmsize(float scale, int width, int height) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.cylara.acsdk.core.AcsCore;
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.utils.ScreenUtils;
+import com.cylara.utils.WindowManagerUtils;
 
 import java.io.File;
 import java.util.List;
@@ -133,17 +133,17 @@ public abstract class CPHMediaEngine {
     }
 
     public JSONObject getParams(int codecId) {
-        return AcsCore.isAudio(codecId) ? audioParams : videoParams;
+        return AcsCore.hasBitOne(codecId) ? audioParams : videoParams;
     }
 
     public static MediaInfo preferVideoParams(Context context, Bundle changes) {
         MediaInfo mediaInfo = new MediaInfo();
-        mediaInfo = mediaInfo.applyBundle(2, changes);
+        mediaInfo = mediaInfo.readBundle(2, changes);
         if (forcePortraitFrame()) {
-            Point screen = ScreenUtils.getScreenSize();
+            Point screen = WindowManagerUtils.size();
             mediaInfo.frameOrientation = (screen.x < screen.y) ? 1 : 2;
         }
-        mediaInfo.applyOrientation(
+        mediaInfo.normalizeOrientation(
                 //0 default, 1 port, 2 land
                 mediaInfo.orientation = context.getResources().getConfiguration().orientation
         );

@@ -78,7 +78,7 @@ public class EglRender {
                 if (frameReader != null && frameReader.StreamSdkW()) {
                     final FrameSample frameSample = nativeReadPixels();
                     if (frameSample != null) {
-                        com.cylara.acsdk.gles.StreamSdkQ(frameSample.data);
+                        frameReader.StreamSdkQ(frameSample.data);
                     }
                 }
             }

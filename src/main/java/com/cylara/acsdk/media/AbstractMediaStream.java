@@ -20,17 +20,17 @@ import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 
-public abstract class AbstractMediaStream extends StreamSdkS {
-    public final StreamSdkO streamLog;
+public abstract class AbstractMediaStream extends HandlerFilter {
+    public final StreamStats streamLog;
     public int streamKind;
     public MediaCodec codec;
     public final ByteBuffer directBuffer = ByteBuffer.allocateDirect(4096);
     public boolean running;
 
-    public AbstractMediaStream(String filterName, int index, StreamSdkT streamConfig) {
+    public AbstractMediaStream(String filterName, int index, Filter streamConfig) {
         super(filterName, index, streamConfig);
 
-        streamLog = new StreamSdkO((index == 1 ? "a" : "v") + StreamSdkQ, index);
+        streamLog = new StreamStats((index == 1 ? "a" : "v") + name, index);
     }
 
     public static boolean stopAudioRecord(String tag, AudioRecord audioRecord) {
@@ -155,7 +155,7 @@ public abstract class AbstractMediaStream extends StreamSdkS {
     }
 
     public String getMimeType() {
-        return mimeTypeFor(StreamSdkI.getInt("codec"));
+        return mimeTypeFor(config.getInt("codec"));
     }
 
     public static boolean stopCamera(String tag, Camera camera) {

@@ -8,28 +8,28 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cylara.acsdk.SdkConfig;
-import com.cylara.acsdk.media.codec.AudioDecodeFilter;
-import com.cylara.acsdk.media.codec.TrackDecodeFilter;
-import com.cylara.acsdk.media.codec.TrackEncodeFilter;
-import com.cylara.acsdk.media.codec.VideoDecodeFilter;
-import com.cylara.acsdk.media.codec.VideoEncodeFilter;
-import com.cylara.acsdk.media.endpoint.BufferEndpoint;
-import com.cylara.acsdk.media.endpoint.StreamEndpoint;
-import com.cylara.acsdk.media.play.AudioPlayFilter;
-import com.cylara.acsdk.media.play.PlayDecodeFilter;
-import com.cylara.acsdk.media.play.StreamPlayDecodeFilter;
-import com.cylara.acsdk.media.play.TextureDecodeFilter;
-import com.cylara.acsdk.media.play.TexturePlayFilter;
-import com.cylara.acsdk.media.play.TextureStreamDecodeFilter;
-import com.cylara.acsdk.media.play.VideoPlayFilter;
-import com.cylara.acsdk.media.record.AudioCaptureFilter;
-import com.cylara.acsdk.media.record.AudioRecordFilter;
-import com.cylara.acsdk.media.record.RecordPreviewFilter;
-import com.cylara.acsdk.media.record.VideoRecordFilter;
-import com.cylara.acsdk.media.rtmp.RtmpFilter;
+import com.cylara.acsdk.media.codec.AudioDecoder;
+import com.cylara.acsdk.media.codec.JniDecoder;
+import com.cylara.acsdk.media.codec.JniEncoder;
+import com.cylara.acsdk.media.codec.BaseVideoDecoder;
+import com.cylara.acsdk.media.codec.VideoEncoder;
+import com.cylara.acsdk.media.endpoint.RtsaSenderFilter;
+import com.cylara.acsdk.media.endpoint.SenderFilter;
+import com.cylara.acsdk.media.play.AudioTrackPlayer;
+import com.cylara.acsdk.media.play.SurfaceViewPlayer;
+import com.cylara.acsdk.media.play.GlSurfaceViewPlayer;
+import com.cylara.acsdk.media.play.TextureViewPlayer;
+import com.cylara.acsdk.media.play.TextureViewInput;
+import com.cylara.acsdk.media.play.GlTextureViewPlayer;
+import com.cylara.acsdk.media.play.SurfaceViewInput;
+import com.cylara.acsdk.media.record.LegacyMicrophoneRecorder;
+import com.cylara.acsdk.media.record.MicrophoneRecorder;
+import com.cylara.acsdk.media.record.CameraViewInput;
+import com.cylara.acsdk.media.record.CameraRecorder;
+import com.cylara.acsdk.media.rtmp.RtmpPublishFilter;
 import com.cylara.acsdk.player.PlayCallback;
-import com.cylara.acsdk.player.RecordCallback;
-import com.cylara.acsdk.player.UICallback;
+import com.cylara.acsdk.player.CameraCallback;
+import com.cylara.acsdk.player.InputListener;
 import com.cylara.utils.Log;
 
 import java.util.Iterator;
@@ -127,7 +127,7 @@ public final class FilterManager {
 
     public void requestIframe() {
         final String event = "reqIframe";
-        invoke(2, VideoRecordFilter.class, event, new Object());
+        invoke(2, CameraRecorder.class, event, new Object());
     }
 
     public synchronized void stop(int type) {
@@ -179,29 +179,29 @@ public final class FilterManager {
 
     public void setPlayCallback(int type, PlayCallback cb) {
         if (type == 2)
-            invoke(type, VideoDecodeFilter.class, "setPlayCallback", cb);
+            invoke(type, BaseVideoDecoder.class, "setPlayCallback", cb);
     }
 
     public void clearRecordCallback(int type) {
-        setRecordCallback(type, (RecordCallback) null);
+        setRecordCallback(type, (CameraCallback) null);
     }
 
-    public void setRecordCallback(int type, RecordCallback cb) {
+    public void setRecordCallback(int type, CameraCallback cb) {
         if (type == 1)
-            invoke(type, AudioRecordFilter.class, "setRecordCallback", cb);
+            invoke(type, MicrophoneRecorder.class, "setRecordCallback", cb);
         if (type == 2)
-            invoke(type, VideoRecordFilter.class, "setRecordCallback", cb);
+            invoke(type, CameraRecorder.class, "setRecordCallback", cb);
     }
 
     public void clearUICallback(int type) {
-        setUICallback(type, (UICallback) null);
+        setUICallback(type, (InputListener) null);
     }
 
-    public void setUICallback(int type, UICallback z) {
+    public void setUICallback(int type, InputListener z) {
         if (type == 2) {
-            invoke(type, VideoPlayFilter.class, "setUICallback", z);
-            invoke(type, TexturePlayFilter.class, "setUICallback", z);
-            invoke(type, RecordPreviewFilter.class, "setUICallback", z);
+            invoke(type, SurfaceViewInput.class, "setUICallback", z);
+            invoke(type, TextureViewInput.class, "setUICallback", z);
+            invoke(type, CameraViewInput.class, "setUICallback", z);
         }
     }
 
@@ -216,11 +216,11 @@ public final class FilterManager {
     }
 
     public void onKey(View view, KeyEvent event) {
-        invoke(2, VideoRecordFilter.class, "onKey", event);
+        invoke(2, CameraRecorder.class, "onKey", event);
     }
 
     public void onTouch(View view, MotionEvent event) {
-        invoke(2, VideoRecordFilter.class, "onTouch", new ViewMotionEvent(view, event));
+        invoke(2, CameraRecorder.class, "onTouch", new TouchEventHolder(view, event));
     }
 
     public void changeOrientation(int wide, int high) {
@@ -231,83 +231,83 @@ public final class FilterManager {
     // 按功能编号组装音频(1)和视频(2)链路，其它编号交给已注册的工厂
     public void setFeature(int feature) {
         if (feature == 100) {
-            AudioPlayFilter fi = new AudioPlayFilter();
+            AudioTrackPlayer fi = new AudioTrackPlayer();
             addFilter(1, fi);
-            addFilter(1, new AudioDecodeFilter(fi));
+            addFilter(1, new AudioDecoder(fi));
         } else if (feature == 101) {
-            VideoPlayFilter fi = new VideoPlayFilter();
+            SurfaceViewInput fi = new SurfaceViewInput();
             addFilter(2, fi);
-            addFilter(2, new PlayDecodeFilter(fi));
+            addFilter(2, new SurfaceViewPlayer(fi));
         } else if (feature == 102) {
-            TexturePlayFilter fi = new TexturePlayFilter();
+            TextureViewInput fi = new TextureViewInput();
             addFilter(2, fi);
-            addFilter(2, new TextureDecodeFilter(fi));
+            addFilter(2, new TextureViewPlayer(fi));
         } else if (feature == 105) {
-            AudioPlayFilter fi = new AudioPlayFilter();
+            AudioTrackPlayer fi = new AudioTrackPlayer();
             addFilter(1, fi);
-            addFilter(1, new TrackDecodeFilter(1, fi));
+            addFilter(1, new JniDecoder(1, fi));
         } else if (feature == 106) {
-            VideoPlayFilter fi = new VideoPlayFilter();
+            SurfaceViewInput fi = new SurfaceViewInput();
             addFilter(2, fi);
-            addFilter(2, new StreamPlayDecodeFilter(fi));
+            addFilter(2, new GlSurfaceViewPlayer(fi));
         } else if (feature == 107) {
-            TexturePlayFilter fi = new TexturePlayFilter();
+            TextureViewInput fi = new TextureViewInput();
             addFilter(2, fi);
-            addFilter(2, new TextureStreamDecodeFilter(fi));
+            addFilter(2, new GlTextureViewPlayer(fi));
         } else if (feature == 108) {
-            addFilter(1, new AudioPlayFilter());
+            addFilter(1, new AudioTrackPlayer());
         } else if (feature == 200) {
-            StreamEndpoint fi = new StreamEndpoint();
+            SenderFilter fi = new SenderFilter();
             addFilter(1, fi);
-            addFilter(1, new AudioRecordFilter(fi));
+            addFilter(1, new MicrophoneRecorder(fi));
         } else if (feature == 201) {
-            addFilter(2, new RecordPreviewFilter());
-            StreamEndpoint fi = new StreamEndpoint();
+            addFilter(2, new CameraViewInput());
+            SenderFilter fi = new SenderFilter();
             addFilter(2, fi);
-            addFilter(2, new VideoRecordFilter(fi));
+            addFilter(2, new CameraRecorder(fi));
         } else if (feature == 203) {
-            StreamEndpoint fi = new StreamEndpoint();
+            SenderFilter fi = new SenderFilter();
             addFilter(1, fi);
-            addFilter(1, new AudioCaptureFilter(fi));
+            addFilter(1, new LegacyMicrophoneRecorder(fi));
         } else if (feature == 204) {
-            addFilter(2, new RecordPreviewFilter());
-            BufferEndpoint fi = new BufferEndpoint();
+            addFilter(2, new CameraViewInput());
+            RtsaSenderFilter fi = new RtsaSenderFilter();
             addFilter(2, fi);
-            addFilter(2, new VideoRecordFilter(fi));
+            addFilter(2, new CameraRecorder(fi));
         } else if (feature == 205) {
-            StreamEndpoint fi = new StreamEndpoint();
+            SenderFilter fi = new SenderFilter();
             addFilter(1, fi);
-            TrackEncodeFilter fi2 = new TrackEncodeFilter(1, fi);
+            JniEncoder fi2 = new JniEncoder(1, fi);
             addFilter(1, fi2);
-            addFilter(1, new AudioCaptureFilter(fi2));
+            addFilter(1, new LegacyMicrophoneRecorder(fi2));
         } else if (feature == 300) {
-            StreamEndpoint fi = new StreamEndpoint();
+            SenderFilter fi = new SenderFilter();
             addFilter(2, fi);
-            addFilter(2, new VideoEncodeFilter(fi));
+            addFilter(2, new VideoEncoder(fi));
         } else if (feature == 301) {
-            RtmpFilter fi = new RtmpFilter(2, null);
+            RtmpPublishFilter fi = new RtmpPublishFilter(2, null);
             addFilter(2, fi);
-            addFilter(2, new VideoEncodeFilter(fi));
+            addFilter(2, new VideoEncoder(fi));
         } else if (feature == 901) {
-            AudioPlayFilter fi = new AudioPlayFilter();
+            AudioTrackPlayer fi = new AudioTrackPlayer();
             addFilter(1, fi);
-            addFilter(1, new AudioDecodeFilter(fi));
+            addFilter(1, new AudioDecoder(fi));
             FakeFilter fi2 = new FakeFilter(2);
             addFilter(2, fi2);
-            addFilter(2, new PlayDecodeFilter(fi2));
+            addFilter(2, new SurfaceViewPlayer(fi2));
         } else if (feature == 902) {
             FakeFilter fi = new FakeFilter(1);
             addFilter(1, fi);
-            addFilter(1, new AudioDecodeFilter(fi));
+            addFilter(1, new AudioDecoder(fi));
             FakeFilter fi2 = new FakeFilter(2);
             addFilter(2, fi2);
-            addFilter(2, new PlayDecodeFilter(fi2));
+            addFilter(2, new SurfaceViewPlayer(fi2));
         } else if (feature == 900) {
-            RtmpFilter fi = new RtmpFilter(1, null);
+            RtmpPublishFilter fi = new RtmpPublishFilter(1, null);
             addFilter(1, fi);
-            AudioRecordFilter c2 = new AudioRecordFilter(fi);
+            MicrophoneRecorder c2 = new MicrophoneRecorder(fi);
             addFilter(1, c2);
-            addFilter(2, new VideoRecordFilter(c2));
+            addFilter(2, new CameraRecorder(c2));
         } else {
             try {
                 FilterCallback<FilterManager> callback = factories.get(feature);
@@ -322,16 +322,16 @@ public final class FilterManager {
 
     public void changeCodecId(int trackType, int codecId) {
         if (trackType == 1)
-            invoke(trackType, AudioDecodeFilter.class, "changeCodecId", codecId);
+            invoke(trackType, AudioDecoder.class, "changeCodecId", codecId);
         if (trackType == 2)
-            invoke(trackType, VideoDecodeFilter.class, "changeCodecId", codecId);
+            invoke(trackType, BaseVideoDecoder.class, "changeCodecId", codecId);
     }
 
     public void notifyBuffering(int trackId) {
         if (trackId == 1) {
-            invoke(trackId, AudioDecodeFilter.class, "buffering", null);
+            invoke(trackId, AudioDecoder.class, "buffering", null);
         } else if (trackId == 2) {
-            invoke(trackId, VideoDecodeFilter.class, "buffering", null);
+            invoke(trackId, BaseVideoDecoder.class, "buffering", null);
         }
     }
 

@@ -25,13 +25,13 @@ public class MediaHelper {
     public static native void nativeClassInit();
 
     public static long getInitialDisplaySize() {
-        Point p = com.cylara.utils.StreamSdkU.StreamSdkE();
+        Point p = com.cylara.utils.WindowManagerUtils.initialSize();
 
         return (((long)p.x) << 16 | p.y) & 0xFFFFFFFFL;
     }
 
     public static long getBaseDisplaySize() {
-        Point p = com.cylara.utils.StreamSdkU.StreamSdkQ();
+        Point p = com.cylara.utils.WindowManagerUtils.baseSize();
 
         Resources res = com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources();
         Configuration cr = res.getConfiguration();
@@ -43,22 +43,22 @@ public class MediaHelper {
 
     public static boolean changeDisplayAspect0(int videoAspect, Point physSize, int dir) {
         boolean changed = false;
-        Point stdpysize = com.cylara.utils.StreamSdkU.StreamSdkQ();
+        Point stdpysize = com.cylara.utils.WindowManagerUtils.baseSize();
 
         try
         {
-            Point phys = ((physSize != null) && (physSize.x > 0) && (physSize.y > 0)) ? physSize : com.cylara.utils.StreamSdkU.StreamSdkE();
-            Point stdsize = MediaInfo.StreamSdkE(videoAspect, phys.x, phys.y, dir);
+            Point phys = ((physSize != null) && (physSize.x > 0) && (physSize.y > 0)) ? physSize : com.cylara.utils.WindowManagerUtils.initialSize();
+            Point stdsize = MediaInfo.matchFrameAspect0(videoAspect, phys.x, phys.y, dir);
 
             if (stdsize.equals(stdpysize))
                 return false;
 
             changed = true;
-            com.cylara.utils.StreamSdkU.StreamSdkQ(stdsize.x, stdsize.y);
+            com.cylara.utils.WindowManagerUtils.setForcedSize(stdsize.x, stdsize.y);
         }
         finally
         {
-            Point stdnewsize = com.cylara.utils.StreamSdkU.StreamSdkQ();
+            Point stdnewsize = com.cylara.utils.WindowManagerUtils.baseSize();
 
             Log.info("MediaHelper", "changeDisplayAspect0:" + stdpysize.x + "x" + stdpysize.y + "->" + stdnewsize.x + "x" + stdnewsize.y
                     + ", frameAspect:" + videoAspect + ", physize:" + physSize + ", align:" + dir);
@@ -70,22 +70,22 @@ public class MediaHelper {
     public static boolean changeDisplayAspect1(int videoAspect, Point physSize, int dir) {
         boolean changed = false;
 
-        Point stdpysize = com.cylara.utils.StreamSdkU.StreamSdkQ();
+        Point stdpysize = com.cylara.utils.WindowManagerUtils.baseSize();
 
         try
         {
-            Point pysize = ((physSize != null) && (physSize.x > 0) && (physSize.y > 0)) ? physSize : com.cylara.utils.StreamSdkU.StreamSdkE();
-            Point stdsize = MediaInfo.StreamSdkR(videoAspect, pysize.x, pysize.y, dir);
+            Point pysize = ((physSize != null) && (physSize.x > 0) && (physSize.y > 0)) ? physSize : com.cylara.utils.WindowManagerUtils.initialSize();
+            Point stdsize = MediaInfo.matchFrameAspect1(videoAspect, pysize.x, pysize.y, dir);
 
             if (stdsize.equals(stdpysize))
                 return false;
 
             changed = true;
-            com.cylara.utils.StreamSdkU.StreamSdkQ(stdsize.x, stdsize.y);
+            com.cylara.utils.WindowManagerUtils.setForcedSize(stdsize.x, stdsize.y);
         }
         finally
         {
-            Point stdnewsize = com.cylara.utils.StreamSdkU.StreamSdkQ();
+            Point stdnewsize = com.cylara.utils.WindowManagerUtils.baseSize();
 
             Log.info("MediaHelper", "changeDisplayAspect1:" + stdpysize.x + "x" + stdpysize.y + "->" + stdnewsize.x + "x" + stdnewsize.y
                     + ", frameAspect:" + videoAspect + ", physize:" + physSize + ", align:" + dir);

@@ -6,70 +6,70 @@ import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.utils.Log;
 
-public abstract class ThreadedStreamWorker extends StreamSdkU implements Runnable {
+public abstract class ThreadedStreamWorker extends BaseFilter implements Runnable {
     public Thread thread;
 
-    public ThreadedStreamWorker(String logtag, int number, StreamSdkT streamSdkT) {
-        super(logtag, number, streamSdkT);
+    public ThreadedStreamWorker(String logtag, int number, Filter next) {
+        super(logtag, number, next);
     }
 
-    public abstract void StreamSdkE();
-    public abstract void StreamSdkT();
-    public abstract void StreamSdkR();
+    public abstract void open();
+    public abstract void process();
+    public abstract void close();
 
     @Override
-    public boolean StreamSdkQ(Object msg) {
+    public boolean process(Object msg) {
         return false;
     }
 
     @Override
     public void run() {
-        AcsStatistic.nativeThreadCheckerUpdate(StreamSdkQ_3 + "-" + StreamSdkE_3, 1);
+        AcsStatistic.nativeThreadCheckerUpdate(name + "-" + logTag, 1);
 
-        StreamSdkE();
-        while (!StreamSdkU && !Thread.currentThread().isInterrupted()) {
+        open();
+        while (!stopped && !Thread.currentThread().isInterrupted()) {
             try {
-                StreamSdkT();
+                process();
             } catch (Exception e) {
                 // keep the worker loop running
             }
         }
 
-        StreamSdkR();
+        close();
 
-        AcsStatistic.nativeThreadCheckerUpdate(StreamSdkQ_3 + "-" + StreamSdkE_3, 2);
+        AcsStatistic.nativeThreadCheckerUpdate(name + "-" + logTag, 2);
     }
 
     @Override
-    public void StreamSdkQ(Bundle bundle) {
-        super.StreamSdkQ(bundle);
+    public void init(Bundle bundle) {
+        super.init(bundle);
 
         if (thread == null) {
-            thread = new Thread(this, StreamSdkQ_3);
+            thread = new Thread(this, name);
             thread.start();
         }
     }
 
     @Override
-    public void StreamSdkW() {
-        super.StreamSdkW();
+    public void stop() {
+        super.stop();
 
         if (thread != null) {
-            Log.info(StreamSdkQ_3, StreamSdkE_3 + "[Thread] interrupt." );
+            Log.info(name, logTag + "[Thread] interrupt." );
             thread.interrupt();
         }
     }
 
     @Override
-    public void StreamSdkQ() {
+    public void release() {
         if (thread != null) {
             try {
-                StreamSdkU = true;
-                long t = Clock.StreamSdkR();
-                Log.info(StreamSdkQ_3, StreamSdkE_3 + "[Thread] quit." );
+                stopped = true;
+                long t = Clock.uptimeMillis();
+                Log.info(name, logTag + "[Thread] quit." );
                 thread.interrupt();
                 thread.join();
-                Log.info(StreamSdkQ_3, StreamSdkE_3 + "[Thread] exit. t=" + (Clock.StreamSdkR()-t));
+                Log.info(name, logTag + "[Thread] exit. t=" + (Clock.uptimeMillis()-t));
             } catch (Exception e) {
                 return;
             } finally {

@@ -9,10 +9,10 @@ import android.os.Bundle;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.AbstractPlayer;
-import com.cylara.acsdk.media.CommandHandler;
-import com.cylara.acsdk.media.MediaPool;
-import com.cylara.acsdk.player.AvSync;
+import com.cylara.acsdk.media.FilterCallback;
+import com.cylara.acsdk.media.FramePool;
+import com.cylara.acsdk.media.ThreadedStreamWorker;
+import com.cylara.acsdk.player.FrameDropper;
 import com.cylara.utils.Log;
 
 import java.nio.ByteBuffer;
@@ -20,14 +20,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
+public final class AudioTrackPlayer extends ThreadedStreamWorker implements Runnable {
 
 	public AudioTrack audioTrack = null;
 	public byte[] pcmBuffer = null;
 	public int sampleRate, frameBytes;
 	public boolean muted = false;
 	public final BlockingQueue<FrameSample> frameQueue = new LinkedBlockingQueue<>();
-	public final AvSync sync = new AvSync();
+	public final FrameDropper sync = new FrameDropper();
 
 	public AudioTrackPlayer() {
 		super("AudioTrackPlayer", 1, null);
@@ -43,14 +43,14 @@ public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
 		pcmBuffer = new byte[minBufferSize];
 		this.sampleRate = sampleRate;
 		frameBytes = (channels << 1);
-		Log.info(tag, "createAudioTrack sampleRate:%d, channels:%d", sampleRate, channels);
+		Log.info(name, "createAudioTrack sampleRate:%d, channels:%d", sampleRate, channels);
 		return new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 	}
 
 	private void registerHandlers() {
-		handlers.put("setMute", new CommandHandler() {
+		callbacks.put("setMute", new FilterCallback<Object>() {
 			@Override
-			public void handle(Object data) {
+			public void call(Object data) {
 				if (data instanceof Boolean) {
 					muted = (boolean)data;
 				}
@@ -69,9 +69,9 @@ public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
 	@Override
 	public void close() {
 		if (audioTrack != null) {
-			Log.info(tag, "mAudioTrack.stop()");
+			Log.info(name, "mAudioTrack.stop()");
 			audioTrack.stop();
-			Log.info(tag, "mAudioTrack.release()");
+			Log.info(name, "mAudioTrack.release()");
 			audioTrack.release();
 			audioTrack = null;
 		}
@@ -81,12 +81,12 @@ public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
 			while ((frameSample = frameQueue.poll()) != null) {
 				dropCount++;
 				if (frameSample.data != null) {
-					MediaPool.recycleBuffer(frameSample.data);
+					FramePool.recycleBuffer(frameSample.data);
 					frameSample.data = null;
 				}
-				MediaPool.recycleSample(frameSample);
+				FramePool.recycleFrame(frameSample);
 			}
-			Log.info(tag, "there are still %d entries in queue that not presented.", dropCount);
+			Log.info(name, "there are still %d entries in queue that not presented.", dropCount);
 		}
 		pcmBuffer = null;
 	}
@@ -98,7 +98,7 @@ public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
 			if (frameSample != null && audioTrack != null) {
 				boolean write = paused == false && muted == false;
 				if (write) {
-					write = sync.shouldPlay(frameSample, frameQueue.size());
+					write = sync.shouldKeep(frameSample, frameQueue.size());
 				}
 
 				// samples are dropped until about one second (sampleRate samples) has passed
@@ -122,22 +122,22 @@ public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
 	}
 
 	@Override
-	public void configure(Bundle format) {
-		super.configure(format);
-		AcsConfigEx.nativeSetRenderType(streamId, AudioTrack.class.getSimpleName());
+	public void init(Bundle format) {
+		super.init(format);
+		AcsConfigEx.nativeSetRenderType(type, AudioTrack.class.getSimpleName());
 	}
 
 	@Override
-	public boolean enqueue(Object sample) {
-		FrameSample frameSample = MediaPool.obtainSample(streamId);
+	public boolean process(Object sample) {
+		FrameSample frameSample = FramePool.obtainFrame(type);
 		if (sample instanceof FrameSample) {
 			frameSample.copyFrom((FrameSample)sample);
 		} else {
-			frameSample.copyHeader((StreamSample)sample);
+			frameSample.copyFrom((StreamSample)sample);
 			frameSample.type = ((StreamSample)sample).type;
 			frameSample.data = ((StreamSample)sample).data;
 		}
-		ByteBuffer audioBuffer = MediaPool.obtainBuffer(frameSample.data.remaining());
+		ByteBuffer audioBuffer = FramePool.obtainBuffer(frameSample.data.remaining());
 		frameSample.data.mark();
 		audioBuffer.put(frameSample.data).flip();
 		frameSample.data.reset();
@@ -160,15 +160,15 @@ public final class AudioTrackPlayer extends AbstractPlayer implements Runnable {
 			}
 		}
 		sample.data.reset();
-		MediaPool.recycleBuffer(sample.data);
+		FramePool.recycleBuffer(sample.data);
 		sample.data = null;
-		MediaPool.recycleSample(sample);
+		FramePool.recycleFrame(sample);
 	}
 
 	private void releaseSample(FrameSample sample) {
-		MediaPool.recycleBuffer(sample.data);
+		FramePool.recycleBuffer(sample.data);
 		sample.data = null;
-		MediaPool.recycleSample(sample);
+		FramePool.recycleFrame(sample);
 	}
 
 	// rethrows a checked exception without declaring it

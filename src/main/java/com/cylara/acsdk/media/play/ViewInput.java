@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.media.Command;
-import com.cylara.acsdk.player.UICallback;
+import com.cylara.acsdk.player.InputListener;
 
 public abstract class ViewInput
         extends com.cylara.acsdk.media.MediaComponent
         implements View.OnTouchListener {
 
     public View view;
-    public UICallback callback;
+    public InputListener callback;
 
     public final AcsInputEx input;
     public final boolean inputEnabled;
@@ -34,8 +34,8 @@ public abstract class ViewInput
         commands.put("setUICallback", new Command() {
             @Override
             public void invoke(Object data) {
-                if (data instanceof UICallback)
-                    setCallback(ViewInput.this, (UICallback) data);
+                if (data instanceof InputListener)
+                    setCallback(ViewInput.this, (InputListener) data);
                 else
                     setCallback(ViewInput.this, null);
             }
@@ -92,7 +92,7 @@ public abstract class ViewInput
         return state & 0xff;
     }
 
-    public static UICallback setCallback(ViewInput input, UICallback cb) {
+    public static InputListener setCallback(ViewInput input, InputListener cb) {
         return input.callback = cb;
     }
 

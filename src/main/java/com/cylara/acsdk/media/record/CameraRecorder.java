@@ -29,7 +29,7 @@ import com.cylara.acsdk.media.MediaUtils;
 import com.cylara.acsdk.media.StreamSession;
 import com.cylara.acsdk.media.TouchEvent;
 import com.cylara.acsdk.media.codec.CodecRecorder;
-import com.cylara.acsdk.player.RecordCallback;
+import com.cylara.acsdk.player.CameraCallback;
 import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 
@@ -44,7 +44,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
     private static final int           MSG_TOUCH = 108;
 
     public final YuvConverter yuvConverter = new YuvConverter();
-    public RecordCallback recordCallback;
+    public CameraCallback recordCallback;
     public ByteBuffer yuvBuffer;
     public SurfaceTexture surfaceTexture;
     public int yuvRotation;
@@ -141,7 +141,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         commands.put("setRecordCallback", new CommandHandler() {
             @Override
             public void onCommand(Object param) {
-                if (param instanceof RecordCallback) recordCallback = (RecordCallback) param;
+                if (param instanceof CameraCallback) recordCallback = (CameraCallback) param;
             }
         });
     }
@@ -168,7 +168,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         super.start();
         MediaUtils.startPreview(tag, camera);
         if (recordCallback != null) {
-            recordCallback.onCameraOpened(cameraId, new WeakReference<>(camera));
+            recordCallback.onCameraBound(cameraId, new WeakReference<>(camera));
         }
 
         // dump video data
@@ -185,7 +185,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
             camera = null;
 
             if (recordCallback != null) {
-                recordCallback.onCameraClosed(cameraId);
+                recordCallback.onClose(cameraId);
             }
         }
 

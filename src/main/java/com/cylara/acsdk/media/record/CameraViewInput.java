@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.cylara.acsdk.media.Command;
 import com.cylara.acsdk.media.MediaComponent;
-import com.cylara.acsdk.player.UICallback;
+import com.cylara.acsdk.player.InputListener;
 
 public final class CameraViewInput
         extends MediaComponent
         implements View.OnTouchListener, View.OnKeyListener {
 
     public View view;
-    public UICallback callback;
+    public InputListener callback;
 
     public CameraViewInput() {
         super("CameraViewInput", 2, null);
@@ -29,10 +29,10 @@ public final class CameraViewInput
         commands.put("setUICallback", new Command() {
             @Override
             public void invoke(Object data) {
-                if (data instanceof UICallback)
-                    setCallback(CameraViewInput.this, (UICallback) data);
+                if (data instanceof InputListener)
+                    setCallback(CameraViewInput.this, (InputListener) data);
                 else
-                    setCallback(CameraViewInput.this, (UICallback) null);
+                    setCallback(CameraViewInput.this, (InputListener) null);
             }
         });
 
@@ -79,7 +79,7 @@ public final class CameraViewInput
         }
     }
 
-    public static UICallback setCallback(CameraViewInput input, UICallback cb) {
+    public static InputListener setCallback(CameraViewInput input, InputListener cb) {
         return input.callback = cb;
     }
 }

@@ -29,7 +29,7 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
     public byte[] buffer;
     public int bufferSize;
 
-    public com.cylara.acsdk.player.RecordCallback sink;
+    public com.cylara.acsdk.player.CameraCallback sink;
 
     public MicrophoneRecorder(com.cylara.acsdk.media.MediaEndpoint upstream)
     {
@@ -44,9 +44,9 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
             @Override
             public void invoke(Object cb)
             {
-                if (cb instanceof com.cylara.acsdk.player.RecordCallback)
+                if (cb instanceof com.cylara.acsdk.player.CameraCallback)
                 {
-                    sink = (com.cylara.acsdk.player.RecordCallback) cb;
+                    sink = (com.cylara.acsdk.player.CameraCallback) cb;
                 }
                 else
                 {
@@ -148,7 +148,7 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
             {
                 ((Buffer) buffer).position(0).limit(readSize);
                 sample.copyFrom(buffer);
-                sink.onRecord(trackId, sample);
+                sink.onFrame(trackId, sample);
             }
             catch (Exception e)
             {

@@ -6,21 +6,21 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import com.cylara.acsdk.media.MediaOwner;
+import com.cylara.acsdk.media.PlayerListener;
 import com.cylara.acsdk.media.ViewUtils;
 import com.cylara.utils.Log;
 
 //
 // Load video through `TextureView`
 //
-public final class TextureViewPlayer
-        extends GLPlayer
+public final class GlTextureViewPlayer
+        extends GlesVideoPlayer
         implements TextureView.SurfaceTextureListener {
 
     public TextureView textureView;
     public TextureView.SurfaceTextureListener textureListener;
 
-    public TextureViewPlayer(MediaOwner owner) {
+    public GlTextureViewPlayer(PlayerListener owner) {
         super("GLTextureViewPlayer", owner);
     }
 
