@@ -2,12 +2,12 @@ package com.cylara.acsdk.media.endpoint;
 
 import com.cylara.acsdk.adapter.Context;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.MediaFilter;
+import com.cylara.acsdk.media.BaseFilter;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public class RtsaSenderFilter extends MediaFilter {
+public class RtsaSenderFilter extends BaseFilter {
     public ByteBuffer directBuffer; // grow only
     public final ByteBuffer header = ByteBuffer.allocate(128); // last header sample
 
@@ -16,9 +16,9 @@ public class RtsaSenderFilter extends MediaFilter {
     }
 
     @Override
-    public boolean send(Object sample) {
+    public boolean process(Object sample) {
         StreamSample s = (StreamSample) sample;
-        if (s.isHeader()) {
+        if (s.isSubtype3()) {
             ((Buffer) header).clear();
             ((Buffer) s.data).mark();
             ((Buffer) header.put(s.data)).flip();
@@ -28,7 +28,7 @@ public class RtsaSenderFilter extends MediaFilter {
 
         boolean r; // true when the sender reported a positive result
 
-        if (s.needsHeader()) {
+        if (s.isSubtype1()) {
             int needed = s.data.capacity();
             if (directBuffer == null || directBuffer.capacity() < needed + header.capacity()) {
                 // room for header and data, with extra space to grow
@@ -48,13 +48,13 @@ public class RtsaSenderFilter extends MediaFilter {
             s.data = directBuffer;
             try {
                 r = Context.getInstance().send(s.trackId, s) > 0;
-                if (callback != null) callback.onData(sample);
+                invoke("onData", sample);
             } finally {
                 s.data = o;
             }
         } else {
             r = Context.getInstance().send(s.trackId, s) > 0;
-            if (callback != null) callback.onData(sample);
+            invoke("onData", sample);
         }
 
         return r;

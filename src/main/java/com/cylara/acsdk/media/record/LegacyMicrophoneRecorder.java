@@ -9,21 +9,22 @@ import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.acsdk.media.AudioRecordHelper;
-import com.cylara.acsdk.media.ThreadedSource;
-import com.cylara.acsdk.media.endpoint.StreamEndpoint;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.ThreadedStreamWorker;
+import com.cylara.acsdk.media.endpoint.SenderFilter;
 import com.cylara.utils.Log;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public final class LegacyMicrophoneRecorder extends ThreadedSource
+public final class LegacyMicrophoneRecorder extends ThreadedStreamWorker
 {
     public final FrameSample sample = new FrameSample();
     public final AudioEffects controller = new AudioEffects();
     public AudioRecord audioRecord;
 
-    public LegacyMicrophoneRecorder(com.cylara.acsdk.media.MediaEndpoint upstream)
+    public LegacyMicrophoneRecorder(Filter upstream)
     {
         super("MicrophoneRecorder2", 1, upstream);
     }
@@ -32,16 +33,16 @@ public final class LegacyMicrophoneRecorder extends ThreadedSource
     public void init(Bundle params)
     {
         super.init(params);
-        AcsConfigEx.nativeSetRecordType(trackId, name);
+        AcsConfigEx.nativeSetRecordType(type, name);
     }
 
     @Override
-    public void onPrepare()
+    public void open()
     {
         MediaInfo hint = new MediaInfo();
-        hint = hint.parse(
-                trackId,
-                params);
+        hint = hint.readBundle(
+                type,
+                config);
         hint.codec = 101;
         // AudioRecord format
         int channelConfig = hint.channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
@@ -52,7 +53,7 @@ public final class LegacyMicrophoneRecorder extends ThreadedSource
 
         int bufferSize = hint.channels * 2 * (hint.sampleRate / 100);
 
-        sample.trackId = trackId;
+        sample.trackId = type;
         sample.type = hint.codec;
         sample.sampleRate = hint.sampleRate;
         sample.channels = hint.channels;
@@ -68,7 +69,7 @@ public final class LegacyMicrophoneRecorder extends ThreadedSource
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
         {
-            AudioRecordHelper.release(name, audioRecord);
+            AbstractMediaStream.releaseAudioRecord(name, audioRecord);
             audioRecord = null;
             Log.error(name, "AudioRecord.getState() != AudioRecord.STATE_INITIALIZED");
             return;
@@ -78,28 +79,28 @@ public final class LegacyMicrophoneRecorder extends ThreadedSource
         controller.setNoiseSuppressorEnabled(true);
         controller.attach(audioRecord.getAudioSessionId());
 
-        if (endpoint instanceof StreamEndpoint)
+        if (next instanceof SenderFilter)
             MediaAdapter.getInstance().setAudioInfo(hint);
     }
 
     @Override
-    public void onRelease()
+    public void close()
     {
         controller.release();
 
-        AudioRecordHelper.stopRecording(name, audioRecord);
-        AudioRecordHelper.release(name, audioRecord);
+        AbstractMediaStream.stopAudioRecord(name, audioRecord);
+        AbstractMediaStream.releaseAudioRecord(name, audioRecord);
     }
 
     @Override
     public void start()
     {
         if (audioRecord != null)
-            AudioRecordHelper.startRecording(name, audioRecord);
+            AbstractMediaStream.startAudioRecord(name, audioRecord);
     }
 
     @Override
-    public void onLoop()
+    public void process()
     {
         ((Buffer) sample.data).clear();
 
@@ -107,7 +108,7 @@ public final class LegacyMicrophoneRecorder extends ThreadedSource
         if (size > 0)
         {
             ((Buffer) sample.data).position(0).limit(size);
-            endpoint.write(sample);
+            next.process(sample);
         }
 
         Thread.yield();
