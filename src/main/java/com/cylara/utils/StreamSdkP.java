@@ -1,37 +1,39 @@
 package com.cylara.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
-/** Child processes: the pid of one, and a command's output. */
+/** Process helpers: the pid of a child process, and a command's output. */
 public final class StreamSdkP {
-    /** The pid of a started process (read from its "pid" field), or -1. */
+
+    private StreamSdkP() {
+    }
+
+    /** The child's pid, read from the process object's "pid" field; -1 when it has none. */
     public static int StreamSdkQ(Process process) {
         try {
-            Field f = process.getClass().getDeclaredField("pid");
-            f.setAccessible(true);
-            return f.getInt(process);
+            Object pid = Reflect.getField(process, "pid");
+            return pid instanceof Number ? ((Number) pid).intValue() : -1;
         } catch (Throwable e) {
             return -1;
         }
     }
 
-    /** Runs a command and returns at most max bytes of its standard output ("" on failure). */
-    public static String StreamSdkQ(String[] cmd, String[] env, int max) {
-        Process process = null;
+    /** Runs the command and returns at most maxBytes of its standard output. */
+    public static String StreamSdkQ(String[] command, String[] env, int maxBytes) throws Exception {
+        Process process = Runtime.getRuntime().exec(command, env);
+        InputStream in = process.getInputStream();
         try {
-            process = Runtime.getRuntime().exec(cmd, env);
-            InputStream in = process.getInputStream();
-            byte[] buf = new byte[max];
-            int n = 0, r;
-            while (n < max && (r = in.read(buf, n, max - n)) > 0)
-                n += r;
-            return new String(buf, 0, n);
-        } catch (Throwable e) {
-            return "";
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[Math.max(1, maxBytes)];
+            int n;
+            while (out.size() < maxBytes && (n = in.read(buffer, 0, maxBytes - out.size())) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         } finally {
-            if (process != null)
-                process.destroy();
+            FileHelper.close(in);
+            process.destroy();
         }
     }
 }
