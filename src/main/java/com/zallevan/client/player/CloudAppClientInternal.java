@@ -564,7 +564,7 @@ public final class CloudAppClientInternal {
 
     // Deletes "profile.json" when it was left behind as a directory
     public static void deleteProfileDirectory() {
-        String path = AcsConfig.getDataDir() + File.separator + "profile.json";
+        String path = AcsConfig.getRootPath() + File.separator + "profile.json";
         File file = new File(path);
         boolean directory = file.isDirectory();
         Log.info("CloudAppClientInternal", " profile is dir = " + directory);

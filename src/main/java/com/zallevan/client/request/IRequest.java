@@ -34,10 +34,7 @@ import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsConfig;
-import com.cylara.https.HttpClient;
-import com.cylara.utils.CryptoUtils;
-import com.cylara.utils.DeviceUtils;
-import com.cylara.utils.HexUtils;
+import com.cylara.https.HttpHelper;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -124,7 +121,7 @@ public abstract class IRequest {
         }
     }
 
-    public void parseBundleRequestParams(Bundle bundle, HttpClient.Request request) {
+    public void parseBundleRequestParams(Bundle bundle, HttpHelper.RequestConfig request) {
         String secretKey = "secretKey";
         String ACCESS_TOKEN = "ACCESS_TOKEN";
         String accessToken = "accessToken";
@@ -320,7 +317,7 @@ public abstract class IRequest {
         return response;
     }
 
-    public void printRequest(HttpClient.Request request) {
+    public void printRequest(HttpHelper.RequestConfig request) {
         Log.info(
                 "IRequest",
                 String.format(
@@ -373,7 +370,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public void getAsyncAutoStreamResult(final Context ctx, final Bundle bundle, final String taskId, final String api, final int count) {
-        HttpClient.Request request = getPoolHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(ctx, api);
         request.params.put("taskId", taskId);
         setLocationParams(ctx, request);
         request.headers = buildHeader(bundle);
@@ -382,7 +379,7 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
@@ -409,7 +406,7 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
@@ -448,7 +445,7 @@ public abstract class IRequest {
             }
             throw e;
         }
-        JSONObject resultRoot = new JSONObject(response.content);
+        JSONObject resultRoot = new JSONObject(response.body);
         JSONObject result = resultRoot.optJSONObject("data");
         parseStreamingResult(ctx, count, resultRoot, result);
 
@@ -460,7 +457,7 @@ public abstract class IRequest {
     }
 
     public boolean countermandCtrl(@NonNull Context context, @NonNull String api, @NonNull String visitorUid, @NonNull String rights) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("visitorUid", String.valueOf(visitorUid));
         request.params.put("rights", rights);
         setLocationParams(context, request);
@@ -469,16 +466,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -492,7 +489,7 @@ public abstract class IRequest {
     }
 
     public boolean acquireCtrl(@NonNull Context context, @NonNull String api, @NonNull String applyToken, @NonNull String rights, @NonNull String owner) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("applyToken", AcsAdapter.getInstance().getSession().token);
         request.params.put("auditToken", applyToken);
         request.params.put("rightOwner", owner);
@@ -503,16 +500,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -526,7 +523,7 @@ public abstract class IRequest {
     }
 
     public boolean auditCtrl(@NonNull Context context, @NonNull String api, @NonNull String applyToken, @NonNull String rights, int auditStatus, @NonNull String owner) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("applyToken", applyToken);
         request.params.put("auditToken", AcsAdapter.getInstance().getSession().token);
         request.params.put("rights", rights);
@@ -538,16 +535,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -567,7 +564,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public boolean batchStorage(@NonNull Context context, @NonNull String roomSession, @NonNull String api, @NonNull Bundle bundle) {
-        HttpClient.Request request = null;
+        HttpHelper.RequestConfig request = null;
         boolean isBackupOk = false;
         request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
@@ -577,14 +574,14 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
-        JSONObject jsonObject = new JSONObject(response.content);
+        JSONObject jsonObject = new JSONObject(response.body);
         String backupState = jsonObject.optString("data", "false");
         isBackupOk = "true".equals(backupState);
         return isBackupOk;
@@ -596,7 +593,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public String getDownloadUrl(@NonNull Context context, @NonNull String api, @NonNull Bundle bundle) {
-        HttpClient.Request request = null;
+        HttpHelper.RequestConfig request = null;
         String url = null;
         String pkg = bundle.getString("pkgName", "");
         String path = bundle.getString("appBackupFileRestorePath", "");
@@ -617,14 +614,14 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
-        url = response.content;
+        url = response.body;
         return url;
     }
 
@@ -635,7 +632,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public boolean getBackupSate(@NonNull Context context, @NonNull String roomSession, @NonNull Bundle bundle, @NonNull String api, final int count) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
         setLocationParams(context, request);
         request.headers = buildHeader(bundle);
@@ -643,7 +640,7 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
@@ -670,11 +667,11 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         boolean isBackupOk = false;
         try {
 
-            Log.info("IRequest", "getBackupSate url " + request.url + ", " + new String(request.body) + ", response " + response.statusCode);
+            Log.info("IRequest", "getBackupSate url " + request.url + ", " + new String(request.body) + ", response " + response.code);
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
                 //没处理
@@ -703,7 +700,7 @@ public abstract class IRequest {
             throw e;
         }
 
-        JSONObject jsonObject = new JSONObject(response.content);
+        JSONObject jsonObject = new JSONObject(response.body);
         String backupState = jsonObject.optString("data", "false");
         isBackupOk = "true".equals(backupState);
         return isBackupOk;
@@ -716,14 +713,14 @@ public abstract class IRequest {
     }
 
     @SneakyThrows
-    public void checkHttpResult(HttpClient.Response response) {
-        if (response == null || -1 == response.statusCode) {
+    public void checkHttpResult(HttpHelper.HttpResult response) {
+        if (response == null || -1 == response.code) {
             throw new AcsPlayerException(5021100, Utils.getLocalizedString(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)));
 
         }
-        Log.info("IRequest", " checkHttpResult statusCode  " + response.statusCode);
+        Log.info("IRequest", " checkHttpResult statusCode  " + response.code);
 
-        final int statusCode = response.statusCode;
+        final int statusCode = response.code;
         if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
             throw new AcsPlayerException(5021002,
                     Utils.getLocalizedString(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)));
@@ -743,10 +740,10 @@ public abstract class IRequest {
             throw new AcsPlayerException(5021101, Utils.getLocalizedString(String.valueOf(5021101), message), "", String.valueOf(statusCode));
 
         }
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content));
         }
-        JSONObject result = new JSONObject(response.content);
+        JSONObject result = new JSONObject(response.body);
         String code = result.optString("code");
         boolean isSuccess = "1".equals(code);
         Log.info("IRequest", "checkHttpResult code = " + code);
@@ -774,7 +771,7 @@ public abstract class IRequest {
     @SneakyThrows
     public String getAuthToken(Context ctx, Bundle bundle) {
         String uuid = null;
-        HttpClient.Request request = null;
+        HttpHelper.RequestConfig request = null;
         int apiId = 0;
         boolean rtcVersion = CloudAppClientInternal.Flags.USE_CLIENT_TOKEN;
 
@@ -796,7 +793,7 @@ public abstract class IRequest {
 
         //多次迭代生成最终的uuid
         for (int i = 0; i < seed; i++) {
-            uuid = CryptoUtils.digest(token, uuid);
+            uuid = com.cylara.utils.StreamSdkW.hash(token + uuid);
             android.util.Log.d("uuid", "uuid round i = " + i);
 
         }
@@ -808,16 +805,16 @@ public abstract class IRequest {
         final Map<String, String> headers = buildHeader(bundle);
         headers.put("uuid", seed + oldUuid);
         request.headers = headers;
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         Log.info("IRequest", "== getAuthToken  end == ");
         checkHttpResult(response);
-        JSONObject result = new JSONObject(response.content);
+        JSONObject result = new JSONObject(response.body);
         JSONObject data = result.optJSONObject("data");
         bundle.putString("accessToken", data.optString("rtcAccessToken"));
         final String secret = data.optString("rtcSecretKey");
         bundle.putString("secretKey", secret);
         Utils.setSecretKey(secret); //保存客户秘钥
-        Log.info("IRequest", "uuid == response code " + response.statusCode);
+        Log.info("IRequest", "uuid == response code " + response.code);
 
         JSONObject object = new JSONObject();
         object.put("accessToken", data.optString("rtcAccessToken"));
@@ -825,16 +822,16 @@ public abstract class IRequest {
         return object.toString();
     }
 
-    public void setPublicParams(HttpClient.Request request) {
+    public void setPublicParams(HttpHelper.RequestConfig request) {
         request.params.put("weightScore", String.valueOf(sessionBundle.getInt("userPriority", 0)));
         setBizType(request);
     }
 
-    public void setBizType(HttpClient.Request request) {
+    public void setBizType(HttpHelper.RequestConfig request) {
         request.params.put("bizType", String.valueOf(sessionBundle.getInt("bizType", 21)));
     }
 
-    public void setLocationParams(Context context, HttpClient.Request request) {
+    public void setLocationParams(Context context, HttpHelper.RequestConfig request) {
         String coordinates = sessionBundle.getString("location");
         if (TextUtils.isEmpty(coordinates)) {
             try {
@@ -878,7 +875,7 @@ public abstract class IRequest {
         final String phoneId = bundle.getString("userPhoneId", "");
         final String userId = bundle.getString("userId", "");
 
-        map.put("phone_id", TextUtils.isEmpty(phoneId) ? DeviceUtils.getDeviceId() : phoneId);
+        map.put("phone_id", TextUtils.isEmpty(phoneId) ? Utils.getDeviceId() : phoneId);
         //if userId is present
         if (!TextUtils.isEmpty(userId)) {
             map.put("USER_ID", userId);
@@ -938,7 +935,7 @@ public abstract class IRequest {
      */
     @SneakyThrows
     public void autoStream(final Context ctx, String api, int count) {
-        HttpClient.Request request = getPoolHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(ctx, api);
         request.params.put("pkg", sessionBundle.getString("pkgName"));
         final String assignDevice = sessionBundle.getString("assign_device");
         final String gameId = sessionBundle.getString("gameId");
@@ -970,12 +967,12 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
@@ -1011,7 +1008,7 @@ public abstract class IRequest {
             throw e;
         }
 
-        JSONObject resultRoot = new JSONObject(response.content);
+        JSONObject resultRoot = new JSONObject(response.body);
         JSONObject result = resultRoot.optJSONObject("data");
 
         String taskId = result.optString("taskId");
@@ -1063,7 +1060,7 @@ public abstract class IRequest {
         /**
          * 调用优化开启
          */
-        AcsConfigEx.setSupportDecOptimization(supportDecOptimization ? 1 : 0);
+        AcsConfigEx.setVdecOptimize(supportDecOptimization ? 1 : 0);
 
         String codecId = getProfileLastCodec(ctx, roomSession);
         Log.info("IRequest", "====codecId====" + codecId);
@@ -1124,7 +1121,7 @@ public abstract class IRequest {
 
     }
 
-    public HttpClient.Request getHttpRequest(Context ctx, String api) {
+    public HttpHelper.RequestConfig getHttpRequest(Context ctx, String api) {
         Log.info("IRequest", "IS_POOL_API " + CloudAppClientInternal.Flags.IS_POOL_API + ", USE_CLIENT_TOKEN "
                 + CloudAppClientInternal.Flags.USE_CLIENT_TOKEN);
         if (!CloudAppClientInternal.Flags.IS_POOL_API && !CloudAppClientInternal.Flags.USE_CLIENT_TOKEN) {
@@ -1133,18 +1130,18 @@ public abstract class IRequest {
         return getPoolHttpRequest(ctx, api);
     }
 
-    public HttpClient.Request getPoolHttpRequest(Context ctx, String api) {
+    public HttpHelper.RequestConfig getPoolHttpRequest(Context ctx, String api) {
         return buildHttpRequest(ctx, getHost(ctx, getPoolApplicationId(ctx)), api);
     }
 
-    public HttpClient.Request buildHttpRequest(Context ctx, String host, String api) {
-        HttpClient.Request request = new HttpClient.Request(host + api, 20000);
+    public HttpHelper.RequestConfig buildHttpRequest(Context ctx, String host, String api) {
+        HttpHelper.RequestConfig request = new HttpHelper.RequestConfig(host + api, 20000);
         request.params = new HashMap<>();
         return request;
     }
 
-    public HttpClient.Request buildHttpRequest(Context ctx, String host, String api, int timeout) {
-        HttpClient.Request request = new HttpClient.Request(host + api, timeout == 0 ? 5000 : timeout);
+    public HttpHelper.RequestConfig buildHttpRequest(Context ctx, String host, String api, int timeout) {
+        HttpHelper.RequestConfig request = new HttpHelper.RequestConfig(host + api, timeout == 0 ? 5000 : timeout);
         request.params = new HashMap<>();
         return request;
     }
@@ -1263,7 +1260,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public boolean openStreaming(@NonNull Context ctx, @NonNull String roomSession, @NonNull String config, @NonNull String api, final int count) {
-        HttpClient.Request request = getHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, api);
 
 
         String transportMode = "p2p";
@@ -1278,7 +1275,7 @@ public abstract class IRequest {
         request.params.put("transportMode", transportMode);
         request.params.put("rtsaInterface", RtsaHelper.getRtsaInterface());
 
-        String frameAspect = Utils.getAspectType();
+        String frameAspect = String.valueOf(Utils.getAspectType());
         request.params.put("frameAspect", frameAspect);
 
         if (!TextUtils.isEmpty(config)) {
@@ -1288,12 +1285,12 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
@@ -1349,25 +1346,25 @@ public abstract class IRequest {
             throw new AcsPlayerException(5021001, ctx.getString(R.string.streamsdk_dialog_lose_params));
         }
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_join_queue));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_join_queue));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
 
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
 
         handleQueueResult(ctx, response, true);
 
     }
 
     @SneakyThrows
-    public void handleQueueResult(Context ctx, HttpClient.Response response, final boolean isJoinQueue) {
+    public void handleQueueResult(Context ctx, HttpHelper.HttpResult response, final boolean isJoinQueue) {
 
         checkHttpResult(response);
 
 
-        JSONObject result = new JSONObject(response.content).optJSONObject("data");
+        JSONObject result = new JSONObject(response.body).optJSONObject("data");
         String optimalType = result.optString("optimalType");
         int queueIndex = -1;
         try {
@@ -1418,17 +1415,17 @@ public abstract class IRequest {
             sqcDomain = ctx.getResources().getString(R.string.access_url_extra_service_sqc);
         }
         String address = sqcDomain + getSCApplicationId(ctx);
-        HttpClient.Request request = buildHttpRequest(ctx, address, ctx.getString(R.string.api_query_config_info));
+        HttpHelper.RequestConfig request = buildHttpRequest(ctx, address, ctx.getString(R.string.api_query_config_info));
         String host = request.url;
         String url = String.format(host, memberId);//这里传入id
-        request = new HttpClient.Request(url, 5 * 1000);
+        request = new HttpHelper.RequestConfig(url, 5 * 1000);
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
 
         Object data = null;
         try {
             checkHttpResult(response);
-            JSONObject result = new JSONObject(response.content);
+            JSONObject result = new JSONObject(response.body);
             data = result.opt("data");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1439,10 +1436,10 @@ public abstract class IRequest {
             try {
                 Log.info("IRequest", " MemberId data is null , query default info , mMemberId is " + memberId);
                 String defUrl = String.format(host, 0);
-                HttpClient.Request requestDef = new HttpClient.Request(defUrl, 5 * 1000);
-                HttpClient.Response resDef = HttpClient.send(requestDef);
+                HttpHelper.RequestConfig requestDef = new HttpHelper.RequestConfig(defUrl, 5 * 1000);
+                HttpHelper.HttpResult resDef = HttpHelper.get(requestDef);
                 checkHttpResult(resDef);
-                JSONObject resultDef = new JSONObject(resDef.content);
+                JSONObject resultDef = new JSONObject(resDef.body);
                 data = resultDef.opt("data");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1500,12 +1497,12 @@ public abstract class IRequest {
             return;
         }
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_quit));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_quit));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
         request.headers = buildHeader(sessionBundle);
-        HttpClient.send(request);
+        HttpHelper.get(request);
         AcsQueue.getInstance().setQueueIndex(0);
     }
 
@@ -1518,12 +1515,12 @@ public abstract class IRequest {
             return;
         }
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_refuse));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_refuse));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
         request.headers = buildHeader(sessionBundle);
-        HttpClient.send(request);
+        HttpHelper.get(request);
     }
 
     /**
@@ -1538,13 +1535,13 @@ public abstract class IRequest {
         if (TextUtils.isEmpty(pkgName)) {
             throw new AcsPlayerException(5021001, ctx.getString(R.string.streamsdk_dialog_lose_params));
         }
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_get));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_get));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
 
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         handleQueueResult(ctx, response, false);
     }
 
@@ -1554,11 +1551,11 @@ public abstract class IRequest {
         if (TextUtils.isEmpty(pkgName)) {
             throw new AcsPlayerException(5021001, ctx.getString(R.string.streamsdk_dialog_lose_params));
         }
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_list_get));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_list_get));
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        JSONArray optimalType = new JSONObject(response.content).optJSONArray("result");
+        JSONArray optimalType = new JSONObject(response.body).optJSONArray("result");
         if (optimalType == null || optimalType.length() == 0) {
             joinQueue(ctx, bundle);
         }
@@ -1573,20 +1570,20 @@ public abstract class IRequest {
      */
     public boolean checkQueueToken(final Context ctx, @NonNull @Size(min = 1) String queueToken) {
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_token_check));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_token_check));
         request.params.put("queueToken", queueToken);
         request.params.put("pkg", sessionBundle.getString("pkgName", ""));
         setLocationParams(ctx, request);
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         return checkBoolResult(response);
     }
 
-    public boolean checkBoolResult(HttpClient.Response response) {
+    public boolean checkBoolResult(HttpHelper.HttpResult response) {
 
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             Log.info("IRequest", "========checkBoolResult=========" + jsonObject);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
@@ -1620,7 +1617,7 @@ public abstract class IRequest {
 
     public String getProfileLastCodec(Context ctx, String roomSession, String api) {
 
-        HttpClient.Request request = getHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, api);
         final Map<String, String> params = request.params;
         params.put("category", Build.MODEL);
         params.put("roomSession", roomSession);
@@ -1631,15 +1628,15 @@ public abstract class IRequest {
             final String params1 = buildParams(request.params, null);
             request.body = params1.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             checkHttpResult(response);
-            JSONObject result = new JSONObject(response.content);
+            JSONObject result = new JSONObject(response.body);
             JSONObject data = result.optJSONObject("data");
             String codec = data.optString("coding");
             return codec;
@@ -1658,7 +1655,7 @@ public abstract class IRequest {
     }
 
     public boolean grantCtrl(@NonNull Context context, @NonNull String api, @NonNull String visitorUid, @NonNull String rights) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("visitorUid", visitorUid);
         request.params.put("rights", rights);
         setLocationParams(context, request);
@@ -1667,17 +1664,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         Log.info("IRequest", "======grantCtrl=====" + request.headers);
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1696,7 +1693,7 @@ public abstract class IRequest {
     }
 
     public String installApk(@NonNull Context context, @NonNull String api, @NonNull String taskId) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("taskId", taskId);
         setLocationParams(context, request);
         request.headers = buildHeader(sessionBundle);
@@ -1704,21 +1701,21 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
-        Log.info("IRequest", "======installApk======" + response.content);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
+        Log.info("IRequest", "======installApk======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== installApk is  null ======");
             return "";
         }
 
 
-        return response.content;
+        return response.body;
     }
 
     /**
@@ -1745,7 +1742,7 @@ public abstract class IRequest {
         }
 
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("status", Integer.toString(status));
         String userPhoneId = sessionBundle.getString("userPhoneId");
         request.params.put("userPhoneId", userPhoneId);
@@ -1755,21 +1752,21 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
-        Log.info("IRequest", "======root======" + response.content);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
+        Log.info("IRequest", "======root======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== root is  null ======");
             return "";
         }
 
 
-        return response.content;
+        return response.body;
     }
 
     /**
@@ -1794,7 +1791,7 @@ public abstract class IRequest {
                 e.printStackTrace();
             }
         }
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         String userPhoneId = sessionBundle.getString("userPhoneId");
         request.params.put("userPhoneId", userPhoneId);
         setLocationParams(context, request);
@@ -1803,21 +1800,21 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
-        Log.info("IRequest", "======reboot======" + response.content);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
+        Log.info("IRequest", "======reboot======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== reboot is  null ======");
             return "";
         }
 
 
-        return response.content;
+        return response.body;
 
     }
 
@@ -1832,7 +1829,7 @@ public abstract class IRequest {
             bundle.putString("hangUpTime", String.valueOf(Integer.MAX_VALUE));
         }
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
@@ -1840,76 +1837,76 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
 
     public String deviceFreeze(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_freeze);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
         return value;
     }
 
     public String deviceList(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_list);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
         return value;
 
     }
 
     public String deviceDistribute(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_distribute);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
         return value;
     }
 
     public String deviceRenewal(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_renewal);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
 
     public String deviceRecycle(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_recycle);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
@@ -1921,7 +1918,7 @@ public abstract class IRequest {
     @SneakyThrows
     public String getObsTmpUrl(@NonNull Context context, @NonNull String api, @NonNull String pkg, int count) {
         Log.info("IRequest", "====getObsTmpUrl===" + count);
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("pkg", pkg);
         request.params.put("userPhoneId", sessionBundle.getString("userPhoneId"));
         setLocationParams(context, request);
@@ -1930,10 +1927,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.Flags.USE_CLIENT_TOKEN) {
             request.body = buildParams(request.params, null).getBytes();
         } else {
-            request.body = HttpClient.buildJsonBody(request.params, null).getBytes();
+            request.body = new JSONObject(request.params).toString().getBytes();
         }
         request.params = null;
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         try {
             checkHttpResult(response);
@@ -1945,12 +1942,12 @@ public abstract class IRequest {
             }
         }
 
-        Log.info("IRequest", "======getObsTmpUrl======" + response.content);
-        if (TextUtils.isEmpty(response.content)) {
+        Log.info("IRequest", "======getObsTmpUrl======" + response.body);
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== getObsTmpUrl is  null ======");
             return "";
         }
-        return response.content;
+        return response.body;
     }
 
     public String getUserPhoneIP(@NonNull Context context, @NonNull Bundle bundle) {
@@ -1968,18 +1965,18 @@ public abstract class IRequest {
                 e.printStackTrace();
             }
         }
-        HttpClient.Request request = getHttpRequest(context, context.getString(R.string.api_get_user_phone_ip));
+        HttpHelper.RequestConfig request = getHttpRequest(context, context.getString(R.string.api_get_user_phone_ip));
         String userPhoneId = bundle.getString("userPhoneId");
         request.params.put("userPhoneId", userPhoneId);
         String secretKey = bundle.getString("secretKey");
         String httpUrl = request.url;
         String completeUrl = httpUrl + "?" + buildParams(request.params, secretKey);
-        request = new HttpClient.Request(completeUrl, 5 * 1000);
+        request = new HttpHelper.RequestConfig(completeUrl, 5 * 1000);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         try {
             checkHttpResult(response);
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             JSONObject data = jsonObject.optJSONObject("data");
             if (data != null) {
                 JSONObject nat = data.optJSONObject("external");
@@ -1995,7 +1992,7 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        return response.content;
+        return response.body;
     }
 
     /**
@@ -2008,7 +2005,7 @@ public abstract class IRequest {
     public boolean getRTSASwitch(Context ctx) {
         String api = ctx.getString(R.string.api_get_switch);
         String appId = getSCApplicationId(ctx);
-        HttpClient.Request request = buildHttpRequest(ctx, getHost(ctx, appId), api);
+        HttpHelper.RequestConfig request = buildHttpRequest(ctx, getHost(ctx, appId), api);
         Log.info("IRequest", "=======checkSupportDecOptimization=======" + request.params.toString());
         setLocationParams(ctx, request);
         setPublicParams(request);
@@ -2017,17 +2014,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
-            if (response.statusCode != 200) {
-                throw new AcsPlayerException(response.statusCode, response.content);
+            if (response.code != 200) {
+                throw new AcsPlayerException(response.code, response.body);
             }
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             Log.info("IRequest", "========checkBoolResult=========" + jsonObject);
             return jsonObject.optBoolean("data", false);
         } catch (Exception e) {
@@ -2048,7 +2045,7 @@ public abstract class IRequest {
     }
 
     public boolean checkSupportDecOptimization(@NonNull Context context, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("hardware", Build.HARDWARE);
         request.params.put("manufacturer", Build.MANUFACTURER);
         request.params.put("model", Build.MODEL);
@@ -2063,17 +2060,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         boolean isSupport = false;
         try {
             checkHttpResult(response);
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             JSONObject data = jsonObject.optJSONObject("data");
             Log.info("IRequest", "codecId == " + data.optString("mediaType"));
             isSupport = data.optBoolean("supported", false);
@@ -2091,10 +2088,10 @@ public abstract class IRequest {
 
     public boolean recordNewCodec(Context context, String api) {
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         final Map<String, String> params = request.params;
         params.put("category", Build.MODEL);
-        int codec = AcsAdapter.getInstance().getConfig(2).codec;
+        int codec = AcsAdapter.getInstance().getMediaInfo(2).codec;
         Log.info("IRequest", "codec is " + codec);
         params.put("coding", String.valueOf(codec));
         params.put("roomSession", sessionBundle.getString("roomSession"));
@@ -2104,12 +2101,12 @@ public abstract class IRequest {
             final String params1 = buildParams(request.params, null);
             request.body = params1.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         boolean isSupport = checkBoolResult(response);
         return isSupport;
@@ -2123,14 +2120,14 @@ public abstract class IRequest {
     public boolean renewalToken(Context context, Bundle bundle) {
 
         String api = context.getString(R.string.api_client_token_renewal_token);
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         setPublicParams(request);
         request.headers = buildHeader(bundle);
         final String params = buildParams(request.params, null);
         request.body = params.getBytes();
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         boolean isSuccess = checkBoolResult(response);
 
@@ -2149,7 +2146,7 @@ public abstract class IRequest {
     }
 
     public boolean downloadProfile(@NonNull Context context, @NonNull String roomSession, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
         request.params.put("category", Build.MODEL);
         String version = Utils.isHarmonyOs() ? "harmony_" + Utils.getPlatformVersion() : "Android_" + Build.VERSION.RELEASE;
@@ -2163,22 +2160,22 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
-        Log.info("IRequest", "======downloadProfile======" + response.content);
+        Log.info("IRequest", "======downloadProfile======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== downloadProfile is  null ======");
             return false;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             JSONObject data = jsonObject.optJSONObject("data");
             String value = data.optString("content");
             if (TextUtils.isEmpty(value)) {
@@ -2186,7 +2183,7 @@ public abstract class IRequest {
                 return false;
             }
 
-            boolean success = Utils.writeFile(value, AcsConfig.getConfigDir() + File.separator + "profile.json");
+            boolean success = Utils.writeFile(value, AcsConfig.getRootPath() + File.separator + "profile.json");
             Utils.writeFile(value, context.getExternalCacheDir().getAbsolutePath() + File.separator + "profile.json");
 
             Log.info("IRequest", "====== downloadProfile write complete======" + value + " write result ==" + success);
@@ -2224,7 +2221,7 @@ public abstract class IRequest {
             return null;
         }
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("pkg", data.getString("pkgName"));
         request.params.put("uid", data.getString("userPhoneId"));
         request.params.put("userPhoneId", data.getString("userPhoneId"));
@@ -2236,16 +2233,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, secretKey);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, secretKey);
+            final String json = buildJsonBody(request.params, secretKey);
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         checkHttpResult(response);
 
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
@@ -2257,7 +2254,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public void join(@NonNull Context context, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         String roomSession = this.sessionBundle.getString("roomSession");
         request.params.put("roomSession", roomSession);
 
@@ -2267,18 +2264,18 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
 
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         checkHttpResult(response);
 
 
-        JSONObject resultRoot = new JSONObject(response.content);
+        JSONObject resultRoot = new JSONObject(response.body);
 
         final int status = resultRoot.optInt("reconnectionFlag", 0);
         assembleStreamBundle(sessionBundle, resultRoot);
@@ -2300,7 +2297,7 @@ public abstract class IRequest {
     }
 
     public boolean kickUser(@NonNull Context context, @NonNull String api, @NonNull String ownerUid) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("visitorUid", String.valueOf(ownerUid));
         setLocationParams(context, request);
 
@@ -2309,17 +2306,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2332,7 +2329,7 @@ public abstract class IRequest {
     }
 
     public boolean kickAllUsers(@NonNull Context context, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("masterUid", AcsAdapter.getInstance().getSession().token);
         setLocationParams(context, request);
 
@@ -2342,17 +2339,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
 
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2514,6 +2511,19 @@ public abstract class IRequest {
         return query.append("sign=").append(signValue).toString();
     }
 
+    /** The parameters as a JSON body, with the timestamp and the sign that buildParams adds to a form body. */
+    public String buildJsonBody(Map<String, String> params, String secretKey) {
+        JSONObject json = new JSONObject(params == null ? new HashMap<String, String>() : params);
+        String form = buildParams(params, secretKey);
+        try {
+            json.put("t", form.replaceAll(".*(^|&)t=([^&]*).*", "$2"));
+            json.put("sign", form.substring(form.lastIndexOf("sign=") + 5));
+        } catch (Exception e) {
+            Log.error("IRequest", e.toString());
+        }
+        return json.toString();
+    }
+
     public String buildSignValue(@NonNull List<String> list, @Nullable String secretKey, @NonNull Bundle bundle) {
         if (TextUtils.isEmpty(secretKey)) {
             secretKey = bundle.getString("secretKey");
@@ -2537,7 +2547,7 @@ public abstract class IRequest {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(sb.toString().getBytes());
-            sign = HexUtils.toHexString(messageDigest.digest());
+            sign = com.cylara.utils.StreamSdkF.StreamSdkQ(messageDigest.digest());
         } catch (Exception exception) {
             Log.error("IRequest", exception.toString());
             exception.printStackTrace();

@@ -3,7 +3,7 @@ package com.zallevan.client.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cylara.https.HttpClient;
+import com.cylara.https.HttpHelper;
 import com.galravex.telribex.R;
 
 /**
@@ -14,12 +14,12 @@ import com.galravex.telribex.R;
 public abstract class IRequestV2 extends IRequest {
 
     public String request(Context context, Bundle bundle, int apiId) {
-        HttpClient.Request request = getHttpRequest(context, context.getString(apiId));
+        HttpHelper.RequestConfig request = getHttpRequest(context, context.getString(apiId));
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        return response.content;
+        return response.body;
     }
 
     public String getServiceAlertInfo(Context context, Bundle bundle) {

@@ -799,7 +799,7 @@ public final class HttpApiDispatch {
       String httpDomainName = bundle.getString("httpDomainName");
       String signKey = bundle.getString("signKey");
       Bundle reqBundle = new Bundle();
-      reqBundle.putString("deviceId", com.cylara.utils.DeviceUtils.getDeviceId());
+      reqBundle.putString("deviceId", Utils.getDeviceId());
       reqBundle.putString("randomNumber", UUID.randomUUID().toString());
       reqBundle.putString("tenantId", memberId);
       reqBundle.putString("token", fingerprint);

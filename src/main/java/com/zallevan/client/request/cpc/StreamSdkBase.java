@@ -81,7 +81,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     profile = jsonObject.optString("jsonContent");
                 }
                 if (!TextUtils.isEmpty(profile) && !"null".equals(profile)) {
-                    boolean b = Utils.writeFile(profile, AcsConfig.getConfigDir() + File.separator + "profile.json");
+                    boolean b = Utils.writeFile(profile, AcsConfig.getRootPath() + File.separator + "profile.json");
                     com.cylara.utils.Log.info(TAG, "====== downloadProfile write complete======" + profile + " write result ==" + b);
                     return true;
                 }
