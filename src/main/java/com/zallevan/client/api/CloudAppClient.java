@@ -591,9 +591,9 @@ public final class CloudAppClient {
         } else if (env == CloudAppEnv.PRO) {
             cloudEnv = HttpConfig.CloudEnv.YYX;
         }
-        HttpConfig.init(context, cloudEnv, strings, aid, ak, token, projectId, memberId, log, apiVersion, mobilePhoneUid);
+        HttpConfig.init(context, cloudEnv, strings, projectId, getChannel(), mobilePhoneUid, aid, ak, log, token, memberId);
         // 初始化http domain解析服务
-        HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getDomainNames(), domainName, null);
+        HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getBaseUrl(), domainName, null);
 
         if (enable) {
             AcsMedia.setTextureMode(102);
@@ -854,7 +854,7 @@ public final class CloudAppClient {
      * @param domainNames 域名
      */
     public static void updateHttpDomainName(String[] domainNames) {
-        HttpConfig.setHttpDomainNames(domainNames);
+        HttpConfig.updateDomains(domainNames);
     }
 
     public static final void pollingGetCaptureScreenshotUrl(IRequestListener listener) {

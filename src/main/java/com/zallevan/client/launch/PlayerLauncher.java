@@ -24,7 +24,7 @@ import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.request.IRequest;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.ApiManager;
-import com.zallevan.client.speedshield.SpeedShield;
+import com.zallevan.client.speedshield.SpeedShieldManager;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.ElkCpcStreamTracer.StreamingSteps;

@@ -102,11 +102,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             try {
                 CacheHelper.getInstance().reset();
                 RetryHelper.getInstance().clearRetrySuccessFlag();
-                RebootHelper.getInstance().reset(PlayerLauncher.getInstance().getBundle());
+                RebootHelper.getInstance().reset(PlayerLauncher.getInstance().getRequestBundle());
                 CloudAppClientInternal.postSuccess();
                 postToUi(code, args.msg);
-                LaunchCost.traceCostInPartKey(PlayerLauncher.getInstance().getBundle(), "recv_first_key_frame");
-                LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getBundle(), true, code, "Received key frame");
+                LaunchCost.traceCostInPartKey(PlayerLauncher.getInstance().getRequestBundle(), "recv_first_key_frame");
+                LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getRequestBundle(), true, code, "Received key frame");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,9 +115,9 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             String userPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
             UploadHelper.onFirstFrame(userPhoneId);
 
-            Log.error(TAG, "[trace] PlayerLauncher cost time [FirstIFrame --> launch]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().launchTime) + "ms");
+            Log.error(TAG, "[trace] PlayerLauncher cost time [FirstIFrame --> launch]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().launchMillis) + "ms");
 
-            Log.error(TAG, "[trace] PlayerLauncher cost time [FirstIFrame --> start]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().startTime) + "ms");
+            Log.error(TAG, "[trace] PlayerLauncher cost time [FirstIFrame --> start]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().startMillis) + "ms");
         }
 
         switch (code) {
@@ -134,7 +134,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 } else {
                     postToUi(code, args.msg);
                 }
-                PlayerWatcher.getInstance().start(PlayerLauncher.getInstance().getBundle());
+                PlayerWatcher.getInstance().start(PlayerLauncher.getInstance().getRequestBundle());
                 PlayerLauncher.getInstance().onReady(b);
                 break;
             }
@@ -725,7 +725,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     break;
                 case -989:
                     Log.info(TAG, " ACSERR_RTSA_ERROR ");
-                    PlayerLicenseCache.getInstance().removeLicense(PlayerLauncher.getInstance().getBundle());
+                    PlayerLicenseCache.getInstance().removeLicense(PlayerLauncher.getInstance().getRequestBundle());
                     CloudAppClientInternal.postFailure(5021109, msg);
                     break;
                 case 2:
@@ -823,7 +823,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         }
         //应用无操作自动关闭
         try {
-            CloudAppClientInternal.setIdleTime(PlayerLauncher.getInstance().getBundle().getInt("idleTime", 0));
+            CloudAppClientInternal.setIdleTime(PlayerLauncher.getInstance().getRequestBundle().getInt("idleTime", 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1200,7 +1200,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         }
         Log.info(TAG, "PlayerLauncher doRetry start "
                 + System.currentTimeMillis());
-        PlayerLauncher.getInstance().startTime = System.currentTimeMillis();
+        PlayerLauncher.getInstance().startMillis = System.currentTimeMillis();
         Bundle bundle = new Bundle();
 
         if (RequestRouter.getCurrentRequest().getBundle() != null

@@ -6,13 +6,12 @@ import android.text.TextUtils;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.trace.TraceReporter;
-import com.zallevan.client.utils.DeviceInfoUtils;
+import com.zallevan.client.utils.RomUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.JniNative;
-import com.cylara.utils.DeviceIds;
+import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.utils.Log;
-import com.cylara.utils.PropertyUtils;
-import com.cylara.utils.ShellExecutor;
+import com.cylara.utils.Shell;
 import com.galravex.telribex.R;
 
 import java.util.ArrayList;
@@ -42,8 +41,8 @@ public final class SpeedShieldManager {
         List<String> processInfos = new ArrayList<>();
         boolean isStreaming = false;
         try {
-            ShellExecutor shellExec = new ShellExecutor();
-            shellExec.execute("top -o USER,%CPU,CMDLINE -s 2 -m 10 -n 1 -b -q");
+            Shell shellExec = new Shell();
+            shellExec.exec("top -o USER,%CPU,CMDLINE -s 2 -m 10 -n 1 -b -q");
             String output = shellExec.getOutput();
             String[] lines = output.split("\n");
             boolean isFirstLine = true;
@@ -176,13 +175,13 @@ public final class SpeedShieldManager {
         String message;
         Bundle traceData = new Bundle(bundle);
         try {
-            String boxFingerprint = PropertyUtils.getProperty("sys.user.fingerprint", "");
-            String tenantId = PropertyUtils.getProperty("sys.user.tenantId", "");
+            String boxFingerprint = Utils.getSystemProperty("sys.user.fingerprint", "");
+            String tenantId = Utils.getSystemProperty("sys.user.tenantId", "");
             traceData.putString("boxEncryptedFingerprint", boxFingerprint + ", " + tenantId);
             Log.info("SpeedshieldManager", "speedShieldCheck isHasBoxFingerprint: boxEncryptedFingerprint = " + boxFingerprint);
             if (!TextUtils.isEmpty(boxFingerprint)) {
-                DeviceInfoUtils.prepare();
-                String boxDeviceId = DeviceIds.getDeviceId();
+                RomUtils.initDeviceId();
+                String boxDeviceId = AcsAdapter.getBoxId();
                 Log.info("SpeedshieldManager", "speedShieldCheck isHasBoxFingerprint: boxDeviceId = " + boxDeviceId);
                 traceData.putString("deviceId", boxDeviceId);
                 String sdkEncryptedFingerprint = JniNative.encryptFingerprint(tenantId, boxDeviceId);

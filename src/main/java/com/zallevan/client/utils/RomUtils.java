@@ -3,10 +3,10 @@ package com.zallevan.client.utils;
 import android.text.TextUtils;
 
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkE;
-import com.cylara.utils.StreamSdkF;
-import com.cylara.utils.StreamSdkS;
-import com.cylara.utils.StreamSdkT;
+import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.StreamSdkE;
+import com.cylara.utils.FileHelper;
+import com.cylara.utils.Shell;
 
 import java.io.FileInputStream;
 
@@ -17,15 +17,15 @@ public final class RomUtils {
 
 	public static String getRomManufacturer() {
 		String mmr;
-		mmr = StreamSdkF.StreamSdkQ("ro.rom.manufacturer");
+		mmr = Utils.getSystemProperty("ro.rom.manufacturer", "");
 		if (!TextUtils.isEmpty(mmr)) {
 			return mmr;
 		}
-		mmr = StreamSdkF.StreamSdkQ("rom_manufacture");
+		mmr = Utils.getSystemProperty("rom_manufacture", "");
 		if (!TextUtils.isEmpty(mmr)) {
 			return mmr;
 		}
-		return StreamSdkE.StreamSdkR();
+		return AcsAdapter.getBoxId();
 	}
 
 	public static boolean isHuawei() {
@@ -61,14 +61,14 @@ public final class RomUtils {
 		}
 		vmi = vmi.trim();
 		if (!TextUtils.isEmpty(vmi)) {
-			StreamSdkE.StreamSdkR(vmi);
+			StreamSdkE.StreamSdkE(vmi);
 		}
 	}
     public static  String getBaiduDeviceCode(){
 		try {
-			StreamSdkS shell = new StreamSdkS();
-			com.zallevan.client.utils.StreamSdkW("dg dump device");
-			String res = com.zallevan.client.utils.StreamSdkW().trim();
+			Shell shell = new Shell();
+			shell.exec("dg dump device");
+			String res = shell.getOutput().trim();
 			JSONObject jsonObject = new JSONObject(res);
 			jsonObject = jsonObject.getJSONObject("device");
 			String deviceCode = jsonObject.getString("code2");
@@ -80,7 +80,7 @@ public final class RomUtils {
 	}
 	public static String getProp(String prop) {
 		if (!TextUtils.isEmpty(prop)) {
-			return StreamSdkF.StreamSdkQ(prop, "");
+			return Utils.getSystemProperty(prop, "");
 		}
 		return "";
 	}
@@ -95,7 +95,7 @@ public final class RomUtils {
 		} catch (Exception e) {
 			return "";
 		} finally {
-			StreamSdkT.StreamSdkQ(is);
+			FileHelper.close(is);
 		}
 	}
 }

@@ -29,7 +29,7 @@ import com.zallevan.client.request.IRequest;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.widget.BlurHelper;
 import com.cylara.acsdk.AppSdk;
-import com.cylara.acsdk.adapter.DeviceAdapter;
+import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.https.HttpHelper;
@@ -827,7 +827,7 @@ public class Utils {
 
     public static String getBoxId() {
         try {
-            return DeviceAdapter.getBoxId();
+            return AcsAdapter.getBoxId();
         } catch (Exception e) {
             Log.error("Utils", "getBoxId error " + e.getMessage());
             return null;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.zallevan.client.request.RequestRouter;
-import com.cylara.acsdk.adapter.CodecAdapter;
+import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.utils.Log;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.ResponseCallback;
@@ -50,7 +50,7 @@ public abstract class CpcApiRequest extends BaseApiRequest {
     public boolean recordCoding(Bundle bundle) {
         Bundle params = new Bundle();
         params.putString("category", Build.MODEL);
-        int codec = CodecAdapter.getInstance().getCodecInfo(2).codec;
+        int codec = AcsAdapter.getInstance().getMediaInfo(2).codec;
         Log.info(TAG, "codec is " + codec);
         params.putString("coding", String.valueOf(codec));
         params.putString("userDeviceId", bundle.getString("userDeviceId"));

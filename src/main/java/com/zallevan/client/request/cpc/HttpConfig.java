@@ -156,6 +156,11 @@ public class HttpConfig {
         }
     }
 
+    /** The member (tenant) the CPC requests are made for; init takes it, setMemberId changes it. */
+    public static void setMemberId(String memberId) {
+        tenantId = memberId;
+    }
+
     public static void setAccessKey(String accessKeyStr) {
         accessKey = accessKeyStr;
 

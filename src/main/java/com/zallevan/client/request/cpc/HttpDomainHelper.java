@@ -153,7 +153,7 @@ public final class HttpDomainHelper {
                 + " IS_CPC_API " + CloudAppClientInternal.Flags.IS_CPC_API);
 
         if (!CloudAppClientInternal.Flags.IS_CPC_API) {
-            callback.onSuccess("success");
+            if (callback != null) callback.onSuccess("success");
             return;
         }
 

@@ -229,7 +229,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         final String deviceId = respDataBean.getDeviceId();
                         message = respDataBean.getMessage();
                         if (status == 2 && !TextUtils.isEmpty(deviceId)) {
-                            PlayerLauncher.getInstance().getLaunchBundle().putString("deviceId", deviceId);
+                            PlayerLauncher.getInstance().getRequestBundle().putString("deviceId", deviceId);
                             return deviceId;
                         }
                         code = "" + status;
@@ -306,7 +306,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         if (!TextUtils.isEmpty(deviceId)) {
                             com.cylara.utils.Log.info(TAG, "SamFlow requestGetApplyResultInLoop deviceId = " + deviceId);
                             bundle.putString("deviceId", deviceId);
-                            PlayerLauncher.getInstance().getLaunchBundle().putString("deviceId", deviceId);
+                            PlayerLauncher.getInstance().getRequestBundle().putString("deviceId", deviceId);
                             return this.checkTelriBexStatus(bundle);
                         }
                     }

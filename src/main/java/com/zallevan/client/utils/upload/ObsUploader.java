@@ -908,7 +908,7 @@ public class ObsUploader extends UploaderBase {
                                    final String fileLocalPath, final String targetOutputPath,
                                    final FileMimeType fileMimeType, final boolean isNewTask, final IRequestListener listener) {
         Bundle ext = new Bundle();
-        ext.putAll(PlayerLauncher.getInstance().getExtras());
+        ext.putAll(PlayerLauncher.getInstance().getRequestBundle());
         ext.putString("pkgName", pkgName);
         String uPhoneId = userPhoneId;
         if (TextUtils.isEmpty(uPhoneId)) {
