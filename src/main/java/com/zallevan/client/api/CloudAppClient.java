@@ -56,7 +56,6 @@ import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.AppRuntime;
 import com.cylara.utils.BSLog;
-import com.cylara.utils.FileDigest;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -905,7 +904,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        AcsPlayerService.getInstance().upload(appKey, FileDigest.digest(new File(file)), file, name, mimeType, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, com.cylara.utils.StreamSdkW.digestFile(new File(file)), file, name, mimeType, remove, listener);
     }
 
     public static void cancelUploadFile(final String requestId, final String file, final IRequestListener listener) {

@@ -34,7 +34,6 @@ import com.zallevan.client.trace.ali.AliTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.AppSdk;
-import com.cylara.utils.ConfigEncoder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -180,7 +179,7 @@ public class PlayerLauncher {
                             Log.info("PlayerLauncher", "telribex sendGameConfigToCloud exec ");
                             JSONObject object = new JSONObject();
                             object.put("pkg", pkg);
-                            String encodeStr = ConfigEncoder.encode(config.getBytes());
+                            String encodeStr = android.util.Base64.encodeToString(config.getBytes(), android.util.Base64.NO_WRAP);
                             object.put("_cp_config", encodeStr);
                             CloudAppClient.sendActionEvent("onUpdateCpConfig", object);
                         }
@@ -192,7 +191,7 @@ public class PlayerLauncher {
                             Log.info("PlayerLauncher", "cloudapp sendGameConfigToCloud exec ");
                             JSONObject object = new JSONObject();
                             object.put("pkg", bundle.getString("pkgName"));
-                            String encodeStr = ConfigEncoder.encode(config.getBytes());
+                            String encodeStr = android.util.Base64.encodeToString(config.getBytes(), android.util.Base64.NO_WRAP);
                             object.put("_cp_config", encodeStr);
                             CloudAppClient.sendActionEvent("onUpdateCpConfig", object);
                         }

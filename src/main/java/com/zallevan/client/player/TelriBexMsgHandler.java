@@ -15,10 +15,7 @@ import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.player.TouchListener;
 import com.cylara.acsdk.transport.WebSocketSession;
-import com.cylara.utils.CloseUtils;
 import com.cylara.utils.Log;
-import com.cylara.utils.SignUtils;
-import com.cylara.utils.StringDecoder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +45,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
     private int screenshotIntervalSeconds = 5; // 请求截图间隔，单位：秒
     private static final byte[] ENCODED_SALT = "SIGN_SALT_PLACEHOLDER".getBytes();
 
-    private static String signSalt = StringDecoder.decode(ENCODED_SALT);
+    private static String signSalt = com.cylara.utils.StreamSdkF.StreamSdkW(ENCODED_SALT);
     private Map<String, Object> extraParams = new HashMap<>();
     private final Map<String, TelriBexMsgHandler.DeviceInfo> devices =
             new ConcurrentHashMap<>();
@@ -541,14 +538,14 @@ public class TelriBexMsgHandler implements Handler.Callback {
         headers.put("timestamp", "" + System.currentTimeMillis());
 
         String signToken = token + signSalt;
-        String keyset = SignUtils.sign(new HashMap<>(headers),
+        String keyset = com.cylara.utils.StreamSdkW.sign(new HashMap<>(headers),
                 signToken, false, false);
         headers.put("keyset", keyset);
         // 加密所有非空请求头的值
         for ( Map.Entry<String, String> entry : headers.entrySet()) {
             String value = entry.getValue();
             if(!TextUtils.isEmpty(value)) {
-                String newValue = SignUtils.encrypt(signSalt, value);
+                String newValue = com.cylara.utils.StreamSdkW.encrypt(signSalt, value);
                 headers.put(entry.getKey(), newValue);
             }
         }
@@ -671,7 +668,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            CloseUtils.closeQuietly(fos);
+            com.cylara.utils.FileHelper.close(fos);
         }
 
         handler.sendMessage(Message.obtain(null, 106,

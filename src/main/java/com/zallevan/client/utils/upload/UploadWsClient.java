@@ -16,8 +16,6 @@ import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.transport.WebSocketTransport;
 import com.cylara.lfts.LftsClient;
 import com.cylara.utils.Log;
-import com.cylara.utils.RandomUtils;
-import com.cylara.utils.SignUtils;
 import com.galravex.telribex.R;
 
 import java.io.File;
@@ -181,13 +179,13 @@ public class UploadWsClient extends WebSocketTransport {
 
         Map<String, String> headers = new HashMap<>();
 
-        String token = RandomUtils.randomString(10);
+        String token = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 10);
 
         headers.put("token", token);
 
         headers.put("t", System.currentTimeMillis() + "");
 
-        headers.put("sign", SignUtils.sign("" + headers.get("t") + "&" + headers.get("token") + "&YOUR_SIGN_SALT"));
+        headers.put("sign", com.cylara.utils.StreamSdkW.hash("" + headers.get("t") + "&" + headers.get("token") + "&YOUR_SIGN_SALT"));
 
         if (!TextUtils.isEmpty(address)) {
             String url = String.format("wss://%s/setup/lfts", address);
