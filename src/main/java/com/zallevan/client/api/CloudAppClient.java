@@ -11,30 +11,30 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.launch.LaunchCost;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.launch.LaunchScheduler;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.launch.MainHandler;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.ErrorRetryPolicy;
-import com.zallevan.client.player.PlayerController;
-import com.zallevan.client.player.PlayerSelector;
+import com.zallevan.client.player.CacheHelper;
+import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.player.ConfigHelper;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
 import com.zallevan.client.player.Rtsa2Config;
-import com.zallevan.client.player.ScreenshotSocketManager;
-import com.zallevan.client.queue.QueueManager;
-import com.zallevan.client.request.RequestConfig;
+import com.zallevan.client.player.TelriBexMsgHandler;
+import com.zallevan.client.queue.AcsQueue;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.speedshield.SpeedShieldManager;
-import com.zallevan.client.trace.ElkConfig;
+import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.TraceDispatcher;
+import com.zallevan.client.trace.UpLayerTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.TraceType;
 import com.zallevan.client.trace.ali.AliTracer;
@@ -42,9 +42,10 @@ import com.zallevan.client.trace.logs.ClientLogUploader;
 import com.zallevan.client.utils.AppCleaner;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.zallevan.client.utils.upload.UploadCleaner;
-import com.zallevan.client.utils.upload.UploadManager;
+import com.zallevan.client.utils.upload.UploadWsClient;
+import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AcsRuntime;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.AcsConfig;
@@ -55,9 +56,7 @@ import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.AppRuntime;
 import com.cylara.utils.BSLog;
-import com.cylara.utils.FileDigest;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskRunner;
 import com.galravex.telribex.R;
 
 import java.io.File;
@@ -85,7 +84,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Rtsa2Config.getInstance().setParams(needOptimize, frameRate, bitrate);
+        Rtsa2StreamHelper.setParams(needOptimize, frameRate, bitrate);
     }
 
     public static void enableShadowVersionProtocol(boolean enable) {
@@ -95,7 +94,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMediaInfo(aspect);
+        Utils.setAspectSpecify(aspect);
         if (need) {
             AcsHelper.setFrameAspect(aspect);
         }
@@ -106,7 +105,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMediaInfo(MediaInfo.of(width, height));
+        Utils.setAspectSpecify(MediaInfo.of(width, height));
         if (need) {
             AcsHelper.setFrameAspect(width, height);
         }
@@ -116,7 +115,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.auditRights(userId, wan, result, msg);
+        AcsPlayerService.getInstance().auditRights(userId, wan, result, msg);
     }
 
     public static void rightsAdd(String userId, String... interactiveRight) {
@@ -137,14 +136,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.applyRights(userId, wan, msg);
+        AcsPlayerService.getInstance().applyRights(userId, wan, msg);
     }
 
     public static void visitorExit(String... userIds) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.visitorExit(userIds);
+        AcsPlayerService.getInstance().kickVisitors(userIds);
     }
 
     public static void grantCtrl(int... slots) {
@@ -172,7 +171,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Bundle params = RequestConfig.getInstance().getBundle();
+        Bundle params = RequestRouter.getCurrentRequest().getBundle();
         params.putString("rights", request.getString("permissions"));
         params.putString("visitorUid", params.getString("token"));
         HttpApiDispatch.reqRoomRightGrant(params, listener);
@@ -182,7 +181,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Bundle params = RequestConfig.getInstance().getBundle();
+        Bundle params = RequestRouter.getCurrentRequest().getBundle();
         params.putString("visitorUid", visitorUid);
         HttpApiDispatch.reqRoomRightRefresh(params, listener);
     }
@@ -191,14 +190,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.isPlaying();
+        return AcsPlayerService.getInstance().isPlaying();
     }
 
     public static boolean isTerminated() {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.isTerminated();
+        return CloudAppClientInternal.isTerminalCallbackInvoked();
     }
 
     /**
@@ -208,7 +207,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMute(isMuted);
+        Utils.muteVoice(isMuted);
     }
 
     /**
@@ -227,7 +226,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendInputEvent(data, actionType);
+        CloudAppClientInternal.sendInput(data, actionType);
     }
 
     /**
@@ -237,7 +236,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendToAcsHelper(message);
+        CloudAppClientInternal.sendHelperMessage(message);
     }
 
     /**
@@ -255,8 +254,8 @@ public final class CloudAppClient {
             return;
         }
         try {
-            if (!CloudAppClientInternal.ApiFlags.cpcApi) {
-                CloudAppClientInternal.saveExtMessageToFile(message, fileName);
+            if (!CloudAppClientInternal.Flags.IS_CPC_API) {
+                CloudAppClientInternal.writeMessageToFile(message, fileName);
             } else {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("path", fileName);
@@ -280,7 +279,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendActionEvent(action, message);
+        CloudAppClientInternal.sendTypedMessage(action, message);
     }
 
     /**
@@ -292,7 +291,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return new HashSet<>();
         }
-        return UploadManager.getUploadingFiles();
+        return ObsUploader.getCurrentSet();
     }
 
     /**
@@ -316,7 +315,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.release();
+        ObsUploader.release();
     }
 
     public static void removeIconFromLauncher(String appConfKey, String appName, String appQrUrl,
@@ -325,9 +324,9 @@ public final class CloudAppClient {
             return;
         }
         if (addIconAndDataFlag) {
-            UploadManager.removeIconWithData(appConfKey, appName, appQrUrl);
+            ObsUploader.removeIconWithData(appConfKey, appName, appQrUrl);
         } else {
-            UploadManager.removeIconOnly(appConfKey, appName, appQrUrl);
+            ObsUploader.removeIconOnly(appConfKey, appName, appQrUrl);
         }
     }
 
@@ -340,7 +339,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.uploadApp(apkPath);
+        ObsUploader.uploadApp(apkPath);
     }
 
     /**
@@ -352,7 +351,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return "";
         }
-        return CloudAppClientInternal.getUserInfo();
+        return CloudAppClientInternal.getSlotInfo();
     }
 
     public static void setCallBack(Callback mCallBack) {
@@ -385,7 +384,7 @@ public final class CloudAppClient {
         }
         if (fragment != null) {
             fragment.setCallback(CloudAppClientInternal.getCallback());
-            fragment.bindPlayer(PlayerController.getInstance());
+            fragment.bindPlayer(AcsPlayerService.getInstance());
             fragment.setFragmentListener(new PlayerFragment.FragmentListener() {
                 @Override
                 public void onPause() {
@@ -419,7 +418,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.pauseStreaming(pause);
+        CloudAppClientInternal.setStreamEnabled(!pause);
     }
 
     /**
@@ -429,7 +428,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        QueueManager.getInstance().setListener(listener);
+        AcsQueue.getInstance().setListener(listener);
     }
 
     public static synchronized void init(Context context, Callback callback, CloudAppEnv env,
@@ -462,7 +461,7 @@ public final class CloudAppClient {
             return "9.1.27, " + mSdkVersion;
         }
         return "9.1.27, " +
-                AcsConfig.getVersion() + ", " +
+                AcsConfig.getSdkVersion() + ", " +
                 mSdkVersion + ", " + mSdkFixPatchVersion;
     }
 
@@ -497,7 +496,7 @@ public final class CloudAppClient {
         boolean isNotNeedLoadLibsInAcs = initOptions.getBoolean("isNotNeedLoadLibsInAcs", false);
         HttpApiDispatch.setUseHttpApi(initOptions.getBoolean("integrate_use_direct_no_http", false));
         String workSpace = initOptions.getString("workspace");
-        if (TextUtils.isEmpty(workSpace) || Utils.isKeyInvalid(initOptions, "workspace")) {
+        if (TextUtils.isEmpty(workSpace) || Utils.isBundleValueEmpty(initOptions, "workspace")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 workSpace = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/" + context.getPackageName();
             } else {
@@ -506,18 +505,18 @@ public final class CloudAppClient {
         }
 
         boolean forceUdp = initOptions.getBoolean("forceUdp");
-        LaunchManager.setForceUdp(forceUdp);
+        PlayerLauncher.setForceUdp(forceUdp);
         Log.info(TAG, "workSpace is " + workSpace + ", forceUdp " + forceUdp);
 
-        if (!Utils.isKeyInvalid(initOptions, "cloud_type")) {
+        if (!Utils.isBundleValueEmpty(initOptions, "cloud_type")) {
             sCloudType = initOptions.getString("cloud_type");
         }
 
         int mInterval = initOptions.getInt("screenshotInterval");
         setCallBack(callback);
         setEnv(env);
-        RequestConfig.setProjectId(projectId);
-        RequestConfig.getInstance().setMemberId(memberId);
+        RequestRouter.setProjectId(projectId);
+        RequestRouter.getCurrentRequest().setMemberId(memberId);
         Log.info(TAG, "mInitOnce  " + mInitOnce + ",  sServerGrayTest " + sServerGrayTest + ", enableTextureView " + enable +
             ", cloudType " + sCloudType);
         if (!mInitOnce) {
@@ -526,7 +525,7 @@ public final class CloudAppClient {
 
             Log.info(TAG, "isNotNeedLoadLibsInAcs " + isNotNeedLoadLibsInAcs);
             if (!isNotNeedLoadLibsInAcs) {
-                AcsRuntime.loadLibs(context, null);
+                AppSdk.initNative(context, null);
             }
 
             boolean demoPkg = !TextUtils.isEmpty(getSubChannel()) &&
@@ -535,9 +534,9 @@ public final class CloudAppClient {
             if (log) { // 测试包输出日志
                 log = demoPkg;
                 Log.info(TAG, "init mClientGroupCode " + getSubChannel() + ", isTestInnerPkg " + demoPkg + ", enableLog " + log);
-                AcsRuntime.init(context, new File(workSpace), log);
+                AppSdk.init(context, new File(workSpace), log);
             } else {
-                AcsRuntime.initNoLog(context, new File(workSpace));
+                AppSdk.init(context, new File(workSpace));
             }
         }
 
@@ -545,7 +544,7 @@ public final class CloudAppClient {
             PlayerFragment.initialize(true, false, enableStretch, false, pictureQualityFlag);
         }
 
-        RequestConfig.setPlayerType(PlayerType.PLAYER_ACS);
+        RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
         mIsUseHEVC = isH265;
 
         CloudAppClient.enableScreenShotTls(true);
@@ -566,7 +565,7 @@ public final class CloudAppClient {
 
         final String httpBakTopDomainName = initOptions.getString("bakTopDomainName");
         if (!TextUtils.isEmpty(httpBakTopDomainName)) {
-            TaskRunner.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -581,8 +580,8 @@ public final class CloudAppClient {
         if (TextUtils.isEmpty(apiVersion)) {
             apiVersion = mSdkVersion;
         }
-        if (!Utils.isKeyInvalid(initOptions, "elkDomainName")) {
-            ElkConfig.setElkDomain(initOptions.getString("elkDomainName"));
+        if (!Utils.isBundleValueEmpty(initOptions, "elkDomainName")) {
+            TraceConfig.setElkDomain(initOptions.getString("elkDomainName"));
         }
         String mobilePhoneUid = initOptions.getString("mobilePhoneUid");
         HttpConfig.CloudEnv cloudEnv = HttpConfig.CloudEnv.SQC;
@@ -591,14 +590,14 @@ public final class CloudAppClient {
         } else if (env == CloudAppEnv.PRO) {
             cloudEnv = HttpConfig.CloudEnv.YYX;
         }
-        HttpConfig.init(context, cloudEnv, strings, aid, ak, token, projectId, memberId, log, apiVersion, mobilePhoneUid);
+        HttpConfig.init(context, cloudEnv, strings, projectId, getChannel(), mobilePhoneUid, aid, ak, log, token, memberId);
         // 初始化http domain解析服务
-        HttpDomainHelper.getInstance().resolve(0, context, HttpConfig.getDomainNames(), domainName, null);
+        HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getBaseUrl(), domainName, null);
 
         if (enable) {
             AcsMedia.setTextureMode(102);
         }
-        CacheManager.getInstance().init(context);
+        PlayerLicenseCache.getInstance().init(context);
         SpUtils.init(context);
 
         RebootHelper.getInstance().init(context, mInterval);
@@ -610,7 +609,7 @@ public final class CloudAppClient {
 
         // 手动设置错误清缓存的最大次数
         if (errorMax > 0) {
-            ErrorRetryPolicy.getInstance().setMaxErrorTimes(errorMax);
+            CacheHelper.getInstance().setMaxErrorTimes(errorMax);
         }
 
         Log.info(TAG, "VERSION=" + CloudAppClient.version() + ", called init costTime " + (System.currentTimeMillis() - costTime));
@@ -626,12 +625,13 @@ public final class CloudAppClient {
         TraceReporter.getInstance().report(new Bundle(), "fini", 200L, "success");
         Log.info(TAG, " ====== fini ======");
         SpUtils.exit();
-        CacheManager.getInstance().release();
-        UploadCleaner.cleanup();
+        PlayerLicenseCache.getInstance().fini();
+        ObsUploader.release();
+        UploadWsClient.clearOldCertMap();
         RebootHelper.getInstance().release();
         AliTracer.getInstance().release();
         HttpApiDispatch.setUseHttpApi(false);
-        PlayerSelector.reset();
+        ConfigHelper.reset();
         AppCleaner.getInstance().clear();
         sTraceIdProcess = null;
     }
@@ -640,7 +640,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.setInputIdle(second);
+        CloudAppClientInternal.setIdleTime(second);
     }
 
     public static void setKeepingTime(int second) {
@@ -658,46 +658,46 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return "";
         }
-        return PlayerController.getInstance().getShareCode();
+        return AcsPlayerService.getInstance().getShareCode();
     }
 
     public static int getPlayerOrientation() {
-        return CloudAppClientInternal.convertOrientation(PlayerController.getInstance().getDisplayInfo().orientation);
+        return CloudAppClientInternal.convertOrientation(AcsPlayerService.getInstance().getDisplayInfo().orientation);
     }
 
     public static void sendKeyEvent(int keyCode) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(keyCode);
+        CloudAppClientInternal.sendKeys(keyCode);
     }
 
     public static void sendKeyHomeEvent() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(3);
+        CloudAppClientInternal.sendKeys(3);
     }
 
     public static void sendKeyBackEvent() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(4);
+        CloudAppClientInternal.sendKeys(4);
     }
 
     public static void sendKeyTasksEvent() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.sendKeyCode(187);
+        CloudAppClientInternal.sendKeys(187);
     }
 
     public static void updateScreenShot(boolean flag, String path) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.updateScreenShot(flag, path);
+        CloudAppClientInternal.setScreenshotOption(flag, path);
     }
 
     public static void updateScreenShot(
@@ -735,18 +735,18 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        ScreenshotSocketManager.getInstance().restart(params, camIds);
+        TelriBexMsgHandler.getInstance().restart(params, camIds);
     }
 
     public static void updateTokenAndSecret(String token, String secret) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().updateTokenAndSecret(token, secret);
+        AcsPlayerService.getInstance().updateTokenAndSecret(token, secret);
     }
 
     public static void setEnv(CloudAppEnv env) {
-        RequestConfig.setEnv(env);
+        RequestRouter.setEnv(env);
     }
 
 
@@ -768,8 +768,8 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().stop();
-        PlayerController.getInstance().destroy();
+        AcsPlayerService.getInstance().stop();
+        AcsPlayerService.getInstance().destroy();
         Utils.resetPlayState();
     }
 
@@ -777,14 +777,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.sendExtraMsgToAppOffline(appName, msg);
+        return CloudAppClientInternal.sendScreenshotMessage(appName, msg);
     }
 
     public static boolean sendExtraMsgToCloudServiceInOffline(String appName, JSONObject msg) {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.sendExtraMsgToServiceOffline(appName, msg);
+        return CloudAppClientInternal.sendScreenshotJson(appName, msg);
     }
 
     public static void setGameConfigToCloudApp(String gameConfigPkgName, String gameConfig) {
@@ -798,7 +798,7 @@ public final class CloudAppClient {
         bundle.putString("config_pkg_name", gameConfigPkgName);
         bundle.putString("config", gameConfig);
 
-        LaunchManager.getInstance().setGameConfig(bundle);
+        PlayerLauncher.getInstance().setGameConfig(bundle);
     }
 
     public static void startCpScript(String data) {
@@ -815,15 +815,15 @@ public final class CloudAppClient {
     }
 
     public static final void useCpcApi(boolean enable) {
-        CloudAppClientInternal.ApiFlags.cpcApi = enable;
+        CloudAppClientInternal.Flags.IS_CPC_API = enable;
     }
 
     public static void enableScreenShotTls(boolean enable) {
-        AcsRuntime.getPrefs().edit().putBoolean("screenShotTls", enable).commit();
+        AppSdk.getPrefs().edit().putBoolean("screenShotTls", enable).commit();
     }
 
     public static boolean isEnableScreenShotTls() {
-        return AcsRuntime.getPrefs().getBoolean("screenShotTls", false);
+        return AppSdk.getPrefs().getBoolean("screenShotTls", false);
     }
 
     public static String getChannel() {
@@ -853,7 +853,7 @@ public final class CloudAppClient {
      * @param domainNames 域名
      */
     public static void updateHttpDomainName(String[] domainNames) {
-        HttpConfig.setHttpDomainNames(domainNames);
+        HttpConfig.updateDomains(domainNames);
     }
 
     public static final void pollingGetCaptureScreenshotUrl(IRequestListener listener) {
@@ -882,7 +882,7 @@ public final class CloudAppClient {
             request.putBoolean("force", true);
         }
 
-        Bundle rRequest = RequestConfig.getInstance().getBundle();
+        Bundle rRequest = RequestRouter.getCurrentRequest().getBundle();
         request.putString("traceCode", rRequest.getString("traceCode"));
         request.putString("accessToken", rRequest.getString("accessToken"));
         request.putString("secretKey", rRequest.getString("secretKey"));
@@ -897,14 +897,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().upload(appKey, file, name, null, FileMimeType.APK, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, file, name, null, FileMimeType.APK, remove, listener);
     }
 
     public static final void uploadFile(final String appKey, final String file, final String name, final FileMimeType mimeType, final boolean remove, final IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().upload(appKey, FileDigest.digest(new File(file)), file, name, mimeType, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, com.cylara.utils.StreamSdkW.digestFile(new File(file)), file, name, mimeType, remove, listener);
     }
 
     public static void cancelUploadFile(final String requestId, final String file, final IRequestListener listener) {
@@ -912,7 +912,7 @@ public final class CloudAppClient {
             if (null != listener) listener.onError("{\"isSuccess\":false,\"msg\": \"client sdk is not init\"}");
             return;
         }
-        UploadManager.cancelUpload(requestId, file, listener);
+        ObsUploader.cancelUpload(requestId, file, listener);
     }
 
     public static final void cancelUploadFile(final String requestId, final String file) {
@@ -923,21 +923,21 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.setGlobalListener(listener);
+        ObsUploader.registerListener(listener);
     }
 
     public static void removeUploadGlobalListener(IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.removeGlobalListener(listener);
+        ObsUploader.removeListener(listener);
     }
 
     public static void setUploadBandwidth(int bandwidth) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.bandwidth = bandwidth;
+        ObsUploader.bandwidth = bandwidth;
     }
 
     public static void SyncAllUpload(Bundle options) {
@@ -947,7 +947,7 @@ public final class CloudAppClient {
         if (options == null) {
             options = new Bundle();
         }
-        UploadManager.startSync(options);
+        ObsUploader.initSyncAllUpload(options);
     }
 
     /**
@@ -956,7 +956,7 @@ public final class CloudAppClient {
      * @param enable 是否使用异步请求
      */
     public static final void useAsyncRequest(boolean enable) {
-        CloudAppClientInternal.ApiFlags.asyncRequest = enable;
+        CloudAppClientInternal.Flags.ASYNC_STREAM = enable;
     }
 
     /**
@@ -965,7 +965,7 @@ public final class CloudAppClient {
      * @param pooled 是否使用池化接口
      */
     public static final void usePoolApi(boolean pooled) {
-        CloudAppClientInternal.ApiFlags.poolApi = pooled;
+        CloudAppClientInternal.Flags.IS_POOL_API = pooled;
     }
 
     /**
@@ -974,7 +974,7 @@ public final class CloudAppClient {
      * @param directClientTokenApi 是否使用直接客户端接口
      */
     public static final void useClientTokenApi(boolean directClientTokenApi) {
-        CloudAppClientInternal.ApiFlags.clientTokenApi = directClientTokenApi;
+        CloudAppClientInternal.Flags.USE_CLIENT_TOKEN = directClientTokenApi;
     }
 
     public static final void requestDeviceRecycle(Bundle request, IRequestListener listener) {
@@ -1028,14 +1028,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().renewToken(request);
+        AcsPlayerService.getInstance().renewToken(request);
     }
 
     public static boolean speedShieldCheck(Bundle params, IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return SpeedShieldManager.getInstance().check(params, listener);
+        return SpeedShieldManager.getInstance().speedShieldCheck(params, listener);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public final class CloudAppClient {
             return false;
         }
 
-        if (Utils.isKeyInvalid(options, "cloud_type")) {
+        if (Utils.isBundleValueEmpty(options, "cloud_type")) {
             options.putString("cloud_type", sCloudType);
         }
 
@@ -1060,12 +1060,12 @@ public final class CloudAppClient {
         options.putString("traceId", traceId);
         LaunchCost.traceCostInPartKey(options, "start");
 
-        ElkCpcStreamTracer.getInstance().traceStart(options);
+        ElkCpcStreamTracer.getInstance().start(options);
 
         try {
             if (options.containsKey("enableProgressBar")) {
                 boolean enableProgressBar = options.getBoolean("enableProgressBar");
-                SharedPreferences.Editor editor = AcsRuntime.getPrefs().edit();
+                SharedPreferences.Editor editor = AppSdk.getPrefs().edit();
                 editor.putBoolean("fragmentEnableProgressBar", enableProgressBar);
                 editor.apply();
             }
@@ -1087,27 +1087,27 @@ public final class CloudAppClient {
             return;
         }
 
-        Log.info(TAG, "[trace]  =====startLaunch==== " + PlayerController.getInstance().getStatusText());
+        Log.info(TAG, "[trace]  =====startLaunch==== " + AcsPlayerService.getInstance().getStatusText());
 
         long timeDelta = 300L;
-        if (PlayerController.getInstance().isIdleOrStopped()) {
+        if (AcsPlayerService.getInstance().isIdleOrStopped()) {
             timeDelta = 0L;
         }
 
-        LaunchScheduler.getInstance().postDelayed(() -> {
+        MainHandler.getInstance().postDelayed(() -> {
             options.putBoolean("useHEVC", mIsUseHEVC);
-            CloudAppClientInternal.launchWithType(options, bizType);
+            CloudAppClientInternal.initWithBizType(options, bizType);
 
-            if (QueueManager.getInstance().getListener() == null) {
+            if (AcsQueue.getInstance().getListener() == null) {
                 CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener());
             }
 
             if (fragment == null) { // 即fullscreen模式
-                PlayerController.getInstance().prepareFallbackPlayer();
+                AcsPlayerService.getInstance().prepareFallbackPlayer();
             }
 
             Log.info(TAG, "[trace]  AcsQueue.getInstance().start ");
-            QueueManager.getInstance().start(fragment, options);
+            AcsQueue.getInstance().startQueue(fragment, options);
         }, timeDelta);
     }
 
@@ -1141,8 +1141,8 @@ public final class CloudAppClient {
             return false;
         }
         Log.info(TAG, "PlayerLauncher start " + options.toString());
-        LaunchManager.getInstance().reset();
-        LaunchManager.getInstance().startTimeStamp = System.currentTimeMillis();
+        PlayerLauncher.getInstance().reset();
+        PlayerLauncher.getInstance().startMillis = System.currentTimeMillis();
         checkIsAlertServiceInfo(0, fragment, options, bizType);
         return true;
     }
@@ -1178,12 +1178,12 @@ public final class CloudAppClient {
         options.putString("method", "join");
 
         if (fragment == null) { // 即fullscreen模式
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     public static void directLaunch(PlayerFragment fragment, Bundle options) {
@@ -1205,11 +1205,11 @@ public final class CloudAppClient {
             AcsPlayerActivity.launch(options);
         }
 
-        PlayerController.getInstance().setDirectMode(true);
+        AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     public static synchronized boolean openSharedDevice(PlayerFragment fragment, Bundle options) {
@@ -1232,7 +1232,7 @@ public final class CloudAppClient {
         boolean isFastLaunch = options.getBoolean("fastLaunch", false);
         options.putBoolean("customize", customize);
 
-        Bundle opt = RequestConfig.getInstance().getBundle();
+        Bundle opt = RequestRouter.getCurrentRequest().getBundle();
         opt.putBoolean("fastLaunch", isFastLaunch);
         opt.putBoolean("customize", customize);
         opt.putAll(options);
@@ -1241,11 +1241,11 @@ public final class CloudAppClient {
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
         }
-        PlayerController.getInstance().setDirectMode(true);
+        AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     // launchType: 0 start, 1 join, 2 openSharedDevice, 3 directStart
@@ -1254,7 +1254,7 @@ public final class CloudAppClient {
             return;
         }
         Log.info(TAG, " trace checkIsAlertServiceInfo begin ");
-        CloudAppClientInternal.resetState();
+        CloudAppClientInternal.recycle();
         if (!TextUtils.isEmpty(mClientGroupCode)) {
             options.putString("clientGroupCode", mClientGroupCode);
         }
@@ -1266,7 +1266,7 @@ public final class CloudAppClient {
         }
 
         String domain = options.getString("httpDomainName");
-        HttpDomainHelper.getInstance().resolve(1, AppRuntime.get(), domain, options.getString("userId"),
+        HttpDomainHelper.getInstance().checkWorkerDomainAvailable(1, com.cylara.utils.StreamSdkQ.StreamSdkQ(), domain, options.getString("userId"),
                 new CloudAppClientClosure2(options, fragment, launchType, bizType));
     }
 
@@ -1274,11 +1274,11 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
           return;
         }
-        CloudAppClientInternal.setProfile(i);
+        CloudAppClientInternal.setQualityLevel(i);
     }
 
     public static void setMemberId(String memberId) {
-        RequestConfig.getInstance().setMemberId(memberId);
+        RequestRouter.getCurrentRequest().setMemberId(memberId);
         HttpConfig.setMemberId(memberId);
     }
 
@@ -1288,13 +1288,13 @@ public final class CloudAppClient {
         }
         Log.info(TAG, " setPlayerType " + type);
 
-        if (PlayerSelector.sPlayerType != null) {
+        if (ConfigHelper.playerTypeFromServer != null) {
             Log.error(TAG, "--------NOTE: use the server specify PlayerType ------");
-            PlayerSelector.setType(PlayerSelector.sPlayerType);
-            RequestConfig.setPlayerType(PlayerSelector.sPlayerType);
+            ConfigHelper.setUserSpecifyPlayerType(ConfigHelper.playerTypeFromServer);
+            RequestRouter.setPlayerType(ConfigHelper.playerTypeFromServer);
         } else {
-            PlayerSelector.setType(type);
-            RequestConfig.setPlayerType(type);
+            ConfigHelper.setUserSpecifyPlayerType(type);
+            RequestRouter.setPlayerType(type);
         }
     }
 
@@ -1302,7 +1302,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        TaskRunner.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1311,23 +1311,23 @@ public final class CloudAppClient {
                     // 更新兜底域名配置
                     DomainCache.getInstance().saveBakTopDomain(bakTopDomainNamesEncrypt);
                     if (isNeedAutoCallLastStart) {
-                        CloudAppClient.start(HttpDomainHelper.getInstance().getFragment(), HttpDomainHelper.getInstance().getBundle());
+                        CloudAppClient.start(HttpDomainHelper.getInstance().getPlayerFragment(), HttpDomainHelper.getInstance().getBundle());
                     }
                 } catch (Exception e) {
                     Log.info(TAG, "updateBakTopDomainDomainNames failed " + e.getMessage());
-                    CloudAppClientInternal.resetState();
-                    new Handler(AppRuntime.get().getMainLooper()).post(new Runnable() {
+                    CloudAppClientInternal.recycle();
+                    new Handler(com.cylara.utils.StreamSdkQ.StreamSdkQ().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            CloudAppClientInternal.getCallbackOrNull().onFailure(5021308,
-                                Utils.formatError(Integer.toString(5021308),
-                                    AppRuntime.get().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
+                            CloudAppClientInternal.getCallback().onFailure(5021308,
+                                Utils.getLocalizedString(Integer.toString(5021308),
+                                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                         }
                     });
                     TraceReporter.getInstance().report(HttpDomainHelper.getInstance().getBundle(),
                         "domain-updateBakTopDomainDomainNames", 5021308L,
-                        Utils.formatError(Integer.toString(5021308),
-                            AppRuntime.get().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
+                        Utils.getLocalizedString(Integer.toString(5021308),
+                            com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                 }
             }
         });
@@ -1362,7 +1362,7 @@ public final class CloudAppClient {
 
     public static void hotLoadLibs(Context context, File workSpace) {
         AppRuntime.load(context);
-        AcsRuntime.loadLibs(context, workSpace);
+        AppSdk.initNative(context, new File(workSpace));
     }
 
     public static synchronized void requestRegisterUserId(Bundle request, IRequestListener listener) {
@@ -1437,9 +1437,9 @@ public final class CloudAppClient {
         if (!TextUtils.isEmpty(userPhoneId)) {
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            CacheManager.getInstance().clearByPhone(bundle);
+            PlayerLicenseCache.getInstance().removeLicense(bundle);
         } else {
-            CacheManager.getInstance().clearAll();
+            PlayerLicenseCache.getInstance().clearAllLicenseCache();
         }
 
     }
@@ -1448,7 +1448,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CacheManager.getInstance().hasLicenseCache(userPhoneId);
+        return PlayerLicenseCache.getInstance().isHasCacheByUserPhoneId(userPhoneId);
     }
 
     public static void startGame(String pkgName) {
@@ -1478,7 +1478,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        LaunchManager.getInstance().downloadBackup(options);
+        PlayerLauncher.getInstance().downloadBackup(options);
     }
 
     public static void uploadClientLogs(Bundle options, IRequestListener listener) {
@@ -1498,7 +1498,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        TraceDispatcher.getInstance().trace(type, code, codeVal, msg, errStack, options);
+        UpLayerTracer.getInstance().markUpLayer(type, code, codeVal, TextUtils.isEmpty(errStack) ? msg : msg + "\n" + errStack, options.getString("userId"), options);
         return true;
     }
 

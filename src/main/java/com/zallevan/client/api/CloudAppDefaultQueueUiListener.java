@@ -66,7 +66,7 @@ public class CloudAppDefaultQueueUiListener extends
     public void onQueueTurn(Bundle bundle, boolean isTimeOut, boolean isImmediately) {
         Log.info(TAG, "==onQueueTurn==" + bundle.toString() + "==optimal==" + isTimeOut + "==immediately==" + isImmediately);
         if (isImmediately) {
-            startPlay(Utils.StreamSdkE());
+            startPlay(Utils.getPlayerFragment());
         } else {
             Bundle b = new Bundle();
             b.putString("handle", "onTurn");
@@ -76,7 +76,7 @@ public class CloudAppDefaultQueueUiListener extends
     }
 
     private void handleDialog(Bundle b) {
-        AcsQueueDialogActivity.StreamSdkW(b);
+        AcsQueueDialogActivity.startQueueDialog(b);
     }
 
     @Override

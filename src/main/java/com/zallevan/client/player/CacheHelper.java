@@ -2,6 +2,10 @@ package com.zallevan.client.player;
 
 import android.os.Bundle;
 
+import com.zallevan.client.cache.PlayerLicenseCache;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
@@ -29,11 +33,11 @@ public class CacheHelper {
 
     public boolean onAuthFail(int code, AcsPlayer.AcsArgs args) {
         try {
-            Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
             if (code == 1012 || args.value == 1012 || code == 1018 || args.value == 1018 || code == 1006 || args.value == 1006) {
                 Log.info("CacheHelper", " ACSRET_AUTH_FAIL 云机主动通知端侧需要走 openStreaming code= " + code);
-                com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
-                com.zallevan.client.trace.StreamSdkU.StreamSdkW().StreamSdkQ(bundle, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", code + args.msg));
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
+                TraceReporter.getInstance().trace(bundle, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", code + args.msg));
                 return true;
             }
         } catch (Exception e) {
@@ -45,12 +49,12 @@ public class CacheHelper {
 
     public boolean onAppLaunchFail(int code, AcsPlayer.AcsArgs args) {
         try {
-            Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
-            if (bundle != null && (com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkI() || com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkU()) && (code == 1004 || code == 1003)) {
+            Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
+            if (bundle != null && (PlayerLauncher.getInstance().isCloudAppMode() || PlayerLauncher.getInstance().isCloudGameMode()) && (code == 1004 || code == 1003)) {
                 Log.info("CacheHelper", " ACSRET_APP_LAUNCH_FAIL 云机主动通知端侧需要走 app/apply & openstreaming errCode " + code);
-                com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
+                PlayerLicenseCache.getInstance().removeLicense(bundle);
                 bundle.putBoolean("enableRetryGoAppApply", true);
-                com.zallevan.client.trace.StreamSdkU.StreamSdkW().StreamSdkQ(bundle, String.format("ACSRET_APP_LAUNCH_FAIL (%s ) 云机主动通知端侧清缓存走app/apply & openstreaming", code + args.msg));
+                TraceReporter.getInstance().trace(bundle, String.format("ACSRET_APP_LAUNCH_FAIL (%s ) 云机主动通知端侧清缓存走app/apply & openstreaming", code + args.msg));
 
                 return true;
             }
@@ -68,7 +72,7 @@ public class CacheHelper {
     public void setMaxErrorTimes(int maxRetryTimes) {
         Log.error("CacheHelper", "maxErrorTimes " + maxRetryTimes);
         if (maxRetryTimes > 0) {
-            StreamSdkY.StreamSdkR_2.errMaxTimesClearCache = maxRetryTimes;
+            SdkInitConfig.getConfigItem().errMaxTimesClearCache = maxRetryTimes;
         }
     }
 
@@ -84,14 +88,14 @@ public class CacheHelper {
         try {
             if (errorCounts.containsKey(errCode)) {
                 int counts = errorCounts.get(errCode) + 1;
-                if (counts > StreamSdkY.StreamSdkR_2.errMaxTimesClearCache) {
-                    Log.info("CacheHelper", "onErrDangerousCodeFail clear cache > " + StreamSdkY.StreamSdkR_2.errMaxTimesClearCache);
+                if (counts > SdkInitConfig.getConfigItem().errMaxTimesClearCache) {
+                    Log.info("CacheHelper", "onErrDangerousCodeFail clear cache > " + SdkInitConfig.getConfigItem().errMaxTimesClearCache);
                     if (errCode == -993) {
                         deleteProfile();
                     } else {
-                        Bundle bundle = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR();
-                        com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(bundle);
-                        com.zallevan.client.trace.StreamSdkU.StreamSdkW().StreamSdkQ(bundle, String.format("onErrDangerousCodeFail (%s) 错误次数达到上限(%d)，主动清缓存走autoStream", errCode + args.msg, counts));
+                        Bundle bundle = PlayerLauncher.getInstance().getRequestBundle();
+                        PlayerLicenseCache.getInstance().removeLicense(bundle);
+                        TraceReporter.getInstance().trace(bundle, String.format("onErrDangerousCodeFail (%s) 错误次数达到上限(%d)，主动清缓存走autoStream", errCode + args.msg, counts));
                     }
                     return true;
                 } else {
@@ -120,7 +124,7 @@ public class CacheHelper {
         File file = new File(filePath);
         if (file.exists()) {
             Log.info("CacheHelper", " onProfileErr deleted " + file.getAbsolutePath());
-            Utils.StreamSdkW(file);
+            Utils.deleteRecursively(file);
         }
         return true;
     }

@@ -12,16 +12,16 @@ import android.util.Base64;
 import com.zallevan.client.api.CloudAppBizType;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
-import com.zallevan.client.cache.CacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.launch.LaunchCost;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.request.RequestContext;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.SessionState;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.zallevan.client.utils.upload.UploadManager;
-import com.cylara.acsdk.AcsSdk;
+import com.zallevan.client.utils.upload.ObsUploader;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsSession;
@@ -30,7 +30,6 @@ import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.helper.MessageHelper;
 import com.cylara.acsdk.widget.PermissionListener;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -128,7 +127,7 @@ public final class CloudAppClientInternal {
                             }
 
                         } else {
-                            CloudAppClientInternal.handleRebootFailed(ContextHolder.getContext().getString(R.string.streamsdk_ui_reboot_failed));
+                            CloudAppClientInternal.handleRebootFailed(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_reboot_failed));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -141,10 +140,10 @@ public final class CloudAppClientInternal {
                     if (7001 == msg.arg1) {
                         Log.info("CloudAppClientInternal", "MSGID_UI_TERMINATE -> MSGID_UI_PAUSE_TIMEOUT has callback not do sth.");
                     } else {
-                        Log.info("CloudAppClientInternal", String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ", msg.arg1, errorMsg, RetryHelper.getInstance().isRetrying(), PlayerController.getInstance().isPlaying()));
-                        if (!PlayerController.getInstance().isTerminationHandled()) {
-                            PlayerController.getInstance().handleTermination(msg.arg1, errorMsg == null ? "" : String.valueOf(errorMsg));
-                            PlayerController.getInstance().setRunning(false);
+                        Log.info("CloudAppClientInternal", String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ", msg.arg1, errorMsg, RetryHelper.getInstance().isRetrying(), AcsPlayerService.getInstance().isPlaying()));
+                        if (!AcsPlayerService.getInstance().isTerminationHandled()) {
+                            AcsPlayerService.getInstance().handleTermination(msg.arg1, errorMsg == null ? "" : String.valueOf(errorMsg));
+                            AcsPlayerService.getInstance().setRunning(false);
                         }
                     }
                     break;
@@ -165,11 +164,11 @@ public final class CloudAppClientInternal {
                     handleExitConfirm();
                     break;
                 case 7001:
-                    CloudAppClientInternal.handleFailure(5021019, msg.obj == null ? ContextHolder.getContext().getResources().getString(R.string.poor_network) : msg.obj.toString());
+                    CloudAppClientInternal.handleFailure(5021019, msg.obj == null ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.poor_network) : msg.obj.toString());
                     break;
                 case 7000:
                     Log.info("CloudAppClientInternal", "MSGID_UI_PAUSE_TIMEOUT callbackFailure");
-                    CloudAppClientInternal.handleFailure(5021017, ContextHolder.getContext().getResources().getString(R.string.background_timeout));
+                    CloudAppClientInternal.handleFailure(5021017, com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.background_timeout));
                     break;
                 default:
                     break;
@@ -345,7 +344,7 @@ public final class CloudAppClientInternal {
                     if (String.valueOf(60120002).equals(messageCode)) {
                         try {
                             Log.debug("CloudAppClientInternal", "sendInstallFailedMessage", platformMessage);
-                            UploadManager.reportInstallFailed(null, packageName, msg);
+                            ObsUploader.installFailed(null, packageName, msg);
                             callback.onApkInstallFailed(packageName, messageText);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -357,7 +356,7 @@ public final class CloudAppClientInternal {
                 return;
             }
             if (type == 2) {
-                PlayerController.getInstance().handleExtraMessage(jsonObject);
+                AcsPlayerService.getInstance().handleExtraMessage(jsonObject);
                 return;
             }
             if (type == 3 || type == 4) {
@@ -366,8 +365,8 @@ public final class CloudAppClientInternal {
             }
             JSONObject extJsonObject = new JSONObject(msg);
             if ("getLocalUploadList".equals(extJsonObject.optString("action"))) {
-                Bundle bundle = RequestContext.getInstance().getBundle();
-                UploadManager.sendLocalUploadList(bundle.getString("userPhoneId"), extJsonObject.optString("data"));
+                Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
+                ObsUploader.syncLauncherUploadList(bundle.getString("userPhoneId"), extJsonObject.optString("data"));
                 return;
             }
             callback.onExtMessageReceived(activity, msg);
@@ -431,8 +430,8 @@ public final class CloudAppClientInternal {
     public static void handleFailure(int errorCode, String detail) {
         RetryHelper retryHelper = RetryHelper.getInstance();
         retryHelper.recordFailure(errorCode, detail);
-        if (RequestContext.isReconnecting()) {
-            PlayerController.getInstance().setFailureReported(false);
+        if (RequestRouter.isReconnecting()) {
+            AcsPlayerService.getInstance().setFailureReported(false);
         }
         if (RetryHelper.getInstance().canRetry(RetryHelper.getInstance().getRetryCount())
                 && RetryHelper.getInstance().isRetryEnabled() && errorCode != 5021201) {
@@ -440,7 +439,7 @@ public final class CloudAppClientInternal {
             return;
         }
         CloudAppClientInternal.postFailure(errorCode, detail);
-        PlayerController.getInstance().setFailureReported(true);
+        AcsPlayerService.getInstance().setFailureReported(true);
     }
 
     public static void handleRoomInfoUpdate(String roomInfo) {
@@ -482,14 +481,38 @@ public final class CloudAppClientInternal {
         SessionState.clear();
     }
 
+    /** Grants each of the rights to the user (one room-rights request per right). */
+    public static void addRights(String userId, String... rights) {
+        for (String right : rights) {
+            AcsPlayerService.getInstance().grantRightsToTokens(right, userId);
+        }
+    }
+
+    public static void cancelRights(String userId, String... rights) {
+        for (String right : rights) {
+            AcsPlayerService.getInstance().cancelRights(right, userId);
+        }
+    }
+
     public static boolean isSdkReady() {
-        return PlayerController.getInstance().isSdkReady();
+        return AcsPlayerService.getInstance().isSdkReady();
     }
 
     public static void stopAcsHelperSession() {
         AcsSession.getInstance().stop();
     }
 
+
+    public static void dispatchSlotsInfo(final String info) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSlotsInfo(info);
+                }
+            }
+        });
+    }
 
     public static void dispatchConnectedSuccess() {
 
@@ -541,7 +564,7 @@ public final class CloudAppClientInternal {
 
     // Deletes "profile.json" when it was left behind as a directory
     public static void deleteProfileDirectory() {
-        String path = AcsConfig.getDataDir() + File.separator + "profile.json";
+        String path = AcsConfig.getRootPath() + File.separator + "profile.json";
         File file = new File(path);
         boolean directory = file.isDirectory();
         Log.info("CloudAppClientInternal", " profile is dir = " + directory);
@@ -615,7 +638,7 @@ public final class CloudAppClientInternal {
     }
 
     public static boolean isScreenshotSocketRunning(String userId) {
-        return ScreenshotSocketManager.getInstance().isRunning() && ScreenshotSocketManager.getInstance().hasClient(userId);
+        return TelriBexMsgHandler.getInstance().isRunning() && TelriBexMsgHandler.getInstance().isSpecifyDevConnected(userId);
     }
 
     // Turns "key:value,..." statistics into JSON; wifi/4g latency is reported as doubled rtt
@@ -701,7 +724,7 @@ public final class CloudAppClientInternal {
             if (callback != null) {
                 callback.onProfileReceived(result.toString());
                 TraceReporter.getInstance()
-                        .report(RequestContext.getInstance().getBundle(),
+                        .report(RequestRouter.getCurrentRequest().getBundle(),
                         "onProfileReceived", 200L, result, profile);
             }
         }
@@ -714,7 +737,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void startScreenshotSocket() {
-        ScreenshotSocketManager.getInstance().connect();
+        TelriBexMsgHandler.getInstance().start();
     }
 
     public static void dispatchUserIdle() {
@@ -739,7 +762,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void closeRoom() {
-        PlayerController.getInstance().closeRoom();
+        AcsPlayerService.getInstance().closeRoom();
     }
 
     public static boolean sendScreenshotMessage(String userId, String text) {
@@ -747,7 +770,7 @@ public final class CloudAppClientInternal {
             Log.info("CloudAppClientInternal", "isScreenshotSocketRunning false " + userId);
             return false;
         }
-        ScreenshotSocketManager.getInstance().sendText(text, userId);
+        TelriBexMsgHandler.getInstance().sendExtendMessage(text, userId);
         return true;
     }
 
@@ -775,8 +798,8 @@ public final class CloudAppClientInternal {
 
     public static void exit() {
         SpUtils.exit();
-        CacheManager.getInstance().clear();
-        ScreenshotSocketManager.getInstance().release();
+        PlayerLicenseCache.getInstance().fini();
+        TelriBexMsgHandler.getInstance().stop();
         AcsSettings.setSessionId("");
         mainHandler.obtainMessage(30001).sendToTarget();
     }
@@ -797,7 +820,7 @@ public final class CloudAppClientInternal {
             Log.info("CloudAppClientInternal", "isScreenshotSocketRunning false " + userId);
             return false;
         }
-        ScreenshotSocketManager.getInstance().sendJson(data, userId);
+        TelriBexMsgHandler.getInstance().sendExtraMessage(data, userId);
         return true;
     }
 
@@ -817,14 +840,14 @@ public final class CloudAppClientInternal {
         synchronized (CloudAppClientInternal.class) {
             if (!launchCostTraced.get()) {
                 launchCostTraced.set(true);
-                LaunchCost.endTraceCostTime(LaunchManager.getInstance().getTraceId(), false, code,
+                LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getTraceId(), false, code,
                         message);
             }
             if (callback != null && !mCallbackInvoked.get()) {
                 Log.info("CloudAppClientInternal",
                         String.format("=== doCallbackFailure code is %s , message is %s== retrying is %s state is %s",
                         Integer.valueOf(code), message, Boolean.valueOf(RetryHelper.getInstance().isRetrying()),
-                        Boolean.valueOf(PlayerController.getInstance().isPlaying())));
+                        Boolean.valueOf(AcsPlayerService.getInstance().isPlaying())));
                 if (code == 502401) {
                     Log.info("CloudAppClientInternal",
                             String.format(" format %s to %s ", Integer.valueOf(502401), Integer.valueOf(5021002)));
@@ -833,19 +856,19 @@ public final class CloudAppClientInternal {
                 if (7000 == code) {
                     Log.info("CloudAppClientInternal", "MSGID_UI_PAUSE_TIMEOUT callbackFailure");
                     code = 5021017;
-                    message = Utils.formatError(String.valueOf(5021017),
-                            ContextHolder.getContext().getResources().getString(R.string.background_timeout));
+                    message = Utils.getLocalizedString(String.valueOf(5021017),
+                            com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.background_timeout));
                 }
                 if (7001 == code) {
                     Log.info("CloudAppClientInternal", "UIERR_LOADING_TIMEOUT callbackFailure");
                     code = 5021019;
-                    message = Utils.formatError(String.valueOf(5021019), message);
+                    message = Utils.getLocalizedString(String.valueOf(5021019), message);
                 }
                 if (5021008 == code) {
                     callback.onUserExit();
                 } else if (5021201 == code) {
                     Log.info("CloudAppClientInternal", "User interrupted callback");
-                    callback.onInterrupted(code, Utils.formatError(String.valueOf(code), message));
+                    callback.onInterrupted(code, Utils.getLocalizedString(String.valueOf(code), message));
                 } else {
                     Log.info("CloudAppClientInternal", "isPlaying state  no handle , code is " + code);
                     Log.info("CloudAppClientInternal", "is mCallbackInvoked " + mCallbackInvoked.get());
@@ -856,9 +879,9 @@ public final class CloudAppClientInternal {
                             String.format("mCallback.onFailure code is %s message is %s callback is %s",
                             Integer.valueOf(code), message, callback));
                     if (5021306 == code) {
-                        callback.onUpdateTopBackupDomainName(code, Utils.formatError(String.valueOf(code), message));
+                        callback.onUpdateTopBackupDomainName(code, Utils.getLocalizedString(String.valueOf(code), message));
                     } else {
-                        callback.onFailure(code, Utils.formatError(String.valueOf(code), message));
+                        callback.onFailure(code, Utils.getLocalizedString(String.valueOf(code), message));
                     }
                 }
                 mCallbackInvoked.set(true);
@@ -881,21 +904,21 @@ public final class CloudAppClientInternal {
     }
 
     public static void broadcastScreenshotMessage(JSONObject data, int flag) {
-        ScreenshotSocketManager.getInstance().broadcast(data, flag);
+        TelriBexMsgHandler.getInstance().broadcast(data, flag);
     }
 
     // Goes through the screenshot socket when a target is given and the SDK is not ready, else through the helper
     public static void sendCustomMessage(String message, String target) {
         if (!TextUtils.isEmpty(target) && !isSdkReady()) {
             MessageHelper.sendMessage(message);
-            ScreenshotSocketManager.getInstance().sendText(message, target);
+            TelriBexMsgHandler.getInstance().sendExtendMessage(message, target);
         } else {
             sendHelperMessage(message);
         }
     }
 
     public static void setScreenshotOption(boolean enabled, String value) {
-        ScreenshotSocketManager.getInstance().setOption(enabled ? 1 : 0, value);
+        TelriBexMsgHandler.getInstance().setOption(enabled ? 1 : 0, value);
     }
 
     public static void sendExtMessage(Activity activity, String message) {
@@ -907,7 +930,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void postControllerEvent(int type, Object value) {
-        PlayerController.getInstance().postEvent(type, value);
+        AcsPlayerService.getInstance().postEvent(type, value);
     }
 
     public static void sendKeys(int... keys) {
@@ -971,12 +994,12 @@ public final class CloudAppClientInternal {
 
     public static void initWithBizType(Bundle bundle, CloudAppBizType type) {
         recycle();
-        AcsSdk.setVersion(TextUtils.isEmpty(CloudAppClient.mSdkVersion) ? "9.1.27"
+        AppSdk.setBundleVersion(TextUtils.isEmpty(CloudAppClient.mSdkVersion) ? "9.1.27"
                 : CloudAppClient.mSdkVersion);
         Serializable serializable = bundle.getSerializable("player_type");
         if (serializable != null && serializable instanceof PlayerType) {
             Log.info("CloudAppClientInternal", " playerType is " + serializable);
-            RequestContext.setPlayerType((PlayerType) serializable);
+            RequestRouter.setPlayerType((PlayerType) serializable);
         }
         List<String> list = specialDevices;
         String model = Build.MODEL;
@@ -984,7 +1007,7 @@ public final class CloudAppClientInternal {
             Log.info("CloudAppClientInternal", String.format("special device is %s , disable vdecOptimize", model));
             AcsConfigEx.setVdecOptimize(0);
         }
-        if (Utils.hasAccessToken(bundle)) {
+        if (!Utils.isBundleValueEmpty(bundle, "accessToken")) {
             bundle.putString("originalAccessToken", bundle.getString("accessToken"));
         }
         bundle.putInt("bizType", (type == null ? CloudAppBizType.NORMAL : type).getValue());
@@ -992,7 +1015,7 @@ public final class CloudAppClientInternal {
         AcsSettings.setLogLevel(3);
         setClient2CloudOptions(bundle, false);
         deleteProfileDirectory();
-        PlayerController.getInstance().setReady(false);
+        AcsPlayerService.getInstance().setReady(false);
     }
 
     public static void setClient2CloudOptions(Bundle bundle, boolean isCachedLaunch) {
@@ -1028,7 +1051,7 @@ public final class CloudAppClientInternal {
 
     @SneakyThrows
     public static void putClientInfo(Bundle bundle, JSONObject options) {
-        options.putOpt("memberId", RequestContext.getInstance().getMemId());
+        options.putOpt("memberId", RequestRouter.getCurrentRequest().getMemId());
         options.putOpt("clientGroupCode", bundle.getString("clientGroupCode"));
         options.putOpt("clientId", bundle.getInt("roomMemberRole") == 1 ? "slave" : "master");
     }
@@ -1043,7 +1066,7 @@ public final class CloudAppClientInternal {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LaunchManager.getInstance().adjustKeepingTime(keepingTime, 0, listener);
+        PlayerLauncher.getInstance().setAfkTime(keepingTime, 0, listener);
     }
 
     public static void setAuthInfo(String feature, String args) {
@@ -1058,26 +1081,26 @@ public final class CloudAppClientInternal {
 
     public static void sendPeerMessage(String key, String data, String extra) {
         if (sdkEnabled.get()) {
-            PlayerController.getInstance().sendPeerMessage(key, data, extra);
+            AcsPlayerService.getInstance().sendPeerMessage(key, data, extra);
         } else {
             AcsSession.getInstance().stop();
         }
     }
 
     public static void sendPeerMessageWithFlag(String key, String data, int flag, String extra) {
-        PlayerController.getInstance().sendPeerMessageWithFlag(key, data, flag, extra);
+        AcsPlayerService.getInstance().sendPeerMessageWithFlag(key, data, flag, extra);
     }
 
     public static void sendUserData(String userId, String... data) {
-        PlayerController.getInstance().sendUserData(userId, data);
+        AcsPlayerService.getInstance().sendUserData(userId, data);
     }
 
     public static void sendData(String... data) {
-        PlayerController.getInstance().sendData(data);
+        AcsPlayerService.getInstance().sendData(data);
     }
 
     public static void setStreamEnabled(boolean enabled) {
-        PlayerController.getInstance().setStreamEnabled(enabled);
+        AcsPlayerService.getInstance().setStreamEnabled(enabled);
         if (!enabled) {
             AcsSession.getInstance().pause();
         }
@@ -1114,7 +1137,17 @@ public final class CloudAppClientInternal {
     }
 
     public static void forwardUserData(String userId, String... data) {
-        PlayerController.getInstance().forwardUserData(userId, data);
+        AcsPlayerService.getInstance().forwardUserData(userId, data);
+    }
+
+    /** The SDK's switches, set from CloudAppClient's use* calls and read by the request, trace and player code. */
+    public static final class Flags {
+        public static boolean IS_CPC_API;
+        public static boolean ASYNC_STREAM;
+        public static boolean IS_POOL_API;
+        public static boolean USE_CLIENT_TOKEN;
+        public static boolean ENABLE_MONITOR;
+        public static boolean VERIFY_TOKEN_BY_TELRIBEX;
     }
 
     public static final class Features {

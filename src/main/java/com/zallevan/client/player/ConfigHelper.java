@@ -9,15 +9,14 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.request.SdkRequest;
-import com.zallevan.client.request.SessionManager;
-import com.zallevan.client.request.cpc.CpcApiManager;
-import com.zallevan.client.trace.ElkWhiteListChecker;
+import com.zallevan.client.request.RequestHelper;
+import com.zallevan.client.request.RequestRouter;
+import com.zallevan.client.request.cpc.ApiManager;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskExecutor;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.ResponseCallback;
 
@@ -37,7 +36,7 @@ public final class ConfigHelper {
         try {
             JSONObject json = new JSONObject(playerTypes);
             long fkTenantId = json.optInt("fkTenantId");
-            long tmpMemId = Long.parseLong(SessionManager.getInstance().getMemId());
+            long tmpMemId = Long.parseLong(RequestRouter.getCurrentRequest().getMemId());
             if (tmpMemId == fkTenantId) {
                 String rtsaInterface = json.optString("rtsaInterface");
                 if (!TextUtils.isEmpty(rtsaInterface)) {
@@ -51,7 +50,7 @@ public final class ConfigHelper {
 
                 int errMaxTimes = json.optInt("errMaxTimesClearCache");
                 if (errMaxTimes > 0) {
-                    CacheErrorMonitor.getInstance().setErrMaxTimesClearCache(errMaxTimes);
+                    CacheHelper.getInstance().setMaxErrorTimes(errMaxTimes);
                 }
             }
         } catch (Exception e) {
@@ -88,13 +87,13 @@ public final class ConfigHelper {
     }
 
     public static void requestSdkInitConfig(final Bundle bundle) {
-        Log.info(TAG, "requestSdkInitConfig isInited " + inited + ", isCpcApi " + CloudAppClientInternal.instance.isCpcApi + ", channel " + CloudAppClient.getChannel());
+        Log.info(TAG, "requestSdkInitConfig isInited " + inited + ", isCpcApi " + CloudAppClientInternal.Flags.IS_CPC_API + ", channel " + CloudAppClient.getChannel());
         if (inited) return;
         inited = true;
-        if (CloudAppClientInternal.instance.isCpcApi) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API) {
             Log.info(TAG, " todo reqSdkInitConfig ");
             try {
-                CpcApiManager.getInstance().getApiService().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
+                ApiManager.getInstance().getClientApi().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
                     @Override
                     public void onResponse(HttpResponse response) {
                         if (response != null && response.getStatusCode() == 200) {
@@ -118,7 +117,7 @@ public final class ConfigHelper {
                 Log.info(TAG, "SH requestSdkInitConfig not support in SQC ");
                 return;
             }
-            SdkRequest.requestSdkConfigInit(bundle, new IRequestListener() {
+            RequestHelper.getSdkConfigInit(bundle, new IRequestListener() {
                 @Override
                 public void onError(String s) {
                     Log.info(TAG, "requestSdkConfigInit onError " + s);
@@ -187,7 +186,7 @@ public final class ConfigHelper {
                 String languageVersion = lanUpdateJson.optString("languageVersion");
                 if (!TextUtils.isEmpty(languageVersion)) {
                     sdkInitConfig.t18nLanguagePkgVersionCode = languageVersion;
-                    Utils.getPreferences().edit().putString("LANGUAGE_PACKAGE_UPDATETIME", languageVersion).commit();
+                    Utils.getPlayConfigPrefs().edit().putString("LANGUAGE_PACKAGE_UPDATETIME", languageVersion).commit();
                 }
 
                 // http超时时间 -连接超时
@@ -265,16 +264,16 @@ public final class ConfigHelper {
                 String machineRegionalInfo = lanUpdateJson.optString("machineRegional");
                 if (!TextUtils.isEmpty(machineRegionalInfo)) {
                     Log.info(TAG, "update from sq-server setMachineRegional  " + machineRegionalInfo);
-                    String oldMachineInfo = Utils.getPreferences().getString("LANGUAGE_MACHINE_REGIONAL", "");
+                    String oldMachineInfo = Utils.getPlayConfigPrefs().getString("LANGUAGE_MACHINE_REGIONAL", "");
                     if (TextUtils.isEmpty(oldMachineInfo) || !oldMachineInfo.equals(machineRegionalInfo)) {
-                        Utils.getPreferences().edit().putString("LANGUAGE_MACHINE_REGIONAL", machineRegionalInfo).commit();
+                        Utils.getPlayConfigPrefs().edit().putString("LANGUAGE_MACHINE_REGIONAL", machineRegionalInfo).commit();
                     }
 
                     String localMachineInfo = new String(Base64.decode(machineRegionalInfo, Base64.DEFAULT)); // Base64 解码机器信息
                     Log.info(TAG, "update from sq-server setMachineRegional  " + localMachineInfo);
                     MachineRegionalConfig.getInstance().setLocalMachineInfo(localMachineInfo);
 
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                         @Override
                         public void run() {
                             long regionalId = MachineRegionalConfig.getInstance().getTargetMachineLocation();
@@ -324,7 +323,7 @@ public final class ConfigHelper {
                 String elkWhiteListKeys = lanUpdateJson.optString("elkWhiteListKeys");
                 if (!TextUtils.isEmpty(elkWhiteListKeys)) {
                     sdkInitConfig.elkWhiteListKeys = elkWhiteListKeys;
-                    ElkWhiteListChecker.check();
+                    BaseElkTracer.loadWhiteListKeys();
                 }
 
 
@@ -353,7 +352,7 @@ public final class ConfigHelper {
                 String bakTopDomainName = lanUpdateJson.optString("bakTopDomainNameEncrypted");
                 if (!TextUtils.isEmpty(bakTopDomainName)) {
                     sdkInitConfig.bakTopDomainNameEncrypted = bakTopDomainName;
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                         @Override
                         public void run() {
                             try {

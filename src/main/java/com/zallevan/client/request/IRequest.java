@@ -22,23 +22,19 @@ import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.launch.LaunchHelper;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.RtsaHelper;
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.StreamTracer;
+import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.utils.DomainHelper;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.UrlUtils;
 import com.zallevan.client.utils.Utils;
-import com.cylara.acsdk.SystemServices;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsConfig;
-import com.cylara.https.HttpClient;
-import com.cylara.utils.ContextHolder;
-import com.cylara.utils.CryptoUtils;
-import com.cylara.utils.DeviceUtils;
-import com.cylara.utils.HexUtils;
+import com.cylara.https.HttpHelper;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -121,11 +117,11 @@ public abstract class IRequest {
             final String secretKey = sessionBundle.getString("secretKey");
             Log.info("IRequest", String.format(" bundle is %s , secretKey is %s ", outer.keySet(),
                     TextUtils.isEmpty(secretKey) ? "" : "******"));
-            Utils.saveSecretKey(secretKey);
+            Utils.setSecretKey(secretKey);
         }
     }
 
-    public void parseBundleRequestParams(Bundle bundle, HttpClient.Request request) {
+    public void parseBundleRequestParams(Bundle bundle, HttpHelper.RequestConfig request) {
         String secretKey = "secretKey";
         String ACCESS_TOKEN = "ACCESS_TOKEN";
         String accessToken = "accessToken";
@@ -321,7 +317,7 @@ public abstract class IRequest {
         return response;
     }
 
-    public void printRequest(HttpClient.Request request) {
+    public void printRequest(HttpHelper.RequestConfig request) {
         Log.info(
                 "IRequest",
                 String.format(
@@ -374,7 +370,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public void getAsyncAutoStreamResult(final Context ctx, final Bundle bundle, final String taskId, final String api, final int count) {
-        HttpClient.Request request = getPoolHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(ctx, api);
         request.params.put("taskId", taskId);
         setLocationParams(ctx, request);
         request.headers = buildHeader(bundle);
@@ -383,7 +379,7 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
@@ -391,7 +387,7 @@ public abstract class IRequest {
         int millis = 1000;
         try {
             String configKey = "REQUEST_RATE_GET_JOB_RESULT";
-            String stringSet = Utils.getPreferences().getString(configKey, "");
+            String stringSet = Utils.getPlayConfigPrefs().getString(configKey, "");
             if (!TextUtils.isEmpty(stringSet)) {
                 Log.info("IRequest", "stringSet is " + stringSet);
 
@@ -410,7 +406,7 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
@@ -449,7 +445,7 @@ public abstract class IRequest {
             }
             throw e;
         }
-        JSONObject resultRoot = new JSONObject(response.content);
+        JSONObject resultRoot = new JSONObject(response.body);
         JSONObject result = resultRoot.optJSONObject("data");
         parseStreamingResult(ctx, count, resultRoot, result);
 
@@ -461,7 +457,7 @@ public abstract class IRequest {
     }
 
     public boolean countermandCtrl(@NonNull Context context, @NonNull String api, @NonNull String visitorUid, @NonNull String rights) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("visitorUid", String.valueOf(visitorUid));
         request.params.put("rights", rights);
         setLocationParams(context, request);
@@ -470,16 +466,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -493,7 +489,7 @@ public abstract class IRequest {
     }
 
     public boolean acquireCtrl(@NonNull Context context, @NonNull String api, @NonNull String applyToken, @NonNull String rights, @NonNull String owner) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("applyToken", AcsAdapter.getInstance().getSession().token);
         request.params.put("auditToken", applyToken);
         request.params.put("rightOwner", owner);
@@ -504,16 +500,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,7 +523,7 @@ public abstract class IRequest {
     }
 
     public boolean auditCtrl(@NonNull Context context, @NonNull String api, @NonNull String applyToken, @NonNull String rights, int auditStatus, @NonNull String owner) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("applyToken", applyToken);
         request.params.put("auditToken", AcsAdapter.getInstance().getSession().token);
         request.params.put("rights", rights);
@@ -539,16 +535,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -568,7 +564,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public boolean batchStorage(@NonNull Context context, @NonNull String roomSession, @NonNull String api, @NonNull Bundle bundle) {
-        HttpClient.Request request = null;
+        HttpHelper.RequestConfig request = null;
         boolean isBackupOk = false;
         request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
@@ -578,14 +574,14 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
-        JSONObject jsonObject = new JSONObject(response.content);
+        JSONObject jsonObject = new JSONObject(response.body);
         String backupState = jsonObject.optString("data", "false");
         isBackupOk = "true".equals(backupState);
         return isBackupOk;
@@ -597,7 +593,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public String getDownloadUrl(@NonNull Context context, @NonNull String api, @NonNull Bundle bundle) {
-        HttpClient.Request request = null;
+        HttpHelper.RequestConfig request = null;
         String url = null;
         String pkg = bundle.getString("pkgName", "");
         String path = bundle.getString("appBackupFileRestorePath", "");
@@ -618,14 +614,14 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
-        url = response.content;
+        url = response.body;
         return url;
     }
 
@@ -636,7 +632,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public boolean getBackupSate(@NonNull Context context, @NonNull String roomSession, @NonNull Bundle bundle, @NonNull String api, final int count) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
         setLocationParams(context, request);
         request.headers = buildHeader(bundle);
@@ -644,7 +640,7 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
@@ -652,7 +648,7 @@ public abstract class IRequest {
 
         try {
             String configKey = "REQUEST_RATE_ISOK";
-            String stringSet = Utils.getPreferences().getString(configKey, "");
+            String stringSet = Utils.getPlayConfigPrefs().getString(configKey, "");
             if (!TextUtils.isEmpty(stringSet)) {
                 Log.info("IRequest", "stringSet is " + stringSet);
 
@@ -671,11 +667,11 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         boolean isBackupOk = false;
         try {
 
-            Log.info("IRequest", "getBackupSate url " + request.url + ", " + new String(request.body) + ", response " + response.statusCode);
+            Log.info("IRequest", "getBackupSate url " + request.url + ", " + new String(request.body) + ", response " + response.code);
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
                 //没处理
@@ -704,7 +700,7 @@ public abstract class IRequest {
             throw e;
         }
 
-        JSONObject jsonObject = new JSONObject(response.content);
+        JSONObject jsonObject = new JSONObject(response.body);
         String backupState = jsonObject.optString("data", "false");
         isBackupOk = "true".equals(backupState);
         return isBackupOk;
@@ -717,37 +713,37 @@ public abstract class IRequest {
     }
 
     @SneakyThrows
-    public void checkHttpResult(HttpClient.Response response) {
-        if (response == null || -1 == response.statusCode) {
-            throw new AcsPlayerException(5021100, Utils.formatErrorMessage(String.valueOf(5021100), ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_fail)));
+    public void checkHttpResult(HttpHelper.HttpResult response) {
+        if (response == null || -1 == response.code) {
+            throw new AcsPlayerException(5021100, Utils.getLocalizedString(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)));
 
         }
-        Log.info("IRequest", " checkHttpResult statusCode  " + response.statusCode);
+        Log.info("IRequest", " checkHttpResult statusCode  " + response.code);
 
-        final int statusCode = response.statusCode;
+        final int statusCode = response.code;
         if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
             throw new AcsPlayerException(5021002,
-                    Utils.formatErrorMessage(String.valueOf(502401), ContextHolder.getContext().getString(R.string.streamsdk_dialog_invalid_token_401)));
+                    Utils.getLocalizedString(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)));
 
         }
 
         if (HttpURLConnection.HTTP_OK != statusCode) {
             String message = "";
             if (503 == statusCode) {
-                message = ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_limiting);
+                message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting);
             } else {
-                message = ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_error)
+                message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_error)
                         + "\n"
-                        + ContextHolder.getContext().getString(R.string.streamsdk_ui_append_status_code)
+                        + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code)
                         + statusCode;
             }
-            throw new AcsPlayerException(5021101, Utils.formatErrorMessage(String.valueOf(5021101), message), "", String.valueOf(statusCode));
+            throw new AcsPlayerException(5021101, Utils.getLocalizedString(String.valueOf(5021101), message), "", String.valueOf(statusCode));
 
         }
-        if (TextUtils.isEmpty(response.content)) {
-            throw new AcsPlayerException(5021102, ContextHolder.getContext().getString(R.string.streamsdk_dialog_empty_content));
+        if (TextUtils.isEmpty(response.body)) {
+            throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content));
         }
-        JSONObject result = new JSONObject(response.content);
+        JSONObject result = new JSONObject(response.body);
         String code = result.optString("code");
         boolean isSuccess = "1".equals(code);
         Log.info("IRequest", "checkHttpResult code = " + code);
@@ -755,11 +751,11 @@ public abstract class IRequest {
             if ("-401".equals(code)) {
                 throw new AcsPlayerException(502401, result.optString("message"), result.toString(), result.optString("code"));
             }
-            throw new AcsPlayerException(5021102, Utils.formatServerMessage(result.optString("code"), result.optString("message") + "\n" + ContextHolder.getContext().getString(R.string.streamsdk_ui_append_status_code) + result.optString("code"), true), result.toString(), result.optString("code"));
+            throw new AcsPlayerException(5021102, Utils.getLocalizedString(result.optString("code"), result.optString("message") + "\n" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + result.optString("code"), true), result.toString(), result.optString("code"));
         }
         Object data = result.opt("data");
         if (data == null || "null".equals(data)) {
-            throw new AcsPlayerException(5021102, ContextHolder.getContext().getString(R.string.streamsdk_dialog_response_empty_data), result.toString());
+            throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_response_empty_data), result.toString());
         }
     }
 
@@ -775,7 +771,7 @@ public abstract class IRequest {
     @SneakyThrows
     public String getAuthToken(Context ctx, Bundle bundle) {
         String uuid = null;
-        HttpClient.Request request = null;
+        HttpHelper.RequestConfig request = null;
         int apiId = 0;
         boolean rtcVersion = CloudAppClientInternal.Flags.USE_CLIENT_TOKEN;
 
@@ -797,28 +793,28 @@ public abstract class IRequest {
 
         //多次迭代生成最终的uuid
         for (int i = 0; i < seed; i++) {
-            uuid = CryptoUtils.digest(token, uuid);
+            uuid = com.cylara.utils.StreamSdkW.hash(token + uuid);
             android.util.Log.d("uuid", "uuid round i = " + i);
 
         }
 
-        Utils.saveSecretKey(uuid); //保存客户秘钥
+        Utils.setSecretKey(uuid); //保存客户秘钥
 
-        String size = Formatter.formatFileSize(ContextHolder.getContext(), uuid.getBytes().length);
+        String size = Formatter.formatFileSize(com.cylara.utils.StreamSdkQ.StreamSdkQ(), uuid.getBytes().length);
         Log.info("IRequest", "uuid == ****** size ==" + size);
         final Map<String, String> headers = buildHeader(bundle);
         headers.put("uuid", seed + oldUuid);
         request.headers = headers;
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         Log.info("IRequest", "== getAuthToken  end == ");
         checkHttpResult(response);
-        JSONObject result = new JSONObject(response.content);
+        JSONObject result = new JSONObject(response.body);
         JSONObject data = result.optJSONObject("data");
         bundle.putString("accessToken", data.optString("rtcAccessToken"));
         final String secret = data.optString("rtcSecretKey");
         bundle.putString("secretKey", secret);
-        Utils.saveSecretKey(secret); //保存客户秘钥
-        Log.info("IRequest", "uuid == response code " + response.statusCode);
+        Utils.setSecretKey(secret); //保存客户秘钥
+        Log.info("IRequest", "uuid == response code " + response.code);
 
         JSONObject object = new JSONObject();
         object.put("accessToken", data.optString("rtcAccessToken"));
@@ -826,16 +822,16 @@ public abstract class IRequest {
         return object.toString();
     }
 
-    public void setPublicParams(HttpClient.Request request) {
+    public void setPublicParams(HttpHelper.RequestConfig request) {
         request.params.put("weightScore", String.valueOf(sessionBundle.getInt("userPriority", 0)));
         setBizType(request);
     }
 
-    public void setBizType(HttpClient.Request request) {
+    public void setBizType(HttpHelper.RequestConfig request) {
         request.params.put("bizType", String.valueOf(sessionBundle.getInt("bizType", 21)));
     }
 
-    public void setLocationParams(Context context, HttpClient.Request request) {
+    public void setLocationParams(Context context, HttpHelper.RequestConfig request) {
         String coordinates = sessionBundle.getString("location");
         if (TextUtils.isEmpty(coordinates)) {
             try {
@@ -845,7 +841,7 @@ public abstract class IRequest {
                     return;
                 }
 
-                LocationManager locationManager = SystemServices.getLocationManager();
+                LocationManager locationManager = AppSdk.getLocationManager();
                 // 获取所有可用的位置提供者
                 List<String> providers = locationManager.getAllProviders();
                 for (String provider : providers) {
@@ -879,7 +875,7 @@ public abstract class IRequest {
         final String phoneId = bundle.getString("userPhoneId", "");
         final String userId = bundle.getString("userId", "");
 
-        map.put("phone_id", TextUtils.isEmpty(phoneId) ? DeviceUtils.getDeviceId() : phoneId);
+        map.put("phone_id", TextUtils.isEmpty(phoneId) ? Utils.getDeviceId() : phoneId);
         //if userId is present
         if (!TextUtils.isEmpty(userId)) {
             map.put("USER_ID", userId);
@@ -895,13 +891,13 @@ public abstract class IRequest {
 
     public void start(Context context) {
         final String secretKey = sessionBundle.getString("secretKey");
-        Utils.saveSecretKey(secretKey); //保存客户秘钥
+        Utils.setSecretKey(secretKey); //保存客户秘钥
 
         final String queueToken = sessionBundle.getString("queueToken");
         Log.info("IRequest", "queueToken == " + queueToken);
         boolean useQueue = sessionBundle.getBoolean("useQueue", true);
 
-        final boolean needRenewalToken = Utils.needRenewalToken(sessionBundle);
+        final boolean needRenewalToken = Utils.useAuthToken(sessionBundle);
         if (needRenewalToken) {
             getAuthToken(context);
         }
@@ -913,7 +909,7 @@ public abstract class IRequest {
             if (TextUtils.isEmpty(queueToken)) {
                 joinQueue(context, this.sessionBundle);
             } else {
-                QueueManager.getInstance().resumeQueue(this.sessionBundle);
+                AcsQueue.getInstance().resumeQueue(this.sessionBundle);
             }
         }
     }
@@ -939,7 +935,7 @@ public abstract class IRequest {
      */
     @SneakyThrows
     public void autoStream(final Context ctx, String api, int count) {
-        HttpClient.Request request = getPoolHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(ctx, api);
         request.params.put("pkg", sessionBundle.getString("pkgName"));
         final String assignDevice = sessionBundle.getString("assign_device");
         final String gameId = sessionBundle.getString("gameId");
@@ -971,12 +967,12 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
@@ -1012,7 +1008,7 @@ public abstract class IRequest {
             throw e;
         }
 
-        JSONObject resultRoot = new JSONObject(response.content);
+        JSONObject resultRoot = new JSONObject(response.body);
         JSONObject result = resultRoot.optJSONObject("data");
 
         String taskId = result.optString("taskId");
@@ -1050,11 +1046,11 @@ public abstract class IRequest {
         }
         boolean isOk = openStreaming(ctx, roomSession, sessionBundle.getString("config"));
         if (!isOk) {
-            ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 400, "openStreaming failed", result.toString(), count);
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 400, "openStreaming failed", result.toString(), count);
             return;
 
         } else {
-            ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 200, "openStreaming success", result.toString(), count);
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, this.sessionBundle, 200, "openStreaming success", result.toString(), count);
         }
 
         Log.info("IRequest", "===== openStreaming reconnectionFlag====" + reconnectionFlag);
@@ -1064,12 +1060,12 @@ public abstract class IRequest {
         /**
          * 调用优化开启
          */
-        AcsConfigEx.setSupportDecOptimization(supportDecOptimization ? 1 : 0);
+        AcsConfigEx.setVdecOptimize(supportDecOptimization ? 1 : 0);
 
         String codecId = getProfileLastCodec(ctx, roomSession);
         Log.info("IRequest", "====codecId====" + codecId);
 
-        boolean useHevc = Utils.isUseHevc();
+        boolean useHevc = Utils.supportHevcDecode();
         if (!TextUtils.isEmpty(codecId) && !"null".equals(codecId)) {
 
             useHevc = String.valueOf(32).equals(codecId);
@@ -1105,7 +1101,7 @@ public abstract class IRequest {
         //查询多语言版本号
         LanguageConfig.reqDownloadI18LanguageCfg(memberId);
         Log.info("IRequest", String.format("autoStream end  %s , retry  count %s , cost %s ", endMs, count, (endMs - this.autoStreamStartMs)));
-        StreamTracer.getInstance().trace(sessionBundle, "parseStreamingResult", 200L, "autoStream success");
+        TraceReporter.getInstance().report(sessionBundle, "parseStreamingResult", 200L, "autoStream success");
 
     }
 
@@ -1125,7 +1121,7 @@ public abstract class IRequest {
 
     }
 
-    public HttpClient.Request getHttpRequest(Context ctx, String api) {
+    public HttpHelper.RequestConfig getHttpRequest(Context ctx, String api) {
         Log.info("IRequest", "IS_POOL_API " + CloudAppClientInternal.Flags.IS_POOL_API + ", USE_CLIENT_TOKEN "
                 + CloudAppClientInternal.Flags.USE_CLIENT_TOKEN);
         if (!CloudAppClientInternal.Flags.IS_POOL_API && !CloudAppClientInternal.Flags.USE_CLIENT_TOKEN) {
@@ -1134,18 +1130,18 @@ public abstract class IRequest {
         return getPoolHttpRequest(ctx, api);
     }
 
-    public HttpClient.Request getPoolHttpRequest(Context ctx, String api) {
+    public HttpHelper.RequestConfig getPoolHttpRequest(Context ctx, String api) {
         return buildHttpRequest(ctx, getHost(ctx, getPoolApplicationId(ctx)), api);
     }
 
-    public HttpClient.Request buildHttpRequest(Context ctx, String host, String api) {
-        HttpClient.Request request = new HttpClient.Request(host + api, 20000);
+    public HttpHelper.RequestConfig buildHttpRequest(Context ctx, String host, String api) {
+        HttpHelper.RequestConfig request = new HttpHelper.RequestConfig(host + api, 20000);
         request.params = new HashMap<>();
         return request;
     }
 
-    public HttpClient.Request buildHttpRequest(Context ctx, String host, String api, int timeout) {
-        HttpClient.Request request = new HttpClient.Request(host + api, timeout == 0 ? 5000 : timeout);
+    public HttpHelper.RequestConfig buildHttpRequest(Context ctx, String host, String api, int timeout) {
+        HttpHelper.RequestConfig request = new HttpHelper.RequestConfig(host + api, timeout == 0 ? 5000 : timeout);
         request.params = new HashMap<>();
         return request;
     }
@@ -1264,7 +1260,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public boolean openStreaming(@NonNull Context ctx, @NonNull String roomSession, @NonNull String config, @NonNull String api, final int count) {
-        HttpClient.Request request = getHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, api);
 
 
         String transportMode = "p2p";
@@ -1279,7 +1275,7 @@ public abstract class IRequest {
         request.params.put("transportMode", transportMode);
         request.params.put("rtsaInterface", RtsaHelper.getRtsaInterface());
 
-        String frameAspect = Utils.getFrameAspect();
+        String frameAspect = String.valueOf(Utils.getAspectType());
         request.params.put("frameAspect", frameAspect);
 
         if (!TextUtils.isEmpty(config)) {
@@ -1289,12 +1285,12 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             String query = request.url;
             if (!TextUtils.isEmpty(query) && query.indexOf("t=") != -1) {
@@ -1350,25 +1346,25 @@ public abstract class IRequest {
             throw new AcsPlayerException(5021001, ctx.getString(R.string.streamsdk_dialog_lose_params));
         }
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_join_queue));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_join_queue));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
 
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
 
         handleQueueResult(ctx, response, true);
 
     }
 
     @SneakyThrows
-    public void handleQueueResult(Context ctx, HttpClient.Response response, final boolean isJoinQueue) {
+    public void handleQueueResult(Context ctx, HttpHelper.HttpResult response, final boolean isJoinQueue) {
 
         checkHttpResult(response);
 
 
-        JSONObject result = new JSONObject(response.content).optJSONObject("data");
+        JSONObject result = new JSONObject(response.body).optJSONObject("data");
         String optimalType = result.optString("optimalType");
         int queueIndex = -1;
         try {
@@ -1385,15 +1381,15 @@ public abstract class IRequest {
 
         String str = result.optString("queueToken");
 
-        QueueManager.getInstance().setQueueToken(str);
-        QueueManager.getInstance().setQueueIndex(queueIndex);
+        AcsQueue.getInstance().setQueueToken(str);
+        AcsQueue.getInstance().setQueueIndex(queueIndex);
 
         sessionBundle.putString("queueToken", str);
 
         if (queueIndex > 0) {
-            QueueManager.getInstance().startWaiting();
+            AcsQueue.getInstance().startWaiting();
         } else {
-            QueueManager.getInstance().onQueueReady(sessionBundle, isJoinQueue);
+            AcsQueue.getInstance().onQueueReady(sessionBundle, isJoinQueue);
         }
 
     }
@@ -1419,17 +1415,17 @@ public abstract class IRequest {
             sqcDomain = ctx.getResources().getString(R.string.access_url_extra_service_sqc);
         }
         String address = sqcDomain + getSCApplicationId(ctx);
-        HttpClient.Request request = buildHttpRequest(ctx, address, ctx.getString(R.string.api_query_config_info));
+        HttpHelper.RequestConfig request = buildHttpRequest(ctx, address, ctx.getString(R.string.api_query_config_info));
         String host = request.url;
         String url = String.format(host, memberId);//这里传入id
-        request = new HttpClient.Request(url, 5 * 1000);
+        request = new HttpHelper.RequestConfig(url, 5 * 1000);
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
 
         Object data = null;
         try {
             checkHttpResult(response);
-            JSONObject result = new JSONObject(response.content);
+            JSONObject result = new JSONObject(response.body);
             data = result.opt("data");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1440,10 +1436,10 @@ public abstract class IRequest {
             try {
                 Log.info("IRequest", " MemberId data is null , query default info , mMemberId is " + memberId);
                 String defUrl = String.format(host, 0);
-                HttpClient.Request requestDef = new HttpClient.Request(defUrl, 5 * 1000);
-                HttpClient.Response resDef = HttpClient.send(requestDef);
+                HttpHelper.RequestConfig requestDef = new HttpHelper.RequestConfig(defUrl, 5 * 1000);
+                HttpHelper.HttpResult resDef = HttpHelper.get(requestDef);
                 checkHttpResult(resDef);
-                JSONObject resultDef = new JSONObject(resDef.content);
+                JSONObject resultDef = new JSONObject(resDef.body);
                 data = resultDef.opt("data");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1463,17 +1459,17 @@ public abstract class IRequest {
 
                 if ("REQUEST_RATE_ISOK".equals(key)) {
                     if (!TextUtils.isEmpty(value)) {
-                        Utils.getPreferences().edit().putString(key, value).commit();
+                        Utils.getPlayConfigPrefs().edit().putString(key, value).commit();
                     }
                 } else if ("REQUEST_RATE_GET_JOB_RESULT".equals(key)) {
 
                     if (!TextUtils.isEmpty(value)) {
-                        Utils.getPreferences().edit().putString(key, value).commit();
+                        Utils.getPlayConfigPrefs().edit().putString(key, value).commit();
                     }
                 } else if ("LANGUAGE_PACKAGE_UPDATETIME".equals(key)) {
 
                     if (!TextUtils.isEmpty(value)) {
-                        Utils.getPreferences().edit().putString(key, value).commit();
+                        Utils.getPlayConfigPrefs().edit().putString(key, value).commit();
                     }
                 } else {
 
@@ -1501,13 +1497,13 @@ public abstract class IRequest {
             return;
         }
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_quit));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_quit));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
         request.headers = buildHeader(sessionBundle);
-        HttpClient.send(request);
-        QueueManager.getInstance().setQueueIndex(0);
+        HttpHelper.get(request);
+        AcsQueue.getInstance().setQueueIndex(0);
     }
 
     public void refuseQueue(@NonNull Context ctx, @NonNull Bundle bundle) {
@@ -1519,12 +1515,12 @@ public abstract class IRequest {
             return;
         }
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_refuse));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_refuse));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
         request.headers = buildHeader(sessionBundle);
-        HttpClient.send(request);
+        HttpHelper.get(request);
     }
 
     /**
@@ -1539,13 +1535,13 @@ public abstract class IRequest {
         if (TextUtils.isEmpty(pkgName)) {
             throw new AcsPlayerException(5021001, ctx.getString(R.string.streamsdk_dialog_lose_params));
         }
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_get));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_get));
         request.params.put("pkg", pkgName);
         setLocationParams(ctx, request);
         setPublicParams(request);
 
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         handleQueueResult(ctx, response, false);
     }
 
@@ -1555,11 +1551,11 @@ public abstract class IRequest {
         if (TextUtils.isEmpty(pkgName)) {
             throw new AcsPlayerException(5021001, ctx.getString(R.string.streamsdk_dialog_lose_params));
         }
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_list_get));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_list_get));
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        JSONArray optimalType = new JSONObject(response.content).optJSONArray("result");
+        JSONArray optimalType = new JSONObject(response.body).optJSONArray("result");
         if (optimalType == null || optimalType.length() == 0) {
             joinQueue(ctx, bundle);
         }
@@ -1574,20 +1570,20 @@ public abstract class IRequest {
      */
     public boolean checkQueueToken(final Context ctx, @NonNull @Size(min = 1) String queueToken) {
 
-        HttpClient.Request request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_token_check));
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, ctx.getString(R.string.api_queue_token_check));
         request.params.put("queueToken", queueToken);
         request.params.put("pkg", sessionBundle.getString("pkgName", ""));
         setLocationParams(ctx, request);
         request.headers = buildHeader(sessionBundle);
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         return checkBoolResult(response);
     }
 
-    public boolean checkBoolResult(HttpClient.Response response) {
+    public boolean checkBoolResult(HttpHelper.HttpResult response) {
 
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             Log.info("IRequest", "========checkBoolResult=========" + jsonObject);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
@@ -1621,7 +1617,7 @@ public abstract class IRequest {
 
     public String getProfileLastCodec(Context ctx, String roomSession, String api) {
 
-        HttpClient.Request request = getHttpRequest(ctx, api);
+        HttpHelper.RequestConfig request = getHttpRequest(ctx, api);
         final Map<String, String> params = request.params;
         params.put("category", Build.MODEL);
         params.put("roomSession", roomSession);
@@ -1632,15 +1628,15 @@ public abstract class IRequest {
             final String params1 = buildParams(request.params, null);
             request.body = params1.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
             checkHttpResult(response);
-            JSONObject result = new JSONObject(response.content);
+            JSONObject result = new JSONObject(response.body);
             JSONObject data = result.optJSONObject("data");
             String codec = data.optString("coding");
             return codec;
@@ -1659,7 +1655,7 @@ public abstract class IRequest {
     }
 
     public boolean grantCtrl(@NonNull Context context, @NonNull String api, @NonNull String visitorUid, @NonNull String rights) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("visitorUid", visitorUid);
         request.params.put("rights", rights);
         setLocationParams(context, request);
@@ -1668,17 +1664,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         Log.info("IRequest", "======grantCtrl=====" + request.headers);
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1697,7 +1693,7 @@ public abstract class IRequest {
     }
 
     public String installApk(@NonNull Context context, @NonNull String api, @NonNull String taskId) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("taskId", taskId);
         setLocationParams(context, request);
         request.headers = buildHeader(sessionBundle);
@@ -1705,21 +1701,21 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
-        Log.info("IRequest", "======installApk======" + response.content);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
+        Log.info("IRequest", "======installApk======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== installApk is  null ======");
             return "";
         }
 
 
-        return response.content;
+        return response.body;
     }
 
     /**
@@ -1734,7 +1730,7 @@ public abstract class IRequest {
     }
 
     public String root(@NonNull Context context, int status, @NonNull String api) {
-        final boolean needRenewalToken = Utils.needRenewalToken(sessionBundle);
+        final boolean needRenewalToken = Utils.useAuthToken(sessionBundle);
         if (needRenewalToken) {
             try {
                 final String value = sessionBundle.getString("accessToken");
@@ -1746,7 +1742,7 @@ public abstract class IRequest {
         }
 
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("status", Integer.toString(status));
         String userPhoneId = sessionBundle.getString("userPhoneId");
         request.params.put("userPhoneId", userPhoneId);
@@ -1756,21 +1752,21 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
-        Log.info("IRequest", "======root======" + response.content);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
+        Log.info("IRequest", "======root======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== root is  null ======");
             return "";
         }
 
 
-        return response.content;
+        return response.body;
     }
 
     /**
@@ -1785,7 +1781,7 @@ public abstract class IRequest {
     }
 
     public String reboot(@NonNull Context context, @NonNull String api) {
-        final boolean needRenewalToken = Utils.needRenewalToken(sessionBundle);
+        final boolean needRenewalToken = Utils.useAuthToken(sessionBundle);
         if (needRenewalToken) {
             try {
                 final String value = sessionBundle.getString("accessToken");
@@ -1795,7 +1791,7 @@ public abstract class IRequest {
                 e.printStackTrace();
             }
         }
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         String userPhoneId = sessionBundle.getString("userPhoneId");
         request.params.put("userPhoneId", userPhoneId);
         setLocationParams(context, request);
@@ -1804,21 +1800,21 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
-        Log.info("IRequest", "======reboot======" + response.content);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
+        Log.info("IRequest", "======reboot======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== reboot is  null ======");
             return "";
         }
 
 
-        return response.content;
+        return response.body;
 
     }
 
@@ -1833,7 +1829,7 @@ public abstract class IRequest {
             bundle.putString("hangUpTime", String.valueOf(Integer.MAX_VALUE));
         }
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
@@ -1841,76 +1837,76 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
 
     public String deviceFreeze(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_freeze);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
         return value;
     }
 
     public String deviceList(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_list);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
         return value;
 
     }
 
     public String deviceDistribute(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_distribute);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
         return value;
     }
 
     public String deviceRenewal(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_renewal);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
 
     public String deviceRecycle(@NonNull Context context, @NonNull Bundle bundle) {
         final String api = context.getString(R.string.api_device_recycle);
-        HttpClient.Request request = getPoolHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getPoolHttpRequest(context, api);
         parseBundleRequestParams(bundle, request);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
 
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         checkHttpResult(response);
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
@@ -1922,7 +1918,7 @@ public abstract class IRequest {
     @SneakyThrows
     public String getObsTmpUrl(@NonNull Context context, @NonNull String api, @NonNull String pkg, int count) {
         Log.info("IRequest", "====getObsTmpUrl===" + count);
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("pkg", pkg);
         request.params.put("userPhoneId", sessionBundle.getString("userPhoneId"));
         setLocationParams(context, request);
@@ -1931,10 +1927,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.Flags.USE_CLIENT_TOKEN) {
             request.body = buildParams(request.params, null).getBytes();
         } else {
-            request.body = HttpClient.buildJsonBody(request.params, null).getBytes();
+            request.body = new JSONObject(request.params).toString().getBytes();
         }
         request.params = null;
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         try {
             checkHttpResult(response);
@@ -1946,16 +1942,16 @@ public abstract class IRequest {
             }
         }
 
-        Log.info("IRequest", "======getObsTmpUrl======" + response.content);
-        if (TextUtils.isEmpty(response.content)) {
+        Log.info("IRequest", "======getObsTmpUrl======" + response.body);
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== getObsTmpUrl is  null ======");
             return "";
         }
-        return response.content;
+        return response.body;
     }
 
     public String getUserPhoneIP(@NonNull Context context, @NonNull Bundle bundle) {
-        final boolean needRenewalToken = Utils.needRenewalToken(bundle);
+        final boolean needRenewalToken = Utils.useAuthToken(bundle);
         if (needRenewalToken) {
             try {
                 final String value = bundle.getString("accessToken");
@@ -1969,18 +1965,18 @@ public abstract class IRequest {
                 e.printStackTrace();
             }
         }
-        HttpClient.Request request = getHttpRequest(context, context.getString(R.string.api_get_user_phone_ip));
+        HttpHelper.RequestConfig request = getHttpRequest(context, context.getString(R.string.api_get_user_phone_ip));
         String userPhoneId = bundle.getString("userPhoneId");
         request.params.put("userPhoneId", userPhoneId);
         String secretKey = bundle.getString("secretKey");
         String httpUrl = request.url;
         String completeUrl = httpUrl + "?" + buildParams(request.params, secretKey);
-        request = new HttpClient.Request(completeUrl, 5 * 1000);
+        request = new HttpHelper.RequestConfig(completeUrl, 5 * 1000);
         request.headers = buildHeader(bundle, "ACCESS_TOKEN");
-        HttpClient.Response response = HttpClient.send(request);
+        HttpHelper.HttpResult response = HttpHelper.get(request);
         try {
             checkHttpResult(response);
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             JSONObject data = jsonObject.optJSONObject("data");
             if (data != null) {
                 JSONObject nat = data.optJSONObject("external");
@@ -1996,7 +1992,7 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        return response.content;
+        return response.body;
     }
 
     /**
@@ -2009,7 +2005,7 @@ public abstract class IRequest {
     public boolean getRTSASwitch(Context ctx) {
         String api = ctx.getString(R.string.api_get_switch);
         String appId = getSCApplicationId(ctx);
-        HttpClient.Request request = buildHttpRequest(ctx, getHost(ctx, appId), api);
+        HttpHelper.RequestConfig request = buildHttpRequest(ctx, getHost(ctx, appId), api);
         Log.info("IRequest", "=======checkSupportDecOptimization=======" + request.params.toString());
         setLocationParams(ctx, request);
         setPublicParams(request);
@@ -2018,17 +2014,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         try {
-            if (response.statusCode != 200) {
-                throw new AcsPlayerException(response.statusCode, response.content);
+            if (response.code != 200) {
+                throw new AcsPlayerException(response.code, response.body);
             }
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             Log.info("IRequest", "========checkBoolResult=========" + jsonObject);
             return jsonObject.optBoolean("data", false);
         } catch (Exception e) {
@@ -2049,11 +2045,11 @@ public abstract class IRequest {
     }
 
     public boolean checkSupportDecOptimization(@NonNull Context context, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("hardware", Build.HARDWARE);
         request.params.put("manufacturer", Build.MANUFACTURER);
         request.params.put("model", Build.MODEL);
-        final String value = Utils.isHarmonyOs() ? "harmony_" + Utils.getHarmonyVersion() : "Android_" + Build.VERSION.RELEASE;
+        final String value = Utils.isHarmonyOs() ? "harmony_" + Utils.getPlatformVersion() : "Android_" + Build.VERSION.RELEASE;
         request.params.put("os", value);
         request.params.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
         Log.info("IRequest", "=======checkSupportDecOptimization=======" + request.params.toString());
@@ -2064,17 +2060,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         boolean isSupport = false;
         try {
             checkHttpResult(response);
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             JSONObject data = jsonObject.optJSONObject("data");
             Log.info("IRequest", "codecId == " + data.optString("mediaType"));
             isSupport = data.optBoolean("supported", false);
@@ -2092,10 +2088,10 @@ public abstract class IRequest {
 
     public boolean recordNewCodec(Context context, String api) {
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         final Map<String, String> params = request.params;
         params.put("category", Build.MODEL);
-        int codec = AcsAdapter.getInstance().getConfig(2).codec;
+        int codec = AcsAdapter.getInstance().getMediaInfo(2).codec;
         Log.info("IRequest", "codec is " + codec);
         params.put("coding", String.valueOf(codec));
         params.put("roomSession", sessionBundle.getString("roomSession"));
@@ -2105,12 +2101,12 @@ public abstract class IRequest {
             final String params1 = buildParams(request.params, null);
             request.body = params1.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         boolean isSupport = checkBoolResult(response);
         return isSupport;
@@ -2124,14 +2120,14 @@ public abstract class IRequest {
     public boolean renewalToken(Context context, Bundle bundle) {
 
         String api = context.getString(R.string.api_client_token_renewal_token);
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         setPublicParams(request);
         request.headers = buildHeader(bundle);
         final String params = buildParams(request.params, null);
         request.body = params.getBytes();
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         boolean isSuccess = checkBoolResult(response);
 
@@ -2150,10 +2146,10 @@ public abstract class IRequest {
     }
 
     public boolean downloadProfile(@NonNull Context context, @NonNull String roomSession, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("roomSession", roomSession);
         request.params.put("category", Build.MODEL);
-        String version = Utils.isHarmonyOs() ? "harmony_" + Utils.getHarmonyVersion() : "Android_" + Build.VERSION.RELEASE;
+        String version = Utils.isHarmonyOs() ? "harmony_" + Utils.getPlatformVersion() : "Android_" + Build.VERSION.RELEASE;
         request.params.put("osVersion", version);
         request.params.put("clientDeviceType", "android");
 
@@ -2164,22 +2160,22 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
-        Log.info("IRequest", "======downloadProfile======" + response.content);
+        Log.info("IRequest", "======downloadProfile======" + response.body);
 
-        if (TextUtils.isEmpty(response.content)) {
+        if (TextUtils.isEmpty(response.body)) {
             Log.info("IRequest", "====== downloadProfile is  null ======");
             return false;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             JSONObject data = jsonObject.optJSONObject("data");
             String value = data.optString("content");
             if (TextUtils.isEmpty(value)) {
@@ -2187,7 +2183,7 @@ public abstract class IRequest {
                 return false;
             }
 
-            boolean success = Utils.writeFile(value, AcsConfig.getConfigDir() + File.separator + "profile.json");
+            boolean success = Utils.writeFile(value, AcsConfig.getRootPath() + File.separator + "profile.json");
             Utils.writeFile(value, context.getExternalCacheDir().getAbsolutePath() + File.separator + "profile.json");
 
             Log.info("IRequest", "====== downloadProfile write complete======" + value + " write result ==" + success);
@@ -2225,7 +2221,7 @@ public abstract class IRequest {
             return null;
         }
 
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("pkg", data.getString("pkgName"));
         request.params.put("uid", data.getString("userPhoneId"));
         request.params.put("userPhoneId", data.getString("userPhoneId"));
@@ -2237,16 +2233,16 @@ public abstract class IRequest {
             final String params = buildParams(request.params, secretKey);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, secretKey);
+            final String json = buildJsonBody(request.params, secretKey);
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         checkHttpResult(response);
 
-        final String value = response.content;
+        final String value = response.body;
 
         return value;
     }
@@ -2258,7 +2254,7 @@ public abstract class IRequest {
 
     @SneakyThrows
     public void join(@NonNull Context context, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         String roomSession = this.sessionBundle.getString("roomSession");
         request.params.put("roomSession", roomSession);
 
@@ -2268,18 +2264,18 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
 
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         checkHttpResult(response);
 
 
-        JSONObject resultRoot = new JSONObject(response.content);
+        JSONObject resultRoot = new JSONObject(response.body);
 
         final int status = resultRoot.optInt("reconnectionFlag", 0);
         assembleStreamBundle(sessionBundle, resultRoot);
@@ -2301,7 +2297,7 @@ public abstract class IRequest {
     }
 
     public boolean kickUser(@NonNull Context context, @NonNull String api, @NonNull String ownerUid) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("visitorUid", String.valueOf(ownerUid));
         setLocationParams(context, request);
 
@@ -2310,17 +2306,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
 
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2333,7 +2329,7 @@ public abstract class IRequest {
     }
 
     public boolean kickAllUsers(@NonNull Context context, @NonNull String api) {
-        HttpClient.Request request = getHttpRequest(context, api);
+        HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("masterUid", AcsAdapter.getInstance().getSession().token);
         setLocationParams(context, request);
 
@@ -2343,17 +2339,17 @@ public abstract class IRequest {
             final String params = buildParams(request.params, null);
             request.body = params.getBytes();
         } else {
-            final String json = HttpClient.buildJsonBody(request.params, null);
+            final String json = new JSONObject(request.params).toString();
             request.body = json.getBytes();
         }
 
         request.params = null;
 
-        HttpClient.Response response = HttpClient.post(request);
+        HttpHelper.HttpResult response = HttpHelper.post(request);
         checkHttpResult(response);
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(response.content);
+            JSONObject jsonObject = new JSONObject(response.body);
             result = jsonObject.optBoolean("data", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2515,6 +2511,19 @@ public abstract class IRequest {
         return query.append("sign=").append(signValue).toString();
     }
 
+    /** The parameters as a JSON body, with the timestamp and the sign that buildParams adds to a form body. */
+    public String buildJsonBody(Map<String, String> params, String secretKey) {
+        JSONObject json = new JSONObject(params == null ? new HashMap<String, String>() : params);
+        String form = buildParams(params, secretKey);
+        try {
+            json.put("t", form.replaceAll(".*(^|&)t=([^&]*).*", "$2"));
+            json.put("sign", form.substring(form.lastIndexOf("sign=") + 5));
+        } catch (Exception e) {
+            Log.error("IRequest", e.toString());
+        }
+        return json.toString();
+    }
+
     public String buildSignValue(@NonNull List<String> list, @Nullable String secretKey, @NonNull Bundle bundle) {
         if (TextUtils.isEmpty(secretKey)) {
             secretKey = bundle.getString("secretKey");
@@ -2538,7 +2547,7 @@ public abstract class IRequest {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(sb.toString().getBytes());
-            sign = HexUtils.toHexString(messageDigest.digest());
+            sign = com.cylara.utils.StreamSdkF.StreamSdkQ(messageDigest.digest());
         } catch (Exception exception) {
             Log.error("IRequest", exception.toString());
             exception.printStackTrace();

@@ -79,6 +79,13 @@ public class HttpConfig {
 
     }
 
+    /** The speed-shield service used when the caller names none (a setting; the default is a placeholder host). */
+    public static String speedShieldDomain = "https://speedshield.host.example";
+
+    public static String getDefaultSpeedShieldDomain() {
+        return speedShieldDomain;
+    }
+
     public static String getBaseUrl() {
         String url = domainNames[env.ordinal()];
         if (url.startsWith("http") || url.startsWith("https")) {
@@ -147,6 +154,11 @@ public class HttpConfig {
             Log.info("HttpConfig", "updateHttpDomainNameWithCloudEnv error: " + e.getMessage());
             return false;
         }
+    }
+
+    /** The member (tenant) the CPC requests are made for; init takes it, setMemberId changes it. */
+    public static void setMemberId(String memberId) {
+        tenantId = memberId;
     }
 
     public static void setAccessKey(String accessKeyStr) {
