@@ -28,16 +28,16 @@ import com.zallevan.client.utils.SpUtils;
 import com.king.zxing.CaptureActivity;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.base.SdkState;
-import com.sq.base.pub.ProHelper;
-import com.sq.base.pub.ToastUtil;
+import com.sq.base.pub.SUnionSdkUtils;
+import com.sq.base.pub.ToastHelper;
 import com.sq.sdk.cloudgame.callback.ErrMessage;
 import com.sq.sdk.cloudgame.callback.RecentClickWatcher;
 import com.sq.sdk.cloudgame.callback.ScreenshotHistory;
 import com.sq.sdk.cloudgame.handler.CrashHandler;
 import com.sq.sdk.cloudgame.handler.HotFixHandler;
 import com.sq.sdk.cloudgame.kernel.CloudCallbackImpl;
-import com.sq.sdk.cloudgame.shield.BoxDataCollectTask;
-import com.sq.sdk.cloudgame.shield.SpeedShieldCollect;
+import com.sq.sdk.cloudgame.shield.SpeedShieldCollectTask;
+import com.sq.sdk.cloudgame.shield.SpeedShieldState;
 import com.sq.sdk.cloudgame.shield.SpeedShieldConfig;
 import com.sq.sdk.cloudgame.ui.CloudJoinLivePlayActivity;
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
@@ -95,7 +95,7 @@ public class CloudSdk implements ICloudSdkApi {
             return false;
         }
 
-        ScreenshotHelper.Holder.INSTANCE.updateScreenshotInterval(config.getScreenshotInterval());
+        ScreenshotManager.Holder.INSTANCE.setRefreshInterval(config.getScreenshotInterval());
 
         if (!initialized) {
             Log.e("CloudSdk", "Please call function init first. ");
@@ -111,7 +111,7 @@ public class CloudSdk implements ICloudSdkApi {
         }
 
         if (!TextUtils.isEmpty(config.getDomainName())) {
-            ProHelper.setDomainName(sdkConfig.getAppEnv(), config.getDomainName());
+            SUnionSdkUtils.updateDomainName(sdkConfig.getAppEnv(), config.getDomainName());
         }
 
         //上层的动态切换
@@ -229,7 +229,7 @@ public class CloudSdk implements ICloudSdkApi {
             return CloudAppClient.start(playerFragment, params);
         } else {
             Log.i("CloudSdk", " start with unionSdk ");
-            return LaunchHelper.launch(context, config, params, ScreenshotHelper.screenshotDir, "start");
+            return LaunchHelper.startTelriBex(context, config, params, ScreenshotManager.screenshotDir, "start");
         }
     }
 
@@ -255,18 +255,18 @@ public class CloudSdk implements ICloudSdkApi {
 
                 Log.e("CloudSdk", "This is base version，" + context.getString(R.string.unisdk_toast_sdk_check_config_failed));
 
-                ToastUtil.show(context, context.getString(R.string.unisdk_toast_sdk_check_config_failed));
+                ToastHelper.showToast(context, context.getString(R.string.unisdk_toast_sdk_check_config_failed));
             } else {
                 HotFixHandler.uploadHotFixError(context, "hot Fix Sign check failure"); //遥测打点，上报热修复补丁校验失败
 
-                ToastUtil.show(context, context.getString(R.string.unisdk_toast_sdk_check_hot_fix_sign_failed));
+                ToastHelper.showToast(context, context.getString(R.string.unisdk_toast_sdk_check_hot_fix_sign_failed));
             }
             return false;
         }
 
         try {
             if (!CloudSdkSuper.isInitOnAppCreate) {
-                ToastUtil.show(context, context.getString(R.string.unisdk_toast_sdk_init_failed));
+                ToastHelper.showToast(context, context.getString(R.string.unisdk_toast_sdk_init_failed));
                 return false;
             }
         } catch (Throwable e) {
@@ -283,13 +283,13 @@ public class CloudSdk implements ICloudSdkApi {
         appContext = context;
         sdkConfig = config;
 
-        ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+        ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
         int screenshotInterval = config.getScreenshotInterval();
         screenshotHelper.handler = new Handler(Looper.getMainLooper(), screenshotHelper);
-        LaunchHelper.screenshotDir = ScreenshotHelper.screenshotDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+        LaunchHelper.screenshotDir = ScreenshotManager.screenshotDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
                 .getAbsolutePath() + "/screenshots";
         if (screenshotInterval > 0) {
-            screenshotHelper.screenshotInterval = screenshotInterval;
+            screenshotHelper.defaultInterval = screenshotInterval;
         }
         Log.setEnable(config.isEnableLog());
 
@@ -299,8 +299,8 @@ public class CloudSdk implements ICloudSdkApi {
             Log.d("ProHelper", "initProBusinessInfo");
             try {
                 JSONArray array = new JSONArray(proBusinessJson);
-                ProHelper.businessInfos = new BusinessInfo[array.length()];
-                ProHelper.domainNames = new String[array.length()];
+                SUnionSdkUtils.businessInfos = new BusinessInfo[array.length()];
+                SUnionSdkUtils.domainNames = new String[array.length()];
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     if (jsonObject != null) {
@@ -312,8 +312,8 @@ public class CloudSdk implements ICloudSdkApi {
                         businessInfo.serverToken = jsonObject.getString("serverToken");
                         businessInfo.domainName = jsonObject.getString("domainName");
                         businessInfo.elkDomainName = jsonObject.getString("elkDomainName");
-                        ProHelper.businessInfos[i] = businessInfo;
-                        ProHelper.domainNames[i] = businessInfo.domainName;
+                        SUnionSdkUtils.businessInfos[i] = businessInfo;
+                        SUnionSdkUtils.domainNames[i] = businessInfo.domainName;
                         Log.d("ProHelper", "read business " + businessInfo.toString());
                     }
                 }
@@ -327,7 +327,7 @@ public class CloudSdk implements ICloudSdkApi {
         Log.i("Config", "initSpConfig roomId " + roomId);
 
         try {
-            SharedPreferences sp = SpConst.getPreferences(context);
+            SharedPreferences sp = SpConst.getSharedPrefs(context);
             SpConst.uid = sp.getString("sqcloud_uid", null);
             if (SpConst.uid == null) {
                 SpConst.uid = "" + Math.abs(new Random(System.currentTimeMillis()).nextInt());
@@ -369,20 +369,20 @@ public class CloudSdk implements ICloudSdkApi {
         }
 
         String[] specifiedStrings = null;
-        JSONObject allInOneBusinessInfo = Constants.getConfig().optJSONObject("allInOneBusinessInfo");
+        JSONObject allInOneBusinessInfo = Constants.loadConfig().optJSONObject("allInOneBusinessInfo");
         boolean specifyAllInOneBusinessInfo = (allInOneBusinessInfo != null && allInOneBusinessInfo.length() > 0);
         if (specifyAllInOneBusinessInfo) {
             if (appEnv == CloudAppEnv.PRO_CLUSTER) {
                 if (cloudType == CloudType.CLOUD_TYPE_APP) {
-                    specifiedStrings = ProHelper.getAllInOneBusinessInfo("game")[2];
+                    specifiedStrings = SUnionSdkUtils.getBusinessIds("game")[2];
                 } else {
-                    specifiedStrings = ProHelper.getAllInOneBusinessInfo("phone")[2];
+                    specifiedStrings = SUnionSdkUtils.getBusinessIds("phone")[2];
                 }
             } else if (appEnv == CloudAppEnv.PRO) {
                 if (cloudType == CloudType.CLOUD_TYPE_APP) {
-                    specifiedStrings = ProHelper.getAllInOneBusinessInfo("game")[1];
+                    specifiedStrings = SUnionSdkUtils.getBusinessIds("game")[1];
                 } else {
-                    specifiedStrings = ProHelper.getAllInOneBusinessInfo("phone")[1];
+                    specifiedStrings = SUnionSdkUtils.getBusinessIds("phone")[1];
                 }
             }
         }
@@ -451,11 +451,11 @@ public class CloudSdk implements ICloudSdkApi {
         try {
             int ordinal = proCloudAppEnv.ordinal();
             if (ordinal == 0) {
-                proBusinessInfo = ProHelper.businessInfos[0];
+                proBusinessInfo = SUnionSdkUtils.businessInfos[0];
             } else if (ordinal == 3) {
-                proBusinessInfo = ProHelper.businessInfos[1];
+                proBusinessInfo = SUnionSdkUtils.businessInfos[1];
             } else {
-                proBusinessInfo = ProHelper.businessInfos[2];
+                proBusinessInfo = SUnionSdkUtils.businessInfos[2];
             }
         } catch (Exception e) {
             Log.e("ProHelper", "ProBusinessInfo is null");
@@ -470,7 +470,7 @@ public class CloudSdk implements ICloudSdkApi {
         }
 
         if (!TextUtils.isEmpty(info.domainName)) {
-            ProHelper.setDomainName(config.getAppEnv(), info.domainName);
+            SUnionSdkUtils.updateDomainName(config.getAppEnv(), info.domainName);
         }
 
         initBundle.putString("aid", info.appLicenseId);
@@ -478,9 +478,9 @@ public class CloudSdk implements ICloudSdkApi {
             initBundle.putString("ak", info.appKey);
         }
         initBundle.putString("userToken", info.serverToken);
-        if (ProHelper.domainNames != null) {
-            Log.d("CloudSdk", "getProDomainames " + ProHelper.domainNames);
-            initBundle.putStringArray("httpDomainName", ProHelper.domainNames);
+        if (SUnionSdkUtils.domainNames != null) {
+            Log.d("CloudSdk", "getProDomainames " + SUnionSdkUtils.domainNames);
+            initBundle.putStringArray("httpDomainName", SUnionSdkUtils.domainNames);
         }
 
         if (!TextUtils.isEmpty(info.bakTopDomainName)) {
@@ -523,7 +523,7 @@ public class CloudSdk implements ICloudSdkApi {
         }
 
         if (recentClickCallback == null) {
-            recentClickCallback = new RecentClickWatcher(context, new RecentClickWatcher.OnKeyListener() {
+            recentClickCallback = new RecentClickWatcher(context, new RecentClickWatcher.Listener() {
 
                 @Override
                 public void onRecentClick() {
@@ -545,10 +545,10 @@ public class CloudSdk implements ICloudSdkApi {
 
         if (config.isEnableSpeedshieldCollect() || Constants.isEnableSpeedshieldCollect()) {
             initBundle.putBoolean("speedshieldCollect", true);
-            SpeedShieldCollect speedShieldCollect = SpeedShieldCollect.Holder.INSTANCE;
+            SpeedShieldState speedShieldCollect = SpeedShieldState.Holder.INSTANCE;
             try {
-                if (!speedShieldCollect.collecting) {
-                    new Thread(new BoxDataCollectTask(speedShieldCollect, initBundle)).start();
+                if (!speedShieldCollect.collected) {
+                    new Thread(new SpeedShieldCollectTask(speedShieldCollect, initBundle)).start();
                 }
             } catch (Exception e) {
                 com.cylara.utils.Log.info("SpeedShieldCollect", "collectBoxData exception " + e.getMessage());
@@ -592,7 +592,7 @@ public class CloudSdk implements ICloudSdkApi {
         appContext = context;
         if (sdkConfig == null || config == null || bundle == null) return false;
 
-        ScreenshotHelper.Holder.INSTANCE.updateScreenshotInterval(config.getScreenshotInterval());
+        ScreenshotManager.Holder.INSTANCE.setRefreshInterval(config.getScreenshotInterval());
         if (!initialized) {
             Log.e("CloudSdk", "Please call function init first. ");
 
@@ -691,7 +691,7 @@ public class CloudSdk implements ICloudSdkApi {
 
         Log.i("CloudSdk", " startTelriBex BEGIN costTime ------- ");
         LaunchCost.traceClickStart(params);
-        return LaunchHelper.launch(context, config, params, ScreenshotHelper.screenshotDir, "direct");
+        return LaunchHelper.startTelriBex(context, config, params, ScreenshotManager.screenshotDir, "direct");
     }
 
     @Override
@@ -706,7 +706,7 @@ public class CloudSdk implements ICloudSdkApi {
             Log.e("CloudSdk", "Please call function init first. ");
             return;
         }
-        ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+        ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
         if (params == null) {
             Log.d("ScreenshotHelper", " ====== notifyScreenshot bundle is null return  ====== ");
             if (listener != null) {
@@ -723,21 +723,21 @@ public class CloudSdk implements ICloudSdkApi {
                 ICloudSdkApi.ScreenshotChannel sdkChannel = ICloudSdkApi.ScreenshotChannel.SDK;
                 if (screenshotChannel == 1) {
                     Log.d("ScreenshotHelper", " ====== notifyScreenshot SDK  ====== ");
-                    if (screenshotHelper.screenshotListener != null) {
+                    if (screenshotHelper.listener != null) {
                         Log.d("ScreenshotHelper", "return line429");
                     } else {
-                        screenshotHelper.screenshotListener = listener;
+                        screenshotHelper.listener = listener;
                         if (SpUtils.isExistUserId(userPhoneId) && !TextUtils.isEmpty(SpUtils.getIP(userPhoneId))) {
-                            screenshotHelper.requestSdkScreenshot(params, listener);
+                            screenshotHelper.execScreenshot(params, listener);
                         } else {
                             Log.d("ScreenshotHelper", "to get phone");
-                            CloudAppClient.requestUserPhoneIp(params, new PhoneIpRequestListener(screenshotHelper, params, listener));
+                            CloudAppClient.requestUserPhoneIp(params, new ScreenshotRequestListener(screenshotHelper, params, listener));
                         }
                     }
                 } else {
                     ICloudSdkApi.ScreenshotChannel urlChannel = ICloudSdkApi.ScreenshotChannel.URL;
                     if (screenshotChannel == 0 || !TextUtils.isEmpty(callbackUrl)) {
-                        CloudAppClient.notifyScreenshot(params, new ScreenshotUrlListener(screenshotHelper, callbackUrl, userPhoneId, listener));
+                        CloudAppClient.notifyScreenshot(params, new ScreenshotUpdateListener(screenshotHelper, callbackUrl, userPhoneId, listener));
                     }
                 }
             } catch (Exception e) {
@@ -750,41 +750,41 @@ public class CloudSdk implements ICloudSdkApi {
     }
 
     public void notifyScreenshotConnectFailed(String msg) {
-        ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+        ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
         Log.d("ScreenshotHelper", "notifyScreenshotConnectFailed msg = " + msg);
         Handler handler = screenshotHelper.handler;
         if (handler != null) {
             handler.removeMessages(5501);
         }
-        if (screenshotHelper.screenshotListener != null && !TextUtils.isEmpty(screenshotHelper.targetDeviceId)) {
+        if (screenshotHelper.listener != null && !TextUtils.isEmpty(screenshotHelper.pendingUserPhoneId)) {
             JSONObject content = new JSONObject();
             JSONObject data = new JSONObject();
             try {
                 content.putOpt("action", "onScreenshotUpdate");
                 data.putOpt("path", "");
-                data.putOpt("deviceId", screenshotHelper.targetDeviceId);
+                data.putOpt("deviceId", screenshotHelper.pendingUserPhoneId);
                 content.putOpt("data", data);
                 content.putOpt("message", msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            screenshotHelper.screenshotListener.onMessage(400, content.toString());
+            screenshotHelper.listener.onMessage(400, content.toString());
             Log.d("ScreenshotHelper", "notifyScreenshotConnectFailed " + content.toString());
         }
-        screenshotHelper.targetDeviceId = null;
-        screenshotHelper.screenshotListener = null;
+        screenshotHelper.pendingUserPhoneId = null;
+        screenshotHelper.listener = null;
     }
 
     public void notifyToUpLayerScreenshotUpdate(String deviceId, String path, ICloudSdkListener listener) {
-        ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+        ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
         Log.d("ScreenshotHelper", "======> cb notifyToUpLayerScreenshotUpdate deviceId " + deviceId);
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(path)) {
-            screenshotHelper.screenshotListener = null;
+            screenshotHelper.listener = null;
             return;
         }
         if (!SpUtils.isExistUserId(deviceId)) {
             Log.d("ScreenshotHelper", "notifyToUpLayerScreenshotUpdate not exist return");
-            screenshotHelper.screenshotListener = null;
+            screenshotHelper.listener = null;
             return;
         }
         Handler handler = screenshotHelper.handler;
@@ -814,7 +814,7 @@ public class CloudSdk implements ICloudSdkApi {
 
         if (isDoubleRepeat) {
             Log.d("ScreenshotHelper", "notifyToUpLayerScreenshotUpdate isDoubleRepeat return");
-            screenshotHelper.screenshotListener = null;
+            screenshotHelper.listener = null;
             return;
         }
 
@@ -841,17 +841,17 @@ public class CloudSdk implements ICloudSdkApi {
                 } else if (currentSdkConfig.getSdkInitListener() != null) {
                     currentSdkConfig.getSdkInitListener().onMessage(200, content.toString());
                 }
-                if (screenshotHelper.screenshotListener != null) {
-                    if (!TextUtils.isEmpty(screenshotHelper.targetDeviceId) && screenshotHelper.targetDeviceId.equals(deviceId)) {
-                        screenshotHelper.screenshotListener.onMessage(200, content.toString());
+                if (screenshotHelper.listener != null) {
+                    if (!TextUtils.isEmpty(screenshotHelper.pendingUserPhoneId) && screenshotHelper.pendingUserPhoneId.equals(deviceId)) {
+                        screenshotHelper.listener.onMessage(200, content.toString());
                         Log.d("ScreenshotHelper", "notifyToUpLayerScreenshotUpdate specify cb success " + content.toString());
-                        screenshotHelper.targetDeviceId = null;
-                        screenshotHelper.screenshotListener = null;
+                        screenshotHelper.pendingUserPhoneId = null;
+                        screenshotHelper.listener = null;
                         return;
                     }
-                    if (!SpUtils.isExistUserId(screenshotHelper.targetDeviceId)) {
-                        screenshotHelper.targetDeviceId = null;
-                        screenshotHelper.screenshotListener = null;
+                    if (!SpUtils.isExistUserId(screenshotHelper.pendingUserPhoneId)) {
+                        screenshotHelper.pendingUserPhoneId = null;
+                        screenshotHelper.listener = null;
                         Log.i("ScreenshotHelper", " notifyToUpLayerScreenshotUpdate isExistUserId not clear ");
                         return;
                     }
@@ -867,17 +867,17 @@ public class CloudSdk implements ICloudSdkApi {
             } else if (currentSdkConfig.getSdkInitListener() != null) {
                 currentSdkConfig.getSdkInitListener().onMessage(400, content.toString());
             }
-            if (screenshotHelper.screenshotListener != null) {
-                if (!TextUtils.isEmpty(screenshotHelper.targetDeviceId) && screenshotHelper.targetDeviceId.equals(deviceId)) {
-                    screenshotHelper.screenshotListener.onMessage(400, content.toString());
+            if (screenshotHelper.listener != null) {
+                if (!TextUtils.isEmpty(screenshotHelper.pendingUserPhoneId) && screenshotHelper.pendingUserPhoneId.equals(deviceId)) {
+                    screenshotHelper.listener.onMessage(400, content.toString());
                     Log.d("ScreenshotHelper", "notifyToUpLayerScreenshotUpdate specify cb failed " + content.toString());
-                    screenshotHelper.targetDeviceId = null;
-                    screenshotHelper.screenshotListener = null;
+                    screenshotHelper.pendingUserPhoneId = null;
+                    screenshotHelper.listener = null;
                     return;
                 }
-                if (!SpUtils.isExistUserId(screenshotHelper.targetDeviceId)) {
-                    screenshotHelper.targetDeviceId = null;
-                    screenshotHelper.screenshotListener = null;
+                if (!SpUtils.isExistUserId(screenshotHelper.pendingUserPhoneId)) {
+                    screenshotHelper.pendingUserPhoneId = null;
+                    screenshotHelper.listener = null;
                     return;
                 }
             }
@@ -893,8 +893,8 @@ public class CloudSdk implements ICloudSdkApi {
             } else if (currentSdkConfig.getSdkInitListener() != null) {
                 currentSdkConfig.getSdkInitListener().onMessage(400, content.toString());
             }
-            screenshotHelper.targetDeviceId = null;
-            screenshotHelper.screenshotListener = null;
+            screenshotHelper.pendingUserPhoneId = null;
+            screenshotHelper.listener = null;
         }
     }
 
@@ -907,7 +907,7 @@ public class CloudSdk implements ICloudSdkApi {
     public void initSdkLineScreenshot(Bundle params, List<ScreenshotDevice> deviceList) {
         if (deviceList == null || deviceList.size() == 0) {
             Log.d("CloudSdk", "initSdkLineScreenshot" + params);
-            ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+            ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
             Bundle requestParams = new Bundle();
             requestParams.putAll(params);
             if (screenshotHelper.userPhoneIdList != null && screenshotHelper.userPhoneIdList.size() > 0) {
@@ -922,11 +922,11 @@ public class CloudSdk implements ICloudSdkApi {
                     CloudAppClient.requestUserPhoneIp(requestParams, null);
                     requestCount++;
                 }
-                screenshotHelper.scheduleLineScreenshot(requestCount, params, screenshotHelper.userPhoneIdList);
+                screenshotHelper.connectInAppStart(requestCount, params, screenshotHelper.userPhoneIdList);
             }
         } else {
             Log.d("CloudSdk", "initSdkLineScreenshot" + params + ", " + deviceList.size());
-            ScreenshotHelper.Holder.INSTANCE.startLineScreenshot(params, deviceList);
+            ScreenshotManager.Holder.INSTANCE.connectCombinedDevices(params, deviceList);
         }
 
         if (null != params) {
@@ -1450,7 +1450,7 @@ public class CloudSdk implements ICloudSdkApi {
             return false;
         }
 
-        ScreenshotHelper.Holder.INSTANCE.updateScreenshotInterval(config.getScreenshotInterval());
+        ScreenshotManager.Holder.INSTANCE.setRefreshInterval(config.getScreenshotInterval());
         if (cloudCallback != null && cloudCallback instanceof CloudCallbackImpl) {
             ((CloudCallbackImpl) cloudCallback).setStartConfig(config);
         }
@@ -1500,7 +1500,7 @@ public class CloudSdk implements ICloudSdkApi {
 
         params.putAll(config.getExpendParams());
 
-        return LaunchHelper.launch(context, config, params, ScreenshotHelper.screenshotDir, "share");
+        return LaunchHelper.startTelriBex(context, config, params, ScreenshotManager.screenshotDir, "share");
     }
 
     @Override
@@ -1519,7 +1519,7 @@ public class CloudSdk implements ICloudSdkApi {
             Bundle params = new Bundle(initBundle);
             params.putBoolean("groupControl", true);
 
-            ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+            ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
             Log.d("ScreenshotHelper", "groupCtrl- startWsExcludeUserPhoneId excludeUserPhoneId " + skipUserPhoneId);
             if (!TextUtils.isEmpty(skipUserPhoneId)) {
                 String accessToken = params.getString("accessToken");
@@ -1541,7 +1541,7 @@ public class CloudSdk implements ICloudSdkApi {
                                 : SPlatform.PlatformType.SQC;
                         deviceList.add(device);
                     }
-                    screenshotHelper.startLineScreenshot(params, deviceList);
+                    screenshotHelper.connectCombinedDevices(params, deviceList);
                 }
             }
         } else {
@@ -1619,7 +1619,7 @@ public class CloudSdk implements ICloudSdkApi {
             recentClickCallback = null;
         }
 
-        ScreenshotHelper shHelper = ScreenshotHelper.Holder.INSTANCE;
+        ScreenshotManager shHelper = ScreenshotManager.Holder.INSTANCE;
         CloudAppClient.disconnectDevices();
 
         CloudAppClient.fini();
@@ -1632,8 +1632,8 @@ public class CloudSdk implements ICloudSdkApi {
             cloudCallback = null;
         }
 
-        shHelper.screenshotListener = null;
-        SpeedShieldCollect.Holder.INSTANCE.collecting = false;
+        shHelper.listener = null;
+        SpeedShieldState.Holder.INSTANCE.collected = false;
 
         startConfig = null;
         sdkConfig = null;
@@ -1856,7 +1856,7 @@ public class CloudSdk implements ICloudSdkApi {
     @Override
     public void setDeviceList(List<String> userPhoneIdList) {
         Log.d("CloudSdk", "setDeviceList is empty ? " + (userPhoneIdList == null));
-        ScreenshotHelper screenshotHelper = ScreenshotHelper.Holder.INSTANCE;
+        ScreenshotManager screenshotHelper = ScreenshotManager.Holder.INSTANCE;
         Log.i("ScreenshotHelper", "setUserDeviceIdList is empty ? " + (userPhoneIdList == null));
         if (userPhoneIdList != null) {
             Log.i("ScreenshotHelper", "setUserDeviceIdList size : " + userPhoneIdList.size());
@@ -1997,7 +1997,7 @@ public class CloudSdk implements ICloudSdkApi {
     }
 
     public boolean connectScreenShotDevices(boolean repeat, String deviceIds, String domainName, int activeTime, int[] screenshotSize) {
-        return ScreenshotHelper.Holder.INSTANCE.connectDevices(repeat, deviceIds, domainName, activeTime, (double) 0.5,
+        return ScreenshotManager.Holder.INSTANCE.startScreenshot(repeat, deviceIds, domainName, activeTime, (double) 0.5,
             100);
     }
 
@@ -2052,7 +2052,7 @@ public class CloudSdk implements ICloudSdkApi {
     }
 
     @Override
-    public void joinLiveRoom(String userId, JoinLiveRoomCallback callback) {
+    public void joinLiveRoom(String userId, LiveRoomListener callback) {
     }
 
 }

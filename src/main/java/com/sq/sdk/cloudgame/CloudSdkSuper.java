@@ -55,11 +55,11 @@ public final class CloudSdkSuper {
         com.sq.base.SUnionSdkQQ.SUnionSdkQQ();
         if (logLevel > 0) {
             // 日志等级限制在 2-7 之间
-            com.sq.sdkhotfix.log.SUnionSdkWW logConfig = com.sq.sdkhotfix.log.SUnionSdkWW.SUnionSdkWW_2.SUnionSdkQQ;
-            logConfig.SUnionSdkEE = Math.min(7, Math.max(logLevel, 2));
-            logConfig.SUnionSdkWW = true;
+            com.sq.sdkhotfix.log.HotFixLogger.Config logConfig = com.sq.sdkhotfix.log.HotFixLogger.instance.config;
+            logConfig.level = Math.min(7, Math.max(logLevel, 2));
+            logConfig.enabled = true;
         } else {
-            com.sq.sdkhotfix.log.SUnionSdkWW.SUnionSdkWW_2.SUnionSdkQQ.SUnionSdkWW = false;
+            com.sq.sdkhotfix.log.HotFixLogger.instance.config.enabled = false;
         }
 
         HotFixInfo defHotFixInfo = new HotFixInfo(CloudSdkSuper.UNION_SDK_CONFIG_NAME, new LoadPatchConfig(LoadJarType.AUTO, false), new IHotFixListener() {
@@ -77,7 +77,7 @@ public final class CloudSdkSuper {
                         needSaveTraceLog = true;
                         break;
                     //加载so文件成功
-                    case LOADED_SO:
+                    case HOT_FIX_LOAD_LIB_SO_SUCCESS:
                         isLoadedSo = true;
                         break;
                     //失败
@@ -94,7 +94,7 @@ public final class CloudSdkSuper {
                         break;
                 }
                 traceMsg = "SdkHotFixSuper " + UNION_SDK_CONFIG_NAME + " " + traceMsg;
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("CloudSdkSuper", traceMsg);
+                com.sq.base.pub.SUnionSdkUtils.logDebug("CloudSdkSuper", traceMsg);
                 if (result != null) {
                     if (needSaveTraceLog) {
                         saveTraceLog(application, result, traceMsg);
@@ -114,8 +114,8 @@ public final class CloudSdkSuper {
                 if (libCpuAbi.startsWith("arm")) {
                     libCpuAbi = Build.CPU_ABI;
                 }
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE(new Object[]{"nativeLibraryDir=" + appInfo.nativeLibraryDir});
-                com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE(new Object[]{"CPU_ABI=" + Build.CPU_ABI + "," + Build.VERSION.SDK_INT + "; getLibCpuAbi=" + libCpuAbi});
+                com.sq.base.pub.SUnionSdkUtils.logDebug(new Object[]{"nativeLibraryDir=" + appInfo.nativeLibraryDir});
+                com.sq.base.pub.SUnionSdkUtils.logDebug(new Object[]{"CPU_ABI=" + Build.CPU_ABI + "," + Build.VERSION.SDK_INT + "; getLibCpuAbi=" + libCpuAbi});
                 System.loadLibrary("vfs");
                 try {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -126,7 +126,7 @@ public final class CloudSdkSuper {
                         vfs.clear();
                     }
                 } catch (Throwable throwable) {
-                    com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"cp-sqSdkHotfix", throwable.toString()});
+                    com.sq.base.pub.SUnionSdkUtils.logError(new Object[]{"cp-sqSdkHotfix", throwable.toString()});
                     throwable.printStackTrace();
                     replaceNativeDir(appCtx, libCpuAbi);
                 }
@@ -135,15 +135,15 @@ public final class CloudSdkSuper {
         });
 
         if (hotFixInfos == null || hotFixInfos.length == 0) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("CloudSdkSuper", "CloudSdkSuper.onAppCreate() hotFixInfos is null, use default config.");
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(application, new HotFixInfo[]{defHotFixInfo});
+            com.sq.base.pub.SUnionSdkUtils.logDebug("CloudSdkSuper", "CloudSdkSuper.onAppCreate() hotFixInfos is null, use default config.");
+            com.sq.base.pub.SUnionSdkUtils.loadHotFix(application, new HotFixInfo[]{defHotFixInfo});
         } else {
             // 将传入的 hotFixInfos 和默认配置合并
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkEE("CloudSdkSuper", "CloudSdkSuper.onAppCreate() hotFixInfos is not null, " + Arrays.toString(hotFixInfos));
+            com.sq.base.pub.SUnionSdkUtils.logDebug("CloudSdkSuper", "CloudSdkSuper.onAppCreate() hotFixInfos is not null, " + Arrays.toString(hotFixInfos));
             HotFixInfo[] newHotFixInfo = new HotFixInfo[hotFixInfos.length + 1];
             System.arraycopy(hotFixInfos, 0, newHotFixInfo, 0, hotFixInfos.length);
             newHotFixInfo[newHotFixInfo.length - 1] = defHotFixInfo;
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(application, newHotFixInfo);
+            com.sq.base.pub.SUnionSdkUtils.loadHotFix(application, newHotFixInfo);
         }
     }
 
@@ -232,7 +232,7 @@ public final class CloudSdkSuper {
         }
         try {
             String recordId = patchApiInfo.optString("packageMd5", "") + "_" + patchApiInfo.optString("newSdkFixVersion", "") + "_" + patchApiInfo.optString("newSdkFixVersionCode", "");
-            if (SpConst.SUnionSdkQQ(context, recordId)) {
+            if (SpConst.isInstallFixReported(context, recordId)) {
                 return null;
             }
             Map<String, Object> map = new HashMap<>();
@@ -251,11 +251,11 @@ public final class CloudSdkSuper {
                         sdkId = Long.parseLong("" + sdkId);
                         map.put("sdkId", sdkId);
                     } catch (NumberFormatException ignore) {
-                        com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"sdkId parseLong error, " + sdkId});
+                        com.sq.base.pub.SUnionSdkUtils.logInfo(new Object[]{"sdkId parseLong error, " + sdkId});
                     }
                 }
             }
-            map.put("clientCode", Utils.SUnionSdkQQ(context));
+            map.put("clientCode", Utils.getClientCode(context));
             map.put("patchApiInfo", patchApiInfo);
             JSONObject json = new JSONObject(map);
             return json;
@@ -268,7 +268,7 @@ public final class CloudSdkSuper {
     private static JSONObject readPatchApiInfo(File patchApiInfoDir) {
         File file = new File(patchApiInfoDir, "patchApiInfo.dat");
         if (!file.exists()) {
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkQQ(new Object[]{"readPatchApiInfo file not found"});
+            com.sq.base.pub.SUnionSdkUtils.logInfo(new Object[]{"readPatchApiInfo file not found"});
             return null;
         }
         try (InputStream is = new FileInputStream(file)) {
@@ -325,7 +325,7 @@ public final class CloudSdkSuper {
             setField(dexPathList, "nativeLibraryDirectories", nativeDirs);
         } catch (Throwable throwable) {
             // ignore error.
-            com.sq.base.pub.SUnionSdkQQ.SUnionSdkWW(new Object[]{"replaceNativeDir 异常" + throwable.toString()});
+            com.sq.base.pub.SUnionSdkUtils.logError(new Object[]{"replaceNativeDir 异常" + throwable.toString()});
             throwable.printStackTrace();
         }
         ApplicationInfo appApp = ctx.getApplicationInfo();

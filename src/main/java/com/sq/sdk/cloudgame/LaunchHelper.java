@@ -13,7 +13,7 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.launch.LaunchCost;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.widget.BaseStartLoadingView;
-import com.sq.base.ActivityStackManager;
+import com.sq.base.ActivityCollector;
 import com.sq.base.MultiTaskCollector;
 import com.sq.sdk.cloudgame.handler.HotFixHandler;
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
@@ -47,7 +47,7 @@ public final class LaunchHelper {
 			long beginExit = System.currentTimeMillis();
 			com.zallevan.client.utils.Utils.threadWork(new WaitForTerminated(beginExit, context, bundle, startConfig, screenshotDir, launchMode));
 		} else {
-			if(ActivityStackManager.isActivityExist(CloudPlayerActivity.class)){
+			if(ActivityCollector.isActivityExist(CloudPlayerActivity.class)){
 				Log.i("LaunchHelper","isActivityExist true return");
 				JSONObject pushObject = new JSONObject();
 				try {

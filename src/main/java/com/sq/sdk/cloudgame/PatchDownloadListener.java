@@ -3,7 +3,7 @@ package com.sq.sdk.cloudgame;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sq.base.pub.CloseUtils;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdkhotfix.bean.PatchTaskResult;
 import com.sq.sdkhotfix.download.DownloadRecord;
 import com.sq.sdkhotfix.download.DownloadTask;
@@ -135,7 +135,7 @@ public final class PatchDownloadListener implements OnGetPatchTaskListener
                 e.printStackTrace();
             } finally
             {
-                CloseUtils.closeQuietly(new Closeable[]{outputStream});
+                SUnionSdkUtils.closeQuietly(new Closeable[]{outputStream});
             }
         }
 
@@ -147,6 +147,6 @@ public final class PatchDownloadListener implements OnGetPatchTaskListener
     public void onTaskEnd(PatchTaskResult patchTaskResult)
     {
         bundle.putLong("onTaskEnd", System.currentTimeMillis());
-        SdkPatchUpgradeHelper.reportPatchResult(bundle, "patch download and unzip onTaskEnd", tag);
+        SdkPatchUpgradeHelper.traceLogThrottled(bundle, "patch download and unzip onTaskEnd", tag);
     }
 }

@@ -15,12 +15,12 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.trace.TraceType;
 import com.sq.api.HttpResult;
-import com.sq.base.pub.JsonUtil;
+import com.sq.api.core.util.JsonUtils;
 import com.sq.sdk.cloudgame.bean.LastFixBean;
 import com.sq.sdk.cloudgame.handler.HotFixHandler;
 import com.sq.sdk.cloudgame.trace.TraceHelper;
 import com.sq.sdkhotfix.bean.PatchTaskParam;
-import com.sq.sdkhotfix.download.util.FileUtil;
+import com.sq.sdkhotfix.download.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,10 +109,10 @@ public class SdkPatchUpgradeHelper {
                 public void onSuccess(String data) {
                     try {
                         sdkBundle.putString("fixApiData", data);
-                        Type type = JsonUtil.getParameterizedType(HttpResult.class, LastFixBean.class);
+                        Type type = JsonUtils.parameterizedType(HttpResult.class, LastFixBean.class);
                         Object parsed;
                         try {
-                            parsed = JsonUtil.gson.fromJson(data, type);
+                            parsed = JsonUtils.gson.fromJson(data, type);
                         } catch (Exception parseError) {
                             com.sq.base.pub.Log.error("JsonUtil", parseError.getMessage());
                             parsed = null;
@@ -165,7 +165,7 @@ public class SdkPatchUpgradeHelper {
 
                                 if (startDownload) {
                                     Log.d("cp-sqSdkHotfix", "checkSdkHotFixUpdate start download patch, rollbackFixVersion is true");
-                                    HotFixHandler.startUpdate(context, new PatchTaskParam(bean.getPackageUrl(), bean.getPackageMd5(), configItem.httpApiHotFixFailRetryMaxCount, configItem.httpApiHotFixFailRetryInterval), new HotFixUpdateListener(sdkBundle, userId));
+                                    HotFixHandler.startUpdate(context, new PatchTaskParam(bean.getPackageUrl(), bean.getPackageMd5(), configItem.httpApiHotFixFailRetryMaxCount, configItem.httpApiHotFixFailRetryInterval), new PatchDownloadListener(sdkBundle, userId));
                                 }
                             }
                         } else if (sdkFixVersionCode < bean.getNewSdkFixVersionCode()) {
@@ -184,7 +184,7 @@ public class SdkPatchUpgradeHelper {
                             }
                             if (startDownload) {
                                 Log.d("cp-sqSdkHotfix", "checkSdkHotFixUpdate start download patch, rollbackFixVersion is false");
-                                HotFixHandler.startUpdate(context, new PatchTaskParam(bean.getPackageUrl(), bean.getPackageMd5(), configItem.httpApiHotFixFailRetryMaxCount, configItem.httpApiHotFixFailRetryInterval), new HotFixUpdateListener(sdkBundle, userId));
+                                HotFixHandler.startUpdate(context, new PatchTaskParam(bean.getPackageUrl(), bean.getPackageMd5(), configItem.httpApiHotFixFailRetryMaxCount, configItem.httpApiHotFixFailRetryInterval), new PatchDownloadListener(sdkBundle, userId));
                             }
                         } else {
                             Log.d("cp-sqSdkHotfix", "checkSdkHotFixUpdate ignore, sdkFixVersionCode >= server newSdkFixVersionCode. this:" + sdkFixVersionCode + ", server:" + bean.getNewSdkFixVersionCode());
@@ -278,7 +278,7 @@ public class SdkPatchUpgradeHelper {
             e.printStackTrace();
         }
 
-        FileUtil.delete(traceFile);
+        FileUtils.delete(traceFile);
 
         lastUploadTime = System.currentTimeMillis();
     }
@@ -322,7 +322,7 @@ public class SdkPatchUpgradeHelper {
                 @Override
                 public void onSuccess(String data) {
                     try {
-                        SharedPreferences sp = SpConst.getPreferences(context);
+                        SharedPreferences sp = SpConst.getSharedPrefs(context);
                         Set<String> cacheSet = sp.getStringSet("sq_sdk_install_fix_report_records", null);
                         Set<String> cacheSet2 = cacheSet == null ? new HashSet<>() : new HashSet<>(cacheSet);
                         cacheSet2.add(recordId);

@@ -14,6 +14,9 @@ public final class SpConst {
     public static SharedPreferences sharedPrefs;
     public static String spName = "sqcloudphone";
     public static String liveRoomConfig = "sqcloudlive20221103";
+    /** 本机用户 id，init 时从 SharedPreferences 读取或生成 */
+    public static String uid;
+    public static String liveRoomId;
     // placeholder for the encoded ak1part key
     public final static byte[] ak1PartBytes = new byte[]{0x00};
 

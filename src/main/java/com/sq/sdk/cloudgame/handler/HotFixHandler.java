@@ -13,17 +13,17 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.sq.base.pub.PubHelper;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdk.cloudgame.CloudSdkSuper;
 import com.sq.sdk.cloudgame.Log;
 import com.sq.sdk.cloudgame.SdkPatchUpgradeHelper;
 import com.sq.sdk.cloudgame.Utils;
 import com.sq.sdkhotfix.bean.FixInfo;
 import com.sq.sdkhotfix.bean.PatchTaskParam;
-import com.sq.sdkhotfix.handler.ContextHolder;
+import com.sq.sdkhotfix.handler.HotFixContextHolder;
 import com.sq.sdkhotfix.handler.FixInfoManager;
-import com.sq.sdkhotfix.handler.HotFixCrashHandler;
-import com.sq.sdkhotfix.handler.PatchTaskManager;
+import com.sq.sdkhotfix.handler.CrashHotFixHandler;
+import com.sq.sdkhotfix.handler.SUnionSdkUU;
 import com.sq.sdkhotfix.listener.OnCrashListener;
 import com.sq.sdkhotfix.listener.OnGetPatchTaskListener;
 import com.sq.sdkhotfix.skin.SkinManager;
@@ -43,42 +43,42 @@ public class HotFixHandler {
     public static final String UNION_SDK_RES_PACKAGE_NAME = "com.sq.sdk.cloudgame";
 
     public static String getSdkFixVersion() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? "" : fixInfo.getSdkFixVersion();
     }
 
     public static int getSdkFixVersionCode() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? -1 : fixInfo.getSdkFixVersionCode();
     }
 
     public static String[] getSdkFixJniLibs() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? null : fixInfo.getSdkFixJniLibs();
     }
 
     public static String[] getSdkSkinActivityList() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? null : fixInfo.getSdkSkinActivityList();
     }
 
     public static String getSdkVersion() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? "" : fixInfo.getSdkVersion();
     }
 
     public static int getSdkVersionCode() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? -1 : fixInfo.getSdkVersionCode();
     }
 
     public static String getHotFixSign() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? "" : fixInfo.getHotFixSign();
     }
 
     public static String getSdkFixJar() {
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         return fixInfo == null ? "" : fixInfo.getSdkFixJar();
     }
 
@@ -125,7 +125,7 @@ public class HotFixHandler {
         SkinManager skinManager = SkinManager.getInstance();
         Context mContext = skinManager.context;
         if (mContext == null) {
-            PubHelper.log(new Object[]{"context is null, skin is not init!"});
+            SUnionSdkUtils.logInfo(new Object[]{"context is null, skin is not init!"});
         } else {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
             String resName = skinManager.context.getResources().getResourceEntryName(layoutResID);
@@ -142,7 +142,7 @@ public class HotFixHandler {
                     resId = id;
                 }
                 if (resId == 0) {
-                    PubHelper.log(new Object[]{"Failed to obtain the layout in the skin package. The default layout was loaded"});
+                    SUnionSdkUtils.logInfo(new Object[]{"Failed to obtain the layout in the skin package. The default layout was loaded"});
                     localView = mInflater.inflate(layoutResID, null, false);
                 } else {
                     try {
@@ -167,7 +167,7 @@ public class HotFixHandler {
                         }
                     } catch (Exception c) {
                         c.printStackTrace();
-                        PubHelper.log(new Object[]{"Failed to parse the layout in the skin package. The default layout was loaded"});
+                        SUnionSdkUtils.logInfo(new Object[]{"Failed to parse the layout in the skin package. The default layout was loaded"});
                     }
                     // a view inflated from the skin package is kept even if closing its parser failed
                     if (localView == null) {
@@ -196,7 +196,7 @@ public class HotFixHandler {
     }
 
     public static String[] getCrashReportFiles() {
-        return PubHelper.getCrashReportFiles();
+        return SUnionSdkUtils.getCrashReportFiles();
     }
 
     public static void zipCrashLogs(Context context) {
@@ -281,24 +281,24 @@ public class HotFixHandler {
 
         String sdkFixVersion = getSdkFixVersion();
         int sdkFixVersionCode = getSdkFixVersionCode();
-        HotFixCrashHandler.getInstance().saveHotFixError(
+        CrashHotFixHandler.getInstance().recordHotFixError(
                 UNION_SDK_CONFIG_NAME, true, sdkFixVersion, sdkFixVersionCode
         );
         clearUpdate();
     }
 
     public static void startUpdate(Context context, PatchTaskParam pptParam, OnGetPatchTaskListener pptListener) {
-        PatchTaskManager hotFixManager = PatchTaskManager.getInstance();
-        hotFixManager.startPatchTask(context, UNION_SDK_CONFIG_NAME, pptParam, new PatchTaskManager.PatchTaskListenerWrapper(pptListener));
+        SUnionSdkUU hotFixManager = SUnionSdkUU.getInstance();
+        hotFixManager.startPatchTask(context, UNION_SDK_CONFIG_NAME, pptParam, new SUnionSdkUU.PatchTaskListenerProxy(pptListener));
     }
 
     public static void clearUpdate() {
-        FixInfoManager.getInstance().clearFixInfo(UNION_SDK_CONFIG_NAME);
+        com.sq.sdkhotfix.handler.HotFixHandler.getInstance().cleanUpdate(UNION_SDK_CONFIG_NAME);
     }
 
     public static boolean getSpIsHotFixError() {
         try {
-            return PubHelper.isHotFixError(UNION_SDK_CONFIG_NAME);
+            return SUnionSdkUtils.getSpIsHotFixError(UNION_SDK_CONFIG_NAME);
         } catch (Throwable e) {
             Log.w("HotFixHandler", "getSpIsHotFixError error " + e.getMessage());
         }
@@ -307,7 +307,7 @@ public class HotFixHandler {
 
     public static String getSpHotFixErrorVersion() {
         try {
-            return PubHelper.getHotFixErrorVersion(UNION_SDK_CONFIG_NAME);
+            return SUnionSdkUtils.getSpHotFixErrorVersion(UNION_SDK_CONFIG_NAME);
         } catch (Throwable e) {
             Log.w("HotFixHandler", "getSpHotFixErrorVersion error " + e.getMessage());
         }
@@ -316,7 +316,7 @@ public class HotFixHandler {
 
     public static int getSpHotFixErrorVersionCode() {
         try {
-            return PubHelper.getHotFixErrorVersionCode(UNION_SDK_CONFIG_NAME);
+            return SUnionSdkUtils.getSpHotFixErrorVersionCode(UNION_SDK_CONFIG_NAME);
         } catch (Throwable e) {
             Log.w("HotFixHandler", "getSpHotFixErrorVersionCode error " + e.getMessage());
         }
@@ -325,15 +325,15 @@ public class HotFixHandler {
 
     public static void cleanHotFixErrorSp() {
         try {
-            PubHelper.cleanHotFixErrorSp(UNION_SDK_CONFIG_NAME);
+            SUnionSdkUtils.clearHotFixSp(UNION_SDK_CONFIG_NAME);
         } catch (Throwable e) {
             Log.w("HotFixHandler", "cleanHotFixErrorSp error " + e.getMessage());
         }
     }
 
     public static boolean checkHotFixSign() {
-        Log.i("HotFixHandler", " ContextHolder.getContext()2 " + ContextHolder.getInstance().context);
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
+        Log.i("HotFixHandler", " ContextHolder.getContext()2 " + HotFixContextHolder.getInstance().appContext);
+        FixInfo fixInfo = com.sq.sdkhotfix.handler.HotFixHandler.getInstance().getFixInfo(UNION_SDK_CONFIG_NAME);
         if (fixInfo == null) {
             return false;
         }
@@ -348,9 +348,9 @@ public class HotFixHandler {
 
     public static void addCrashHandlerListener(OnCrashListener listener) {
         try {
-            HotFixCrashHandler crashHandler = HotFixCrashHandler.getInstance();
-            if (!crashHandler.crashListeners.contains(listener)) {
-                crashHandler.crashListeners.add(listener);
+            CrashHotFixHandler crashHandler = CrashHotFixHandler.getInstance();
+            if (!crashHandler.listeners.contains(listener)) {
+                crashHandler.listeners.add(listener);
             }
         } catch (Throwable e) {
             Log.w("HotFixHandler", "addCrashHandlerListener error " + e.getMessage());

@@ -864,7 +864,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                 Log.w(logTag, "SelectedDialog error " + throwable.getMessage());
                 dialogLayoutId = R.layout.unisdk_dialog_select;
             }
-            DialogUtils.showSelectedDialog(this, dialogLayoutId, selectedId, new SelectedDialog.OnSelectedListener() {
+            DialogUtils.showSelectedDialog(this, dialogLayoutId, selectedId, new RsTypeDialog.SelectionListener() {
                 @Override
                 public void onSelected(int which) {
                     if (which == R.id.sq_cloudplay_ctrl_dialog_rs_type_720) {

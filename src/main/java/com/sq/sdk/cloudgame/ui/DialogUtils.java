@@ -65,9 +65,9 @@ public final class DialogUtils {
     /**
      * \brief 显示单选列表对话框
      */
-    public static void showSelectedDialog(Context context, int menuResId, int itemId, SelectorDialog.OnItemSelectedListener listener) {
-        SelectorDialog selectorDialog = new SelectorDialog(context, menuResId, listener);
-        selectorDialog.radioGroup.check(itemId);
+    public static void showSelectedDialog(Context context, int menuResId, int itemId, RsTypeDialog.SelectionListener listener) {
+        RsTypeDialog selectorDialog = new RsTypeDialog(context, menuResId, listener);
+        selectorDialog.typeGroup.check(itemId);
         selectorDialog.dialog.show();
     }
 

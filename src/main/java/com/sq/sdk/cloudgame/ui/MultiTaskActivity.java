@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.sq.base.SQHkCollector;
+import com.sq.base.MultiTaskCollector;
 import com.sq.sdk.cloudgame.Log;
 import com.sq.sdk.cloudgame.callback.RecentClickWatcher;
 import com.sq.sdk.cloudgame.ui.help.UIHelper;
@@ -62,14 +62,14 @@ public class MultiTaskActivity extends FragmentActivity {
             e.printStackTrace();
         }
         // register this task for the phone id
-        SQHkCollector.getInstance();
+        MultiTaskCollector.getInstance();
         String taskId = String.valueOf(getTaskId());
         com.sq.base.pub.Log.log("MultiTaskCollector",
-                "addNewTask before " + userPhoneId + ", " + taskId + SQHkCollector.taskMap.size());
+                "addNewTask before " + userPhoneId + ", " + taskId + MultiTaskCollector.taskMap.size());
         if (!TextUtils.isEmpty(userPhoneId)) {
-            SQHkCollector.taskMap.put(userPhoneId, taskId);
+            MultiTaskCollector.taskMap.put(userPhoneId, taskId);
             com.sq.base.pub.Log.log("MultiTaskCollector",
-                    "addNewTask after " + SQHkCollector.taskMap.size());
+                    "addNewTask after " + MultiTaskCollector.taskMap.size());
         }
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -126,13 +126,13 @@ public class MultiTaskActivity extends FragmentActivity {
         }
         if (!TextUtils.isEmpty(userPhoneId)) {
             com.sq.sdk.cloudgame.Log.i(TAG, "onDestroy remove task ");
-            SQHkCollector.getInstance();
+            MultiTaskCollector.getInstance();
             String phoneId = userPhoneId;
             com.sq.base.pub.Log.log("MultiTaskCollector",
-                    "removeTask before " + SQHkCollector.taskMap.size() + ", " + phoneId);
-            if (!TextUtils.isEmpty(phoneId) && SQHkCollector.taskMap.size() != 0
-                    && SQHkCollector.taskMap.containsKey(phoneId)) {
-                SQHkCollector.taskMap.remove(phoneId);
+                    "removeTask before " + MultiTaskCollector.taskMap.size() + ", " + phoneId);
+            if (!TextUtils.isEmpty(phoneId) && MultiTaskCollector.taskMap.size() != 0
+                    && MultiTaskCollector.taskMap.containsKey(phoneId)) {
+                MultiTaskCollector.taskMap.remove(phoneId);
             }
         }
         getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);

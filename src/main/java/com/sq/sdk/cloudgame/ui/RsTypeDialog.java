@@ -34,8 +34,7 @@ public final class RsTypeDialog {
         if (this.checkedId != checked) {
             this.checkedId = checked;
             if (null != listener) {
-                SelectionHandler handler = (SelectionHandler) listener;
-                handler.onSelected(checked);
+                listener.onSelected(checked);
             }
         }
         dialog.dismiss();
@@ -56,5 +55,6 @@ public final class RsTypeDialog {
     }
 
     public interface SelectionListener {
+        void onSelected(int checkedId);
     }
 }

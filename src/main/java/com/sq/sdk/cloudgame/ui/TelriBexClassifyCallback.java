@@ -20,7 +20,7 @@ public class TelriBexClassifyCallback implements IRequestListener {
     @Override
     public void onSuccess(String response) {
         try {
-            Log.d(playerActivity.TAG, "getTelriBexClassify onSuccess " + " " + response);
+            Log.d(playerActivity.logTag, "getTelriBexClassify onSuccess " + " " + response);
             JSONObject result = new JSONObject(response);
             int code = result.optInt("code");
             if (code == 1) {
@@ -41,7 +41,7 @@ public class TelriBexClassifyCallback implements IRequestListener {
                 }
             }
         } catch (Exception ex) {
-            Log.w(playerActivity.TAG, "updateTelriBexClassifyAndCallback onSuccess error " + ex);
+            Log.w(playerActivity.logTag, "updateTelriBexClassifyAndCallback onSuccess error " + ex);
         }
     }
 
