@@ -11,14 +11,13 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CacheController;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.launch.LaunchCost;
 import com.zallevan.client.launch.PlayerLauncher;
-import com.zallevan.client.queue.QueueManager;
-import com.zallevan.client.request.PlayerLaunch;
-import com.zallevan.client.request.RequestManager;
+import com.zallevan.client.queue.AcsQueue;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.Utils;
@@ -38,9 +37,7 @@ import com.cylara.acsdk.player.PlayerListener;
 import com.cylara.acsdk.player.PlayerSession;
 import com.cylara.acsdk.player.PlayerStateListener;
 import com.cylara.acsdk.widget.PermissionListener;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
 import com.ixdevia.client.playerextra.PlayerExpand;
 import com.galravex.telribex.R;
 
@@ -103,7 +100,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         // first key frame received
         if (code == 32) {
             try {
-                AutoStreamRetryHelper.getInstance().reset();
+                CacheHelper.getInstance().reset();
                 RetryHelper.getInstance().clearRetrySuccessFlag();
                 RebootHelper.getInstance().reset(PlayerLauncher.getInstance().getBundle());
                 CloudAppClientInternal.notifyFirstFrame();
@@ -115,7 +112,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 e.printStackTrace();
             }
 
-            String userPhoneId = RequestManager.getPlayerRequest().getBundle().getString("userPhoneId");
+            String userPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
             UploadHelper.onFirstFrame(userPhoneId);
 
             Log.error(TAG, "[trace] PlayerLauncher cost time [FirstIFrame --> launch]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().launchTime) + "ms");
@@ -128,7 +125,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 scheduleRetry(code, R.string.poor_network);
                 break;
             case 5: {
-                Bundle b = Utils.getLaunchBundle();
+                Bundle b = Utils.cloneRequestBundle();
                 schedulePlayerCallback();
                 boolean withoutActivity = Utils.isWithoutActivity(b);
                 boolean backgroundMode = Utils.isBackgroundMode(b);
@@ -164,7 +161,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 pausedFlag.set(true);
                 break;
             case 15: {
-                Bundle bundle = Utils.getLaunchBundle();
+                Bundle bundle = Utils.cloneRequestBundle();
                 //如果是direct接口，userId正常传递，走家宽转码，其他接口传入虚拟设备id，走线上转码
                 if (!"direct".equals(bundle.getString("method"))) {
                     HttpApiDispatch.reqRecordCodec(bundle);
@@ -212,7 +209,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     private void handleExtMessage(String msg) {
         Log.info("onExtMessage", "=======onExtMessage=======" + msg);
-        Bundle bundle = RequestManager.getPlayerRequest().getBundle();
+        Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(bundle)) {
             clientInternal.sendWithoutActivity(msg);
         } else {
@@ -225,10 +222,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         super.handlePlayerPause(pause, why);
         Log.info(TAG, "  =====handlePlayerPause=====  " + pause);
         if (pause) {
-            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.PAUSE, Utils.getLaunchBundle(), why, "handlePlayerPause");
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.PAUSE, Utils.cloneRequestBundle(), why, "handlePlayerPause");
         } else {
             schedulePlayerCallback();
-            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.RESUME, Utils.getLaunchBundle(), why, "handlePlayerResume");
+            ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.RESUME, Utils.cloneRequestBundle(), why, "handlePlayerResume");
         }
     }
 
@@ -415,7 +412,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             @Override
             public void run() {
                 if (mPlayerExpand == null) {
-                    mPlayerExpand = new PlayerExpand(ContextHolder.getContext(), AcsPlayerService.this);
+                    mPlayerExpand = new PlayerExpand(com.cylara.utils.StreamSdkQ.StreamSdkQ(), AcsPlayerService.this);
                 }
             }
         });
@@ -491,7 +488,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     public boolean launchStream(Bundle bundle) {
         String method = bundle.getString("method");
-        boolean isVerifyTokenByTelribex = CloudAppClientInternal.Config.verifyTokenByTelribex &&
+        boolean isVerifyTokenByTelribex = CloudAppClientInternal.Flags.VERIFY_TOKEN_BY_TELRIBEX &&
                 ("start".equals(method) || "direct".equals(method));
 
         Log.info(TAG, "AndyFlow ===> go callSuperLaunch"
@@ -511,7 +508,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         StreamingConfiguration.setReporter(CloudAppClient.getChannel(), TraceReporter.getInstance());
         ImHelper.getInstance().init();
         getInstance().setupStream(true);
-        ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.ACSDEMO_CALL_LAUNCH, bundleClone, 200, "callSuperLaunch");
+        ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.ACSDEMO_CALL_LAUNCH, bundleClone, 200, "callSuperLaunch");
         return super.launch(bundleClone);
     }
 
@@ -537,7 +534,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 return;
             }
 
-            Bundle lastBundle = RequestManager.getPlayerRequest().getBundle();
+            Bundle lastBundle = RequestRouter.getCurrentRequest().getBundle();
 
             Log.info(TAG, " RetryRunnable begin lastBundle " + (lastBundle == null ? null : lastBundle.keySet()));
             if (requestBundle == null) {
@@ -548,7 +545,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             requestBundle.putAll(lastBundle);
 
             Log.info(TAG, " RetryRunnable  lastRetryCode " + lastRetryCode);
-            int delay = StreamSwitchHelper.getInstance().getRetryDelay(RetryHelper.getInstance().getLastErrorCode(), lastRetryCode);
+            int delay = Rtsa2StreamHelper.onRetryAction(RetryHelper.getInstance().getLastErrorCode(), lastRetryCode);
             AcsPlayerService.getInstance().setupStream(true);
             doRetry();
             postToUi(5014, (Object) null);
@@ -589,7 +586,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             Log.info(TAG, "sendTermination code mUiHandler " + mUiHandler + " , mDefaultUIHandler " + mDefaultUIHandler);
             if (mUiHandler == null || mUiHandler == mDefaultUIHandler) {
                 if (mDefaultUIHandler == null || mUiHandler == null) {
-                    forwardError(-1000, "[" + remoteCode + "] " + ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                    forwardError(-1000, "[" + remoteCode + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                 } else {
                     final int finalArgs = args;
                     mDefaultUIHandler.postDelayed(() -> notifyError(finalArgs, msg), 500L);
@@ -616,7 +613,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void sendRoomLatency(long latency) {
-        Bundle bundle = RequestManager.getPlayerRequest().getBundle();
+        Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(bundle)) {
             clientInternal.sendRoomLatency(latency);
         } else {
@@ -653,19 +650,19 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             Log.info(TAG, " updateTokenAndSecret the params is null return ");
             return;
         }
-        if (RequestManager.getPlayerRequest() == null) {
+        if (RequestRouter.getCurrentRequest() == null) {
             Log.info(TAG, " ***** getPlayerRequest is null **** ");
             return;
         }
-        Bundle target = RequestManager.getPlayerRequest().getBundle();
+        Bundle target = RequestRouter.getCurrentRequest().getBundle();
         if (target == null) {
             Log.info(TAG, " ***** bundle is null **** ");
             return;
         }
         target.putString("accessToken", newToken);
         target.putString("secretKey", newSecret);
-        PlayerLaunch.resetBundle(target);
-        CacheController.getInstance().update(target, target);
+        RequestRouter.resetBundle(target);
+        PlayerLicenseCache.getInstance().updateUserLicense(target, target);
     }
 
     public void upload(String path, String remoteDir, String remoteName,
@@ -687,11 +684,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 ", escape " + needUrl);
         if (needUrl) {
             String oldMsg = msg;
-            msg = Utils.escapeMessage(code, msg);
+            msg = Utils.getLocalizedString(String.valueOf(code), msg, true);
             if (!TextUtils.isEmpty(msg)) {
                 oldMsg = msg;
             } else {
-                oldMsg = Utils.escapeMessageByKey(String.valueOf(code), oldMsg);
+                oldMsg = Utils.getLocalizedString(String.valueOf(code), oldMsg);
             }
             msg = oldMsg;
         }
@@ -705,7 +702,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void reportErrorRes(int code, int resId) {
-        reportError(code, ContextHolder.getContext().getString(resId));
+        reportError(code, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(resId));
     }
 
     public void forwardError(int code, String msg) {
@@ -728,11 +725,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     break;
                 case -989:
                     Log.info(TAG, " ACSERR_RTSA_ERROR ");
-                    CacheController.getInstance().removeCache(PlayerLauncher.getInstance().getBundle());
+                    PlayerLicenseCache.getInstance().removeLicense(PlayerLauncher.getInstance().getBundle());
                     CloudAppClientInternal.notifyError(5021109, msg);
                     break;
                 case 2:
-                    Bundle bundle = RequestManager.getPlayerRequest().getBundle();
+                    Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
                     if (bundle != null
                             && !TextUtils.isEmpty(bundle.getString("screenshot_callback_url"))
                             && !TextUtils.isEmpty(bundle.getString("userPhoneId"))) {
@@ -783,7 +780,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                     CloudAppClientInternal.notifyError(5021105, msg);
                     break;
                 case 1011:
-                    CloudAppClientInternal.notifyError(5021009, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_duplicated_user));
+                    CloudAppClientInternal.notifyError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
                     break;
                 case 1012:
                     CloudAppClientInternal.notifyError(1012, msg);
@@ -813,10 +810,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     @Override
     public void onStreamStarted() {
-        String userPhoneId = RequestManager.getPlayerRequest().getBundle().getString("userPhoneId");
+        String userPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
         UploadHelper.onStreamStarted(userPhoneId);
-        PlayerLaunch.resetBundle(RequestManager.getPlayerRequest().getBundle());
-        if (CloudAppClientInternal.Config.enableMonitor) {
+        RequestRouter.resetBundle(RequestRouter.getCurrentRequest().getBundle());
+        if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
             LatencyMonitor.start(-1, -1);
         }
         try {
@@ -842,12 +839,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void closeRoom() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean result = RequestManager.getPlayerRequest().kickAllUsers(ContextHolder.getContext());
+                    boolean result = RequestRouter.getCurrentRequest().kickAllUsers(com.cylara.utils.StreamSdkQ.StreamSdkQ());
                     json.putOpt("action", "roomClose");
                     json.putOpt("params", new JSONObject());
                     json.putOpt("result", result);
@@ -868,17 +865,17 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void checkExpiredEnd() {
-        Bundle b = RequestManager.getPlayerRequest().getBundle();
+        Bundle b = RequestRouter.getCurrentRequest().getBundle();
         if (Utils.isWithoutActivity(b)) {
             CloudAppClientInternal.notifyError(5021006,
-                    ContextHolder.getContext().getString(R.string.streamsdk_ui_expired_end));
+                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_expired_end));
         } else {
             postToUi(5021006, Integer.valueOf(0));
         }
     }
 
     public String getRoomSession() {
-        return isInRoom() ? Utils.getLaunchBundle().getString("roomSession", "") : "";
+        return isInRoom() ? Utils.cloneRequestBundle().getString("roomSession", "") : "";
     }
 
     private void handleRoomSession(String msg) {
@@ -886,10 +883,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void renewToken(Bundle bundle) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
-                RequestManager.getPlayerRequest().renewalToken(ContextHolder.getContext(), bundle);
+                RequestRouter.getCurrentRequest().renewalToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
             }
         });
     }
@@ -897,7 +894,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     private void grantRights(String controlToken, String permission) {
         JSONObject json = new JSONObject();
         try {
-            boolean result = RequestManager.getPlayerRequest().grantCtrl(ContextHolder.getContext(), controlToken, permission);
+            boolean result = RequestRouter.getCurrentRequest().grantCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), controlToken, permission);
             json.putOpt("action", "rightsAdd");
             JSONObject params = new JSONObject();
             params.putOpt("token", controlToken);
@@ -920,12 +917,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     public void cancelRights(final String permission, String... tokens) {
         for (final String token : tokens) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject json = new JSONObject();
                     try {
-                        boolean result = RequestManager.getPlayerRequest().countermandCtrl(ContextHolder.getContext(), token, permission);
+                        boolean result = RequestRouter.getCurrentRequest().countermandCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token, permission);
                         json.putOpt("action", "rightsCancel");
                         JSONObject params = new JSONObject();
                         params.putOpt("token", token);
@@ -957,7 +954,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      */
     public void grantRightsToTokens(final String permission, String... tokens) {
         for (final String token : tokens) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     grantRights(token, permission);
@@ -973,12 +970,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      */
     public void kickVisitors(String... tokens) {
         for (final String token : tokens) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject json = new JSONObject();
                     try {
-                        boolean result = RequestManager.getPlayerRequest().kickUser(ContextHolder.getContext(), token);
+                        boolean result = RequestRouter.getCurrentRequest().kickUser(com.cylara.utils.StreamSdkQ.StreamSdkQ(), token);
                         json.putOpt("action", "visitorExit");
                         JSONObject params = new JSONObject();
                         params.putOpt("token", token);
@@ -1010,12 +1007,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      * @param owner       Owner of the rights.
      */
     public void auditRights(String applyToken, String permissions, int result, String owner) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean jsonRet = RequestManager.getPlayerRequest().auditCtrl(ContextHolder.getContext(),
+                    boolean jsonRet = RequestRouter.getCurrentRequest().auditCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(),
                             applyToken, permissions, result, owner);
                     json.putOpt("action", "rightsAudit");
                     JSONObject params = new JSONObject();
@@ -1049,12 +1046,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
      * @param owner       Owner of the rights.
      */
     public void applyRights(String applyToken, String permissions, String owner) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = new JSONObject();
                 try {
-                    boolean result = RequestManager.getPlayerRequest().acquireCtrl(ContextHolder.getContext(), applyToken, permissions, owner);
+                    boolean result = RequestRouter.getCurrentRequest().acquireCtrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), applyToken, permissions, owner);
                     json.putOpt("action", "rightsApply");
                     JSONObject params = new JSONObject();
                     params.putOpt("auditToken", applyToken);
@@ -1092,7 +1089,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     public void release() {
         super.release();
         PlayerLauncher.getInstance().release();
-        QueueManager.getInstance().release();
+        AcsQueue.getInstance().release();
         PlayerWatcher.getInstance().stop();
     }
 
@@ -1114,33 +1111,33 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         Log.info(TAG, "onError " + code + ", message " + msg);
         AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
         args.msg = msg;
-        if (AutoStreamRetryHelper.getInstance().isCloud2SdkAutoStreamRetry(code, args)) {
+        if (CacheHelper.getInstance().isCloud2SdkAutoStreamRetry(code, args)) {
             Log.info(TAG, " isCloud2SdkAutoStreamRetry true");
-            reportError(5021301, code + " : " + ContextHolder.getContext().getString(R.string.streamsdk_dialog_msg_auth_failed));
+            reportError(5021301, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
         if (RtsaRetryHelper.getInstance().isRtsa501AutoStreamRetry(code, args)) {
             Log.info(TAG, " isRtsa501AutoStreamRetry true");
-            reportError(5021302, code + " : " + ContextHolder.getContext().getString(R.string.streamsdk_dialog_msg_auth_failed));
+            reportError(5021302, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
-        if (RtsaRetryHelper.getInstance().isDuplicatedUser(code, args)) {
-            reportError(5021009, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_duplicated_user));
+        if (Rtsa501Helper.onRtsa116Error(code, args)) {
+            reportError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
             return;
         }
-        int switchCode = StreamSwitchHelper.getInstance().checkRtsa2Stream(code, args);
+        int switchCode = Rtsa2StreamHelper.onRtsaError(code, args);
         if (switchCode != -1) {
             Log.info(TAG, " isNeedRtsa2Stream true code " + switchCode);
             if (switchCode == 5021303) {
                 reportError(5021303, "rtsa2stream");
             } else if (switchCode == 5021304) {
                 reportError(5021304, TextUtils.isEmpty(msg)
-                        ? ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed) : msg);
+                        ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed) : msg);
             }
             return;
         }
-        AutoStreamRetryHelper.getInstance().recordError(code, args);
-        AutoStreamRetryHelper.getInstance().handleError(code, args);
+        CacheHelper.getInstance().recordError(code, args);
+        CacheHelper.getInstance().handleError(code, args);
         reportError(code, msg);
     }
 
@@ -1160,7 +1157,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     @Override
     public void destroy() {
-        if (CloudAppClientInternal.Config.enableMonitor) {
+        if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
             LatencyMonitor.stop();
         }
         PlayerLauncher.getInstance().release();
@@ -1206,10 +1203,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         PlayerLauncher.getInstance().startTime = System.currentTimeMillis();
         Bundle bundle = new Bundle();
 
-        if (RequestManager.getPlayerRequest().getBundle() != null
-                && RequestManager.getPlayerRequest().getBundle().size() != 0) {
+        if (RequestRouter.getCurrentRequest().getBundle() != null
+                && RequestRouter.getCurrentRequest().getBundle().size() != 0) {
             //优先使用当前请求的bundle, 没有就使用保存的bundle
-            bundle.putAll(RequestManager.getPlayerRequest().getBundle());
+            bundle.putAll(RequestRouter.getCurrentRequest().getBundle());
         } else {
             bundle.putAll(requestBundle);
         }
@@ -1231,7 +1228,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         if (!bundle.getBoolean("useQueue", false)) {
             PlayerLauncher.getInstance().launch(bundle);
         } else {
-            QueueManager.getInstance().enqueue(Utils.getAppContext(), bundle);
+            AcsQueue.getInstance().enqueue(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
         }
 
     }

@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.zallevan.client.trace.WsUploadTracer;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.launch.LaunchSession;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
-import com.zallevan.client.utils.ScreenStateMonitor;
+import com.zallevan.client.utils.ScreenMonitor;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.transport.WebSocketTransport;
 import com.cylara.lfts.LftsClient;
-import com.cylara.utils.AppContext;
 import com.cylara.utils.Log;
 import com.cylara.utils.RandomUtils;
 import com.cylara.utils.SignUtils;
@@ -269,7 +269,7 @@ public class UploadWsClient extends WebSocketTransport {
 
             if (LftsClient.isLftsMessage(actionType)) {
 
-                UploadManager.lftsClients.get(userPhoneId).onReceive(byteBuffer);
+                ObsUploader.lftsClients.get(userPhoneId).onReceive(byteBuffer);
 
             }
 
@@ -286,12 +286,12 @@ public class UploadWsClient extends WebSocketTransport {
 
         reopenCount = 0;
 
-        LftsClient client = new LftsClient(AppContext.getContext(), null, 1000L, SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
+        LftsClient client = new LftsClient(com.cylara.utils.StreamSdkQ.StreamSdkQ(), null, 1000L, SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
 
             @Override
             public boolean sendData(final ByteBuffer byteBuffer) {
                 try {
-                    WebSocketTransport client = UploadManager.uploadClients.get(getUserPhoneId(UploadWsClient.this));
+                    WebSocketTransport client = ObsUploader.uploadClients.get(getUserPhoneId(UploadWsClient.this));
                     if (client != null) {
                         client.sendBinary(byteBuffer);
                     }
@@ -307,20 +307,20 @@ public class UploadWsClient extends WebSocketTransport {
 
                 try {
                     UploadModel uploadModel =
-                            UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                            ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
-                        UploadManager.notifyProgress(100, uploadModel);
+                        ObsUploader.notifyProgress(100, uploadModel);
                     }
 
                     Bundle info = new Bundle();
-                    info.putAll(LaunchSession.getInstance().getTraceExtras());
+                    info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                     String pkgName = uploadModel == null ? filePath : uploadModel.pkgName;
                     info.putString("pkgName", pkgName);
-                    TraceReporter.getInstance().reportUploadEvent(info,
+                    WsUploadTracer.getInstance().markWsUpload(info,
                             info.getString("pkgName"), 0,
                             "success", cloudDirFile);
-                    Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + UploadManager.getInstalledRecords(getUserPhoneId(UploadWsClient.this)));
+                    Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + ObsUploader.getInstalledRecords(getUserPhoneId(UploadWsClient.this)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,27 +331,27 @@ public class UploadWsClient extends WebSocketTransport {
                 super.onFailure(fileName, filePath, cloudErrorCode, cloudErrorMsg, exception);
                 Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + cloudErrorCode + ", " + exception);
                 try {
-                    UploadModel uploadModel = UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                    UploadModel uploadModel = ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
-                        String error = "[10001] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
+                        String error = "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         if (PackageInstallMessageUtils.isSpaceNotEnough(exception.getMessage())) {
 
                             error =
-                                    "[10001] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_space_not_enough)
-                                            + "，" + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
+                                    "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough)
+                                            + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
-                        UploadManager.notifyUploadError(uploadModel, error, uploadModel.listener);
-                        UploadManager.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
+                        ObsUploader.notifyUploadError(uploadModel, error, uploadModel.listener);
+                        ObsUploader.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
 
                         Bundle info = new Bundle();
-                        info.putAll(LaunchSession.getInstance().getTraceExtras());
+                        info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                         info.putString("pkgName", uploadModel.pkgName);
-                        TraceReporter.getInstance().reportUploadEvent(info,
+                        WsUploadTracer.getInstance().markWsUpload(info,
                                 info.getString("pkgName"), 10001,
                                 "onFailure :: " + exception.getMessage(), uploadModel.toString());
 
-                        UploadManager.saveRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
+                        ObsUploader.saveRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
 
                 } catch (Exception e) {
@@ -366,11 +366,11 @@ public class UploadWsClient extends WebSocketTransport {
 
                 try {
                     UploadModel uploadModel =
-                            UploadManager.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                            ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
                         uploadModel.speed = new BigDecimal(upSize / 8).setScale(2, RoundingMode.HALF_UP).floatValue();
-                        UploadManager.notifyProgress(progress * 100, uploadModel);
+                        ObsUploader.notifyProgress(progress * 100, uploadModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,7 +378,7 @@ public class UploadWsClient extends WebSocketTransport {
             }
         };
 
-        UploadManager.lftsClients.put(userPhoneId, client);
+        ObsUploader.lftsClients.put(userPhoneId, client);
 
         if (listener != null) {
             listener.onReady();
@@ -388,9 +388,9 @@ public class UploadWsClient extends WebSocketTransport {
 
     private boolean isScreenOnRecently() {
 
-        boolean isScreenOn = ScreenStateMonitor.getInstance().isScreenOn();
+        boolean isScreenOn = ScreenMonitor.isScreenOn();
 
-        long lastScreenOnTime = ScreenStateMonitor.getInstance().getLastScreenOnTime();
+        long lastScreenOnTime = ScreenMonitor.getScreenOnTime();
 
         long currMills = System.currentTimeMillis();
 
@@ -407,7 +407,7 @@ public class UploadWsClient extends WebSocketTransport {
 
         Log.info("UploadWsClient", " ===onCloseImpl=== " + code + ", reason " + reason + ", usePhoneId " + userPhoneId);
 
-        LftsClient client = UploadManager.lftsClients.get(userPhoneId);
+        LftsClient client = ObsUploader.lftsClients.get(userPhoneId);
 
         if (client != null) {
             client.release();
@@ -483,14 +483,14 @@ public class UploadWsClient extends WebSocketTransport {
                     JSONObject info = new JSONObject();
 
                     UploadModel uploadModel =
-                            UploadManager.getUploadModel(userPhoneId, pkgName);
+                            ObsUploader.getUploadModel(userPhoneId, pkgName);
 
                     if ("success".equals(result)) {
                         try {
                             if (uploadModel != null) {
                                 info = uploadModel.toJson();
                             } else {
-                                Iterable<String> successInstallPkg = UploadManager.getInstalledRecords(userPhoneId);
+                                Iterable<String> successInstallPkg = ObsUploader.getInstalledRecords(userPhoneId);
                                 for (String pkg : successInstallPkg) {
                                     JSONObject data = new JSONObject(pkg);
                                     String txt = data.optString("pkgName");
@@ -500,7 +500,7 @@ public class UploadWsClient extends WebSocketTransport {
                                     }
                                 }
                             }
-                            UploadManager.saveRecord(pkgName, uploadModel,
+                            ObsUploader.saveRecord(pkgName, uploadModel,
                                     info.toString());
                             deleteCloudCacheFile(json);
 
@@ -508,13 +508,13 @@ public class UploadWsClient extends WebSocketTransport {
                             e.printStackTrace();
                         }
 
-                        UploadManager.onInstallSuccess(uploadModel);
-                        UploadManager.removeInstallTask(userPhoneId, pkgName);
+                        ObsUploader.onInstallSuccess(uploadModel);
+                        ObsUploader.removeInstallTask(userPhoneId, pkgName);
 
                     } else if ("rejected".equals(result)) {
-                        String error = AppContext.getContext().getString(R.string.streamsdk_ui_install_app_failed);
+                        String error = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed);
 
-                        UploadManager.notifyFailed(error, pkgName, info, uploadModel);
+                        ObsUploader.notifyFailed(error, pkgName, info, uploadModel);
 
                     } else if ("fail".equals(result)) {
 
@@ -523,7 +523,7 @@ public class UploadWsClient extends WebSocketTransport {
                             error = json.optString("stdout");
                         }
 
-                        String appInstallFailed = AppContext.getContext().getString(R.string.streamsdk_ui_install_app_fail);
+                        String appInstallFailed = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_fail);
 
                         String installFailedCode = PackageInstallMessageUtils.getInstallFailedCode(error);
 
@@ -538,13 +538,13 @@ public class UploadWsClient extends WebSocketTransport {
                             deleteCloudCacheFile(json);
                         }
 
-                        UploadManager.notifyFailed(appInstallFailed, pkgName, info, uploadModel);
+                        ObsUploader.notifyFailed(appInstallFailed, pkgName, info, uploadModel);
                     }
 
-                    UploadManager.saveRecord(pkgName, uploadModel,
+                    ObsUploader.saveRecord(pkgName, uploadModel,
                             uploadModel.toJson().toString());
 
-                    UploadManager.setInstalling(false);
+                    ObsUploader.setInstalling(false);
                 }
                 break;
 
@@ -553,17 +553,17 @@ public class UploadWsClient extends WebSocketTransport {
 
                     JSONObject data = json.optJSONObject("data");
 
-                    UploadModel uploadModel = UploadManager.getUploadModel(userPhoneId, pkgName);
+                    UploadModel uploadModel = ObsUploader.getUploadModel(userPhoneId, pkgName);
 
                     if (uploadModel == null) {
-                        uploadModel = UploadManager.getPendingUploadModel(userPhoneId, pkgName);
+                        uploadModel = ObsUploader.getPendingUploadModel(userPhoneId, pkgName);
                     }
 
                     if (uploadModel == null) {
 
                         Log.error("UploadWsClient", "get upload Model error");
 
-                        UploadManager.notifyFailed("[10005] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
+                        ObsUploader.notifyFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
                         return;
                     }
 
@@ -595,45 +595,45 @@ public class UploadWsClient extends WebSocketTransport {
 
                                 if (currSize > avail || avail < SdkInitConfig.getConfigItem().uploadMinimumAvailableStorage) {
 
-                                    String tips = String.format(AppContext.getContext().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), availUnit);
+                                    String tips = String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), availUnit);
 
                                     String error = "[10001] " + tips;
 
-                                    UploadManager.notifyFailed(error, pkgName, null, uploadModel);
+                                    ObsUploader.notifyFailed(error, pkgName, null, uploadModel);
 
-                                    UploadManager.removeListener(userPhoneId, pkgName, uploadModel.listener);//移除listener
+                                    ObsUploader.removeListener(userPhoneId, pkgName, uploadModel.listener);//移除listener
 
 
                                     Bundle info = new Bundle();
-                                    info.putAll(LaunchSession.getInstance().getTraceExtras());
+                                    info.putAll(PlayerLauncher.getInstance().getTraceExtras());
                                     info.putString("pkgName", uploadModel.pkgName);
                                     info.putLong("avail", avail);
                                     info.putLong("fileSize", file.length());
-                                    TraceReporter.getInstance().reportUploadEvent(info,
+                                    WsUploadTracer.getInstance().markWsUpload(info,
                                             info.getString("pkgName"), 10001,
                                             error, uploadModel.toString());
 
                                 } else {
-                                    UploadManager.startUpload(userPhoneId, uploadModel);//上传app
+                                    ObsUploader.startUpload(userPhoneId, uploadModel);//上传app
 
                                 }
 
                             } else {
                                 //找不到文件
 
-                                String fileNotFound = "[10005] " + AppContext.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
-                                UploadManager.notifyFailed(fileNotFound, pkgName, null, uploadModel);
+                                String fileNotFound = "[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                                ObsUploader.notifyFailed(fileNotFound, pkgName, null, uploadModel);
                             }
 
                         } else {
                             Log.error("UploadWsClient", "queryStorage avail is -1");
 
-                            UploadManager.startUpload(userPhoneId, uploadModel);
+                            ObsUploader.startUpload(userPhoneId, uploadModel);
                         }
                     } else {
                         Log.error("UploadWsClient", "queryStorage dataJson is null");
 
-                        UploadManager.startUpload(userPhoneId, uploadModel);
+                        ObsUploader.startUpload(userPhoneId, uploadModel);
                     }
 
                 }

@@ -7,17 +7,16 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.cache.CacheUtils;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.launch.LaunchManager;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.request.cpc.BaseCpcRequest;
 import com.zallevan.client.request.cpc.CpcRequestHelper;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.utils.Utils;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
 import com.sq.api.ApiConfigManager;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.ApiCallback;
+import com.sq.api.core.callbak.ResponseCallback;
 import com.sq.api.sign.ApiSigner;
 import com.galravex.telribex.R;
 
@@ -48,7 +47,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryCodingInfo(Bundle bundle, ApiCallback callback) {
+    public String queryCodingInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryCodingInfoInternal(bundle, callback);
     }
@@ -59,43 +58,43 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryRoomInfo(Bundle bundle, ApiCallback callback) {
+    public String queryRoomInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return queryRoomInfoInternal(bundle, callback);
     }
 
     @Override
     public String getApplyPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/game/apply" : "/clientapi/cp/v1/user/phone/app/apply";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/game/apply" : "/clientapi/cp/v1/user/phone/app/apply";
     }
 
     @Override
     public String getApplyResultPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/game/apply/result" : "/clientapi/cp/v1/user/phone/app/apply/result";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/game/apply/result" : "/clientapi/cp/v1/user/phone/app/apply/result";
     }
 
     @Override
     public String getApplyInstancePath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/instance" : "/clientapi/cp/v1/user/phone/apply/instance";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/instance" : "/clientapi/cp/v1/user/phone/apply/instance";
     }
 
     @Override
     public String getPhoneApplyResultPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/result" : "/clientapi/cp/v1/user/phone/apply/result";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/result" : "/clientapi/cp/v1/user/phone/apply/result";
     }
 
     @Override
     public String getOpenStreamingPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/open/streaming" : "/clientapi/cp/v1/user/phone/open/streaming";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/open/streaming" : "/clientapi/cp/v1/user/phone/open/streaming";
     }
 
     @Override
     public String getCheckReadyPath() {
-        return LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/check/ready" : "/clientapi/cp/v1/user/phone/check/ready";
+        return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/check/ready" : "/clientapi/cp/v1/user/phone/check/ready";
     }
 
     @Override
-    public String queryUserInfo(Bundle bundle, ApiCallback callback) {
+    public String queryUserInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryUserInfoInternal(bundle, callback);
     }
@@ -116,7 +115,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
             String userPhoneId = bundle.getString("userPhoneId");
             Log.info(CpcRequestHelper.TAG, "requestApplyPhone userPhoneId = " + userPhoneId);
             if ("null".equals(userPhoneId) || TextUtils.isEmpty(userPhoneId)) {
-                throw new AcsPlayerException(5021102, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_err_userphoneid_not_exist));
+                throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_err_userphoneid_not_exist));
             }
             return super.applyPhone(bundle, retries, interval, timeout);
         } catch (Throwable throwable) {
@@ -142,23 +141,23 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
         }
         if (apiConfig != null) {
             apiConfig.setHeaders(this.commonHeaders);
-            if (!Utils.isEmpty(bundle, "userToken")) {
+            if (!Utils.isBundleValueEmpty(bundle, "userToken")) {
                 apiConfig.setUserToken(bundle.getString("userToken"));
             }
-            if (!Utils.isEmpty(bundle, "userId")) {
+            if (!Utils.isBundleValueEmpty(bundle, "userId")) {
                 apiConfig.setUserId(bundle.getString("userId"));
             }
-            if (!Utils.isEmpty(bundle, "accessToken")) {
+            if (!Utils.isBundleValueEmpty(bundle, "accessToken")) {
                 apiConfig.setAccessToken(bundle.getString("accessToken"));
             }
-            if (!Utils.isEmpty(bundle, "secretKey")) {
+            if (!Utils.isBundleValueEmpty(bundle, "secretKey")) {
                 apiConfig.setSecretKey(bundle.getString("secretKey"));
             }
         }
     }
 
     @Override
-    public String queryStreamingInfo(Bundle bundle, ApiCallback callback) {
+    public String queryStreamingInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryStreamingInfoInternal(bundle, callback);
     }
@@ -170,14 +169,14 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryDeviceStatus(Bundle bundle, ApiCallback callback) {
+    public String queryDeviceStatus(Bundle bundle, ResponseCallback callback) {
         return super.queryDeviceStatusInternal(bundle, callback);
     }
 
     @Override
-    public String getDeviceInfo(Bundle bundle, ApiCallback callback) {
+    public String getDeviceInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        String path = LaunchManager.getInstance().isCloudGame() ? "/clientapi/cp/v1/user/phone/cloud/game/info" : "/clientapi/cp/v1/user/phone/info";
+        String path = PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/info" : "/clientapi/cp/v1/user/phone/info";
         Bundle params = new Bundle();
         params.putString("userDeviceId", bundle.getString("userDeviceId"));
         if (callback != null) {
@@ -190,7 +189,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String requestUploadLogTempUrl(Bundle bundle, ApiCallback callback) {
+    public String requestUploadLogTempUrl(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.requestUploadLogTempUrlInternal(bundle, callback);
     }
@@ -198,7 +197,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     @Override
     public String requestApplyCloudApp(Bundle bundle) {
         try {
-            if (Utils.isEmpty(bundle, "userDeviceId")) {
+            if (Utils.isBundleValueEmpty(bundle, "userDeviceId")) {
                 bundle.putString("userDeviceId", bundle.getString("userPhoneId"));
             }
             Bundle params = new Bundle();
@@ -209,7 +208,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
             try {
                 JSONObject json = new JSONObject(result);
                 bundle.putAll(CacheUtils.toBundle(json));
-                if (!Utils.isEmpty(bundle, "config")) {
+                if (!Utils.isBundleValueEmpty(bundle, "config")) {
                     try {
                         JSONObject config = new JSONObject(bundle.getString("config"));
                         JSONObject taskInfo = json.getJSONObject("appOssTaskInfo");
@@ -223,7 +222,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
                 }
                 return result;
             } catch (Exception e) {
-                throw new AcsPlayerException(5021202, Utils.formatErrorMessage(String.valueOf(5021202), ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_start_game_failed)));
+                throw new AcsPlayerException(5021202, Utils.getLocalizedString(String.valueOf(5021202), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed)));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -231,19 +230,19 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryDeviceList(Bundle bundle, ApiCallback callback) {
+    public String queryDeviceList(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryDeviceListInternal(bundle, callback);
     }
 
     @Override
-    public String queryDeviceGroup(Bundle bundle, ApiCallback callback) {
+    public String queryDeviceGroup(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryDeviceGroupInternal(bundle, callback);
     }
 
     @Override
-    public String queryServeType(Bundle bundle, ApiCallback callback) {
+    public String queryServeType(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryServeTypeInternal(bundle, callback);
     }
@@ -254,13 +253,13 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String checkApplyStatus(Bundle bundle, ApiCallback callback) {
+    public String checkApplyStatus(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return checkApplyStatusInternal(bundle, callback);
     }
 
     @Override
-    public String queryPhoneUsers(Bundle bundle, ApiCallback callback) {
+    public String queryPhoneUsers(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryPhoneUsersInternal(bundle, callback);
     }
@@ -273,7 +272,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
 
     @Override
     public String queryDeviceInfo(Bundle bundle) {
-        if (Utils.isEmpty(bundle, "userDeviceId")) {
+        if (Utils.isBundleValueEmpty(bundle, "userDeviceId")) {
             bundle.putString("userDeviceId", bundle.getString("userPhoneId"));
         }
         setCommonHeaderParams(bundle);
@@ -286,28 +285,28 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String queryCloudType(Bundle bundle, ApiCallback callback) {
+    public String queryCloudType(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        if (Utils.isEmpty(bundle, "cloud_type")) {
+        if (Utils.isBundleValueEmpty(bundle, "cloud_type")) {
             bundle.putString("cloud_type", CloudAppClient.sCloudType);
         }
         return super.queryCloudTypeInternal(bundle, callback);
     }
 
     @Override
-    public String queryByShareType(CloudShareApiType cloudShareApiType, Bundle bundle, ApiCallback callback) {
+    public String queryByShareType(CloudShareApiType cloudShareApiType, Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return shareByType(cloudShareApiType, bundle, callback);
     }
 
     @Override
-    public String queryAppConfig(Bundle bundle, ApiCallback callback) {
+    public String queryAppConfig(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return super.queryAppConfigInternal(bundle, callback);
     }
 
     @Override
-    public String queryUserDevice(Bundle bundle, ApiCallback callback) {
+    public String queryUserDevice(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
         return getUserDeviceInfo(bundle, callback);
     }
