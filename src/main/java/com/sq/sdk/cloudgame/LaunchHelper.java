@@ -67,6 +67,9 @@ public final class LaunchHelper {
 
 	public static boolean changingDevice;
 
+	/** 启动被云端中断（后台闲置超时、网络异常）*/
+	public static boolean launchInterrupted;
+
 	public static boolean actionChangeDevice(Context context,StartConfig startConfig, int position, View.OnClickListener clickEvent) {
 		Log.d("LaunchHelper","actionChangeDevice position = "+position);
 		if (startConfig != null && startConfig.getListener() != null) {

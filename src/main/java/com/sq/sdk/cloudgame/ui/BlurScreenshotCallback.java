@@ -20,7 +20,7 @@ public class BlurScreenshotCallback implements BlurHelper.BlurScreenshotListener
     public void onScreenshot(Bitmap bitmap) {
         Log.d(activity.logTag, "showBlurBackgroundImage onScreenshot " + bitmap);
         if (bitmap != null) {
-            activity.backgroundBlurer.showBlurBackground(hostActivity, bitmap);
+            activity.controlPanel.showFloatBackgroundBlur(hostActivity, bitmap);
         }
     }
 }

@@ -48,6 +48,7 @@ import com.zallevan.client.utils.notch.NotchScreenManager;
 import com.zallevan.client.widget.BaseStartLoadingView;
 import com.zallevan.client.widget.BlurHelper;
 import com.cylara.acsdk.widget.PlayerFragment;
+import com.sq.base.ActivityCollector;
 import com.sq.base.BaseActivity;
 import com.sq.base.pub.ToastHelper;
 import com.sq.sdk.cloudgame.CloudSdk;
@@ -158,6 +159,42 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
 
     public String cloudTypeName = "telribex";
 
+    /** 正在退出（finish 或 root 切换之后），云端的退出回调不再提示 */
+    public boolean isExiting = false;
+
+    /** 上次把用户操作同步为云端保活时间的时刻 */
+    public long lastActiveTime = 0;
+
+    /** 顶部工具栏，竖屏显示、横屏隐藏；本界面布局中没有时为 null */
+    public View toolbarLayout;
+
+    /** 协同房间就绪已通知过上层 */
+    public boolean tphdReadyNotified = false;
+
+    public static boolean setTphdReadyNotified(CloudPlayerActivity activity, boolean notified) {
+        activity.tphdReadyNotified = notified;
+        return notified;
+    }
+
+    /** root 切换会重启云手机，随后的退出回调不是用户退出 */
+    public final void prepareRootRequest() {
+        isExiting = true;
+    }
+
+    /** 连接失败：本次会话不再算作已启动 */
+    public final void clearSession() {
+        setLaunched(this, false);
+        setCallbackBound(this, false);
+    }
+
+    /** 结束正在运行的云游戏界面（CloudCallbackImpl 在 sdk 被终止时调用） */
+    public static void finishPlayer() {
+        Activity activity = ActivityCollector.activities.get(CloudPlayerActivity.class);
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
     public long lastForegroundTime = System.currentTimeMillis();
 
     public boolean groupControl = false;
@@ -265,7 +302,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
 
     public final CloudAppClient.Callback sdkCallback = new CloudPlayerSdkCallback(this);
 
-    public AbsControlPanel.OnShownListener shownListener = new AbsControlPanel.OnShownListener() {
+    public AbsControlPanel.ShownListener shownListener = new AbsControlPanel.ShownListener() {
         @Override
         public void onShown(boolean shown) {
             Log.i(logTag, "onShown " + shown);
@@ -411,9 +448,9 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void releaseAllResource() {
-        Log.i(logTag, "=======> releaseAllResource sIsKeepNotToReleaseResource " + LaunchHelper.sIsKeepNotToReleaseResource);
-        if (LaunchHelper.sIsKeepNotToReleaseResource) {
-            LaunchHelper.sIsKeepNotToReleaseResource = false;
+        Log.i(logTag, "=======> releaseAllResource sIsKeepNotToReleaseResource " + LaunchHelper.changingDevice);
+        if (LaunchHelper.changingDevice) {
+            LaunchHelper.changingDevice = false;
             return;
         }
         closeLoadingUI();
@@ -422,9 +459,9 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             playerFragment.setCallback(null);
         }
         if (controlPanel != null) {
-            controlPanel.clickListener = null;
+            controlPanel.menuClickListener = null;
             controlPanel.shownListener = null;
-            Log.i(AbsControlPanel.logTag, " onDestroy ");
+            Log.i(AbsControlPanel.TAG, " onDestroy ");
         }
         FloatMenuClickDispatcher.Holder.INSTANCE.onClickedListener(null);
         ((CloudSdk) CloudSdk.getInstance()).exitStreaming();
@@ -551,8 +588,8 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         spaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (miniControlBar.expanded.get()) {
-                    miniControlBar.floatBall.callOnClick();
+                if (miniControlBar.menuVisible.get()) {
+                    miniControlBar.menuView.callOnClick();
                     return true;
                 }
                 return false;
@@ -606,6 +643,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void finish() {
         super.finish();
+        isExiting = true;
         Log.d(logTag, "finish");
         overridePendingTransition(0, 0);
         Log.i(logTag, "finish isPlaying = " + CloudPluginSdk.getInstance().isPlaying());
@@ -660,7 +698,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (controlPanel != null) {
-            controlPanel.handleClick(v);
+            controlPanel.notifyViewClicked(v);
         }
 
         StartConfig config = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
@@ -713,7 +751,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             return;
         } else if (viewId == R.id.sq_cloudplay_ctrl_switch_device_clicked) {
             Log.d(logTag, "click selected switch device ");
-            LaunchHelper.sIsKeepNotToReleaseResource = true;
+            LaunchHelper.changingDevice = true;
             resetSActive();
             finish();
             return;
@@ -722,7 +760,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             return;
         } else if (viewId == R.id.sq_cloudplay_ctrl_panel_btn_samescreen) {
             Log.d(logTag, "click same screen");
-            TphdControlBar.openSameScreen(v.getContext());
+            TphdControlBar.createShare(v.getContext());
             hideFloatPanel();
             showFloatButton();
             return;
@@ -824,9 +862,9 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             CloudPlayControlPanel playControlPanel = (CloudPlayControlPanel) controlPanel;
             CloudType cloudType = ((CloudSdk) CloudSdk.getInstance()).getSdkConfig().getCloudType();
             if (cloudType != CloudType.CLOUD_TYPE_APP && cloudType != CloudType.CLOUD_TYPE_GAME) {
-                playControlPanel.showDevicePhoneList(v, playControlPanel.getDevicePhoneList());
+                playControlPanel.showDeviceList(v, playControlPanel.getDevicePhoneList());
             } else {
-                playControlPanel.changeTelriBex();
+                playControlPanel.showDeviceList();
             }
             return;
         } else if (viewId == R.id.sq_cloudplay_ctrl_panel_btn_sys_root) {
@@ -1254,8 +1292,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (controlPanel != null) {
-                Log.i(AbsControlPanel.logTag, "onResume");
-                controlPanel.pendingAction = null;
+                Log.i(AbsControlPanel.TAG, "onResume");
             }
 
             if (mLifecycleListener != null) {
@@ -1343,7 +1380,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
 
     public final void bindControlPanel() {
         callbackBound = false;
-        controlPanel.bind(((CloudSdk) CloudSdk.getInstance()).getStartConfig(), this);
+        controlPanel.bindMenuListeners(((CloudSdk) CloudSdk.getInstance()).getStartConfig(), this);
         controlPanel.setShownListener(shownListener);
 
         spaceView.setOnClickListener(this);
@@ -1711,14 +1748,14 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         Log.d(cloudPlayerActivity.logTag, "showBlurBackgroundImage " + isShow);
 
         if (isShow) {
-            com.zallevan.client.utils.Utils.getBlurScreenshot(context, cloudPlayerActivity.playerFragment.getVideoView(), 5f, 0.1f, new BlurResultListener(cloudPlayerActivity, context));
+            com.zallevan.client.utils.Utils.getBlurScreenshot(context, cloudPlayerActivity.playerFragment.getVideoView(), 5f, 0.1f, new BlurScreenshotCallback(cloudPlayerActivity, context));
         } else {
-            cloudPlayerActivity.controlPanel.setBlurBackground(context, null);
+            cloudPlayerActivity.controlPanel.showFloatBackgroundBlur(context, null);
         }
     }
 
     public static void showToastOf(CloudPlayerActivity cloudPlayerActivity, String msg) {
-        cloudPlayerActivity.runOnUiThread(new ShowToastRunnable(cloudPlayerActivity, msg));
+        cloudPlayerActivity.runOnUiThread(new ToastRunnable(cloudPlayerActivity, msg));
     }
 
     public static void openFloatButtonOf(CloudPlayerActivity cloudPlayerActivity, boolean afterOrientationChanged) {
@@ -1745,7 +1782,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                     cloudPlayerActivity.controlPanel.bringToFront();
                     cloudPlayerActivity.controlPanel.setVisibility(View.VISIBLE);
                 }
-                cloudPlayerActivity.controlPanel.updateMenuState(config, afterOrientationChanged);
+                cloudPlayerActivity.controlPanel.setBaseConfig(config, afterOrientationChanged);
                 cloudPlayerActivity.controlPanel.setEnableInStreamingMenuButton(afterOrientationChanged);
             }
         }

@@ -36,7 +36,7 @@ public class TelriBexClassifyCallback implements IRequestListener {
                     //如果和之前的不一样，要修改
                     if (!classify.equals(SpConst.getTelriBexClassify(playerActivity, playerActivity.userPhoneId))) {
                         SpConst.putTelriBexClassify(playerActivity, playerActivity.userPhoneId, classify);
-                        playerActivity.applyStartConfig(config);
+                        playerActivity.notifyFloatMenuDefault(config);
                     }
                 }
             }

@@ -9,14 +9,14 @@ import com.sq.sdk.cloudgame.Log;
 /**
  * 确认对话框点击后请求root/unroot
  */
-public class CloudPlayerActivity$RootDialogListener implements CloudPlayerDialog.DialogListener {
+public class RootSwitchListener implements CloudPlayerDialog.DialogListener {
 
     public final CloudPlayerActivity activity;
     public final int rootStatus;
     public final View view;
     public final boolean selected;
 
-    public CloudPlayerActivity$RootDialogListener(CloudPlayerActivity activity, int rootStatus, View view, boolean selected) {
+    public RootSwitchListener(CloudPlayerActivity activity, int rootStatus, View view, boolean selected) {
         this.activity = activity;
         this.rootStatus = rootStatus;
         this.view = view;
@@ -25,9 +25,9 @@ public class CloudPlayerActivity$RootDialogListener implements CloudPlayerDialog
 
     @Override
     public void onClick(AlertDialog dialog) {
-        Log.d(activity.TAG, "Clicked root go ");
+        Log.d(activity.logTag, "Clicked root go ");
 
         activity.prepareRootRequest();
-        CloudAppClient.root(rootStatus, new CloudPlayerActivity$RootDialogListener$RootRequestListener(this));
+        CloudAppClient.root(rootStatus, new RootRequestListener(this));
     }
 }

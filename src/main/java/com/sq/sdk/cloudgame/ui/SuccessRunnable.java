@@ -14,11 +14,11 @@ import com.sq.sdk.cloudgame.Utils;
 /**
  * 启动成功后更新各个组件状态
  */
-public class CloudPlayerActivity$LaunchCallback$LaunchSuccessRunnable implements Runnable {
-    public final CloudPlayerActivity$LaunchCallback owner;
+public class SuccessRunnable implements Runnable {
+    public final CloudPlayerSdkCallback owner;
     public final StartConfig launchConfig;
 
-    public CloudPlayerActivity$LaunchCallback$LaunchSuccessRunnable(CloudPlayerActivity$LaunchCallback owner, StartConfig config) {
+    public SuccessRunnable(CloudPlayerSdkCallback owner, StartConfig config) {
         this.owner = owner;
         this.launchConfig = config;
     }
@@ -26,52 +26,52 @@ public class CloudPlayerActivity$LaunchCallback$LaunchSuccessRunnable implements
     @Override
     public void run() {
 
-        Log.d(owner.activity.TAG, "cb onSuccess finish loading");
-        owner.activity.hideLoading();
+        Log.d(owner.playerActivity.logTag, "cb onSuccess finish loading");
+        owner.playerActivity.closeLoadingUI();
 
         //本地没有保存过清晰度时，使用悬浮菜单配置的清晰度
         StartConfig startConfig = ((CloudSdk)CloudSdk.getInstance()).getStartConfig();
         if(null != startConfig){
             if(null != startConfig.getFloatUIConfig()) {
                 ICloudSdkApi.QualityLevel level = startConfig.getFloatUIConfig().qualityLevelCfg;
-                Log.i(owner.activity.TAG, "readFloatUIProfileLevelConfig level " + level);
+                Log.i(owner.playerActivity.logTag, "readFloatUIProfileLevelConfig level " + level);
 
-                int historyLevel = SpConst.getTelriBexProfileSelState(owner.activity.getApplicationContext(),
+                int historyLevel = SpConst.getTelriBexProfileSelState(owner.playerActivity.getApplicationContext(),
                         startConfig.getUserPhoneId());
-                Log.i(owner.activity.TAG, "readFloatUIProfileLevelConfig historyLevel" + historyLevel);
+                Log.i(owner.playerActivity.logTag, "readFloatUIProfileLevelConfig historyLevel" + historyLevel);
                 if (historyLevel == -1 && level != null) {
-                    SpConst.putTelriBexProfileSelState(owner.activity.getApplicationContext(),
+                    SpConst.putTelriBexProfileSelState(owner.playerActivity.getApplicationContext(),
                             startConfig.getUserPhoneId(),
                             level.ordinal());
-                    if (owner.activity.controlPanel != null) {
+                    if (owner.playerActivity.controlPanel != null) {
                         //设置清晰度为配置值
-                        owner.activity.controlPanel.applyProfileLevel();
+                        owner.playerActivity.controlPanel.selectProfileInDefault();
                     }
                 }
             }
         }
 
-        CloudPlayerActivity.setLaunchSuccess(owner.activity, true);
-        Log.i(owner.activity.TAG, "FirstLaunchProcessId " + CloudPlayerActivity.sInstanceCount);
+        CloudPlayerActivity.setLaunched(owner.playerActivity, true);
+        Log.i(owner.playerActivity.logTag, "FirstLaunchProcessId " + CloudPlayerActivity.sInstanceCount);
 
 
         //手机启动成功，隐藏操作栏
-        owner.activity.hideControlBar();
-        CloudPlayerActivity.setConnected(owner.activity, true);
+        owner.playerActivity.hideFloatPanel();
+        CloudPlayerActivity.setCallbackBound(owner.playerActivity, true);
 
-        owner.activity.dispatchEvent("onLaunchSuccess", 0, "start success", owner.activity.sdkCallback);
+        owner.playerActivity.notifyAction("onLaunchSuccess", 0, "start success", null);
 
-        CloudPlayerActivity activity = owner.activity;
+        CloudPlayerActivity activity = owner.playerActivity;
         if (launchConfig != null) {
-            activity.applyStartConfig(launchConfig);
+            activity.notifyFloatMenuDefault(launchConfig);
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", activity.userPhoneId);
             String deviceId = Utils.getDeviceId(activity.userPhoneId);
             if (TextUtils.isEmpty(deviceId)) {
-                Log.d(activity.TAG, "handleFloatMenuValueOnLaunchSuccess deviceId is empty");
+                Log.d(activity.logTag, "handleFloatMenuValueOnLaunchSuccess deviceId is empty");
             } else {
                 bundle.putString("deviceId", deviceId);
-                CloudAppClient.getTelriBexClassify(bundle, new TelriBexClassifyListener(activity, launchConfig));
+                CloudAppClient.getTelriBexClassify(bundle, new TelriBexClassifyCallback(activity, launchConfig));
             }
         }
     }

@@ -31,10 +31,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callback {
+public class CloudPlayerSdkCallback implements CloudAppClient.Callback {
     public final CloudPlayerActivity playerActivity;
 
-    public CloudPlayerActivity$ClientCallback(CloudPlayerActivity playerActivity) {
+    public CloudPlayerSdkCallback(CloudPlayerActivity playerActivity) {
         this.playerActivity = playerActivity;
     }
 
@@ -63,16 +63,16 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
             }
         }
         Log.d(playerActivity.logTag, "onTerminated ");
-        playerActivity.notifyUpLayer("onTerminal", 0, "", null);
-        CloudPlayerActivity.clearLoadingState();
-        CloudPlayerActivity.setStreaming(playerActivity, false);
-        playerActivity.releaseResources();
+        playerActivity.notifyAction("onTerminal", 0, "", null);
+        playerActivity.closeLoadingUI();
+        CloudPlayerActivity.setLaunched(playerActivity, false);
+        playerActivity.releaseAllResource();
     }
 
     @Override
     public void onSuccess() {
         Log.d(playerActivity.logTag, "cb onSuccess");
-        if (playerActivity.shouldIgnoreCallback()) {
+        if (playerActivity.isActivityGone()) {
             return;
         }
         final StartConfig startConfig = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
@@ -82,10 +82,10 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
             playerActivity.tphdControlBar.setDisableSdkAuthCtrl(startConfig.isDisableTphdAuthCtrlInSdk());
         }
 
-        playerActivity.runOnUiThread(new CloudPlayerActivity$ClientCallback$SuccessRunnable(this, startConfig));
+        playerActivity.runOnUiThread(new SuccessRunnable(this, startConfig));
 
         if (playerActivity.groupControl) {
-            CloudSdk.getInstance().groupControl(true, playerActivity.groupId, playerActivity.userPhoneId);
+            CloudSdk.getInstance().groupControl(true, playerActivity.extras, playerActivity.userPhoneId);
         }
     }
 
@@ -118,7 +118,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
             listener.onOrientationChange(newOrientation);
         }
 
-        playerActivity.refreshOrientationLayout();
+        CloudPlayerActivity.openFloatButtonOf(playerActivity, true);
 
         if (playerActivity.miniControlBar != null && playerActivity.miniControlBar.isShown()) {
             playerActivity.miniControlBar.setY(Utils.getScreenHeight(playerActivity.getApplicationContext()) / 2 -
@@ -126,7 +126,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
             playerActivity.miniControlBar.setX(-Utils.dip2px(playerActivity.getApplicationContext(), 20));
         }
 
-        playerActivity.notifyUpLayer("onOrientationChange", orientation,
+        playerActivity.notifyAction("onOrientationChange", orientation,
                 "notify orientation change ", null);
     }
 
@@ -163,7 +163,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
         CloudSdk sdk = (CloudSdk) CloudSdk.getInstance();
         sdk.notifyToUpLayerScreenshotUpdate(filePath, deviceUid, null);
 
-        CloudPlayerActivity.clearLoadingState();
+        playerActivity.closeLoadingUI();
     }
 
     @Override
@@ -194,13 +194,13 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
                 }
 
                 if (playerActivity.tphdControlBar != null) {
-                    playerActivity.tphdControlBar.updateRoomInfo(result);
-                    if (playerActivity.handler == null) {
+                    playerActivity.tphdControlBar.addUsers(result);
+                    if (playerActivity.uiHandler == null) {
                         return;
                     }
 
-                    playerActivity.handler.postDelayed(
-                            new CloudPlayerActivity$ClientCallback$RoomInfoRunnable(this, info), 3000);
+                    playerActivity.uiHandler.postDelayed(
+                            new RoomInfoRunnable(this, info), 3000);
                 }
             }
         } catch (Exception e) {
@@ -251,14 +251,14 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
         Log.d(playerActivity.logTag, "cb onUserExit");
         // 用户主动退出
         if (!playerActivity.isExiting) {
-            playerActivity.finishSession("用户已主动退出!");
+            playerActivity.showFinishDialog("用户已主动退出!");
         }
     }
 
     @Override
     public void onProfileChangedResult(String result) {
         Log.i(playerActivity.logTag, "onProfileChangedResult " + result);
-        playerActivity.notifyUpLayer("onProfileChangedResult"
+        playerActivity.notifyAction("onProfileChangedResult"
                 , 200, result, null);
     }
 
@@ -296,7 +296,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
                             if (rootStatus != SpConst.getPhoneRootStatus(playerActivity, config.getUserPhoneId())) {
                                 SpConst.putPhoneRootStatus(playerActivity.getApplicationContext()
                                         , config.getUserPhoneId(), rootStatus);
-                                playerActivity.updateRootStatus(config);
+                                playerActivity.notifyFloatMenuDefault(config);
                             }
                         }
                     } catch (Exception e) {
@@ -318,7 +318,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
                     }
                     String funcName = result.optString("funcName");
                     if ("uninstallRejectedApps".equals(funcName)) {
-                        playerActivity.handleUninstallRejected(result);
+                        playerActivity.showUninstallRejectedDialog(result);
                     }
                     return;
             }
@@ -349,7 +349,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerActivity.notifyUpLayer("onCloud2AppMessage", 0, message, null);
+        playerActivity.notifyAction("onCloud2AppMessage", 0, message, null);
     }
 
     @Override
@@ -399,14 +399,14 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
     public void onAcquireCtrl(String result) {
         Log.i(playerActivity.logTag, "onAcquireCtrl " + result);
         if (playerActivity.tphdControlBar != null) {
-            playerActivity.tphdControlBar.handleAcquireCtrl(result);
+            playerActivity.tphdControlBar.onMasterProducerAcquireAuth(result);
         }
     }
 
     @Override
     public void onUpdateTopBackupDomainName(int code, String message) {
         Log.d(playerActivity.logTag, "onUpdateTopBackupDomainName  " + code + ", " + message);
-        playerActivity.notifyUpLayer("onTopDomainNameUnavailable"
+        playerActivity.notifyAction("onTopDomainNameUnavailable"
                 , code, message, null);
     }
 
@@ -456,9 +456,9 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
         sdk.notifyScreenshotConnectFailed(message);
     }
 
-    public static boolean isIgnoredCode(CloudPlayerActivity$ClientCallback callback, int code, String message) {
+    public static boolean isIgnoredCode(CloudPlayerSdkCallback callback, int code, String message) {
         boolean result = false;
-        for (int ignoreCode : Constants.IGNORED_ERROR_CODES) {
+        for (int ignoreCode : Constants.SDK_IDS) {
             if (code == ignoreCode) {
                 // 5021102 只有在消息包含 10036 时才忽略
                 if (code == 5021102) {
@@ -483,7 +483,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
         playerActivity.clearSession();
         CloudPluginSdk.getInstance().stop();
 
-        if (playerActivity.shouldIgnoreCallback()) {
+        if (playerActivity.isActivityGone()) {
             return;
         }
 
@@ -512,10 +512,10 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
 
         final String realMessage = message;
 
-        playerActivity.runOnUiThread(new CloudPlayerActivity$ClientCallback$FailureRunnable(this, realMessage, config, code));
+        playerActivity.runOnUiThread(new FailureRunnable(this, realMessage, config, code));
 
-        playerActivity.notifyUpLayer("onFailureConnect", code, realMessage, null);
-        CloudPlayerActivity.clearLoadingState();
+        playerActivity.notifyAction("onFailureConnect", code, realMessage, null);
+        playerActivity.closeLoadingUI();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
     public void onExitConfirm() {
         Log.d(playerActivity.logTag, "onExitConfirm ");
 
-        if (playerActivity.startLoadingView == null || !playerActivity.startLoadingView.isLoading()) {
+        if (playerActivity.loadingView == null || !playerActivity.loadingView.isLoading()) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - playerActivity.lastActiveTime > 2000) {
                 // 第二次小手没有在两秒内点
@@ -554,7 +554,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
                 playerActivity.lastActiveTime = currentTime;
             } else {
                 if (((CloudSdk) CloudSdk.getInstance()).getSdkConfig().isMultiplexing()) {
-                    CloudAppClient.setKeepingTime(playerActivity.keepingTime);
+                    CloudAppClient.setKeepingTime(playerActivity.hangUpTime);
                 }
                 CloudPluginSdk.getInstance().stop();
                 playerActivity.finish();
@@ -594,7 +594,7 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
         }
 
         playerActivity.finish();
-        CloudPlayerActivity.clearLoadingState();
+        playerActivity.closeLoadingUI();
     }
 
     @Override
@@ -615,14 +615,14 @@ public class CloudPlayerActivity$ClientCallback implements CloudAppClient.Callba
             }
         }
 
-        CloudPlayerActivity.clearLoadingState();
+        playerActivity.closeLoadingUI();
     }
 
     @Override
     public void onConnectedSuccess() {
         Log.d(playerActivity.logTag, "onConnectedSuccess");
         final StartConfig config = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
-        if (config != null && "telribex".equals(playerActivity.cloudType)) {
+        if (config != null && "telribex".equals(playerActivity.cloudTypeName)) {
             Map<String, String> osAppConfigs = config.getOsAppConfigs();
             if (osAppConfigs != null && osAppConfigs.size() > 0) {
                 for (Map.Entry entry : osAppConfigs.entrySet()) {

@@ -14,25 +14,25 @@ import org.json.JSONObject;
 /**
  * root/unroot成功后，结束本Activity
  */
-public class CloudPlayerActivity$RootDialogListener$RootRequestListener implements IRequestListener {
+public class RootRequestListener implements IRequestListener {
 
-    public final CloudPlayerActivity$RootDialogListener owner;
+    public final RootSwitchListener owner;
 
-    public CloudPlayerActivity$RootDialogListener$RootRequestListener(CloudPlayerActivity$RootDialogListener owner) {
+    public RootRequestListener(RootSwitchListener owner) {
         this.owner = owner;
     }
 
     @Override
     public void onError(final String errorMsg) {
-        Log.d(owner.activity.TAG, "clicked root onError  " + errorMsg);
+        Log.d(owner.activity.logTag, "clicked root onError  " + errorMsg);
         String textRootError =
                 HotFixHandler.getString(owner.rootStatus == 1 ? R.string.unisdk_ui_cloudplay_ui_open : R.string.unisdk_ui_cloudplay_ui_close) + HotFixHandler.getString(R.string.unisdk_toast_cloudplay_root_failed);
-        CloudPlayerActivity.showToast(owner.activity, textRootError);
+        CloudPlayerActivity.showToastOf(owner.activity, textRootError);
     }
 
     @Override
     public void onSuccess(String result) {
-        Log.d(owner.activity.TAG, "clicked root onSuccess  " + result);
+        Log.d(owner.activity.logTag, "clicked root onSuccess  " + result);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject obj = new JSONObject(result);
@@ -41,7 +41,7 @@ public class CloudPlayerActivity$RootDialogListener$RootRequestListener implemen
                 if ("1".equals(code) || "200".equals(code)){
                     if (obj.optBoolean("data")) {
                         owner.view.setSelected(!owner.selected);
-                        Log.i(owner.activity.TAG, "root successfully  " + (!owner.selected));
+                        Log.i(owner.activity.logTag, "root successfully  " + (!owner.selected));
                         Context ctx = owner.activity.getApplicationContext();
                         SpConst.putPhoneRootStatus(ctx, owner.activity.userPhoneId, owner.rootStatus);
                         owner.activity.finish();
@@ -54,6 +54,6 @@ public class CloudPlayerActivity$RootDialogListener$RootRequestListener implemen
         }
         String textRootError =
                 HotFixHandler.getString(owner.rootStatus == 1 ? R.string.unisdk_ui_cloudplay_ui_open : R.string.unisdk_ui_cloudplay_ui_close) + HotFixHandler.getString(R.string.unisdk_toast_cloudplay_root_failed);
-        CloudPlayerActivity.showToast(owner.activity, textRootError);
+        CloudPlayerActivity.showToastOf(owner.activity, textRootError);
     }
 }
