@@ -1,11 +1,16 @@
 package com.sq.sdk.cloudgame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+
+import com.sq.base.ActivityCollector;
 
 import com.zallevan.client.utils.SpUtils;
 
@@ -20,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
 
 /**
- * 云游戏 sdk 的工具方法；屏幕与窗口相关的交给云手机客户端的 Utils
+ * 云游戏 sdk 的工具方法
  */
 public final class Utils {
 
@@ -29,19 +34,36 @@ public final class Utils {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        return com.zallevan.client.utils.Utils.getRealMetrics(context);
+        DisplayMetrics dm = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getRealMetrics(dm);
+        return dm;
     }
 
     public static int getScreenHeight(Context context) {
-        return com.zallevan.client.utils.Utils.getScreenHeight(context);
+        return context == null ? -1 : getDisplayMetrics(context).heightPixels;
     }
 
+    /** 沉浸式全屏：隐藏状态栏与导航栏 */
     public static void hideNavigationBar(Window window) {
-        com.zallevan.client.utils.Utils.setImmersive(window);
+        if (window == null) {
+            return;
+        }
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
+    /** 最后打开、尚未关闭的 sdk 界面（ActivityCollector 记录的 BaseActivity） */
     public static Context getCurrentContext() {
-        return com.zallevan.client.utils.Utils.getCurrentActivity();
+        Activity current = null;
+        for (Activity activity : ActivityCollector.activities.values()) {
+            if (!activity.isFinishing()) {
+                current = activity;
+            }
+        }
+        return current;
     }
 
     /** 错误提示后附上错误码 */
