@@ -261,7 +261,7 @@ public class CloudPluginSdk implements ICloudPluginSdk {
 
     @Override
     public void onSdkLinkScreenshotUpdate(String screenshotUrl, String telriBexId) {
-        ((CloudSdk) CloudSdk.getInstance()).notifyToUpLayerScreenshotUpdate(screenshotUrl, telriBexId, null);
+        ((CloudSdk) CloudSdk.getInstance()).notifyToUpLayerScreenshotUpdate(telriBexId, screenshotUrl, null);
     }
 
     @Override
