@@ -39,9 +39,10 @@ import com.sq.sdk.cloudgame.CloudSdk;
 import com.sq.sdk.cloudgame.Log;
 import com.sq.sdk.cloudgame.StartConfig;
 import com.sq.sdk.cloudgame.Utils;
+import com.sq.sdk.cloudgame.callback.events.OnRecentAppTasks;
 import com.sq.sdk.cloudgame.handler.HotFixHandler;
-import com.sq.sdk.cloudgame.live.ConsumerAvatarAdapter;
-import com.sq.sdk.cloudgame.live.LiveImMessageAdapter;
+import com.sq.sdk.cloudgame.live.LiveImMsgAdapter;
+import com.sq.sdk.cloudgame.live.MemberAvatarAdapter;
 import com.sq.sdk.cloudgame.live.bean.LiveImMsgBean;
 import com.sq.sdk.cloudgame.ui.ctrl.AbsControlPanel;
 import com.sq.sdk.cloudgame.ui.ctrl.TphdControlBar;
@@ -54,6 +55,7 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,9 +83,9 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 	public RecyclerView imMessageList;
 	public RecyclerView consumerAvatarList;
 	public RecyclerView imMessageListFullscreen;
-	public ConsumerAvatarAdapter consumerAvatarAdapter;
-	public LiveImMessageAdapter imMessageAdapter;
-	public DanmakuHolder danmakuHolder;
+	public MemberAvatarAdapter consumerAvatarAdapter;
+	public LiveImMsgAdapter imMessageAdapter;
+	public DanmakuController danmakuHolder;
 	public RightIconEditText inputText;
 	public RightIconEditText inputTextFullscreen;
 	public TextView msgSwitchFullscreen;
@@ -193,7 +195,7 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 			return;
 		}
 		if (null != controlPanel) {
-			controlPanel.handleClick(v);
+			controlPanel.notifyViewClicked(v);
 		}
 		if (v.getId() == R.id.sq_cloudplay_ctrl_panel_btn_exit) {
 			Log.d(TAG, "click exit");
@@ -220,8 +222,8 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 			Log.d(TAG, "click same screen");
 			showShareDialog(v.getContext());
 		} else if (null != controlPanel && controlPanel.getFloatButton().equals(v)) {
-			Log.d(TAG, "click the float button show/hide " + controlPanel.loadingShown.get());
-			if (controlPanel.loadingShown.get()) {
+			Log.d(TAG, "click the float button show/hide " + controlPanel.menuExpanded.get());
+			if (controlPanel.menuExpanded.get()) {
 				if (bottomBarFullscreen != null) {
 					bottomBarFullscreen.setVisibility(View.GONE);
 				}
@@ -258,10 +260,10 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 		this.setRequestedOrientation(orientation);
 		handler = new Handler(this);
 		initViews();
-		controlPanel.init(((CloudSdk) CloudSdk.getInstance()).getStartConfig(), this);
+		controlPanel.bindMenuListeners(((CloudSdk) CloudSdk.getInstance()).getStartConfig(), this);
 		initImList();
 		bindPlayerFragment();
-		loadingView.startLoading();
+		loadingView.onStartLoading();
 		EventBus.getDefault().register(this);
 	}
 
@@ -287,13 +289,19 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 		}
 	}
 
+	/** EventBus 订阅：最近任务列表事件 */
+	@Subscribe
+	public void onRecentAppTasks(OnRecentAppTasks event) {
+		Log.d(TAG, "onRecentAppTasks " + event.id);
+	}
+
 	@Override
 	public void onExitConfirm() {
 		if (null == playerDialog || !playerDialog.isShowing()) {
 			playerDialog = new CloudPlayerDialog.Builder(this).
 					content("确定要退出吗？").
-					cancel("点错了").cancelListener(new CancelListener(this)).
-					confirm("确定").confirmListener(new ConfirmListener(this)).
+					cancel("点错了").cancelListener(new DismissDialogListener(this)).
+					confirm("确定").confirmListener(new ConfirmDialogListener(this)).
 					orientation(orientation).build();
 			playerDialog.show();
 		}
@@ -337,7 +345,7 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 				if (null == playerDialog || !playerDialog.isShowing()) {
 					playerDialog = new CloudPlayerDialog.Builder(CloudJoinLivePlayActivity.this).
 							content(consumerTips).
-							confirm("OK").confirmListener(new FailureConfirmListener(CloudJoinLivePlayActivity.this)).
+							confirm("OK").confirmListener(new FinishActivityListener(CloudJoinLivePlayActivity.this)).
 							orientation(orientation).
 							build();
 					playerDialog.show();
@@ -472,7 +480,7 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 			String str = roomInfoUpdateValue.optString("action");
 			if ("roomUpdateInfo".equals(str)) {
 				if (tphdControlBar != null) {
-					tphdControlBar.updateRoomInfo(roomInfoUpdateValue);
+					tphdControlBar.addUsers(roomInfoUpdateValue);
 				}
 			}
 		} catch (Exception e) {
@@ -521,7 +529,7 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					controlPanel.setFullscreenState(startConfig, true);
+					controlPanel.setBaseConfig(startConfig, true);
 					controlPanel.setVisibility(View.VISIBLE);
 					loadingView.finishLoading();
 				}
@@ -581,7 +589,7 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 	public final void initImList() {
 
 		consumerAvatarList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-		consumerAvatarAdapter = new ConsumerAvatarAdapter(this);
+		consumerAvatarAdapter = new MemberAvatarAdapter(this);
 		consumerAvatarList.setAdapter(consumerAvatarAdapter);
 
 		imMessageList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -591,18 +599,18 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 		bean.setMsgImageResId(R.mipmap.unisdk_ic_live_heart);
 		bean.setMessage("欢迎加入一起玩! Enjoy the game together!");
 		messageList.add(bean);
-		imMessageAdapter = new LiveImMessageAdapter(this, messageList);
+		imMessageAdapter = new LiveImMsgAdapter(this, messageList);
 		imMessageList.setAdapter(imMessageAdapter);
 		imMessageListFullscreen.setAdapter(imMessageAdapter);
 		if (danmakuHolder != null) {
-			danmakuHolder.messageQueue.add(bean.getMessage());
+			danmakuHolder.texts.add(bean.getMessage());
 		}
 		inputText.setSingleLine(true);
 		inputText.setImeOptions(EditorInfo.IME_ACTION_SEND | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-		inputText.setOnEditorActionListener(new EditorActionListener(this, inputText));
+		inputText.setOnEditorActionListener(new InputActionListener(this, inputText));
 		inputTextFullscreen.setSingleLine(true);
 		inputTextFullscreen.setImeOptions(EditorInfo.IME_ACTION_SEND | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-		inputTextFullscreen.setOnEditorActionListener(new EditorActionListener(this, inputTextFullscreen));
+		inputTextFullscreen.setOnEditorActionListener(new InputActionListener(this, inputTextFullscreen));
 		expendBtn.setOnClickListener(expandClickListener);
 		expendBtnFullscreen.setOnClickListener(expandClickListener);
 	}
@@ -612,13 +620,13 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 		imMessageListFullscreen = findViewById(R.id.sq_live_im_message_list_fullscreen);
 		consumerAvatarList = findViewById(R.id.sq_live_im_consumer_avatar_list);
 		if (danmakuHolder == null) {
-			danmakuHolder = new DanmakuHolder();
+			danmakuHolder = new DanmakuController();
 		}
 		danmakuHolder.danmakuView = (DanmakuView) findViewById(R.id.sq_live_im_message_danmaku_view);
-		danmakuHolder.danmakuView.setCallback(new DanmakuCallback(danmakuHolder));
+		danmakuHolder.danmakuView.setCallback(new DanmakuDrawCallback(danmakuHolder));
 		danmakuHolder.danmakuContext = DanmakuContext.create();
 		danmakuHolder.danmakuView.enableDanmakuDrawingCache(true);
-		danmakuHolder.danmakuView.prepare(danmakuHolder.danmakuParser, danmakuHolder.danmakuContext);
+		danmakuHolder.danmakuView.prepare(danmakuHolder.parser, danmakuHolder.danmakuContext);
 		danmakuHolder.danmakuView.setOnClickListener(new DanmakuClickListener(danmakuHolder));
 
 		bottomBarFullscreen = findViewById(R.id.sq_live_im_bottom_bar_fullscreen);
@@ -753,9 +761,9 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 			if (imMessageAdapter != null) {
 				int itemBgResId = R.drawable.unisdk_live_im_message_item_bg;
 				if (itemBgResId == 0) {
-					imMessageAdapter.itemBackgroundResId = android.R.color.transparent;
+					imMessageAdapter.backgroundResId = android.R.color.transparent;
 				} else {
-					imMessageAdapter.itemBackgroundResId = itemBgResId;
+					imMessageAdapter.backgroundResId = itemBgResId;
 				}
 			}
 		} else {
@@ -763,7 +771,7 @@ public class CloudJoinLivePlayActivity extends BaseActivity implements CloudAppC
 			findViewById(R.id.sq_cloudplay_live_halfscreen).setVisibility(View.GONE);
 			findViewById(R.id.sq_cloudplay_live_fullscreen).setVisibility(View.VISIBLE);
 			if (imMessageAdapter != null) {
-				imMessageAdapter.itemBackgroundResId = android.R.color.transparent;
+				imMessageAdapter.backgroundResId = android.R.color.transparent;
 			}
 			if (danmakuHolder != null && danmakuHolder.danmakuView != null) {
 				danmakuHolder.danmakuView.setVisibility(View.VISIBLE);

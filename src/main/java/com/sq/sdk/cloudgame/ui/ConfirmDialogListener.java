@@ -12,6 +12,6 @@ public class ConfirmDialogListener implements CloudPlayerDialog.DialogListener {
 
     @Override
     public void onClick(AlertDialog dialog) {
-        CloudJoinLivePlayActivity.handleDialogResult(activity, 0);
+        CloudJoinLivePlayActivity.exitActivity(activity, 0);
     }
 }

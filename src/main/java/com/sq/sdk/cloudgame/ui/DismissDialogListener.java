@@ -13,6 +13,6 @@ public class DismissDialogListener implements CloudPlayerDialog.DialogListener {
     @Override
     public void onClick(AlertDialog dialog) {
         dialog.dismiss();
-        activity.activeDialog = null;
+        activity.playerDialog = null;
     }
 }

@@ -633,7 +633,7 @@ public abstract class AbsControlPanel extends FrameLayout {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        BaseRecyclerViewAdapter adapter = new BaseRecyclerViewAdapter(getContext(), deviceNameList) {
+        DeviceAdapter adapter = new DeviceAdapter(getContext(), deviceNameList) {
             @Override
             public int getItemType(int viewType) {
                 try {
@@ -1200,6 +1200,16 @@ public abstract class AbsControlPanel extends FrameLayout {
     }
 
     public interface ShownListener {
+        void onShown(boolean shown);
+    }
+
+    /** 设备列表适配器，列表项点击（DeviceItemClickListener）经 panel 回到面板 */
+    public abstract class DeviceAdapter extends BaseRecyclerViewAdapter {
+        public final AbsControlPanel panel = AbsControlPanel.this;
+
+        public DeviceAdapter(Context context, List<String> deviceNameList) {
+            super(context, deviceNameList);
+        }
     }
 
     public void showFloatBackgroundBlur(Context context, Bitmap bitmap) {

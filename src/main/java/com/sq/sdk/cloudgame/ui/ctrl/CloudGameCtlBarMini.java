@@ -46,6 +46,7 @@ public class CloudGameCtlBarMini extends FrameLayout {
     public AtomicBoolean menuCollapsed = new AtomicBoolean(false);
     public ViewGroup menuContainer;
     public ImageView floatMenuImage;
+    public int barWidth;
     @SuppressLint("HandlerLeak")
     public Handler hideHandler = new Handler(Looper.getMainLooper()) {
         @SuppressLint("ObjectAnimatorBinding")

@@ -32,6 +32,8 @@ import java.util.List;
  */
 public class CloudPlayControlPanel extends AbsControlPanel {
 
+    public int panelWidth;
+
     public CloudPlayControlPanel(Context context) {
         this(context, null);
     }
@@ -49,45 +51,45 @@ public class CloudPlayControlPanel extends AbsControlPanel {
     }
 
     @Override
-    public void initLayout() {
-        super.initLayout();
+    public void initView() {
+        super.initView();
 
-        setEdgeOffsets(-10.0f, 50.0f);
+        setFloatButtonLocation(-10.0f, 50.0f);
         panelWidth = 80;
         if (((CloudSdk) CloudSdk.getInstance()).getSdkConfig().getCloudType() == CloudType.CLOUD_TYPE_PHONE) {
-            backgroundIds = phoneBackgroundIds;
-            floatMenuButton.setBackgroundResource(backgroundIds[0]);
+            floatButtonResIds = phoneSignalResIds;
+            floatButton.setBackgroundResource(floatButtonResIds[0]);
         }
     }
 
 
     @Override
-    public void showMenu() {
-        if (menuShowing.get()) {
+    public void expandMenu() {
+        if (menuExpanded.get()) {
             return;
         }
 
         if (menuClickListener != null) {
-            menuClickListener.onClick(floatMenuButton);
+            menuClickListener.onClick(floatButton);
         }
 
-        if (panelListener != null) {
-            panelListener.onMenuStateChanged(true);
+        if (shownListener != null) {
+            shownListener.onShown(true);
         }
         try {
-            if (panelView != null) {
-                TextView textView = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title);
+            if (rootComponentsView != null) {
+                TextView textView = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title);
                 if (textView != null && startConfig.getDeviceNameList() != null) {
-                    textView.setText(startConfig.getDeviceNameList().get(currentDeviceIndex));
+                    textView.setText(startConfig.getDeviceNameList().get(devicePosition));
                 }
 
-                refreshMenuItems();
+                restoreMenuStates();
 
                 try {
-                    TextView settingsTextView = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings);
-                    View settingsLayout = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings_layout);
-                    View deviceListLayout = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_recyclerview_device_list);
-                    TextView deviceListTextView = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_changecloudphone);
+                    TextView settingsTextView = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings);
+                    View settingsLayout = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings_layout);
+                    View deviceListLayout = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_recyclerview_device_list);
+                    TextView deviceListTextView = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_changecloudphone);
                     if (deviceListTextView != null) {
                         deviceListTextView.setSelected(false);
                     }
@@ -113,83 +115,83 @@ public class CloudPlayControlPanel extends AbsControlPanel {
                         });
                     }
                 } catch (Throwable throwable) {
-                    Log.w(logTag, "showMenuItem error" + throwable.getMessage());
+                    Log.w(TAG, "showMenuItem error" + throwable.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        menuContainer.setVisibility(INVISIBLE);
+        componentLayout.setVisibility(INVISIBLE);
 
         if (startConfig != null && startConfig.isDoubleClickOpenFloatMenu()) {
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(floatMenuButton, "alpha", 1.0f, 0.0f);
+            ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(floatButton, "alpha", 1.0f, 0.0f);
             hideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation, boolean isReverse) {
                     super.onAnimationEnd(animation, isReverse);
-                    floatMenuButton.setAlpha(1.0f);
+                    floatButton.setAlpha(1.0f);
                 }
             });
-            ObjectAnimator showAnimator = ObjectAnimator.ofFloat(floatMenuButton, "alpha", 0.0f, 1.0f);
+            ObjectAnimator showAnimator = ObjectAnimator.ofFloat(floatButton, "alpha", 0.0f, 1.0f);
 
             animatorSet.play(hideAnimator).before(showAnimator);
 
             animatorSet.setDuration(300);
             animatorSet.start();
         } else {
-            ObjectAnimator moveAnim = ObjectAnimator.ofFloat(floatMenuButton, "x", 0);
+            ObjectAnimator moveAnim = ObjectAnimator.ofFloat(floatButton, "x", 0);
             moveAnim.setDuration(300);
             moveAnim.start();
-            floatIconShown.set(true);
+            buttonShown.set(true);
         }
-        menuContainer.post(new Runnable() {
+        componentLayout.post(new Runnable() {
             @Override
             public void run() {
-                menuContainer.setVisibility(VISIBLE);
+                componentLayout.setVisibility(VISIBLE);
             }
         });
 
-        menuShowing.set(true);
+        menuExpanded.set(true);
 
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void hideMenuView() {
+        super.hideMenuView();
     }
 
     @Override
-    public void hideMenu() {
-        if (!menuShowing.get()) {
+    public void collapseMenu() {
+        if (!menuExpanded.get()) {
             return;
         }
 
         if (menuClickListener != null) {
-            menuClickListener.onClick(floatMenuButton);
+            menuClickListener.onClick(floatButton);
         }
-        if (panelListener != null) {
-            panelListener.onMenuStateChanged(false);
+        if (shownListener != null) {
+            shownListener.onShown(false);
         }
         if (startConfig != null && startConfig.isDoubleClickOpenFloatMenu()) {
-            ObjectAnimator moveAnim = ObjectAnimator.ofFloat(floatMenuButton, "x", Utils.dip2px(getContext(), hideOffsetDp[0]));
+            ObjectAnimator moveAnim = ObjectAnimator.ofFloat(floatButton, "x", Utils.dip2px(getContext(), floatButtonLocation[0]));
             moveAnim.setDuration(300);
             moveAnim.start();
-            floatIconShown.set(false);
+            buttonShown.set(false);
         }
-        menuContainer.post(new Runnable() {
+        componentLayout.post(new Runnable() {
             @Override
             public void run() {
-                menuContainer.setVisibility(GONE);
+                componentLayout.setVisibility(GONE);
             }
         });
-        menuShowing.set(false);
+        menuExpanded.set(false);
 
-        notifyMenuHidden();
+        sendHideMessage();
     }
 
     @Override
@@ -206,7 +208,7 @@ public class CloudPlayControlPanel extends AbsControlPanel {
             }
             return R.layout.unisdk_layout_cloudplay_hook_menu_default;
         } catch (Throwable throwable) {
-            Log.w(logTag, "getCustomViewLayoutId error " + throwable.getMessage());
+            Log.w(TAG, "getCustomViewLayoutId error " + throwable.getMessage());
         }
         return R.layout.unisdk_layout_cloudplay_ctr_menu_default;
     }
@@ -218,9 +220,9 @@ public class CloudPlayControlPanel extends AbsControlPanel {
         }
 
         // No configured names: build default names from the device count
-        if (deviceCount > 0) {
-            List<String> deviceNames = new ArrayList<>(deviceCount);
-            for (int i = 1; i <= deviceCount; i++) {
+        if (deviceSize > 0) {
+            List<String> deviceNames = new ArrayList<>(deviceSize);
+            for (int i = 1; i <= deviceSize; i++) {
                 deviceNames.add(HotFixHandler.getString(R.string.unisdk_ui_cloudplay_my_device) + i);
             }
             return deviceNames;
@@ -243,20 +245,20 @@ public class CloudPlayControlPanel extends AbsControlPanel {
             return;
         }
         try {
-            if (panelView != null) {
-                TextView settingsTitleTextView = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings);
+            if (rootComponentsView != null) {
+                TextView settingsTitleTextView = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings);
                 if (settingsTitleTextView != null) {
                     settingsTitleTextView.setSelected(false);
                 }
-                TextView deviceListTitleTextView = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_changecloudphone);
+                TextView deviceListTitleTextView = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_changecloudphone);
                 if (deviceListTitleTextView != null) {
                     deviceListTitleTextView.setSelected(true);
                 }
-                RecyclerView deviceListLayout = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_recyclerview_device_list);
+                RecyclerView deviceListLayout = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_recyclerview_device_list);
                 if (deviceListLayout == null) {
                     return;
                 }
-                View settingsLayout = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings_layout);
+                View settingsLayout = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_settings_layout);
                 if (settingsLayout != null) {
                     settingsLayout.setVisibility(View.GONE);
                 }
@@ -265,7 +267,7 @@ public class CloudPlayControlPanel extends AbsControlPanel {
                     // 自定义外层布局背景图片
                     if (startConfig != null && startConfig.getFloatUIConfig() != null) {
                         if (startConfig.getFloatUIConfig().deviceListLayoutBackgroundResId != 0) {
-                            Log.i(logTag, "showDeviceList customize layout background");
+                            Log.i(TAG, "showDeviceList customize layout background");
                             deviceListLayout.setBackgroundResource(startConfig.getFloatUIConfig().deviceListLayoutBackgroundResId);
                         }
                     }
@@ -281,12 +283,12 @@ public class CloudPlayControlPanel extends AbsControlPanel {
                             if (nameTextView instanceof TextView) {
                                 ((TextView) nameTextView).setText(deviceName);
                             }
-                            nameTextView.setSelected(position == currentDeviceIndex);
+                            nameTextView.setSelected(position == devicePosition);
                         }
 
                         View selectedIconView = holder.getView(R.id.sq_cloudplay_ctrl_panel_device_list_item_selected);
                         if (selectedIconView != null) {
-                            selectedIconView.setVisibility(position == currentDeviceIndex ? VISIBLE : GONE);
+                            selectedIconView.setVisibility(position == devicePosition ? VISIBLE : GONE);
                         }
 
                         try {
@@ -316,7 +318,7 @@ public class CloudPlayControlPanel extends AbsControlPanel {
                         try {
                             if (startConfig != null && startConfig.getFloatUIConfig() != null) {
                                 if (startConfig.getFloatUIConfig().deviceListItemLayoutResId != 0) {
-                                    Log.i(logTag, "showDeviceList customize layout");
+                                    Log.i(TAG, "showDeviceList customize layout");
                                     return startConfig.getFloatUIConfig().deviceListItemLayoutResId;
                                 }
                             }
@@ -332,16 +334,16 @@ public class CloudPlayControlPanel extends AbsControlPanel {
                     }
 
                     private void onItemClicked(String deviceName, int index, View v) {
-                        Log.d(logTag, "change to device " + deviceName);
+                        Log.d(TAG, "change to device " + deviceName);
 
-                        if (currentDeviceIndex == index) {
+                        if (devicePosition == index) {
                             return;
                         }
 
-                        currentDeviceIndex = index;
+                        devicePosition = index;
 
                         try {
-                            TextView textView = panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title);
+                            TextView textView = rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title);
                             if (textView != null) {
                                 textView.setText(deviceName);
                             }
@@ -349,8 +351,8 @@ public class CloudPlayControlPanel extends AbsControlPanel {
                             e.printStackTrace();
                         }
 
-                        LaunchHelper.actionChangeDevice(mContext, startConfig, currentDeviceIndex, menuClickListener);
-                        onDeviceChanged(v);
+                        LaunchHelper.actionChangeDevice(mContext, startConfig, devicePosition, menuClickListener);
+                        notifyViewClicked(v);
                     }
                 });
             }
@@ -364,13 +366,13 @@ public class CloudPlayControlPanel extends AbsControlPanel {
     public void setComponentViewGravity(int gravity) {
         super.setComponentViewGravity(gravity);
         try {
-            if (panelView != null) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) panelView.getLayoutParams();
+            if (rootComponentsView != null) {
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rootComponentsView.getLayoutParams();
                 lp.gravity = gravity;
-                panelView.setLayoutParams(lp);
-                panelView.invalidate();
-                panelView.getLocationInWindow(locationOnScreen);
-                Log.d(logTag, "setComponentViewGravity gravity = " + gravity + ", loc = " + locationOnScreen[0] + ", " + locationOnScreen[1]);
+                rootComponentsView.setLayoutParams(lp);
+                rootComponentsView.invalidate();
+                rootComponentsView.getLocationInWindow(tempLocation);
+                Log.d(TAG, "setComponentViewGravity gravity = " + gravity + ", loc = " + tempLocation[0] + ", " + tempLocation[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,21 +22,21 @@ public class DeviceItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Log.d(AbsControlPanel.logTag, "change to device " + deviceName);
+        Log.d(AbsControlPanel.TAG, "change to device " + deviceName);
         // dismiss popup window
-        if (adapter.panel.popupWindow != null && adapter.panel.popupWindow.isShowing()) {
-            adapter.panel.popupWindow.dismiss();
-            adapter.panel.popupWindow = null;
+        if (adapter.panel.deviceListPopupWindow != null && adapter.panel.deviceListPopupWindow.isShowing()) {
+            adapter.panel.deviceListPopupWindow.dismiss();
+            adapter.panel.deviceListPopupWindow = null;
         }
 
-        if (adapter.panel.currentDeviceIndex == index) {
+        if (adapter.panel.devicePosition == index) {
             return;
         }
 
-        adapter.panel.currentDeviceIndex = index;
+        adapter.panel.devicePosition = index;
 
         try {
-            TextView textView = adapter.panel.panelView.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title);
+            TextView textView = adapter.panel.rootComponentsView.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title);
             if (textView != null) {
                 textView.setText(deviceName);
             }
@@ -46,8 +46,8 @@ public class DeviceItemClickListener implements View.OnClickListener {
 
         // changeCloudDevice
 
-        LaunchHelper.actionChangeDevice(adapter.mContext, adapter.panel.startConfig, adapter.panel.currentDeviceIndex, adapter.panel.menuClickListener);
+        LaunchHelper.actionChangeDevice(adapter.mContext, adapter.panel.startConfig, adapter.panel.devicePosition, adapter.panel.menuClickListener);
 
-        adapter.panel.onDeviceChanged(v);
+        adapter.panel.notifyViewClicked(v);
     }
 }

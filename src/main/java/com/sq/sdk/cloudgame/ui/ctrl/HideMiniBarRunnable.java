@@ -27,16 +27,16 @@ public class HideMiniBarRunnable implements Runnable {
 
         // 收缩菜单
         AnimatorSet hideSet = new AnimatorSet();
-        ObjectAnimator hideBar = ObjectAnimator.ofFloat(bar.barView, "alpha", 1.0f, 0.2f);
+        ObjectAnimator hideBar = ObjectAnimator.ofFloat(bar.menuContainer, "alpha", 1.0f, 0.2f);
 
         ValueAnimator hideAnima = ValueAnimator.ofInt(bar.barWidth, 0);
 
         hideAnima.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                final ViewGroup.LayoutParams layoutParams = bar.barView.getLayoutParams();
+                final ViewGroup.LayoutParams layoutParams = bar.menuContainer.getLayoutParams();
                 layoutParams.width = (Integer) valueAnimator.getAnimatedValue();
-                bar.barView.setLayoutParams(layoutParams);
+                bar.menuContainer.setLayoutParams(layoutParams);
             }
         });
 
@@ -44,7 +44,7 @@ public class HideMiniBarRunnable implements Runnable {
             @Override
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 super.onAnimationEnd(animation, isReverse);
-                bar.barView.setVisibility(View.GONE);
+                bar.menuContainer.setVisibility(View.GONE);
             }
         });
 
@@ -55,15 +55,15 @@ public class HideMiniBarRunnable implements Runnable {
 
 
         AnimatorSet offset = new AnimatorSet();
-        final ObjectAnimator imgFadeOut = ObjectAnimator.ofFloat(bar.iconView, "alpha", 1.0f, 0.0f);
+        final ObjectAnimator imgFadeOut = ObjectAnimator.ofFloat(bar.floatMenuImage, "alpha", 1.0f, 0.0f);
         imgFadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 super.onAnimationEnd(animation, isReverse);
-                bar.iconView.setImageResource(R.drawable.unisdk_float_menu_control);
+                bar.floatMenuImage.setImageResource(R.drawable.unisdk_float_menu_control);
             }
         });
-        final ObjectAnimator imgFadeIn = ObjectAnimator.ofFloat(bar.iconView, "alpha", 0.0f, 1.0f);
+        final ObjectAnimator imgFadeIn = ObjectAnimator.ofFloat(bar.floatMenuImage, "alpha", 0.0f, 1.0f);
 
         offset.play(imgFadeOut).before(imgFadeIn);
 

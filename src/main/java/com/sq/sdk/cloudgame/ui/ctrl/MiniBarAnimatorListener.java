@@ -15,6 +15,6 @@ public class MiniBarAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationEnd(Animator animation, boolean isReverse) {
     super.onAnimationEnd(animation, isReverse);
-    miniBar.closeIcon.setImageResource(R.drawable.unisdk_ic_float_close);
+    miniBar.floatMenuImage.setImageResource(R.drawable.unisdk_ic_float_close);
   }
 }

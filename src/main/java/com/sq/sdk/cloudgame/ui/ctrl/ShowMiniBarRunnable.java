@@ -24,20 +24,20 @@ public class ShowMiniBarRunnable implements Runnable {
          * 展开菜单
          */
         if (bar.barWidth <= 0) {
-            bar.barWidth = bar.barView.getWidth();
+            bar.barWidth = bar.menuContainer.getWidth();
         }
 
         Log.i("CloudGameCtlBarMini", "width  is " + bar.barWidth);
 
         AnimatorSet showSet = new AnimatorSet();
-        ObjectAnimator showBar = ObjectAnimator.ofFloat(bar.barView, "alpha", 0.2f, 1.0f);
+        ObjectAnimator showBar = ObjectAnimator.ofFloat(bar.menuContainer, "alpha", 0.2f, 1.0f);
         ValueAnimator showAnim = ValueAnimator.ofInt(0, bar.barWidth);
         showAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                ViewGroup.LayoutParams layoutParams = bar.barView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = bar.menuContainer.getLayoutParams();
                 layoutParams.width = (Integer) valueAnimator.getAnimatedValue();
-                bar.barView.setLayoutParams(layoutParams);
+                bar.menuContainer.setLayoutParams(layoutParams);
             }
         });
 
@@ -45,6 +45,6 @@ public class ShowMiniBarRunnable implements Runnable {
 
         showSet.setDuration(500);
         showSet.start();
-        bar.barView.setVisibility(View.VISIBLE);
+        bar.menuContainer.setVisibility(View.VISIBLE);
     }
 }

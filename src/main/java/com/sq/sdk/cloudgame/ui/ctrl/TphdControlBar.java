@@ -1012,7 +1012,7 @@ public class TphdControlBar extends LinearLayout {
         inArgs.putString("userDeviceShareRoomId", tphdControlBar.getUserDeviceShareRoomId());
 
         CloudSdk.getInstance().requestShareDeviceApi(CloudShareApiType
-                .SHARE_API_TYPE_MASTER_AUTH_REVIEW, inArgs, new AuthReviewListener(tphdControlBar));
+                .SHARE_API_TYPE_MASTER_AUTH_REVIEW, inArgs, new ControlBarMessageListener(tphdControlBar));
     }
 
     public final void audienceCloseSelfAuth(final String token) {

@@ -105,7 +105,7 @@ public class ShortcutHelper {
                     .build();
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0xff00,
-                    ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfoCompat), 0);
+                    ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfoCompat), PendingIntent.FLAG_IMMUTABLE);
             ShortcutManagerCompat.requestPinShortcut(context, shortcutInfoCompat, pendingIntent.getIntentSender());
           }
         }
