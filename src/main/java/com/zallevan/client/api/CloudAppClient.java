@@ -11,30 +11,30 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.launch.LaunchCost;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.launch.LaunchScheduler;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.launch.MainHandler;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.ErrorRetryPolicy;
-import com.zallevan.client.player.PlayerController;
-import com.zallevan.client.player.PlayerSelector;
+import com.zallevan.client.player.CacheHelper;
+import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.player.ConfigHelper;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
 import com.zallevan.client.player.Rtsa2Config;
-import com.zallevan.client.player.ScreenshotSocketManager;
-import com.zallevan.client.queue.QueueManager;
-import com.zallevan.client.request.RequestConfig;
+import com.zallevan.client.player.TelriBexMsgHandler;
+import com.zallevan.client.queue.AcsQueue;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.request.cpc.HttpDomainHelper;
 import com.zallevan.client.speedshield.SpeedShieldManager;
-import com.zallevan.client.trace.ElkConfig;
+import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.TraceDispatcher;
+import com.zallevan.client.trace.UpLayerTracer;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.TraceType;
 import com.zallevan.client.trace.ali.AliTracer;
@@ -42,8 +42,8 @@ import com.zallevan.client.trace.logs.ClientLogUploader;
 import com.zallevan.client.utils.AppCleaner;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.zallevan.client.utils.upload.UploadCleaner;
-import com.zallevan.client.utils.upload.UploadManager;
+import com.zallevan.client.utils.upload.UploadWsClient;
+import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AcsRuntime;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsPlayer;
@@ -57,7 +57,6 @@ import com.cylara.utils.AppRuntime;
 import com.cylara.utils.BSLog;
 import com.cylara.utils.FileDigest;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskRunner;
 import com.galravex.telribex.R;
 
 import java.io.File;
@@ -85,7 +84,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Rtsa2Config.getInstance().setParams(needOptimize, frameRate, bitrate);
+        Rtsa2StreamHelper.setParams(needOptimize, frameRate, bitrate);
     }
 
     public static void enableShadowVersionProtocol(boolean enable) {
@@ -95,7 +94,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMediaInfo(aspect);
+        Utils.setAspectSpecify(aspect);
         if (need) {
             AcsHelper.setFrameAspect(aspect);
         }
@@ -106,7 +105,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMediaInfo(MediaInfo.of(width, height));
+        Utils.setAspectSpecify(MediaInfo.of(width, height));
         if (need) {
             AcsHelper.setFrameAspect(width, height);
         }
@@ -172,7 +171,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Bundle params = RequestConfig.getInstance().getBundle();
+        Bundle params = RequestRouter.getCurrentRequest().getBundle();
         params.putString("rights", request.getString("permissions"));
         params.putString("visitorUid", params.getString("token"));
         HttpApiDispatch.reqRoomRightGrant(params, listener);
@@ -182,7 +181,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Bundle params = RequestConfig.getInstance().getBundle();
+        Bundle params = RequestRouter.getCurrentRequest().getBundle();
         params.putString("visitorUid", visitorUid);
         HttpApiDispatch.reqRoomRightRefresh(params, listener);
     }
@@ -208,7 +207,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setMute(isMuted);
+        Utils.muteVoice(isMuted);
     }
 
     /**
@@ -255,7 +254,7 @@ public final class CloudAppClient {
             return;
         }
         try {
-            if (!CloudAppClientInternal.ApiFlags.cpcApi) {
+            if (!CloudAppClientInternal.Flags.IS_CPC_API) {
                 CloudAppClientInternal.saveExtMessageToFile(message, fileName);
             } else {
                 JSONObject jsonObject = new JSONObject();
@@ -292,7 +291,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return new HashSet<>();
         }
-        return UploadManager.getUploadingFiles();
+        return ObsUploader.getUploadingFiles();
     }
 
     /**
@@ -316,7 +315,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.release();
+        ObsUploader.release();
     }
 
     public static void removeIconFromLauncher(String appConfKey, String appName, String appQrUrl,
@@ -325,9 +324,9 @@ public final class CloudAppClient {
             return;
         }
         if (addIconAndDataFlag) {
-            UploadManager.removeIconWithData(appConfKey, appName, appQrUrl);
+            ObsUploader.removeIconWithData(appConfKey, appName, appQrUrl);
         } else {
-            UploadManager.removeIconOnly(appConfKey, appName, appQrUrl);
+            ObsUploader.removeIconOnly(appConfKey, appName, appQrUrl);
         }
     }
 
@@ -340,7 +339,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.uploadApp(apkPath);
+        ObsUploader.uploadApp(apkPath);
     }
 
     /**
@@ -385,7 +384,7 @@ public final class CloudAppClient {
         }
         if (fragment != null) {
             fragment.setCallback(CloudAppClientInternal.getCallback());
-            fragment.bindPlayer(PlayerController.getInstance());
+            fragment.bindPlayer(AcsPlayerService.getInstance());
             fragment.setFragmentListener(new PlayerFragment.FragmentListener() {
                 @Override
                 public void onPause() {
@@ -429,7 +428,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        QueueManager.getInstance().setListener(listener);
+        AcsQueue.getInstance().setListener(listener);
     }
 
     public static synchronized void init(Context context, Callback callback, CloudAppEnv env,
@@ -497,7 +496,7 @@ public final class CloudAppClient {
         boolean isNotNeedLoadLibsInAcs = initOptions.getBoolean("isNotNeedLoadLibsInAcs", false);
         HttpApiDispatch.setUseHttpApi(initOptions.getBoolean("integrate_use_direct_no_http", false));
         String workSpace = initOptions.getString("workspace");
-        if (TextUtils.isEmpty(workSpace) || Utils.isKeyInvalid(initOptions, "workspace")) {
+        if (TextUtils.isEmpty(workSpace) || Utils.isBundleValueEmpty(initOptions, "workspace")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 workSpace = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/" + context.getPackageName();
             } else {
@@ -506,18 +505,18 @@ public final class CloudAppClient {
         }
 
         boolean forceUdp = initOptions.getBoolean("forceUdp");
-        LaunchManager.setForceUdp(forceUdp);
+        PlayerLauncher.setForceUdp(forceUdp);
         Log.info(TAG, "workSpace is " + workSpace + ", forceUdp " + forceUdp);
 
-        if (!Utils.isKeyInvalid(initOptions, "cloud_type")) {
+        if (!Utils.isBundleValueEmpty(initOptions, "cloud_type")) {
             sCloudType = initOptions.getString("cloud_type");
         }
 
         int mInterval = initOptions.getInt("screenshotInterval");
         setCallBack(callback);
         setEnv(env);
-        RequestConfig.setProjectId(projectId);
-        RequestConfig.getInstance().setMemberId(memberId);
+        RequestRouter.setProjectId(projectId);
+        RequestRouter.getCurrentRequest().setMemberId(memberId);
         Log.info(TAG, "mInitOnce  " + mInitOnce + ",  sServerGrayTest " + sServerGrayTest + ", enableTextureView " + enable +
             ", cloudType " + sCloudType);
         if (!mInitOnce) {
@@ -545,7 +544,7 @@ public final class CloudAppClient {
             PlayerFragment.initialize(true, false, enableStretch, false, pictureQualityFlag);
         }
 
-        RequestConfig.setPlayerType(PlayerType.PLAYER_ACS);
+        RequestRouter.setPlayerType(PlayerType.PLAYER_ACS);
         mIsUseHEVC = isH265;
 
         CloudAppClient.enableScreenShotTls(true);
@@ -566,7 +565,7 @@ public final class CloudAppClient {
 
         final String httpBakTopDomainName = initOptions.getString("bakTopDomainName");
         if (!TextUtils.isEmpty(httpBakTopDomainName)) {
-            TaskRunner.getInstance().execute(new Runnable() {
+            com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -581,8 +580,8 @@ public final class CloudAppClient {
         if (TextUtils.isEmpty(apiVersion)) {
             apiVersion = mSdkVersion;
         }
-        if (!Utils.isKeyInvalid(initOptions, "elkDomainName")) {
-            ElkConfig.setElkDomain(initOptions.getString("elkDomainName"));
+        if (!Utils.isBundleValueEmpty(initOptions, "elkDomainName")) {
+            TraceConfig.setElkDomain(initOptions.getString("elkDomainName"));
         }
         String mobilePhoneUid = initOptions.getString("mobilePhoneUid");
         HttpConfig.CloudEnv cloudEnv = HttpConfig.CloudEnv.SQC;
@@ -598,7 +597,7 @@ public final class CloudAppClient {
         if (enable) {
             AcsMedia.setTextureMode(102);
         }
-        CacheManager.getInstance().init(context);
+        PlayerLicenseCache.getInstance().init(context);
         SpUtils.init(context);
 
         RebootHelper.getInstance().init(context, mInterval);
@@ -610,7 +609,7 @@ public final class CloudAppClient {
 
         // 手动设置错误清缓存的最大次数
         if (errorMax > 0) {
-            ErrorRetryPolicy.getInstance().setMaxErrorTimes(errorMax);
+            CacheHelper.getInstance().setMaxErrorTimes(errorMax);
         }
 
         Log.info(TAG, "VERSION=" + CloudAppClient.version() + ", called init costTime " + (System.currentTimeMillis() - costTime));
@@ -626,12 +625,13 @@ public final class CloudAppClient {
         TraceReporter.getInstance().report(new Bundle(), "fini", 200L, "success");
         Log.info(TAG, " ====== fini ======");
         SpUtils.exit();
-        CacheManager.getInstance().release();
-        UploadCleaner.cleanup();
+        PlayerLicenseCache.getInstance().fini();
+        ObsUploader.release();
+        UploadWsClient.clearOldCertMap();
         RebootHelper.getInstance().release();
         AliTracer.getInstance().release();
         HttpApiDispatch.setUseHttpApi(false);
-        PlayerSelector.reset();
+        ConfigHelper.reset();
         AppCleaner.getInstance().clear();
         sTraceIdProcess = null;
     }
@@ -658,11 +658,11 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return "";
         }
-        return PlayerController.getInstance().getShareCode();
+        return AcsPlayerService.getInstance().getShareCode();
     }
 
     public static int getPlayerOrientation() {
-        return CloudAppClientInternal.convertOrientation(PlayerController.getInstance().getDisplayInfo().orientation);
+        return CloudAppClientInternal.convertOrientation(AcsPlayerService.getInstance().getDisplayInfo().orientation);
     }
 
     public static void sendKeyEvent(int keyCode) {
@@ -735,18 +735,18 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        ScreenshotSocketManager.getInstance().restart(params, camIds);
+        TelriBexMsgHandler.getInstance().restart(params, camIds);
     }
 
     public static void updateTokenAndSecret(String token, String secret) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().updateTokenAndSecret(token, secret);
+        AcsPlayerService.getInstance().updateTokenAndSecret(token, secret);
     }
 
     public static void setEnv(CloudAppEnv env) {
-        RequestConfig.setEnv(env);
+        RequestRouter.setEnv(env);
     }
 
 
@@ -768,8 +768,8 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().stop();
-        PlayerController.getInstance().destroy();
+        AcsPlayerService.getInstance().stop();
+        AcsPlayerService.getInstance().destroy();
         Utils.resetPlayState();
     }
 
@@ -798,7 +798,7 @@ public final class CloudAppClient {
         bundle.putString("config_pkg_name", gameConfigPkgName);
         bundle.putString("config", gameConfig);
 
-        LaunchManager.getInstance().setGameConfig(bundle);
+        PlayerLauncher.getInstance().setGameConfig(bundle);
     }
 
     public static void startCpScript(String data) {
@@ -815,7 +815,7 @@ public final class CloudAppClient {
     }
 
     public static final void useCpcApi(boolean enable) {
-        CloudAppClientInternal.ApiFlags.cpcApi = enable;
+        CloudAppClientInternal.Flags.IS_CPC_API = enable;
     }
 
     public static void enableScreenShotTls(boolean enable) {
@@ -882,7 +882,7 @@ public final class CloudAppClient {
             request.putBoolean("force", true);
         }
 
-        Bundle rRequest = RequestConfig.getInstance().getBundle();
+        Bundle rRequest = RequestRouter.getCurrentRequest().getBundle();
         request.putString("traceCode", rRequest.getString("traceCode"));
         request.putString("accessToken", rRequest.getString("accessToken"));
         request.putString("secretKey", rRequest.getString("secretKey"));
@@ -897,14 +897,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().upload(appKey, file, name, null, FileMimeType.APK, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, file, name, null, FileMimeType.APK, remove, listener);
     }
 
     public static final void uploadFile(final String appKey, final String file, final String name, final FileMimeType mimeType, final boolean remove, final IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().upload(appKey, FileDigest.digest(new File(file)), file, name, mimeType, remove, listener);
+        AcsPlayerService.getInstance().upload(appKey, FileDigest.digest(new File(file)), file, name, mimeType, remove, listener);
     }
 
     public static void cancelUploadFile(final String requestId, final String file, final IRequestListener listener) {
@@ -912,7 +912,7 @@ public final class CloudAppClient {
             if (null != listener) listener.onError("{\"isSuccess\":false,\"msg\": \"client sdk is not init\"}");
             return;
         }
-        UploadManager.cancelUpload(requestId, file, listener);
+        ObsUploader.cancelUpload(requestId, file, listener);
     }
 
     public static final void cancelUploadFile(final String requestId, final String file) {
@@ -923,21 +923,21 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.setGlobalListener(listener);
+        ObsUploader.setGlobalListener(listener);
     }
 
     public static void removeUploadGlobalListener(IRequestListener listener) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.removeGlobalListener(listener);
+        ObsUploader.removeGlobalListener(listener);
     }
 
     public static void setUploadBandwidth(int bandwidth) {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        UploadManager.bandwidth = bandwidth;
+        ObsUploader.bandwidth = bandwidth;
     }
 
     public static void SyncAllUpload(Bundle options) {
@@ -947,7 +947,7 @@ public final class CloudAppClient {
         if (options == null) {
             options = new Bundle();
         }
-        UploadManager.startSync(options);
+        ObsUploader.startSync(options);
     }
 
     /**
@@ -956,7 +956,7 @@ public final class CloudAppClient {
      * @param enable 是否使用异步请求
      */
     public static final void useAsyncRequest(boolean enable) {
-        CloudAppClientInternal.ApiFlags.asyncRequest = enable;
+        CloudAppClientInternal.Flags.ASYNC_STREAM = enable;
     }
 
     /**
@@ -965,7 +965,7 @@ public final class CloudAppClient {
      * @param pooled 是否使用池化接口
      */
     public static final void usePoolApi(boolean pooled) {
-        CloudAppClientInternal.ApiFlags.poolApi = pooled;
+        CloudAppClientInternal.Flags.IS_POOL_API = pooled;
     }
 
     /**
@@ -974,7 +974,7 @@ public final class CloudAppClient {
      * @param directClientTokenApi 是否使用直接客户端接口
      */
     public static final void useClientTokenApi(boolean directClientTokenApi) {
-        CloudAppClientInternal.ApiFlags.clientTokenApi = directClientTokenApi;
+        CloudAppClientInternal.Flags.USE_CLIENT_TOKEN = directClientTokenApi;
     }
 
     public static final void requestDeviceRecycle(Bundle request, IRequestListener listener) {
@@ -1028,7 +1028,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerController.getInstance().renewToken(request);
+        AcsPlayerService.getInstance().renewToken(request);
     }
 
     public static boolean speedShieldCheck(Bundle params, IRequestListener listener) {
@@ -1050,7 +1050,7 @@ public final class CloudAppClient {
             return false;
         }
 
-        if (Utils.isKeyInvalid(options, "cloud_type")) {
+        if (Utils.isBundleValueEmpty(options, "cloud_type")) {
             options.putString("cloud_type", sCloudType);
         }
 
@@ -1060,7 +1060,7 @@ public final class CloudAppClient {
         options.putString("traceId", traceId);
         LaunchCost.traceCostInPartKey(options, "start");
 
-        ElkCpcStreamTracer.getInstance().traceStart(options);
+        ElkCpcStreamTracer.getInstance().start(options);
 
         try {
             if (options.containsKey("enableProgressBar")) {
@@ -1087,27 +1087,27 @@ public final class CloudAppClient {
             return;
         }
 
-        Log.info(TAG, "[trace]  =====startLaunch==== " + PlayerController.getInstance().getStatusText());
+        Log.info(TAG, "[trace]  =====startLaunch==== " + AcsPlayerService.getInstance().getStatusText());
 
         long timeDelta = 300L;
-        if (PlayerController.getInstance().isIdleOrStopped()) {
+        if (AcsPlayerService.getInstance().isIdleOrStopped()) {
             timeDelta = 0L;
         }
 
-        LaunchScheduler.getInstance().postDelayed(() -> {
+        MainHandler.getInstance().postDelayed(() -> {
             options.putBoolean("useHEVC", mIsUseHEVC);
             CloudAppClientInternal.launchWithType(options, bizType);
 
-            if (QueueManager.getInstance().getListener() == null) {
+            if (AcsQueue.getInstance().getListener() == null) {
                 CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener());
             }
 
             if (fragment == null) { // 即fullscreen模式
-                PlayerController.getInstance().prepareFallbackPlayer();
+                AcsPlayerService.getInstance().prepareFallbackPlayer();
             }
 
             Log.info(TAG, "[trace]  AcsQueue.getInstance().start ");
-            QueueManager.getInstance().start(fragment, options);
+            AcsQueue.getInstance().startQueue(fragment, options);
         }, timeDelta);
     }
 
@@ -1141,8 +1141,8 @@ public final class CloudAppClient {
             return false;
         }
         Log.info(TAG, "PlayerLauncher start " + options.toString());
-        LaunchManager.getInstance().reset();
-        LaunchManager.getInstance().startTimeStamp = System.currentTimeMillis();
+        PlayerLauncher.getInstance().reset();
+        PlayerLauncher.getInstance().startMillis = System.currentTimeMillis();
         checkIsAlertServiceInfo(0, fragment, options, bizType);
         return true;
     }
@@ -1178,12 +1178,12 @@ public final class CloudAppClient {
         options.putString("method", "join");
 
         if (fragment == null) { // 即fullscreen模式
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     public static void directLaunch(PlayerFragment fragment, Bundle options) {
@@ -1205,11 +1205,11 @@ public final class CloudAppClient {
             AcsPlayerActivity.launch(options);
         }
 
-        PlayerController.getInstance().setDirectMode(true);
+        AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     public static synchronized boolean openSharedDevice(PlayerFragment fragment, Bundle options) {
@@ -1232,7 +1232,7 @@ public final class CloudAppClient {
         boolean isFastLaunch = options.getBoolean("fastLaunch", false);
         options.putBoolean("customize", customize);
 
-        Bundle opt = RequestConfig.getInstance().getBundle();
+        Bundle opt = RequestRouter.getCurrentRequest().getBundle();
         opt.putBoolean("fastLaunch", isFastLaunch);
         opt.putBoolean("customize", customize);
         opt.putAll(options);
@@ -1241,11 +1241,11 @@ public final class CloudAppClient {
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
         }
-        PlayerController.getInstance().setDirectMode(true);
+        AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            PlayerController.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().prepareFallbackPlayer();
         }
-        LaunchManager.getInstance().launch(options);
+        PlayerLauncher.getInstance().launch(options);
     }
 
     // launchType: 0 start, 1 join, 2 openSharedDevice, 3 directStart
@@ -1266,7 +1266,7 @@ public final class CloudAppClient {
         }
 
         String domain = options.getString("httpDomainName");
-        HttpDomainHelper.getInstance().resolve(1, AppRuntime.get(), domain, options.getString("userId"),
+        HttpDomainHelper.getInstance().resolve(1, com.cylara.utils.StreamSdkQ.StreamSdkQ(), domain, options.getString("userId"),
                 new CloudAppClientClosure2(options, fragment, launchType, bizType));
     }
 
@@ -1278,7 +1278,7 @@ public final class CloudAppClient {
     }
 
     public static void setMemberId(String memberId) {
-        RequestConfig.getInstance().setMemberId(memberId);
+        RequestRouter.getCurrentRequest().setMemberId(memberId);
         HttpConfig.setMemberId(memberId);
     }
 
@@ -1288,13 +1288,13 @@ public final class CloudAppClient {
         }
         Log.info(TAG, " setPlayerType " + type);
 
-        if (PlayerSelector.sPlayerType != null) {
+        if (ConfigHelper.playerTypeFromServer != null) {
             Log.error(TAG, "--------NOTE: use the server specify PlayerType ------");
-            PlayerSelector.setType(PlayerSelector.sPlayerType);
-            RequestConfig.setPlayerType(PlayerSelector.sPlayerType);
+            ConfigHelper.setUserSpecifyPlayerType(ConfigHelper.playerTypeFromServer);
+            RequestRouter.setPlayerType(ConfigHelper.playerTypeFromServer);
         } else {
-            PlayerSelector.setType(type);
-            RequestConfig.setPlayerType(type);
+            ConfigHelper.setUserSpecifyPlayerType(type);
+            RequestRouter.setPlayerType(type);
         }
     }
 
@@ -1302,7 +1302,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        TaskRunner.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1316,18 +1316,18 @@ public final class CloudAppClient {
                 } catch (Exception e) {
                     Log.info(TAG, "updateBakTopDomainDomainNames failed " + e.getMessage());
                     CloudAppClientInternal.resetState();
-                    new Handler(AppRuntime.get().getMainLooper()).post(new Runnable() {
+                    new Handler(com.cylara.utils.StreamSdkQ.StreamSdkQ().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             CloudAppClientInternal.getCallbackOrNull().onFailure(5021308,
-                                Utils.formatError(Integer.toString(5021308),
-                                    AppRuntime.get().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
+                                Utils.getLocalizedString(Integer.toString(5021308),
+                                    com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                         }
                     });
                     TraceReporter.getInstance().report(HttpDomainHelper.getInstance().getBundle(),
                         "domain-updateBakTopDomainDomainNames", 5021308L,
-                        Utils.formatError(Integer.toString(5021308),
-                            AppRuntime.get().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
+                        Utils.getLocalizedString(Integer.toString(5021308),
+                            com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_update_top_domain_name_failed)));
                 }
             }
         });
@@ -1437,9 +1437,9 @@ public final class CloudAppClient {
         if (!TextUtils.isEmpty(userPhoneId)) {
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            CacheManager.getInstance().clearByPhone(bundle);
+            PlayerLicenseCache.getInstance().removeLicense(bundle);
         } else {
-            CacheManager.getInstance().clearAll();
+            PlayerLicenseCache.getInstance().clearAllLicenseCache();
         }
 
     }
@@ -1448,7 +1448,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        return CacheManager.getInstance().hasLicenseCache(userPhoneId);
+        return PlayerLicenseCache.getInstance().isHasCacheByUserPhoneId(userPhoneId);
     }
 
     public static void startGame(String pkgName) {
@@ -1478,7 +1478,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        LaunchManager.getInstance().downloadBackup(options);
+        PlayerLauncher.getInstance().downloadBackup(options);
     }
 
     public static void uploadClientLogs(Bundle options, IRequestListener listener) {
@@ -1498,7 +1498,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return false;
         }
-        TraceDispatcher.getInstance().trace(type, code, codeVal, msg, errStack, options);
+        UpLayerTracer.getInstance().markUpLayer(type, code, codeVal, TextUtils.isEmpty(errStack) ? msg : msg + "\n" + errStack, options.getString("userId"), options);
         return true;
     }
 

@@ -14,28 +14,26 @@ import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.CpcStarter;
-import com.zallevan.client.player.PlayerConfig;
-import com.zallevan.client.player.PlayerManager;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerSnapshot;
 import com.zallevan.client.player.PlayerState;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RetryHelper;
-import com.zallevan.client.request.AfkRequest;
+import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.request.IRequest;
-import com.zallevan.client.request.RequestManager;
-import com.zallevan.client.request.cpc.CpcManager;
+import com.zallevan.client.request.RequestRouter;
+import com.zallevan.client.request.cpc.ApiManager;
 import com.zallevan.client.speedshield.SpeedShield;
-import com.zallevan.client.trace.ApiTracer;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.ElkCpcStreamTracer.StreamingSteps;
-import com.zallevan.client.trace.LaunchTracer;
-import com.zallevan.client.trace.RequestFormatter;
+import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.trace.ali.AliTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.AcsPrefs;
-import com.cylara.utils.AppContextHolder;
-import com.cylara.utils.AsyncExecutor;
 import com.cylara.utils.ConfigEncoder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -79,17 +77,17 @@ public class PlayerLauncher {
             if (TextUtils.isEmpty(userId))
                 userId = launchBundle.getString("userId");
             Log.info("PlayerLauncher", "startImplFromCache userPhoneId = " + userId);
-            boolean isExist = PlayerLicenseCache.getInstance().isExist(packages, userId);
+            boolean isExist = PlayerLicenseCache.getInstance().checkIsExistLicense(packages, userId);
             Log.info("PlayerLauncher", "AndyFlow PlayerLicenseCache isExist = " + isExist);
             if (isExist) {
                 boolean hasDuplicate = PlayerLicenseCache.getInstance().hasDuplicateBundles();
                 Log.info("PlayerLauncher", "PlayerLicenseCache hasDuplicate = " + hasDuplicate);
                 if (hasDuplicate) {
                     Log.info("PlayerLauncher", " PlayerLicenseCache hasDuplicateBundles ");
-                    ElkCpcStreamTracer.getInstance().trace(StreamingSteps.LAUNCH_CACHE_FAILED, launchBundle, 400, "hasDuplicateBundles");
+                    ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.LAUNCH_CACHE_FAILED, launchBundle, 400, "hasDuplicateBundles");
                     return false;
                 }
-                Bundle cachedBundle = PlayerLicenseCache.getInstance().getBundle(userId);
+                Bundle cachedBundle = PlayerLicenseCache.getInstance().getBundleFromCache(userId);
                 if (null == cachedBundle) {
                     return false;
                 } else {
@@ -110,10 +108,10 @@ public class PlayerLauncher {
                         newBundle.putString("config_pkg_name", launchBundle.getString("config_pkg_name"));
 
                     boolean isSuccess = false;
-                    if (CloudAppClientInternal.sdkConfig.isCpcApi) {
+                    if (CloudAppClientInternal.Flags.IS_CPC_API) {
                         LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_status_begin_cpc");
                         newBundle.putInt("startStreamingFlowCallerType", 1); // caller from cache
-                        isLaunchSuccessFromCache = CpcManager.getInstance().getApi().startStreamingFlow(newBundle);
+                        isLaunchSuccessFromCache = ApiManager.getInstance().getApi().startStreamingFlow(newBundle);
                         Log.info("PlayerLauncher", "startImplFromCache isLaunchSuccessFromCache = " + isLaunchSuccessFromCache);
                         LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_status_end_cpc");
                         if (isLaunchSuccessFromCache && (isCloudAppMode() || isCloudGameMode())) {
@@ -134,12 +132,12 @@ public class PlayerLauncher {
                         Log.warn("PlayerLauncher", "callSuperLaunch " + newBundle.keySet());
                         LaunchPreparer.prepare(newBundle);
                         CloudAppClientInternal.setLaunching(newBundle, true);
-                        isLaunchSuccessFromCache = PlayerManager.getInstance().connect(newBundle);
+                        isLaunchSuccessFromCache = AcsPlayerService.getInstance().launchStream(newBundle);
                         Log.info("PlayerLauncher", "===> getPlayerLicenseVerify callSuperLaunch result = " + isLaunchSuccessFromCache);
                         if (isLaunchSuccessFromCache) {
-                            RequestManager.getInstance().putBundle(newBundle);
+                            RequestRouter.getCurrentRequest().putBundle(newBundle);
                             LaunchCost.traceCostInPartKey(launchBundle, "call_acs_player_launch_by_cache");
-                            PlayerLicenseCache.getInstance().updateCache(launchBundle, newBundle);
+                            PlayerLicenseCache.getInstance().updateUserLicense(launchBundle, newBundle);
                         }
                     }
                     long etart = System.currentTimeMillis();
@@ -156,11 +154,11 @@ public class PlayerLauncher {
 
 
     public void uploadBehaviorInfo(JSONObject traceInfo) {
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
-                    RequestManager.getInstance().uploadTraceBehaviorInfo(AppContextHolder.getContext(), traceInfo);
+                    RequestRouter.getCurrentRequest().uploadTraceBehaviorInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
                     AliTracer.getInstance().trace(traceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,11 +207,11 @@ public class PlayerLauncher {
 
     private boolean launchWithRetry(final Context context, final Bundle bundle) {
         return startImpl(context, bundle, 0,
-                PlayerConfig.configItem.httpApiFailRetryMaxCount, PlayerConfig.configItem.httpApiFailRetryInterval);
+                SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public void putRoomSession(Bundle launchBundle) {
-        launchBundle.putString("roomSession", RequestManager.getInstance().getBundle().getString("roomSession", ""));
+        launchBundle.putString("roomSession", RequestRouter.getCurrentRequest().getBundle().getString("roomSession", ""));
         Utils.fillDeviceInfo(launchBundle);
     }
 
@@ -223,7 +221,7 @@ public class PlayerLauncher {
             @Override
             public void run() {
                 try {
-                    Context context = AppContextHolder.getContext();
+                    Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                     long start = System.currentTimeMillis();
                     launchMillis = start;
                     String method = launchBundle.getString("method");
@@ -234,7 +232,7 @@ public class PlayerLauncher {
                     setIdleTimeout(launchBundle);
                     LanguageConfig.reqDownloadI18LanguageCfg(null);
 
-                    boolean isEnableCallInstallBlackList = PlayerConfig.configItem.isEnableCallInstallBlackList;
+                    boolean isEnableCallInstallBlackList = SdkInitConfig.getConfigItem().isEnableCallInstallBlackList;
                     Log.info("PlayerLauncher", "launch isEnableCallInstallBlackList = "
                                     + isEnableCallInstallBlackList + ", mCurLaunchCloudModeType " + cloudModeType);
                     if (isEnableCallInstallBlackList || isTelriBexMode()) {
@@ -243,7 +241,7 @@ public class PlayerLauncher {
 
                     if ("join".equals(method)) {
                         Log.info("PlayerLauncher", "launch with JOIN ");
-                        Utils.saveSecretKey(launchBundle.getString("secretKey"));
+                        Utils.setSecretKey(launchBundle.getString("secretKey"));
                         joinImpl(context, launchBundle);
                     } else if ("start".equals(method)) {
                         Log.info("PlayerLauncher", "launch with START ");
@@ -255,37 +253,37 @@ public class PlayerLauncher {
                         boolean isLaunchSuccessFromCache = startImplFromCache(context, launchBundle);
                         Log.info("PlayerLauncher", "[trace] launch isLaunchFromCacheSuccess = " + isLaunchSuccessFromCache);
                         launchBundle.putBoolean("cacheLaunch", isLaunchSuccessFromCache);
-                        if (RequestManager.getInstance().getBundle() != null) {
-                            RequestManager.getInstance().getBundle().putBoolean("cacheLaunch", isLaunchSuccessFromCache);
+                        if (RequestRouter.getCurrentRequest().getBundle() != null) {
+                            RequestRouter.getCurrentRequest().getBundle().putBoolean("cacheLaunch", isLaunchSuccessFromCache);
                         }
 
                         long costfcache = System.currentTimeMillis() - start;
                         Log.error("PlayerLauncher", "[trace] cost time [launch --> startFromCache]  "
                                 + (System.currentTimeMillis() - start) + "ms");
                         try {
-                            LaunchTracer.getInstance().record(launchBundle, "launch", isLaunchSuccessFromCache ? 1 : 0, "isLaunchCacheSuccess " + isLaunchSuccessFromCache);
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.LAUNCH_CACHE, launchBundle, 200, "CacheLaunch " + isLaunchSuccessFromCache, costfcache);
+                            TraceReporter.getInstance().report(launchBundle, "launch", isLaunchSuccessFromCache ? 1 : 0, "isLaunchCacheSuccess " + isLaunchSuccessFromCache);
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.LAUNCH_CACHE, launchBundle, 200, "CacheLaunch " + isLaunchSuccessFromCache, costfcache);
                         } catch (Exception e) {
                             Log.error("PlayerLauncher", "report ELK error " + e.getMessage());
                         }
 
                         Log.info("PlayerLauncher", "[trace] =========== launch from cache end ========= ");
                         if (!isLaunchSuccessFromCache) {
-                            PlayerLicenseCache.getInstance().clearCache(launchBundle);
+                            PlayerLicenseCache.getInstance().removeLicense(launchBundle);
                             Log.info("PlayerLauncher", "trace launch go openstream " + launchBundle.keySet());
-                            Log.info("PlayerLauncher", "IS_CPC_API " + CloudAppClientInternal.sdkConfig.isCpcApi);
-                            if (!CloudAppClientInternal.sdkConfig.isCpcApi) {
+                            Log.info("PlayerLauncher", "IS_CPC_API " + CloudAppClientInternal.Flags.IS_CPC_API);
+                            if (!CloudAppClientInternal.Flags.IS_CPC_API) {
                                 boolean isFromDoRetry = launchBundle.getBoolean("retry", false);
                                 if (isFromDoRetry) {
                                     try {
                                         Log.info("PlayerLauncher", "launch go autostream isFromDoRetry need update authToken first ");
-                                        RequestManager.getInstance().getAuthToken(AppContextHolder.getContext(), launchBundle);
+                                        RequestRouter.getCurrentRequest().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ(), launchBundle);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
                                     launchBundle.putBoolean("retry", false);
                                 } else {
-                                    Utils.saveSecretKey(launchBundle.getString("secretKey"));
+                                    Utils.setSecretKey(launchBundle.getString("secretKey"));
                                 }
                             } else {
                                 Log.info("PlayerLauncher", " use cpc api");
@@ -319,31 +317,31 @@ public class PlayerLauncher {
                         }
                     } else if ("direct".equals(method)) {
                         Log.info("PlayerLauncher", "launch with DIRECT ");
-                        RequestManager.getInstance().putBundle(launchBundle);
+                        RequestRouter.getCurrentRequest().putBundle(launchBundle);
                         SpUtils.addUserPhoneInfo(launchBundle.getString("userPhoneId"),
                                 launchBundle.getString("address"),
                                 launchBundle.getInt("aport"),
                                 launchBundle.getString("deviceId"));
-                        boolean success = PlayerManager.getInstance().connect(launchBundle);
+                        boolean success = AcsPlayerService.getInstance().launchStream(launchBundle);
                         Log.error("PlayerLauncher", "DIRECT callSuperLaunch " + success);
                     } else {
-                        PlayerManager.getInstance().showError(-1000, R.string.invalid_params);
+                        AcsPlayerService.getInstance().reportErrorRes(-1000, R.string.invalid_params);
                     }
                 } catch (Exception e) {
                     Log.error("PlayerLauncher", "launch error " + e.getMessage());
-                    PlayerManager.getInstance().handleError(e);
+                    AcsPlayerService.getInstance().handleError(e);
                     try {
                         if (e instanceof ForceCloseException) {
                             Bundle other = new Bundle(launchBundle);
                             other.putString("request_info", ((ForceCloseException) e).getExpContent());
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.START_IMPL_EXCEPTION, other, ((ForceCloseException) e).getErrCode(), e.getMessage());
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.START_IMPL_EXCEPTION, other, ((ForceCloseException) e).getErrCode(), e.getMessage());
                         } else if (e instanceof AcsPlayerException) {
-                            String request = RequestFormatter.format(((AcsPlayerException) e).getRequestUrl(), ((AcsPlayerException) e).getRequestHeaders(), ((AcsPlayerException) e).getRequestBody());
+                            String request = BaseElkTracer.requestToJson(((AcsPlayerException) e).getRequestUrl(), ((AcsPlayerException) e).getRequestHeaders(), ((AcsPlayerException) e).getRequestBody());
                             Bundle other = new Bundle(launchBundle);
                             other.putString("request_info", request);
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.START_IMPL_EXCEPTION, other, ((AcsPlayerException) e).getCode(), e.getMessage());
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.START_IMPL_EXCEPTION, other, ((AcsPlayerException) e).getCode(), e.getMessage());
                         } else {
-                            ElkCpcStreamTracer.getInstance().trace(StreamingSteps.START_IMPL_EXCEPTION, launchBundle, 400, e.getMessage());
+                            ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.START_IMPL_EXCEPTION, launchBundle, 400, e.getMessage());
                         }
                     } catch (Exception exception) {
                         Log.info("PlayerLauncher", "launch elk report error " + exception.getMessage());
@@ -358,7 +356,7 @@ public class PlayerLauncher {
     public void setAfkTime(int second, int code, final IRequestListener callback) {
 
         final Bundle bundle = new Bundle();
-        Bundle sdkBundle = RequestManager.getInstance().getBundle();
+        Bundle sdkBundle = RequestRouter.getCurrentRequest().getBundle();
         bundle.putString("accessToken", sdkBundle.getString("accessToken"));
         bundle.putString("secretKey", sdkBundle.getString("secretKey"));
 
@@ -374,7 +372,7 @@ public class PlayerLauncher {
         bundle.putString("userPhoneId", userPhoneId);
         bundle.putString("userId", sdkBundle.getString("userId"));
         bundle.putString("hangUpTime", String.valueOf(second));
-        AfkRequest.setAfkTime(bundle, new IRequestListener() {
+        RequestHelper.setAFKTime(bundle, new IRequestListener() {
             @Override
             public void onError(String resp) {
                 Log.info("PlayerLauncher", "========setAFKTime onError  retry max callback fail========");
@@ -384,14 +382,14 @@ public class PlayerLauncher {
                     CloudAppClientInternal.dispatchError(5021015, resp);
                 }
 
-                ApiTracer.getInstance().record(bundle, "setAFKTime", 5021015L, "onError seconds =" + second);
+                TraceReporter.getInstance().report(bundle, "setAFKTime", 5021015L, "onError seconds =" + second);
             }
 
             @Override
             public void onSuccess(String info) {
                 Log.info("PlayerLauncher", "========setAFKTime onSuccess========" + info);
                 if (callback != null) callback.onSuccess(info);
-                ApiTracer.getInstance().record(bundle, "setAFKTime", 200L, "onSuccess seconds =" + second);
+                TraceReporter.getInstance().report(bundle, "setAFKTime", 200L, "onSuccess seconds =" + second);
             }
         });
     }
@@ -403,7 +401,7 @@ public class PlayerLauncher {
 
 
     public IRequest getRequest() {
-        return RequestManager.getInstance();
+        return RequestRouter.getCurrentRequest();
     }
 
     @SneakyThrows
@@ -418,7 +416,7 @@ public class PlayerLauncher {
             if (e instanceof ForceCloseException) throw e;
             if (-1 == count || count >= maxCount) {
                 throw new AcsPlayerException(5021204,
-                        AppContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_getphoneinfo_failed), e.getMessage());
+                        com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_getphoneinfo_failed), e.getMessage());
             }
             count++;
             Thread.sleep(interval);
@@ -428,7 +426,7 @@ public class PlayerLauncher {
     }
 
     public Bundle getRequestBundle() {
-        return RequestManager.getInstance().getBundle();
+        return RequestRouter.getCurrentRequest().getBundle();
     }
 
     public static PlayerLauncher getInstance() {
@@ -451,17 +449,17 @@ public class PlayerLauncher {
             LaunchCost.traceCostInPartKey(bundle, "http_autostream_begin");
             String pkgNames = bundle.getString("pkgName");
             bundle.putString("pkgs", pkgNames);
-            RequestManager.getInstance().putBundle(bundle);
+            RequestRouter.getCurrentRequest().putBundle(bundle);
             if (!bundle.getBoolean("useQueue", true)) {
-                if (CloudAppClientInternal.sdkConfig.isCpcApi) {
+                if (CloudAppClientInternal.Flags.IS_CPC_API) {
                     LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_begin_cpc");
                     bundle.putInt("startStreamingFlowCallerType", 0); // caller from normal
-                    boolean isSuccess = CpcManager.getInstance().getApi().startStreamingFlow(bundle);
+                    boolean isSuccess = ApiManager.getInstance().getApi().startStreamingFlow(bundle);
                     LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_end_cpc");
                     Log.info("PlayerLauncher", "AndyFlow startImpl invoke startStreamingFlow isSuccess " + isSuccess);
                     if (!isSuccess) {
                         if (-1 == count || count >= maxCount) {
-                            throw new AcsPlayerException(5021207, Utils.formatError(String.valueOf(5021207), AppContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_status_error)));
+                            throw new AcsPlayerException(5021207, Utils.getLocalizedString(String.valueOf(5021207), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error)));
                         }
                         count++;
                         Thread.sleep(interval);
@@ -475,12 +473,12 @@ public class PlayerLauncher {
                     }
 
                     LaunchCost.traceCostInPartKey(bundle, "http_openstreaming_begin_cpc");
-                    CpcManager.getInstance().getApi().openStreaming(bundle);
+                    ApiManager.getInstance().getApi().openStreaming(bundle);
                     LaunchCost.traceCostInPartKey(bundle, "http_openstreaming_end_cpc");
-                    RequestManager.getInstance().putBundle(bundle);
+                    RequestRouter.getCurrentRequest().putBundle(bundle);
                 } else {
-                    RequestManager.prepare(context);
-                    RequestManager.getInstance().start(context);
+                    RequestRouter.prepare(context);
+                    RequestRouter.getCurrentRequest().start(context);
                 }
             }
 
@@ -488,7 +486,7 @@ public class PlayerLauncher {
             Log.info("PlayerLauncher", "startImpl startConnect  begin = " + begin);
             LaunchCost.traceCostInPartKey(bundle, "http_autostream_end");
             CloudAppClientInternal.setLaunching(bundle, false);
-            boolean isLaunchSuccess = PlayerManager.getInstance().connect(RequestManager.getInstance().getBundle());
+            boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
             long etart = System.currentTimeMillis();
             Log.info("PlayerLauncher", String.format("startImpl endConnect is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
             LaunchCost.traceCostInPartKey(bundle, "call_acs_player_launch_autostream");
@@ -560,9 +558,9 @@ public class PlayerLauncher {
 
             if (isGoAppApply) {
                 String callerStr = callerType == 1 ? "startFromCache" : "startFromNormal guajiModePkgName = " + guajiModePkgName + ", guajiModeStatus = " + guajiModeStatus;
-                ApiTracer.getInstance().record(launchBundle, "requestApplyCloudApp", callerType, callerStr);
+                TraceReporter.getInstance().report(launchBundle, "requestApplyCloudApp", callerType, callerStr);
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_begin_cpc");
-                String result = CpcManager.getInstance().getApi().requestCloudApp(launchBundle);
+                String result = ApiManager.getInstance().getApi().requestCloudApp(launchBundle);
                 Log.info("PlayerLauncher", "startAppApplyForCloudApp result " + (!TextUtils.isEmpty(result)));
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_end_cpc");
                 return !TextUtils.isEmpty(result);
@@ -573,9 +571,9 @@ public class PlayerLauncher {
     }
 
     private void mergeAuthAndCache(Bundle newBundle, Bundle oldCacheBundle) {
-        if (Utils.needsTokenRefresh(newBundle)) {
+        if (Utils.useAuthToken(newBundle)) {
             try {
-                Bundle requestBundle = RequestManager.getInstance().getBundle();
+                Bundle requestBundle = RequestRouter.getCurrentRequest().getBundle();
                 if (null != requestBundle) {
                     requestBundle.clear();
                     requestBundle.putAll(oldCacheBundle);
@@ -583,7 +581,7 @@ public class PlayerLauncher {
                     requestBundle = oldCacheBundle;
                 }
                 requestBundle.putString("originalAccessToken", newBundle.getString("accessToken"));
-                RequestManager.getInstance().getAuthToken(AppContextHolder.getContext());
+                RequestRouter.getCurrentRequest().getAuthToken(com.cylara.utils.StreamSdkQ.StreamSdkQ());
                 oldCacheBundle.putString("originalAccessToken", newBundle.getString("accessToken"));
                 oldCacheBundle.putString("accessToken", requestBundle.getString("accessToken"));
                 oldCacheBundle.putString("secretKey", requestBundle.getString("secretKey"));
@@ -594,39 +592,39 @@ public class PlayerLauncher {
             oldCacheBundle.putString("accessToken", newBundle.getString("accessToken"));
             oldCacheBundle.putString("secretKey", newBundle.getString("secretKey"));
         }
-        PlayerLicenseCache.getInstance().updateCache(newBundle, oldCacheBundle);
+        PlayerLicenseCache.getInstance().updateUserLicense(newBundle, oldCacheBundle);
     }
 
     private void checkIsCloudModeInteraction(Bundle launchBundle) {
         boolean enableInteractive = launchBundle.getBoolean("modeInteraction", true);
         Log.info("PlayerLauncher", "--- checkIsCloudModeInteraction enableInteractive = " + enableInteractive);
-        if (CloudAppClientInternal.sdkConfig.isCpcApi && enableInteractive) {
+        if (CloudAppClientInternal.Flags.IS_CPC_API && enableInteractive) {
             launchBundle.putBoolean("enable_mode_interaction", false);
             LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_info_begin_cpc");
             boolean isNotSameMode = checkPhoneInfoWithRetry(launchBundle, 0,
-                    PlayerConfig.configItem.httpApiFailRetryMaxCount,
-                    PlayerConfig.configItem.httpApiFailRetryInterval);
+                    SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount,
+                    SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
 
             Log.info("PlayerLauncher", "--- End of reqCheckPhoneInfo phone/info---" + " isNotSameMode = " + isNotSameMode);
             if (isNotSameMode) {
                 // 存在缓存,且缓存有deviceId,但是请求中没有,则替换成缓存deviceId
-                boolean isHasCacheFromUplayer = PlayerLicenseCache.getInstance().hasCache(launchBundle.getString("userPhoneId"));
-                if (Utils.hasValue(launchBundle, "deviceId") && isHasCacheFromUplayer) {
-                    Bundle bundle = PlayerLicenseCache.getInstance().getBundle(launchBundle.getString("userPhoneId"));
-                    if (null != bundle && !Utils.hasValue(bundle, "deviceId")) {
+                boolean isHasCacheFromUplayer = PlayerLicenseCache.getInstance().isHasCacheByUserPhoneId(launchBundle.getString("userPhoneId"));
+                if (Utils.isBundleValueEmpty(launchBundle, "deviceId") && isHasCacheFromUplayer) {
+                    Bundle bundle = PlayerLicenseCache.getInstance().getBundleFromCache(launchBundle.getString("userPhoneId"));
+                    if (null != bundle && !Utils.isBundleValueEmpty(bundle, "deviceId")) {
                         launchBundle.putString("deviceId", bundle.getString("deviceId"));
                         Log.info("PlayerLauncher", "phone/info result is the mode has been changed and the deviceId is NULL from upLayer, so replace it by cache");
                     }
                 }
 
-                PlayerLicenseCache.getInstance().clearCache(launchBundle);
+                PlayerLicenseCache.getInstance().removeLicense(launchBundle);
             } else {
                 int shareStatus = launchBundle.getInt("shareStatus", 0);
                 Log.info("PlayerLauncher", "checkIsCloudModeInteraction shareStatus = " + shareStatus);
-                Bundle cacheBundle = PlayerLicenseCache.getInstance().getBundle(launchBundle.getString("userPhoneId"));
+                Bundle cacheBundle = PlayerLicenseCache.getInstance().getBundleFromCache(launchBundle.getString("userPhoneId"));
                 if (cacheBundle != null && shareStatus != cacheBundle.getInt("shareStatus", 0)) {
                     Log.info("PlayerLauncher", "shareStatus is the mode has been changed, so clean cache");
-                    PlayerLicenseCache.getInstance().clearCache(launchBundle);
+                    PlayerLicenseCache.getInstance().removeLicense(launchBundle);
                 }
             }
 
@@ -658,12 +656,12 @@ public class PlayerLauncher {
                 e.printStackTrace();
             }
 
-            RequestManager.getInstance().putBundle(bundle);
-            RequestManager.prepare(context);
-            RequestManager.getInstance().join(context);
+            RequestRouter.getCurrentRequest().putBundle(bundle);
+            RequestRouter.prepare(context);
+            RequestRouter.getCurrentRequest().join(context);
             long begin = System.currentTimeMillis();
             Log.info("PlayerLauncher", " joinConnect  begin = " + begin);
-            boolean isLaunchSuccess = PlayerManager.getInstance().connect(RequestManager.getInstance().getBundle());
+            boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
             long etart = System.currentTimeMillis();
             Log.info("PlayerLauncher", String.format("joinConnect is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
             return isLaunchSuccess;
@@ -672,21 +670,21 @@ public class PlayerLauncher {
             if (e instanceof InterruptedIOException) {
                 Log.info("PlayerLauncher", "shutdown ，no handle ");
             } else
-                PlayerManager.getInstance().handleError(e);
+                AcsPlayerService.getInstance().handleError(e);
             return false;
         }
     }
 
     public void uploadSudunInfo(final JSONObject traceInfo) {
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String topCpuUsageProcess = SpeedShield.getTopCpuUsageProcesses();
+                    String topCpuUsageProcess = SpeedShieldManager.getInstance().getTopCpuUsageProcesses();
                     if (!TextUtils.isEmpty(topCpuUsageProcess)) {
                         traceInfo.put("topCpuUsageProcesses", topCpuUsageProcess);
                     }
-                    RequestManager.getInstance().uploadTraceSudunInfo(AppContextHolder.getContext(), traceInfo);
+                    RequestRouter.getCurrentRequest().uploadTraceSudunInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -695,7 +693,7 @@ public class PlayerLauncher {
     }
 
     public void cancel() {
-        Log.info("PlayerLauncher", " =====cancel==== " + PlayerManager.getInstance().getStatus());
+        Log.info("PlayerLauncher", " =====cancel==== " + AcsPlayerService.getInstance().getStatus());
         if (executor != null && !executor.isShutdown()) executor.shutdownNow();
         if (null != launchFuture) launchFuture.cancel(true);
     }
@@ -720,11 +718,11 @@ public class PlayerLauncher {
     }
 
     private boolean shareStartInSqc(Context context, Bundle share) {
-        RequestManager.getInstance().putBundle(share);
-        RequestManager.getInstance().openSharedDevice(context, share);
+        RequestRouter.getCurrentRequest().putBundle(share);
+        RequestRouter.getCurrentRequest().openSharedDevice(context, share);
         long begin = System.currentTimeMillis();
         Log.info("PlayerLauncher", " shareStartInSQC  begin = " + begin);
-        boolean isLaunchSuccess = PlayerManager.getInstance().connect(RequestManager.getInstance().getBundle());
+        boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
         long etart = System.currentTimeMillis();
         Log.info("PlayerLauncher", String.format("shareStartInSQC is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
         return isLaunchSuccess;
@@ -734,7 +732,7 @@ public class PlayerLauncher {
         LaunchCost.traceCostInPartKey(share, "http_autostream_begin");
         String pkgNames = share.getString("pkgName", "qcom.android");
         share.putString("pkgs", pkgNames);
-        if (!CloudAppClientInternal.sdkConfig.isCpcApi) {
+        if (!CloudAppClientInternal.Flags.IS_CPC_API) {
             return shareStartInSqc(context, share);
         }
         return shareStartInCpc(context, share);
@@ -744,9 +742,9 @@ public class PlayerLauncher {
     @SneakyThrows
     private int requestHttpLicenseVerify(final Context context, final Bundle newBundle, int callerType) {
         Log.info("PlayerLauncher", "[trace] requestHttpLicenseVerify begin ");
-        String result = RequestManager.getInstance().getPlayerLicenseVerify(context, newBundle);
+        String result = RequestRouter.getCurrentRequest().getPlayerLicenseVerify(context, newBundle);
         Log.info("PlayerLauncher", "[trace] getPlayerLicenseVerify resp data = " + result);
-        ElkCpcStreamTracer.getInstance().trace(StreamingSteps.API_REQ_CHECK_PHONE_STATUS, newBundle, 200,
+        ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.API_REQ_CHECK_PHONE_STATUS, newBundle, 200,
                 "getPlayerLicenseVerify result :: " + result,
                 "device/check/reconnect",
                 callerType);
@@ -760,12 +758,12 @@ public class PlayerLauncher {
             } else if (object.optInt("type") == 2) {
                 String message = object.optString("msg");
                 if (TextUtils.isEmpty(message)) {
-                    message = AppContextHolder.getContext().getResources().getString(R.string.streamsdk_ui_connect_error);
+                    message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.streamsdk_ui_connect_error);
                 }
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify unavailable to show dialog ...");
                 CloudAppClientInternal.resetLaunchState();
                 Thread.sleep(500);
-                PlayerManager.getInstance().showError(5021200, message);
+                AcsPlayerService.getInstance().reportErrorRes(5021200, message);
                 return 1;
             } else {
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify go autostream !!! ");

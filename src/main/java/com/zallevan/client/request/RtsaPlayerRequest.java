@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zallevan.client.cache.BundleCache;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -19,7 +18,7 @@ public class RtsaPlayerRequest extends IRequestV2 {
     @SneakyThrows
     public void putRtsaParams(Bundle playerBundle, JSONObject jsonObject) {
         if (jsonObject == null) {
-            throw new AcsPlayerException(5021000, ContextHolder.getContext().getResources().getString(R.string.invalid_params));
+            throw new AcsPlayerException(5021000, com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.invalid_params));
         }
         playerBundle.putString("rtsaAppId", jsonObject.optString("rtsaAppid"));
         playerBundle.putString("rtsaRoomId", jsonObject.optString("rtsaRoomId"));
@@ -44,7 +43,7 @@ public class RtsaPlayerRequest extends IRequestV2 {
         putRtsaParams(playerBundle, jsonObject1);
         String userPhoneId = playerBundle.getString("userPhoneId", "");
         if (!TextUtils.isEmpty(userPhoneId)) {
-            BundleCache.getInstance().putBundle(userPhoneId, playerBundle);
+            PlayerLicenseCache.getInstance().pushLicense(userPhoneId, playerBundle);
         }
     }
 
@@ -55,8 +54,8 @@ public class RtsaPlayerRequest extends IRequestV2 {
 
 
     @Override public void autoStream(Context context) {
-        autoStreamStartTime = System.currentTimeMillis();
-        Log.info("RtsaPlayerRequest", "autoStream start  = " + autoStreamStartTime);
+        autoStreamStartMs = System.currentTimeMillis();
+        Log.info("RtsaPlayerRequest", "autoStream start  = " + autoStreamStartMs);
         autoStream(context, context.getString(R.string.api_rtsa_start), 0);
     }
 

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.launch.LaunchManager;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.PlayerSettings;
-import com.zallevan.client.request.RequestConfig;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 import com.sq.api.core.HttpRequest;
@@ -71,33 +71,33 @@ public class BaseElkTracer {
 
         try {
             removeWhiteListKeys(traceBundle);
-            JSONObject traceJson = Utils.toJsonObject(traceBundle);
+            JSONObject traceJson = Utils.bundleToJson(traceBundle);
             if (traceJson == null) {
                 traceJson = new JSONObject();
             }
 
             traceJson.putOpt("type", type.getValue());
             String userPhoneId = "";
-            if (!Utils.hasValue(traceBundle, "userPhoneId")) {
+            if (!Utils.isBundleValueEmpty(traceBundle, "userPhoneId")) {
                 userPhoneId = traceBundle.getString("userPhoneId", "");
-                if (TextUtils.isEmpty(userPhoneId) && !Utils.hasValue(traceBundle, "userDeviceId")) {
+                if (TextUtils.isEmpty(userPhoneId) && !Utils.isBundleValueEmpty(traceBundle, "userDeviceId")) {
                     userPhoneId = traceBundle.getString("userDeviceId", "");
                 }
             }
 
             traceJson.putOpt("traceIdProcess", CloudAppClient.sTraceIdProcess);
             traceJson.putOpt("userPhoneId", userPhoneId);
-            traceJson.putOpt("memberId", LaunchManager.getInstance().getUserInfo().getMemId());
+            traceJson.putOpt("memberId", RequestRouter.getCurrentRequest().getMemId());
             traceJson.putOpt("client_version", CloudAppClient.version());
             traceJson.putOpt("@timestamp", System.currentTimeMillis());
-            traceJson.putOpt("player_type", RequestConfig.getPlayerType().toString());
+            traceJson.putOpt("player_type", RequestRouter.getPlayerType().toString());
 
             // cpc mode enable
-            traceJson.putOpt("isUseCPC", CloudAppClientInternal.Config.useCPC);
-            traceJson.putOpt("isPoolApi", CloudAppClientInternal.Config.poolApi);
-            traceJson.putOpt("isUseClientToken", CloudAppClientInternal.Config.useClientToken);
+            traceJson.putOpt("isUseCPC", CloudAppClientInternal.Flags.IS_CPC_API);
+            traceJson.putOpt("isPoolApi", CloudAppClientInternal.Flags.IS_POOL_API);
+            traceJson.putOpt("isUseClientToken", CloudAppClientInternal.Flags.USE_CLIENT_TOKEN);
 
-            traceJson.putOpt("env", RequestConfig.getEnv().getValue());
+            traceJson.putOpt("env", RequestRouter.getEnv().getValue());
             traceJson.putOpt("channel", CloudAppClient.getChannel());
             traceJson.putOpt("sub_channel", CloudAppClient.getSubChannel());
             traceJson.putOpt("cloudType", CloudAppClient.sCloudType);
@@ -113,9 +113,9 @@ public class BaseElkTracer {
             }
 
             if (type == TraceType.SUDUN_COLLECT) {
-                LaunchManager.getInstance().sendSudunTrace(traceJson);
+                RequestRouter.getCurrentRequest().uploadTraceSudunInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceJson);
             } else {
-                LaunchManager.getInstance().uploadTrace(traceJson);
+                RequestRouter.getCurrentRequest().uploadTrace(com.cylara.utils.StreamSdkQ.StreamSdkQ(), traceJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,8 +158,8 @@ public class BaseElkTracer {
     public static String whiteListKeys = "config";
 
     public static void loadWhiteListKeys() {
-        if (!TextUtils.isEmpty(PlayerSettings.INSTANCE.elkWhiteListKeys)) {
-            whiteListKeys = PlayerSettings.INSTANCE.elkWhiteListKeys;
+        if (!TextUtils.isEmpty(SdkInitConfig.getConfigItem().elkWhiteListKeys)) {
+            whiteListKeys = SdkInitConfig.getConfigItem().elkWhiteListKeys;
         }
     }
 

@@ -23,10 +23,10 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.NoticeDialog;
-import com.zallevan.client.player.PlayerController;
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.IRequest;
-import com.zallevan.client.request.RequestManager;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.widget.BlurHelper;
 import com.cylara.acsdk.SystemServices;
 import com.cylara.acsdk.adapter.DeviceAdapter;
@@ -34,9 +34,7 @@ import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.https.HttpHelper;
 import com.cylara.utils.BSLog;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
-import com.cylara.utils.ThreadPool;
 import com.galravex.telribex.R;
 
 import java.io.BufferedReader;
@@ -79,9 +77,9 @@ public class Utils {
     public static PlayerFragment getPlayerFragment() {
         PlayerFragment playerFragment = null;
         try {
-            Field declaredField = QueueManager.class.getDeclaredField("StreamSdkW");
+            Field declaredField = AcsQueue.class.getDeclaredField("StreamSdkW");
             declaredField.setAccessible(true);
-            playerFragment = (PlayerFragment) declaredField.get(QueueManager.getInstance());
+            playerFragment = (PlayerFragment) declaredField.get(AcsQueue.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +241,7 @@ public class Utils {
      * 获取不切换画面比例情况下显示的比例
      */
     public static int calRealSupportAspect() {
-        Context appContext = ContextHolder.getContext();
+        Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         if (appContext == null) {
             Log.info("Utils", " appContext is null , return default aspect");
             return 1;
@@ -258,7 +256,7 @@ public class Utils {
      * 获取模拟横竖屏情况下，显示的比例
      */
     public static int calRealSupportAspect(int orientation, int inset) {
-        Context appContext = ContextHolder.getContext();
+        Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         if (appContext == null) {
             Log.info("Utils", " appContext is null , return default aspect");
             return 1;
@@ -317,6 +315,22 @@ public class Utils {
             }
             file.delete();
         }
+    }
+
+    /** The device's first non-loopback IPv4 address, "" without one. */
+    public static String getIpAddress() {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.info("Utils", "getIpAddress " + e);
+        }
+        return "";
     }
 
     public static String getMacAddress() {
@@ -624,7 +638,7 @@ public class Utils {
     }
 
     public static Bundle cloneRequestBundle() {
-        return new Bundle(RequestManager.getRequest().getBundle());
+        return new Bundle(RequestRouter.getCurrentRequest().getBundle());
     }
 
     public static String formatDuration(long time) {
@@ -636,7 +650,7 @@ public class Utils {
             Log.info("Utils", "=======sec=========" + second);
             StringBuffer formatDuration = new StringBuffer();
             if (day != 0) {
-                formatDuration.append(String.format("%s  %s  ", new Object[]{String.format("%02d", new Object[]{Integer.valueOf(day)}), ContextHolder.getContext().getString(R.string.streamsdk_ui_label_day)}));
+                formatDuration.append(String.format("%s  %s  ", new Object[]{String.format("%02d", new Object[]{Integer.valueOf(day)}), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_label_day)}));
             }
             formatDuration.append(String.format("%s : %s : %s", new Object[]{String.format("%02d", new Object[]{Integer.valueOf(hour)}), String.format("%02d", new Object[]{Integer.valueOf(minute)}), String.format("%02d", new Object[]{Integer.valueOf(second)})}));
             return formatDuration.toString();
@@ -650,19 +664,19 @@ public class Utils {
         new AsyncTask<Object, Object, String>() {
             @Override
             public String doInBackground(Object... objects) {
-                IRequest request = RequestManager.getRequest();
+                IRequest request = RequestRouter.getCurrentRequest();
                 request.putBundle(bundle);
                 String path = null;
                 try {
-                    boolean z = PlayerController.getInstance().needBackup();
-                    Context appContext = ContextHolder.getContext();
+                    boolean z = AcsPlayerService.getInstance().needBackup();
+                    Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                     String roomSession = bundle.getString("roomSession");
                     if (z) {
                         request.batchStorage(appContext, roomSession, bundle);
                         while (!request.getBackupSate(appContext, roomSession, bundle)) {
                         }
                     }
-                    String downloadResult = request.getDownloadUrl(ContextHolder.getContext(), bundle);
+                    String downloadResult = request.getDownloadUrl(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
                     JSONObject jsonObject = new JSONObject(downloadResult);
                     String code = jsonObject.optString("code");
                     if ("1".equals(code)) {
@@ -741,7 +755,7 @@ public class Utils {
     }
 
     public static void threadWork(Runnable runnable) {
-        ThreadPool.getInstance().execute(runnable);
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(runnable);
     }
 
     public static int getResourceId(Context context, String descId, String typeId) {
@@ -755,7 +769,7 @@ public class Utils {
         if (!TextUtils.isEmpty(publicIp)) {
             return publicIp;
         }
-        ThreadPool.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             public void run() {
                 HttpURLConnection httpURLConnection = null;
                 BufferedReader br = null;
@@ -878,7 +892,7 @@ public class Utils {
     }
 
     public static SharedPreferences getPlayConfigPrefs() {
-        Context appContext = ContextHolder.getContext();
+        Context appContext = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         return appContext.getSharedPreferences(appContext.getPackageName() + ".playConfig", 0);
     }
 

@@ -5,19 +5,17 @@ import android.text.TextUtils;
 
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
-import com.zallevan.client.player.PlayerSettings;
-import com.zallevan.client.trace.ApiTracer;
-import com.zallevan.client.trace.TraceUtils;
+import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.utils.Utils;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
-import com.sq.api.ApiConfigManager;
-import com.sq.api.ApiRequest;
-import com.sq.api.AsyncApiClient;
+import com.sq.api.RequestExecutor;
+import com.sq.api.RequestSender;
 import com.sq.api.core.HttpResponse;
-import com.sq.api.core.callbak.HttpCallback;
-import com.sq.api.util.ParamUtils;
+import com.sq.api.core.callbak.ResponseCallback;
+import com.sq.api.util.BundleUtil;
 import com.galravex.telribex.R;
 
 import java.io.BufferedReader;
@@ -43,8 +41,8 @@ public abstract class BaseApiRequest {
     public abstract String getApiType();
 
     public void fillUserDeviceId(Bundle params) {
-        if (Utils.isEmptyValue(params, "userDeviceId")) {
-            if (!Utils.isEmptyValue(params, "userPhoneId")) {
+        if (Utils.isBundleValueEmpty(params, "userDeviceId")) {
+            if (!Utils.isBundleValueEmpty(params, "userPhoneId")) {
                 params.putString("userDeviceId", params.getString("userPhoneId"));
             }
         }
@@ -52,20 +50,20 @@ public abstract class BaseApiRequest {
 
     public void setCommonHeaders(Bundle params) {
         String traceId = params.getString("traceId");
-        if (Utils.isEmptyValue(params, "traceId")) {
+        if (Utils.isBundleValueEmpty(params, "traceId")) {
             traceId = UUID.randomUUID().toString();
             params.putString("traceId", traceId);
         }
-        HttpGreyRolloutCtrl.setCommonHeaderParams(commonHeaders, traceId);
+        HttpGreyRolloutCtrl.buildRequestHeaders(commonHeaders, traceId);
         Log.info(TAG, "setCommonHeaderParams at baseApi ");
     }
 
     public String httpGet(String str) {
         try {
-            String url = ApiConfigManager.getInstance().getConfig(getApiType()).getBaseUrl() + str;
+            String url = com.sq.api.ApiManager.getInstance().getApiConfig(getApiType()).getBaseUrl() + str;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setReadTimeout(PlayerSettings.current.httpReadTimeout);
-            conn.setConnectTimeout(PlayerSettings.current.httpTimeout);
+            conn.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
+            conn.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
             conn.setRequestMethod("GET");
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -122,33 +120,33 @@ public abstract class BaseApiRequest {
     }
 
     public HttpResponse requestApi(String reqPath, Bundle params) {
-        String httpParams = ParamUtils.toJson(params);
+        String httpParams = BundleUtil.toJson(params);
         return requestApi(reqPath, params, httpParams);
     }
 
     public HttpResponse requestApi(String reqPath, Bundle params, String httpParams) {
-        ApiRequest request = new ApiRequest.Builder().path(reqPath).body(httpParams).build();
-        ApiConfig apiConfig = ApiConfigManager.getInstance().getConfig(getApiType());
+        RequestExecutor request = new RequestExecutor.Builder().path(reqPath).body(httpParams).build();
+        ApiConfig apiConfig = com.sq.api.ApiManager.getInstance().getApiConfig(getApiType());
         if (apiConfig == null) {
-            ApiTracer.getInstance().traceApiError(params, -1, "http apiConfig is null", reqPath, httpParams);
+            TraceReporter.getInstance().traceApiError(params, -1, "http apiConfig is null", reqPath, httpParams);
             return null;
         }
         HttpResponse httpResponse = request.execute(apiConfig);
         if (httpResponse != null) {
-            HttpGreyRolloutCtrl.setResponseGreyRollout(httpResponse.getHeaders());
+            HttpGreyRolloutCtrl.saveResponseHeaders(httpResponse.getHeaders());
         }
         traceResponse(reqPath, httpResponse, params, httpParams);
         return httpResponse;
     }
 
-    public boolean requestAsync(final String str, Bundle bundle, HttpCallback callback) {
-        final String p = ParamUtils.toJson(bundle);
-        AsyncApiClient.enqueue(ApiConfigManager.getInstance().getConfig(getApiType()), str, p, new HttpCallback() {
+    public boolean requestAsync(final String str, Bundle bundle, ResponseCallback callback) {
+        final String p = BundleUtil.toJson(bundle);
+        RequestSender.send(com.sq.api.ApiManager.getInstance().getApiConfig(getApiType()), str, p, new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse httpResponse) {
                 try {
                     if (httpResponse != null) {
-                        HttpGreyRolloutCtrl.setResponseGreyRollout(httpResponse.getHeaders());
+                        HttpGreyRolloutCtrl.saveResponseHeaders(httpResponse.getHeaders());
                     }
                 } catch (Exception e) {
                     Log.info(BaseApiRequest.TAG, "setResponseGreyRollout error" + e.getMessage());
@@ -177,7 +175,7 @@ public abstract class BaseApiRequest {
         try {
             if (httpResponse == null || -1 == httpResponse.getStatusCode()) {
                 throw new AcsPlayerException(5021100,
-                        Utils.formatError(String.valueOf(5021100), ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_fail)),
+                        Utils.getLocalizedString(String.valueOf(5021100), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_fail)),
                         "", httpResponse != null ? String.valueOf(httpResponse.getStatusCode()) : "-1");
             }
             int statusCode = httpResponse.getStatusCode();
@@ -186,30 +184,30 @@ public abstract class BaseApiRequest {
             if (401 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021002,
-                        Utils.formatError(String.valueOf(502401), ContextHolder.getContext().getString(R.string.streamsdk_dialog_invalid_token_401)),
+                        Utils.getLocalizedString(String.valueOf(502401), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_token_401)),
                         String.valueOf(statusCode), "", error);
             }
             if (404 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021000,
-                        Utils.formatError(String.valueOf(5021000), ContextHolder.getContext().getString(R.string.streamsdk_dialog_invalid_request)),
+                        Utils.getLocalizedString(String.valueOf(5021000), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_invalid_request)),
                         String.valueOf(statusCode), "", error);
             }
             if (429 == statusCode) {
                 String error = httpResponse.getUrl() + ", " + httpResponse.getBodyByteString();
                 throw new ForceCloseException(5021110,
-                        Utils.formatError(String.valueOf(5021110), ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_limiting)),
+                        Utils.getLocalizedString(String.valueOf(5021110), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting)),
                         String.valueOf(statusCode), "", error);
             }
             if (200 != statusCode) {
-                String errorMessage = 503 == statusCode ? ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_limiting) :
-                        ContextHolder.getContext().getString(R.string.streamsdk_ui_connect_error) + '\n' + ContextHolder.getContext().getString(R.string.streamsdk_ui_append_status_code) + statusCode;
+                String errorMessage = 503 == statusCode ? com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_limiting) :
+                        com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_connect_error) + '\n' + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_append_status_code) + statusCode;
                 throw new AcsPlayerException(5021101,
-                        Utils.formatError(String.valueOf(5021101), errorMessage), "", String.valueOf(statusCode));
+                        Utils.getLocalizedString(String.valueOf(5021101), errorMessage), "", String.valueOf(statusCode));
             }
             if (TextUtils.isEmpty(content)) {
                 throw new AcsPlayerException(5021102,
-                        Utils.formatError(String.valueOf(5021102), ContextHolder.getContext().getString(R.string.streamsdk_dialog_empty_content)),
+                        Utils.getLocalizedString(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_empty_content)),
                         "", String.valueOf(statusCode));
             }
         } catch (Throwable t) {
@@ -228,25 +226,25 @@ public abstract class BaseApiRequest {
                         if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
                             String errMsg = jsonObject.optString("message");
                             Log.error(TAG, "traceReqApiErr code " + code + " msg " + errMsg);
-                            String httpInfo = TraceUtils.describe(response);
-                            ApiTracer.getInstance().traceApiError(reqParam,
+                            String httpInfo = BaseElkTracer.responseToJson(response);
+                            TraceReporter.getInstance().traceApiError(reqParam,
                                     response.getStatusCode(), jsonObject.optString("message"), response.getUrl(), httpInfo);
                         }
                     }
                 } else {
-                    String httpInfo = TraceUtils.describe(response);
-                    ApiTracer.getInstance().traceApiError(reqParam, response.getStatusCode(),
+                    String httpInfo = BaseElkTracer.responseToJson(response);
+                    TraceReporter.getInstance().traceApiError(reqParam, response.getStatusCode(),
                             response.getError() != null ? response.getError().toString() : "request http api failed", response.getUrl(), httpInfo);
                 }
             } else {
-                ApiTracer.getInstance().traceApiError(reqParam, -1, "httpResponse is null", url, bodyJson);
+                TraceReporter.getInstance().traceApiError(reqParam, -1, "httpResponse is null", url, bodyJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public String requestBody(Bundle args, HttpCallback listener, String path) {
+    public String requestBody(Bundle args, ResponseCallback listener, String path) {
         if (listener != null) {
             requestAsync(path, args, listener);
             return "";

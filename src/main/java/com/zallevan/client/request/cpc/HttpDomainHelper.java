@@ -8,14 +8,13 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
-import com.zallevan.client.cache.CloudAppClientCache;
+import com.zallevan.client.cache.DomainCache;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.SdkConfigHolder;
+import com.zallevan.client.config.SdkInitConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
-import com.cylara.utils.TaskExecutor;
-import com.sq.api.core.ssl.SslHelper;
+import com.sq.api.core.ssl.SslConfig;
 import com.galravex.telribex.R;
 
 import java.net.HttpURLConnection;
@@ -78,10 +77,10 @@ public final class HttpDomainHelper {
                 URL url = new URL(apiUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 if (connection instanceof HttpsURLConnection) {
-                    SslHelper.getInstance().configure((HttpsURLConnection) connection);
+                    SslConfig.getInstance().disableVerification((HttpsURLConnection) connection);
                 }
-                connection.setConnectTimeout(SdkConfigHolder.configItem.httpTimeout);
-                connection.setReadTimeout(SdkConfigHolder.configItem.httpReadTimeout);
+                connection.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
+                connection.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
                 connection.setRequestMethod("HEAD");
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Accept", "application/json");
@@ -111,7 +110,7 @@ public final class HttpDomainHelper {
      */
     private String findBakTopDomainName(Context context) {
         Log.info("DomainHelper", "findBakTopDomainName begin ");
-        List<String> cloudBakDomainNames = CloudAppClientCache.getInstance().getBakTopDomainNames();
+        List<String> cloudBakDomainNames = DomainCache.getInstance().getBakTopDomainNames();
         if (cloudBakDomainNames == null || cloudBakDomainNames.isEmpty()) {
             return "";
         }
@@ -151,14 +150,14 @@ public final class HttpDomainHelper {
                                                         final String domain, final String userId, final IRequestListener callback) {
 
         Log.info("DomainHelper", "checkWorkerDomainAvailable begin "
-                + " IS_CPC_API " + CloudAppClientInternal.Settings.IS_CPC_API);
+                + " IS_CPC_API " + CloudAppClientInternal.Flags.IS_CPC_API);
 
-        if (!CloudAppClientInternal.Settings.IS_CPC_API) {
+        if (!CloudAppClientInternal.Flags.IS_CPC_API) {
             callback.onSuccess("success");
             return;
         }
 
-        TaskExecutor.getInstance().execute(new Runnable() {
+        com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
             @Override
             public void run() {
                 String worker = domain;
@@ -189,7 +188,7 @@ public final class HttpDomainHelper {
                         Log.info("DomainHelper", "checkWorkerDomainAvailable isNewWorkerUrlAccessible " + isNewWorkerUrlAccessible);
                         if (isNewWorkerUrlAccessible) {
                             HttpConfig.updateDomain(worker, HttpConfig.getEnv());
-                            CloudAppClientCache.getInstance().saveWorkerDomain(worker);
+                            DomainCache.getInstance().saveWorkerDomain(worker);
                             if (callback != null) {
                                 callback.onSuccess("success");
                             }
@@ -213,7 +212,7 @@ public final class HttpDomainHelper {
                     }
                 }
                 if (RespType.RESOLVE_FAIL == respType) {
-                    String localAvailableWorkerDomain = CloudAppClientCache.getInstance().getWorkerDomain();
+                    String localAvailableWorkerDomain = DomainCache.getInstance().getWorkerDomain();
                     if (TextUtils.isEmpty(localAvailableWorkerDomain)) {
                         localAvailableWorkerDomain = HttpConfig.getBaseUrl();
                     }
@@ -253,7 +252,7 @@ public final class HttpDomainHelper {
                         Log.info("DomainHelper", "checkWorkerDomainAvailable fail"
                                 + ", findBakTopDomainName is NULL "
                                 + ", fromCall " + fromCall);
-                        if (getUnavailableCount() < SdkConfigHolder.configItem.cbTopDomainNameUnavailableLimitCount) {
+                        if (getUnavailableCount() < SdkInitConfig.getConfigItem().cbTopDomainNameUnavailableLimitCount) {
                             if (callback != null) {
                                 callback.onError(errorMessage(5021306,
                                         context.getString(R.string.streamsdk_dialog_core_fatal)));
@@ -277,8 +276,8 @@ public final class HttpDomainHelper {
                     if (isUpdateBakDomainToHttpCfg) {
                         try {
                             String newWorkerDomain = reqNewWorkerDomain(userId, 0,
-                                    SdkConfigHolder.configItem.httpApiGetNewWorkerDomainFailRetryMaxCount,
-                                    SdkConfigHolder.configItem.httpApiGetNewWorkerDomainFailRetryInterval);
+                                    SdkInitConfig.getConfigItem().httpApiGetNewWorkerDomainFailRetryMaxCount,
+                                    SdkInitConfig.getConfigItem().httpApiGetNewWorkerDomainFailRetryInterval);
                             if (TextUtils.isEmpty(newWorkerDomain)) {
                                 Log.info("DomainHelper", "reqGetUserWorkerDomainByBakTopDomainName fail"
                                         + ", newWorkerDomain is NULL "
@@ -298,7 +297,7 @@ public final class HttpDomainHelper {
 
                             // 检测了新的worker，没问题的话，就更新到全局变量，供后续使用
                             boolean isUpdateNewWorkerToHttpCfg = HttpConfig.updateDomain(newWorkerDomain, HttpConfig.getEnv());
-                            CloudAppClientCache.getInstance().saveWorkerDomain(newWorkerDomain);
+                            DomainCache.getInstance().saveWorkerDomain(newWorkerDomain);
                             Log.info("DomainHelper", "checkWorkerDomainAvailable success"
                                     + ", newWorkerDomain: " + newWorkerDomain
                                     + ", isUpdateNewWorkerToHttpCfg " + isUpdateNewWorkerToHttpCfg
@@ -310,7 +309,7 @@ public final class HttpDomainHelper {
                                 callback.onSuccess("success");
                             }
                         } catch (Exception e) {
-                            HttpApiFactory.getInstance().reset();
+                            ApiManager.getInstance().release();
                             if (callback != null) {
                                 int err = 5021307;
                                 String errMsg = context.getString(R.string.streamsdk_dialog_api_msg_connect_failed);

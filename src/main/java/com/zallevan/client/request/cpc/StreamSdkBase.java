@@ -1,28 +1,28 @@
 package com.zallevan.client.request.cpc;
 
+import com.zallevan.client.config.SdkInitConfig;
 import static com.zallevan.client.request.cpc.ApiRequestBase.TAG;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.cache.StreamCacheManager;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.config.LanguageConfig;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.launch.LaunchHelper;
-import com.zallevan.client.launch.LaunchManager;
-import com.zallevan.client.player.PlayerManager;
+import com.zallevan.client.launch.PlayerLauncher;
+import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerType;
-import com.zallevan.client.request.RequestEnv;
+import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.resp.RespDataBean;
-import com.zallevan.client.trace.ApiTraceReporter;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.TraceFormatter;
+import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.core.AcsConfig;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 import com.sq.api.HttpResult;
 import com.sq.api.core.HttpResponse;
@@ -59,7 +59,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     private void setUseHevc(final Bundle bundle) {
         final String codecId = getCategoryCodingRecord(bundle);
         Log.info(TAG, "getCategoryCodingRecord codecId = " + codecId);
-        boolean useHEVC = Utils.isHevcSupported();
+        boolean useHEVC = Utils.supportHevcDecode();
         if (!TextUtils.isEmpty(codecId) && !"null".equals(codecId)) {
             useHEVC = String.valueOf(32).equals(codecId);
         }
@@ -81,7 +81,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     profile = jsonObject.optString("jsonContent");
                 }
                 if (!TextUtils.isEmpty(profile) && !"null".equals(profile)) {
-                    boolean b = Utils.writeToFile(profile, AcsConfig.getConfigDir() + File.separator + "profile.json");
+                    boolean b = Utils.writeFile(profile, AcsConfig.getConfigDir() + File.separator + "profile.json");
                     com.cylara.utils.Log.info(TAG, "====== downloadProfile write complete======" + profile + " write result ==" + b);
                     return true;
                 }
@@ -123,7 +123,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 if (TextUtils.isEmpty(userId)) {
                     userId = bundle.getString("userId");
                 }
-                final boolean isCacheExist = StreamCacheManager.getInstance().isCacheExist(pkgName, userId);
+                final boolean isCacheExist = PlayerLicenseCache.getInstance().checkIsExistLicense(pkgName, userId);
                 final boolean isTelriBex = "telribex".equals(bundle.getString("cloud_type"));
                 boolean isPhoneStatusError;
                 if (bundle.containsKey("checkPhoneStatus")) {
@@ -144,28 +144,28 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 com.cylara.utils.Log.info(TAG, "SamFlow startStreaming isTelriBex " + isTelriBex + ", bindStatus " + bindStatus + ", isCacheExist " + isCacheExist + ", guajiModeStatus = " + bundle.getInt("guajiModeStatus") + ", isPhoneStatusError " + isPhoneStatusError + ", isGoPhoneApply " + isGoPhoneApply);
                 boolean isCheckPhoneOk;
                 if (isGoPhoneApply) {
-                    isCheckPhoneOk = this.requestApplyPhone(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+                    isCheckPhoneOk = this.requestApplyPhone(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
                 }
                 else {
                     if (bindStatus != 50) {
-                        Thread.sleep(PlayerManager.sdkConfigItem.httpApiLoopInterval);
+                        Thread.sleep(SdkInitConfig.getConfigItem().httpApiLoopInterval);
                     }
                     isCheckPhoneOk = this.checkTelriBexStatus(bundle);
                 }
                 final long costTime = System.currentTimeMillis() - lastStartTime;
                 com.cylara.utils.Log.info(TAG, "SamFlow end of startStreamingFlow costTime " + costTime + "ms, deviceId " + bundle.getString("deviceId") + ", isCheckPhoneOk " + isCheckPhoneOk);
                 if (isGoPhoneApply) {
-                    ApiTraceReporter.getInstance().reportApi(bundle, "requestApplyPhone", 200L, "requestApplyPhone result" + isCheckPhoneOk + ", costTime " + costTime);
+                    TraceReporter.getInstance().report(bundle, "requestApplyPhone", 200L, "requestApplyPhone result" + isCheckPhoneOk + ", costTime " + costTime);
                 }
                 if (!isCheckPhoneOk) {
-                    StreamCacheManager.getInstance().clearCache(bundle);
+                    PlayerLicenseCache.getInstance().removeLicense(bundle);
                 }
                 return isCheckPhoneOk;
             }
             catch (Exception ex) {
                 com.cylara.utils.Log.info(TAG, "startStreamingFlow catch exception " + ex);
                 if (this.isRetryable(ex)) {
-                    StreamCacheManager.getInstance().clearCache(bundle);
+                    PlayerLicenseCache.getInstance().removeLicense(bundle);
                     if (-1 != retryCount && retryCount < maxCount) {
                         final int nextCount = retryCount + 1;
                         Thread.sleep(intervalMillis);
@@ -173,7 +173,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         return this.startStreaming(bundle, nextCount, maxCount, intervalMillis);
                     }
                 }
-                String errorMessage = Utils.formatErrorMessage(String.valueOf(5021102), ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
+                String errorMessage = Utils.getLocalizedString(String.valueOf(5021102), com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_connect_failed));
                 int errorCode;
                 String requestInfo;
                 if (ex instanceof AcsPlayerException) {
@@ -190,13 +190,13 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         errorCode = playerException.getCode();
                     }
                     errorMessage = ex.getMessage();
-                    requestInfo = TraceFormatter.formatRequest(playerException.getRequestUrl(), playerException.getRequestHeaders(), playerException.getRequestBody());
+                    requestInfo = BaseElkTracer.requestToJson(playerException.getRequestUrl(), playerException.getRequestHeaders(), playerException.getRequestBody());
                 }
                 else {
                     requestInfo = "";
                     errorCode = 5021102;
                 }
-                ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_FAILED, bundle, errorCode, errorMessage, requestInfo, retryCount);
+                ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_FAILED, bundle, errorCode, errorMessage, requestInfo, retryCount);
                 throw ex;
             }
         }
@@ -216,7 +216,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final HttpResponse response = request(this.getApplyResultUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final String errCode = Integer.toString(5021203);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 String message = "";
                 String code;
@@ -229,7 +229,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                         final String deviceId = respDataBean.getDeviceId();
                         message = respDataBean.getMessage();
                         if (status == 2 && !TextUtils.isEmpty(deviceId)) {
-                            LaunchManager.getInstance().getLaunchBundle().putString("deviceId", deviceId);
+                            PlayerLauncher.getInstance().getLaunchBundle().putString("deviceId", deviceId);
                             return deviceId;
                         }
                         code = "" + status;
@@ -280,11 +280,11 @@ public abstract class StreamSdkBase extends StreamRequestBase {
             requestBundle.putString("userDeviceId", userPhoneId);
             requestBundle.putString("userPhoneId", userPhoneId);
             int bizType;
-            if (LaunchManager.getInstance().isPrimaryStartFlow()) {
+            if (PlayerLauncher.getInstance().isCloudAppMode()) {
                 bizType = 1;
             }
             else {
-                bizType = (LaunchManager.getInstance().isSecondaryStartFlow() ? 2 : 0);
+                bizType = (PlayerLauncher.getInstance().isCloudGameMode() ? 2 : 0);
             }
             requestBundle.putInt("startFlowBizType", bizType);
             final long targetMachineLocation = MachineRegionalConfig.getInstance().getTargetMachineLocation();
@@ -296,17 +296,17 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 ApiRequestBase.checkResponse(response);
                 final String bodyByteString = response.getBodyByteString();
                 String errCode = Integer.toString(5021203);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 if (!TextUtils.isEmpty(bodyByteString)) {
                     final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(bodyByteString, JsonUtils.parameterizedType(HttpResult.class, new Type[]{Boolean.class}));
                     errCode = errCode + ":" + httpResult.getCode();
                     if (httpResult.isSuccess() && httpResult.getData() instanceof Boolean && (Boolean)httpResult.getData()) {
                         Log.info(TAG, " requestApplyPhone response success !");
-                        final String deviceId = this.requestGetApplyResultInLoop(requestBundle, 0, PlayerManager.sdkConfigItem.httpApiLoopRetryMaxCount, PlayerManager.sdkConfigItem.httpApiLoopInterval);
+                        final String deviceId = this.requestGetApplyResultInLoop(requestBundle, 0, SdkInitConfig.getConfigItem().httpApiLoopRetryMaxCount, SdkInitConfig.getConfigItem().httpApiLoopInterval);
                         if (!TextUtils.isEmpty(deviceId)) {
                             com.cylara.utils.Log.info(TAG, "SamFlow requestGetApplyResultInLoop deviceId = " + deviceId);
                             bundle.putString("deviceId", deviceId);
-                            LaunchManager.getInstance().getLaunchBundle().putString("deviceId", deviceId);
+                            PlayerLauncher.getInstance().getLaunchBundle().putString("deviceId", deviceId);
                             return this.checkTelriBexStatus(bundle);
                         }
                     }
@@ -349,7 +349,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 ApiRequestBase.checkResponse(response);
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 final String errCode = Integer.toString(5021205);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
                 if (httpResult != null) {
                     if (httpResult.isSuccess()) {
                         final RespDataBean respDataBean = (RespDataBean)httpResult.getData();
@@ -413,13 +413,13 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     bundle.putString("pkg", "qcom.android");
                 }
                 if (!bundle.containsKey("frameAspect")) {
-                    bundle.putString("frameAspect", Utils.getFrameAspect());
+                    bundle.putString("frameAspect", Utils.getAspectType());
                 }
                 if (!bundle.containsKey("authFeature")) {
                     bundle.putString("authFeature", bundle.getString("cloud_type", "telribex"));
                 }
                 if (!bundle.containsKey("protocolType")) {
-                    if (RequestEnv.getPlayerType() == PlayerType.PLAYER_RTSA_V3 || RequestEnv.getPlayerType() == PlayerType.PLAYER_RTSA) {
+                    if (RequestRouter.getPlayerType() == PlayerType.PLAYER_RTSA_V3 || RequestRouter.getPlayerType() == PlayerType.PLAYER_RTSA) {
                         bundle.putInt("protocolType", 30);
                     }
                     else {
@@ -433,7 +433,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 final HttpResponse response = request(this.openStreamingUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final String errCode = Integer.toString(5021206);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
                 final String code = jsonObject.optString("code");
                 final String message = jsonObject.optString("message");
@@ -446,13 +446,13 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 assembleStreamBundle(bundle, data);
                 com.cylara.utils.Log.info(TAG, "openStreaming success ===>  " + bundle.getString("deviceId"));
                 LanguageConfig.reqDownloadI18LanguageCfg(HttpConfig.getBaseUrl());
-                final String responseInfo = TraceFormatter.formatResponse(response);
+                final String responseInfo = BaseElkTracer.responseToJson(response);
                 int statusCode = response.getStatusCode();
                 try {
                     statusCode = Integer.parseInt(code);
                 }
                 catch (Exception ignored) {}
-                ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, statusCode, message, responseInfo, retryCount);
+                ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, statusCode, message, responseInfo, retryCount);
                 return data.toString();
             }
             catch (Exception ex) {
@@ -470,7 +470,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 else {
                     code = 5021206;
                 }
-                ElkCpcStreamTracer.getInstance().traceStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, code, message, "", retryCount);
+                ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO, bundle, code, message, "", retryCount);
                 throw ex;
             }
         }
@@ -480,14 +480,14 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     }
 
     public String requestApplyCloudAppResult(final Bundle bundle) {
-        return this.requestApplyCloudAppResult(bundle, 0, PlayerManager.sdkConfigItem.httpApiReqCloudGameLoopRetryMaxCount, PlayerManager.sdkConfigItem.httpApiLoopInterval);
+        return this.requestApplyCloudAppResult(bundle, 0, SdkInitConfig.getConfigItem().httpApiReqCloudGameLoopRetryMaxCount, SdkInitConfig.getConfigItem().httpApiLoopInterval);
     }
 
     private String requestApplyCloudAppResult(final Bundle bundle, int retryCount, int maxCount, long intervalMillis) {
         try {
             try {
                 final String errCode = String.valueOf(5021202);
-                String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_start_game_failed));
+                String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
                 final HttpResponse response = request(this.applyCloudAppResultUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
@@ -505,8 +505,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     }
                     if (status == 1) {
                         com.cylara.utils.Log.info(TAG, "requestApplyCloudAppResult status = 1 continue loop in normal maxCount and sleep ");
-                        intervalMillis = PlayerManager.sdkConfigItem.httpApiLoopInterval;
-                        errorMessage = ContextHolder.getContext().getString(R.string.streamsdk_dialog_app_not_found);
+                        intervalMillis = SdkInitConfig.getConfigItem().httpApiLoopInterval;
+                        errorMessage = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_app_not_found);
                     }
                     else {
                         // Any other status ends the polling without further retries.
@@ -516,8 +516,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 }
                 else {
                     com.cylara.utils.Log.info(TAG, "requestApplyCloudAppResult failed code = " + code);
-                    maxCount = PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount;
-                    intervalMillis = PlayerManager.sdkConfigItem.httpApiFailRetryInterval;
+                    maxCount = SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount;
+                    intervalMillis = SdkInitConfig.getConfigItem().httpApiFailRetryInterval;
                 }
                 throw new AcsPlayerException(5553, errorMessage, message, errCode + ":" + code).setRequestUrl(response.getUrl());
             }
@@ -540,7 +540,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
         try {
             try {
                 final String errCode = String.valueOf(5021202);
-                final String errorMessage = Utils.formatErrorMessage(errCode, ContextHolder.getContext().getString(R.string.streamsdk_ui_dialog_start_game_failed));
+                final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
                 final HttpResponse response = request(this.applyCloudAppUrl(), bundle);
                 ApiRequestBase.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
@@ -553,7 +553,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 com.cylara.utils.Log.info(TAG, "requestApplyCloudApp success and to loop get ApplyAppResult ... taskId " + taskId);
                 final Bundle taskBundle = new Bundle();
                 taskBundle.putLong("applyAppTaskId", taskId);
-                Thread.sleep(PlayerManager.sdkConfigItem.httpStartLoopInterval);
+                Thread.sleep(SdkInitConfig.getConfigItem().httpStartLoopInterval);
                 return this.requestApplyCloudAppResult(taskBundle);
             }
             catch (Exception ex) {
@@ -578,19 +578,19 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     }
 
     public boolean checkTelriBexStatus(final Bundle bundle) {
-        return this.checkTelriBexStatus(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.checkTelriBexStatus(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public String requestOpenStreaming(final Bundle bundle) {
-        return this.requestOpenStreaming(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.requestOpenStreaming(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public String requestApplyCloudApp(final Bundle bundle) {
-        return this.requestApplyCloudApp(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.requestApplyCloudApp(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public boolean startStreaming(final Bundle bundle) {
-        return this.startStreaming(bundle, 0, PlayerManager.sdkConfigItem.httpApiFailRetryMaxCount, PlayerManager.sdkConfigItem.httpApiFailRetryInterval);
+        return this.startStreaming(bundle, 0, SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount, SdkInitConfig.getConfigItem().httpApiFailRetryInterval);
     }
 
     public static void assembleStreamBundle(final Bundle bundle, final JSONObject jsonObject) {
@@ -665,7 +665,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     com.cylara.utils.Log.info(TAG, "openStreaming addUserPhoneInfo ");
                     SpUtils.addUserPhoneInfo(userPhoneId, bundle.getString("address"), bundle.getInt("aport"), deviceId);
                     com.cylara.utils.Log.info(TAG, "openStreaming pushLicense token ");
-                    StreamCacheManager.getInstance().pushLicense(userPhoneId, bundle);
+                    PlayerLicenseCache.getInstance().pushLicense(userPhoneId, bundle);
                 }
             }
         }
