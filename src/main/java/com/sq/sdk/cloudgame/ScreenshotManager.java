@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.utils.SpUtils;
-import com.sq.sdk.cloudgame.callback.ScreenshotConnectState;
+import com.sq.sdk.cloudgame.callback.ScreenshotHistory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,13 +149,13 @@ public final class ScreenshotManager implements Handler.Callback
             // 只记录设备列表，不把 token 写进日志
             Log.i("ScreenshotHelper", "startWsScreenshot connectDevices " + deviceArray.toString());
 
-            ScreenshotConnectState.intervalMillis = (screenshotInterval == 0 ? 60 : screenshotInterval) * 1000;
+            ScreenshotHistory.intervalMs = (screenshotInterval == 0 ? 60 : screenshotInterval) * 1000;
             if (isRefresh)
             {
                 CloudAppClient.updateScreenShot(false, jsonObject, screenshotInterval != 0 ? screenshotInterval : 60, userId);
             } else
             {
-                ScreenshotConnectState.connectedDevices.clear(); //每次连接前清空已连接缓存
+                ScreenshotHistory.connectedDevices.clear(); //每次连接前清空已连接缓存
                 CloudAppClient.connectDevices(jsonObject, screenshotInterval != 0 ? screenshotInterval : 60);
             }
 

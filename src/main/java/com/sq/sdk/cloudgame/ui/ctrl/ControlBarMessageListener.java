@@ -1,6 +1,6 @@
 package com.sq.sdk.cloudgame.ui.ctrl;
 
-import com.sq.base.pub.ToastUtil;
+import com.sq.base.pub.ToastHelper;
 import com.sq.sdk.cloudgame.ICloudSdkListener;
 import com.sq.sdk.cloudgame.Utils;
 import com.sq.sdk.cloudgame.handler.HotFixHandler;
@@ -32,12 +32,12 @@ public class ControlBarMessageListener implements ICloudSdkListener {
         }
         if (code == 200 && jsonObject != null) {
             if (jsonObject.optBoolean("data")) {
-                ToastUtil.makeText(bar.getContext(), HotFixHandler.getString(R.string.unisdk_toast_operate_success));
+                ToastHelper.showToast(bar.getContext(), HotFixHandler.getString(R.string.unisdk_toast_operate_success));
             } else {
-                ToastUtil.makeText(bar.getContext(), Utils.formatCodeMessage(code, HotFixHandler.getString(R.string.unisdk_toast_operate_fail)));
+                ToastHelper.showToast(bar.getContext(), Utils.formatCodeMessage(code, HotFixHandler.getString(R.string.unisdk_toast_operate_fail)));
             }
         } else {
-            ToastUtil.makeText(bar.getContext(), Utils.formatCodeMessage(code, HotFixHandler.getString(R.string.unisdk_toast_operate_fail)));
+            ToastHelper.showToast(bar.getContext(), Utils.formatCodeMessage(code, HotFixHandler.getString(R.string.unisdk_toast_operate_fail)));
 
         }
         return false;
