@@ -71,6 +71,7 @@ public class TphdControlBar extends LinearLayout {
     public List<MemberBean> members = new ArrayList<>();   //用于储存本地的用户的信息，临时使用
 
     public AtomicBoolean hasControlAuth = new AtomicBoolean(false);
+    public boolean ready; //已收到房间成员信息
 
     public Slot currentUser;   //当前登录的用户
     public static String shareLinkUrl;
@@ -292,6 +293,7 @@ public class TphdControlBar extends LinearLayout {
             setVisibility(View.GONE);
             return;
         }
+        ready = true;
 
         if (showUserAvatar) {
             setVisibility(View.VISIBLE);
