@@ -20,7 +20,7 @@ public class TelriBexClassifyCallback implements IRequestListener {
     @Override
     public void onSuccess(String response) {
         try {
-            Log.d(playerActivity.TAG, "getTelriBexClassify onSuccess " + " " + response);
+            Log.d(playerActivity.logTag, "getTelriBexClassify onSuccess " + " " + response);
             JSONObject result = new JSONObject(response);
             int code = result.optInt("code");
             if (code == 1) {
@@ -36,12 +36,12 @@ public class TelriBexClassifyCallback implements IRequestListener {
                     //如果和之前的不一样，要修改
                     if (!classify.equals(SpConst.getTelriBexClassify(playerActivity, playerActivity.userPhoneId))) {
                         SpConst.putTelriBexClassify(playerActivity, playerActivity.userPhoneId, classify);
-                        playerActivity.applyStartConfig(config);
+                        playerActivity.notifyFloatMenuDefault(config);
                     }
                 }
             }
         } catch (Exception ex) {
-            Log.w(playerActivity.TAG, "updateTelriBexClassifyAndCallback onSuccess error " + ex);
+            Log.w(playerActivity.logTag, "updateTelriBexClassifyAndCallback onSuccess error " + ex);
         }
     }
 
