@@ -1,5 +1,6 @@
 package com.huawei.cph;
 
+import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.utils.Log;
@@ -71,8 +72,10 @@ abstract public class VmiDevice {
         }
         proto.readHeader(message);
         ByteBuffer reply = ByteBuffer.allocateDirect(64);
-        proto.encode(reply);
+        int length = proto.encode(reply);
         Log.info(name, proto.describe());
+        if (length <= 0)
+            return true; // a response of the cloud phone: nothing to answer
         ((Buffer) reply).flip();
         return send(reply);
     }
@@ -82,6 +85,10 @@ abstract public class VmiDevice {
     }
 
     public boolean sendFrame(StreamSample frame) {
+        return false;
+    }
+
+    public boolean sendFrame(AcsInput.SensorSample frame) {
         return false;
     }
 

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class FramePoolTest {
     @Test
     public void recycledFramesAndBuffersAreReusedWhenLargeEnough() {
+        FramePool.frames.clear();
+        FramePool.buffers.clear();
         FrameSample frame = FramePool.obtainFrame(2);
         frame.width = 640;
         FramePool.recycleFrame(frame);

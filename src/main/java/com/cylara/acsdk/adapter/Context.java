@@ -1,0 +1,21 @@
+package com.cylara.acsdk.adapter;
+
+import com.cylara.acsdk.core.FrameSample;
+import com.cylara.acsdk.core.StreamSample;
+
+/** The media pipeline's way out to the streaming backend in use: sends a track's captured or encoded samples. */
+public final class Context {
+    private static final Context INSTANCE = new Context();
+
+    public static Context getInstance() {
+        return INSTANCE;
+    }
+
+    public int send(int trackId, StreamSample sample) {
+        return StreamSdkW.StreamSdkU().StreamSdkQ(trackId, sample);
+    }
+
+    public int send(int trackId, FrameSample sample) {
+        return StreamSdkW.StreamSdkU().StreamSdkQ(trackId, sample);
+    }
+}

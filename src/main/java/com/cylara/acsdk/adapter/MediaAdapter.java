@@ -1,0 +1,16 @@
+package com.cylara.acsdk.adapter;
+
+import com.cylara.acsdk.core.MediaInfo;
+
+/** Tells the streaming backend in use about the media the device uplinks (the microphone's format). */
+public final class MediaAdapter {
+    private static final MediaAdapter INSTANCE = new MediaAdapter();
+
+    public static MediaAdapter getInstance() {
+        return INSTANCE;
+    }
+
+    public int setAudioInfo(MediaInfo info) {
+        return StreamSdkW.StreamSdkU().StreamSdkQ(info);
+    }
+}
