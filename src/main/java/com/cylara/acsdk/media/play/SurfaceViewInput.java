@@ -49,7 +49,7 @@ public final class SurfaceViewInput
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         if (w > 0 && h > 0) {
-            AcsInput.setSurfaceSize(w, h);
+            AcsInput.setViewSize(w, h);
             applySize(w, h);
         }
     }

@@ -15,17 +15,17 @@ public final class TextureViewInput extends ViewInput implements TextureView.Sur
 	@Override
 	public void setView(View view) {
 		if (view instanceof TextureView) {
-			if (view != targetView) {
+			if (view != view) {
 				setView((View)null);
-				targetView = view;
-				targetView.setOnKeyListener(keyListener);
-				targetView.setOnTouchListener(this);
+				view = view;
+				view.setOnKeyListener(input);
+				view.setOnTouchListener(this);
 			}
-			onSurfaceTextureSizeChanged(null, targetView.getWidth(), targetView.getHeight());
-		} else if (targetView != null) {
-			targetView.setOnKeyListener(null);
-			targetView.setOnTouchListener(null);
-			targetView = null;
+			onSurfaceTextureSizeChanged(null, view.getWidth(), view.getHeight());
+		} else if (view != null) {
+			view.setOnKeyListener(null);
+			view.setOnTouchListener(null);
+			view = null;
 		}
 	}
 
@@ -38,7 +38,7 @@ public final class TextureViewInput extends ViewInput implements TextureView.Sur
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 		if (width > 0 && height > 0) {
 			AcsInput.setViewSize(width, height);
-			onViewSizeChanged(width, height);
+			applySize(width, height);
 		}
 	}
 

@@ -5,11 +5,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.media.Command;
+import com.cylara.acsdk.media.FilterCallback;
 import com.cylara.acsdk.player.InputListener;
 
 public abstract class ViewInput
-        extends com.cylara.acsdk.media.MediaComponent
+        extends com.cylara.acsdk.media.BaseFilter
         implements View.OnTouchListener {
 
     public View view;
@@ -26,14 +26,14 @@ public abstract class ViewInput
     }
 
     @Override
-    public boolean handleCommand(Object cmdObj) {
+    public boolean process(Object cmdObj) {
         return false;
     }
 
     private void registerCommands() {
-        commands.put("setUICallback", new Command() {
+        callbacks.put("setUICallback", new FilterCallback<Object>() {
             @Override
-            public void invoke(Object data) {
+            public void call(Object data) {
                 if (data instanceof InputListener)
                     setCallback(ViewInput.this, (InputListener) data);
                 else
@@ -41,9 +41,9 @@ public abstract class ViewInput
             }
         });
 
-        commands.put("changeOrientation", new Command() {
+        callbacks.put("changeOrientation", new FilterCallback<Object>() {
             @Override
-            public void invoke(Object data) {
+            public void call(Object data) {
                 if (data instanceof Point) {
                     setState(ViewInput.this, ((Point) data).y);
                     if (view != null)
@@ -52,9 +52,9 @@ public abstract class ViewInput
             }
         });
 
-        commands.put("bindVideoView", new Command() {
+        callbacks.put("bindVideoView", new FilterCallback<Object>() {
             @Override
-            public void invoke(Object data) {
+            public void call(Object data) {
                 if (data instanceof View)
                     setView((View) data);
                 else

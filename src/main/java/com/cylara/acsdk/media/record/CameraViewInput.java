@@ -4,12 +4,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cylara.acsdk.media.Command;
-import com.cylara.acsdk.media.MediaComponent;
+import com.cylara.acsdk.media.FilterCallback;
+import com.cylara.acsdk.media.BaseFilter;
 import com.cylara.acsdk.player.InputListener;
 
 public final class CameraViewInput
-        extends MediaComponent
+        extends BaseFilter
         implements View.OnTouchListener, View.OnKeyListener {
 
     public View view;
@@ -21,14 +21,14 @@ public final class CameraViewInput
     }
 
     @Override
-    public boolean handleCommand(Object cmdObj) {
+    public boolean process(Object cmdObj) {
         return false;
     }
 
     private void registerCommands() {
-        commands.put("setUICallback", new Command() {
+        callbacks.put("setUICallback", new FilterCallback<Object>() {
             @Override
-            public void invoke(Object data) {
+            public void call(Object data) {
                 if (data instanceof InputListener)
                     setCallback(CameraViewInput.this, (InputListener) data);
                 else
@@ -36,9 +36,9 @@ public final class CameraViewInput
             }
         });
 
-        commands.put("bindCameraView", new Command() {
+        callbacks.put("bindCameraView", new FilterCallback<Object>() {
             @Override
-            public void invoke(Object data) {
+            public void call(Object data) {
                 if (data instanceof View)
                     bindView(CameraViewInput.this, (View) data);
                 else
