@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.StreamSdkW;
-import com.cylara.acsdk.rtmp.StreamSdkQ;
+import com.cylara.acsdk.rtmp.RtmpPlayer;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -30,21 +30,21 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
     private static final int TRACK_AUDIO = 1;
     private static final int TRACK_VIDEO = 2;
 
-    public final StreamSdkQ rtmpPlayer = new StreamSdkQ() {
+    public final RtmpPlayer rtmpPlayer = new RtmpPlayer() {
         @Override
-        public void StreamSdkQ(String error) {
-            handler.sendEmptyMessage(CODE_RTMPPLAYER_ONERROR);
+        public void onConnected(String error) {
+            RtmpPlayerLayout.this.handler.sendEmptyMessage(CODE_RTMPPLAYER_ONERROR);
         }
 
         @Override
-        public void StreamSdkI() {
-            handler.sendEmptyMessage(CODE_RTMPPLAYER_ONCLOSED);
+        public void resetState() {
+            RtmpPlayerLayout.this.handler.sendEmptyMessage(CODE_RTMPPLAYER_ONCLOSED);
         }
 
         @Override
-        public void StreamSdkQ(StreamSample streamSample) {
+        public void onSample(StreamSample streamSample) {
             if (!firstFrameShown && streamSample.trackId == TRACK_VIDEO && streamSample.subtype == 1) {
-                handler.sendEmptyMessage(CODE_PLAYER_ACTION_PLAYING);
+                RtmpPlayerLayout.this.handler.sendEmptyMessage(CODE_PLAYER_ACTION_PLAYING);
             }
 
             getStreamPlayer().StreamSdkQ(streamSample.trackId, streamSample);
@@ -187,7 +187,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
 
             Bundle config = new Bundle();
             config.putString("rtmp_pull_url", this.url);
-            rtmpPlayer.StreamSdkQ(config);
+            rtmpPlayer.init(config);
             rtmpPlayer.start();
         }
     }
@@ -198,11 +198,11 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
             firstFrameShown = false;
             isPlaying = false;
 
-            com.cylara.acsdk.media.StreamSdkW();
+            StreamSdkW.StreamSdkW();
             getStreamPlayer().StreamSdkW(null);
             getStreamPlayer().StreamSdkP(TRACK_AUDIO);
             getStreamPlayer().StreamSdkP(TRACK_VIDEO);
-            rtmpPlayer.StreamSdkQ();
+            rtmpPlayer.release();
         }
     }
 }

@@ -28,6 +28,7 @@ public class RtmpPlayerTest {
     @Before
     public void setUp() {
         BSLog.setup();
+        ShadowRTMP.reset();
     }
 
     @Test

@@ -20,6 +20,13 @@ public class ShadowRTMP {
     public static final List<String> written = new CopyOnWriteArrayList<>();
     public static volatile String connectedUrl;
 
+    /** Forgets the connection and the tags and packets of an earlier test. */
+    public static void reset() {
+        tags.clear();
+        written.clear();
+        connectedUrl = null;
+    }
+
     static void setBody(RTMP.Packet packet, ByteBuffer body) throws Exception {
         Field f = RTMP.Packet.class.getField("m_body");
         f.setAccessible(true);

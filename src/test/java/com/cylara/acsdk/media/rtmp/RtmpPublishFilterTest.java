@@ -25,6 +25,7 @@ public class RtmpPublishFilterTest {
     @Before
     public void setUp() {
         BSLog.setup();
+        ShadowRTMP.reset();
     }
 
     static StreamSample sample(int subtype, long ticks, int... bytes) {
