@@ -1,6 +1,7 @@
 package com.cylara.acsdk.adapter;
 
 import com.cylara.acsdk.core.FrameSample;
+import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
 
 /** The media pipeline's way out to the streaming backend in use: sends a track's captured or encoded samples. */
@@ -13,6 +14,11 @@ public final class Context {
 
     public int send(int trackId, StreamSample sample) {
         return StreamSdkW.StreamSdkU().StreamSdkQ(trackId, sample);
+    }
+
+    /** An encoder has opened: the backend streams its output format. */
+    public int onEncoderOpened(MediaInfo info) {
+        return StreamSdkW.StreamSdkU().StreamSdkQ(info);
     }
 
     public int send(int trackId, FrameSample sample) {

@@ -2,53 +2,53 @@ package com.cylara.acsdk.media.codec;
 
 import android.os.Bundle;
 
-import com.cylara.acsdk.adapter.PerfTracker;
 import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.core.AcsCore;
+import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.helper.TraceLogger;
-import com.cylara.acsdk.media.MediaClient;
-import com.cylara.acsdk.media.MediaProcessor;
+import com.cylara.acsdk.media.BaseFilter;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
 /**
  * Decodes samples through the native JniCodec.
  */
-public final class JniDecoder extends MediaProcessor {
+public final class JniDecoder extends BaseFilter {
     public int frameCount;
     public final JniCodec jniCodec = new JniCodec() {
         @Override
         public void onFrame(FrameSample sample) {
             // Trace only the first few decoded frames.
             if (frameCount++ < 3) {
-                if (AcsCore.isAudio(streamType)) {
-                    TraceLogger.getInstance().trace("play audio:%d, %d, %d", sample.perf.index, sample.perf.streamType, sample.perf.datalen);
+                if (AcsCore.hasBitOne(type)) {
+                    TraceLogger.getInstance().log("play audio:%d, %d, %d", sample.perf.index, sample.perf.streamType, sample.perf.datalen);
                 }
-                else if (AcsCore.isVideo(streamType)) {
-                    TraceLogger.getInstance().trace("play video:%d, %d, %d", sample.perf.index, sample.perf.streamType, sample.perf.datalen);
+                else if (AcsCore.hasBitTwo(type)) {
+                    TraceLogger.getInstance().log("play video:%d, %d, %d", sample.perf.index, sample.perf.streamType, sample.perf.datalen);
                 }
             }
-            PerfTracker.getInstance().mark(sample.perf, 7);
-            client.send(sample);
-            PerfTracker.getInstance().report(streamType, sample.perf, 8);
+            AcsStatistic.stampTick(sample.perf, 7);
+            next.process(sample);
+            AcsStatistic.end(type, sample.perf, 8);
         }
     };
 
-    public JniDecoder(int streamType, MediaClient client) {
+    public JniDecoder(int streamType, Filter client) {
         super("JniDecoder", streamType, client);
     }
 
     @Override
-    public void configure(Bundle bundle) {
-        super.configure(bundle);
+    public void init(Bundle bundle) {
+        super.init(bundle);
         frameCount = 0;
-        MediaInfo input = new MediaInfo().fromBundle(streamType, config);
-        MediaInfo output = new MediaInfo().copyFrom(streamType, input);
+        MediaInfo input = new MediaInfo().readBundle(type, config);
+        MediaInfo output = new MediaInfo().copyFrom(type, input);
         output.codec = 101;
-        boolean result = jniCodec.nativeDecOpen(streamType, input, output, 7);
-        Log.info(tag, "nativeDecOpen=" + result);
+        boolean result = jniCodec.nativeDecOpen(type, input, output, 7);
+        Log.info(name, "nativeDecOpen=" + result);
     }
 
     @Override

@@ -7,38 +7,38 @@ import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.MediaCallback;
-import com.cylara.acsdk.media.MediaFilter;
+import com.cylara.acsdk.media.BaseFilter;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
-public final class JniEncoder extends MediaFilter {
+public final class JniEncoder extends BaseFilter {
     public final JniCodec jniCodec = new JniCodec() {
         @Override
         public void onStream(StreamSample sample) {
-            sample.trackId = trackId;
-            callback.onData(sample);
+            sample.trackId = type;
+            next.process(sample);
         }
     };
 
-    public JniEncoder(int trackId, MediaCallback callback) {
+    public JniEncoder(int trackId, Filter callback) {
         super("JniEncoder", trackId, callback);
     }
 
     @Override
-    public void open(Bundle params) {
-        super.open(params);
+    public void init(Bundle params) {
+        super.init(params);
 
-        MediaInfo i = new MediaInfo().fromBundle(trackId, this.params);
+        MediaInfo i = new MediaInfo().readBundle(type, this.config);
 
-        MediaInfo o = new MediaInfo().fromInfo(trackId, i);
+        MediaInfo o = new MediaInfo().copyFrom(type, i);
         o.codec = 101;
         o.bitsPerSample = 16;
 
         i.codec = 62;
 
         int enc = 6;
-        boolean r = jniCodec.nativeEncOpen(trackId, o, i, enc);
-        Log.info(tag, "nativeEncOpen=" + r);
+        boolean r = jniCodec.nativeEncOpen(type, o, i, enc);
+        Log.info(name, "nativeEncOpen=" + r);
 
         if (r) {
             // report the encoder's output format
@@ -47,13 +47,13 @@ public final class JniEncoder extends MediaFilter {
     }
 
     @Override
-    public void close() {
+    public void release() {
         jniCodec.nativeEncClose();
     }
 
     @Override
-    public boolean send(Object sample) {
-        if (released || paused) return false;
+    public boolean process(Object sample) {
+        if (stopped || paused) return false;
 
         FrameSample frame = (FrameSample) sample;
         return jniCodec.nativeEncEncode(frame);

@@ -48,13 +48,13 @@ public class RtsaSenderFilter extends BaseFilter {
             s.data = directBuffer;
             try {
                 r = Context.getInstance().send(s.trackId, s) > 0;
-                invoke("onData", sample);
+                if (next != null) next.process(sample);
             } finally {
                 s.data = o;
             }
         } else {
             r = Context.getInstance().send(s.trackId, s) > 0;
-            invoke("onData", sample);
+            if (next != null) next.process(sample);
         }
 
         return r;

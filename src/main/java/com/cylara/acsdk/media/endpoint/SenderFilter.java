@@ -17,11 +17,11 @@ public final class SenderFilter extends BaseFilter {
         if (sample instanceof StreamSample) {
             StreamSample s = (StreamSample) sample;
             r = Context.getInstance().send(s.trackId, s) > 0;
-            invoke("onData", sample);
+            if (next != null) next.process(sample);
         } else if (sample instanceof FrameSample) {
             FrameSample s = (FrameSample) sample;
             r = Context.getInstance().send(s.trackId, s) > 0;
-            invoke("onData", sample);
+            if (next != null) next.process(sample);
         }
 
         return r;
