@@ -550,7 +550,7 @@ public final class CloudAppClient {
         CloudAppClient.enableScreenShotTls(true);
         int mMaxMtu = initOptions.getInt("mtu", -1);
         if (mMaxMtu > 0) {
-            AcsPlayer.setMtu(mMaxMtu);
+            AcsPlayer.StreamSdkQ(mMaxMtu);
         }
 
         sTraceIdProcess = UUID.randomUUID().toString();

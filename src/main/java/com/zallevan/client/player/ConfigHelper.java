@@ -380,7 +380,7 @@ public final class ConfigHelper {
                 int udp_mtu = lanUpdateJson.optInt("mtuUdp");
                 if (udp_mtu > 0) {
                     sdkInitConfig.mtuUdp = udp_mtu;
-                    AcsPlayer.setUdpMtu(udp_mtu);
+                    AcsPlayer.StreamSdkQ(udp_mtu);
                 }
 
             }

@@ -7,14 +7,14 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.cache.PortMapCache;
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.launch.PortMapHelper;
+import com.zallevan.client.launch.PortsHelper;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.player.TouchListener;
-import com.cylara.acsdk.transport.WebSocketSession;
+import com.cylara.acsdk.transport.WsTransport;
 import com.cylara.utils.Log;
 
 import java.io.BufferedOutputStream;
@@ -38,6 +38,7 @@ import org.json.JSONObject;
  * 云机用户消息服务处理类
  */
 public class TelriBexMsgHandler implements Handler.Callback {
+    private static final String TAG = "TelriBexMsgHandler";
 
     private boolean running = false;
     private String userId;
@@ -175,7 +176,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
      * @param userPhoneId 云机ID
      */
     public boolean isSpecifyDevConnected(String userPhoneId) {
-        WebSocketSession connection = connections.get(userPhoneId);
+        WsTransport connection = connections.get(userPhoneId);
         if (connection != null && connection.isConnected()) {
             Log.info("TelriBexMsgHandler", "isSpecifyDevConnected return true ");
             return true;
@@ -248,7 +249,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
     /**
      * 截图请求代表类
      */
-    public class DeviceSocket extends WebSocketSession {
+    public class DeviceSocket extends WsTransport {
         private final Object connectLock = new Object();
 
         private byte[] payloadBuffer = new byte[10240];
@@ -267,7 +268,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
         private void openTLS() {
             try {
                 Log.info(TAG, "== openTLS == useOldCert:" + useOldCert);
-                setCertificate(JniNative.getCertificate(useOldCert), "keypassword");
+                setKeyStore(JniNative.StreamSdkQ(useOldCert), "keypassword");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,7 +282,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
             }
             String urlSession = (supportTLS ? "wss://" : "ws://") + address + ":" + port;
             Log.info(TAG, " open url " + urlSession);
-            open(urlSession, headers);
+            connect(urlSession, headers);
             // 最多等待200毫秒，连接建立后提前唤醒
             try {
                 synchronized (connectLock) {
@@ -298,8 +299,8 @@ public class TelriBexMsgHandler implements Handler.Callback {
         }
 
         @Override
-        public void onOpenImpl() {
-            super.onOpenImpl();
+        public void handleOpen() {
+            super.handleOpen();
             synchronized (connectLock) {
                 connectLock.notify();
             }
@@ -312,7 +313,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
         }
 
         @Override
-        public void onCloseImpl(int code, String message) {
+        public void handleClose(int code, String message) {
             Log.info(TAG, "onCloseImpl[%d:%s]", code, message);
             if (4000 == code) {
                 kickedOut = true;
@@ -323,8 +324,8 @@ public class TelriBexMsgHandler implements Handler.Callback {
         }
 
         @Override
-        public void onWSError(Exception ex) {
-            super.onWSError(ex);
+        public void handleError(Exception ex) {
+            super.handleError(ex);
             boolean handled = false;
             if ((ex instanceof SSLHandshakeException)
                     && ex.getMessage().contains("CertPathValidatorException")) {
@@ -337,7 +338,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
         }
 
         @Override
-        public void onMessageImpl(ByteBuffer buffer) {
+        public void handleBinary(ByteBuffer buffer) {
             // 消息太短
             if (buffer.remaining() < 4)
                 return;
@@ -363,7 +364,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
         }
 
         @Override
-        public void onMessageImpl(JSONObject jsonObject) {
+        public void handleMessage(JSONObject jsonObject) {
             Log.info(TAG, "onMessageImpl:" +  jsonObject.toString());
             String action = jsonObject.optString("action");
             if("maintenance".equals(action))
@@ -414,9 +415,9 @@ public class TelriBexMsgHandler implements Handler.Callback {
             device.address = object.optString("address");
             device.port = object.optInt("aport") + 1;
 
-            Bundle bundle = PortMapCache.getInstance().getPortMap(device.userPhoneId);
+            Bundle bundle = PlayerLicenseCache.getInstance().getBundleFromCache(device.userPhoneId);
             if (bundle != null) {
-                int concurrentPort = PortMapHelper.getConcurrentPort(bundle);
+                int concurrentPort = PortsHelper.getSortedPublicPort(bundle);
                 Log.info("TelriBexMsgHandler", "doSetup: " + device.userPhoneId + " port: " + concurrentPort);
                 if (concurrentPort > 0) {
                     Log.info("TelriBexMsgHandler", "doSetup update port use portmaps ");
@@ -570,7 +571,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
             if (websocket == null || !websocket.isConnected()) {
                 return;
             }
-            websocket.sendText(msg.toString());
+            websocket.send(msg.toString());
             Log.info("TelriBexMsgHandler", "doSendExtendMessage send success " + msg.toString());
         } catch (Exception e) {
             Log.error("TelriBexMsgHandler", "doSendExtendMessage error " + e.getMessage());
@@ -601,9 +602,9 @@ public class TelriBexMsgHandler implements Handler.Callback {
                 } else {
                     Iterator<TelriBexMsgHandler.DeviceSocket> connectionIterator = connections.values().iterator();
                     while (connectionIterator.hasNext()) {
-                        WebSocketSession socket = connectionIterator.next();
+                        WsTransport socket = connectionIterator.next();
                         if (socket.isConnected()) {
-                            socket.sendText(header.toString());
+                            socket.send(header.toString());
                         }
                     }
                 }
@@ -614,7 +615,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
                     CloudAppClientInternal.dispatchScreenshotFailed("Connection failed");
                 } else {
                     Log.info("TelriBexMsgHandler", "sendScreenShotMsg specify to " + connection.deviceKey);
-                    connection.sendText(header.toString());
+                    connection.send(header.toString());
                 }
             }
         } catch (Exception e) {
@@ -706,12 +707,12 @@ public class TelriBexMsgHandler implements Handler.Callback {
 
         if (connections != null)
         {
-            WebSocketSession websocket = connections.get(userPhoneId);
+            WsTransport websocket = connections.get(userPhoneId);
             if (websocket != null) {
                 if (websocket.isConnected())
                 {
                     Log.info("TelriBexMsgHandler", "groupCtrl- sendBufferEvent userPhoneId: " +userPhoneId);
-                    websocket.sendBinary(bf);
+                    websocket.send(bf);
                 }
             }
         }
@@ -720,9 +721,9 @@ public class TelriBexMsgHandler implements Handler.Callback {
     private void openGroupControlEventChannel() {
         Log.info("TelriBexMsgHandler", "openGroupControlEventChannel begin ");
 
-        AcsInputEx.setTouchListener(new TouchListener() {
+        AcsInputEx.setPlayerListener(new TouchListener() {
             @Override
-            public void onTouch(AcsInput.TouchSample sample) {
+            public void onTouchSample(AcsInput.TouchSample sample) {
                 if (sample == null) {
                     return;
                 }
@@ -737,7 +738,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
                     if(!TextUtils.isEmpty(info.userPhoneId)) {
                         Log.info("TelriBexMsgHandler", "groupCtrl- openGroupControlEventChannel onTouch userPhoneId: " + info.userPhoneId);
                         ByteBuffer bf = ByteBuffer.allocate(256);
-                        sample.writeTo(bf);
+                        sample.serialize(bf);
                         sendBufferEvent(info.userPhoneId, bf);
                     }
                 }

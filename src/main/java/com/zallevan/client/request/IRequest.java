@@ -19,9 +19,9 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudAppEnv;
 import com.zallevan.client.config.LanguageConfig;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.launch.LaunchHelper;
+import com.zallevan.client.launch.PortsHelper;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.RtsaHelper;
+import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
@@ -490,7 +490,7 @@ public abstract class IRequest {
 
     public boolean acquireCtrl(@NonNull Context context, @NonNull String api, @NonNull String applyToken, @NonNull String rights, @NonNull String owner) {
         HttpHelper.RequestConfig request = getHttpRequest(context, api);
-        request.params.put("applyToken", AcsAdapter.getInstance().getSession().token);
+        request.params.put("applyToken", com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkD().token);
         request.params.put("auditToken", applyToken);
         request.params.put("rightOwner", owner);
         request.params.put("rights", rights);
@@ -525,7 +525,7 @@ public abstract class IRequest {
     public boolean auditCtrl(@NonNull Context context, @NonNull String api, @NonNull String applyToken, @NonNull String rights, int auditStatus, @NonNull String owner) {
         HttpHelper.RequestConfig request = getHttpRequest(context, api);
         request.params.put("applyToken", applyToken);
-        request.params.put("auditToken", AcsAdapter.getInstance().getSession().token);
+        request.params.put("auditToken", com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkD().token);
         request.params.put("rights", rights);
         request.params.put("auditStatus", String.valueOf(auditStatus));
         request.params.put("rightOwner", owner);
@@ -909,7 +909,7 @@ public abstract class IRequest {
             if (TextUtils.isEmpty(queueToken)) {
                 joinQueue(context, this.sessionBundle);
             } else {
-                AcsQueue.getInstance().resumeQueue(this.sessionBundle);
+                AcsQueue.getInstance().checkQueueToken(this.sessionBundle);
             }
         }
     }
@@ -1235,7 +1235,7 @@ public abstract class IRequest {
         bundle.putString("memberId", getMemId());
 
         try {
-            LaunchHelper.updateBundle(bundle);
+            PortsHelper.applyCachedPortmaps(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1273,7 +1273,7 @@ public abstract class IRequest {
         request.headers = buildHeader(sessionBundle);
         request.params.put("roomSession", roomSession);
         request.params.put("transportMode", transportMode);
-        request.params.put("rtsaInterface", RtsaHelper.getRtsaInterface());
+        request.params.put("rtsaInterface", com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkO());
 
         String frameAspect = String.valueOf(Utils.getAspectType());
         request.params.put("frameAspect", frameAspect);
@@ -1387,9 +1387,9 @@ public abstract class IRequest {
         sessionBundle.putString("queueToken", str);
 
         if (queueIndex > 0) {
-            AcsQueue.getInstance().startWaiting();
+            AcsQueue.getInstance().poll();
         } else {
-            AcsQueue.getInstance().onQueueReady(sessionBundle, isJoinQueue);
+            AcsQueue.getInstance().sendQueueTurn(sessionBundle, isJoinQueue);
         }
 
     }
@@ -2330,7 +2330,7 @@ public abstract class IRequest {
 
     public boolean kickAllUsers(@NonNull Context context, @NonNull String api) {
         HttpHelper.RequestConfig request = getHttpRequest(context, api);
-        request.params.put("masterUid", AcsAdapter.getInstance().getSession().token);
+        request.params.put("masterUid", com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkD().token);
         setLocationParams(context, request);
 
         request.headers = buildHeader(sessionBundle);

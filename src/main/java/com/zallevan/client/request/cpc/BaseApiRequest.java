@@ -48,6 +48,12 @@ public abstract class BaseApiRequest {
         }
     }
 
+    /** Fills what every CPC request carries: the user device id and the common (trace) headers. */
+    public void prepareRequestParams(Bundle params) {
+        fillUserDeviceId(params);
+        setCommonHeaders(params);
+    }
+
     public void setCommonHeaders(Bundle params) {
         String traceId = params.getString("traceId");
         if (Utils.isBundleValueEmpty(params, "traceId")) {

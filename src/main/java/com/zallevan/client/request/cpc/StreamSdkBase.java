@@ -1,7 +1,7 @@
 package com.zallevan.client.request.cpc;
 
 import com.zallevan.client.config.SdkInitConfig;
-import static com.zallevan.client.request.cpc.ApiRequestBase.TAG;
+import static com.zallevan.client.request.cpc.BaseApiRequest.TAG;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ import com.zallevan.client.cache.PlayerLicenseCache;
 import com.zallevan.client.config.LanguageConfig;
 import com.zallevan.client.config.MachineRegionalConfig;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.launch.LaunchHelper;
+import com.zallevan.client.launch.PortsHelper;
 import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.player.AcsPlayerService;
 import com.zallevan.client.player.PlayerType;
@@ -35,12 +35,13 @@ import java.lang.reflect.Type;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class StreamSdkBase extends StreamRequestBase {
+public abstract class StreamSdkBase extends CpcApiRequest {
 
+    public String serverHost;
     public long lastStartTime = 0L;
 
     public StreamSdkBase(String host, HttpConfig.CloudEnv env, String className) {
-        ApiRequestBase.TAG = this.getClass().getSimpleName();
+        BaseApiRequest.TAG = this.getClass().getSimpleName();
         serverHost = host;
     }
 
@@ -57,7 +58,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
     public abstract String applyCloudAppUrl();
 
     private void setUseHevc(final Bundle bundle) {
-        final String codecId = getCategoryCodingRecord(bundle);
+        final String codecId = fetchCodingCategory(bundle);
         Log.info(TAG, "getCategoryCodingRecord codecId = " + codecId);
         boolean useHEVC = Utils.supportHevcDecode();
         if (!TextUtils.isEmpty(codecId) && !"null".equals(codecId)) {
@@ -213,8 +214,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     bundle.remove("machineRegionId");
                 }
                 prepareRequestParams(bundle);
-                final HttpResponse response = request(this.getApplyResultUrl(), bundle);
-                ApiRequestBase.checkResponse(response);
+                final HttpResponse response = requestApi(this.getApplyResultUrl(), bundle);
+                BaseApiRequest.checkResponse(response);
                 final String errCode = Integer.toString(5021203);
                 final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
@@ -291,9 +292,9 @@ public abstract class StreamSdkBase extends StreamRequestBase {
             if (targetMachineLocation != 0L) {
                 requestBundle.putLong("machineRegionId", targetMachineLocation);
             }
-            final HttpResponse response = request(this.applyPhoneUrl(), requestBundle);
+            final HttpResponse response = requestApi(this.applyPhoneUrl(), requestBundle);
             try {
-                ApiRequestBase.checkResponse(response);
+                BaseApiRequest.checkResponse(response);
                 final String bodyByteString = response.getBodyByteString();
                 String errCode = Integer.toString(5021203);
                 final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_apply_failed));
@@ -345,8 +346,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 }
                 requestBundle.putString("deviceId", deviceId);
                 requestBundle.putString("userDeviceId", userDeviceId);
-                final HttpResponse response = request(this.checkPhoneStatusUrl(), requestBundle);
-                ApiRequestBase.checkResponse(response);
+                final HttpResponse response = requestApi(this.checkPhoneStatusUrl(), requestBundle);
+                BaseApiRequest.checkResponse(response);
                 final HttpResult httpResult = (HttpResult) JsonUtils.fromJson(response.getBodyByteString(), JsonUtils.parameterizedType(HttpResult.class, new Type[]{RespDataBean.class}));
                 final String errCode = Integer.toString(5021205);
                 final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
@@ -413,7 +414,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     bundle.putString("pkg", "qcom.android");
                 }
                 if (!bundle.containsKey("frameAspect")) {
-                    bundle.putString("frameAspect", Utils.getAspectType());
+                    bundle.putString("frameAspect", String.valueOf(Utils.getAspectType()));
                 }
                 if (!bundle.containsKey("authFeature")) {
                     bundle.putString("authFeature", bundle.getString("cloud_type", "telribex"));
@@ -430,8 +431,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                     bundle.putBoolean("enableConnectInKeepingTime", true);
                 }
                 prepareRequestParams(bundle);
-                final HttpResponse response = request(this.openStreamingUrl(), bundle);
-                ApiRequestBase.checkResponse(response);
+                final HttpResponse response = requestApi(this.openStreamingUrl(), bundle);
+                BaseApiRequest.checkResponse(response);
                 final String errCode = Integer.toString(5021206);
                 final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
@@ -488,8 +489,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
             try {
                 final String errCode = String.valueOf(5021202);
                 String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
-                final HttpResponse response = request(this.applyCloudAppResultUrl(), bundle);
-                ApiRequestBase.checkResponse(response);
+                final HttpResponse response = requestApi(this.applyCloudAppResultUrl(), bundle);
+                BaseApiRequest.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
                 String code = jsonObject.optString("code");
                 final String message = jsonObject.optString("message");
@@ -541,8 +542,8 @@ public abstract class StreamSdkBase extends StreamRequestBase {
             try {
                 final String errCode = String.valueOf(5021202);
                 final String errorMessage = Utils.getLocalizedString(errCode, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_start_game_failed));
-                final HttpResponse response = request(this.applyCloudAppUrl(), bundle);
-                ApiRequestBase.checkResponse(response);
+                final HttpResponse response = requestApi(this.applyCloudAppUrl(), bundle);
+                BaseApiRequest.checkResponse(response);
                 final JSONObject jsonObject = new JSONObject(response.getBodyByteString());
                 final String code = jsonObject.optString("code");
                 final String message = jsonObject.optString("message");
@@ -646,7 +647,7 @@ public abstract class StreamSdkBase extends StreamRequestBase {
                 bundle.putInt("aport", aport);
                 bundle.putInt("atype", atype);
                 try {
-                    LaunchHelper.applyExternalAddress(bundle);
+                    PortsHelper.applyCachedPortmaps(bundle);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
