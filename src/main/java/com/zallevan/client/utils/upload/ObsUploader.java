@@ -31,7 +31,7 @@ import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.UploadHelper;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.helper.MessageHelper;
-import com.cylara.lfts.LftsClient;
+import com.cylara.lfts.Lfts;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -57,11 +57,13 @@ public class ObsUploader extends UploaderBase {
     public static HandlerThread uploadThread;
     public static volatile ArrayMap<String, Map<String, UploadModel>> uploadModelMaps = new ArrayMap<>();
     public static volatile ArrayMap<String, UploadWsClient> wsClients = new ArrayMap<>();
-    public static volatile ArrayMap<String, LftsClient> lftsClients = new ArrayMap<>();
+    public static volatile ArrayMap<String, Lfts> lftsClients = new ArrayMap<>();
     public static volatile ArrayMap<String, String> spNameMap = new ArrayMap<>();
     public static volatile List<IRequestListener> listeners = new ArrayList<>();
     public static volatile ArrayMap<String, UploadModel> uploadModelsByKey = new ArrayMap<>();
     public static int requestTimeout = 100 * 1000;
+    /** Upload bit rate in kbps for the LFTS sender (CloudAppClient.setUploadBandwidth); the sender caps it at 80000. */
+    public static int bandwidth = 80000;
     public static PowerManager.WakeLock wakeLock;
 
     public static void initWs(Bundle bundle, UploadWsClient.ConnectListener callback) {
@@ -267,9 +269,9 @@ public class ObsUploader extends UploaderBase {
         }
 
         for (String userPhoneId : lftsClients.keySet()) {
-            LftsClient lftsClient = lftsClients.get(userPhoneId);
+            Lfts lftsClient = lftsClients.get(userPhoneId);
             if (lftsClient != null) {
-                lftsClient.release();
+                lftsClient.stopAll();
             }
         }
         uploadSets.clear();
@@ -622,12 +624,12 @@ public class ObsUploader extends UploaderBase {
                     extData.putOpt("appName", appName);
                     extData.putOpt("session", session);
                     Log.info("OBSUploader", " submitFile == " + extData);
-                    LftsClient mLfts = lftsClients.get(userPhoneId);
+                    Lfts mLfts = lftsClients.get(userPhoneId);
                     if (mLfts == null) {
                         Log.info("OBSUploader", " mLfts is null ");
                         return;
                     }
-                    mLfts.submitFile(iconPath, extData, requestTimeout);
+                    mLfts.upload(iconPath, extData, bandwidth);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -940,7 +942,7 @@ public class ObsUploader extends UploaderBase {
         }
         UploadWsClient client = wsClients.get(userPhoneId);
         if (client != null && client.isConnected()) {
-            client.sendText(content);
+            client.send(content);
             return;
         }
         Log.info("OBSUploader", "sendExtendMessage on uploadWsClient socket failed, client: " + client + " data:" + content);
@@ -1082,13 +1084,13 @@ public class ObsUploader extends UploaderBase {
                 result.put("msg", errMsg);
                 Log.info("OBSUploader", "lftsList size is empty, the uploader maybe not init.");
             } else {
-                LftsClient mLfts = lftsClients.get(userPhoneId);
+                Lfts mLfts = lftsClients.get(userPhoneId);
                 if (mLfts == null) {
                     Log.info("OBSUploader", " lfts is null");
                     String errMsg = "lfts is null";
                     result.put("msg", errMsg);
                 } else {
-                    String uuid = mLfts.submitFile(filePath, jsonObject, requestTimeout);
+                    String uuid = mLfts.upload(filePath, jsonObject, bandwidth);
                     Log.info("OBSUploader", " submitFile uuid = " + uuid);
                     if (!TextUtils.isEmpty(uuid)) {
                         Map<String, UploadModel> mUploadModelMap = getUploadModelMap(userPhoneId);
@@ -1179,10 +1181,10 @@ public class ObsUploader extends UploaderBase {
                 UploadModel uploadModel = mUploadModelMap.get(key);
                 if (uploadModel != null && uploadModel.pkgName.equals(pkgName)) {
                     Log.info("OBSUploader", " find cancel pkg is " + uploadModel.toJson());
-                    LftsClient mLfts = lftsClients.get(uploadModel.userPhoneId);
+                    Lfts mLfts = lftsClients.get(uploadModel.userPhoneId);
                     if (mLfts != null) {
                         Log.info("OBSUploader", " ========== cancel =========" + key);
-                        mLfts.cancel(key);
+                        mLfts.stop(key);
                         onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_cancel));
                     } else {
                         removeModelRecord(pkgName, uploadModel, uploadModel.toJson().toString());

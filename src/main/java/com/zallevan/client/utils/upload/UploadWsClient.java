@@ -13,8 +13,8 @@ import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
 import com.zallevan.client.utils.ScreenMonitor;
 import com.cylara.acsdk.adapter.JniNative;
-import com.cylara.acsdk.transport.WebSocketTransport;
-import com.cylara.lfts.LftsClient;
+import com.cylara.acsdk.transport.WsTransport;
+import com.cylara.lfts.Lfts;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 上传APP文件和安装APP 使用下面这个client上传
  */
-public class UploadWsClient extends WebSocketTransport {
+public class UploadWsClient extends WsTransport {
 
     public static Map<String, Boolean> oldCertMap;
     public String userPhoneId;
@@ -82,14 +82,14 @@ public class UploadWsClient extends WebSocketTransport {
             return;
         }
 
-        if (UploadWsClient.super.webSocketClient != null) {
+        if (UploadWsClient.this.client != null) {
 
             try {
-                UploadWsClient.super.webSocketClient.close();
+                UploadWsClient.this.client.close();
             } catch (Exception e) {
                 Log.error("UploadWsClient", "client.close() " + e.getMessage());
             } finally {
-                UploadWsClient.super.webSocketClient = null;
+                UploadWsClient.this.client = null;
             }
         }
 
@@ -162,7 +162,7 @@ public class UploadWsClient extends WebSocketTransport {
 
             json.putOpt("data", userData);
 
-            webSocketClient.send(json.toString());
+            send(json.toString());
 
             Log.info("UploadWsClient", "sendExtendMessage on uploadWsClient socket " + json.toString());
 
@@ -190,7 +190,7 @@ public class UploadWsClient extends WebSocketTransport {
         if (!TextUtils.isEmpty(address)) {
             String url = String.format("wss://%s/setup/lfts", address);
 
-            open(url, headers);
+            connect(url, headers);
             Log.info("UploadWsClient", "wsclient open go ");
             return true;
         }
@@ -209,7 +209,7 @@ public class UploadWsClient extends WebSocketTransport {
             Log.info("UploadWsClient", "== openTLS == useOldCert:" +
                     "" + useOldCert);
 
-            setTlsCertificate(JniNative.getCertificate(useOldCert), "keypassword");
+            setKeyStore(JniNative.StreamSdkQ(useOldCert), "keypassword");
 
         } catch (Exception e) {
 
@@ -258,14 +258,14 @@ public class UploadWsClient extends WebSocketTransport {
     }
 
     @Override
-    public void onBinaryMessage(ByteBuffer byteBuffer) {
+    public void handleBinary(ByteBuffer byteBuffer) {
 
         try {
             byteBuffer.order(ByteOrder.BIG_ENDIAN);
 
             short actionType = byteBuffer.getShort(0);
 
-            if (LftsClient.isLftsMessage(actionType)) {
+            if (Lfts.isAckType(actionType)) {
 
                 ObsUploader.lftsClients.get(userPhoneId).onReceive(byteBuffer);
 
@@ -277,21 +277,21 @@ public class UploadWsClient extends WebSocketTransport {
     }
 
     @Override
-    public void onKnockImpl() {
+    public void handleOpen() {
 
 
         Log.info("UploadWsClient", "onKnockImpl ");
 
         reopenCount = 0;
 
-        LftsClient client = new LftsClient(com.cylara.utils.StreamSdkQ.StreamSdkQ(), null, 1000L, SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
+        Lfts client = new Lfts(com.cylara.utils.StreamSdkQ.StreamSdkQ(), null, 1000L, SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
 
             @Override
-            public boolean sendData(final ByteBuffer byteBuffer) {
+            public boolean send(final ByteBuffer byteBuffer) {
                 try {
-                    WebSocketTransport client = ObsUploader.uploadClients.get(getUserPhoneId(UploadWsClient.this));
+                    WsTransport client = ObsUploader.wsClients.get(getUserPhoneId(UploadWsClient.this));
                     if (client != null) {
-                        client.sendBinary(byteBuffer);
+                        client.send(byteBuffer);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -300,15 +300,15 @@ public class UploadWsClient extends WebSocketTransport {
             }
 
             @Override
-            public void onSuccess(String fileName, String filePath, String cloudDirFile) {
-                super.onSuccess(fileName, filePath, cloudDirFile);
+            public void onFinished(String fileName, String filePath, String cloudDirFile) {
+                super.onFinished(fileName, filePath, cloudDirFile);
 
                 try {
                     UploadModel uploadModel =
-                            ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                            ObsUploader.getUploadModelMap(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
-                        ObsUploader.notifyProgress(100, uploadModel);
+                        ObsUploader.updateProgress(100, uploadModel);
                     }
 
                     Bundle info = new Bundle();
@@ -318,18 +318,18 @@ public class UploadWsClient extends WebSocketTransport {
                     WsUploadTracer.getInstance().markWsUpload(info,
                             info.getString("pkgName"), 0,
                             "success", cloudDirFile);
-                    Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + ObsUploader.getInstalledRecords(getUserPhoneId(UploadWsClient.this)));
+                    Log.info("UploadWsClient", "onSuccess: " + fileName + ", " + filePath + ", " + cloudDirFile + "," + ObsUploader.getUploadSet(getUserPhoneId(UploadWsClient.this)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(String fileName, String filePath, long cloudErrorCode, String cloudErrorMsg, Exception exception) {
-                super.onFailure(fileName, filePath, cloudErrorCode, cloudErrorMsg, exception);
+            public void onError(String fileName, String filePath, long cloudErrorCode, String cloudErrorMsg, Exception exception) {
+                super.onError(fileName, filePath, cloudErrorCode, cloudErrorMsg, exception);
                 Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + cloudErrorCode + ", " + exception);
                 try {
-                    UploadModel uploadModel = ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                    UploadModel uploadModel = ObsUploader.getUploadModelMap(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
                         String error = "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
@@ -339,7 +339,7 @@ public class UploadWsClient extends WebSocketTransport {
                                     "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough)
                                             + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
-                        ObsUploader.notifyUploadError(uploadModel, error, uploadModel.listener);
+                        ObsUploader.postErrorToUi(uploadModel, error, uploadModel.listener);
                         ObsUploader.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
 
                         Bundle info = new Bundle();
@@ -349,7 +349,7 @@ public class UploadWsClient extends WebSocketTransport {
                                 info.getString("pkgName"), 10001,
                                 "onFailure :: " + exception.getMessage(), uploadModel.toString());
 
-                        ObsUploader.saveRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
+                        ObsUploader.removeModelRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
 
                 } catch (Exception e) {
@@ -364,11 +364,11 @@ public class UploadWsClient extends WebSocketTransport {
 
                 try {
                     UploadModel uploadModel =
-                            ObsUploader.getUploadingModels(getUserPhoneId(UploadWsClient.this)).get(fileName);
+                            ObsUploader.getUploadModelMap(getUserPhoneId(UploadWsClient.this)).get(fileName);
 
                     if (uploadModel != null) {
                         uploadModel.speed = new BigDecimal(upSize / 8).setScale(2, RoundingMode.HALF_UP).floatValue();
-                        ObsUploader.notifyProgress(progress * 100, uploadModel);
+                        ObsUploader.updateProgress(progress * 100, uploadModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -386,9 +386,9 @@ public class UploadWsClient extends WebSocketTransport {
 
     private boolean isScreenOnRecently() {
 
-        boolean isScreenOn = ScreenMonitor.isScreenOn();
+        boolean isScreenOn = ScreenMonitor.getInstance().isScreenOn();
 
-        long lastScreenOnTime = ScreenMonitor.getScreenOnTime();
+        long lastScreenOnTime = ScreenMonitor.getInstance().getScreenOnTime();
 
         long currMills = System.currentTimeMillis();
 
@@ -399,16 +399,16 @@ public class UploadWsClient extends WebSocketTransport {
     }
 
     @Override
-    public void onCloseImpl(int code, String reason) {
+    public void handleClose(int code, String reason) {
 
-        super.onCloseImpl(code, reason);
+        super.handleClose(code, reason);
 
         Log.info("UploadWsClient", " ===onCloseImpl=== " + code + ", reason " + reason + ", usePhoneId " + userPhoneId);
 
-        LftsClient client = ObsUploader.lftsClients.get(userPhoneId);
+        Lfts client = ObsUploader.lftsClients.get(userPhoneId);
 
         if (client != null) {
-            client.release();
+            client.stopAll();
         }
 
         retryDelay = SdkInitConfig.getConfigItem().uploadRetryDelayed <= 1000 ? 1100 : SdkInitConfig.getConfigItem().uploadRetryDelayed;
@@ -461,9 +461,9 @@ public class UploadWsClient extends WebSocketTransport {
     }
 
     @Override
-    public void onMessageImpl(JSONObject json) {
+    public void handleMessage(JSONObject json) {
 
-        super.onMessageImpl(json);
+        super.handleMessage(json);
 
         Log.info("UploadWsClient", " onMessageImpl = " + json);
 
@@ -481,14 +481,14 @@ public class UploadWsClient extends WebSocketTransport {
                     JSONObject info = new JSONObject();
 
                     UploadModel uploadModel =
-                            ObsUploader.getUploadModel(userPhoneId, pkgName);
+                            ObsUploader.findUploadModel(userPhoneId, pkgName);
 
                     if ("success".equals(result)) {
                         try {
                             if (uploadModel != null) {
                                 info = uploadModel.toJson();
                             } else {
-                                Iterable<String> successInstallPkg = ObsUploader.getInstalledRecords(userPhoneId);
+                                Iterable<String> successInstallPkg = ObsUploader.getUploadSet(userPhoneId);
                                 for (String pkg : successInstallPkg) {
                                     JSONObject data = new JSONObject(pkg);
                                     String txt = data.optString("pkgName");
@@ -498,7 +498,7 @@ public class UploadWsClient extends WebSocketTransport {
                                     }
                                 }
                             }
-                            ObsUploader.saveRecord(pkgName, uploadModel,
+                            ObsUploader.removeModelRecord(pkgName, uploadModel,
                                     info.toString());
                             deleteCloudCacheFile(json);
 
@@ -506,13 +506,13 @@ public class UploadWsClient extends WebSocketTransport {
                             e.printStackTrace();
                         }
 
-                        ObsUploader.onInstallSuccess(uploadModel);
-                        ObsUploader.removeInstallTask(userPhoneId, pkgName);
+                        ObsUploader.handleInstallApkSuccess(uploadModel);
+                        ObsUploader.removeUploadModelByPkg(userPhoneId, pkgName);
 
                     } else if ("rejected".equals(result)) {
                         String error = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed);
 
-                        ObsUploader.notifyFailed(error, pkgName, info, uploadModel);
+                        ObsUploader.handleInstallFailed(error, pkgName, info, uploadModel);
 
                     } else if ("fail".equals(result)) {
 
@@ -536,10 +536,10 @@ public class UploadWsClient extends WebSocketTransport {
                             deleteCloudCacheFile(json);
                         }
 
-                        ObsUploader.notifyFailed(appInstallFailed, pkgName, info, uploadModel);
+                        ObsUploader.handleInstallFailed(appInstallFailed, pkgName, info, uploadModel);
                     }
 
-                    ObsUploader.saveRecord(pkgName, uploadModel,
+                    ObsUploader.removeModelRecord(pkgName, uploadModel,
                             uploadModel.toJson().toString());
 
                     ObsUploader.setInstalling(false);
@@ -551,7 +551,7 @@ public class UploadWsClient extends WebSocketTransport {
 
                     JSONObject data = json.optJSONObject("data");
 
-                    UploadModel uploadModel = ObsUploader.getUploadModel(userPhoneId, pkgName);
+                    UploadModel uploadModel = ObsUploader.findUploadModel(userPhoneId, pkgName);
 
                     if (uploadModel == null) {
                         uploadModel = ObsUploader.getPendingUploadModel(userPhoneId, pkgName);
@@ -561,7 +561,7 @@ public class UploadWsClient extends WebSocketTransport {
 
                         Log.error("UploadWsClient", "get upload Model error");
 
-                        ObsUploader.notifyFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
+                        ObsUploader.handleInstallFailed("[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
                         return;
                     }
 
@@ -597,7 +597,7 @@ public class UploadWsClient extends WebSocketTransport {
 
                                     String error = "[10001] " + tips;
 
-                                    ObsUploader.notifyFailed(error, pkgName, null, uploadModel);
+                                    ObsUploader.handleInstallFailed(error, pkgName, null, uploadModel);
 
                                     ObsUploader.removeListener(userPhoneId, pkgName, uploadModel.listener);//移除listener
 
@@ -612,7 +612,7 @@ public class UploadWsClient extends WebSocketTransport {
                                             error, uploadModel.toString());
 
                                 } else {
-                                    ObsUploader.startUpload(userPhoneId, uploadModel);//上传app
+                                    ObsUploader.sendModelAfterInit(userPhoneId, uploadModel);//上传app
 
                                 }
 
@@ -620,18 +620,18 @@ public class UploadWsClient extends WebSocketTransport {
                                 //找不到文件
 
                                 String fileNotFound = "[10005] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
-                                ObsUploader.notifyFailed(fileNotFound, pkgName, null, uploadModel);
+                                ObsUploader.handleInstallFailed(fileNotFound, pkgName, null, uploadModel);
                             }
 
                         } else {
                             Log.error("UploadWsClient", "queryStorage avail is -1");
 
-                            ObsUploader.startUpload(userPhoneId, uploadModel);
+                            ObsUploader.sendModelAfterInit(userPhoneId, uploadModel);
                         }
                     } else {
                         Log.error("UploadWsClient", "queryStorage dataJson is null");
 
-                        ObsUploader.startUpload(userPhoneId, uploadModel);
+                        ObsUploader.sendModelAfterInit(userPhoneId, uploadModel);
                     }
 
                 }
@@ -666,8 +666,8 @@ public class UploadWsClient extends WebSocketTransport {
     }
 
     @Override
-    public void onErrorImpl(Exception exception) {
-        super.onErrorImpl(exception);
+    public void handleError(Exception exception) {
+        super.handleError(exception);
         if (exception instanceof SSLHandshakeException) {
             if (exception.getMessage().contains("CertPathValidatorException")) {
 
