@@ -25,7 +25,7 @@ import com.zallevan.client.player.ConfigHelper;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
-import com.zallevan.client.player.Rtsa2Config;
+import com.zallevan.client.player.Rtsa2StreamHelper;
 import com.zallevan.client.player.TelriBexMsgHandler;
 import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.RequestRouter;
@@ -84,7 +84,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Rtsa2StreamHelper.setParams(needOptimize, frameRate, bitrate);
+        Rtsa2StreamHelper.getInstance().setParams(needOptimize, frameRate, bitrate);
     }
 
     public static void enableShadowVersionProtocol(boolean enable) {
@@ -1362,7 +1362,7 @@ public final class CloudAppClient {
 
     public static void hotLoadLibs(Context context, File workSpace) {
         AppRuntime.load(context);
-        AppSdk.initNative(context, new File(workSpace));
+        AppSdk.initNative(context, workSpace);
     }
 
     public static synchronized void requestRegisterUserId(Bundle request, IRequestListener listener) {

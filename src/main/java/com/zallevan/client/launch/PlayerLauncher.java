@@ -762,7 +762,7 @@ public class PlayerLauncher {
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify unavailable to show dialog ...");
                 CloudAppClientInternal.resetLaunchState();
                 Thread.sleep(500);
-                AcsPlayerService.getInstance().reportErrorRes(5021200, message);
+                AcsPlayerService.getInstance().reportError(5021200, message);
                 return 1;
             } else {
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify go autostream !!! ");

@@ -545,7 +545,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             requestBundle.putAll(lastBundle);
 
             Log.info(TAG, " RetryRunnable  lastRetryCode " + lastRetryCode);
-            int delay = Rtsa2StreamHelper.onRetryAction(RetryHelper.getInstance().getLastErrorCode(), lastRetryCode);
+            int delay = Rtsa2StreamHelper.getInstance().onRetryAction(RetryHelper.getInstance().getLastErrorCode(), lastRetryCode);
             AcsPlayerService.getInstance().setupStream(true);
             doRetry();
             postToUi(5014, (Object) null);
@@ -1121,11 +1121,11 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             reportError(5021302, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
-        if (Rtsa501Helper.onRtsa116Error(code, args)) {
+        if (Rtsa501Helper.getInstance().onRtsa116Error(code, args)) {
             reportError(5021009, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_dialog_duplicated_user));
             return;
         }
-        int switchCode = Rtsa2StreamHelper.onRtsaError(code, args);
+        int switchCode = Rtsa2StreamHelper.getInstance().onRtsaError(code, args);
         if (switchCode != -1) {
             Log.info(TAG, " isNeedRtsa2Stream true code " + switchCode);
             if (switchCode == 5021303) {

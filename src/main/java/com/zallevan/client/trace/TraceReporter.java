@@ -28,6 +28,13 @@ public class TraceReporter extends BaseElkTracer {
         send(TraceType.API_REQ, bundle, method, code, message);
     }
 
+    /** An API call's outcome (a text or JSON), with the request it was. */
+    public void report(Bundle bundle, String method, long code, Object message, String request) {
+        Bundle info = bundle == null ? new Bundle() : new Bundle(bundle);
+        info.putString("request", request);
+        send(TraceType.API_REQ, info, method, code, String.valueOf(message));
+    }
+
     public void reportError(Bundle bundle, String method, int code, String message) {
         send(TraceType.API_REQ, bundle, method, code, message);
     }

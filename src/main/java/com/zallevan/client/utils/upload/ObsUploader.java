@@ -24,13 +24,13 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.config.InstallBlackConfig;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.launch.PlayerLauncher;
-import com.zallevan.client.launch.ModulePorts;
+import com.zallevan.client.launch.PortsHelper;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.UploadHelper;
 import com.zallevan.client.utils.Utils;
-import com.cylara.acsdk.helper.MessageHelper;
+import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.lfts.Lfts;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -66,7 +66,7 @@ public class ObsUploader extends UploaderBase {
     public static int bandwidth = 80000;
     public static PowerManager.WakeLock wakeLock;
 
-    public static void initWs(Bundle bundle, UploadWsClient.ConnectListener callback) {
+    public static void initWs(Bundle bundle, UploadWsClient.StatusListener callback) {
         Log.info("OBSUploader", " ---- obs upload init ---- ");
         UploadHelper.getInstance().init();
         Bundle configBundle = new Bundle(bundle);
@@ -194,35 +194,35 @@ public class ObsUploader extends UploaderBase {
         UploadWsClient wsClient = wsClients.get(userPhoneId);
         if (wsClient == null) {
             Log.info("OBSUploader", " ---- obs upload new wsclient ---- ");
-            wsClient = new UploadWsClient("OBSUploader", userPhoneId, uiHandler, new UploadWsClient.ConnectListener() {
+            wsClient = new UploadWsClient("OBSUploader", userPhoneId, uiHandler, new UploadWsClient.StatusListener() {
                 @Override
-                public void onConnectSuccess() {
+                public void onReady() {
                     Log.info("OBSUploader", " ==== onConnectSuccess ==== ");
                     if (callback != null) {
-                        callback.onConnectSuccess();
+                        callback.onReady();
                     }
                 }
 
                 @Override
-                public void onConnectFailed(String s) {
+                public void onError(String s) {
                     Log.info("OBSUploader", " ==== onConnectFailed ==== ");
                     wsClients.remove(userPhoneId);
                     lftsClients.remove(userPhoneId);
                     if (callback != null) {
-                        callback.onConnectFailed(s);
+                        callback.onError(s);
                     }
                 }
             });
             try {
                 String wsLftsAddress = getWsLftsAddress(configBundle);
                 Log.info("OBSUploader", " ==== wsAddress is " + wsLftsAddress + " ==== ");
-                if (wsClient.connect(wsLftsAddress)) {
+                if (wsClient.setup(wsLftsAddress)) {
                     wsClients.put(userPhoneId, wsClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onConnectFailed(e.getMessage());
+                    callback.onError(e.getMessage());
                 }
             }
         }
@@ -459,9 +459,9 @@ public class ObsUploader extends UploaderBase {
             Log.warn("OBSUploader", " upload ws client not ready , try to init and upload");
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            ObsUploader.initWs(bundle, new UploadWsClient.ConnectListener() {
+            ObsUploader.initWs(bundle, new UploadWsClient.StatusListener() {
                 @Override
-                public void onConnectSuccess() {
+                public void onReady() {
                     if (isNewTask) {
                         if (!sendWs(userPhoneId, pkgName)) {
                             sendModelAfterInit(userPhoneId, uploadModel);
@@ -472,7 +472,7 @@ public class ObsUploader extends UploaderBase {
                 }
 
                 @Override
-                public void onConnectFailed(String s) {
+                public void onError(String s) {
                     Log.error("OBSUploader", " upload ws client try init fail. Connect Failed.");
                     postErrorToUi(uploadModel, "[10000] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), listener);
                 }
@@ -878,10 +878,10 @@ public class ObsUploader extends UploaderBase {
             return;
         }
         cacheSpName(userPhoneId);
-        initWs(extBundle, new UploadWsClient.ConnectListener() {
+        initWs(extBundle, new UploadWsClient.StatusListener() {
 
             @Override
-            public void onConnectSuccess() {
+            public void onReady() {
                 Log.info("OBSUploader", " --------- initSyncAllUpload success ----------");
                 if (getSpNameMap() != null) {
                     Log.info("OBSUploader", " mDeviceArrayMap size " + getSpNameMap().size());
@@ -891,7 +891,7 @@ public class ObsUploader extends UploaderBase {
             }
 
             @Override
-            public void onConnectFailed(String s) {
+            public void onError(String s) {
                 Log.info("OBSUploader", " --------- InitWsListener failed ----------" + s);
             }
         });
@@ -937,7 +937,7 @@ public class ObsUploader extends UploaderBase {
 
     public static void sendExtendMessage(String userPhoneId, String content) {
         if (TextUtils.isEmpty(userPhoneId) || isPlayingDevice(userPhoneId)) {
-            MessageHelper.sendExtendMessage(content);
+            AcsPlayer.StreamSdkQ(content);
             return;
         }
         UploadWsClient client = wsClients.get(userPhoneId);
@@ -978,9 +978,9 @@ public class ObsUploader extends UploaderBase {
         }
 
         //使用新模块端口规则获取modules端口
-        if (ModulePorts.useNewModulesPort(configBundle)) {
+        if (PortsHelper.getPortsArray(configBundle) != null) {
             Log.info("OBSUploader", " using new modules port ");
-            int finalPort = ModulePorts.getWsCaptureUploadPort(configBundle);
+            int finalPort = PortsHelper.getSortedPublicPort(configBundle);
             Log.info("OBSUploader", " getWsCaptureUploadPort " + finalPort);
             if (finalPort == 0) {
                 return "";
@@ -1111,7 +1111,7 @@ public class ObsUploader extends UploaderBase {
     public static boolean sendWsMessage(String userPhoneId, String pkgName) {
         UploadWsClient wsClient = wsClients.get(userPhoneId);
         if (wsClient != null && wsClient.isConnected()) {
-            return wsClient.sendMessage(pkgName);
+            return wsClient.queryCloudStorage(pkgName);
         }
         return false;
     }
@@ -1403,14 +1403,14 @@ public class ObsUploader extends UploaderBase {
             Log.warn("OBSUploader", " upload ws client not ready , try to init and upload");
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            ObsUploader.initWs(bundle, new UploadWsClient.ConnectListener() {
+            ObsUploader.initWs(bundle, new UploadWsClient.StatusListener() {
                 @Override
-                public void onConnectSuccess() {
+                public void onReady() {
                     sendTask.run();
                 }
 
                 @Override
-                public void onConnectFailed(String s) {
+                public void onError(String s) {
                     postErrorToUi(uploadModel, "[10000] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), null);
                     Log.warn("OBSUploader", " upload ws client try init fail. submit file, ignore.");
                 }

@@ -13,6 +13,7 @@ public class UploadModel {
     public String saveTargetDir;
     public FileMimeType fileMimeType;
     public float speed;
+    public float progress;
     public IRequestListener listener;
 
     public UploadModel(String userPhoneId, String pkgName, long session, String filePath, String saveTargetDir,

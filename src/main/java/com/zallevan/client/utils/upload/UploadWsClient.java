@@ -312,7 +312,7 @@ public class UploadWsClient extends WsTransport {
                     }
 
                     Bundle info = new Bundle();
-                    info.putAll(PlayerLauncher.getInstance().getTraceExtras());
+                    info.putAll(PlayerLauncher.getInstance().getRequestBundle());
                     String pkgName = uploadModel == null ? filePath : uploadModel.pkgName;
                     info.putString("pkgName", pkgName);
                     WsUploadTracer.getInstance().markWsUpload(info,
@@ -343,7 +343,7 @@ public class UploadWsClient extends WsTransport {
                         ObsUploader.onUploadFailed(uploadModel.userPhoneId, uploadModel.pkgName, error);
 
                         Bundle info = new Bundle();
-                        info.putAll(PlayerLauncher.getInstance().getTraceExtras());
+                        info.putAll(PlayerLauncher.getInstance().getRequestBundle());
                         info.putString("pkgName", uploadModel.pkgName);
                         WsUploadTracer.getInstance().markWsUpload(info,
                                 info.getString("pkgName"), 10001,
@@ -554,7 +554,7 @@ public class UploadWsClient extends WsTransport {
                     UploadModel uploadModel = ObsUploader.findUploadModel(userPhoneId, pkgName);
 
                     if (uploadModel == null) {
-                        uploadModel = ObsUploader.getPendingUploadModel(userPhoneId, pkgName);
+                        uploadModel = ObsUploader.uploadModelsByKey.get(userPhoneId + "_" + pkgName);
                     }
 
                     if (uploadModel == null) {
@@ -603,7 +603,7 @@ public class UploadWsClient extends WsTransport {
 
 
                                     Bundle info = new Bundle();
-                                    info.putAll(PlayerLauncher.getInstance().getTraceExtras());
+                                    info.putAll(PlayerLauncher.getInstance().getRequestBundle());
                                     info.putString("pkgName", uploadModel.pkgName);
                                     info.putLong("avail", avail);
                                     info.putLong("fileSize", file.length());
