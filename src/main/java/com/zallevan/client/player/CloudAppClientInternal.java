@@ -24,11 +24,11 @@ import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.adapter.AcsSession;
+import com.cylara.acsdk.adapter.StreamSdkW;
 import com.cylara.acsdk.adapter.AcsSettings;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.Slot;
-import com.cylara.acsdk.helper.MessageHelper;
+import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -499,7 +499,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void stopAcsHelperSession() {
-        AcsSession.getInstance().stop();
+        StreamSdkW.StreamSdkU().StreamSdkP();
     }
 
 
@@ -685,7 +685,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void sendHelperMessage(String message) {
-        MessageHelper.sendMessage(message);
+        AcsPlayer.StreamSdkQ(message);
     }
 
     public static void sendHelperRawMessage(String message) {
@@ -732,7 +732,7 @@ public final class CloudAppClientInternal {
 
     public static void setQualityLevel(int level) {
         if (level >= 0 && level <= 3) {
-            AcsSession.getInstance().setQualityLevel(level);
+            StreamSdkW.StreamSdkU().StreamSdkE(level);
         }
     }
 
@@ -755,7 +755,7 @@ public final class CloudAppClientInternal {
         try {
             JSONObject action = new JSONObject();
             action.put("action", "stopScreenRecord");
-            AcsSession.getInstance().sendAction(action);
+            StreamSdkW.StreamSdkU().StreamSdkQ(action);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -778,12 +778,12 @@ public final class CloudAppClientInternal {
         Log.info("CloudAppClientInternal", "======== idleTime ========" + idleTime);
         long idleMillis = idleTime * 1000L;
         Log.info("CloudAppClientInternal", "======== idleCount ========" + idleMillis);
-        AcsSettings.setIdleTimeout(idleMillis <= Integer.MAX_VALUE ? (int) idleMillis : Integer.MAX_VALUE);
+        com.cylara.acsdk.adapter.StreamSdkE.StreamSdkS(idleMillis <= Integer.MAX_VALUE ? (int) idleMillis : Integer.MAX_VALUE);
     }
 
     public static String getSlotInfo() {
         JSONObject info = new JSONObject();
-        Slot slot = AcsSession.getInstance().getSlot();
+        Slot slot = StreamSdkW.StreamSdkU().StreamSdkD();
         try {
             info.putOpt("uid", slot.userId);
             info.putOpt("id", slot.id);
@@ -910,7 +910,7 @@ public final class CloudAppClientInternal {
     // Goes through the screenshot socket when a target is given and the SDK is not ready, else through the helper
     public static void sendCustomMessage(String message, String target) {
         if (!TextUtils.isEmpty(target) && !isSdkReady()) {
-            MessageHelper.sendMessage(message);
+            AcsPlayer.StreamSdkQ(message);
             TelriBexMsgHandler.getInstance().sendExtendMessage(message, target);
         } else {
             sendHelperMessage(message);
@@ -954,7 +954,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void sendInput(byte[] data, int length) {
-        AcsInputEx.sendInput(data, length);
+        StreamSdkW.StreamSdkU().StreamSdkQ(data, length);
     }
 
     // Asks the cloud side to write the Base64 encoded data to the given path
@@ -967,7 +967,7 @@ public final class CloudAppClientInternal {
             action.put("action", "_extMessage2File");
             action.put("path", path);
             action.put("data", Base64.encodeToString(data.getBytes(), 2));
-            AcsSession.getInstance().sendAction(action);
+            StreamSdkW.StreamSdkU().StreamSdkQ(action);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -980,12 +980,12 @@ public final class CloudAppClientInternal {
     public static void sendTypedMessage(String type, JSONObject data) {
         try {
             if (TextUtils.isEmpty(type)) {
-                MessageHelper.sendJson(data);
+                StreamSdkW.StreamSdkU().StreamSdkQ(data);
             } else {
                 JSONObject wrapped = new JSONObject();
                 wrapped.put("type", type);
                 wrapped.put("data", data);
-                MessageHelper.sendJson(wrapped);
+                StreamSdkW.StreamSdkU().StreamSdkQ(wrapped);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1062,7 +1062,7 @@ public final class CloudAppClientInternal {
             JSONObject action = new JSONObject();
             action.put("action", "adjustKeepingTime");
             action.put("keeping_time", keepingTime <= 0 ? 0 : 60);
-            AcsSession.getInstance().sendAction(action);
+            StreamSdkW.StreamSdkU().StreamSdkQ(action);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1083,7 +1083,7 @@ public final class CloudAppClientInternal {
         if (sdkEnabled.get()) {
             AcsPlayerService.getInstance().sendPeerMessage(key, data, extra);
         } else {
-            AcsSession.getInstance().stop();
+            StreamSdkW.StreamSdkU().StreamSdkP();
         }
     }
 
@@ -1102,7 +1102,7 @@ public final class CloudAppClientInternal {
     public static void setStreamEnabled(boolean enabled) {
         AcsPlayerService.getInstance().setStreamEnabled(enabled);
         if (!enabled) {
-            AcsSession.getInstance().pause();
+            StreamSdkW.StreamSdkU().StreamSdkQ(true);
         }
     }
 
@@ -1118,7 +1118,7 @@ public final class CloudAppClientInternal {
                 }
                 action.put("uploadHeader", uploadHeader);
             }
-            AcsSession.getInstance().sendAction(action);
+            StreamSdkW.StreamSdkU().StreamSdkQ(action);
         } catch (Exception e) {
             e.printStackTrace();
         }
