@@ -25,17 +25,15 @@ import com.zallevan.client.utils.upload.UploadHelper;
 import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
-import com.cylara.acsdk.adapter.SlotProvider;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.helper.ExtMessageHelper;
+import com.cylara.acsdk.adapter.StreamSdkW;
 import com.cylara.acsdk.helper.ImHelper;
 import com.cylara.acsdk.helper.StreamingConfiguration;
-import com.cylara.acsdk.media.ResultCallback;
-import com.cylara.acsdk.player.PlayerBase;
-import com.cylara.acsdk.player.PlayerListener;
+import com.cylara.acsdk.media.FilterCallback;
+import com.cylara.acsdk.player.StreamSdkR;
+import com.cylara.acsdk.player.StreamSdkT;
 import com.cylara.acsdk.player.PlayerSession;
-import com.cylara.acsdk.player.PlayerStateListener;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.utils.Log;
 import com.ixdevia.client.playerextra.PlayerExpand;
@@ -49,7 +47,7 @@ import org.json.JSONObject;
 /**
  * It is used to conduct media stream request and interface notification
  */
-public final class AcsPlayerService extends PlayerBase implements PlayerListener, PlayerExpand.Callback {
+public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ implements StreamSdkR, PlayerExpand.Callback {
 
     private static final String TAG = "AcsPlayerService";
 
@@ -67,7 +65,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     @Override
     public void sendExtraData(JSONObject jsonObject) {
-        ExtMessageHelper.sendJson(jsonObject);
+        StreamSdkW.StreamSdkU().StreamSdkQ(jsonObject);
     }
 
     public AtomicBoolean autoRetryFlag = new AtomicBoolean(false);
@@ -76,8 +74,8 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
     private void schedulePlayerCallback() {
         Log.info(TAG, Thread.currentThread().toString());
-        if (mPlayerHandler != null)
-            mPlayerHandler.postDelayed(new Runnable() {
+        if (mWorkerHandler != null)
+            mWorkerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mPlayerExpand != null) {
@@ -88,7 +86,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void handleNativeNotify(int streamType, int renderType, AcsPlayer.AcsArgs args) {
+    public void StreamSdkW(int streamType, int renderType, AcsPlayer.AcsArgs args) {
         int code = args.code;
         Log.info(TAG, "handleNativeNotify code = " + code + ", value " + args.value
                 + ", msg " + args.msg);
@@ -96,7 +94,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             reportError(args.code, null);
             return;
         }
-        super.handleNativeNotify(streamType, renderType, args);
+        super.StreamSdkW(streamType, renderType, args);
         // first key frame received
         if (code == 32) {
             try {
@@ -218,8 +216,8 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void handlePlayerPause(boolean pause, int why) {
-        super.handlePlayerPause(pause, why);
+    public void StreamSdkQ(boolean pause, int why) {
+        super.StreamSdkQ(pause, why);
         Log.info(TAG, "  =====handlePlayerPause=====  " + pause);
         if (pause) {
             ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.PAUSE, Utils.cloneRequestBundle(), why, "handlePlayerPause");
@@ -230,9 +228,9 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void registerShortcut() {
-        registerHandler("createShortcut", new ResultCallback<JSONObject>() {
+        StreamSdkQ("createShortcut", new FilterCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject o) {
+            public void call(JSONObject o) {
                 Log.info(TAG, o.toString());
                 dispatchShortcut(o.toString());
             }
@@ -240,9 +238,9 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void registerRoomReqPerm() {
-        registerHandler("roomReqPerm", new ResultCallback<JSONObject>() {
+        StreamSdkQ("roomReqPerm", new FilterCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject o) {
+            public void call(JSONObject o) {
                 Log.info(TAG, "roomReqPerm=" + o.toString());
                 handleRoomReqPerm(o.toString());
             }
@@ -250,9 +248,9 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void registerRoomRspPerm() {
-        registerHandler("roomRspPerm", new ResultCallback<JSONObject>() {
+        StreamSdkQ("roomRspPerm", new FilterCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject o) {
+            public void call(JSONObject o) {
                 Log.info(TAG, "roomRspPerm=" + o.toString());
                 handleRoomRspPerm(o.toString());
             }
@@ -260,13 +258,13 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void registerRoomUpdateInfo() {
-        registerHandler("roomUpdateInfo", new ResultCallback<JSONObject>() {
+        StreamSdkQ("roomUpdateInfo", new FilterCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject o) {
+            public void call(JSONObject o) {
                 Log.info(TAG, "roomUpdateInfo=" + o.toString());
 
                 try {
-                    Slot mMySlot = SlotProvider.getInstance().getCurrentSlot();
+                    Slot mMySlot = StreamSdkW.StreamSdkU().StreamSdkD();
 
                     JSONArray array = o.getJSONArray("members");
                     int len = array.length();
@@ -287,10 +285,10 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
 
                                 if (control == 1) {
                                     // 修改控制权限  打开
-                                    AcsInputEx.setControlEnabled(true);
+                                    AcsInputEx.setControllable(true);
                                 } else if (control == 0) {
                                     // 修改控制权限  关闭
-                                    AcsInputEx.setControlEnabled(false);
+                                    AcsInputEx.setControllable(false);
                                 } else if (control == -1) {
                                     checkPermissions(isAdmin);
                                 }
@@ -331,7 +329,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             message.obj = jsonObject;
             message.what = 1209;
             message.arg1 = 1;
-            sendUiMessage(message);
+            StreamSdkQ(message);
             CloudAppClientInternal.dispatchSlotsInfo(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +348,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 message.obj = jsonObject;
                 message.what = 1209;
                 message.arg1 = 0;
-                sendUiMessage(message);
+                StreamSdkQ(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,7 +365,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             JSONObject json = new JSONObject();
             json.putOpt("funcName", "setClientGroupCode");
             json.put("value", clientGroupCode);
-            ExtMessageHelper.sendMessage(json.toString());
+            AcsPlayer.StreamSdkQ(json.toString());
             Log.info(TAG, " postClientGroupCode is  " + json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,7 +414,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
                 }
             }
         });
-        setListeners((PlayerListener) this, (PlayerStateListener) null);
+        StreamSdkQ((StreamSdkR) this, (StreamSdkT) null);
         registerRoomUpdateInfo();
         registerRoomReqPerm();
         registerRoomRspPerm();
@@ -436,7 +434,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public void attachDefaultHandler() {
-        setUiHandler(mDefaultUIHandler);
+        StreamSdkQ(mDefaultUIHandler);
     }
 
     public void notifyStreamStopped() {
@@ -444,12 +442,12 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     public Looper getLooper() {
-        return mPlayerHandler == null ? null : mPlayerHandler.getLooper();
+        return mWorkerHandler == null ? null : mWorkerHandler.getLooper();
     }
 
     public void postEmptyTask() {
-        if (mPlayerHandler == null) return;
-        mPlayerHandler.post(new Runnable() {
+        if (mWorkerHandler == null) return;
+        mWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
             }
@@ -462,7 +460,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             mDefaultUIHandler.post(() -> sendArgsNow(msgId, arg1, arg2));
             return;
         }
-        sendUiMessage(Message.obtain(null, msgId, arg1, arg2));
+        StreamSdkQ(Message.obtain(null, msgId, arg1, arg2));
     }
 
     public void postToUi(int msgId, Object data) {
@@ -471,19 +469,19 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             mDefaultUIHandler.post(() -> sendMessageNow(msgId, data));
             return;
         }
-        sendUiMessage(Message.obtain(null, msgId, data));
+        StreamSdkQ(Message.obtain(null, msgId, data));
     }
 
     public void sendErrorMessage(int what, String msg) {
-        sendUiMessage(Message.obtain(null, 1201, what, 0, msg));
+        StreamSdkQ(Message.obtain(null, 1201, what, 0, msg));
     }
 
     private void sendArgsNow(int msgId, int arg1, int arg2) {
-        sendUiMessage(Message.obtain(null, msgId, arg1, arg2));
+        StreamSdkQ(Message.obtain(null, msgId, arg1, arg2));
     }
 
     private void sendMessageNow(int msgId, Object data) {
-        sendUiMessage(Message.obtain(null, msgId, data));
+        StreamSdkQ(Message.obtain(null, msgId, data));
     }
 
     public boolean launchStream(Bundle bundle) {
@@ -509,7 +507,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         ImHelper.getInstance().init();
         getInstance().setupStream(true);
         ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.ACSDEMO_CALL_LAUNCH, bundleClone, 200, "callSuperLaunch");
-        return super.launch(bundleClone);
+        return super.StreamSdkE(bundleClone);
     }
 
     /**
@@ -809,7 +807,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void onStreamStarted() {
+    public void StreamSdkE() {
         String userPhoneId = RequestRouter.getCurrentRequest().getBundle().getString("userPhoneId");
         UploadHelper.onStreamStarted(userPhoneId);
         RequestRouter.resetBundle(RequestRouter.getCurrentRequest().getBundle());
@@ -831,7 +829,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     private void sendDelayedMessage(int msgId, long delayMillis) {
-        sendUiMessageDelayed(Message.obtain(null, msgId, null), delayMillis);
+        StreamSdkQ(Message.obtain(null, msgId, null), delayMillis);
     }
 
     private void dispatchShortcut(String lable) {
@@ -1080,7 +1078,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
             String permissionStr = "" + SlotInfoCache.getInstance().getSlotInfo().get("permissions");
             if ("0".equals(permissionStr)) {
                 //修改控制权限  关闭
-                AcsInputEx.setControlEnabled(false);
+                AcsInputEx.setControllable(false);
             }
         }
     }
@@ -1107,7 +1105,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void StreamSdkQ(int code, String msg) {
         Log.info(TAG, "onError " + code + ", message " + msg);
         AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
         args.msg = msg;
@@ -1147,7 +1145,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void onPermissions(PermissionListener listener, String... permissions) {
+    public void StreamSdkQ(PermissionListener listener, String... permissions) {
         boolean isCustom = CloudAppClientInternal.requestPermissions(listener, permissions);
         Log.info(TAG, "onPermissions isCustom by uplayer " + isCustom);
         if (!isCustom) {
@@ -1165,7 +1163,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void onPrepared() {
+    public void StreamSdkQ() {
     }
 
     @Override
@@ -1177,7 +1175,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
     }
 
     @Override
-    public void onSample(int type, StreamSample sample) {
+    public void StreamSdkW(int type, StreamSample sample) {
     }
 
     private void doRetry() {
@@ -1228,7 +1226,7 @@ public final class AcsPlayerService extends PlayerBase implements PlayerListener
         if (!bundle.getBoolean("useQueue", false)) {
             PlayerLauncher.getInstance().launch(bundle);
         } else {
-            AcsQueue.getInstance().enqueue(com.cylara.utils.StreamSdkQ.StreamSdkQ(), bundle);
+            AcsQueue.getInstance().enqueue(bundle);
         }
 
     }
