@@ -692,7 +692,7 @@ public class PlayerLauncher {
     }
 
     public void cancel() {
-        Log.info("PlayerLauncher", " =====cancel==== " + AcsPlayerService.getInstance().getStatus());
+        Log.info("PlayerLauncher", " =====cancel==== " + AcsPlayerService.getInstance().getState());
         if (executor != null && !executor.isShutdown()) executor.shutdownNow();
         if (null != launchFuture) launchFuture.cancel(true);
     }
