@@ -150,14 +150,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.grantCtrl(slots);
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(slots);
     }
 
     public static void acquireCtrl() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.acquireCtrl();
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkS();
     }
 
     public static void roomClose() {
@@ -735,7 +735,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        TelriBexMsgHandler.getInstance().restart(params, camIds);
+        com.zallevan.client.player.WsScreenshotHelper.getInstance().startWsScreenshotConnect(params, camIds);
     }
 
     public static void updateTokenAndSecret(String token, String secret) {
@@ -1346,7 +1346,7 @@ public final class CloudAppClient {
             if (!TextUtils.isEmpty(deviceFeature)) {
                 jsonObject.put("authFeature", deviceFeature);
             }
-            AcsAdapter.getInstance().sendJson(jsonObject);
+            com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(jsonObject);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1471,7 +1471,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        AcsAdapter.getInstance().setAdminTransfer(requesting);
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkW(requesting);
     }
 
     public static synchronized void downloadBackupFiles(Bundle options) {
