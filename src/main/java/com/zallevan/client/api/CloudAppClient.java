@@ -25,7 +25,7 @@ import com.zallevan.client.player.ConfigHelper;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
-import com.zallevan.client.player.Rtsa2Config;
+import com.zallevan.client.player.Rtsa2StreamHelper;
 import com.zallevan.client.player.TelriBexMsgHandler;
 import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.RequestRouter;
@@ -84,7 +84,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Rtsa2StreamHelper.setParams(needOptimize, frameRate, bitrate);
+        Rtsa2StreamHelper.getInstance().setParams(needOptimize, frameRate, bitrate);
     }
 
     public static void enableShadowVersionProtocol(boolean enable) {
@@ -150,14 +150,14 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.grantCtrl(slots);
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(slots);
     }
 
     public static void acquireCtrl() {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.acquireCtrl();
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkS();
     }
 
     public static void roomClose() {
@@ -550,7 +550,7 @@ public final class CloudAppClient {
         CloudAppClient.enableScreenShotTls(true);
         int mMaxMtu = initOptions.getInt("mtu", -1);
         if (mMaxMtu > 0) {
-            AcsPlayer.setMtu(mMaxMtu);
+            AcsPlayer.StreamSdkQ(mMaxMtu);
         }
 
         sTraceIdProcess = UUID.randomUUID().toString();
@@ -735,7 +735,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        TelriBexMsgHandler.getInstance().restart(params, camIds);
+        com.zallevan.client.player.WsScreenshotHelper.getInstance().startWsScreenshotConnect(params, camIds);
     }
 
     public static void updateTokenAndSecret(String token, String secret) {
@@ -1346,7 +1346,7 @@ public final class CloudAppClient {
             if (!TextUtils.isEmpty(deviceFeature)) {
                 jsonObject.put("authFeature", deviceFeature);
             }
-            AcsAdapter.getInstance().sendJson(jsonObject);
+            com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(jsonObject);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1362,7 +1362,7 @@ public final class CloudAppClient {
 
     public static void hotLoadLibs(Context context, File workSpace) {
         AppRuntime.load(context);
-        AppSdk.initNative(context, new File(workSpace));
+        AppSdk.initNative(context, workSpace);
     }
 
     public static synchronized void requestRegisterUserId(Bundle request, IRequestListener listener) {
@@ -1471,7 +1471,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        AcsAdapter.getInstance().setAdminTransfer(requesting);
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkW(requesting);
     }
 
     public static synchronized void downloadBackupFiles(Bundle options) {
