@@ -32,7 +32,9 @@ public class DownloadDispatcher {
         if (information == null) {
             return;
         }
-        information.setStatus(DownloadStatus.START);
+        if (information.getStatus() != DownloadStatus.DOWNLOADING) { // posted late: the download thread may be writing already
+            information.setStatus(DownloadStatus.START);
+        }
         Iterator<DownloadListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             DownloadListener listener = iterator.next();
