@@ -1,5 +1,6 @@
 package com.cylara.acsdk.adapter;
 
+import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
@@ -19,6 +20,16 @@ public final class Context {
     /** An encoder has opened: the backend streams its output format. */
     public int onEncoderOpened(MediaInfo info) {
         return StreamSdkW.StreamSdkU().StreamSdkQ(info);
+    }
+
+    /** A video sample could not be queued to the decoder: the backend is asked for a key frame. */
+    public void onDecodeError() {
+        StreamSdkW.StreamSdkU().StreamSdkA();
+    }
+
+    /** The decoder rendered its first frame onto a valid surface. */
+    public void onFirstFrameShown() {
+        AcsStatistic.statsStreamingEnd("showKeyframe");
     }
 
     public int send(int trackId, FrameSample sample) {

@@ -3,46 +3,47 @@ package com.cylara.acsdk.media.codec;
 import android.os.Bundle;
 
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.acsdk.media.CodecProcessor;
-import com.cylara.acsdk.media.MediaClient;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
-public final class AudioDecoder extends MediaCodecDecoder {
+public final class AudioDecoder extends CodecDecoder {
+    public boolean needsReset;
 
-    public AudioDecoder(MediaClient client) {
+    public AudioDecoder(Filter client) {
         super("MCAudioDecoder", 1, client);
     }
 
     @Override
-    public void handleResetCodec() {
-        Log.info(tag, "[handleResetCodec] enter.");
+    public void handleReset() {
+        Log.info(name, "[handleResetCodec] enter.");
 
         resetting = true;
 
-        requestSync();
-        if (!CodecProcessor.codecFlush(tag, mediaCodec)) {
-            Log.info(tag, "re-create MediaCodec");
-            CodecProcessor.codecRelease(tag, mediaCodec);
+        handleRelease();
+        if (!AbstractMediaStream.resetCodec(name, codec)) {
+            Log.info(name, "re-create MediaCodec");
+            AbstractMediaStream.releaseCodec(name, codec);
 
-            mediaCodec = CodecProcessor.createDecoder(getCodecType());
+            codec = AbstractMediaStream.createDecoder(getMimeType());
         }
-        resetState();
+        handleSetup();
 
         resetting = false;
-        Log.info(tag, "[handleResetCodec] leave.");
+        Log.info(name, "[handleResetCodec] leave.");
     }
 
     @Override
-    public void setState(boolean state) {
-        super.setState(state);
+    public void setPaused(boolean state) {
+        super.setPaused(state);
 
         if (!state && needsReset) {
-            sendAction(104);
+            sendMessage(103);
         }
     }
 
     @Override
-    public boolean applyFormat(Bundle mediaFormat) {
-        return sendMediaInfo(new MediaInfo().fromBundle(streamType, mediaFormat));
+    public boolean configure(Bundle mediaFormat) {
+        return prepareAudio(new MediaInfo().readBundle(type, mediaFormat));
     }
 }

@@ -10,10 +10,10 @@ import com.cylara.acsdk.adapter.Context;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.EventHandler;
-import com.cylara.acsdk.media.FinalExceptions;
-import com.cylara.acsdk.media.MediaCallback;
-import com.cylara.acsdk.media.MediaUtils;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.FilterCallback;
 import com.cylara.acsdk.player.PlayCallback;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 /**
  * Base video decoder
  */
-public abstract class BaseVideoDecoder extends CodecFilter {
+public abstract class BaseVideoDecoder extends CodecDecoder {
     public boolean autoRotate;
     public boolean drawable;
 
@@ -34,10 +34,16 @@ public abstract class BaseVideoDecoder extends CodecFilter {
     public int orientation = -1;
     public int resetCount = 0;
 
+    public PlayCallback playCallback;
+    public boolean buffering;
+    public boolean ready;
+    public boolean pendingRestart;
+    public boolean errorReported;
+
     {
-        handlers.put("setPlayCallback", new EventHandler() {
+        callbacks.put("setPlayCallback", new FilterCallback<Object>() {
             @Override
-            public void handle(Object value) {
+            public void call(Object value) {
                 if (value instanceof PlayCallback) {
                     playCallback = (PlayCallback) value;
                 } else {
@@ -45,9 +51,9 @@ public abstract class BaseVideoDecoder extends CodecFilter {
                 }
             }
         });
-        handlers.put("changeOrientation", new EventHandler() {
+        callbacks.put("changeOrientation", new FilterCallback<Object>() {
             @Override
-            public void handle(Object value) {
+            public void call(Object value) {
                 if (!(value instanceof Point)) return;
 
                 Point orientation = (Point) value;
@@ -56,33 +62,33 @@ public abstract class BaseVideoDecoder extends CodecFilter {
 
                 if (i <= 0) return;
                 else if (BaseVideoDecoder.this.orientation == i) return;
-                else if (params == null) return;
+                else if (config == null) return;
                 else BaseVideoDecoder.this.orientation = i;
 
                 autoRotate = o > 0 && !PlayerFragment.activityAutoRotate();
                 int w = orientationLow(), h = orientationHigh();
-                Log.info(tag, MediaUtils.describeOrientation(o, w, h) + ", mDrawable = " + autoRotate);
+                Log.info(name, CodecConfigs.formatRotationInfo(o, w, h) + ", mDrawable = " + autoRotate);
 
-                params.putInt("orientation", w);
+                config.putInt("orientation", w);
 
-                int width = params.getInt("width");
-                int height = params.getInt("height");
+                int width = config.getInt("width");
+                int height = config.getInt("height");
 
                 // swap dimensions
                 if (w == 2) {
-                    params.putInt("width", Math.max(width, height));
-                    params.putInt("height", Math.min(width, height));
+                    config.putInt("width", Math.max(width, height));
+                    config.putInt("height", Math.min(width, height));
                 } else if (w == 1) {
-                    params.putInt("width", Math.min(width, height));
-                    params.putInt("height", Math.max(width, height));
+                    config.putInt("width", Math.min(width, height));
+                    config.putInt("height", Math.max(width, height));
                 }
 
-                reconfigure();
+                resetCodec();
             }
         });
-        handlers.put("bindVideoView", new EventHandler() {
+        callbacks.put("bindVideoView", new FilterCallback<Object>() {
             @Override
-            public void handle(Object value) {
+            public void call(Object value) {
                 if (value instanceof View) {
                     bindView((View) value);
                 } else {
@@ -90,41 +96,40 @@ public abstract class BaseVideoDecoder extends CodecFilter {
                 }
             }
         });
-        handlers.put("changeCodecId", new EventHandler() {
+        callbacks.put("changeCodecId", new FilterCallback<Object>() {
             @Override
-            public void handle(Object value) {
-                if (params == null) return;
+            public void call(Object value) {
+                if (config == null) return;
                 else if (!(value instanceof Integer)) return;
 
-                int codecId = params.getInt("codec");
+                int codecId = config.getInt("codec");
                 if (codecId != (int) value) {
-                    params.putInt("codec", (int) value);
-                    reconfigure();
+                    config.putInt("codec", (int) value);
+                    resetCodec();
                 }
             }
         });
-        handlers.put("buffering", new EventHandler() {
+        callbacks.put("buffering", new FilterCallback<Object>() {
             @Override
-            public void handle(Object value) {
+            public void call(Object value) {
                 if (playCallback != null) {
                     playCallback.onBuffering(buffering = false);
                 }
             }
         });
-        handlers.put("setDrawable", new EventHandler() {
+        callbacks.put("setDrawable", new FilterCallback<Object>() {
             @Override
-            public void handle(Object value) {
+            public void call(Object value) {
                 drawable = (boolean) value;
-                Log.info(tag, "setDrawable = " + drawable);
+                Log.info(name, "setDrawable = " + drawable);
             }
         });
     }
 
-    public BaseVideoDecoder(String tag, MediaCallback callback) {
-        super(tag, 2, callback);
+    public BaseVideoDecoder(String name, Filter callback) {
+        super(name, 2, callback);
     }
 
-    @Override
     public boolean isReady() {
         return ready && autoRotate && drawable;
     }
@@ -140,13 +145,13 @@ public abstract class BaseVideoDecoder extends CodecFilter {
     }
 
     @Override
-    public boolean computeAutoRotate() {
-        return autoRotate = super.computeAutoRotate();
+    public boolean handleSetup() {
+        return autoRotate = super.handleSetup();
     }
 
     @Override
-    public void resetCodec() {
-        Log.info(tag, "[handleResetCodec] enter. times=" + (++resetCount));
+    public void handleReset() {
+        Log.info(name, "[handleResetCodec] enter. times=" + (++resetCount));
         // 1. mark the codec reset as in progress
         resetting = true;
         if (playCallback != null) {
@@ -154,46 +159,46 @@ public abstract class BaseVideoDecoder extends CodecFilter {
         }
 
         // 2. stop the codec
-        releaseResources();
+        handleRelease();
 
         // 3. re-create the codec
-        Log.info(tag, "re-create MediaCodec");
-        FinalExceptions.releaseCodec(tag, codec);
-        codec = FinalExceptions.createCodec(createFormat());
+        Log.info(name, "re-create MediaCodec");
+        AbstractMediaStream.releaseCodec(name, codec);
+        codec = AbstractMediaStream.createDecoder(getMimeType());
 
         // 4. re-initialize on failure, otherwise clear the reset counter
-        if (!computeAutoRotate()) {
-            reinit(true);
+        if (!handleSetup()) {
+            resetCodec(true);
         } else {
             resetCount = 0;
         }
 
         // 5. clear the reset flag
         resetting = false;
-        Log.info(tag, "[handleResetCodec] leave.");
+        Log.info(name, "[handleResetCodec] leave.");
     }
 
     @Override
-    public void setActive(boolean active) {
-        super.setActive(active);
+    public void setPaused(boolean active) {
+        super.setPaused(active);
         if (!active) {
             buffering = false;
             if (pendingRestart) {
-                requestRecover(104);
+                resetCodec();
             }
         }
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onPrepared() {
+        super.onPrepared();
 
         drawable = true;
         keyframeShown = false;
         surfaceValid = false;
 
-        orientation = params.getInt("orientation");
-        frameOrientation = params.getInt("frameOrientation");
+        orientation = config.getInt("orientation");
+        frameOrientation = config.getInt("frameOrientation");
     }
 
     public abstract Surface surface();
@@ -201,25 +206,25 @@ public abstract class BaseVideoDecoder extends CodecFilter {
     public abstract String viewInfo();
 
     @Override
-    public boolean showKeyframe(Bundle keyframeInfo) {
+    public boolean configure(Bundle keyframeInfo) {
         Surface surface = surface();
         surfaceValid = surface != null && surface.isValid();
         if (surfaceValid) AcsStatistic.statsStreamingBegin("showKeyframe");
 
-        if (surface == null) Log.info(tag, "Surface=" + surface + ", view=" + viewInfo());
-        else Log.info(tag, "Surface=" + surface + ", isValid()=" + surfaceValid + ", view=" + viewInfo());
-        Log.info(tag, keyframeInfo.toString());
+        if (surface == null) Log.info(name, "Surface=" + surface + ", view=" + viewInfo());
+        else Log.info(name, "Surface=" + surface + ", isValid()=" + surfaceValid + ", view=" + viewInfo());
+        Log.info(name, keyframeInfo.toString());
 
-        MediaInfo localParams = new MediaInfo().fromBundle(trackId, keyframeInfo);
+        MediaInfo localParams = new MediaInfo().readBundle(type, keyframeInfo);
         if (!surfaceValid) surface = null;
 
-        boolean started = startCodec(surface, localParams, keyframeInfo);
+        boolean started = prepareVideo(surface, localParams, keyframeInfo);
         return started;
     }
 
     @Override
-    public void onError(String message, StreamSample sample) {
-        Log.warn(tag, message + sample);
+    public void onInputError(String message, StreamSample sample) {
+        Log.warn(name, message + sample);
         if (!errorReported) {
             errorReported = true;
             Context.getInstance().onDecodeError();
@@ -227,8 +232,8 @@ public abstract class BaseVideoDecoder extends CodecFilter {
     }
 
     @Override
-    public void onOutput(ByteBuffer buffer, MediaCodec.BufferInfo info) {
-        super.onOutput(buffer, info);
+    public void onOutputData(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        super.onOutputData(buffer, info);
 
         if (surfaceValid && !keyframeShown) {
             keyframeShown = true;

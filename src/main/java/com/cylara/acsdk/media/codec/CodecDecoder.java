@@ -7,7 +7,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsCore;
 import com.cylara.acsdk.core.AcsStatistic;
@@ -15,11 +14,11 @@ import com.cylara.acsdk.core.AcsStatistic.AcsPerf;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.helper.Tracer;
-import com.cylara.acsdk.media.CodecConfigurator;
-import com.cylara.acsdk.media.CodecWorker;
-import com.cylara.acsdk.media.FrameSink;
-import com.cylara.acsdk.media.PerfPool;
+import com.cylara.acsdk.helper.TraceLogger;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.FramePool;
 import com.cylara.acsdk.player.VideoPlayer;
 import com.cylara.utils.Log;
 
@@ -29,8 +28,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public abstract class CodecDecoder extends CodecWorker {
-	public CodecDecoder(String s, int r, FrameSink bundle) {
+public abstract class CodecDecoder extends AbstractMediaStream {
+	public CodecDecoder(String s, int r, Filter bundle) {
 		super(s, r, bundle);
 	}
 
@@ -45,6 +44,11 @@ public abstract class CodecDecoder extends CodecWorker {
 	public boolean resetting;
 	public VideoPlayer player;
 	public boolean waitingForKeyFrame;
+	// bit 1: a key frame was queued, bit 2: a config frame was queued
+	public int inputFlags;
+	public boolean codecStarted;
+	public boolean exiting;
+	public boolean stopping;
 
 	@Override
 	public final void start() {
@@ -52,24 +56,24 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	@Override
-	public final void shutdown() {
+	public final void release() {
 		exiting = true;
 		stopping = true;
-		super.shutdown();
+		super.release();
 	}
 
 	@Override
-	public void cancel() {
-		super.cancel();
+	public void stop() {
+		super.stop();
 		if (syncMode) {
 			if (waitingForCodec) {
 				synchronized (lock) {
 					lock.notify();
 				}
 			}
-			MediaCodec codec = mediaCodec;
+			MediaCodec codec = this.codec;
 			if (codec != null) {
-				CodecWorker.flushCodec(tag, codec);
+				AbstractMediaStream.stopCodec(name, codec);
 			}
 		} else {
 			if (inputIndexQueue.isEmpty()) {
@@ -79,28 +83,28 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	@Override
-	public final void setup(Bundle bundle) {
-		super.setup(bundle);
-		configBuffer.position(0).limit(0);
+	public final void init(Bundle bundle) {
+		super.init(bundle);
+		directBuffer.position(0).limit(0);
 		syncMode = config.getBoolean("mediaCodecForceSyncMode");
 		// set up the codec
-		sendAction(100);
+		sendMessage(100);
 		String codecName = MediaCodec.class.getSimpleName() + (syncMode ? "-sync" : "-async");
-		AcsConfigEx.nativeSetDecodeType(trackId, codecName);
-		AcsConfigEx.nativeSetRenderType(trackId, tag);
+		AcsConfigEx.nativeSetDecodeType(type, codecName);
+		AcsConfigEx.nativeSetRenderType(type, name);
 	}
 
 	@Override
-	public void onStart() {
-		if (AcsCore.isVideo(trackId)) {
+	public void onPrepared() {
+		if (AcsCore.hasBitTwo(type)) {
 			AcsStatistic.statsStreamingBegin("initDecoder");
 		}
 		int retryCount = 0;
 		int maxRetryCount = 3;
 		while (retryCount < maxRetryCount && !Thread.interrupted()
-				&& (mediaCodec = CodecWorker.createCodec(getMime())) == null) {
+				&& (codec = AbstractMediaStream.createDecoder(getMimeType())) == null) {
 			try {
-				Log.info(tag, " -- System.gc() --");
+				Log.info(name, " -- System.gc() --");
 				System.gc();
 				Thread.sleep(1000L);
 			} catch (Exception e) {
@@ -108,11 +112,11 @@ public abstract class CodecDecoder extends CodecWorker {
 			}
 			retryCount++;
 		}
-		if (mediaCodec == null) {
+		if (codec == null) {
 			exiting = true;
 			stopping = true;
 		} else {
-			if (AcsCore.isVideo(trackId) && player != null) {
+			if (AcsCore.hasBitTwo(type) && player != null) {
 				firstFrameRendered = false;
 				player.setFirstFrameRendered(false);
 			}
@@ -132,61 +136,60 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	public boolean shouldRender() {
-		return AcsCore.isVideo(trackId);
+		return AcsCore.hasBitTwo(type);
 	}
 
 	public boolean handleSetup() {
-		Log.info(tag, logPrefix + "[handleSetup] enter");
+		Log.info(name, logTag + "[handleSetup] enter");
 		boolean result = false;
 		// for async mode
 		inputIndexQueue.clear();
-		frameStats.reset();
+		streamLog.reset();
 		inputFlags = 0;
 		keyFrameTime = 0;
 		if (configure(config)) {
-			result = CodecWorker.startCodec(tag, mediaCodec);
+			result = AbstractMediaStream.startCodec(name, codec);
 			if (result) {
 				codecStarted = true;
-				if (AcsCore.isVideo(trackId)) {
-					AcsAdapter.getInstance().onDecoderStarted();
+				if (AcsCore.hasBitTwo(type)) {
 					AcsStatistic.statsStreamingEnd("initDecoder");
 				}
 				if (syncMode) {
-					inputBuffers = mediaCodec.getInputBuffers();
-					outputBuffers = mediaCodec.getOutputBuffers();
+					inputBuffers = codec.getInputBuffers();
+					outputBuffers = codec.getOutputBuffers();
 					// drain the output
-					sendAction(104);
+					sendMessage(104);
 					if (waitingForCodec) {
 						synchronized (lock) {
-							Log.info(tag, "mLock.notify()");
+							Log.info(name, "mLock.notify()");
 							lock.notify();
 						}
 					}
 				}
 			}
 		}
-		Log.info(tag, logPrefix + "[handleSetup] leave, result=" + result);
+		Log.info(name, logTag + "[handleSetup] leave, result=" + result);
 		return result;
 	}
 
 	public void handleRelease() {
-		Log.info(tag, logPrefix + "[handleRelease] enter");
+		Log.info(name, logTag + "[handleRelease] enter");
 		inputIndexQueue.clear();
 		codecStarted = false;
 		inputFlags = 0;
 		outputBuffers = null;
 		inputBuffers = null;
-		CodecWorker.flushCodec(tag, mediaCodec);
+		AbstractMediaStream.stopCodec(name, codec);
 		dropPerfQueue();
-		Log.info(tag, logPrefix + "[handleRelease] leave");
+		Log.info(name, logTag + "[handleRelease] leave");
 	}
 
 	@Override
 	public void onExit() {
 		handleRelease();
-		PerfPool.recycleAll(perfQueue);
-		CodecWorker.releaseCodec(tag, mediaCodec);
-		mediaCodec = null;
+		FramePool.recycleAll(perfQueue);
+		AbstractMediaStream.releaseCodec(name, codec);
+		codec = null;
 	}
 
 	@Override
@@ -200,17 +203,17 @@ public abstract class CodecDecoder extends CodecWorker {
 		}
 		if (!rs) {
 			dropPerfQueue();
-			AcsAdapter.getInstance().endPerf(trackId, sample.perf, 5);
+			AcsStatistic.end(type, sample.perf, 5);
 		}
 		return rs;
 	}
 
-	public void onInputError(String tag, StreamSample sample) {
+	public void onInputError(String name, StreamSample sample) {
 	}
 
 	public final boolean queueAsyncInput(StreamSample sample) {
-		if (sample.isConfig()) {
-			sample.copyTo(configBuffer);
+		if (sample.isSubtype3()) {
+			sample.copyDataTo(directBuffer);
 		}
 		if (exiting || stopping || resetting) {
 			return false;
@@ -229,26 +232,26 @@ public abstract class CodecDecoder extends CodecWorker {
 			if (exiting || stopping || resetting || index < 0) {
 				return false;
 			}
-			if (sample.isConfig()) {
+			if (sample.isSubtype3()) {
 				inputFlags |= 2;
-				Log.info(tag, logPrefix + "CONFIG_FRAME=" + sample.data.remaining());
-			} else if (sample.isKeyFrame()) {
+				Log.info(name, logTag + "CONFIG_FRAME=" + sample.data.remaining());
+			} else if (sample.isSubtype1()) {
 				waitingForKeyFrame = false;
 				if (keyFrameTime == 0) {
 					keyFrameTime = SystemClock.uptimeMillis();
 				}
 				inputFlags |= 1;
-				Log.info(tag, logPrefix + "KEY_FRAME=" + sample.data.remaining());
+				Log.info(name, logTag + "KEY_FRAME=" + sample.data.remaining());
 			}
-			if (sample.isKeyFrame() || sample.isDeltaFrame()) {
-				frameStats.recordSample(sample);
-				frameStats.countInput();
+			if (sample.isSubtype1() || sample.isSubtype0()) {
+				streamLog.onFrame(sample);
+				streamLog.onQueued();
 			}
-			ByteBuffer buffer = mediaCodec.getInputBuffer(index);
-			sample.copyTo(buffer);
+			ByteBuffer buffer = codec.getInputBuffer(index);
+			sample.copyDataTo(buffer);
 			recordPerf(sample);
-			int sampleFlag = CodecWorker.toCodecFlags(sample.subtype);
-			mediaCodec.queueInputBuffer(index, 0, buffer.remaining(), 0, sampleFlag);
+			int sampleFlag = AbstractMediaStream.toChannelFlags(sample.subtype);
+			codec.queueInputBuffer(index, 0, buffer.remaining(), 0, sampleFlag);
 			return true;
 		} catch (Exception e) {
 			onInputError("asyncInputError-3:", sample);
@@ -257,8 +260,8 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	public final boolean queueSyncInput(StreamSample sample) {
-		if (sample.isConfig()) {
-			sample.copyTo(configBuffer);
+		if (sample.isSubtype3()) {
+			sample.copyDataTo(directBuffer);
 		}
 		if (exiting || stopping || resetting) {
 			return false;
@@ -269,7 +272,7 @@ public abstract class CodecDecoder extends CodecWorker {
 				if (inputBuffers == null) {
 					try {
 						waitingForCodec = true;
-						Log.info(tag, "mLock.wait()");
+						Log.info(name, "mLock.wait()");
 						lock.wait(1000L);
 					} catch (Exception e) {
 					} finally {
@@ -284,7 +287,7 @@ public abstract class CodecDecoder extends CodecWorker {
 		}
 		try {
 			long timeoutUs = 2 * 1000 * 1000;
-			int index = mediaCodec.dequeueInputBuffer(timeoutUs);
+			int index = codec.dequeueInputBuffer(timeoutUs);
 			if (index < 0) {
 				onInputError("syncInputError-2:", sample);
 				return false;
@@ -292,37 +295,37 @@ public abstract class CodecDecoder extends CodecWorker {
 			if (exiting || stopping || resetting) {
 				return false;
 			}
-			if (sample.isConfig()) {
+			if (sample.isSubtype3()) {
 				inputFlags |= 2;
-				Log.info(tag, logPrefix + "CONFIG_FRAME=" + sample.data.remaining());
-			} else if (sample.isKeyFrame()) {
+				Log.info(name, logTag + "CONFIG_FRAME=" + sample.data.remaining());
+			} else if (sample.isSubtype1()) {
 				waitingForKeyFrame = false;
 				if (keyFrameTime == 0) {
 					keyFrameTime = SystemClock.uptimeMillis();
 				}
 				inputFlags |= 1;
-				Log.info(tag, logPrefix + "KEY_FRAME=" + sample.data.remaining());
+				Log.info(name, logTag + "KEY_FRAME=" + sample.data.remaining());
 			}
-			if (sample.isKeyFrame() || sample.isDeltaFrame()) {
-				frameStats.recordSample(sample);
-				frameStats.countInput();
+			if (sample.isSubtype1() || sample.isSubtype0()) {
+				streamLog.onFrame(sample);
+				streamLog.onQueued();
 			}
 			ByteBuffer buffer = inputBuffers[index];
-			boolean configFrame = hasConfigFrame() || sample.isConfig();
+			boolean configFrame = hasConfigFrame() || sample.isSubtype3();
 			if (!configFrame) {
 				buffer.clear();
-				buffer.put(configBuffer);
-				configBuffer.flip();
+				buffer.put(directBuffer);
+				directBuffer.flip();
 				int newpos = buffer.position();
 				inputFlags |= 2;
-				Log.info(tag, logPrefix + "injectConfigFrame " + newpos);
-				mediaCodec.queueInputBuffer(index, 0, newpos, 0, 2);
+				Log.info(name, logTag + "injectConfigFrame " + newpos);
+				codec.queueInputBuffer(index, 0, newpos, 0, 2);
 				return process(sample);
 			}
-			sample.copyTo(buffer);
+			sample.copyDataTo(buffer);
 			recordPerf(sample);
-			int sampleFlag = CodecWorker.toCodecFlags(sample.subtype);
-			mediaCodec.queueInputBuffer(index, 0, buffer.remaining(), 0, sampleFlag);
+			int sampleFlag = AbstractMediaStream.toChannelFlags(sample.subtype);
+			codec.queueInputBuffer(index, 0, buffer.remaining(), 0, sampleFlag);
 			return true;
 		} catch (Exception e) {
 			onInputError("syncInputError-3:", sample);
@@ -331,12 +334,12 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	public boolean canQueue(StreamSample sample) {
-		if (AcsCore.isAudio(trackId)) {
-			if (hasConfigFrame() || sample.isConfig()) {
+		if (AcsCore.hasBitOne(type)) {
+			if (hasConfigFrame() || sample.isSubtype3()) {
 				return true;
 			}
-		} else if (AcsCore.isVideo(trackId)) {
-			if (hasKeyFrame() || sample.isConfig() || sample.isKeyFrame()) {
+		} else if (AcsCore.hasBitTwo(type)) {
+			if (hasKeyFrame() || sample.isSubtype3() || sample.isSubtype1()) {
 				return true;
 			}
 		} else {
@@ -354,7 +357,7 @@ public abstract class CodecDecoder extends CodecWorker {
 					resetCodec();
 				}
 			} catch (Exception e) {
-				Log.error(tag, e.toString());
+				Log.error(name, e.toString());
 				e.printStackTrace();
 				resetCodec();
 			}
@@ -363,7 +366,7 @@ public abstract class CodecDecoder extends CodecWorker {
 			try {
 				handleRelease();
 			} catch (Exception e) {
-				Log.error(tag, e.toString());
+				Log.error(name, e.toString());
 				e.printStackTrace();
 			}
 			return true;
@@ -371,16 +374,16 @@ public abstract class CodecDecoder extends CodecWorker {
 			try {
 				handleReset();
 			} catch (Exception e) {
-				Log.error(tag, e.toString());
+				Log.error(name, e.toString());
 				e.printStackTrace();
 				resetCodec(true);
 			}
 			return true;
 		case 104: // drain the output
 			try {
-				drainOutput(mediaCodec);
+				drainOutput(codec);
 			} catch (Exception e) {
-				Log.error(tag, e.toString());
+				Log.error(name, e.toString());
 				e.printStackTrace();
 				resetCodec();
 			}
@@ -390,13 +393,13 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	public final void resetCodec(boolean force) {
-		if (!stopping && mediaCodec != null) {
+		if (!stopping && codec != null) {
 			if (!resetting || force) {
-				Log.info(tag, "--- ACTION_RESET_CODEC ---" + force);
-				postAction(103, 100L);
-				resetting = hasPendingAction(103);
+				Log.info(name, "--- ACTION_RESET_CODEC ---" + force);
+				sendMessageDelayed(103, 100L);
+				resetting = hasMessages(103);
 			} else {
-				Log.warn(tag, "--- already resetting ---");
+				Log.warn(name, "--- already resetting ---");
 			}
 		}
 	}
@@ -406,21 +409,21 @@ public abstract class CodecDecoder extends CodecWorker {
 	}
 
 	public final void recordPerf(StreamSample sample) {
-		if (sample.isConfig()) {
-			AcsAdapter.getInstance().endPerf(trackId, sample.perf, 5);
-		} else if (!sample.isSkipped()) {
-			AcsPerf perf = PerfPool.obtain();
+		if (sample.isSubtype3()) {
+			AcsStatistic.end(type, sample.perf, 5);
+		} else if (!sample.isSubtype2()) {
+			AcsPerf perf = FramePool.obtainPerf();
 			perf.copyFrom(sample.perf);
 			if (perf.index < 3) {
-				if (AcsCore.isAudio(perf.trackId)) {
-					Tracer.getInstance().trace("decode audio:%d, %d, %d", perf.index, perf.streamType,
+				if (AcsCore.hasBitOne(perf.trackId)) {
+					TraceLogger.getInstance().log("decode audio:%d, %d, %d", perf.index, perf.streamType,
 							perf.datalen);
-				} else if (AcsCore.isVideo(perf.trackId)) {
-					Tracer.getInstance().trace("decode video:%d, %d, %d", perf.index, perf.streamType,
+				} else if (AcsCore.hasBitTwo(perf.trackId)) {
+					TraceLogger.getInstance().log("decode video:%d, %d, %d", perf.index, perf.streamType,
 							perf.datalen);
 				}
 			}
-			AcsAdapter.getInstance().markPerf(perf, 5);
+			AcsStatistic.stampTick(perf, 5);
 			perfQueue.offer(perf);
 		}
 	}
@@ -431,8 +434,8 @@ public abstract class CodecDecoder extends CodecWorker {
 		if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
 			// nothing
 		} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-			MediaFormat newFormat = mediaCodec.getOutputFormat();
-			Log.info(tag, logPrefix + "INFO_OUTPUT_FORMAT_CHANGED: " + newFormat);
+			MediaFormat newFormat = codec.getOutputFormat();
+			Log.info(name, logTag + "INFO_OUTPUT_FORMAT_CHANGED: " + newFormat);
 			onFormatChanged(newFormat);
 		} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 			outputBuffers = decoder.getOutputBuffers();
@@ -441,18 +444,18 @@ public abstract class CodecDecoder extends CodecWorker {
 				ByteBuffer[] buffers = outputBuffers;
 				if (buffers != null) {
 					ByteBuffer outputBuffer = buffers[index];
-					frameStats.countOutput();
+					streamLog.onDone();
 					onOutputData(outputBuffer, bufferInfo);
 				}
 			}
 			decoder.releaseOutputBuffer(index, shouldRender());
-			if (!firstFrameRendered && !resetting && AcsCore.isVideo(trackId) && player != null) {
+			if (!firstFrameRendered && !resetting && AcsCore.hasBitTwo(type) && player != null) {
 				firstFrameRendered = true;
 				player.setFirstFrameRendered(true);
 			}
 		}
 		if (!exiting && !stopping) {
-			sendAction(104);
+			sendMessage(104);
 		}
 	}
 
@@ -464,65 +467,65 @@ public abstract class CodecDecoder extends CodecWorker {
 			int newpos = bufferInfo.offset;
 			outputBuffer.position(newpos).limit(newpos + bufferInfo.size);
 			outputFrame.data = outputBuffer;
-			this.sink.onFrame(outputFrame);
+			next.process(outputFrame);
 		}
 	}
 
 	public void onFormatChanged(MediaFormat newFormat) {
-		outputFrame.trackId = this.trackId;
-		if (AcsCore.isAudio(this.trackId)) {
-			Tracer.getInstance().trace("audioFormat:" + newFormat);
-			CodecWorker.readAudioFormat(newFormat, outputFrame);
-		} else if (AcsCore.isVideo(this.trackId)) {
-			Tracer.getInstance().trace("videoFormat:" + newFormat);
-			CodecWorker.readVideoFormat(newFormat, outputFrame);
-			mediaCodec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+		outputFrame.trackId = this.type;
+		if (AcsCore.hasBitOne(this.type)) {
+			TraceLogger.getInstance().log("audioFormat:" + newFormat);
+			AbstractMediaStream.fillAudioSample(newFormat, outputFrame);
+		} else if (AcsCore.hasBitTwo(this.type)) {
+			TraceLogger.getInstance().log("videoFormat:" + newFormat);
+			AbstractMediaStream.fillVideoSample(newFormat, outputFrame);
+			codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 		}
-		sink.onEvent("onOutputFormatChanged", newFormat);
+		next.invoke("onOutputFormatChanged", newFormat);
 	}
 
 	public final void playPerf(FrameSample frame) {
 		AcsPerf perf = perfQueue.poll();
 		if (perf != null) {
-			if (frameStats.outputCount < 3) {
-				if (AcsCore.isAudio(this.trackId)) {
-					Tracer.getInstance().trace("play audio:%d, %d, %d", perf.index, perf.streamType,
+			if (streamLog.doneFrames < 3) {
+				if (AcsCore.hasBitOne(this.type)) {
+					TraceLogger.getInstance().log("play audio:%d, %d, %d", perf.index, perf.streamType,
 							perf.datalen);
-				} else if (AcsCore.isVideo(this.trackId)) {
-					Tracer.getInstance().trace("play video:%d, %d, %d", perf.index, perf.streamType,
+				} else if (AcsCore.hasBitTwo(this.type)) {
+					TraceLogger.getInstance().log("play video:%d, %d, %d", perf.index, perf.streamType,
 							perf.datalen);
 				}
 			}
-			AcsAdapter.getInstance().reportPerf(this.trackId, perf, 6);
+			AcsStatistic.end(this.type, perf, 6);
 			frame.perf.copyFrom(perf);
-			PerfPool.recycle(perf);
+			FramePool.recyclePerf(perf);
 		}
 	}
 
 	public final void dropPerfQueue() {
-		Log.warn(tag, "-- dropPerfQueue --" + exiting + "," + stopping + "," + resetting);
+		Log.warn(name, "-- dropPerfQueue --" + exiting + "," + stopping + "," + resetting);
 		while (true) {
 			AcsPerf perf = perfQueue.poll();
 			if (perf == null) {
 				break;
 			}
-			AcsAdapter.getInstance().endPerf(this.trackId, perf, 5);
-			PerfPool.recycle(perf);
+			AcsStatistic.end(this.type, perf, 5);
+			FramePool.recyclePerf(perf);
 		}
 	}
 
 	public final boolean prepareAudio(MediaInfo mediaInfo) {
 		if (!syncMode) {
-			CodecWorker.setCodecCallback(tag, mediaCodec, createCallback());
+			AbstractMediaStream.setCodecCallback(name, codec, createCallback());
 		}
-		return CodecConfigurator.configureAudio(mediaCodec, mediaInfo);
+		return CodecConfigs.configAudioDecoder(codec, mediaInfo);
 	}
 
 	public final boolean prepareVideo(Surface surface, MediaInfo mediaInfo, Bundle outFormatBundle) {
 		if (!syncMode) {
-			CodecWorker.setCodecCallback(tag, mediaCodec, createCallback());
+			AbstractMediaStream.setCodecCallback(name, codec, createCallback());
 		}
-		return CodecConfigurator.configureVideo(mediaCodec, surface, mediaInfo, outFormatBundle);
+		return CodecConfigs.configVideoDecoder(codec, surface, mediaInfo, outFormatBundle);
 	}
 
 	public boolean waitingForCodec;
@@ -532,27 +535,27 @@ public abstract class CodecDecoder extends CodecWorker {
 		MediaCodec.Callback callback = new MediaCodec.Callback() {
 			@Override
 			public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-				Log.info(tag, logPrefix + "onError: " + e.toString());
+				Log.info(name, logTag + "onError: " + e.toString());
 				resetCodec();
 			}
 
 			@Override
 			public void onInputBufferAvailable(MediaCodec codec, int index) {
 				try {
-					if (!hasConfigFrame() && configBuffer.remaining() > 0) {
-						ByteBuffer buffer = mediaCodec.getInputBuffer(index);
+					if (!hasConfigFrame() && directBuffer.remaining() > 0) {
+						ByteBuffer buffer = codec.getInputBuffer(index);
 						buffer.clear();
-						buffer.put(configBuffer);
-						configBuffer.flip();
+						buffer.put(directBuffer);
+						directBuffer.flip();
 						int newpos = buffer.position();
 						inputFlags |= 2;
-						Log.info(tag, logPrefix + "injectConfigFrame " + newpos);
-						mediaCodec.queueInputBuffer(index, 0, newpos, 0, 2);
+						Log.info(name, logTag + "injectConfigFrame " + newpos);
+						codec.queueInputBuffer(index, 0, newpos, 0, 2);
 					} else {
 						inputIndexQueue.add(index);
 					}
 				} catch (Exception e) {
-					Log.error(tag, e.toString());
+					Log.error(name, e.toString());
 					e.printStackTrace();
 				}
 			}
@@ -563,23 +566,23 @@ public abstract class CodecDecoder extends CodecWorker {
 				try {
 					if (!stopping) {
 						ByteBuffer outputBuffer = codec.getOutputBuffer(index);
-						frameStats.countOutput();
+						streamLog.onDone();
 						onOutputData(outputBuffer, info);
 						codec.releaseOutputBuffer(index, shouldRender());
-						if (!firstFrameRendered && !resetting && AcsCore.isVideo(trackId) && player != null) {
+						if (!firstFrameRendered && !resetting && AcsCore.hasBitTwo(type) && player != null) {
 							firstFrameRendered = true;
 							player.setFirstFrameRendered(true);
 						}
 					}
 				} catch (Exception e) {
-					Log.error(tag, e.toString());
+					Log.error(name, e.toString());
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-				Log.info(tag, logPrefix + "INFO_OUTPUT_FORMAT_CHANGED: " + format);
+				Log.info(name, logTag + "INFO_OUTPUT_FORMAT_CHANGED: " + format);
 				onFormatChanged(format);
 			}
 		};

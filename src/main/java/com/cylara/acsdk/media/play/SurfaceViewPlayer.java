@@ -5,25 +5,25 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.cylara.acsdk.media.MediaOwner;
-import com.cylara.acsdk.media.ViewUtils;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
 //
 // Load video through `SurfaceView`
 //
 public final class SurfaceViewPlayer
-        extends com.cylara.acsdk.media.codec.CodecPlayer
+        extends com.cylara.acsdk.media.codec.BaseVideoDecoder
         implements SurfaceHolder.Callback {
 
     public SurfaceView surfaceView;
 
-    public SurfaceViewPlayer(MediaOwner owner) {
+    public SurfaceViewPlayer(Filter owner) {
         super("SurfaceViewPlayer", owner);
     }
 
     @Override
-    public Surface getSurface() {
+    public Surface surface() {
         if (surfaceView != null) {
             return surfaceView.getHolder().getSurface();
         }
@@ -31,47 +31,47 @@ public final class SurfaceViewPlayer
     }
 
     @Override
-    public void setView(View newView) {
+    public void bindView(View newView) {
         if (newView instanceof SurfaceView) {
             if (newView != surfaceView) {
-                setView((View) null);
+                bindView((View) null);
                 surfaceView = (SurfaceView) newView;
-                Log.info(TAG, "view=" + describeView());
+                Log.info(name, "view=" + viewInfo());
                 surfaceView.getHolder().addCallback(this);
-                Surface surface = getSurface();
+                Surface surface = surface();
                 if (surface != null && surface.isValid())
-                    updateSurface();
+                    resetCodec();
             }
         } else if (surfaceView != null) {
             surfaceView.getHolder().removeCallback(this);
             surfaceView = null;
-            Log.info(TAG, "view=" + describeView());
+            Log.info(name, "view=" + viewInfo());
         }
     }
 
     @Override
-    public String describeView() {
-        return ViewUtils.describe(surfaceView);
+    public String viewInfo() {
+        return CodecConfigs.describeView(surfaceView);
     }
 
     //=== SurfaceHolder.Callback ===
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-        Log.info(TAG, "surfaceChanged(%d, %d)", w, h);
-        updateSurface();
+        Log.info(name, "surfaceChanged(%d, %d)", w, h);
+        resetCodec();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.info(TAG, "surfaceCreated()");
-        setSurfaceReady(true);
+        Log.info(name, "surfaceCreated()");
+        resetCodec();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Log.info(TAG, "surfaceDestroyed(), resetCount:" + resetCount);
+        Log.info(name, "surfaceDestroyed(), resetCount:" + resetCount);
         if (resetCount <= 0)
-            sendEvent(101);
+            sendMessage(101);
     }
 }
