@@ -36,7 +36,6 @@ public abstract class BaseVideoDecoder extends CodecDecoder {
 
     public PlayCallback playCallback;
     public boolean buffering;
-    public boolean ready;
     public boolean pendingRestart;
     public boolean errorReported;
 
@@ -131,7 +130,7 @@ public abstract class BaseVideoDecoder extends CodecDecoder {
     }
 
     public boolean isReady() {
-        return ready && autoRotate && drawable;
+        return codecStarted && autoRotate && drawable;
     }
 
     public abstract void bindView(View view);

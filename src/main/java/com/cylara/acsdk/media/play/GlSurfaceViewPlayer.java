@@ -7,15 +7,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.cylara.acsdk.media.MediaStrings;
-import com.cylara.acsdk.media.PlayerListener;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
 public final class GlSurfaceViewPlayer extends GlesVideoPlayer implements SurfaceHolder.Callback {
 
 	public SurfaceView surfaceView;
 
-	public GlSurfaceViewPlayer(PlayerListener listener) {
+	public GlSurfaceViewPlayer(Filter listener) {
 		super("GLSurfaceViewPlayer", listener);
 	}
 
@@ -25,31 +25,31 @@ public final class GlSurfaceViewPlayer extends GlesVideoPlayer implements Surfac
 			Surface surface = surfaceView.getHolder().getSurface();
 			if (surface != null && surface.isValid()) {
 				Rect rect = surfaceView.getHolder().getSurfaceFrame();
-				postMessage(android.os.Message.obtain(null, 105, rect.width(), rect.height(), surface));
+				sendMessage(android.os.Message.obtain(null, 105, rect.width(), rect.height(), surface));
 			}
 		}
 	}
 
 	@Override
-	public void setView(View view) {
+	public void bindView(View view) {
 		if (view instanceof SurfaceView) {
 			if (view != surfaceView) {
-				setView((View)null);
+				bindView((View)null);
 				surfaceView = (SurfaceView) view;
-				Log.info(tag, "view=" + describeView());
+				Log.info(name, "view=" + viewInfo());
 				surfaceView.getHolder().addCallback(this);
 				sendSurface();
 			}
 		} else if (surfaceView != null) {
 			surfaceView.getHolder().removeCallback(this);
 			surfaceView = null;
-			Log.info(tag, "view=" + describeView());
+			Log.info(name, "view=" + viewInfo());
 		}
 	}
 
 	@Override
-	public String describeView() {
-		return MediaStrings.describeView(surfaceView);
+	public String viewInfo() {
+		return CodecConfigs.describeView(surfaceView);
 	}
 
 	/*--------------------------------------------------------*/
@@ -57,18 +57,18 @@ public final class GlSurfaceViewPlayer extends GlesVideoPlayer implements Surfac
 
 	@Override
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
-		Log.info(tag, "surfaceChanged(%d, %d)", w, h);
-		postMessage(Message.obtain(null, 105, w, h, surfaceHolder.getSurface()));
+		Log.info(name, "surfaceChanged(%d, %d)", w, h);
+		sendMessage(Message.obtain(null, 105, w, h, surfaceHolder.getSurface()));
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
-		Log.info(tag, "surfaceCreated()");
+		Log.info(name, "surfaceCreated()");
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		Log.info(tag, "surfaceDestroyed()");
-		postEmptyMessage(106);
+		Log.info(name, "surfaceDestroyed()");
+		sendMessage(106);
 	}
 }

@@ -6,8 +6,8 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import com.cylara.acsdk.media.PlayerListener;
-import com.cylara.acsdk.media.ViewUtils;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
 //
@@ -20,7 +20,7 @@ public final class GlTextureViewPlayer
     public TextureView textureView;
     public TextureView.SurfaceTextureListener textureListener;
 
-    public GlTextureViewPlayer(PlayerListener owner) {
+    public GlTextureViewPlayer(Filter owner) {
         super("GLTextureViewPlayer", owner);
     }
 
@@ -43,33 +43,33 @@ public final class GlTextureViewPlayer
     }
 
     @Override
-    public void setView(View newView) {
+    public void bindView(View newView) {
         if (newView instanceof TextureView) {
             if (newView != textureView) {
-                setView((View) null);
+                bindView((View) null);
                 textureView = (TextureView) newView;
-                Log.info(TAG, "view=" + describeView());
+                Log.info(name, "view=" + viewInfo());
                 textureView.setSurfaceTextureListener(this);
-                if (owner instanceof TextureView.SurfaceTextureListener)
-                    textureListener = (TextureView.SurfaceTextureListener) owner;
+                if (next instanceof TextureView.SurfaceTextureListener)
+                    textureListener = (TextureView.SurfaceTextureListener) next;
                 sendSurface();
             }
         } else if (textureView != null) {
             textureView.setSurfaceTextureListener(null);
             textureListener = null;
             textureView = null;
-            Log.info(TAG, "view=" + describeView());
+            Log.info(name, "view=" + viewInfo());
         }
     }
 
     @Override
-    public String describeView() {
-        return ViewUtils.describe(textureView);
+    public String viewInfo() {
+        return CodecConfigs.describeTextureView(textureView);
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
-        Log.info(TAG, "onSurfaceTextureAvailable(%d, %d)", w, h);
+        Log.info(name, "onSurfaceTextureAvailable(%d, %d)", w, h);
         sendMessage(
                 Message.obtain(null, 105, w, h, new Surface(surface))
         );
@@ -79,8 +79,8 @@ public final class GlTextureViewPlayer
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        Log.info(TAG, "onSurfaceTextureDestroyed()");
-        sendEvent(106);
+        Log.info(name, "onSurfaceTextureDestroyed()");
+        sendMessage(106);
         if (textureListener != null)
             return textureListener.onSurfaceTextureDestroyed(surface);
         return true;
@@ -88,7 +88,7 @@ public final class GlTextureViewPlayer
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int w, int h) {
-        Log.info(TAG, "onSurfaceTextureSizeChanged(%d, %d)", w, h);
+        Log.info(name, "onSurfaceTextureSizeChanged(%d, %d)", w, h);
         sendMessage(
                 Message.obtain(null, 105, w, h, new Surface(surface))
         );

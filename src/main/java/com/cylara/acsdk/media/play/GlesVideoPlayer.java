@@ -4,26 +4,27 @@ import android.graphics.Point;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Bundle;
+import android.opengl.GLES11Ext;
 import android.os.Message;
 import android.view.Surface;
 
-import com.cylara.acsdk.adapter.PerfTracker;
+import com.cylara.acsdk.adapter.Context;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.gles.EglRender;
-import com.cylara.acsdk.helper.DebugLogger;
-import com.cylara.acsdk.media.CommandHandler;
+import com.cylara.acsdk.helper.TraceLogger;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.FilterCallback;
 import com.cylara.acsdk.media.MediaHelper;
-import com.cylara.acsdk.media.MediaPool;
-import com.cylara.acsdk.media.MediaStrings;
-import com.cylara.acsdk.media.PlayerListener;
-import com.cylara.acsdk.media.codec.DecoderPlayer;
+import com.cylara.acsdk.media.FramePool;
+import com.cylara.acsdk.media.codec.BaseVideoDecoder;
 import com.cylara.utils.Log;
 
 import java.nio.ByteBuffer;
 
-public abstract class GlesVideoPlayer extends DecoderPlayer {
+public abstract class GlesVideoPlayer extends BaseVideoDecoder {
 
 	public EglRender eglRender;
 	public int viewWidth, viewHeight;
@@ -31,15 +32,15 @@ public abstract class GlesVideoPlayer extends DecoderPlayer {
 
 	public abstract void sendSurface();
 
-	public GlesVideoPlayer(String name, PlayerListener listener) {
+	public GlesVideoPlayer(String name, Filter listener) {
 		super(name, listener);
 		registerHandlers();
 	}
 
 	private void registerHandlers() {
-		handlers.put("changeOrientation", new CommandHandler() {
+		callbacks.put("changeOrientation", new FilterCallback<Object>() {
 			@Override
-			public void handle(Object data) {
+			public void call(Object data) {
 				if (data instanceof Point) {
 					Point point = (Point) data;
 					frameOrientation = point.x;
@@ -48,9 +49,9 @@ public abstract class GlesVideoPlayer extends DecoderPlayer {
 						if (orientation != displayOrientation) {
 							orientation = displayOrientation;
 							autoRotate = false;
-							Log.info(tag, MediaStrings.describeOrientation(frameOrientation, getOrientation(), getDisplayOrientation()) + ", mDrawable = " + autoRotate);
+							Log.info(name, CodecConfigs.formatRotationInfo(frameOrientation, orientationLow(), orientationHigh()) + ", mDrawable = " + autoRotate);
 							if (config != null) {
-								restart();
+								resetCodec();
 							}
 							updateTexRotation();
 						}
@@ -63,28 +64,28 @@ public abstract class GlesVideoPlayer extends DecoderPlayer {
 	public void updateTexRotation() {
 		MediaInfo mediaInfo = new MediaInfo();
 		mediaInfo.frameOrientation = frameOrientation;
-		mediaInfo.orientation = getOrientation();
-		int displayOrientation = getDisplayOrientation();
+		mediaInfo.orientation = orientationLow();
+		int displayOrientation = orientationHigh();
 		int viewOrientation = (viewWidth > viewHeight) ? 2 : 1;
 		texRotation = MediaHelper.nativeGetTexRotation(mediaInfo, displayOrientation, viewOrientation);
-		Log.info(tag, "nativeGetTexRotation(" +
+		Log.info(name, "nativeGetTexRotation(" +
 				mediaInfo.frameOrientation + ":" + MediaHelper.orientationName(mediaInfo.frameOrientation) + ", " +
 				mediaInfo.orientation + ":" + MediaHelper.orientationName(mediaInfo.orientation) + ", " +
-				displayOrientation + ":" + MediaHelper.displayOrientationName(displayOrientation) + ", " +
+				displayOrientation + ":" + MediaHelper.rotationName(displayOrientation) + ", " +
 				viewOrientation + ":" + MediaHelper.orientationName(viewOrientation) + ") = " +
 				texRotation + ":" + MediaHelper.rotationName(texRotation)
 		);
 	}
 
 	@Override
-	public Surface createSurface() {
-		applyOrientation(config, getOrientation());
-		return eglRender.createInputSurface(config.getBoolean("GLESYuv") == false);
+	public Surface surface() {
+		applyOrientation(config, orientationLow());
+		return eglRender.createOutputSurface(config.getBoolean("GLESYuv") == false);
 	}
 
 	public void renderFrame() {
 		if (eglRender != null) {
-			eglRender.detachSurface();
+			eglRender.releaseOutput();
 		}
 	}
 
@@ -95,18 +96,18 @@ public abstract class GlesVideoPlayer extends DecoderPlayer {
 			try {
 				renderFrame();
 			} catch (Exception e) {
-				Log.error(tag, e.toString());
+				Log.error(name, e.toString());
 				e.printStackTrace();
-				restart();
+				resetCodec();
 			}
 			return true;
 		case 105:
 			try {
 				onSurfaceChanged((Surface) msg.obj, msg.arg1, msg.arg2);
 			} catch (Exception e) {
-				Log.error(tag, e.toString());
+				Log.error(name, e.toString());
 				e.printStackTrace();
-				restart();
+				resetCodec();
 			}
 			return true;
 		}
@@ -114,53 +115,53 @@ public abstract class GlesVideoPlayer extends DecoderPlayer {
 	}
 
 	@Override
-	public void startPlayback() {
-		super.startPlayback();
+	public void onPrepared() {
+		super.onPrepared();
 		eglRender = new EglRender();
 		sendSurface();
 	}
 
 	@Override
-	public void stopPlayback() {
+	public void onExit() {
 		eglRender.release();
-		super.stopPlayback();
+		super.onExit();
 	}
 
 	@Override
-	public void onOutputBuffer(ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
+	public void onOutputData(ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
 		AcsStatistic.AcsPerf acsPerf = perfQueue.poll();
 		if (acsPerf != null) {
-			PerfTracker.getInstance().markStage(acsPerf, 6);
-			PerfTracker.getInstance().markStage(acsPerf, 7);
+			AcsStatistic.stampTick(acsPerf, 6);
+			AcsStatistic.stampTick(acsPerf, 7);
 
-			if (isRenderable()) {
+			if (isReady()) {
 				eglRender.draw(data, texRotation);
-				if (PlayStats.renderedFrames < 3) {
-					DebugLogger.getInstance().log("play video:%d, %d, %d", acsPerf.index, acsPerf.streamType, acsPerf.datalen);
+				if (streamLog.doneFrames < 3) {
+					TraceLogger.getInstance().log("play video:%d, %d, %d", acsPerf.index, acsPerf.streamType, acsPerf.datalen);
 				}
 			}
-			PerfTracker.getInstance().reportStage(streamId, acsPerf, 8);
-			MediaPool.recyclePerf(acsPerf);
+			AcsStatistic.end(type, acsPerf, 8);
+			FramePool.recyclePerf(acsPerf);
 			if (surfaceValid && !keyframeShown) {
 				keyframeShown = true;
-				PerfTracker.getInstance().onFirstFrame();
+				Context.getInstance().onFirstFrameShown();
 			}
-		} else if (isRenderable()) {
+		} else if (isReady()) {
 			eglRender.draw(data, texRotation);
 		}
 	}
 
 	@Override
-	public void onOutputFormatChanged(MediaFormat format)
+	public void onFormatChanged(MediaFormat format)
 	{
-		super.onOutputFormatChanged(format);
+		super.onFormatChanged(format);
 		if (!config.getBoolean("GLESYuv"))
-			videoSample.type = 109;
-		eglRender.setFrameType(videoSample.type);
+			outputFrame.type = 109;
+		eglRender.setInputFormat(outputFrame.type);
 		FrameSample sample = new FrameSample();
-		sample.copyFrom(videoSample);
+		sample.copyFrom(outputFrame);
 		sample.nativeTexAdaptColorFormat(format.getInteger(MediaFormat.KEY_COLOR_FORMAT));
-		eglRender.setFrameSize(sample.width, sample.height, sample.planeWidth, sample.planeHeight);
+		eglRender.setTexInfo(eglRender.textureId, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, sample.width, sample.height);
 	}
 
 	/**

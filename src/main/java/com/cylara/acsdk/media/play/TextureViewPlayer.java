@@ -5,22 +5,22 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import com.cylara.acsdk.media.MediaStrings;
-import com.cylara.acsdk.media.PlayerListener;
-import com.cylara.acsdk.media.codec.DecoderPlayer;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.codec.BaseVideoDecoder;
 import com.cylara.utils.Log;
 
-public final class TextureViewPlayer extends DecoderPlayer implements TextureView.SurfaceTextureListener {
+public final class TextureViewPlayer extends BaseVideoDecoder implements TextureView.SurfaceTextureListener {
 
 	public TextureView textureView;
 	public TextureView.SurfaceTextureListener surfaceTextureListener;
 
-	public TextureViewPlayer(PlayerListener listener) {
+	public TextureViewPlayer(Filter listener) {
 		super("TextureViewPlayer", listener);
 	}
 
 	@Override
-	public Surface createSurface() {
+	public Surface surface() {
 		Surface surface = null;
 		if (textureView != null) {
 			SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
@@ -32,38 +32,38 @@ public final class TextureViewPlayer extends DecoderPlayer implements TextureVie
 	}
 
 	@Override
-	public void setView(View view) {
+	public void bindView(View view) {
 		if (view instanceof TextureView) {
 			if (view != textureView) {
-				setView((View)null);
+				bindView((View)null);
 				textureView = (TextureView) view;
-				Log.info(tag, "view=" + describeView());
+				Log.info(name, "view=" + viewInfo());
 				textureView.setSurfaceTextureListener(this);
-				if (listener instanceof TextureView.SurfaceTextureListener) {
-					surfaceTextureListener = (TextureView.SurfaceTextureListener) listener;
+				if (next instanceof TextureView.SurfaceTextureListener) {
+					surfaceTextureListener = (TextureView.SurfaceTextureListener) next;
 				}
-				Surface surface = createSurface();
+				Surface surface = surface();
 				if (surface != null && surface.isValid()) {
-					restart();
+					resetCodec();
 				}
 			}
 		} else if (textureView != null) {
 			textureView.setSurfaceTextureListener(null);
 			surfaceTextureListener = null;
 			textureView = null;
-			Log.info(tag, "view=" + describeView());
+			Log.info(name, "view=" + viewInfo());
 		}
 	}
 
 	@Override
-	public String describeView() {
-		return MediaStrings.describeView(textureView);
+	public String viewInfo() {
+		return CodecConfigs.describeTextureView(textureView);
 	}
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		Log.info(tag, "onSurfaceTextureAvailable(%d, %d)", width, height);
-		setSurfaceReady(true);
+		Log.info(name, "onSurfaceTextureAvailable(%d, %d)", width, height);
+		resetCodec();
 		if (surfaceTextureListener != null) {
 			surfaceTextureListener.onSurfaceTextureAvailable(surface, width, height);
 		}
@@ -71,16 +71,16 @@ public final class TextureViewPlayer extends DecoderPlayer implements TextureVie
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		Log.info(tag, "onSurfaceTextureDestroyed(), resetCount:" + resetCount);
+		Log.info(name, "onSurfaceTextureDestroyed(), resetCount:" + resetCount);
 		if (resetCount <= 0)
-			postEmptyMessage(101);
+			sendMessage(101);
 		return surfaceTextureListener != null ? surfaceTextureListener.onSurfaceTextureDestroyed(surface) : true;
 	}
 
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-		Log.info(tag, "onSurfaceTextureSizeChanged(%d, %d)", width, height);
-		restart();
+		Log.info(name, "onSurfaceTextureSizeChanged(%d, %d)", width, height);
+		resetCodec();
 		if (surfaceTextureListener != null) {
 			surfaceTextureListener.onSurfaceTextureSizeChanged(surface, width, height);
 		}
