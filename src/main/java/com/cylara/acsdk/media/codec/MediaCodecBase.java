@@ -7,15 +7,14 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.PerfTracker;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.CodecConfigurator;
-import com.cylara.acsdk.media.CodecProcessor;
-import com.cylara.acsdk.media.MediaClient;
-import com.cylara.utils.DumpWriter;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.utils.DumpFile;
 import com.cylara.utils.Log;
 
 import java.nio.Buffer;
@@ -26,28 +25,29 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Delegates encoding or decoding work to the MediaCodec framework.
  */
-public abstract class MediaCodecBase extends CodecProcessor {
+public abstract class MediaCodecBase extends AbstractMediaStream {
     public ByteBuffer[] inputBuffers;
     public ByteBuffer[] outputBuffers;
 
     // Reused for every sample sent to the client.
     public final StreamSample streamSample = new StreamSample();
-    public final DumpWriter dumpWriter = new DumpWriter();
+    public final DumpFile dumpWriter = new DumpFile();
     public final BlockingQueue<Integer> inputIndexes = new LinkedBlockingQueue<>();
     public final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     public boolean forceSyncMode;
 
     public Clock clock;
     public boolean configSent;
+    public boolean outputStopped;
 
-    public MediaCodecBase(String name, int streamType, MediaClient client) {
-        super(name, streamType, client);
-        streamSample.trackId = this.streamType;
+    public MediaCodecBase(String name, int type, Filter client) {
+        super(name, type, client);
+        streamSample.trackId = this.type;
     }
 
     @Override
     public final void start() {
-        sendAction(102);
+        sendMessage(102);
     }
 
     @Override
@@ -56,16 +56,18 @@ public abstract class MediaCodecBase extends CodecProcessor {
     }
 
     @Override
-    public void onCreate() {
-        mediaCodec = CodecProcessor.createCodec(getCodecType());
+    public void onPrepared() {
+        codec = AbstractMediaStream.createEncoder(getMimeType());
     }
 
     @Override
-    public void configure(Bundle bundle) {
-        super.configure(bundle);
+    public void init(Bundle bundle) {
+        super.init(bundle);
+        // no stream header until the codec gives one
+        ((Buffer) directBuffer).position(0).limit(0);
         forceSyncMode = config.getBoolean("mediaCodecForceSyncMode");
-        sendAction(100);
-        AcsConfigEx.nativeSetEncodeType(streamType, MediaCodec.class.getSimpleName() + (forceSyncMode ? "-sync" : "-async"));
+        sendMessage(100);
+        AcsConfigEx.nativeSetEncodeType(type, MediaCodec.class.getSimpleName() + (forceSyncMode ? "-sync" : "-async"));
     }
 
     @Override
@@ -77,16 +79,16 @@ public abstract class MediaCodecBase extends CodecProcessor {
 
     public final boolean sendMediaInfo(MediaInfo mediaInfo) {
         if (!forceSyncMode) {
-            CodecProcessor.codecSetCallback(tag, mediaCodec, createCallback());
+            AbstractMediaStream.setCodecCallback(name, codec, createCallback());
         }
-        return CodecConfigurator.configure(mediaCodec, mediaInfo);
+        return CodecConfigs.configAacEncoder(codec, mediaInfo);
     }
 
     public final boolean sendMediaInfoWithBundle(MediaInfo mediaInfo, Bundle bundle) {
         if (!forceSyncMode) {
-            CodecProcessor.codecSetCallback(tag, mediaCodec, createCallback());
+            AbstractMediaStream.setCodecCallback(name, codec, createCallback());
         }
-        return CodecConfigurator.configure(mediaCodec, mediaInfo, bundle);
+        return CodecConfigs.configAvcEncoder(codec, mediaInfo, bundle);
     }
 
     public final MediaCodec.Callback createCallback() {
@@ -100,7 +102,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     onInputAvailable(codec, index);
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -116,20 +118,20 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     codec.releaseOutputBuffer(index, false);
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-                Log.error(tag, e.toString());
+                Log.error(name, e.toString());
             }
 
             @Override
             public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-                Log.info(tag, "onOutputFormatChanged() " + format);
-                client.onEvent("onOutputFormatChanged", format);
+                Log.info(name, "onOutputFormatChanged() " + format);
+                next.invoke("onOutputFormatChanged", format);
             }
         };
     }
@@ -143,12 +145,12 @@ public abstract class MediaCodecBase extends CodecProcessor {
     }
 
     @Override
-    public void onDestroy() {
+    public void onExit() {
         stopCodec();
-        CodecProcessor.codecRelease(tag, mediaCodec);
+        AbstractMediaStream.releaseCodec(name, codec);
         dumpWriter.close();
 
-        mediaCodec = null;
+        codec = null;
     }
 
     @Override
@@ -157,10 +159,10 @@ public abstract class MediaCodecBase extends CodecProcessor {
             // Sync mode: drain one output buffer.
             case 110:
                 try {
-                    drainOutput(mediaCodec);
+                    drainOutput(codec);
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
                 break;
@@ -170,7 +172,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     resetState();
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
                 break;
@@ -180,7 +182,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     stopCodec();
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
                 break;
@@ -190,7 +192,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     startCodec();
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
                 break;
@@ -200,7 +202,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     handleResetCodec();
                 }
                 catch (Exception e) {
-                    Log.error(tag, e.toString());
+                    Log.error(name, e.toString());
                     e.printStackTrace();
                 }
                 break;
@@ -213,15 +215,15 @@ public abstract class MediaCodecBase extends CodecProcessor {
 
     public void startCodec() {
         running = true;
-        stats.start();
+        streamLog.reset();
         clock = Clock.create();
-        CodecProcessor.codecStart(tag, mediaCodec);
+        AbstractMediaStream.startCodec(name, codec);
 
         if (forceSyncMode) {
-            inputBuffers = mediaCodec.getInputBuffers();
-            outputBuffers = mediaCodec.getOutputBuffers();
-            sendAction(109);
-            sendAction(110);
+            inputBuffers = codec.getInputBuffers();
+            outputBuffers = codec.getOutputBuffers();
+            sendMessage(109);
+            sendMessage(110);
         }
     }
 
@@ -230,9 +232,9 @@ public abstract class MediaCodecBase extends CodecProcessor {
         outputStopped = true;
         stopped = true;
 
-        ((Buffer) configBuffer).position(0).limit(0);
+        ((Buffer) directBuffer).position(0).limit(0);
         inputIndexes.clear();
-        CodecProcessor.codecStop(tag, mediaCodec);
+        AbstractMediaStream.stopCodec(name, codec);
         outputBuffers = null;
         inputBuffers = null;
     }
@@ -240,18 +242,18 @@ public abstract class MediaCodecBase extends CodecProcessor {
     public void requestSync() {
         Bundle params = new Bundle();
         params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
-        CodecProcessor.codecSetParameters(tag, mediaCodec, params);
+        AbstractMediaStream.setCodecParameters(name, codec, params);
     }
 
     public int findColorFormat(String mimeType) {
         int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
-        MediaCodecInfo.CodecCapabilities capabilities = CodecProcessor.getCapabilities(mimeType, true);
+        MediaCodecInfo.CodecCapabilities capabilities = AbstractMediaStream.findCodecCapabilities(mimeType, true);
         if (capabilities != null) {
             String log = "colorFormats = ";
             for (int i = 0; i < capabilities.colorFormats.length; ++i) {
                 log += capabilities.colorFormats[i] + ", ";
             }
-            Log.info(tag, log.substring(0, log.length() - 2));
+            Log.info(name, log.substring(0, log.length() - 2));
 
             for (int i = 0; i < capabilities.colorFormats.length; ++i) {
                 if (capabilities.colorFormats[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
@@ -276,7 +278,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
      */
     public final void queueInput(byte[] data, int size) {
         if (inputBuffers != null && data.length > 0) {
-            final int index = mediaCodec.dequeueInputBuffer(2000000);
+            final int index = codec.dequeueInputBuffer(2000000);
             if (index >= 0 && index < inputBuffers.length) {
                 queueInputBuffer(index, inputBuffers[index], data, size);
             }
@@ -286,7 +288,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
     public final void feedNextInput(byte[] data, int size) {
         if (!inputIndexes.isEmpty() && size > 0) {
             final int index = inputIndexes.poll();
-            queueInputBuffer(index, mediaCodec.getInputBuffer(index), data, size);
+            queueInputBuffer(index, codec.getInputBuffer(index), data, size);
         }
     }
 
@@ -295,9 +297,9 @@ public abstract class MediaCodecBase extends CodecProcessor {
 
         if (index != MediaCodec.INFO_TRY_AGAIN_LATER) {
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                MediaFormat newFormat = mediaCodec.getOutputFormat();
-                Log.info(tag, logPrefix + "INFO_OUTPUT_FORMAT_CHANGED: " + newFormat);
-                client.onEvent("onOutputFormatChanged", newFormat);
+                MediaFormat newFormat = codec.getOutputFormat();
+                Log.info(name, logTag + "INFO_OUTPUT_FORMAT_CHANGED: " + newFormat);
+                next.invoke("onOutputFormatChanged", newFormat);
             }
             else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 outputBuffers = codec.getOutputBuffers();
@@ -308,24 +310,24 @@ public abstract class MediaCodecBase extends CodecProcessor {
             }
         }
         if (!outputStopped && !stopped) {
-            sendAction(110);
+            sendMessage(110);
         }
     }
 
     public final void handleOutputBuffer(MediaCodec.BufferInfo info, ByteBuffer buffer) {
         ((Buffer) buffer).position(info.offset).limit(info.offset + info.size);
-        if (dumpWriter.isEnabled()) {
+        if (dumpWriter.isOpen()) {
             dumpWriter.write(buffer);
         }
 
-        final int sampleType = CodecProcessor.sampleTypeOf(info.flags);
+        final int sampleType = AbstractMediaStream.toChannelMask(info.flags);
         switch (sampleType) {
             // Config frame
             case 3:
-                Log.info(tag, "CONFIG_FRAME=" + buffer.remaining());
-                ((Buffer) configBuffer).clear();
+                Log.info(name, "CONFIG_FRAME=" + buffer.remaining());
+                ((Buffer) directBuffer).clear();
                 ((Buffer) buffer).mark();
-                ((Buffer) configBuffer.put(buffer)).flip();
+                ((Buffer) directBuffer.put(buffer)).flip();
                 ((Buffer) buffer).reset();
                 sendConfig(info);
                 break;
@@ -333,7 +335,7 @@ public abstract class MediaCodecBase extends CodecProcessor {
             default:
                 // Key frame
                 if (sampleType == 1) {
-                    Log.info(tag, "KEY_FRAME=" + buffer.remaining());
+                    Log.info(name, "KEY_FRAME=" + buffer.remaining());
                 }
                 if (!configSent) {
                     sendConfig(info);
@@ -344,11 +346,11 @@ public abstract class MediaCodecBase extends CodecProcessor {
                     streamSample.subtype = sampleType;
                     setPerfTicks(streamSample.perf, info);
 
-                    if (!streamSample.isEmpty()) {
-                        stats.countOutput();
-                        stats.record(streamSample);
+                    if (streamSample.data.hasRemaining()) {
+                        streamLog.onDone();
+                        streamLog.onFrame(streamSample);
                     }
-                    client.send(streamSample);
+                    next.process(streamSample);
                 }
                 break;
         }
@@ -356,33 +358,33 @@ public abstract class MediaCodecBase extends CodecProcessor {
 
     public final void sendConfig(MediaCodec.BufferInfo info) {
         streamSample.reset();
-        streamSample.data = configBuffer;
+        streamSample.data = directBuffer;
         streamSample.subtype = 3;
 
         if (info.presentationTimeUs > 0) {
             setPerfTicks(streamSample.perf, info);
         }
         else {
-            streamSample.perf.ticks[0] = Clock.tickCount();
-            PerfTracker.getInstance().mark(streamSample.perf, 1);
-            PerfTracker.getInstance().mark(streamSample.perf, 2);
+            streamSample.perf.ticks[0] = Clock.uptimeMillis();
+            AcsStatistic.stampTick(streamSample.perf, 1);
+            AcsStatistic.stampTick(streamSample.perf, 2);
         }
 
-        configSent = client.send(streamSample);
-        if (!configSent) Log.error(tag, "AcsPlayer.send(CONFIG_FRAME) failed");
+        configSent = next.process(streamSample);
+        if (!configSent) Log.error(name, "AcsPlayer.send(CONFIG_FRAME) failed");
     }
 
     public final void setPerfTicks(AcsStatistic.AcsPerf perf, MediaCodec.BufferInfo info) {
         if (info.presentationTimeUs > 0) {
             long utc = info.presentationTimeUs / 1000; // microseconds to milliseconds
-            perf.ticks[0] = Clock.tickCount();
-            perf.ticks[1] = clock.toLocalTicks(utc);
-            PerfTracker.getInstance().mark(perf, 2);
+            perf.ticks[0] = Clock.uptimeMillis();
+            perf.ticks[1] = clock.applyOffset(utc);
+            AcsStatistic.stampTick(perf, 2);
         }
         else {
-            perf.ticks[0] = Clock.tickCount();
-            PerfTracker.getInstance().mark(perf, 1);
-            PerfTracker.getInstance().mark(perf, 2);
+            perf.ticks[0] = Clock.uptimeMillis();
+            AcsStatistic.stampTick(perf, 1);
+            AcsStatistic.stampTick(perf, 2);
         }
     }
 

@@ -5,9 +5,9 @@ import android.media.MediaCodec;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.libyuv.LibYUV;
-import com.cylara.acsdk.libyuv.YUVHelper;
-import com.cylara.acsdk.media.CodecProcessor;
-import com.cylara.acsdk.media.MediaClient;
+import com.cylara.acsdk.libyuv.FrameConverter;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.Filter;
 import com.cylara.utils.Log;
 
 import java.nio.Buffer;
@@ -16,11 +16,11 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public final class VideoEncoder extends MediaCodecBase {
-    public final Queue<Integer> availableInputs = new LinkedBlockingQueue<>();
-    public final YUVHelper yuvConverter = new YUVHelper();
+    public final Queue<Integer> availableInputs = inputIndexes;
+    public final FrameConverter yuvConverter = new FrameConverter();
     public int rotation = 0;
 
-    public VideoEncoder(MediaClient client) {
+    public VideoEncoder(Filter client) {
         super("MCVideoEncoder", 2, client);
         streamSample.id = 1;
     }
@@ -31,9 +31,9 @@ public final class VideoEncoder extends MediaCodecBase {
             return;
         }
         running = true;
-        stats.start();
+        streamLog.reset();
         clock = Clock.create();
-        CodecProcessor.codecStart(tag, mediaCodec);
+        AbstractMediaStream.startCodec(name, codec);
     }
 
     @Override
@@ -46,17 +46,17 @@ public final class VideoEncoder extends MediaCodecBase {
 
         final int colorFormat = findColorFormat("video/avc");
         config.putInt("colorFormat", colorFormat);
-        if (!sendMediaInfoWithBundle(new MediaInfo().fromBundle(streamType, config), config)) {
+        if (!sendMediaInfoWithBundle(new MediaInfo().readBundle(type, config), config)) {
             return false;
         }
         rotation = config.getInt("rotation");
 
-        int dstType = YUVHelper.toLibYuvFormat(colorFormat);
-        yuvConverter.setSource(srcType, srcWidth, srcHeight);
-        yuvConverter.setTarget(dstType, dstWidth, dstHeight);
-        Log.info(tag, "YUVHelper: %s(%dx%d) -> %s(%dx%d)",
-                LibYUV.formatName(srcType), srcWidth, srcHeight,
-                LibYUV.formatName(dstType), dstWidth, dstHeight);
+        int dstType = FrameConverter.toLibYuvFormat(colorFormat);
+        yuvConverter.setSrcSize(srcType, srcWidth, srcHeight);
+        yuvConverter.setDstSize(dstType, dstWidth, dstHeight);
+        Log.info(name, "YUVHelper: %s(%dx%d) -> %s(%dx%d)",
+                LibYUV.fourccName(srcType), srcWidth, srcHeight,
+                LibYUV.fourccName(dstType), dstWidth, dstHeight);
         return super.resetState();
     }
 
@@ -69,7 +69,7 @@ public final class VideoEncoder extends MediaCodecBase {
             }
         }
         catch (Exception e) {
-            Log.error(tag, e.toString());
+            Log.error(name, e.toString());
             e.printStackTrace();
         }
         return false;
@@ -89,7 +89,7 @@ public final class VideoEncoder extends MediaCodecBase {
     public void queueInputBuffer(int index, ByteBuffer buffer, byte[] data, int size) {
         ((Buffer) buffer).clear();
         yuvConverter.convert(ByteBuffer.wrap(data, 0, size), buffer, rotation);
-        stats.countInput();
-        mediaCodec.queueInputBuffer(index, 0, buffer.limit(), Clock.currentTimeMs() * 1000, 0);
+        streamLog.onQueued();
+        codec.queueInputBuffer(index, 0, buffer.limit(), Clock.ntpTime() * 1000, 0);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 import android.os.Bundle;
-import android.os.SystemClock;
 
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
@@ -67,14 +66,14 @@ public class AudioDecoderTest {
         config.putInt("sampleRate", 48000);
         config.putInt("channels", 2);
         decoder.init(config);
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (!decoder.codecStarted && SystemClock.uptimeMillis() < end) Thread.sleep(10);
+        long end = System.currentTimeMillis() + 5000;
+        while (!decoder.codecStarted && System.currentTimeMillis() < end) Thread.sleep(10);
 
         assertFalse(decoder.process(sample(1, "A0")));
         assertTrue(decoder.process(sample(3, "ASC")));
         assertTrue(decoder.process(sample(1, "A1")));
-        end = SystemClock.uptimeMillis() + 5000;
-        while (!receiver.frames().contains("1/48000/2:A1") && SystemClock.uptimeMillis() < end) Thread.sleep(10);
+        end = System.currentTimeMillis() + 5000;
+        while (!receiver.frames().contains("1/48000/2:A1") && System.currentTimeMillis() < end) Thread.sleep(10);
         assertTrue(receiver.frames().toString(), receiver.frames().contains("1/48000/2:A1"));
         assertFalse(receiver.frames().toString(), receiver.frames().toString().contains("A0"));
 

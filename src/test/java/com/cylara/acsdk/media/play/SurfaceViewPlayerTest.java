@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceView;
 
@@ -72,8 +71,8 @@ public class SurfaceViewPlayerTest {
     }
 
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (!condition.call() && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
     }
