@@ -28,7 +28,6 @@ import com.zallevan.client.launch.PortsHelper;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.TraceReporter;
 import com.zallevan.client.utils.SpUtils;
-import com.zallevan.client.utils.UploadHelper;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.lfts.Lfts;
@@ -829,6 +828,22 @@ public class ObsUploader extends UploaderBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Drops the listener of one device's upload of a package (its model no longer reports to it). */
+    public static void removeListener(String userPhoneId, String pkgName, IRequestListener listener) {
+        UploadModel model = getUploadModelMap(userPhoneId).get(pkgName);
+        if (model != null && model.listener == listener) {
+            model.listener = null;
+        }
+        removeListener(listener);
+    }
+
+    /** Whether the device is installing an uploaded package (set false when its install result arrives). */
+    public static volatile boolean installing;
+
+    public static void setInstalling(boolean value) {
+        installing = value;
     }
 
     public static void dispatchProgress(String uploadModel, float result) {
