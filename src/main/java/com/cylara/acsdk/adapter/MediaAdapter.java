@@ -13,4 +13,9 @@ public final class MediaAdapter {
     public int setAudioInfo(MediaInfo info) {
         return StreamSdkW.StreamSdkU().StreamSdkQ(info);
     }
+
+    /** The tracks the backend plays, as a mask (1 audio, 2 video): 2 mutes the voice, 3 plays both. */
+    public void setVoiceMode(int trackMask) {
+        StreamSdkW.StreamSdkU().StreamSdkT(trackMask);
+    }
 }

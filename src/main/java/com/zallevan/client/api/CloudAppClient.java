@@ -44,17 +44,15 @@ import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadWsClient;
 import com.zallevan.client.utils.upload.ObsUploader;
-import com.cylara.acsdk.AcsRuntime;
 import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.adapter.AcsAdapter;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.acsdk.helper.AcsHelper;
+import com.cylara.acsdk.helper.ExtendHandler;
 import com.cylara.acsdk.media.AcsMedia;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.acsdk.widget.PlayerFragment;
-import com.cylara.utils.AppRuntime;
 import com.cylara.utils.BSLog;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -96,7 +94,7 @@ public final class CloudAppClient {
         }
         Utils.setAspectSpecify(aspect);
         if (need) {
-            AcsHelper.setFrameAspect(aspect);
+            ExtendHandler.setFrameAspect(aspect);
         }
     }
 
@@ -105,9 +103,9 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        Utils.setAspectSpecify(MediaInfo.of(width, height));
+        Utils.setAspectSpecify(MediaInfo.translateFrameAspect(width, height));
         if (need) {
-            AcsHelper.setFrameAspect(width, height);
+            ExtendHandler.setFrameAspect(width, height);
         }
     }
 
@@ -521,7 +519,7 @@ public final class CloudAppClient {
             ", cloudType " + sCloudType);
         if (!mInitOnce) {
             mInitOnce = true;
-            AppRuntime.load(context);
+            AppSdk.init(context, null);
 
             Log.info(TAG, "isNotNeedLoadLibsInAcs " + isNotNeedLoadLibsInAcs);
             if (!isNotNeedLoadLibsInAcs) {
@@ -604,7 +602,7 @@ public final class CloudAppClient {
 
         if (enableShareTphd) {
             Log.info(TAG, "------- enableShareTphd setLaunchDelayed 3s -------");
-            AcsRuntime.getLaunchHelper().setLaunchDelayed(3000L);
+            AppSdk.getSdkState().getPerfConfig().timestamp = 3000L;
         }
 
         // 手动设置错误清缓存的最大次数
@@ -1361,7 +1359,7 @@ public final class CloudAppClient {
     }
 
     public static void hotLoadLibs(Context context, File workSpace) {
-        AppRuntime.load(context);
+        AppSdk.init(context, null);
         AppSdk.initNative(context, workSpace);
     }
 
@@ -1455,7 +1453,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        CloudAppClientInternal.startGame(pkgName);
+        ExtendHandler.startGame(pkgName);
     }
 
     public static void root(int status, IRequestListener listener) {

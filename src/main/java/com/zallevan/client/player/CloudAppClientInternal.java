@@ -22,6 +22,7 @@ import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.ObsUploader;
 import com.cylara.acsdk.AppSdk;
+import com.cylara.acsdk.helper.ExtendHandler;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.StreamSdkW;
@@ -934,7 +935,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void sendKeys(int... keys) {
-        MessageHelper.sendKeys(keys);
+        ExtendHandler.sendIntArray(keys);
     }
 
     public static void resetPackageConfig(Bundle bundle) {
