@@ -1114,7 +1114,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
             reportError(5021301, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
         }
-        if (RtsaRetryHelper.getInstance().isRtsa501AutoStreamRetry(code, args)) {
+        if (Rtsa501Helper.getInstance().handleNativeNotify(code, args)) {
             Log.info(TAG, " isRtsa501AutoStreamRetry true");
             reportError(5021302, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
