@@ -98,7 +98,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         // first key frame received
         if (code == 32) {
             try {
-                CacheHelper.getInstance().reset();
+                CacheHelper.getInstance().resetErrDangerousFailTimes();
                 RetryHelper.getInstance().clearRetrySuccessFlag();
                 RebootHelper.getInstance().reset(PlayerLauncher.getInstance().getRequestBundle());
                 CloudAppClientInternal.postSuccess();
@@ -1109,7 +1109,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         Log.info(TAG, "onError " + code + ", message " + msg);
         AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
         args.msg = msg;
-        if (CacheHelper.getInstance().isCloud2SdkAutoStreamRetry(code, args)) {
+        if (CacheHelper.getInstance().onAuthFail(code, args)) {
             Log.info(TAG, " isCloud2SdkAutoStreamRetry true");
             reportError(5021301, code + " : " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_msg_auth_failed));
             return;
@@ -1134,8 +1134,8 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
             }
             return;
         }
-        CacheHelper.getInstance().recordError(code, args);
-        CacheHelper.getInstance().handleError(code, args);
+        CacheHelper.getInstance().onDangerousCodeFail(code, args);
+        CacheHelper.getInstance().onAppLaunchFail(code, args);
         reportError(code, msg);
     }
 
