@@ -91,7 +91,7 @@ public final class HttpApiDispatch {
   public static void reqTempAuthToken(final Bundle bundle, IRequestListener requestListener) {
     try {
       if (CloudAppClientInternal.Flags.IS_CPC_API) {
-        ApiManager.getInstance().getOpenApi().getTempAuthToken(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getOpenApi().fetchClientToken(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -190,7 +190,7 @@ public final class HttpApiDispatch {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " pending todo reqDeviceRecycle ");
       try {
-        ApiManager.getInstance().getOpenApi().recycleDevice(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getOpenApi().recoverUserPhone(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -225,7 +225,7 @@ public final class HttpApiDispatch {
   public static void reqDeviceDistribute(Bundle bundle, final IRequestListener requestListener) {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       try {
-        ApiManager.getInstance().getOpenApi().distributeDevice(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getOpenApi().createUserPhone(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -310,7 +310,7 @@ public final class HttpApiDispatch {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "  to reqRegisterUserId ");
       try {
-        ApiManager.getInstance().getOpenApi().registerUserId(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getOpenApi().registerUser(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             if (response != null && requestListener != null) {
@@ -339,7 +339,7 @@ public final class HttpApiDispatch {
   public static void reqDeviceList(Bundle bundle, final IRequestListener requestListener) {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       try {
-        ApiManager.getInstance().getOpenApi().getDeviceList(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getOpenApi().queryUserPhonePage(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -484,7 +484,7 @@ public final class HttpApiDispatch {
   @SneakyThrows
   public static String reqGetUserWorkerDomainByBakTopDomainName(Bundle bundle) {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
-      String jsonStr = ApiManager.getInstance().getOpenApi().getUserWorkerDomain(bundle, null);
+      String jsonStr = ApiManager.getInstance().getOpenApi().getUserAccess(bundle, null);
       if (!TextUtils.isEmpty(jsonStr)) {
         JSONObject json = new JSONObject(jsonStr);
         if (json.has("data")) {
@@ -688,7 +688,7 @@ public final class HttpApiDispatch {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "  to reqReportSDKInstallResult ");
           try {
-            ApiManager.getInstance().getOpenApi().reportSdkInstallFixResult(bundle, new ResponseCallback() {
+            ApiManager.getInstance().getOpenApi().reportSdkInstallResult(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (requestListener != null) {
@@ -757,7 +757,7 @@ public final class HttpApiDispatch {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "  to reqSdkLatestFixVersion ");
           try {
-            ApiManager.getInstance().getOpenApi().getSdkLatestFixVersion(bundle, new ResponseCallback() {
+            ApiManager.getInstance().getOpenApi().getSdkFixVersionInfo(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (requestListener != null) {
