@@ -9,7 +9,7 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.player.InitConfigRequester;
+import com.zallevan.client.player.ConfigHelper;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.request.cpc.ApiManager;
@@ -132,7 +132,7 @@ public final class HttpApiDispatch {
           @Override
           public void onResponse(HttpResponse response) {
             try {
-              com.zallevan.client.request.cpc.CpcResponseChecker.check(response);
+              com.zallevan.client.request.cpc.BaseApiRequest.checkResponse(response);
               String jsonStr =  response.getBodyByteString();
               JSONObject respJson = new JSONObject(jsonStr);
               JSONObject dataJson = respJson.getJSONObject("data");
@@ -268,7 +268,7 @@ public final class HttpApiDispatch {
               public void onResponse(HttpResponse response) {
                 try {
                   if (iRequestListener != null) {
-                    com.zallevan.client.request.cpc.CpcResponseChecker.check(response);
+                    com.zallevan.client.request.cpc.BaseApiRequest.checkResponse(response);
                     String resultContent = response.getBodyByteString();
                     iRequestListener.onSuccess(resultContent);
                   }
