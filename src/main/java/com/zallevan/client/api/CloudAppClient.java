@@ -1085,10 +1085,10 @@ public final class CloudAppClient {
             return;
         }
 
-        Log.info(TAG, "[trace]  =====startLaunch==== " + AcsPlayerService.getInstance().getStatusText());
+        Log.info(TAG, "[trace]  =====startLaunch==== " + AcsPlayerService.getInstance().StreamSdkS());
 
         long timeDelta = 300L;
-        if (AcsPlayerService.getInstance().isIdleOrStopped()) {
+        if (AcsPlayerService.getInstance().isIdle()) {
             timeDelta = 0L;
         }
 
