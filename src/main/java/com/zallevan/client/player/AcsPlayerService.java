@@ -175,7 +175,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     private void terminatedRetry(boolean uiLaunch) {
         try {
             Log.error(TAG, " ======= terminatedRetry ======== ");
-            stopPlayer();
+            StreamSdkE(false);
             RetryHelper.getInstance().setRetrying(false);
             int lastRetryCode = RetryHelper.getInstance().getLastRetryCode();
             boolean mIsRetrying = RetryHelper.getInstance().isRetryable(lastRetryCode) && RetryHelper.getInstance().canRetry();
@@ -528,7 +528,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
             if (stopFlag.get()) {
                 Log.info(TAG, " stop , no handle  ");
-                stopPlayer();
+                StreamSdkE(false);
                 return;
             }
 
@@ -1084,19 +1084,19 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void StreamSdkT() {
+        super.StreamSdkT();
         PlayerLauncher.getInstance().release();
         AcsQueue.getInstance().release();
         PlayerWatcher.getInstance().stop();
     }
 
     @Override
-    public boolean prepareLaunch(Bundle bundle) {
+    public boolean StreamSdkQ(Bundle bundle) {
         SessionTracker.getInstance().reset();
         streamReady.set(false);
         UploadHelper.prepare(bundle, null);
-        return super.prepareLaunch(bundle);
+        return super.StreamSdkQ(bundle);
     }
 
     @Override
@@ -1153,13 +1153,13 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         }
     }
 
-    @Override
+    // Stops the monitors and the launcher, then terminates and closes the engine's session.
     public void destroy() {
         if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
             LatencyMonitor.stop();
         }
         PlayerLauncher.getInstance().release();
-        super.destroy();
+        StreamSdkD();
     }
 
     @Override
@@ -1193,7 +1193,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
         if (stopFlag.get()) {
             Log.info(TAG, " doRetry stop , no handle  ");
-            stopPlayer();
+            StreamSdkE(false);
             return;
         }
         Log.info(TAG, "PlayerLauncher doRetry start "
