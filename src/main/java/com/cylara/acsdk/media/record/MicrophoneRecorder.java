@@ -14,13 +14,13 @@ import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.acsdk.media.AudioRecordHelper;
+import com.cylara.acsdk.media.AbstractMediaStream;
 import com.cylara.utils.Log;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.MediaEncoder
+public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.MediaCodecBase
 {
     public final FrameSample sample = new FrameSample();
     public final AudioEffects controller = new AudioEffects();
@@ -31,7 +31,7 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
 
     public com.cylara.acsdk.player.CameraCallback sink;
 
-    public MicrophoneRecorder(com.cylara.acsdk.media.MediaEndpoint upstream)
+    public MicrophoneRecorder(com.cylara.acsdk.media.Filter upstream)
     {
         super("MicrophoneRecorder", 1, upstream);
         registerCallback();
@@ -39,10 +39,10 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
 
     private void registerCallback()
     {
-        commands.put("setRecordCallback", new com.cylara.acsdk.media.CommandHandler()
+        callbacks.put("setRecordCallback", new com.cylara.acsdk.media.FilterCallback<Object>()
         {
             @Override
-            public void invoke(Object cb)
+            public void call(Object cb)
             {
                 if (cb instanceof com.cylara.acsdk.player.CameraCallback)
                 {
@@ -60,18 +60,18 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
     public void init(Bundle params)
     {
         super.init(params);
-        AcsConfigEx.nativeSetRecordType(trackId, name);
+        AcsConfigEx.nativeSetRecordType(type, name);
     }
 
     @Override
-    public boolean prepare()
+    public boolean resetState()
     {
         MediaInfo hint = new MediaInfo();
-        hint = hint.parse(
-                trackId,
-                params);
+        hint = hint.readBundle(
+                type,
+                config);
         configure(hint);
-        if (!super.createCodec(hint)) return false;
+        if (!sendMediaInfo(hint)) return false;
 
         // AudioRecord format
         int channelConfig = hint.channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
@@ -95,7 +95,7 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
         {
-            AudioRecordHelper.release(name, audioRecord);
+            AbstractMediaStream.releaseAudioRecord(name, audioRecord);
             audioRecord = null;
             Log.error(name, "AudioRecord.getState() != AudioRecord.STATE_INITIALIZED");
             return false;
@@ -107,28 +107,28 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
 
         MediaAdapter.getInstance().setAudioInfo(hint);
 
-        return super.prepare();
+        return super.resetState();
     }
 
     @Override
-    public void onStart()
+    public void startCodec()
     {
-        if (started) return;
-        super.onStart();
-        AudioRecordHelper.startRecording(name, audioRecord);
+        if (running) return;
+        super.startCodec();
+        AbstractMediaStream.startAudioRecord(name, audioRecord);
     }
 
     @Override
-    public void onStop()
+    public void stopCodec()
     {
-        super.onStop();
+        super.stopCodec();
         controller.release();
-        AudioRecordHelper.stopRecording(name, audioRecord);
-        AudioRecordHelper.release(name, audioRecord);
+        AbstractMediaStream.stopAudioRecord(name, audioRecord);
+        AbstractMediaStream.releaseAudioRecord(name, audioRecord);
     }
 
     @Override
-    public void fillInputBuffer(MediaCodec codec, int index)
+    public void onInputAvailable(MediaCodec codec, int index)
     {
         ByteBuffer buffer = codec.getInputBuffer(index);
 
@@ -147,8 +147,8 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
             try
             {
                 ((Buffer) buffer).position(0).limit(readSize);
-                sample.copyFrom(buffer);
-                sink.onFrame(trackId, sample);
+                sample.copyData(buffer);
+                sink.onFrame(type, sample);
             }
             catch (Exception e)
             {
@@ -165,20 +165,20 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
             }
         }
 
-        queueInput(index, buffer, this.buffer, readSize);
+        queueInputBuffer(index, buffer, this.buffer, readSize);
     }
 
     @Override
-    public void queueInput(int index, ByteBuffer buffer, byte[] data, int readSize)
+    public void queueInputBuffer(int index, ByteBuffer buffer, byte[] data, int readSize)
     {
         ((Buffer) buffer).clear();
         ((Buffer) buffer.put(data, 0, readSize)).flip();
-        inputStats.tick();
-        codec.queueInputBuffer(index, 0, buffer.limit(), Clock.elapsedMillis() * 1000L, 0);
+        streamLog.onQueued();
+        codec.queueInputBuffer(index, 0, buffer.limit(), Clock.ntpTime() * 1000L, 0);
     }
 
     @Override
-    public void onReset()
+    public void handleResetCodec()
     {
         // nothing
     }
@@ -217,18 +217,18 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
 
     private void readAudio()
     {
-        if (stopped || !recording) return;
+        if (stopped || !running) return;
 
         try
         {
             int size = audioRecord.read(buffer, 0, buffer.length);
 
-            feedData(buffer, size);
+            queueInput(buffer, size);
 
             if (paused || stopped)
                 return;
 
-            postMessage(109);
+            sendMessage(109);
         }
         catch (Exception e)
         {

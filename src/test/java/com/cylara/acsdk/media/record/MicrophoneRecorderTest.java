@@ -1,0 +1,78 @@
+package com.cylara.acsdk.media.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+import android.os.Bundle;
+
+import com.cylara.acsdk.core.StreamSample;
+import com.cylara.acsdk.media.BaseFilter;
+import com.cylara.utils.BSLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+@RunWith(RobolectricTestRunner.class)
+public class MicrophoneRecorderTest {
+    /** The sender's place in the chain: keeps the track, kind and bytes of each encoded sample. */
+    static class Receiver extends BaseFilter {
+        final List<String> samples = new ArrayList<>();
+
+        Receiver() {
+            super("Receiver", 1, null);
+        }
+
+        @Override
+        public synchronized boolean process(Object o) {
+            StreamSample sample = (StreamSample) o;
+            byte[] bytes = new byte[Math.min(4, sample.data.remaining())];
+            sample.data.duplicate().get(bytes);
+            samples.add(sample.trackId + ":" + sample.subtype + ":" + Arrays.toString(bytes));
+            return true;
+        }
+
+        synchronized List<String> samples() {
+            return new ArrayList<>(samples);
+        }
+    }
+
+    @Test
+    public void recordedPcmIsEncodedAndHandedOn() throws Exception {
+        BSLog.setup();
+        // the "encoder" copies its input, so what comes out is the PCM that went in
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+        Receiver receiver = new Receiver();
+        MicrophoneRecorder microphone = new MicrophoneRecorder(receiver);
+        Bundle config = new Bundle();
+        config.putInt("codec", 61);
+        config.putInt("sampleRate", 16000);
+        config.putInt("channels", 1);
+        microphone.init(config);
+        microphone.start();
+        long end = System.currentTimeMillis() + 5000;
+        while (receiver.samples().size() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        microphone.release();
+
+        List<String> samples = receiver.samples();
+        assertTrue(samples.toString(), samples.size() >= 2);
+        // the stream header first, then the encoded microphone audio on track 1
+        assertEquals("1:3:[]", samples.get(0));
+        assertEquals("1:0:[7, 7, 7, 7]", samples.get(1));
+    }
+}
