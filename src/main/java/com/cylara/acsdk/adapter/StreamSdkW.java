@@ -46,25 +46,25 @@ public abstract class StreamSdkW {
     /** Sets the capture features (microphone, camera) that the backend in use streams from. */
     public static void StreamSdkI() {
         if (featureId == 1) {
-            com.cylara.acsdk.media.StreamSdkW.audioRecordFeature = 203;
-            com.cylara.acsdk.media.StreamSdkW.cameraRecordFeature = 204;
+            com.cylara.acsdk.media.FilterManager.setAudioRecordFeature(203);
+            com.cylara.acsdk.media.FilterManager.setCameraRecordFeature(204);
         } else if (featureId == 2) {
-            com.cylara.acsdk.media.StreamSdkW.audioRecordFeature = 205;
-            com.cylara.acsdk.media.StreamSdkW.cameraRecordFeature = 204;
+            com.cylara.acsdk.media.FilterManager.setAudioRecordFeature(205);
+            com.cylara.acsdk.media.FilterManager.setCameraRecordFeature(204);
         } else {
-            com.cylara.acsdk.media.StreamSdkW.audioRecordFeature = 200;
-            com.cylara.acsdk.media.StreamSdkW.cameraRecordFeature = 201;
+            com.cylara.acsdk.media.FilterManager.setAudioRecordFeature(200);
+            com.cylara.acsdk.media.FilterManager.setCameraRecordFeature(201);
         }
     }
 
     /** Sets the audio play feature for the profile (or codec) in use. */
     public static void StreamSdkW(int profile) {
         if (featureId == 1) {
-            com.cylara.acsdk.media.StreamSdkW.audioPlayFeature = 108;
+            com.cylara.acsdk.media.FilterManager.setAudioPlayFeature(108);
         } else if (featureId == 2) {
-            com.cylara.acsdk.media.StreamSdkW.audioPlayFeature = 105;
+            com.cylara.acsdk.media.FilterManager.setAudioPlayFeature(105);
         } else {
-            com.cylara.acsdk.media.StreamSdkW.audioPlayFeature = profile != 101 ? 100 : 108;
+            com.cylara.acsdk.media.FilterManager.setAudioPlayFeature(profile != 101 ? 100 : 108);
         }
     }
 

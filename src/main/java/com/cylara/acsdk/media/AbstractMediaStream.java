@@ -226,6 +226,19 @@ public abstract class AbstractMediaStream extends HandlerFilter {
         }
     }
 
+    public static boolean flushCodec(String tag, MediaCodec codec) {
+        try {
+            Log.info(tag, "codec.flush()");
+            codec.flush();
+
+            return true;
+        } catch (Exception e) {
+            Log.error(tag, e.toString());
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static boolean releaseCodec(String tag, MediaCodec codec) {
         try {
             long time = SystemClock.elapsedRealtime();

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cylara.acsdk.SdkConfig;
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.media.codec.AudioDecoder;
 import com.cylara.acsdk.media.codec.JniDecoder;
 import com.cylara.acsdk.media.codec.JniEncoder;
@@ -57,43 +57,43 @@ public final class FilterManager {
     }
 
     public static int getCameraRecordFeature() {
-        return SdkConfig.getPreferences().getInt("cameraRecordFeature", 201);
+        return AppSdk.getPrefs().getInt("cameraRecordFeature", 201);
     }
 
     public static void setCameraRecordFeature(int f) {
         Log.info("FilterManager", "cameraRecordFeature=" + f);
-        SharedPreferences.Editor editor = SdkConfig.getPreferences().edit();
+        SharedPreferences.Editor editor = AppSdk.getPrefs().edit();
         editor.putInt("cameraRecordFeature", f).commit();
     }
 
     public static void setVideoPlayFeature(int f) {
         Log.info("FilterManager", "videoPlayFeature=" + f);
-        SharedPreferences.Editor editor = SdkConfig.getPreferences().edit();
+        SharedPreferences.Editor editor = AppSdk.getPrefs().edit();
         editor.putInt("videoPlayFeature", f).commit();
     }
 
     public static void setAudioPlayFeature(int f) {
         Log.info("FilterManager", "audioPlayFeature=" + f);
-        SharedPreferences.Editor editor = SdkConfig.getPreferences().edit();
+        SharedPreferences.Editor editor = AppSdk.getPrefs().edit();
         editor.putInt("audioPlayFeature", f).commit();
     }
 
     public static void setAudioRecordFeature(int f) {
         Log.info("FilterManager", "audioRecordFeature=" + f);
-        SharedPreferences.Editor editor = SdkConfig.getPreferences().edit();
+        SharedPreferences.Editor editor = AppSdk.getPrefs().edit();
         editor.putInt("audioRecordFeature", f).commit();
     }
 
     public static int getVideoPlayFeature() {
-        return SdkConfig.getPreferences().getInt("videoPlayFeature", 101);
+        return AppSdk.getPrefs().getInt("videoPlayFeature", 101);
     }
 
     public static int getAudioRecordFeature() {
-        return SdkConfig.getPreferences().getInt("audioRecordFeature", 200);
+        return AppSdk.getPrefs().getInt("audioRecordFeature", 200);
     }
 
     public static int getAudioPlayFeature() {
-        return SdkConfig.getPreferences().getInt("audioPlayFeature", 100);
+        return AppSdk.getPrefs().getInt("audioPlayFeature", 100);
     }
 
     public synchronized void start(int type) {

@@ -67,8 +67,8 @@ public class StreamSdkQ implements Handler.Callback,
     public View mBoundView;
     public boolean mPaused;
     public int mErrorCode;
-    public final com.cylara.acsdk.media.StreamSdkW mPrimaryPipe = new com.cylara.acsdk.media.StreamSdkW();
-    public final com.cylara.acsdk.media.StreamSdkW mSecondaryPipe = new com.cylara.acsdk.media.StreamSdkW();
+    public final com.cylara.acsdk.media.FilterManager mPrimaryPipe = new com.cylara.acsdk.media.FilterManager();
+    public final com.cylara.acsdk.media.FilterManager mSecondaryPipe = new com.cylara.acsdk.media.FilterManager();
     public int mCachedMediaId;
     public com.cylara.acsdk.helper.ExtendHandler mHelper;
     public final MediaInfo mVideoInfo = new MediaInfo();
@@ -130,14 +130,14 @@ public class StreamSdkQ implements Handler.Callback,
         Bundle resParam = info.writeBundle(pipe, new Bundle());
         if (AcsCore.hasBitOne(pipe)) {
             com.cylara.acsdk.adapter.StreamSdkW.StreamSdkW(info.codec);
-            int mediaId = com.cylara.acsdk.media.StreamSdkW.StreamSdkW();
+            int mediaId = com.cylara.acsdk.media.FilterManager.getVideoPlayFeature();
             if (mCachedMediaId != mediaId) {
-                mPrimaryPipe.StreamSdkT(pipe);
+                mPrimaryPipe.clear(pipe);
                 mCachedMediaId = mediaId;
-                mPrimaryPipe.StreamSdkI(mCachedMediaId);
+                mPrimaryPipe.setFeature(mCachedMediaId);
             }
         }
-        mPrimaryPipe.StreamSdkQ(pipe, StreamSdkQ(pipe, resParam));
+        mPrimaryPipe.init(pipe, StreamSdkQ(pipe, resParam));
     }
 
     // Adds the configured decoder options for a playback pipe.
@@ -163,12 +163,12 @@ public class StreamSdkQ implements Handler.Callback,
 
     @Override
     public final void StreamSdkE(int pipe) {
-        mPrimaryPipe.StreamSdkP(pipe);
+        mPrimaryPipe.release(pipe);
     }
 
     @Override
     public final void StreamSdkQ(int pipe, StreamSample e) {
-        mPrimaryPipe.StreamSdkQ(pipe, (Object) e);
+        mPrimaryPipe.process(pipe, (Object) e);
 
         StreamSdkR sl = mPlayerListener;
         if (sl != null) {
@@ -178,13 +178,13 @@ public class StreamSdkQ implements Handler.Callback,
 
     @Override
     public void StreamSdkW(int pipe) {
-        mSecondaryPipe.StreamSdkA(pipe);
+        mSecondaryPipe.start(pipe);
 
         if (pipe == PIPE_VIDEO) {
             if (com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure()) {
-                mSecondaryPipe.StreamSdkQ(pipe, mInputListener);
+                mSecondaryPipe.setUICallback(pipe, mInputListener);
             } else {
-                mPrimaryPipe.StreamSdkQ(pipe, mInputListener);
+                mPrimaryPipe.setUICallback(pipe, mInputListener);
             }
         }
     }
@@ -193,14 +193,14 @@ public class StreamSdkQ implements Handler.Callback,
     public void StreamSdkR(int pipe) {
         if (pipe == PIPE_VIDEO) {
             if (com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure()) {
-                mSecondaryPipe.StreamSdkF(pipe);
+                mSecondaryPipe.clearUICallback(pipe);
             } else {
-                mPrimaryPipe.StreamSdkF(pipe);
+                mPrimaryPipe.clearUICallback(pipe);
             }
         }
-        mSecondaryPipe.StreamSdkD(pipe);
-        mSecondaryPipe.StreamSdkP(pipe);
-        mSecondaryPipe.StreamSdkT(pipe);
+        mSecondaryPipe.stop(pipe);
+        mSecondaryPipe.release(pipe);
+        mSecondaryPipe.clear(pipe);
         StreamSdkT sl = mStatusListener;
         if (sl != null) {
             sl.StreamSdkQ(pipe);
@@ -215,10 +215,10 @@ public class StreamSdkQ implements Handler.Callback,
                 try {
                     JSONObject av = json.getJSONObject("data");
                     Bundle resParam = MediaHelper.jsonToBundle(av, new Bundle());
-                    mSecondaryPipe.StreamSdkT(pipe);
-                    mSecondaryPipe.StreamSdkI(com.cylara.acsdk.media.StreamSdkW.StreamSdkE());
-                    mSecondaryPipe.StreamSdkQ(pipe, mStatusListener);
-                    mSecondaryPipe.StreamSdkQ(pipe, StreamSdkW(pipe, resParam));
+                    mSecondaryPipe.clear(pipe);
+                    mSecondaryPipe.setFeature(com.cylara.acsdk.media.FilterManager.getAudioRecordFeature());
+                    mSecondaryPipe.setRecordCallback(pipe, mStatusListener);
+                    mSecondaryPipe.init(pipe, StreamSdkW(pipe, resParam));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -241,17 +241,17 @@ public class StreamSdkQ implements Handler.Callback,
                 try {
                     JSONObject av = json.getJSONObject("data");
                     Bundle resParam = MediaHelper.jsonToBundle(av, new Bundle());
-                    mSecondaryPipe.StreamSdkT(pipe);
-                    mSecondaryPipe.StreamSdkI(com.cylara.acsdk.media.StreamSdkW.StreamSdkR());
-                    mSecondaryPipe.StreamSdkQ(pipe, mStatusListener);
-                    mSecondaryPipe.StreamSdkQ(pipe, StreamSdkW(pipe, resParam));
+                    mSecondaryPipe.clear(pipe);
+                    mSecondaryPipe.setFeature(com.cylara.acsdk.media.FilterManager.getCameraRecordFeature());
+                    mSecondaryPipe.setRecordCallback(pipe, mStatusListener);
+                    mSecondaryPipe.init(pipe, StreamSdkW(pipe, resParam));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 View v = com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure() ? mBoundView : null;
                 if (v != null) {
-                    mSecondaryPipe.StreamSdkE(v);
+                    mSecondaryPipe.bindCameraView(v);
                 }
             } else {
                 mPlayerListener.StreamSdkQ(new PermissionListener() {
@@ -337,9 +337,9 @@ public class StreamSdkQ implements Handler.Callback,
         Log.info(TAG, "[handlePlayerSetup] enter");
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkW(-1);
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkI();
-        mPrimaryPipe.StreamSdkI(mCachedMediaId = com.cylara.acsdk.media.StreamSdkW.StreamSdkW());
-        mPrimaryPipe.StreamSdkI(com.cylara.acsdk.media.StreamSdkW.StreamSdkY());
-        mPrimaryPipe.StreamSdkQ(PIPE_VIDEO, mPlayerListener);
+        mPrimaryPipe.setFeature(mCachedMediaId = com.cylara.acsdk.media.FilterManager.getVideoPlayFeature());
+        mPrimaryPipe.setFeature(com.cylara.acsdk.media.FilterManager.getAudioPlayFeature());
+        mPrimaryPipe.invoke(PIPE_VIDEO, com.cylara.acsdk.media.codec.BaseVideoDecoder.class, "setPlayCallback", mPlayerListener);
         Log.info(TAG, "[handlePlayerSetup] leave");
     }
 
@@ -347,8 +347,8 @@ public class StreamSdkQ implements Handler.Callback,
     public void StreamSdkT() {
         Log.info(TAG, "[handlePlayerRelease] enter");
         mWorkerHandler.removeMessages(MSG_SENSOR_DATA);
-        mPrimaryPipe.StreamSdkT(PIPE_AUDIO);
-        mPrimaryPipe.StreamSdkT(PIPE_VIDEO);
+        mPrimaryPipe.clear(PIPE_AUDIO);
+        mPrimaryPipe.clear(PIPE_VIDEO);
         FramePool.logSizes();
 
         mState = STATE_RELEASE;
@@ -373,9 +373,9 @@ public class StreamSdkQ implements Handler.Callback,
     public void StreamSdkW(View view) {
         Log.info(TAG, "[handleBindView] enter. " + view);
         if (com.cylara.acsdk.AppSdk.getSdkState().isAutoExposure()) {
-            mSecondaryPipe.StreamSdkE(view);
+            mSecondaryPipe.bindCameraView(view);
         } else {
-            mPrimaryPipe.StreamSdkW(view);
+            mPrimaryPipe.bindVideoView(view);
         }
         Log.info(TAG, "[handleBindView] leave. " + view);
     }
@@ -505,8 +505,8 @@ public class StreamSdkQ implements Handler.Callback,
             mPaused = pause;
             com.cylara.acsdk.sensor.SensorControl.setListenerEnabled(pause);
             if (com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(pause)) {
-                mPrimaryPipe.StreamSdkQ(PIPE_AUDIO, pause);
-                mPrimaryPipe.StreamSdkQ(PIPE_VIDEO, pause);
+                mPrimaryPipe.setPaused(PIPE_AUDIO, pause);
+                mPrimaryPipe.setPaused(PIPE_VIDEO, pause);
                 if (!pause) {
                     com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkA();
                 }
@@ -514,8 +514,8 @@ public class StreamSdkQ implements Handler.Callback,
         }
 
         if ((pipeFlags & PIPE_AUDIO) == PIPE_AUDIO) {
-            mSecondaryPipe.StreamSdkQ(PIPE_AUDIO, pause);
-            mSecondaryPipe.StreamSdkQ(PIPE_VIDEO, pause);
+            mSecondaryPipe.setPaused(PIPE_AUDIO, pause);
+            mSecondaryPipe.setPaused(PIPE_VIDEO, pause);
         }
 
         Log.info(TAG, "[handlePlayerPause] leave. " + pause);
@@ -563,17 +563,17 @@ public class StreamSdkQ implements Handler.Callback,
         mWorkerHandler.removeMessages(MSG_SENSOR_DATA);
         com.cylara.acsdk.sensor.SensorControl.stopAll();
 
-        mPrimaryPipe.StreamSdkS(PIPE_AUDIO);
-        mPrimaryPipe.StreamSdkS(PIPE_VIDEO);
-        mPrimaryPipe.StreamSdkF(PIPE_VIDEO);
-        mPrimaryPipe.StreamSdkO(PIPE_AUDIO);
-        mPrimaryPipe.StreamSdkO(PIPE_VIDEO);
+        mPrimaryPipe.stop(PIPE_AUDIO);
+        mPrimaryPipe.stop(PIPE_VIDEO);
+        mPrimaryPipe.clearUICallback(PIPE_VIDEO);
+        mPrimaryPipe.clearPlayCallback(PIPE_AUDIO);
+        mPrimaryPipe.clearPlayCallback(PIPE_VIDEO);
 
-        mSecondaryPipe.StreamSdkD(PIPE_AUDIO);
-        mSecondaryPipe.StreamSdkD(PIPE_VIDEO);
-        mSecondaryPipe.StreamSdkF(PIPE_VIDEO);
-        mSecondaryPipe.StreamSdkO(PIPE_AUDIO);
-        mSecondaryPipe.StreamSdkO(PIPE_VIDEO);
+        mSecondaryPipe.stop(PIPE_AUDIO);
+        mSecondaryPipe.stop(PIPE_VIDEO);
+        mSecondaryPipe.clearUICallback(PIPE_VIDEO);
+        mSecondaryPipe.clearRecordCallback(PIPE_AUDIO);
+        mSecondaryPipe.clearRecordCallback(PIPE_VIDEO);
 
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkP();
         mVideoInfo.reset();
@@ -696,7 +696,7 @@ public class StreamSdkQ implements Handler.Callback,
                                 + ", " + "rotation:" + (mVideoInfo.qmax >> 8) + "->" + (mediaInfo.qmax >> 8));
                         mVideoInfo.orientation = mediaInfo.orientation;
                         mVideoInfo.qmax = mediaInfo.qmax;
-                        mPrimaryPipe.StreamSdkW(mediaInfo.frameOrientation, mVideoInfo.qmax);
+                        mPrimaryPipe.changeOrientation(mediaInfo.frameOrientation, mVideoInfo.qmax);
                         StreamSdkQ(obtainUiMessage(1204, mVideoInfo.qmax, 0, null));
                     }
                     if (mPlayerListener != null) {
@@ -740,7 +740,7 @@ public class StreamSdkQ implements Handler.Callback,
                 break;
             }
             case 18: {
-                mSecondaryPipe.StreamSdkT();
+                mSecondaryPipe.requestIframe();
             } break;
             case 25:
                 mHelper.dispatch(arg.msg);
@@ -759,7 +759,7 @@ public class StreamSdkQ implements Handler.Callback,
                 handleRecordFinished(pipe, arg.msg);
                 break;
             case 31: {
-                mPrimaryPipe.StreamSdkE(PIPE_VIDEO);
+                mPrimaryPipe.notifyBuffering(PIPE_VIDEO);
             } break;
             case 2001:
                 handlePlayerProfile(arg.msg);

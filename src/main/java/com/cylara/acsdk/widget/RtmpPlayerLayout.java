@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.StreamSdkW;
+import com.cylara.acsdk.media.FilterManager;
 import com.cylara.acsdk.rtmp.RtmpPlayer;
 import com.cylara.utils.Log;
 import com.galravex.telribex.R;
@@ -47,11 +47,11 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
                 RtmpPlayerLayout.this.handler.sendEmptyMessage(CODE_PLAYER_ACTION_PLAYING);
             }
 
-            getStreamPlayer().StreamSdkQ(streamSample.trackId, streamSample);
+            getStreamPlayer().process(streamSample.trackId, streamSample);
         }
     };
 
-    public final StreamSdkW streamPlayer = new StreamSdkW();
+    public final FilterManager streamPlayer = new FilterManager();
     public final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -116,7 +116,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
         Log.info(TAG, "onPlaying");
     }
 
-    private StreamSdkW getStreamPlayer() {
+    private FilterManager getStreamPlayer() {
         return streamPlayer;
     }
 
@@ -126,10 +126,10 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
         setTitle(url);
 
         deinitPlayer();
-        getStreamPlayer().StreamSdkT(TRACK_AUDIO);
-        getStreamPlayer().StreamSdkT(TRACK_VIDEO);
+        getStreamPlayer().clear(TRACK_AUDIO);
+        getStreamPlayer().clear(TRACK_VIDEO);
 
-        getStreamPlayer().StreamSdkI(videoOnly ? 902 : 901);
+        getStreamPlayer().setFeature(videoOnly ? 902 : 901);
         Surface surface = surfaceView.getHolder().getSurface();
         if (surface != null && surface.isValid()) {
             initPlayer();
@@ -171,19 +171,19 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
             isPlaying = true;
             firstFrameShown = false;
 
-            getStreamPlayer().StreamSdkW(surfaceView);
+            getStreamPlayer().bindVideoView(surfaceView);
 
             Bundle audioFormat = new Bundle();
             audioFormat.putInt("sampleRate", 48000);
             audioFormat.putInt("channels", 2);
             audioFormat.putInt("codec", 61);
-            getStreamPlayer().StreamSdkQ(TRACK_AUDIO, audioFormat);
+            getStreamPlayer().init(TRACK_AUDIO, audioFormat);
 
             Bundle videoFormat = new Bundle();
             videoFormat.putInt("width", 1280);
             videoFormat.putInt("height", 720);
             videoFormat.putInt("codec", 31);
-            getStreamPlayer().StreamSdkQ(TRACK_VIDEO, videoFormat);
+            getStreamPlayer().init(TRACK_VIDEO, videoFormat);
 
             Bundle config = new Bundle();
             config.putString("rtmp_pull_url", this.url);
@@ -198,10 +198,10 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
             firstFrameShown = false;
             isPlaying = false;
 
-            StreamSdkW.StreamSdkW();
-            getStreamPlayer().StreamSdkW(null);
-            getStreamPlayer().StreamSdkP(TRACK_AUDIO);
-            getStreamPlayer().StreamSdkP(TRACK_VIDEO);
+            FilterManager.getVideoPlayFeature();
+            getStreamPlayer().bindVideoView(null);
+            getStreamPlayer().release(TRACK_AUDIO);
+            getStreamPlayer().release(TRACK_VIDEO);
             rtmpPlayer.release();
         }
     }

@@ -9,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.MediaInfo;
+import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
+import com.cylara.acsdk.media.play.SurfaceViewPlayer;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.https.HttpHelper;
 import com.cylara.utils.BSLog;
 
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +75,12 @@ public class SessionTest {
     private final StreamSdkQ session = new StreamSdkQ();
     private StandInServer server;
 
-    private final StreamSdkR player = new StreamSdkR() {
+    /** The host's player: hears the session, and is handed to the video chain as its play callback. */
+    abstract static class Player implements StreamSdkR, PlayCallback {
+        public void onBuffering(boolean buffering) {}
+    }
+
+    private final Player player = new Player() {
         public void StreamSdkQ() { heard.add("initialized"); }
         public void StreamSdkE() { heard.add("firstFrame"); }
         public void onTerminated() { heard.add("terminated"); }
@@ -87,6 +97,11 @@ public class SessionTest {
         public void StreamSdkW(int pipe) { heard.add("captureStarted:" + pipe); }
         public void StreamSdkQ(int pipe) { heard.add("captureStopped:" + pipe); }
         public void StreamSdkQ(int pipe, int value) { heard.add("capture:" + pipe + "=" + value); }
+        public void onOpen(int pipe) {}
+        public void onClose(int camera) { heard.add("cameraClosed:" + camera); }
+        public void onFrame(int pipe, FrameSample sample) {}
+        public void onCameraBound(int camera, WeakReference<Camera> ref) { heard.add("cameraBound:" + camera); }
+        public void onError(int pipe) {}
     };
 
     @Before
@@ -130,17 +145,19 @@ public class SessionTest {
         Engine.accept = true;
         assertTrue(session.StreamSdkQ(player, status));
         assertFalse(session.StreamSdkQ(player, status)); // already set up
-        await(() -> session.mPrimaryPipe.features.get(2).contains(101));
-        assertSame(player, session.mPrimaryPipe.playCallbacks[2]);
+        // feature 101: the SurfaceView decoder heads the video chain, with the player as its play callback
+        await(() -> session.mPrimaryPipe.secondaryChain.peek() instanceof SurfaceViewPlayer);
+        SurfaceViewPlayer decoder = (SurfaceViewPlayer) session.mPrimaryPipe.secondaryChain.peek();
+        assertSame(player, decoder.playCallback);
 
-        View view = new View(RuntimeEnvironment.getApplication());
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
         session.StreamSdkQ(view);
         Bundle launch = new Bundle();
         launch.putString("address", "127.0.0.1");
         launch.putString("ports", "[{\"localPort\":8002,\"publicPort\":9002},{\"localPort\":8001,\"publicPort\":9001}]");
         assertTrue(session.StreamSdkE(launch));
         await(session::StreamSdkP);
-        assertSame(view, session.mPrimaryPipe.videoView);
+        assertSame(view, decoder.surfaceView);
         assertEquals("launch:127.0.0.1", Engine.calls.get(0));
         assertEquals(2, session.mValidPortCount);
 
@@ -148,26 +165,28 @@ public class SessionTest {
         MediaInfo video = new MediaInfo();
         video.codec = 31;
         engine().inmediaInit(2, video);
-        engine().inmediaProcess(2, new StreamSample());
+        StreamSample frame = new StreamSample();
+        frame.trackId = 2;
+        frame.data = ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x65});
+        engine().inmediaProcess(2, frame);
         engine().statusCallback(0, 2, status(15));
         await(() -> heard.contains("firstFrame"));
         // "initialized" comes through the session's thread, the sample straight from the engine's: either may be first
         assertEquals(3, heard.size());
         assertTrue(heard.toString(), heard.contains("initialized") && heard.contains("sample:2"));
         assertEquals("firstFrame", heard.get(2));
-        assertEquals(1, session.mPrimaryPipe.processed[2]);
 
         session.StreamSdkW(true);
         await(session::StreamSdkO);
-        await(() -> Engine.calls.contains("pause:true") && session.mPrimaryPipe.paused[2]);
+        await(() -> Engine.calls.contains("pause:true") && decoder.paused);
 
         session.StreamSdkD();
         String state = session.StreamSdkS(); // the session's thread may already have released it
         assertTrue(state, "TERMINATE".equals(state) || "RELEASE".equals(state));
         await(() -> "RELEASE".equals(session.StreamSdkS()));
         assertTrue(Engine.calls.contains("stop:17"));
-        assertTrue(session.mPrimaryPipe.features.get(2).isEmpty());
-        assertNull(session.mPrimaryPipe.videoView);
+        assertTrue(session.mPrimaryPipe.secondaryChain.isEmpty());
+        assertNull(decoder.surfaceView);
         engine().statusCallback(0, 2, status(14));
         await(() -> heard.contains("terminated"));
     }

@@ -1,11 +1,13 @@
 package com.cylara.acsdk.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cylara.acsdk.media.play.SurfaceViewPlayer;
 import com.cylara.acsdk.rtmp.ShadowRTMP;
 import com.cylara.utils.BSLog;
 
@@ -46,7 +48,8 @@ public class RtmpPlayerLayoutTest {
         assertTrue(playing[0]);
         assertEquals("rtmp://127.0.0.1/live/pull", layout.titleView.getText().toString());
         assertEquals("rtmp://127.0.0.1/live/pull", ShadowRTMP.connectedUrl);
-        assertEquals(2, layout.streamPlayer.processed[2]);
+        // feature 901: the pulled video goes to the SurfaceView decoder bound to the layout's view
+        assertSame(layout.surfaceView, ((SurfaceViewPlayer) layout.streamPlayer.secondaryChain.peek()).surfaceView);
         layout.stop();
         assertEquals(false, layout.isPlaying);
     }

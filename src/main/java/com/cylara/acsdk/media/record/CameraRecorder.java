@@ -18,32 +18,31 @@ import android.view.View;
 import com.cylara.acsdk.AcsSdk;
 import com.cylara.acsdk.SdkConfig;
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.CameraAdapter;
+import com.cylara.acsdk.adapter.MediaAdapter;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.libyuv.LibYUV;
-import com.cylara.acsdk.libyuv.YuvConverter;
-import com.cylara.acsdk.media.CameraHelper;
-import com.cylara.acsdk.media.CommandHandler;
-import com.cylara.acsdk.media.MediaUtils;
-import com.cylara.acsdk.media.StreamSession;
-import com.cylara.acsdk.media.TouchEvent;
-import com.cylara.acsdk.media.codec.CodecRecorder;
+import com.cylara.acsdk.libyuv.FrameConverter;
+import com.cylara.acsdk.media.AbstractMediaStream;
+import com.cylara.acsdk.media.CodecConfigs;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.acsdk.media.FilterCallback;
+import com.cylara.acsdk.media.TouchEventHolder;
+import com.cylara.acsdk.media.codec.MediaCodecBase;
 import com.cylara.acsdk.player.CameraCallback;
-import com.cylara.utils.ContextHolder;
 import com.cylara.utils.Log;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
-public final class CameraRecorder extends CodecRecorder implements Camera.ErrorCallback, Camera.PreviewCallback, Camera.AutoFocusCallback {
+public final class CameraRecorder extends MediaCodecBase implements Camera.ErrorCallback, Camera.PreviewCallback, Camera.AutoFocusCallback {
     private static final int           MSG_BIND_VIEW = 104;
     private static final int           MSG_REQ_IFRAME = 105;
     private static final int           MSG_MUTE = 106;
     private static final int           MSG_KEY = 107;
     private static final int           MSG_TOUCH = 108;
 
-    public final YuvConverter yuvConverter = new YuvConverter();
+    public final FrameConverter yuvConverter = new FrameConverter();
     public CameraCallback recordCallback;
     public ByteBuffer yuvBuffer;
     public SurfaceTexture surfaceTexture;
@@ -61,12 +60,12 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            sendEmptyMessage(103);
+            sendMessage(103);
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            sendEmptyMessage(103);
+            sendMessage(103);
         }
     };
 
@@ -82,10 +81,10 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
     public boolean usePreviewSurface;
     public Surface previewSurface;
 
-    public CameraRecorder(StreamSession parent) {
+    public CameraRecorder(Filter parent) {
         super("CameraRecorder", 2, parent);
         registerHandlers();
-        colorFormat = selectColorFormat("video/avc");
+        colorFormat = findColorFormat("video/avc");
     }
 
     /**
@@ -96,92 +95,92 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
             throw new RuntimeException("Unsupported operation");
         } else if (previewView != null) {
-            Log.info(tag, "[createPreviewSurface] = previewView");
+            Log.info(name, "[createPreviewSurface] = previewView");
             return previewView.getHolder();
         } else {
             surfaceTexture = new SurfaceTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
-            Log.info(tag, "[createPreviewSurface] = surfaceTexture");
+            Log.info(name, "[createPreviewSurface] = surfaceTexture");
             return surfaceTexture;
         }
     }
 
     private void registerHandlers() {
-        commands.put("reqIframe", new CommandHandler() {
+        callbacks.put("reqIframe", new FilterCallback<Object>() {
             @Override
-            public void onCommand(Object param) {
-                sendEmptyMessage(MSG_REQ_IFRAME);
+            public void call(Object param) {
+                sendMessage(MSG_REQ_IFRAME);
             }
         });
 
-        commands.put("bindCameraView", new CommandHandler() {
+        callbacks.put("bindCameraView", new FilterCallback<Object>() {
             @Override
-            public void onCommand(Object param) {
+            public void call(Object param) {
                 sendMessage(Message.obtain(null, MSG_BIND_VIEW, param));
             }
         });
 
-        commands.put("onKey", new CommandHandler() {
+        callbacks.put("onKey", new FilterCallback<Object>() {
             @Override
-            public void onCommand(Object param) {
+            public void call(Object param) {
                 if (param instanceof KeyEvent) {
                     sendMessage(Message.obtain(null, MSG_KEY, param));
                 }
             }
         });
 
-        commands.put("onTouch", new CommandHandler() {
+        callbacks.put("onTouch", new FilterCallback<Object>() {
             @Override
-            public void onCommand(Object param) {
-                if (param instanceof TouchEvent) {
+            public void call(Object param) {
+                if (param instanceof TouchEventHolder) {
                     sendMessage(Message.obtain(null, MSG_TOUCH, param));
                 }
             }
         });
 
-        commands.put("setRecordCallback", new CommandHandler() {
+        callbacks.put("setRecordCallback", new FilterCallback<Object>() {
             @Override
-            public void onCommand(Object param) {
+            public void call(Object param) {
                 if (param instanceof CameraCallback) recordCallback = (CameraCallback) param;
             }
         });
     }
 
     @Override
-    public void resetCodec() {
+    public void handleResetCodec() {
         // invalidate
-        release();
+        stopCodec();
 
         // re-open encoder
-        Log.info(tag, "re-create MediaCodec");
-        MediaUtils.releaseCodec(tag, codec);
-        codec = MediaUtils.createEncoder(getMime());
+        Log.info(name, "re-create MediaCodec");
+        AbstractMediaStream.releaseCodec(name, codec);
+        codec = AbstractMediaStream.createEncoder(getMimeType());
 
         // restart
-        sendEmptyMessage(100);
-        sendEmptyMessage(102);
+        sendMessage(100);
+        sendMessage(102);
     }
 
     @Override
-    public void start() {
-        if (restarting) return;
+    public void startCodec() {
+        if (running) return;
 
-        super.start();
-        MediaUtils.startPreview(tag, camera);
+        super.startCodec();
+        AbstractMediaStream.startCamera(name, camera);
         if (recordCallback != null) {
             recordCallback.onCameraBound(cameraId, new WeakReference<>(camera));
         }
 
         // dump video data
         int dumpSize = AcsSdk.getInstance().getRecordConfig().dumpSize;
-        if (dumpSize > 0) dumper.open("dump.264", dumpSize);
+        if (dumpSize > 0) dumpWriter.open("dump.264", dumpSize);
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void stopCodec() {
+        super.stopCodec();
         if (camera != null) {
-            MediaUtils.stopPreview(tag, camera);
-            MediaUtils.releaseCamera(tag, camera);
+            AbstractMediaStream.stopCamera(name, camera);
+            AbstractMediaStream.releaseCamera(name, camera);
             camera = null;
 
             if (recordCallback != null) {
@@ -190,7 +189,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         }
 
         if (usePreviewSurface) {
-            MediaUtils.releaseSurface(tag, previewSurface);
+            AbstractMediaStream.releaseSurface(name, previewSurface);
         }
         if (surfaceTexture != null) {
             surfaceTexture.release();
@@ -201,16 +200,16 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
     }
 
     @Override
-    public boolean prepare() {
+    public boolean resetState() {
         try {
-            applyParams(params);
-            MediaInfo mediaInfo = new MediaInfo().read(type, params);
+            applyParams(config);
+            MediaInfo mediaInfo = new MediaInfo().readBundle(type, config);
             applyMediaInfo(mediaInfo);
-            mediaInfo.write(type, params);
-            params.putInt("colorFormat", colorFormat);
+            mediaInfo.writeBundle(type, config);
+            config.putInt("colorFormat", colorFormat);
 
             // Initialize MediaCodec
-            if (!configureCodec(mediaInfo, params)) return false;
+            if (!sendMediaInfoWithBundle(mediaInfo, config)) return false;
 
             // Create preview surface
             Object previewSurface = createPreviewSurface();
@@ -218,14 +217,14 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
             // Initialize YUV helper
             camera = Camera.open(cameraId);
             previewFormat = findPreviewFormat(camera);
-            int fmt1 = YuvConverter.fromPreviewFormat(previewFormat);
-            int fmt2 = YuvConverter.fromColorFormat(colorFormat);
-            yuvConverter.setSource(fmt1, previewWidth, previewHeight);
-            yuvConverter.setTarget(fmt2, outputWidth, outputHeight);
+            int fmt1 = FrameConverter.toLibYuvImageFormat(previewFormat);
+            int fmt2 = FrameConverter.toLibYuvFormat(colorFormat);
+            yuvConverter.setSrcSize(fmt1, previewWidth, previewHeight);
+            yuvConverter.setDstSize(fmt2, outputWidth, outputHeight);
             yuvRotation = isFrontCamera(cameraId) ? 270 : 90;
-            Log.info(tag, "YUVHelper: %s(%dx%d) -> %s(%dx%d) yuvRotation: %d",
-                    LibYUV.formatName(fmt1), previewWidth, previewHeight,
-                    LibYUV.formatName(fmt2), outputWidth, outputHeight, yuvRotation);
+            Log.info(name, "YUVHelper: %s(%dx%d) -> %s(%dx%d) yuvRotation: %d",
+                    LibYUV.fourccName(fmt1), previewWidth, previewHeight,
+                    LibYUV.fourccName(fmt2), outputWidth, outputHeight, yuvRotation);
 
             // Config Camera
             Camera.Parameters param = camera.getParameters();
@@ -235,12 +234,12 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
             param.setPreviewFpsRange(mul * mediaInfo.fps, mul * mediaInfo.fps);
 
             if (surfaceTexture != null) {
-                camera.addCallbackBuffer(new byte[LibYUV.frameSize(previewWidth, previewHeight)]);
+                camera.addCallbackBuffer(new byte[LibYUV.bufferSize(previewWidth, previewHeight)]);
                 camera.setPreviewCallbackWithBuffer(this);
                 camera.setPreviewTexture(surfaceTexture);
             } else {
                 if (previewView != null) {
-                    camera.addCallbackBuffer(new byte[LibYUV.frameSize(previewWidth, previewHeight)]);
+                    camera.addCallbackBuffer(new byte[LibYUV.bufferSize(previewWidth, previewHeight)]);
                     camera.setPreviewCallbackWithBuffer(this);
                 }
 
@@ -253,27 +252,27 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
             }
 
             if (!isFrontCamera(cameraId)) {
-                String focus = CameraHelper.preferFocusMode(camera, continuousFocus);
+                String focus = CodecConfigs.getFocusMode(camera, continuousFocus);
                 if (!focus.isEmpty()) param.setFocusMode(focus);
             }
 
             camera.setParameters(param);
             camera.setErrorCallback(this);
-            int cameraDisplayOrientation = CameraHelper.getDisplayOrientation(ContextHolder.get(), cameraId);
+            int cameraDisplayOrientation = CodecConfigs.getDisplayOrientation(com.cylara.utils.StreamSdkQ.StreamSdkQ(), cameraId);
             camera.setDisplayOrientation(cameraDisplayOrientation);
-            CameraAdapter.getInstance().onCameraConfigured(cameraId, mediaInfo);
+            MediaAdapter.getInstance().onCameraConfigured(cameraId, mediaInfo);
 
-            return super.prepare();
+            return super.resetState();
         } catch (Exception e) {
-            Log.info(tag, e.toString());
+            Log.info(name, e.toString());
             e.printStackTrace();
             return false;
         }
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onExit() {
+        super.onExit();
         setPreviewView(null);
     }
 
@@ -284,7 +283,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
                 setPreviewView((View) msg.obj);
                 break;
             case MSG_REQ_IFRAME:
-                requestKeyFrame();
+                requestSync();
                 break;
             case MSG_MUTE:
                 setCameraActive(msg.arg1 != 0);
@@ -293,7 +292,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
                 handleKey((KeyEvent) msg.obj);
                 break;
             case MSG_TOUCH:
-                handleTouch((TouchEvent) msg.obj);
+                handleTouch((TouchEventHolder) msg.obj);
                 break;
         }
 
@@ -302,7 +301,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
 
     @Override
     public void onError(int error, Camera camera) {
-        Log.error(tag, "[Camera.onError] error=" + error);
+        Log.error(name, "[Camera.onError] error=" + error);
     }
 
     @Override
@@ -311,22 +310,22 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         params.setFocusMode(continuousFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO : Camera.Parameters.FOCUS_MODE_MACRO);
         camera.setParameters(params);
 
-        Log.info(tag, "onAutoFocus=" + success + ", currentFocusMode=" + params.getFocusMode());
+        Log.info(name, "onAutoFocus=" + success + ", currentFocusMode=" + params.getFocusMode());
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         try {
-            if (!stopping) {
-                if (queueInput) {
-                    queueFrame(data, data.length);
+            if (!stopped) {
+                if (forceSyncMode) {
+                    queueInput(data, data.length);
                 } else {
-                    encodeFrame(data, data.length);
+                    feedNextInput(data, data.length);
                 }
             }
             camera.addCallbackBuffer(data);
         } catch (Exception e) {
-            Log.error(tag, e.toString());
+            Log.error(name, e.toString());
             e.printStackTrace();
         }
     }
@@ -334,24 +333,24 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
     private void setCameraActive(boolean isActive) {
         if (camera != null) {
             if (isActive) {
-                MediaUtils.stopPreview(tag, camera);
-                MediaUtils.flushCodec(tag, codec);
+                AbstractMediaStream.stopCamera(name, camera);
+                AbstractMediaStream.flushCodec(name, codec);
             } else {
-                sendEmptyMessageDelayed(103, 100L);
+                sendMessageDelayed(103, 100L);
             }
         }
     }
 
     @Override
-    public void setup(Bundle param) {
-        super.setup(param);
-        AcsConfigEx.nativeSetRecordType(type, tag);
+    public void init(Bundle param) {
+        super.init(param);
+        AcsConfigEx.nativeSetRecordType(type, name);
     }
 
     private void applyParams(Bundle param) {
         int id = param.getInt("cameraId");
-        cameraId = CameraHelper.preferCameraId(id);
-        Log.info(tag, "preferCameraId(" + id + ") = " + cameraId);
+        cameraId = CodecConfigs.findCameraId(id);
+        Log.info(name, "preferCameraId(" + id + ") = " + cameraId);
         param.putInt("cameraId", cameraId);
 
         // Get prefer resolution
@@ -361,11 +360,11 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         if (isFrontCamera(cameraId) && cfg.frontPreviewSize.x > 0 && cfg.frontPreviewSize.y > 0) {
             videoWidth = cfg.frontPreviewSize.x;
             videoHeight = cfg.frontPreviewSize.y;
-            Log.info(tag, "frontPreviewSize=" + videoWidth + "," + videoHeight);
+            Log.info(name, "frontPreviewSize=" + videoWidth + "," + videoHeight);
         } else if (!isFrontCamera(cameraId) && cfg.backPreviewSize.x > 0 && cfg.backPreviewSize.y > 0) {
             videoWidth = cfg.backPreviewSize.x;
             videoHeight = cfg.backPreviewSize.y;
-            Log.info(tag, "backPreviewSize=" + videoWidth + "," + videoHeight);
+            Log.info(name, "backPreviewSize=" + videoWidth + "," + videoHeight);
         }
         continuousFocus = cfg.continuousFocus;
 
@@ -373,8 +372,8 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         int min = Math.min(videoWidth, videoHeight);
         previewWidth = max;
         previewHeight = min;
-        int ret[] = CameraHelper.preferPreviewSize(cameraId, previewWidth, previewHeight);
-        Log.info(tag, "preferPreviewSize(%dx%d) = %dx%d", previewWidth, previewHeight, ret[0], ret[1]);
+        int ret[] = CodecConfigs.getClosestPreviewSize(cameraId, previewWidth, previewHeight);
+        Log.info(name, "preferPreviewSize(%dx%d) = %dx%d", previewWidth, previewHeight, ret[0], ret[1]);
         previewWidth = ret[0];
         previewHeight = ret[1];
 
@@ -382,28 +381,28 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         outputWidth = landscape ? max : min;
         outputHeight = landscape ? min : max;
 
-        int i1 = LibYUV.frameSize(previewWidth, previewHeight);
-        int i2 = LibYUV.frameSize(outputWidth, outputHeight);
+        int i1 = LibYUV.bufferSize(previewWidth, previewHeight);
+        int i2 = LibYUV.bufferSize(outputWidth, outputHeight);
         yuvBuffer = (i1 > i2) ? ByteBuffer.allocateDirect(i1) : null;
-        Log.info(tag, "i1=" + i1 + ", i2=" + i2 + ", yuvBuffer=" + yuvBuffer);
+        Log.info(name, "i1=" + i1 + ", i2=" + i2 + ", yuvBuffer=" + yuvBuffer);
     }
 
     @Override
-    public void onMute(boolean isMute) {
-        if (muted == isMute) return;
+    public void setPaused(boolean isMute) {
+        if (paused == isMute) return;
 
-        super.onMute(isMute);
+        super.setPaused(isMute);
         // pause or resume the camera on the handler thread
         sendMessage(Message.obtain(null, MSG_MUTE, isMute ? 1 : 0, 0));
     }
 
     @Override
     public void onInputAvailable(MediaCodec encoder, int inIndex) {
-        inputIndices.add(inIndex);
+        inputIndexes.add(inIndex);
     }
 
     @Override
-    public void fillInput(int inIndex, ByteBuffer buffer, byte[] data, int size) {
+    public void queueInputBuffer(int inIndex, ByteBuffer buffer, byte[] data, int size) {
         ByteBuffer tmp = (yuvBuffer != null) ? yuvBuffer : buffer;
         tmp.clear();
         tmp.put(data, 0, size);
@@ -411,8 +410,8 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
 
         yuvConverter.convert(tmp, buffer, yuvRotation);
 
-        frameCounter.tick();
-        codec.queueInputBuffer(inIndex, 0, buffer.limit(), Clock.millis() * 1000L, 0);
+        streamLog.onQueued();
+        codec.queueInputBuffer(inIndex, 0, buffer.limit(), Clock.ntpTime() * 1000L, 0);
     }
 
     private void setPreviewView(View view) {
@@ -423,7 +422,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
 
                 previewView = (SurfaceView) view;
                 previewView.getHolder().addCallback(surfaceCallback);
-                sendEmptyMessage(103);
+                sendMessage(103);
             }
         } else if (previewView != null) {
             previewView.getHolder().removeCallback(surfaceCallback);
@@ -434,15 +433,15 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
     private void handleKey(KeyEvent event) {
         switch (event.getKeyCode()) {
             case 1000:
-                CameraHelper.zoom(camera, true);
+                CodecConfigs.adjustZoom(camera, true);
                 break;
             case 1001:
-                CameraHelper.zoom(camera, false);
+                CodecConfigs.adjustZoom(camera, false);
                 break;
         }
     }
 
-    private void handleTouch(TouchEvent touchEvent) {
+    private void handleTouch(TouchEventHolder touchEvent) {
         boolean isFrontCamera = isFrontCamera(cameraId);
         if (isFrontCamera) {
             return;
@@ -452,28 +451,28 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
             if (touchEvent.event.getPointerCount() == 1) {
                 camera.cancelAutoFocus();
                 Camera.Parameters param = camera.getParameters();
-                Camera.Parameters newParam = CameraHelper.focusAt(touchEvent.source, touchEvent.event, param);
+                Camera.Parameters newParam = CodecConfigs.setFocusAndMeteringAreas(touchEvent.view, touchEvent.event, param);
                 camera.setParameters(newParam);
                 camera.autoFocus(this);
             } else {
                 int action = touchEvent.event.getAction() & MotionEvent.ACTION_MASK;
                 switch (action) {
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        lastPinchDistance = CameraHelper.fingerSpacing(touchEvent.event);
+                        lastPinchDistance = CodecConfigs.getFingerSpacing(touchEvent.event);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float pinchDistance = CameraHelper.fingerSpacing(touchEvent.event);
+                        float pinchDistance = CodecConfigs.getFingerSpacing(touchEvent.event);
                         if (pinchDistance > lastPinchDistance) {
-                            CameraHelper.zoom(camera, true);
+                            CodecConfigs.adjustZoom(camera, true);
                         } else if (pinchDistance < lastPinchDistance) {
-                            CameraHelper.zoom(camera, false);
+                            CodecConfigs.adjustZoom(camera, false);
                         }
                         lastPinchDistance = pinchDistance;
                         break;
                 }
             }
         } catch (Exception e) {
-            Log.error(tag, e.toString());
+            Log.error(name, e.toString());
             e.printStackTrace();
         } finally {
             touchEvent.recycle();
@@ -486,7 +485,7 @@ public final class CameraRecorder extends CodecRecorder implements Camera.ErrorC
         // frame rate
         if (cfg.fps > 0) videoInfo.fps = cfg.fps;
         if (videoInfo.fps <= 0) videoInfo.fps = 15;
-        videoInfo.fps = CameraHelper.preferFps(cameraId, videoInfo.fps);
+        videoInfo.fps = CodecConfigs.getClosestPreviewFps(cameraId, videoInfo.fps);
 
         // bit rate
         if (cfg.bitrate > 0) videoInfo.bitrate = cfg.bitrate;

@@ -146,8 +146,7 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
 
             try
             {
-                ((Buffer) buffer).position(0).limit(readSize);
-                sample.copyData(buffer);
+                sample.copyData(ByteBuffer.wrap(this.buffer, 0, readSize));
                 sink.onFrame(type, sample);
             }
             catch (Exception e)
