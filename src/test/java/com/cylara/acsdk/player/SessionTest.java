@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.Manifest;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.SurfaceView;
 
 import com.cylara.acsdk.adapter.AcsPlayer;
@@ -17,12 +22,14 @@ import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.play.SurfaceViewPlayer;
+import com.cylara.acsdk.media.record.CameraRecorder;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.https.HttpHelper;
 import com.cylara.utils.BSLog;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -37,13 +44,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import standin.StandInServer;
 import standin.StreamEngineBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SessionTest.Engine.class)
+@Config(shadows = {SessionTest.Engine.class, SessionTest.CameraParameters.class})
 public class SessionTest {
 
     /** The native engine's entry points: whether it accepts a launch, and what it was told. */
@@ -67,6 +78,23 @@ public class SessionTest {
         @Implementation
         protected static void nativeStop(int task, String token) {
             calls.add("stop:" + task);
+        }
+
+        @Implementation
+        protected static int nativeSendStream(int track, StreamSample sample) {
+            sent.add(track + ":" + sample.subtype);
+            return 1;
+        }
+
+        static final List<String> sent = new CopyOnWriteArrayList<>();
+    }
+
+    /** The device camera's parameters: it previews in NV21. */
+    @Implements(Camera.Parameters.class)
+    public static class CameraParameters extends ShadowCamera.ShadowParameters {
+        @Implementation
+        protected List<Integer> getSupportedPreviewFormats() {
+            return Collections.singletonList(ImageFormat.NV21);
         }
     }
 
@@ -108,6 +136,7 @@ public class SessionTest {
     public void setUp() throws Exception {
         BSLog.setup();
         Engine.calls.clear();
+        Engine.sent.clear();
         server = StandInServer.start();
         StreamEngineBackend.install(server);
         HttpHelper.SERVICE_URL_A = server.url() + "/ip/a";
@@ -202,5 +231,46 @@ public class SessionTest {
         engine().statusCallback(0, 2, status(-999)); // a later error is ignored
         Thread.sleep(50);
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void theCameraIsUplinkedWhenTheCloudDeviceAsks() throws Exception {
+        Engine.accept = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        // the "encoder" copies its input, so each preview frame comes out as one sample
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(200000, 200000, (in, out) -> out.put(in)));
+        MediaFormat avc = new MediaFormat();
+        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MediaFormat.MIMETYPE_VIDEO_AVC).setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        session.StreamSdkQ(player, status);
+        Bundle launch = new Bundle();
+        launch.putString("address", "127.0.0.1");
+        session.StreamSdkE(launch);
+        await(session::StreamSdkP);
+
+        // the cloud device asks for the front camera, then starts the uplink
+        engine().outmediaInit(2, "{\"data\":{\"cameraId\":1,\"width\":320,\"height\":240,\"fps\":15}}");
+        engine().outmediaStart(2);
+        CameraRecorder camera = (CameraRecorder) session.mSecondaryPipe.secondaryChain.peek();
+        await(() -> camera.running && !camera.inputIndexes.isEmpty());
+        assertTrue(heard.toString(), heard.contains("cameraBound:1") && heard.contains("captureStarted:2"));
+        for (int i = 0; i < 500 && Engine.sent.size() < 2; i++) {
+            shadowOf(camera.camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+            Thread.sleep(5);
+        }
+        // sent to the cloud device on the video track: the stream header, then the encoded frames
+        assertTrue(Engine.sent.toString(), Engine.sent.size() >= 2);
+        assertEquals("2:3", Engine.sent.get(0));
+        assertTrue(Engine.sent.toString(), Engine.sent.get(1).matches("2:[01]"));
+
+        engine().outmediaDeinit(2);
+        assertTrue(heard.toString(), heard.contains("cameraClosed:1") && heard.contains("captureStopped:2"));
+        assertTrue(session.mSecondaryPipe.secondaryChain.isEmpty());
     }
 }

@@ -3,12 +3,17 @@ package com.cylara.acsdk.media.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Bundle;
 
+import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.BaseFilter;
+import com.cylara.acsdk.player.CameraCallback;
 import com.cylara.utils.BSLog;
+
+import java.lang.ref.WeakReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +64,19 @@ public class MicrophoneRecorderTest {
         });
         Receiver receiver = new Receiver();
         MicrophoneRecorder microphone = new MicrophoneRecorder(receiver);
+        // the record callback hears each chunk the microphone read, as read
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        microphone.invoke("setRecordCallback", new CameraCallback() {
+            public void onOpen(int i) {}
+            public void onClose(int i) {}
+            public void onFrame(int track, FrameSample frame) {
+                byte[] bytes = new byte[4];
+                frame.data.duplicate().get(bytes);
+                heard.add(track + ":" + Arrays.toString(bytes));
+            }
+            public void onCameraBound(int i, WeakReference<Camera> camera) {}
+            public void onError(int i) {}
+        });
         Bundle config = new Bundle();
         config.putInt("codec", 61);
         config.putInt("sampleRate", 16000);
@@ -74,5 +92,6 @@ public class MicrophoneRecorderTest {
         // the stream header first, then the encoded microphone audio on track 1
         assertEquals("1:3:[]", samples.get(0));
         assertEquals("1:0:[7, 7, 7, 7]", samples.get(1));
+        assertEquals("1:[7, 7, 7, 7]", heard.get(0));
     }
 }
