@@ -56,6 +56,18 @@ public class PlayerFragment extends Fragment {
         this.fragmentListener = listener;
     }
 
+    /** Shows the soft keyboard over the player, or hides it when it is shown. */
+    public void triggerSoftInput() {
+        android.app.Activity activity = getActivity();
+        if (activity == null) return;
+        android.view.View focus = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+        if (SoftInputView.isSoftInputShown(activity)) {
+            SoftInputView.hideSoftInput(activity, focus);
+        } else {
+            SoftInputView.showSoftInput(activity, focus);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

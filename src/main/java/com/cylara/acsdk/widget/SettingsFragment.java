@@ -13,13 +13,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.cylara.acsdk.adapter.AcsConfig;
+import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.adapter.AcsSession;
+import com.cylara.acsdk.adapter.MediaAdapter;
+import com.cylara.acsdk.adapter.StreamSdkW;
 import com.cylara.acsdk.core.AcsCore;
-import com.cylara.acsdk.helper.StreamHelper;
+import com.cylara.acsdk.helper.ExtendHandler;
 import com.cylara.utils.RandomUtils;
-import com.cylara.utils.TaskExecutor;
+import com.cylara.utils.StreamSdkO;
 import com.galravex.telribex.R;
 
 import org.json.JSONObject;
@@ -45,9 +46,9 @@ public final class SettingsFragment extends Fragment {
         bindListeners(view);
         // 初始化音视频开关状态
         setRetainInstance(true);
-        int type = AcsConfig.getMediaFlags();
-        ((Switch) view.findViewById(R.id.swAudio)).setChecked(AcsCore.hasAudio(type));
-        ((Switch) view.findViewById(R.id.swVideo)).setChecked(AcsCore.hasVideo(type));
+        int type = (Integer) AcsConfigEx.getConfig("playTracks");
+        ((Switch) view.findViewById(R.id.swAudio)).setChecked(AcsCore.hasBitOne(type));
+        ((Switch) view.findViewById(R.id.swVideo)).setChecked(AcsCore.hasBitTwo(type));
     }
 
     private void bindListeners(View view) {
@@ -56,7 +57,7 @@ public final class SettingsFragment extends Fragment {
         // 画面比例
         view.findViewById(R.id.btnFrameAspect).setOnClickListener(v -> cycleFrameAspect(v));
         // 多任务键
-        view.findViewById(R.id.btnMultiTask).setOnClickListener(v -> AcsInputEx.sendKey(187));
+        view.findViewById(R.id.btnMultiTask).setOnClickListener(v -> AcsInputEx.sendKeyPress(187));
         // 设置测试选择逻辑
         final Spinner spinner = view.findViewById(R.id.spinnerTest);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -66,29 +67,29 @@ public final class SettingsFragment extends Fragment {
                     // 切换管理权转移
                     toggleTransferAdmin(view.getContext());
                 } else if (position == 2) {
-                    StreamHelper.selectStreams(new int[]{0, 1});
+                    ExtendHandler.sendIntArray(new int[]{0, 1});
                 } else if (position == 3) {
-                    StreamHelper.selectStreams(new int[]{0});
+                    ExtendHandler.sendIntArray(new int[]{0});
                 } else if (position == 4) {
-                    AcsSession.getInstance().setChannels(new int[]{0, 1});
+                    StreamSdkW.StreamSdkU().StreamSdkQ(new int[]{0, 1});
                 } else if (position == 5) {
                     // 剪切板测试消息
                     sendClipboardTestMessage();
                 } else if (position == 6) {
                     // 自定义消息测试
-                    StreamHelper.sendCustomMessage("!efgh自定义消息测试" + RandomUtils.randomString(5));
+                    ExtendHandler.sendCloudAppMessage("!efgh自定义消息测试" + RandomUtils.randomString(5));
                 } else if (position == 7) {
-                    StreamHelper.class.getName();
-                    TaskExecutor.getInstance().execute(() -> {
+                    ExtendHandler.class.getName();
+                    StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
                         // 上传文件测试
-                        AcsSession.getInstance().sendFile(2, "/sdcard/Download/libapptest.so",
+                        StreamSdkW.StreamSdkU().StreamSdkQ(2, "/sdcard/Download/libapptest.so",
                                 "{\"action\":\"privateUserData\",\"userId\":\"user-001\",\"filename\":\"libapptest.so\"}",
                                 100);
                     });
                 } else if (position == 8) {
                     // 上传json数据
                     try {
-                        AcsSession.getInstance().sendJson(new JSONObject(
+                        StreamSdkW.StreamSdkU().StreamSdkQ(new JSONObject(
                                 "{\"action\":\"privateUserData\",\"userId\":\"user-001\",\"filename\":\"libapptest.so\"}"));
                     } catch (Exception e) {
                         // ignored
@@ -112,11 +113,11 @@ public final class SettingsFragment extends Fragment {
         ((Switch) view.findViewById(R.id.swAudio)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int type = AcsConfig.getMediaFlags();
+                int type = (Integer) AcsConfigEx.getConfig("playTracks");
                 if (isChecked) {
-                    AcsSession.getInstance().setMediaFlags(type | 0x0001);
+                    MediaAdapter.getInstance().setVoiceMode(type | 0x0001);
                 } else {
-                    AcsSession.getInstance().setMediaFlags(type & ~0x0001);
+                    MediaAdapter.getInstance().setVoiceMode(type & ~0x0001);
                 }
             }
         });
@@ -124,11 +125,11 @@ public final class SettingsFragment extends Fragment {
         ((Switch) view.findViewById(R.id.swVideo)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int type = AcsConfig.getMediaFlags();
+                int type = (Integer) AcsConfigEx.getConfig("playTracks");
                 if (isChecked) {
-                    AcsSession.getInstance().setMediaFlags(type | 0x0002);
+                    MediaAdapter.getInstance().setVoiceMode(type | 0x0002);
                 } else {
-                    AcsSession.getInstance().setMediaFlags(type & ~0x0002);
+                    MediaAdapter.getInstance().setVoiceMode(type & ~0x0002);
                 }
             }
         });
@@ -147,17 +148,17 @@ public final class SettingsFragment extends Fragment {
     private void cycleFrameAspect(View view) {
         frameAspectIndex++;
         if (frameAspectIndex > 4) {
-            StreamHelper.setFrameSize(804, 414);
+            ExtendHandler.setFrameAspect(804, 414);
             frameAspectIndex = 0;
         } else {
-            StreamHelper.setFrameAspect(frameAspectIndex);
+            ExtendHandler.setFrameAspect(frameAspectIndex);
         }
     }
 
     private void toggleTransferAdmin(Context context) {
-        if (AcsSession.getInstance().getDevice().admin) {
+        if (StreamSdkW.StreamSdkU().StreamSdkD().admin) {
             transferAdmin = !transferAdmin;
-            AcsSession.getInstance().setTransferAdmin(transferAdmin);
+            StreamSdkW.StreamSdkU().StreamSdkW(transferAdmin);
             Toast.makeText(context.getApplicationContext(), "mTransferAdmin=" + transferAdmin, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context.getApplicationContext(), "你不是管理员，无权限修改!", Toast.LENGTH_SHORT).show();
@@ -174,7 +175,7 @@ public final class SettingsFragment extends Fragment {
             object.put("type", "onRemoteClipChanged");
             object.put("part", "1/1");
             object.put("message", "!efgh剪切板测试文本" + RandomUtils.randomString(5));
-            StreamHelper.sendEvent(object);
+            ExtendHandler.sendExtraMessage(object);
         } catch (Exception e) {
             // ignored
         }
