@@ -130,7 +130,7 @@ public class StreamSdkQ implements Handler.Callback,
         Bundle resParam = info.writeBundle(pipe, new Bundle());
         if (AcsCore.hasBitOne(pipe)) {
             com.cylara.acsdk.adapter.StreamSdkW.StreamSdkW(info.codec);
-            int mediaId = com.cylara.acsdk.media.FilterManager.getVideoPlayFeature();
+            int mediaId = com.cylara.acsdk.media.FilterManager.getAudioPlayFeature();
             if (mCachedMediaId != mediaId) {
                 mPrimaryPipe.clear(pipe);
                 mCachedMediaId = mediaId;
@@ -337,8 +337,8 @@ public class StreamSdkQ implements Handler.Callback,
         Log.info(TAG, "[handlePlayerSetup] enter");
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkW(-1);
         com.cylara.acsdk.adapter.StreamSdkW.StreamSdkI();
-        mPrimaryPipe.setFeature(mCachedMediaId = com.cylara.acsdk.media.FilterManager.getVideoPlayFeature());
-        mPrimaryPipe.setFeature(com.cylara.acsdk.media.FilterManager.getAudioPlayFeature());
+        mPrimaryPipe.setFeature(mCachedMediaId = com.cylara.acsdk.media.FilterManager.getAudioPlayFeature());
+        mPrimaryPipe.setFeature(com.cylara.acsdk.media.FilterManager.getVideoPlayFeature());
         mPrimaryPipe.invoke(PIPE_VIDEO, com.cylara.acsdk.media.codec.BaseVideoDecoder.class, "setPlayCallback", mPlayerListener);
         Log.info(TAG, "[handlePlayerSetup] leave");
     }

@@ -191,6 +191,13 @@ public class SessionTest {
         assertEquals(2, session.mValidPortCount);
 
         engine().statusCallback(0, 2, status(13));
+        // PCM audio (codec 101) needs no decoder: the audio chain is rebuilt as the player alone
+        assertEquals("->MCAudioDecoder->AudioTrackPlayer", session.mPrimaryPipe.describeChain(1));
+        MediaInfo pcm = new MediaInfo();
+        pcm.codec = 101;
+        engine().inmediaInit(1, pcm);
+        assertEquals("->AudioTrackPlayer", session.mPrimaryPipe.describeChain(1));
+        engine().inmediaDeinit(1);
         MediaInfo video = new MediaInfo();
         video.codec = 31;
         engine().inmediaInit(2, video);
@@ -209,6 +216,7 @@ public class SessionTest {
         await(session::StreamSdkO);
         await(() -> Engine.calls.contains("pause:true") && decoder.paused);
 
+        engine().inmediaDeinit(2); // the engine ends the video it streamed: the decoder's thread ends
         session.StreamSdkD();
         String state = session.StreamSdkS(); // the session's thread may already have released it
         assertTrue(state, "TERMINATE".equals(state) || "RELEASE".equals(state));
