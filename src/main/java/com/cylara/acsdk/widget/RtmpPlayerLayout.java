@@ -198,7 +198,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
             firstFrameShown = false;
             isPlaying = false;
 
-            FilterManager.getVideoPlayFeature();
+            FilterManager.getAudioPlayFeature();
             getStreamPlayer().bindVideoView(null);
             getStreamPlayer().release(TRACK_AUDIO);
             getStreamPlayer().release(TRACK_VIDEO);
