@@ -93,7 +93,7 @@ public final class ConfigHelper {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
             Log.info(TAG, " todo reqSdkInitConfig ");
             try {
-                ApiManager.getInstance().getClientApi().requestSdkInitConfig(new Bundle(), new ResponseCallback() {
+                ApiManager.getInstance().getOpenApi().getInit(new Bundle(), new ResponseCallback() {
                     @Override
                     public void onResponse(HttpResponse response) {
                         if (response != null && response.getStatusCode() == 200) {

@@ -184,7 +184,7 @@ public final class SpeedShieldManager {
                 String boxDeviceId = AcsAdapter.getBoxId();
                 Log.info("SpeedshieldManager", "speedShieldCheck isHasBoxFingerprint: boxDeviceId = " + boxDeviceId);
                 traceData.putString("deviceId", boxDeviceId);
-                String sdkEncryptedFingerprint = JniNative.encryptFingerprint(tenantId, boxDeviceId);
+                String sdkEncryptedFingerprint = JniNative.StreamSdkQ(tenantId, boxDeviceId);
                 traceData.putString("sdkEncryptedFingerprint", sdkEncryptedFingerprint);
                 Log.info("SpeedshieldManager", "speedShieldCheck isHasBoxFingerprint: sdkEncryptedFingerprint = " + sdkEncryptedFingerprint);
                 if (boxFingerprint.equals(sdkEncryptedFingerprint)) {

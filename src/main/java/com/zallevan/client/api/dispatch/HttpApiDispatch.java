@@ -97,7 +97,7 @@ public final class HttpApiDispatch {
             String resultStr = "";
             if (response != null) {
               if (response.getStatusCode() == 200) {
-                String msg = com.zallevan.client.request.cpc.openapi.OpenApiResponseParser.parseBody(response);
+                String msg = com.zallevan.client.request.cpc.openapi.OpenApiReqImpl.parseNewCak(response);
 
                 if (requestListener != null) {
                   requestListener.onSuccess(msg);
@@ -128,7 +128,7 @@ public final class HttpApiDispatch {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "  to reqSystemAnnocument ");
       try {
-        ApiManager.getInstance().getPhoneApi().getSystemAnnouncement(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getClientApi().getSystemAnnouncement(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             try {
@@ -263,7 +263,7 @@ public final class HttpApiDispatch {
       public void run() {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
           try {
-            ApiManager.getInstance().getPhoneApi().getTelriBexClassify(bundle, new ResponseCallback() {
+            ApiManager.getInstance().getClientApi().getTelriBexClassify(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 try {
@@ -373,7 +373,7 @@ public final class HttpApiDispatch {
 
   public static void reqLogUploadObsUrl(Bundle bundle, final IRequestListener iRequestListener) {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
-      ApiManager.getInstance().getPhoneApi().requestUploadLogTempUrl(bundle, new ResponseCallback() {
+      ApiManager.getInstance().getClientApi().requestUploadLogTempUrl(bundle, new ResponseCallback() {
         @Override
         public void onResponse(HttpResponse response) {
           try {
@@ -414,7 +414,7 @@ public final class HttpApiDispatch {
 
   public  static void reqReortObsLogRecord(Bundle bundle, final IRequestListener listener) {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
-      ApiManager.getInstance().getPhoneApi().reportObsLogRecord(bundle, new ResponseCallback() {
+      ApiManager.getInstance().getClientApi().reportObsLogRecord(bundle, new ResponseCallback() {
         @Override
         public void onResponse(HttpResponse response) {
           if (listener != null) {
@@ -446,7 +446,7 @@ public final class HttpApiDispatch {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "pending to reqInstallBlackList ");
           try {
-            ApiManager.getInstance().getPhoneApi().getInstallBlackList(bundle, new ResponseCallback() {
+            ApiManager.getInstance().getClientApi().getInstallBlackList(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (iRequestListener != null) {
@@ -530,7 +530,7 @@ public final class HttpApiDispatch {
         final Bundle newBundle = new Bundle();
         newBundle.putAll(bundle);
         Log.info(TAG, " reqUserPhoneIp newBundle == " + newBundle);
-        ApiManager.getInstance().getPhoneApi().getUserPhoneIp(newBundle, new ResponseCallback() {
+        ApiManager.getInstance().getClientApi().getDeviceInfo(newBundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             if (response != null) {
@@ -614,7 +614,7 @@ public final class HttpApiDispatch {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, "pending  to reqCloudShareApi ");
       try {
-        ApiManager.getInstance().getPhoneApi().requestCloudShareApi(type, bundle, new ResponseCallback() {
+        ApiManager.getInstance().getClientApi().queryByShareType(type, bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             if (response != null && response.getStatusCode() == 200) {
@@ -650,7 +650,7 @@ public final class HttpApiDispatch {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " todo reqNotifyScreenshot ");
       try {
-        ApiManager.getInstance().getPhoneApi().notifyScreenshot(bundle, new ResponseCallback() {
+        ApiManager.getInstance().getClientApi().notifyScreenshot(bundle, new ResponseCallback() {
           @Override
           public void onResponse(HttpResponse response) {
             String resultStr = "";
@@ -730,7 +730,7 @@ public final class HttpApiDispatch {
         if (CloudAppClientInternal.Flags.IS_CPC_API) {
           Log.info(TAG, "pending  to renewalClientToken ");
           try {
-            ApiManager.getInstance().getPhoneApi().renewalClientToken(bundle, new ResponseCallback() {
+            ApiManager.getInstance().getClientApi().renewalClientToken(bundle, new ResponseCallback() {
               @Override
               public void onResponse(HttpResponse response) {
                 if (response != null && response.getStatusCode() == 200) {
@@ -806,7 +806,7 @@ public final class HttpApiDispatch {
       if (CloudAppClientInternal.Flags.IS_CPC_API) {
         if (requestListener == null) {
           // synchronous check
-          String resultStr = ApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, null);
+          String resultStr = ApiManager.getInstance().getSpeedShieldApi(httpDomainName, aid, ak, signKey, userToken, memberId).checkSpeedShield(reqBundle, null);
           JSONObject json = new JSONObject(resultStr);
           if ("1".equals(json.optString("code")) && json.has("data")) {
             JSONObject dataJson = json.optJSONObject("data");
@@ -817,7 +817,7 @@ public final class HttpApiDispatch {
         } else {
           com.cylara.utils.StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
             try {
-              ApiManager.getInstance().createApi(aid, ak, userToken, memberId, httpDomainName, signKey).speedShieldCheck(reqBundle, new ResponseCallback() {
+              ApiManager.getInstance().getSpeedShieldApi(httpDomainName, aid, ak, signKey, userToken, memberId).checkSpeedShield(reqBundle, new ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                   try {
@@ -849,7 +849,7 @@ public final class HttpApiDispatch {
   public static String reqDownloadI18LanguageConfig(String locale, String country, Bundle srcBundle) {
     if (CloudAppClientInternal.Flags.IS_CPC_API) {
       Log.info(TAG, " CPC to reqDownloadI18LanguageConfig ");
-      return ApiManager.getInstance().getPhoneApi().downloadI18LanguageConfig(locale, country, srcBundle);
+      return ApiManager.getInstance().getClientApi().downloadI18LanguageConfig(locale, country, srcBundle);
     } else {
       if (TextUtils.isEmpty(locale)) {
         locale = "default";
@@ -877,7 +877,7 @@ public final class HttpApiDispatch {
       String cloudType = bundle.getString("cloud_type");
       Bundle newBundle = new Bundle();
       newBundle.putAll(bundle);
-      String resultStr = ApiManager.getInstance().getPhoneApi().checkPhoneInfo(newBundle, null);
+      String resultStr = ApiManager.getInstance().getClientApi().getDeviceInfo(newBundle, null);
       if (!TextUtils.isEmpty(resultStr)) {
         JSONObject json = new JSONObject(resultStr);
         if ("1".equals(json.optString("code"))) {
@@ -934,7 +934,7 @@ public final class HttpApiDispatch {
           if (CloudAppClientInternal.Flags.IS_CPC_API) {
             bundle.putBoolean("isRoot", root == 1);
             bundle.putString("deviceId", RequestRouter.getCurrentRequest().getBundle().getString("deviceId"));
-            jsonStr = ApiManager.getInstance().getPhoneApi().setRoot(bundle, null);
+            jsonStr = ApiManager.getInstance().getClientApi().setRoot(bundle, null);
           } else {
             jsonStr = RequestRouter.getCurrentRequest().root(com.cylara.utils.StreamSdkQ.StreamSdkQ(), root);
           }
@@ -967,7 +967,7 @@ public final class HttpApiDispatch {
         String resultStr = "";
         try {
           if (CloudAppClientInternal.Flags.IS_CPC_API) {
-            resultStr = ApiManager.getInstance().getPhoneApi().switchTelriBexClassify(bundle, null);
+            resultStr = ApiManager.getInstance().getClientApi().switchTelriBexClassify(bundle, null);
           }
           if (requestListener != null) {
             if (!TextUtils.isEmpty(resultStr)) {
@@ -996,7 +996,7 @@ public final class HttpApiDispatch {
         try {
           if (CloudAppClientInternal.Flags.IS_CPC_API) {
             Log.info(TAG, " to reqRecordCodec ");
-            ApiManager.getInstance().getPhoneApi().recordCodec(bundle);
+            ApiManager.getInstance().getClientApi().recordCodec(bundle);
           } else {
             RequestRouter.getCurrentRequest().recordNewCodec(com.cylara.utils.StreamSdkQ.StreamSdkQ());
           }
@@ -1018,7 +1018,7 @@ public final class HttpApiDispatch {
         try {
           String result = null;
           if (CloudAppClientInternal.Flags.IS_CPC_API) {
-            result = ApiManager.getInstance().getPhoneApi().reboot(finalBundle, null);
+            result = ApiManager.getInstance().getClientApi().reboot(finalBundle, null);
           } else {
             Bundle sessionBundle = RequestRouter.getCurrentRequest().getBundle();
             if (sessionBundle != null) {

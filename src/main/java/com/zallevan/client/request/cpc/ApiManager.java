@@ -1,6 +1,5 @@
 package com.zallevan.client.request.cpc;
 
-import com.zallevan.client.request.cpc.clientapi.ClientApiService;
 import com.zallevan.client.request.cpc.clientapi.ClientApiRequest;
 import com.zallevan.client.request.cpc.openapi.OpenApiReq;
 import com.zallevan.client.request.cpc.openapi.OpenApiReqImpl;
@@ -23,7 +22,7 @@ public class ApiManager {
     public ApiManager() {
     }
 
-    public ClientApiService clientApi;
+    public ClientApiRequest clientApi;
     public OpenApiReq openApi;
     public SpeedShieldApiReq speedShieldApi;
 
@@ -32,7 +31,7 @@ public class ApiManager {
         return SingletonHolder.getInstance();
     }
 
-    public ClientApiService getClientApi() {
+    public ClientApiRequest getClientApi() {
 
         if (clientApi == null) {
             clientApi = new ClientApiRequest(
@@ -40,7 +39,7 @@ public class ApiManager {
                     HttpConfig.getEnv(),
                     HttpConfig.getAppId());
 
-            clientApi.setRequestConfig(HttpConfig.getRequestConfig());
+            clientApi.initApiService(HttpConfig.isFirstSet());
         }
 
         return clientApi;
@@ -53,7 +52,7 @@ public class ApiManager {
                     HttpConfig.getEnv(),
                     null);
 
-            openApi.setRequestConfig(HttpConfig.getRequestConfig());
+            openApi.initApiConfig(HttpConfig.isFirstSet());
         }
 
         return openApi;
@@ -68,7 +67,7 @@ public class ApiManager {
         if (speedShieldApi == null) {
             speedShieldApi = new SpeedShieldApiReqImpl(appId, accessKey, deviceId, userId, host, secretKey);
 
-            speedShieldApi.setRequestConfig(HttpConfig.getRequestConfig());
+            speedShieldApi.initApiConfig(HttpConfig.isFirstSet());
         }
 
         return speedShieldApi;

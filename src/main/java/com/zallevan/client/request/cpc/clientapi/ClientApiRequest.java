@@ -9,15 +9,15 @@ import com.zallevan.client.cache.CacheUtils;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.request.cpc.BaseCpcRequest;
-import com.zallevan.client.request.cpc.CpcRequestHelper;
+import com.zallevan.client.request.cpc.BaseApiRequest;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 import com.sq.api.ApiConfig;
-import com.sq.api.ApiConfigManager;
+import com.sq.api.ApiManager;
 import com.sq.api.core.HttpResponse;
 import com.sq.api.core.callbak.ResponseCallback;
-import com.sq.api.sign.ApiSigner;
+import com.sq.api.sign.ExcludedPathSigner;
 import com.galravex.telribex.R;
 
 import org.json.JSONObject;
@@ -25,23 +25,23 @@ import org.json.JSONObject;
 public class ClientApiRequest extends BaseCpcRequest implements ClientApiService {
     public ClientApiRequest(String serverUrl, HttpConfig.CloudEnv cloudEnv, String appId) {
         super(serverUrl, cloudEnv, appId);
-        CpcRequestHelper.TAG = "ClientApiReq";
+        BaseApiRequest.TAG = "ClientApiReq";
     }
 
     @Override
-    public boolean checkPhoneStatus(Bundle bundle) {
+    public boolean checkTelriBexStatus(Bundle bundle) {
         boolean result;
         String deviceId = bundle.getString("deviceId", "");
         String userPhoneId = bundle.getString("userPhoneId", "");
         if (TextUtils.isEmpty(userPhoneId)) {
             userPhoneId = bundle.getString("userDeviceId");
         }
-        Log.info(CpcRequestHelper.TAG, "AndyFlow checkPhoneStatus deviceId = " + deviceId + ", userPhoneId = " + userPhoneId);
+        Log.info(BaseApiRequest.TAG, "AndyFlow checkPhoneStatus deviceId = " + deviceId + ", userPhoneId = " + userPhoneId);
         if (TextUtils.isEmpty(deviceId) || "null".equals(deviceId) || "null".equals(userPhoneId) || TextUtils.isEmpty(userPhoneId)) {
             bundle.putInt("checkPhoneStatus", 5021208);
             result = false;
         } else {
-            result = super.checkPhoneStatus(bundle);
+            result = super.checkTelriBexStatus(bundle);
         }
         return result;
     }
@@ -49,47 +49,47 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     @Override
     public String queryCodingInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return super.queryCodingInfoInternal(bundle, callback);
+        return super.queryCodingInfo(bundle, callback);
     }
 
     @Override
-    public String getDeviceMappingPath(String type) {
+    public String cloudTypePath(String type) {
         return "cloudgame".equals(type) ? "/clientapi/cp/v1/user/phone/cloud/game/get/device/mapping" : "/clientapi/cp/v1/user/phone/get/device/mapping";
     }
 
     @Override
     public String queryRoomInfo(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return queryRoomInfoInternal(bundle, callback);
+        return super.queryRoomInfo(bundle, callback);
     }
 
     @Override
-    public String getApplyPath() {
+    public String applyCloudAppUrl() {
         return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/game/apply" : "/clientapi/cp/v1/user/phone/app/apply";
     }
 
     @Override
-    public String getApplyResultPath() {
+    public String applyCloudAppResultUrl() {
         return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/game/apply/result" : "/clientapi/cp/v1/user/phone/app/apply/result";
     }
 
     @Override
-    public String getApplyInstancePath() {
+    public String applyPhoneUrl() {
         return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/instance" : "/clientapi/cp/v1/user/phone/apply/instance";
     }
 
     @Override
-    public String getPhoneApplyResultPath() {
+    public String getApplyResultUrl() {
         return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/apply/result" : "/clientapi/cp/v1/user/phone/apply/result";
     }
 
     @Override
-    public String getOpenStreamingPath() {
+    public String openStreamingUrl() {
         return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/open/streaming" : "/clientapi/cp/v1/user/phone/open/streaming";
     }
 
     @Override
-    public String getCheckReadyPath() {
+    public String checkPhoneStatusUrl() {
         return PlayerLauncher.getInstance().isCloudGameMode() ? "/clientapi/cp/v1/user/phone/cloud/game/check/ready" : "/clientapi/cp/v1/user/phone/check/ready";
     }
 
@@ -100,55 +100,55 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String getServiceName() {
+    public String getApiType() {
         return "clientapi";
     }
 
     @Override
-    public String getLangPath(String folder, String language) {
+    public String buildUrl(String folder, String language) {
         return String.format("/clientapi/lang/%s/android_i18n_%s.json", new Object[]{folder, language});
     }
 
     @Override
-    public boolean applyPhone(Bundle bundle, int retries, int interval, long timeout) {
+    public boolean requestApplyPhone(Bundle bundle, int retries, int interval, long timeout) {
         try {
             String userPhoneId = bundle.getString("userPhoneId");
-            Log.info(CpcRequestHelper.TAG, "requestApplyPhone userPhoneId = " + userPhoneId);
+            Log.info(BaseApiRequest.TAG, "requestApplyPhone userPhoneId = " + userPhoneId);
             if ("null".equals(userPhoneId) || TextUtils.isEmpty(userPhoneId)) {
                 throw new AcsPlayerException(5021102, com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_err_userphoneid_not_exist));
             }
-            return super.applyPhone(bundle, retries, interval, timeout);
+            return super.requestApplyPhone(bundle, retries, interval, timeout);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
     @Override
-    public String getPhoneApplyResult(Bundle bundle, int retries, int interval, long timeout) {
-        return super.getPhoneApplyResult(bundle, retries, interval, timeout);
+    public String requestGetApplyResultInLoop(Bundle bundle, int retries, int interval, long timeout) {
+        return super.requestGetApplyResultInLoop(bundle, retries, interval, timeout);
     }
 
     @Override
     public synchronized void setCommonHeaderParams(Bundle bundle) {
-        Log.info(CpcRequestHelper.TAG, "setCommonHeaderParams begin ");
-        prepareParams(bundle);
+        Log.info(BaseApiRequest.TAG, "setCommonHeaderParams begin ");
+        fillUserDeviceId(bundle);
         super.setCommonHeaderParams(bundle);
         this.commonHeaders.put("CLIENT_TOKEN", bundle.getString("accessToken"));
-        ApiConfig apiConfig = ApiConfigManager.getInstance().getConfig(getServiceName());
+        ApiConfig apiConfig = ApiManager.getInstance().getApiConfig(getApiType());
         if (apiConfig == null) {
-            Log.info(CpcRequestHelper.TAG, "apiConfig is null");
-            initApiService(HttpConfig.isForceInit());
+            Log.info(BaseApiRequest.TAG, "apiConfig is null");
+            initApiService(HttpConfig.isFirstSet());
         }
         if (apiConfig != null) {
             apiConfig.setHeaders(this.commonHeaders);
             if (!Utils.isBundleValueEmpty(bundle, "userToken")) {
-                apiConfig.setUserToken(bundle.getString("userToken"));
+                apiConfig.token = bundle.getString("userToken");
             }
             if (!Utils.isBundleValueEmpty(bundle, "userId")) {
                 apiConfig.setUserId(bundle.getString("userId"));
             }
             if (!Utils.isBundleValueEmpty(bundle, "accessToken")) {
-                apiConfig.setAccessToken(bundle.getString("accessToken"));
+                apiConfig.clientToken = bundle.getString("accessToken");
             }
             if (!Utils.isBundleValueEmpty(bundle, "secretKey")) {
                 apiConfig.setSecretKey(bundle.getString("secretKey"));
@@ -165,12 +165,12 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     @Override
     public boolean checkTelriBexReady(Bundle bundle) {
         setCommonHeaderParams(bundle);
-        return super.checkTelriBexReady(bundle);
+        return super.checkTelriBexStatus(bundle);
     }
 
     @Override
     public String queryDeviceStatus(Bundle bundle, ResponseCallback callback) {
-        return super.queryDeviceStatusInternal(bundle, callback);
+        return super.queryDeviceState(bundle, callback);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
         Bundle params = new Bundle();
         params.putString("userDeviceId", bundle.getString("userDeviceId"));
         if (callback != null) {
-            requestByPath(path, params, callback);
+            requestAsync(path, params, callback);
             return "";
         }
-        HttpResponse response = requestByPathSync(path, params);
-        CpcRequestHelper.checkResponse(response);
+        HttpResponse response = requestApi(path, params);
+        checkResponse(response);
         return response.getBodyByteString();
     }
 
@@ -204,7 +204,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
             params.putString("userDeviceId", bundle.getString("userDeviceId"));
             params.putString("pkg", bundle.getString("pkgName"));
             String result = super.requestApplyCloudApp(params);
-            Log.info(CpcRequestHelper.TAG, "End of requestApplyCloudApp result " + result);
+            Log.info(BaseApiRequest.TAG, "End of requestApplyCloudApp result " + result);
             try {
                 JSONObject json = new JSONObject(result);
                 bundle.putAll(CacheUtils.toBundle(json));
@@ -232,24 +232,24 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     @Override
     public String queryDeviceList(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return super.queryDeviceListInternal(bundle, callback);
+        return super.queryDeviceList(bundle, callback);
     }
 
     @Override
     public String queryDeviceGroup(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return super.queryDeviceGroupInternal(bundle, callback);
+        return super.queryDeviceGroup(bundle, callback);
     }
 
     @Override
     public String queryServeType(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return super.queryServeTypeInternal(bundle, callback);
+        return super.queryServeType(bundle, callback);
     }
 
     @Override
     public synchronized void initApiService(boolean force) {
-        ApiConfigManager.getInstance().addConfig(new ApiConfig.Builder(getServiceName()).setBaseUrl(this.baseUrl).setApiBaseUrl(this.baseUrl + "/sc/cp/").setConnectOptions(HttpConfig.getConnectOptions()).setAppKey("YOUR_APP_KEY").setClientOptions(HttpConfig.getClientOptions()).setSigner(new ApiSigner(CpcRequestHelper.signSecret)).build());
+        ApiManager.getInstance().add(new ApiConfig.Builder(getApiType()).domain(this.serverHost).baseUrl(this.serverHost + "/sc/cp/").appId("YOUR_APP_KEY").signer(new ExcludedPathSigner(passThroughPaths)).build());
     }
 
     @Override
@@ -266,8 +266,8 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
 
     @Override
     public boolean checkStreamingReady(Bundle bundle) {
-        prepareParams(bundle);
-        return super.checkStreamingReadyInternal(bundle);
+        fillUserDeviceId(bundle);
+        return super.checkTelriBexStatus(bundle);
     }
 
     @Override
@@ -276,12 +276,12 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
             bundle.putString("userDeviceId", bundle.getString("userPhoneId"));
         }
         setCommonHeaderParams(bundle);
-        return super.queryDeviceInfo(bundle);
+        return getDeviceInfo(bundle, null);
     }
 
     @Override
     public String queryWithParams(String name, String value, Bundle bundle) {
-        return super.queryWithParamsInternal(name, value, bundle);
+        return super.getFromUrl(name, value, bundle);
     }
 
     @Override
@@ -290,39 +290,39 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
         if (Utils.isBundleValueEmpty(bundle, "cloud_type")) {
             bundle.putString("cloud_type", CloudAppClient.sCloudType);
         }
-        return super.queryCloudTypeInternal(bundle, callback);
+        return super.queryCloudType(bundle, callback);
     }
 
     @Override
     public String queryByShareType(CloudShareApiType cloudShareApiType, Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return shareByType(cloudShareApiType, bundle, callback);
+        return shareApi.dispatchShareApi(cloudShareApiType, bundle, callback);
     }
 
     @Override
     public String queryAppConfig(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return super.queryAppConfigInternal(bundle, callback);
+        return super.queryAppConfig(bundle, callback);
     }
 
     @Override
     public String queryUserDevice(Bundle bundle, ResponseCallback callback) {
         setCommonHeaderParams(bundle);
-        return getUserDeviceInfo(bundle, callback);
+        return shareApi.getUserDeviceInfo(bundle, callback);
     }
 
     @Override
-    public String getScreenshotFrequencyPath() {
+    public String screenshotPath() {
         return "/clientapi/cp/v1/user/device/frequency/screenshot";
     }
 
     @Override
-    public String getSocProfilePath() {
+    public String serveTypePath() {
         return "/clientapi/v1/socProfile/getProfile";
     }
 
     @Override
-    public String getMaintenancePath() {
+    public String statusPath() {
         return "/clientapi/cp/v1/user/device/checkIsMaintenance";
     }
 
@@ -342,7 +342,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String getPhoneModePath() {
+    public String defaultClassifyPath() {
         return "/clientapi/cp/v1/switch/phone/mode/phone";
     }
 
@@ -352,7 +352,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String getTabletModePath() {
+    public String tabletClassifyPath() {
         return "/clientapi/cp/v1/switch/phone/mode/tablet";
     }
 
@@ -362,12 +362,12 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
     }
 
     @Override
-    public String getBlackWhitePath() {
+    public String memberListPath() {
         return "/clientapi/member/group/blackAndWhitelist/api/list";
     }
 
     @Override
-    public String getMachineModePath() {
+    public String deviceStatePath() {
         return "/clientapi/cp/v1/switch/phone/mode/getMachineMode";
     }
 
