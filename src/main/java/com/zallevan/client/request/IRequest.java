@@ -180,6 +180,9 @@ public abstract class IRequest {
         return getHost(ctx, ctx.getString(id));
     }
 
+    /** The SQC access host (a setting): when set, it stands for the resources' access_url_<env>. */
+    public static String accessUrl;
+
     public static String getHost(Context ctx, String suffix) {
 
         if (env == null) {
@@ -190,7 +193,7 @@ public abstract class IRequest {
         if (id == 0) {
             id = R.string.access_url_pro_cluster;
         }
-        String value = ctx.getString(id);
+        String value = TextUtils.isEmpty(accessUrl) ? ctx.getString(id) : accessUrl;
 
         String checkResourceDomain = DomainHelper.getAvailableDomain(env, value);
         if (TextUtils.isEmpty(checkResourceDomain)) {

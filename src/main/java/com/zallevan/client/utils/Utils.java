@@ -73,11 +73,13 @@ public class Utils {
     public static String deviceId = "";
     public static int deviceIdRetryCount = 0;
     public static String publicIp;
+    /** Where the public IP is looked up (a setting; the default is the code's service). */
+    public static String publicIpUrl = "https://api.ipify.org";
 
     public static PlayerFragment getPlayerFragment() {
         PlayerFragment playerFragment = null;
         try {
-            Field declaredField = AcsQueue.class.getDeclaredField("StreamSdkW");
+            Field declaredField = AcsQueue.class.getDeclaredField("playerFragment");
             declaredField.setAccessible(true);
             playerFragment = (PlayerFragment) declaredField.get(AcsQueue.getInstance());
         } catch (Exception e) {
@@ -774,7 +776,7 @@ public class Utils {
                 HttpURLConnection httpURLConnection = null;
                 BufferedReader br = null;
                 try {
-                    httpURLConnection = (HttpURLConnection) new URL("https://api.ipify.org").openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(publicIpUrl).openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setConnectTimeout(5000);
                     httpURLConnection.setReadTimeout(5000);
@@ -896,4 +898,33 @@ public class Utils {
         return appContext.getSharedPreferences(appContext.getPackageName() + ".playConfig", 0);
     }
 
+    // A new init reads the device's MAC address and id again
+    public static void initEnv() {
+        macRetryCount = 0;
+        deviceIdRetryCount = 0;
+    }
+
+    // 1 keeps the cloud app alive when the player leaves (the launch option appKeepalive), else 0
+    public static int getKeepAliveMode() {
+        return RequestRouter.getCurrentRequest().getBundle().getBoolean("appKeepalive", false) ? 1 : 0;
+    }
+
+    // The client's own device id, as the request headers carry it
+    public static void fillDeviceInfo(Bundle bundle) {
+        bundle.putString("phone_id", getDeviceId());
+    }
+
+    // The launch's business type (a CloudAppBizType value)
+    public static int getLaunchMode() {
+        return RequestRouter.getCurrentRequest().getBundle().getInt("bizType", com.zallevan.client.api.CloudAppBizType.NORMAL.getValue());
+    }
+
+    public static boolean isValidLaunchMode(int mode) {
+        for (com.zallevan.client.api.CloudAppBizType type : com.zallevan.client.api.CloudAppBizType.values()) {
+            if (type.getValue() == mode) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
