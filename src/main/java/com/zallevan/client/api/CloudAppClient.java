@@ -50,7 +50,6 @@ import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.helper.ExtendHandler;
-import com.cylara.acsdk.media.AcsMedia;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.BSLog;
@@ -503,7 +502,7 @@ public final class CloudAppClient {
         }
 
         boolean forceUdp = initOptions.getBoolean("forceUdp");
-        PlayerLauncher.setForceUdp(forceUdp);
+        PlayerLauncher.setCloudEnabled(forceUdp);
         Log.info(TAG, "workSpace is " + workSpace + ", forceUdp " + forceUdp);
 
         if (!Utils.isBundleValueEmpty(initOptions, "cloud_type")) {
@@ -593,7 +592,7 @@ public final class CloudAppClient {
         HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getBaseUrl(), domainName, null);
 
         if (enable) {
-            AcsMedia.setTextureMode(102);
+            com.cylara.acsdk.media.StreamSdkW.videoPlayFeature = 102;
         }
         PlayerLicenseCache.getInstance().init(context);
         SpUtils.init(context);
@@ -656,11 +655,11 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return "";
         }
-        return AcsPlayerService.getInstance().getShareCode();
+        return AcsPlayerService.getInstance().getRoomSession();
     }
 
     public static int getPlayerOrientation() {
-        return CloudAppClientInternal.convertOrientation(AcsPlayerService.getInstance().getDisplayInfo().orientation);
+        return CloudAppClientInternal.toIntFlag(AcsPlayerService.getInstance().StreamSdkF().orientation);
     }
 
     public static void sendKeyEvent(int keyCode) {
@@ -766,9 +765,9 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        AcsPlayerService.getInstance().stop();
+        AcsPlayerService.getInstance().stopRetry();
         AcsPlayerService.getInstance().destroy();
-        Utils.resetPlayState();
+        Utils.dismissDialog();
     }
 
     public static boolean sendExtraMsgToCloudAppInOffline(String appName, String msg) {
@@ -796,7 +795,7 @@ public final class CloudAppClient {
         bundle.putString("config_pkg_name", gameConfigPkgName);
         bundle.putString("config", gameConfig);
 
-        PlayerLauncher.getInstance().setGameConfig(bundle);
+        PlayerLauncher.getInstance().sendGameConfigToCloud(bundle);
     }
 
     public static void startCpScript(String data) {
@@ -1101,7 +1100,7 @@ public final class CloudAppClient {
             }
 
             if (fragment == null) { // 即fullscreen模式
-                AcsPlayerService.getInstance().prepareFallbackPlayer();
+                AcsPlayerService.getInstance().attachDefaultHandler();
             }
 
             Log.info(TAG, "[trace]  AcsQueue.getInstance().start ");
@@ -1121,7 +1120,7 @@ public final class CloudAppClient {
             return false;
         }
 
-        CloudAppClientInternal.prepareLaunch(options);
+        CloudAppClientInternal.resetPackageConfig(options);
 
         return start(fragment, options);
     }
@@ -1139,7 +1138,7 @@ public final class CloudAppClient {
             return false;
         }
         Log.info(TAG, "PlayerLauncher start " + options.toString());
-        PlayerLauncher.getInstance().reset();
+        PlayerLauncher.getInstance().cancel();
         PlayerLauncher.getInstance().startMillis = System.currentTimeMillis();
         checkIsAlertServiceInfo(0, fragment, options, bizType);
         return true;
@@ -1167,7 +1166,7 @@ public final class CloudAppClient {
             return;
         }
         options.putBoolean("useHEVC", mIsUseHEVC);
-        CloudAppClientInternal.applyCommonBundle(options);
+        CloudAppClientInternal.init(options);
 
         boolean customize = (null != fragment) && (null != fragment.getPlayer());
         boolean isFastLaunch = options.getBoolean("fastLaunch", false);
@@ -1176,7 +1175,7 @@ public final class CloudAppClient {
         options.putString("method", "join");
 
         if (fragment == null) { // 即fullscreen模式
-            AcsPlayerService.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().attachDefaultHandler();
         }
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
@@ -1189,7 +1188,7 @@ public final class CloudAppClient {
             return;
         }
         options.putBoolean("useHEVC", mIsUseHEVC);
-        CloudAppClientInternal.applyCommonBundle(options);
+        CloudAppClientInternal.init(options);
 
         boolean customize = (null != fragment) && (null != fragment.getPlayer());
         boolean isFastLaunch = options.getBoolean("fastLaunch", false);
@@ -1205,7 +1204,7 @@ public final class CloudAppClient {
 
         AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            AcsPlayerService.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().attachDefaultHandler();
         }
         PlayerLauncher.getInstance().launch(options);
     }
@@ -1224,7 +1223,7 @@ public final class CloudAppClient {
             return;
         }
         options.putBoolean("useHEVC", mIsUseHEVC);
-        CloudAppClientInternal.applyCommonBundle(options);
+        CloudAppClientInternal.init(options);
 
         boolean customize = (null != fragment) && (null != fragment.getPlayer());
         boolean isFastLaunch = options.getBoolean("fastLaunch", false);
@@ -1241,7 +1240,7 @@ public final class CloudAppClient {
         }
         AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            AcsPlayerService.getInstance().prepareFallbackPlayer();
+            AcsPlayerService.getInstance().attachDefaultHandler();
         }
         PlayerLauncher.getInstance().launch(options);
     }
@@ -1476,7 +1475,7 @@ public final class CloudAppClient {
         if (!CloudAppClient.hasInit()) {
             return;
         }
-        PlayerLauncher.getInstance().downloadBackup(options);
+        Utils.fetchRestoreFiles(options);
     }
 
     public static void uploadClientLogs(Bundle options, IRequestListener listener) {

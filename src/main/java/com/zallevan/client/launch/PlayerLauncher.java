@@ -16,8 +16,6 @@ import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.CpcStarter;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.player.AcsPlayerService;
-import com.zallevan.client.player.PlayerSnapshot;
-import com.zallevan.client.player.PlayerState;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.RetryHelper;
 import com.zallevan.client.request.RequestHelper;
@@ -110,7 +108,7 @@ public class PlayerLauncher {
                     if (CloudAppClientInternal.Flags.IS_CPC_API) {
                         LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_status_begin_cpc");
                         newBundle.putInt("startStreamingFlowCallerType", 1); // caller from cache
-                        isLaunchSuccessFromCache = ApiManager.getInstance().getApi().startStreamingFlow(newBundle);
+                        isLaunchSuccessFromCache = ApiManager.getInstance().getClientApi().startStreaming(newBundle);
                         Log.info("PlayerLauncher", "startImplFromCache isLaunchSuccessFromCache = " + isLaunchSuccessFromCache);
                         LaunchCost.traceCostInPartKey(launchBundle, "http_check_phone_status_end_cpc");
                         if (isLaunchSuccessFromCache && (isCloudAppMode() || isCloudGameMode())) {
@@ -129,8 +127,8 @@ public class PlayerLauncher {
                     LaunchCost.traceCostInPartKey(launchBundle, "http_check_license");
                     if (isSuccess) {
                         Log.warn("PlayerLauncher", "callSuperLaunch " + newBundle.keySet());
-                        LaunchPreparer.prepare(newBundle);
-                        CloudAppClientInternal.setLaunching(newBundle, true);
+                        PortsHelper.applyCachedPortmaps(newBundle);
+                        CloudAppClientInternal.setClient2CloudOptions(newBundle, true);
                         isLaunchSuccessFromCache = AcsPlayerService.getInstance().launchStream(newBundle);
                         Log.info("PlayerLauncher", "===> getPlayerLicenseVerify callSuperLaunch result = " + isLaunchSuccessFromCache);
                         if (isLaunchSuccessFromCache) {
@@ -169,8 +167,8 @@ public class PlayerLauncher {
     public void sendGameConfigToCloud(Bundle bundle) {
         if (bundle != null) {
             try {
-                Log.info("PlayerLauncher", "sendGameConfigToCloud " + CloudAppClientInternal.launchMode + ", " + bundle.keySet());
-                if ("telribex".equals(CloudAppClientInternal.launchMode)) {
+                Log.info("PlayerLauncher", "sendGameConfigToCloud " + CloudAppClientInternal.cloudType + ", " + bundle.keySet());
+                if ("telribex".equals(CloudAppClientInternal.cloudType)) {
                     String pkg = bundle.getString("config_pkg_name", "");
                     Log.info("PlayerLauncher", "telribex CLOUD_APP_KEY_CONFIG_PKG values " + pkg);
                     if (!TextUtils.isEmpty(pkg)) {
@@ -244,8 +242,8 @@ public class PlayerLauncher {
                         joinImpl(context, launchBundle);
                     } else if ("start".equals(method)) {
                         Log.info("PlayerLauncher", "launch with START ");
-                        PlayerState.getInstance().reset();
-                        PlayerSnapshot.getInstance().save(launchBundle);
+                        AcsPlayerService.getInstance().setStopFlag(false);
+                        AcsPlayerService.getInstance().requestBundle = new Bundle(launchBundle);
                         checkIsCloudModeInteraction(launchBundle);
 
                         Log.info("PlayerLauncher", "[trace] =========== launch from cache begin =========");
@@ -328,7 +326,7 @@ public class PlayerLauncher {
                     }
                 } catch (Exception e) {
                     Log.error("PlayerLauncher", "launch error " + e.getMessage());
-                    AcsPlayerService.getInstance().handleError(e);
+                    AcsPlayerService.getInstance().sendTermination(e);
                     try {
                         if (e instanceof ForceCloseException) {
                             Bundle other = new Bundle(launchBundle);
@@ -453,7 +451,7 @@ public class PlayerLauncher {
                 if (CloudAppClientInternal.Flags.IS_CPC_API) {
                     LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_begin_cpc");
                     bundle.putInt("startStreamingFlowCallerType", 0); // caller from normal
-                    boolean isSuccess = ApiManager.getInstance().getApi().startStreamingFlow(bundle);
+                    boolean isSuccess = ApiManager.getInstance().getClientApi().startStreaming(bundle);
                     LaunchCost.traceCostInPartKey(bundle, "http_check_phone_status_end_cpc");
                     Log.info("PlayerLauncher", "AndyFlow startImpl invoke startStreamingFlow isSuccess " + isSuccess);
                     if (!isSuccess) {
@@ -472,7 +470,7 @@ public class PlayerLauncher {
                     }
 
                     LaunchCost.traceCostInPartKey(bundle, "http_openstreaming_begin_cpc");
-                    ApiManager.getInstance().getApi().openStreaming(bundle);
+                    ApiManager.getInstance().getClientApi().requestOpenStreaming(bundle);
                     LaunchCost.traceCostInPartKey(bundle, "http_openstreaming_end_cpc");
                     RequestRouter.getCurrentRequest().putBundle(bundle);
                 } else {
@@ -484,7 +482,7 @@ public class PlayerLauncher {
             long begin = System.currentTimeMillis();
             Log.info("PlayerLauncher", "startImpl startConnect  begin = " + begin);
             LaunchCost.traceCostInPartKey(bundle, "http_autostream_end");
-            CloudAppClientInternal.setLaunching(bundle, false);
+            CloudAppClientInternal.setClient2CloudOptions(bundle, false);
             boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
             long etart = System.currentTimeMillis();
             Log.info("PlayerLauncher", String.format("startImpl endConnect is %s ,  retry count %s ，cost is %s ", etart, RetryHelper.getInstance().getRetryCount(), (etart - begin)));
@@ -499,6 +497,7 @@ public class PlayerLauncher {
     public static boolean isCloudEnabled() {
         return cloudEnabled;
     }
+
 
     public static boolean cloudEnabled;
 
@@ -559,7 +558,7 @@ public class PlayerLauncher {
                 String callerStr = callerType == 1 ? "startFromCache" : "startFromNormal guajiModePkgName = " + guajiModePkgName + ", guajiModeStatus = " + guajiModeStatus;
                 TraceReporter.getInstance().report(launchBundle, "requestApplyCloudApp", callerType, callerStr);
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_begin_cpc");
-                String result = ApiManager.getInstance().getApi().requestCloudApp(launchBundle);
+                String result = ApiManager.getInstance().getClientApi().requestApplyCloudApp(launchBundle);
                 Log.info("PlayerLauncher", "startAppApplyForCloudApp result " + (!TextUtils.isEmpty(result)));
                 LaunchCost.traceCostInPartKey(launchBundle, "http_req_cloudapp_end_cpc");
                 return !TextUtils.isEmpty(result);
@@ -669,7 +668,7 @@ public class PlayerLauncher {
             if (e instanceof InterruptedIOException) {
                 Log.info("PlayerLauncher", "shutdown ，no handle ");
             } else
-                AcsPlayerService.getInstance().handleError(e);
+                AcsPlayerService.getInstance().sendTermination(e);
             return false;
         }
     }
@@ -718,7 +717,7 @@ public class PlayerLauncher {
 
     private boolean shareStartInSqc(Context context, Bundle share) {
         RequestRouter.getCurrentRequest().putBundle(share);
-        RequestRouter.getCurrentRequest().openSharedDevice(context, share);
+        RequestRouter.getCurrentRequest().openStreaming(context, share.getString("roomSession", ""), share.getString("config", ""));
         long begin = System.currentTimeMillis();
         Log.info("PlayerLauncher", " shareStartInSQC  begin = " + begin);
         boolean isLaunchSuccess = AcsPlayerService.getInstance().launchStream(RequestRouter.getCurrentRequest().getBundle());
@@ -741,7 +740,7 @@ public class PlayerLauncher {
     @SneakyThrows
     private int requestHttpLicenseVerify(final Context context, final Bundle newBundle, int callerType) {
         Log.info("PlayerLauncher", "[trace] requestHttpLicenseVerify begin ");
-        String result = RequestRouter.getCurrentRequest().getPlayerLicenseVerify(context, newBundle);
+        String result = RequestRouter.getCurrentRequest().request(context, newBundle, R.string.api_device_check_reconnect);
         Log.info("PlayerLauncher", "[trace] getPlayerLicenseVerify resp data = " + result);
         ElkCpcStreamTracer.getInstance().markStep(StreamingSteps.API_REQ_CHECK_PHONE_STATUS, newBundle, 200,
                 "getPlayerLicenseVerify result :: " + result,
@@ -760,7 +759,7 @@ public class PlayerLauncher {
                     message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getString(R.string.streamsdk_ui_connect_error);
                 }
                 Log.info("PlayerLauncher", " getPlayerLicenseVerify unavailable to show dialog ...");
-                CloudAppClientInternal.resetLaunchState();
+                CloudAppClientInternal.recycle();
                 Thread.sleep(500);
                 AcsPlayerService.getInstance().reportError(5021200, message);
                 return 1;

@@ -19,7 +19,7 @@ import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
-import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.TraceConfig;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadHelper;
 import com.cylara.acsdk.AppSdk;
@@ -28,12 +28,9 @@ import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.adapter.StreamSdkW;
-import com.cylara.acsdk.helper.ImHelper;
-import com.cylara.acsdk.helper.StreamingConfiguration;
 import com.cylara.acsdk.media.FilterCallback;
 import com.cylara.acsdk.player.StreamSdkR;
 import com.cylara.acsdk.player.StreamSdkT;
-import com.cylara.acsdk.player.PlayerSession;
 import com.cylara.acsdk.widget.PermissionListener;
 import com.cylara.utils.Log;
 import com.ixdevia.client.playerextra.PlayerExpand;
@@ -70,6 +67,14 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
     public AtomicBoolean autoRetryFlag = new AtomicBoolean(false);
 
+    // A failure went to the callback (handleFailure); a later terminate message is then not reported again
+    public volatile boolean failureReported;
+
+    public volatile boolean retryPaused;
+
+    // direct and share launches: the stream's address comes with the bundle
+    public volatile boolean directMode;
+
     public Bundle requestBundle;
 
     private void schedulePlayerCallback() {
@@ -90,7 +95,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         int code = args.code;
         Log.info(TAG, "handleNativeNotify code = " + code + ", value " + args.value
                 + ", msg " + args.msg);
-        if (PlayerLauncher.isAutoTest() && (code == -999)) {
+        if (PlayerLauncher.isCloudEnabled() && (code == -999)) {
             reportError(args.code, null);
             return;
         }
@@ -125,15 +130,15 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
             case 5: {
                 Bundle b = Utils.cloneRequestBundle();
                 schedulePlayerCallback();
-                boolean withoutActivity = Utils.isWithoutActivity(b);
-                boolean backgroundMode = Utils.isBackgroundMode(b);
+                boolean withoutActivity = Utils.isCustomize(b);
+                boolean backgroundMode = Utils.isFastLaunch(b);
                 if (!withoutActivity && !backgroundMode) {
                     AcsPlayerActivity.start(b);
                 } else {
                     postToUi(code, args.msg);
                 }
-                PlayerWatcher.getInstance().start(PlayerLauncher.getInstance().getRequestBundle());
-                PlayerLauncher.getInstance().onReady(b);
+                ExpiredTimer.getInstance().start(PlayerLauncher.getInstance().getRequestBundle());
+                PlayerLauncher.getInstance().sendGameConfigToCloud(b);
                 break;
             }
             case 11:
@@ -143,7 +148,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
                 postToUi(1206, args.msg);
                 break;
             case 30:
-                CloudAppClientInternal.notifyStreamEvent();
+                CloudAppClientInternal.postUserIdle();
                 break;
             case 2101:
                 handleSlotsInfoOld(args.msg);
@@ -208,7 +213,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     private void handleExtMessage(String msg) {
         Log.info("onExtMessage", "=======onExtMessage=======" + msg);
         Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
-        if (Utils.isWithoutActivity(bundle)) {
+        if (Utils.isCustomize(bundle)) {
             clientInternal.sendExtMessageWithoutActivity(msg);
         } else {
             postToUi(11, msg);
@@ -421,6 +426,67 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         registerShortcut();
     }
 
+    public boolean isRetryPaused() {
+        return retryPaused;
+    }
+
+    public void setRetryPaused(boolean paused) {
+        retryPaused = paused;
+    }
+
+    public void setDirectMode(boolean direct) {
+        directMode = direct;
+    }
+
+    public boolean isInRoom() {
+        return streamReady.get();
+    }
+
+    // The files of a device in use are stored before their download
+    public boolean needBackup() {
+        return isStreamReady();
+    }
+
+    // Peer messages and user data reach the device as extend JSON through the engine's backend
+    public void sendPeerMessage(String key, String data, String extra) {
+        sendPeerMessageWithFlag(key, data, 0, extra);
+    }
+
+    public void sendPeerMessageWithFlag(String key, String data, int flag, String extra) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("action", "peerMessage");
+            json.put("key", key);
+            json.put("data", data);
+            json.put("flag", flag);
+            json.put("extra", extra);
+            StreamSdkW.StreamSdkU().StreamSdkQ(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // User data for one member of the room, or for all when the id is empty
+    public void sendUserData(String userId, String... data) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("action", "userData");
+            json.put("userId", userId);
+            json.put("data", new JSONArray(java.util.Arrays.asList(data)));
+            StreamSdkW.StreamSdkU().StreamSdkQ(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendData(String... data) {
+        sendUserData("", data);
+    }
+
+    public void forwardUserData(String userId, String... data) {
+        sendUserData(userId, data);
+    }
+
     public void setStopFlag(boolean stop) {
         stopFlag.set(stop);
     }
@@ -503,8 +569,8 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
                             ? Slot.makePermissions(false, true) : 0);
         }
 
-        StreamingConfiguration.setReporter(CloudAppClient.getChannel(), TraceReporter.getInstance());
-        ImHelper.getInstance().init();
+        com.cylara.acsdk.helper.ElkHelper.init(CloudAppClient.getChannel(), TraceConfig.getTraceHost() + "/");
+        com.cylara.acsdk.helper.TraceLogger.getInstance().reset();
         getInstance().setupStream(true);
         ElkCpcStreamTracer.getInstance().markStep(ElkCpcStreamTracer.StreamingSteps.ACSDEMO_CALL_LAUNCH, bundleClone, 200, "callSuperLaunch");
         return super.StreamSdkE(bundleClone);
@@ -602,7 +668,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
      */
     public void terminate(boolean uiLaunch) {
         Log.error(TAG, " ****** onTerminated ******** ");
-        PlayerLauncher.getInstance().reset();
+        PlayerLauncher.getInstance().cancel();
         streamReady.set(false);
         autoRetryFlag.set(false);
         terminatedRetry(uiLaunch);
@@ -612,7 +678,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
     public void sendRoomLatency(long latency) {
         Bundle bundle = RequestRouter.getCurrentRequest().getBundle();
-        if (Utils.isWithoutActivity(bundle)) {
+        if (Utils.isCustomize(bundle)) {
             clientInternal.sendRoomLatency(latency);
         } else {
             postToUi(5012, Long.valueOf(latency));
@@ -691,7 +757,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
             msg = oldMsg;
         }
 
-        if (!PlayerLauncher.getInstance().isSilentMode()) {
+        if (!PlayerLauncher.getInstance().isCloudGameMode()) {
             sendErrorMessage(code, msg);
         }
 
@@ -812,7 +878,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         UploadHelper.onStreamStarted(userPhoneId);
         RequestRouter.resetBundle(RequestRouter.getCurrentRequest().getBundle());
         if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
-            LatencyMonitor.start(-1, -1);
+            LatencyMonitor.start(mStartTimeMs, System.currentTimeMillis());
         }
         try {
             CloudAppClientInternal.dispatchConnectedSuccess();
@@ -833,7 +899,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     }
 
     private void dispatchShortcut(String lable) {
-        CloudAppClientInternal.dispatchShortcut(lable);
+        CloudAppClientInternal.postActionMessage(lable);
     }
 
     public void closeRoom() {
@@ -864,7 +930,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
     public void checkExpiredEnd() {
         Bundle b = RequestRouter.getCurrentRequest().getBundle();
-        if (Utils.isWithoutActivity(b)) {
+        if (Utils.isCustomize(b)) {
             CloudAppClientInternal.postFailure(5021006,
                     com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_expired_end));
         } else {
@@ -1075,7 +1141,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
     private void checkPermissions(boolean isAdmin) {
         if (!isAdmin) {
-            String permissionStr = "" + SlotInfoCache.getInstance().getSlotInfo().get("permissions");
+            String permissionStr = "" + StreamSdkW.StreamSdkU().StreamSdkD().permissions;
             if ("0".equals(permissionStr)) {
                 //修改控制权限  关闭
                 AcsInputEx.setControllable(false);
@@ -1086,20 +1152,19 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     @Override
     public void StreamSdkT() {
         super.StreamSdkT();
-        PlayerLauncher.getInstance().release();
+        PlayerLauncher.getInstance().cancel();
         AcsQueue.getInstance().release();
-        PlayerWatcher.getInstance().stop();
+        ExpiredTimer.getInstance().stop();
     }
 
     @Override
     public boolean StreamSdkQ(Bundle bundle) {
-        SessionTracker.getInstance().reset();
+        CloudAppClientInternal.launchCostTraced.set(false);
         streamReady.set(false);
         UploadHelper.prepare(bundle, null);
         return super.StreamSdkQ(bundle);
     }
 
-    @Override
     public void onPermissionChanged(boolean granted) {
         postArgsToUi(1203, granted ? 1 : 0, 0);
     }
@@ -1140,7 +1205,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void StreamSdkQ(int state) {
         postArgsToUi(1210, state, 0);
     }
 
@@ -1158,7 +1223,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
         if (CloudAppClientInternal.Flags.ENABLE_MONITOR) {
             LatencyMonitor.stop();
         }
-        PlayerLauncher.getInstance().release();
+        PlayerLauncher.getInstance().cancel();
         StreamSdkD();
     }
 
@@ -1167,11 +1232,19 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
     }
 
     @Override
-    public void onSessionChanged(PlayerSession session) {
+    public void StreamSdkQ(com.cylara.acsdk.player.StreamSdkW chat) {
+    }
+
+    public void onStopped() {
     }
 
     @Override
-    public void onStopped() {
+    public void StreamSdkW() {
+    }
+
+    // Messages (status 11) are handled in StreamSdkW(int, int, AcsArgs)
+    @Override
+    public void StreamSdkQ(String message) {
     }
 
     @Override

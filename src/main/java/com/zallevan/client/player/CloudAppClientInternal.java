@@ -17,7 +17,6 @@ import com.zallevan.client.launch.LaunchCost;
 import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.request.RequestRouter;
 import com.zallevan.client.trace.TraceReporter;
-import com.zallevan.client.utils.SessionState;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.ObsUploader;
@@ -142,9 +141,9 @@ public final class CloudAppClientInternal {
                         Log.info("CloudAppClientInternal", "MSGID_UI_TERMINATE -> MSGID_UI_PAUSE_TIMEOUT has callback not do sth.");
                     } else {
                         Log.info("CloudAppClientInternal", String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ", msg.arg1, errorMsg, RetryHelper.getInstance().isRetrying(), AcsPlayerService.getInstance().isPlaying()));
-                        if (!AcsPlayerService.getInstance().isTerminationHandled()) {
-                            AcsPlayerService.getInstance().handleTermination(msg.arg1, errorMsg == null ? "" : String.valueOf(errorMsg));
-                            AcsPlayerService.getInstance().setRunning(false);
+                        if (!AcsPlayerService.getInstance().failureReported) {
+                            CloudAppClientInternal.handleFailure(msg.arg1, errorMsg == null ? "" : String.valueOf(errorMsg));
+                            AcsPlayerService.streamReady.set(false);
                         }
                     }
                     break;
@@ -357,7 +356,7 @@ public final class CloudAppClientInternal {
                 return;
             }
             if (type == 2) {
-                AcsPlayerService.getInstance().handleExtraMessage(jsonObject);
+                AcsPlayerService.getInstance().dispatchPlayerData(jsonObject);
                 return;
             }
             if (type == 3 || type == 4) {
@@ -432,7 +431,7 @@ public final class CloudAppClientInternal {
         RetryHelper retryHelper = RetryHelper.getInstance();
         retryHelper.recordFailure(errorCode, detail);
         if (RequestRouter.isReconnecting()) {
-            AcsPlayerService.getInstance().setFailureReported(false);
+            AcsPlayerService.getInstance().failureReported = false;
         }
         if (RetryHelper.getInstance().canRetry(RetryHelper.getInstance().getRetryCount())
                 && RetryHelper.getInstance().isRetryEnabled() && errorCode != 5021201) {
@@ -440,7 +439,7 @@ public final class CloudAppClientInternal {
             return;
         }
         CloudAppClientInternal.postFailure(errorCode, detail);
-        AcsPlayerService.getInstance().setFailureReported(true);
+        AcsPlayerService.getInstance().failureReported = true;
     }
 
     public static void handleRoomInfoUpdate(String roomInfo) {
@@ -479,7 +478,7 @@ public final class CloudAppClientInternal {
         mCallbackInvoked.set(false);
         mTerminalCallbackInvoked.set(false);
         RetryHelper.getInstance().reset();
-        SessionState.clear();
+        videoResolution = null;
     }
 
     /** Grants each of the rights to the user (one room-rights request per right). */
@@ -496,7 +495,7 @@ public final class CloudAppClientInternal {
     }
 
     public static boolean isSdkReady() {
-        return AcsPlayerService.getInstance().isSdkReady();
+        return AcsPlayerService.getInstance().isStreamReady();
     }
 
     public static void stopAcsHelperSession() {
@@ -690,7 +689,29 @@ public final class CloudAppClientInternal {
     }
 
     public static void sendHelperRawMessage(String message) {
-        MessageHelper.sendRawMessage(message);
+        AcsPlayer.nativeExtend2(message);
+    }
+
+    // Without the SDK's activity, the room latency reaches the app as an action message
+    public void sendRoomLatency(long latency) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("action", "roomLatency");
+            json.put("latency", latency);
+            postActionMessage(json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The screenshot sockets of the devices in the config (connectDevices' JSON), asked every interval seconds
+    public static void connectDevices(JSONObject config, int screenshotIntervalSeconds) {
+        TelriBexMsgHandler.getInstance().setup(config, screenshotIntervalSeconds);
+        TelriBexMsgHandler.getInstance().start();
+    }
+
+    public static void disconnectDevices() {
+        TelriBexMsgHandler.getInstance().stopAndClearDevices();
     }
 
     public void sendExtMessageWithoutActivity(String message) {
@@ -749,7 +770,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void setInputSource(int source) {
-        AcsInputEx.setInputSource(source);
+        StreamSdkW.StreamSdkU().StreamSdkQ("inputSource", source);
     }
 
     public static void stopScreenRecord() {
@@ -841,7 +862,7 @@ public final class CloudAppClientInternal {
         synchronized (CloudAppClientInternal.class) {
             if (!launchCostTraced.get()) {
                 launchCostTraced.set(true);
-                LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getTraceId(), false, code,
+                LaunchCost.endTraceCostTime(PlayerLauncher.getInstance().getRequestBundle(), false, code,
                         message);
             }
             if (callback != null && !mCallbackInvoked.get()) {
@@ -919,7 +940,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void setScreenshotOption(boolean enabled, String value) {
-        TelriBexMsgHandler.getInstance().setOption(enabled ? 1 : 0, value);
+        TelriBexMsgHandler.getInstance().requestScreenShot(enabled ? 1 : 0, value);
     }
 
     public static void sendExtMessage(Activity activity, String message) {
@@ -931,7 +952,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void postControllerEvent(int type, Object value) {
-        AcsPlayerService.getInstance().postEvent(type, value);
+        AcsPlayerService.getInstance().postToUi(type, value);
     }
 
     public static void sendKeys(int... keys) {
@@ -1016,7 +1037,7 @@ public final class CloudAppClientInternal {
         AcsSettings.setLogLevel(3);
         setClient2CloudOptions(bundle, false);
         deleteProfileDirectory();
-        AcsPlayerService.getInstance().setReady(false);
+        AcsPlayerService.streamReady.set(false);
     }
 
     public static void setClient2CloudOptions(Bundle bundle, boolean isCachedLaunch) {
@@ -1101,7 +1122,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void setStreamEnabled(boolean enabled) {
-        AcsPlayerService.getInstance().setStreamEnabled(enabled);
+        AcsPlayerService.getInstance().StreamSdkW(!enabled);
         if (!enabled) {
             StreamSdkW.StreamSdkU().StreamSdkQ(true);
         }

@@ -170,6 +170,22 @@ public class TelriBexMsgHandler implements Handler.Callback {
         }
     }
 
+    /** Sends the message with its flag to every connected device. */
+    public synchronized void broadcast(JSONObject data, int flag) {
+        for (String userPhoneId : connections.keySet()) {
+            try {
+                JSONObject msg = new JSONObject();
+                msg.put("action", "_extraMessage");
+                msg.put("boxid", userPhoneId);
+                msg.put("flag", flag);
+                msg.put("data", data);
+                handler.sendMessage(Message.obtain(null, 107, msg));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * 指定云机的截图连接是否已建立
      *

@@ -175,6 +175,14 @@ public final class AcsQueue implements Handler.Callback {
         enqueue(bundle);
     }
 
+    // The player was released: no queue step is left waiting
+    public void release() {
+        playerFragment = null;
+        if (threadHandler != null) {
+            threadHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     public void switchQueue(Bundle bundle) {
         threadHandler.removeMessages(1);
         threadHandler.removeMessages(0);

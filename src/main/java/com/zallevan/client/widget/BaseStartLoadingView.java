@@ -235,7 +235,7 @@ public abstract class BaseStartLoadingView extends FrameLayout {
             CloudAppClient.stop();
             // 关闭loading
             finishLoading();
-            CloudAppClientInternal.reportEvent(5021201, Utils.getLocalizedString(String.valueOf(5021201), "back"));
+            CloudAppClientInternal.postFailure(5021201, Utils.getLocalizedString(String.valueOf(5021201), "back"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1435,4 +1435,27 @@ public class ObsUploader extends UploaderBase {
         }
     }
 
+    // Uploads an APK from outside to the device that is playing; the package name is read from the APK
+    public static void uploadApp(String apkPath) {
+        PackageInfo info = com.cylara.utils.StreamSdkQ.StreamSdkQ().getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        startUpload(null, info == null ? "" : info.packageName, apkPath, "", FileMimeType.APK, true, null);
+    }
+
+    // Asks the device's launcher to drop the shortcut that createShortcut made for the package
+    public static void removeIconOnly(String userPhoneId, String pkgName, String jsonText) {
+        try {
+            JSONObject extData = new JSONObject();
+            extData.put("action", "removeShortcut");
+            extData.put("pkgName", pkgName);
+            sendExtendMessage(userPhoneId, extData.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Drops the shortcut and the package's upload record
+    public static void removeIconWithData(String userPhoneId, String pkgName, String jsonText) {
+        removeIconOnly(userPhoneId, pkgName, jsonText);
+        removeRecord(userPhoneId, pkgName, jsonText);
+    }
 }
