@@ -203,6 +203,9 @@ public final class ZallevanBackend {
     StandInServer.Reply device(String path, String userId, JSONObject p) throws Exception {
         List<String> mine = devices.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>());
         String id = p.optString("userDeviceId", p.optString("userPhoneId"));
+        if (!mine.contains(id) && p.optString("deviceId").startsWith("box-")) {
+            id = p.optString("deviceId").substring(4); // the box id its phone info gave
+        }
         JSONObject phone = mine.contains(id) ? phones.get(id) : null;
         switch (path) {
             case "/clientapi/cp/v1/user/device/checkIsMaintenance":
@@ -243,7 +246,7 @@ public final class ZallevanBackend {
             case "/sqc/state/query":
                 return answer(1, "ok", String.valueOf(Boolean.TRUE.equals(backups.get(p.optString("roomSession")))));
             case "/sqc/download/backup/files": {
-                String object = "backup/" + userId + ".zip";
+                String object = "backup/" + userId + "/" + p.optString("pkg") + ".zip";
                 return objects.containsKey(object) ? answer(1, "ok", url + "/obs/" + object) : answer(404, "no backup", null);
             }
             default:
