@@ -131,6 +131,20 @@ public class HttpApiDispatchRequestSideTest {
     }
 
     @Test
+    public void announcementWarnsAndARefusedClientIsBlocked() throws Exception {
+        standIn.init(true);
+        standIn.backend.announcement = new JSONObject().put("labelType", 2).put("content", "maintenance at 2:00");
+        Bundle user = standIn.user("u5");
+        assertEquals(1, new JSONObject(call(l -> HttpApiDispatch.reqSystemAnnocument(user, l)).substring(4)).getInt("warnType"));
+
+        Bundle stranger = new Bundle();
+        stranger.putString("accessToken", "expired");
+        stranger.putString("secretKey", "none");
+        String blocked = call(l -> HttpApiDispatch.reqSystemAnnocument(stranger, l));
+        assertTrue(blocked, blocked.startsWith("error: ") && new JSONObject(blocked.substring(7)).getBoolean("isBlock"));
+    }
+
+    @Test
     public void speedShieldSendsTheBoxFingerprintAndHandsOnTheVerdict() throws Exception {
         ShadowSystemProperties.override("ro.rom.manufacturer", "Generic"); // as a cloud box reports it
         standIn.init(true);
