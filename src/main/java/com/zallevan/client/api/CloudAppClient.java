@@ -1100,7 +1100,7 @@ public final class CloudAppClient {
             }
 
             if (fragment == null) { // 即fullscreen模式
-                AcsPlayerService.getInstance().attachDefaultHandler();
+                AcsPlayerService.getInstance().StreamSdkQ((Handler) null);
             }
 
             Log.info(TAG, "[trace]  AcsQueue.getInstance().start ");
@@ -1175,7 +1175,7 @@ public final class CloudAppClient {
         options.putString("method", "join");
 
         if (fragment == null) { // 即fullscreen模式
-            AcsPlayerService.getInstance().attachDefaultHandler();
+            AcsPlayerService.getInstance().StreamSdkQ((Handler) null);
         }
         if (isFastLaunch && !customize) {
             AcsPlayerActivity.launch(options);
@@ -1204,7 +1204,7 @@ public final class CloudAppClient {
 
         AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            AcsPlayerService.getInstance().attachDefaultHandler();
+            AcsPlayerService.getInstance().StreamSdkQ((Handler) null);
         }
         PlayerLauncher.getInstance().launch(options);
     }
@@ -1240,7 +1240,7 @@ public final class CloudAppClient {
         }
         AcsPlayerService.getInstance().setDirectMode(true);
         if (fragment == null) {
-            AcsPlayerService.getInstance().attachDefaultHandler();
+            AcsPlayerService.getInstance().StreamSdkQ((Handler) null);
         }
         PlayerLauncher.getInstance().launch(options);
     }

@@ -1,0 +1,68 @@
+package com.zallevan.client.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerClientTestBase.Engine.class)
+public class PlayerSessionTest extends PlayerClientTestBase {
+
+    @Test
+    public void inSessionCallsReachTheEngineSessionAndTheKeepAliveTimeTheBackend() throws Exception {
+        connect();
+        CloudAppClient.sendExtMessageToCloud("hello");
+        CloudAppClient.sendKeyEvent(4);
+        CloudAppClient.pauseStreaming(true);
+        final List<String> afk = new CopyOnWriteArrayList<>();
+        CloudAppClient.setKeepingTime(600, new IRequestListener() {
+            public void onError(String s) { afk.add("error:" + s); }
+            public void onSuccess(String s) { afk.add("ok"); }
+        });
+
+        await(() -> afk.contains("ok") && Engine.calls.contains("pause:true"));
+        assertEquals("600", player.afkTimes.get(device));
+        assertTrue(Engine.calls.contains("extend:hello"));
+        assertTrue(Engine.calls.contains("keys:[4]"));
+
+        CloudAppClient.stop();
+        await(() -> Engine.calls.contains("stop:17"));
+    }
+
+    @Test
+    public void roomRightsGoToTheBackendAndTheRoomUpdateToTheCallback() throws Exception {
+        connect();
+        JSONObject members = player.rooms.values().iterator().next().getJSONObject("members");
+        members.put("visitor-1", "");
+
+        CloudAppClient.rightsAdd("visitor-1", "control");
+        await(() -> heard.stream().anyMatch(h -> h.contains("rightsAdd") && h.contains("\"result\":true")));
+        assertEquals("control", members.getString("visitor-1"));
+
+        CloudAppClient.rightsCancel("visitor-1", "control");
+        await(() -> heard.stream().anyMatch(h -> h.contains("rightsCancel") && h.contains("\"result\":true")));
+        assertEquals("", members.getString("visitor-1"));
+
+        CloudAppClient.rightsAudit("control", "visitor-1", 1, "player-1");
+        await(() -> heard.stream().anyMatch(h -> h.contains("rightsAudit")));
+        assertEquals("control", members.getString("visitor-1"));
+
+        CloudAppClient.rightsAdd("stranger", "control");
+        await(() -> heard.stream().anyMatch(h -> h.contains("rightsAdd") && h.contains("\"result\":false")));
+
+        nativeEvent(2103, "{\"roomSession\":\"r1\",\"members\":2}");
+        await(() -> heard.contains("onRoomInfoUpdate:{\"roomSession\":\"r1\",\"members\":2}"));
+
+        CloudAppClient.roomClose();
+        await(() -> heard.stream().anyMatch(h -> h.contains("roomClose") && h.contains("\"result\":true")));
+        assertTrue(player.rooms.isEmpty());
+    }
+}
