@@ -19,8 +19,9 @@ public final class ZallevanPlayerBackend {
     private final ZallevanBackend base;
     /** room session -> {userId, deviceId, roomPlayerSession, members: {token -> rights}} */
     public final Map<String, JSONObject> rooms = new ConcurrentHashMap<>();
-    /** queue token -> places still ahead of it (0: its turn) */
+    /** user -> places still ahead in the queue (0: its turn), and the user's queue token */
     public final Map<String, Integer> queue = new ConcurrentHashMap<>();
+    public final Map<String, String> queueTokens = new ConcurrentHashMap<>();
     /** places ahead of a new queue entry */
     public volatile int queueLength;
     /** device id -> keep-alive (AFK) seconds */
@@ -58,27 +59,29 @@ public final class ZallevanPlayerBackend {
         switch (path) {
             case "/sqc/join/queue": {
                 String token = "q-" + UUID.randomUUID();
-                queue.put(token, queueLength);
-                return ZallevanBackend.answer(1, "ok", new JSONObject().put("queueToken", token).put("index", queueLength));
+                queueTokens.put(userId, token);
+                queue.put(userId, queueLength);
+                return ZallevanBackend.answer(1, "ok", new JSONObject().put("queueToken", token).put("queueIndex", queueLength));
             }
             case "/sqc/queue/get": {
-                String token = p.optString("queueToken");
-                Integer ahead = queue.get(token);
+                Integer ahead = queue.get(userId);
                 if (ahead == null) return ZallevanBackend.answer(404, "not in the queue", null);
-                queue.put(token, Math.max(0, ahead - 1));
-                return ZallevanBackend.answer(1, "ok", new JSONObject().put("queueToken", token).put("index", ahead));
+                queue.put(userId, Math.max(0, ahead - 1));
+                return ZallevanBackend.answer(1, "ok", new JSONObject().put("queueToken", queueTokens.get(userId)).put("queueIndex", Math.max(0, ahead - 1)));
             }
             case "/sqc/queue/quit":
             case "/sqc/queue/refuse":
-                return ZallevanBackend.answer(1, "ok", queue.remove(p.optString("queueToken")) != null);
+                queueTokens.remove(userId);
+                return ZallevanBackend.answer(1, "ok", queue.remove(userId) != null);
             case "/sqc/queue/token/check":
-                return ZallevanBackend.answer(1, "ok", Integer.valueOf(0).equals(queue.get(p.optString("queueToken"))));
+                return ZallevanBackend.answer(1, "ok", p.optString("queueToken").equals(queueTokens.get(userId))
+                        && Integer.valueOf(0).equals(queue.get(userId)));
             case "/sqc/start": {
                 if (!base.devices.getOrDefault(userId, java.util.Collections.emptyList()).contains(deviceId)) {
                     return ZallevanBackend.answer(60110013, "no such device " + deviceId, null);
                 }
                 String queueToken = p.optString("queueToken");
-                if (!queueToken.isEmpty() && !Integer.valueOf(0).equals(queue.remove(queueToken))) {
+                if (!queueToken.isEmpty() && !(queueToken.equals(queueTokens.remove(userId)) && Integer.valueOf(0).equals(queue.remove(userId)))) {
                     return ZallevanBackend.answer(10023, "not your turn", null);
                 }
                 JSONObject phone = base.phones.get(deviceId);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.queue.AcsQueueDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,22 @@ public class PlayerStartTest extends PlayerClientTestBase {
         CloudAppClient.start(null, options());
         await(() -> heard.contains("onFailure:5021200"));
         assertTrue(Engine.calls.stream().noneMatch(c -> c.startsWith("launch:")));
+    }
+
+    @Test
+    public void aQueuedStartShowsTheQueueDialogThenStreamsOnItsTurn() throws Exception {
+        Bundle b = options();
+        b.putBoolean("useQueue", true);
+        CloudAppClient.start(null, b);
+
+        await(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("launch:")));
+        assertNotNull(server.last("/app/sqc/join/queue"));
+        assertTrue(player.queueTokens.isEmpty()); // the start used the queue's token
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AcsQueueDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals("join", dialog.getStringExtra("handle"));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "onPlaying".equals(i.getStringExtra("handle"))));
     }
 
     @Test
