@@ -36,7 +36,7 @@ public final class ZallevanPlayerBackend {
         String[] paths = {"/sqc/start", "/sqc/open/streaming", "/sqc/device/check/reconnect", "/sqc/join/queue",
                 "/sqc/queue/get", "/sqc/queue/quit", "/sqc/queue/refuse", "/sqc/queue/token/check",
                 "/sqc/device/check/support/dec/optimization", "/sqc/last/profile/codec", "/sqc/get/profile",
-                "/sqc/record/codec", "/sqc/grant/ctrl", "/sqc/countermand/ctrl", "/sqc/ctrl/audit", "/sqc/acquire/ctrl",
+                "/sqc/record/codec", "/sqc/grant/ctrl", "/sqc/countermand/ctrl", "/sqc/ctrl/audit", "/sqc/acquire/ctr",
                 "/sqc/kick/user", "/sqc/kick/all/users", "/sqc/device/set/afk/time"};
         for (String app : new String[]{"/app", "/pool"}) {
             for (String p : paths) {
@@ -127,8 +127,8 @@ public final class ZallevanPlayerBackend {
                 return rights(members, p.optString("visitorUid"), "");
             case "/sqc/ctrl/audit":
                 return rights(members, p.optString("applyToken"), p.optInt("auditStatus") == 1 ? p.optString("rights") : "");
-            case "/sqc/acquire/ctrl":
-                return ZallevanBackend.answer(1, "ok", members.has(p.optString("owner")));
+            case "/sqc/acquire/ctr":
+                return ZallevanBackend.answer(1, "ok", members.has(p.optString("rightOwner")));
             case "/sqc/kick/user":
                 return ZallevanBackend.answer(1, "ok", members.remove(p.optString("visitorUid")) != null);
             case "/sqc/kick/all/users":

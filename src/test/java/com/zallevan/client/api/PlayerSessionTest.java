@@ -40,7 +40,8 @@ public class PlayerSessionTest extends PlayerClientTestBase {
     @Test
     public void roomRightsGoToTheBackendAndTheRoomUpdateToTheCallback() throws Exception {
         connect();
-        JSONObject members = player.rooms.values().iterator().next().getJSONObject("members");
+        JSONObject room = player.rooms.values().iterator().next();
+        JSONObject members = room.getJSONObject("members");
         members.put("visitor-1", "");
 
         CloudAppClient.rightsAdd("visitor-1", "control");
@@ -54,6 +55,9 @@ public class PlayerSessionTest extends PlayerClientTestBase {
         CloudAppClient.rightsAudit("control", "visitor-1", 1, "player-1");
         await(() -> heard.stream().anyMatch(h -> h.contains("rightsAudit")));
         assertEquals("control", members.getString("visitor-1"));
+
+        CloudAppClient.rightsApply("control", "visitor-1", room.getString("roomPlayerSession"));
+        await(() -> heard.stream().anyMatch(h -> h.contains("rightsApply") && h.contains("\"result\":true")));
 
         CloudAppClient.rightsAdd("stranger", "control");
         await(() -> heard.stream().anyMatch(h -> h.contains("rightsAdd") && h.contains("\"result\":false")));
