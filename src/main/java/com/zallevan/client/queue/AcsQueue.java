@@ -58,6 +58,7 @@ public final class AcsQueue implements Handler.Callback {
                 }
             };
             queueThread.start();
+            threadHandler = new Handler(queueThread.getLooper(), this); // ready before the first enqueue
         } else {
             threadHandler = new Handler(looper, this);
         }
