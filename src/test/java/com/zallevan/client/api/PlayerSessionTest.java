@@ -22,6 +22,8 @@ public class PlayerSessionTest extends PlayerClientTestBase {
         CloudAppClient.sendExtMessageToCloud("hello");
         CloudAppClient.sendKeyEvent(4);
         CloudAppClient.pauseStreaming(true);
+        CloudAppClient.setSpecifyFrameAspect(true, 2);
+        CloudAppClient.startScreenRecord("http://127.0.0.1/record", null);
         final List<String> afk = new CopyOnWriteArrayList<>();
         CloudAppClient.setKeepingTime(600, new IRequestListener() {
             public void onError(String s) { afk.add("error:" + s); }
@@ -32,6 +34,8 @@ public class PlayerSessionTest extends PlayerClientTestBase {
         assertEquals("600", player.afkTimes.get(device));
         assertTrue(Engine.calls.contains("extend:hello"));
         assertTrue(Engine.calls.contains("keys:[4]"));
+        assertTrue(Engine.calls.stream().anyMatch(c -> c.startsWith("extend:") && c.contains("\"setFrameAspect\"")));
+        assertTrue(Engine.calls.stream().anyMatch(c -> c.startsWith("extend:") && c.contains("\"startScreenRecord\"")));
 
         CloudAppClient.stop();
         await(() -> Engine.calls.contains("stop:17"));
