@@ -29,14 +29,48 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = PlayerClientTestBase.Engine.class)
 public class PlayerFragmentBindTest extends PlayerClientTestBase {
 
-    @Test
-    public void aBoundFragmentShowsTheVideoGetsThePlayersUiMessagesAndSendsKeys() throws Exception {
+    private static PlayerFragment fragmentInActivity() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
         PlayerFragment fragment = new PlayerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        return fragment;
+    }
+
+    private void confirmAnnouncement() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aSessionErrorWithoutRetriesEndsInOnFailureThenOnTerminated() throws Exception {
+        PlayerFragment fragment = fragmentInActivity();
+        fragment.setCallback(com.zallevan.client.player.CloudAppClientInternal.getMessageCallback());
+        CloudAppClient.bindFragment(fragment, null);
+        int retries = com.zallevan.client.config.SdkInitConfig.getConfigItem().retryConnectionMaxCount;
+        com.zallevan.client.config.SdkInitConfig.getConfigItem().retryConnectionMaxCount = 0;
+        try {
+            CloudAppClient.start(fragment, options());
+            confirmAnnouncement();
+            await(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("launch:")));
+            nativeEvent(32, "");
+            await(() -> heard.contains("onSuccess"));
+
+            nativeEvent(1003, "");  // the engine's session fails
+            await(() -> heard.contains("onFailure:5021004"));
+            nativeEvent(14, "");    // and terminates
+            await(() -> heard.contains("onTerminated"));
+        } finally {
+            com.zallevan.client.config.SdkInitConfig.getConfigItem().retryConnectionMaxCount = retries;
+        }
+    }
+
+    @Test
+    public void aBoundFragmentShowsTheVideoGetsThePlayersUiMessagesAndSendsKeys() throws Exception {
+        PlayerFragment fragment = fragmentInActivity();
 
         final List<Integer> ui = new CopyOnWriteArrayList<>();
         final List<Integer> progress = new CopyOnWriteArrayList<>();
