@@ -58,6 +58,7 @@ public final class AcsQueue implements Handler.Callback {
                 }
             };
             queueThread.start();
+            threadHandler = new Handler(queueThread.getLooper(), this); // ready before the first enqueue
         } else {
             threadHandler = new Handler(looper, this);
         }
@@ -173,6 +174,14 @@ public final class AcsQueue implements Handler.Callback {
         }
         this.playerFragment = player;
         enqueue(bundle);
+    }
+
+    // The player was released: no queue step is left waiting
+    public void release() {
+        playerFragment = null;
+        if (threadHandler != null) {
+            threadHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void switchQueue(Bundle bundle) {
