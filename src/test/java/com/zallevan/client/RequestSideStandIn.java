@@ -34,8 +34,6 @@ public final class RequestSideStandIn {
     /** "method arg" of each Callback call the client made */
     public final List<String> callbacks = new CopyOnWriteArrayList<>();
 
-    /** engine state that init sets (texture video feature), put back at stop for the other parts' tests */
-    private final int videoPlayFeature = com.cylara.acsdk.media.StreamSdkW.videoPlayFeature;
     private final String publicIpUrl = Utils.publicIpUrl;
 
     public RequestSideStandIn() throws Exception {
@@ -73,7 +71,7 @@ public final class RequestSideStandIn {
 
     public void stop() {
         server.stop();
-        com.cylara.acsdk.media.StreamSdkW.videoPlayFeature = videoPlayFeature;
+        com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(101); // init's texture mode, back to the engine's default
         Utils.publicIpUrl = publicIpUrl;
         IRequest.accessUrl = null;
         CloudAppClient.useCpcApi(false);

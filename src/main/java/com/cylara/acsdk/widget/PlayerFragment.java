@@ -92,7 +92,7 @@ public class PlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        int feature = com.cylara.acsdk.media.StreamSdkW.videoPlayFeature;
+        int feature = com.cylara.acsdk.media.FilterManager.getVideoPlayFeature();
         videoView = feature == 102 || feature == 107 ? new TextureView(inflater.getContext()) : new SurfaceView(inflater.getContext());
         root.addView(videoView, videoParams());
         progressView = new TextView(inflater.getContext());

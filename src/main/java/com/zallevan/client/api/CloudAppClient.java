@@ -592,7 +592,7 @@ public final class CloudAppClient {
         HttpDomainHelper.getInstance().checkWorkerDomainAvailable(0, context, HttpConfig.getBaseUrl(), domainName, null);
 
         if (enable) {
-            com.cylara.acsdk.media.StreamSdkW.videoPlayFeature = 102;
+            com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(102);
         }
         PlayerLicenseCache.getInstance().init(context);
         SpUtils.init(context);

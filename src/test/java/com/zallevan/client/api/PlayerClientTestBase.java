@@ -112,7 +112,7 @@ public abstract class PlayerClientTestBase {
         AcsPlayerService.getInstance().StreamSdkD();
         await(() -> AcsPlayerService.getInstance().isIdle()); // released before the next test sets it up
         com.zallevan.client.cache.PlayerLicenseCache.getInstance().clearAllLicenseCache();
-        com.cylara.acsdk.media.StreamSdkW.videoPlayFeature = 101; // init's texture mode, back to the engine's default
+        com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(101); // init's texture mode, back to the engine's default
         server.stop();
     }
 
