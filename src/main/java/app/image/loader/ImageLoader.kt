@@ -1,12 +1,16 @@
 package app.image.loader
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.ImageView
 import app.image.loader.request.ImageLoadOptions
+import app.lib.image.request.target.ResourceTarget
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
@@ -34,6 +38,16 @@ class ImageLoader private constructor(private val context: Context) {
         if (options.placeholderId != 0) imageView.setImageResource(options.placeholderId)
         val source = url ?: return
         imageView.tag = source
+        download(source) { bitmap -> if (imageView.tag == source) imageView.setImageBitmap(bitmap) }
+    }
+
+    /** 下载完成后在主线程把 Drawable 交给 target */
+    fun into(target: ResourceTarget<Drawable>) {
+        val source = url ?: return
+        download(source) { bitmap -> target.onResourceReady(BitmapDrawable(context.resources, bitmap), null) }
+    }
+
+    private fun download(source: String, onReady: (Bitmap) -> Unit) {
         EXECUTOR.execute {
             try {
                 val connection = URL(source).openConnection() as HttpURLConnection
@@ -42,7 +56,7 @@ class ImageLoader private constructor(private val context: Context) {
                 val bitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
                 connection.disconnect()
                 if (bitmap != null) {
-                    MAIN.post { if (imageView.tag == source) imageView.setImageBitmap(bitmap) }
+                    MAIN.post { onReady(bitmap) }
                 }
             } catch (e: Exception) {
                 Log.e("ImageLoader", "load $source failed: $e")
