@@ -1,5 +1,8 @@
 package com.cylara.acsdk.widget;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import com.cylara.acsdk.player.StreamSdkQ;
@@ -70,5 +73,38 @@ public class PlayerFragment extends Fragment {
         if (fragmentListener != null) {
             fragmentListener.onPause();
         }
+    }
+
+    /** Told when the player's loading bar shows or hides. */
+    public interface OnProgressBarListener {
+        void onProgressBarVisible(int visibility);
+    }
+
+    public String progressBarText;
+    public OnProgressBarListener progressBarListener;
+
+    /** The loading bar's text and the listener told of its visibility. */
+    public void setProgressBar(String text, OnProgressBarListener listener) {
+        this.progressBarText = text;
+        this.progressBarListener = listener;
+    }
+
+    /** Stretch the video to the whole view (true) or keep the stream's aspect (false). */
+    public void enableStretch(boolean enable) {
+        PlayerFragment.enableStretch = enable;
+        View view = getVideoView();
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    /** The view the stream is drawn in: the player's bound view, else this fragment's own. */
+    public View getVideoView() {
+        return player != null && player.mBoundView != null ? player.mBoundView : getView();
+    }
+
+    /** A key of the hosting screen goes to the cloud device through the player's input. */
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return player != null && player.mInputListener.onKey(getVideoView(), event);
     }
 }

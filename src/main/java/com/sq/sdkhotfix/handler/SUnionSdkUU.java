@@ -391,6 +391,35 @@ public class SUnionSdkUU {
         }
     }
 
+    /** 把一个补丁包解压到指定目录（不经过补丁配置的备份与清理） */
+    public void executeUnZipPatchPkgTask(Context context, final String zipFilePath, final String unZipPath,
+                                         final OnUnZipTaskListener listener) {
+        if (context == null || TextUtils.isEmpty(zipFilePath) || TextUtils.isEmpty(unZipPath)) {
+            if (listener != null) {
+                listener.onUnZipError("executeUnZipPatchPkgTask: context or path is empty");
+            }
+            return;
+        }
+        SUnionSdkUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                Exception exception = null;
+                if (listener != null) {
+                    listener.onUnZipStart(zipFilePath, unZipPath);
+                }
+                try {
+                    SUnionSdkUtils.unzip(zipFilePath, unZipPath);
+                } catch (Exception e) {
+                    exception = e;
+                    SUnionSdkUtils.logWarn("cp-sqSdkHotfix", "executeUnZipPatchPkgTask: ", e);
+                }
+                if (listener != null) {
+                    listener.onUnzipFinish(zipFilePath, unZipPath, exception == null, exception);
+                }
+            }
+        });
+    }
+
     private void runUnZipPkg(OnUnZipTaskListener listener, String unZipFileFullPath, String unZipPath, String configName) {
         Exception exception = null;
         try {

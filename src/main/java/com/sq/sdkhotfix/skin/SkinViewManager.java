@@ -21,6 +21,13 @@ public class SkinViewManager implements SkinChangeListener {
 
     public final Map<Activity, Map<View, List<DynamicAttr>>> skinViews = new WeakHashMap<>();
 
+    /** 将 activity 加入换肤管理 */
+    public synchronized void addActivity(Activity activity) {
+        if (activity != null && !skinActivities.contains(activity.getClass().getName())) {
+            skinActivities.add(activity.getClass().getName());
+        }
+    }
+
     public synchronized void dynamicAddView(Activity activity, View view, List<DynamicAttr> attrs) {
         if (activity == null || view == null || attrs == null) {
             return;

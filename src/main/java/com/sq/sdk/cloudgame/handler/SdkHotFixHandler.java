@@ -7,19 +7,19 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.sq.base.pub.HotFixUtils;
+import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdk.cloudgame.Log;
 import com.sq.sdkhotfix.bean.FixInfo;
 import com.sq.sdkhotfix.bean.PatchTaskParam;
-import com.sq.sdkhotfix.handler.FixInfoManager;
-import com.sq.sdkhotfix.handler.HotFixCrashHandler;
-import com.sq.sdkhotfix.handler.PatchTaskManager;
+import com.sq.sdkhotfix.handler.CrashHotFixHandler;
+import com.sq.sdkhotfix.handler.HotFixHandler;
+import com.sq.sdkhotfix.handler.SUnionSdkUU;
 import com.sq.sdkhotfix.listener.OnCrashListener;
 import com.sq.sdkhotfix.listener.OnGetPatchTaskListener;
 import com.sq.sdkhotfix.listener.OnUnZipTaskListener;
 import com.sq.sdkhotfix.log.HotFixLogger;
-import com.sq.sdkhotfix.skin.SkinInflaterHelper;
 import com.sq.sdkhotfix.skin.SkinManager;
+import com.sq.sdkhotfix.skin.SkinViewManager;
 import com.sq.sdkhotfix.skin.entity.DynamicAttr;
 
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class SdkHotFixHandler {
         Log.i(TAG, "addSkinActivity: " + activity);
         SkinManager skinManager = SkinManager.getInstance();
         if (skinManager.context == null) {
-            HotFixUtils.logError(new Object[]{"SkinManager is not init"});
+            SUnionSdkUtils.logError(new Object[]{"SkinManager is not init"});
         } else {
-            skinManager.inflaterHelper.addActivity(activity);
+            skinManager.skinViewManager.addActivity(activity);
         }
     }
 
@@ -156,7 +156,7 @@ public class SdkHotFixHandler {
     public static void dynamicAddView(Activity context,
                                View target,List<DynamicAttr> attributes) {
         Log.i(TAG, "dynamicAddView: " + context + " " + target + " " + attributes);
-        SkinInflaterHelper skinInflaterHelper = SkinManager.getInstance().inflaterHelper;
+        SkinViewManager skinInflaterHelper = SkinManager.getInstance().skinViewManager;
         if (skinInflaterHelper != null) {
             skinInflaterHelper.dynamicAddView(context, target, attributes);
         }
@@ -173,10 +173,10 @@ public class SdkHotFixHandler {
                                View target,DynamicAttr attribute) {
         Log.i(TAG, "dynamicAddView: " + context + " " + target + " " + attribute);
         SkinManager skinManager = SkinManager.getInstance();
-        if (skinManager.inflaterHelper != null) {
+        if (skinManager.skinViewManager != null) {
             List<DynamicAttr> attributes = new ArrayList<>();
             attributes.add(attribute);
-            skinManager.inflaterHelper.dynamicAddView(context, target, attributes);
+            skinManager.skinViewManager.dynamicAddView(context, target, attributes);
         }
     }
 
@@ -192,8 +192,7 @@ public class SdkHotFixHandler {
      */
     public static void startUpdate(Context context, String url, PatchTaskParam param, OnGetPatchTaskListener listener) {
         Log.i(TAG, "startUpdate: " + context + " " + url + " " + param.toString() + " " + listener);
-        PatchTaskManager patchTaskManager = PatchTaskManager.getInstance();
-        patchTaskManager.startUpdate(context, url, param, patchTaskManager.new PatchTaskCallback(listener));
+        SUnionSdkUU.getInstance().startPatchTask(context, url, param, new SUnionSdkUU.PatchTaskListenerProxy(listener));
     }
 
     /**
@@ -205,29 +204,29 @@ public class SdkHotFixHandler {
      */
     public static void executeUnZipPatchPkgTask(Context context, String zipDir, String newDir, OnUnZipTaskListener listener) {
         Log.i(TAG, "executeUnZipPatchPkgTask: " + context + " " + zipDir + " " + newDir + " " + listener);
-        PatchTaskManager.getInstance().executeUnZipPatchPkgTask(context, zipDir, newDir, listener);
+        SUnionSdkUU.getInstance().executeUnZipPatchPkgTask(context, zipDir, newDir, listener);
     }
 
     public static FixInfo getFixInfo(String key) {
         Log.i(TAG, "getFixInfo: " + key);
-        FixInfo fixInfo = FixInfoManager.getInstance().getFixInfo(key);
+        FixInfo fixInfo = HotFixHandler.getInstance().getFixInfo(key);
         Log.i(TAG, "getFixInfo: " + fixInfo.toString());
         return fixInfo;
     }
 
     public static void clearUpdate(String version) {
         Log.i(TAG, "clearUpdate: " + version);
-        FixInfoManager.getInstance().clearUpdate(version);
+        HotFixHandler.getInstance().cleanUpdate(version);
     }
 
     public static void cleanHotFixErrorSp(String gameId) {
         Log.i(TAG, "cleanHotFixErrorSp " + gameId);
-        HotFixUtils.cleanHotFixErrorSp(gameId);
+        SUnionSdkUtils.clearHotFixSp(gameId);
     }
 
     public static boolean getSpIsHotFixError(String gameId) {
         Log.i(TAG, "getSpIsHotFixError");
-        boolean isError = HotFixUtils.isHotFixError(gameId);
+        boolean isError = SUnionSdkUtils.getSpIsHotFixError(gameId);
         Log.i(TAG, "getSpIsHotFixError: " + gameId + " , " + isError);
         return isError;
 
@@ -235,14 +234,14 @@ public class SdkHotFixHandler {
 
     public static String getSpHotFixErrorVersion(String gameId) {
         Log.i(TAG, "getSpHotFixErrorVersion");
-        String version = HotFixUtils.getHotFixErrorVersion(gameId);
+        String version = SUnionSdkUtils.getSpHotFixErrorVersion(gameId);
         Log.i(TAG, "getSpHotFixErrorVersion: " + gameId + " , " + version);
         return version;
     }
 
     public static int getSpHotFixErrorVersionCode(String gameId) {
         Log.i(TAG, "getSpHotFixErrorVersionCode");
-        int versionCode = HotFixUtils.getHotFixErrorVersionCode(gameId);
+        int versionCode = SUnionSdkUtils.getSpHotFixErrorVersionCode(gameId);
         Log.i(TAG, "getSpHotFixErrorVersionCode: " + gameId + " , " + versionCode);
         return versionCode;
     }
@@ -250,12 +249,12 @@ public class SdkHotFixHandler {
     public static String getSpHotFixFailBaseApkPath(String gameId) {
         Log.i(TAG, "getSpHotFixFailBaseApkPath");
         String hotFixFailBaseApkPath = "";
-        SharedPreferences settings = HotFixCrashHandler.getInstance().preferences;
+        SharedPreferences settings = CrashHotFixHandler.getInstance().preferences;
         if (settings != null) {
             try {
                 hotFixFailBaseApkPath = settings.getString(gameId + "_hotFixFailBaseApkPath", "");
             } catch (Exception e) {
-                HotFixUtils.logError(new Object[]{"getSpHotFixFailBaseApkPath Exception " + e.getMessage()});
+                SUnionSdkUtils.logError(new Object[]{"getSpHotFixFailBaseApkPath Exception " + e.getMessage()});
             }
         }
         Log.i(TAG, "getSpHotFixFailBaseApkPath: " + gameId + " , " + hotFixFailBaseApkPath);
@@ -264,22 +263,22 @@ public class SdkHotFixHandler {
 
     public static boolean setHotFixError(String gameId, boolean isOpen, String errMsg, int errCode) {
         Log.i(TAG, "setHotFixError " + gameId + " , " + isOpen + " , " + errMsg + " , " + errCode);
-        boolean res = HotFixCrashHandler.getInstance().setHotFixError(gameId, isOpen, errMsg, errCode);
+        boolean res = CrashHotFixHandler.getInstance().recordHotFixError(gameId, isOpen, errMsg, errCode);
         Log.i(TAG, "setHotFixError: " + gameId + " , " + res);
         return res;
     }
 
     public static void addCrashHandlerListener(OnCrashListener listener) {
         Log.i(TAG, "addCrashHandlerListener");
-        HotFixCrashHandler crashHandler = HotFixCrashHandler.getInstance();
-        if (!crashHandler.crashListeners.contains(listener)) {
-            crashHandler.crashListeners.add(listener);
+        CrashHotFixHandler crashHandler = CrashHotFixHandler.getInstance();
+        if (!crashHandler.listeners.contains(listener)) {
+            crashHandler.listeners.add(listener);
         }
     }
 
     public static String[] getCrashReportFiles() {
         Log.i(TAG, "getCrashReportFiles");
-        String[] crashReportFiles = HotFixUtils.getCrashReportFiles();
+        String[] crashReportFiles = SUnionSdkUtils.getCrashReportFiles();
         Log.i(TAG, "getCrashReportFiles: " + Arrays.toString(crashReportFiles));
         return crashReportFiles;
     }
