@@ -2,7 +2,9 @@ package com.zallevan.client.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
+import com.zallevan.client.cache.PlayerLicenseCache;
 import com.cylara.utils.Log;
 
 import java.util.LinkedHashMap;
@@ -78,6 +80,12 @@ public final class SpUtils {
             }
         }
         return map;
+    }
+
+    /** The launch bundle cached with the device's licence, or an empty bundle. */
+    public static Bundle getCacheBundle(String userPhoneId) {
+        Bundle bundle = PlayerLicenseCache.getInstance().getBundleFromCache(userPhoneId);
+        return bundle == null ? new Bundle() : bundle;
     }
 
     public static String decodeString(byte[] bytes) {
