@@ -2,10 +2,13 @@ package com.galravex.telribex
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
+import app.image.loader.ImageLoader
 import app.sdk.helper.AppConfig
 import app.sdk.request.GameDataCollectRequest
 import app.sdk.request.OnlineTimeCheckForPeriodRequest
@@ -18,8 +21,17 @@ import com.galravex.telribex.bean.SDKLoginResultBean
 import com.galravex.telribex.callback.SendDataToSDKCallback
 import com.galravex.telribex.callback.TelriBexInitCallback
 import com.galravex.telribex.view.PortraitFullPop
+import com.galravex.telribex.view.RestartDeviceDialogHolder
+import com.galravex.telribex.view.StopTelriBexDialogHolder
 import com.galravex.telribex.view.TelriBexFloatPopup
+import com.galravex.telribex.R
+import com.sq.sdk.cloudgame.BusinessInfo
+import com.sq.sdk.cloudgame.CloudSdk
+import com.sq.sdk.cloudgame.FloatUIConfig
+import com.sq.sdk.cloudgame.ICloudSdkListener
+import com.sq.sdk.cloudgame.SPlatform
 import com.sq.sdk.cloudgame.SdkConfig
+import com.sq.sdk.cloudgame.StartConfig
 import org.json.JSONObject
 
 /**
@@ -53,6 +65,9 @@ object SDKTelriBexManager {
 
     /** 最近一次交给云游戏SDK的初始化配置 */
     var cloudSdkConfig: SdkConfig? = null
+
+    /** 云游戏SDK的业务信息（域名等）；为空时用云游戏SDK内置的 */
+    var cloudBusinessInfo: BusinessInfo? = null
     private var dataReportUserId: String? = null
     private var mPortraitFullPop: PortraitFullPop? = null
     private val timerHandler = Handler(Looper.getMainLooper())
@@ -144,18 +159,16 @@ object SDKTelriBexManager {
         timerHandler.postDelayed(timer, ONE_MINUTE)
     }
 
-    /**
-     * 初始化云游戏SDK，成功(200)后显示悬浮球
-     * The call CloudSdk.getInstance().init(gameActivity, config) needs the cloud-game SDK (com.sq.sdk.cloudgame.CloudSdk),
-     * which is not in this build.
-     */
+    /** 初始化云游戏SDK，成功(200)后显示悬浮球 */
     fun initCloudSDK(gameActivity: Activity, loginResultBean: SDKLoginResultBean?) {
         if (loginResultBean == null) return
-        cloudSdkConfig = SdkConfig.Builder()
+        val env = if (isProductionEnvironment()) SdkConfig.CloudEnv.YYX else SdkConfig.CloudEnv.NEWTEST
+        cloudSdkConfig = SdkConfig.Builder(env)
             .setBusinessChannelCode(SDKTelriBexManagerBusinessChannelCodeClosure2())
             .setSdkInitListener(SDKTelriBexManagerInitCloudSDKClosure(loginResultBean, gameActivity))
+            .setBusinessInfo(cloudBusinessInfo)
             .create()
-        Log.w(TAG, "initCloudSDK: CloudSdk.getInstance().init(activity, config) is not in this build")
+        CloudSdk.getInstance().init(gameActivity, cloudSdkConfig)
     }
 
     /** 云游戏SDK消息：支付信息交给游戏 */
@@ -166,29 +179,88 @@ object SDKTelriBexManager {
         }
     }
 
-    /**
-     * 启动云手机（H5 startTelriBex）
-     * The call CloudSdk.getInstance().start(context, StartConfig) needs the cloud-game SDK, not in this build.
-     */
+    /** 启动云手机（H5 startTelriBex）：云手机的悬浮球菜单里“重启”“退出”先弹本SDK的确认框 */
     fun checkStartCloudApp(
         userId: String, userPhoneId: String, bindStatus: Int, instanceId: String, deviceName: String,
         deviceId: String, regionId: Long, domainName: String, clientToken: String, clientSecretKey: String
     ) {
-        Log.w(TAG, "checkStartCloudApp($userPhoneId): CloudSdk.getInstance().start is not in this build")
+        val activity = AppConfig.currentActivity ?: return
+        val startConfig = StartConfig.Builder(clientToken, clientSecretKey)
+            .setPlatform(SPlatform.PlatformType.CPC)
+            .setUserId(userId)
+            .setUserPhoneId(userPhoneId)
+            .setBindStatus(bindStatus)
+            .setInstanceId(instanceId)
+            .setDeviceId(deviceId)
+            .setRegionId(regionId)
+            .setDomainName(domainName)
+            .setDeviceNameList(arrayListOf(deviceName))
+            .customizeFloatUiConfig(getFloatUIConfig(activity))
+            .setListener(object : ICloudSdkListener {
+                override fun onMessage(action: Int, data: String?): Boolean {
+                    onHandleMessage(action, data)
+                    return false
+                }
+
+                override fun onMenuClick(context: Context, view: View): Boolean {
+                    when (view.id) {
+                        R.id.sq_cloudplay_ctrl_panel_btn_reboot -> {
+                            val holder = RestartDeviceDialogHolder(context)
+                            holder.dialogHolderClickCallback = SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x1(userPhoneId)
+                            holder.show()
+                        }
+
+                        R.id.sq_cloudplay_ctrl_panel_btn_exit -> {
+                            val close = SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x2(context)
+                            if (context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt("xqhy_check_state", 0) == 1) {
+                                close.onHandleClick()
+                            } else {
+                                val holder = StopTelriBexDialogHolder(context)
+                                holder.dialogHolderClickCallback = close
+                                holder.show()
+                            }
+                        }
+
+                        else -> return false
+                    }
+                    return true
+                }
+            })
+            .create()
+        CloudSdk.getInstance().start(activity, startConfig)
     }
 
-    /** 重启设备: CloudSdk.getInstance().reboot(bundle) needs the cloud-game SDK, not in this build */
+    /** 云手机悬浮球：图标取登录结果的 fireFoxFloatIcon，加载完成后替换默认图标 */
+    fun getFloatUIConfig(context: Context): FloatUIConfig {
+        val floatUIConfig = FloatUIConfig()
+        floatUIConfig.floatUIEventListener = SDKTelriBexManagerGetFloatUIConfigClosure2()
+        val icon = AppConfig.loginResult?.fireFoxFloatIcon
+        if (!TextUtils.isEmpty(icon)) {
+            ImageLoader.with(context).load(icon).into(SDKTelriBexManagerGetFloatUIConfigClosure1x1(floatUIConfig))
+        }
+        return floatUIConfig
+    }
+
+    /** 重启设备 */
     fun restartDevice(userPhoneId: String) {
-        Log.w(TAG, "restartDevice($userPhoneId): CloudSdk.getInstance().reboot is not in this build")
+        val params = Bundle()
+        params.putString("userPhoneId", userPhoneId)
+        CloudSdk.getInstance().reboot(params)
     }
 
-    /** 截图通知: CloudSdk.getInstance().notifyScreenshot(bundle, listener) needs the cloud-game SDK, not in this build */
+    /** 截图通知：云机截图上传到 H5 给的地址 */
     fun notifyScreenshot(phoneId: String, url: String, clientToken: String, clientSecretKey: String, fireFoxCloudUid: String) {
-        Log.w(TAG, "notifyScreenshot($phoneId): CloudSdk.getInstance().notifyScreenshot is not in this build")
+        val params = Bundle()
+        params.putString("userPhoneId", phoneId)
+        params.putString("screenshot_callback_url", url)
+        params.putString("accessToken", clientToken)
+        params.putString("secretKey", clientSecretKey)
+        params.putString("userId", fireFoxCloudUid)
+        CloudSdk.getInstance().notifyScreenshot(params) { code, msg ->
+            Log.d(TAG, "notifyScreenshot($phoneId): $code $msg")
+            false
+        }
     }
-
-    /** 云游戏SDK版本: CloudSdk.getInstance().version once the cloud-game SDK is in the build */
-    fun getCloudSdkVersion(): String = ""
 
     /** 游戏数据上报 */
     @JvmStatic

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.widget.PopupWindow
+import com.sq.sdk.cloudgame.CloudSdk
 
 import com.galravex.telribex.R
 import com.galravex.telribex.SDKTelriBexManager
@@ -201,7 +202,7 @@ abstract class BasePopWindow : PopupWindow(){
 
                 jsonBean.put("gameName", ResultHolder.lastMessage!!)
             }
-            jsonBean.put("fireFoxCloudVersion", SDKTelriBexManager.getCloudSdkVersion())
+            jsonBean.put("fireFoxCloudVersion", CloudSdk.getInstance().version)
             return jsonBean.toString()
         }
 
