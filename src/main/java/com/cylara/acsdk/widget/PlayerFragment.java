@@ -1,7 +1,11 @@
 package com.cylara.acsdk.widget;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -57,6 +61,12 @@ public class PlayerFragment extends Fragment {
 
     public void setFragmentListener(FragmentListener listener) {
         this.fragmentListener = listener;
+    }
+
+    /** The fragment's view is the surface the stream is drawn on. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new TextureView(inflater.getContext());
     }
 
     @Override
