@@ -22,6 +22,7 @@ public class ExampleRun {
             TradingStart.install(server);
             ChannelStart.run(server);
             CloudPhoneStart.run(server);
+            CloudGameStart.run(server);
             for (StandInServer.Request r : server.received()) System.out.println("server received: " + r);
             for (String call : VendorLog.all()) System.out.println("vendor stand-in: " + call);
         } finally {
