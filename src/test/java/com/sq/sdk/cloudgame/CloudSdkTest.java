@@ -118,6 +118,8 @@ public class CloudSdkTest {
         CloudSdkSuper.isInitOnAppCreate = false;
         assertFalse(sdk.init(app, config()));
         assertFalse(sdk.isInited());
+        assertEquals(app.getString(com.galravex.telribex.R.string.unisdk_toast_sdk_init_failed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         CloudSdkSuper.isInitOnAppCreate = true;
         assertTrue(sdk.init(app, config()));
@@ -178,7 +180,7 @@ public class CloudSdkTest {
         assertFalse(error.getBoolean("isSuccess"));
     }
 
-    /** Job 6: init asks for the latest fix; a newer patch is downloaded, checked and unzipped through the hot-fix engine. */
+    /** Job 6: init asks for the latest fix; a newer patch is downloaded, checked and unzipped; its install result is reported. */
     @Test
     public void initDownloadsAndUnzipsANewerPatch() throws Exception {
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
@@ -198,6 +200,17 @@ public class CloudSdkTest {
         await(info::exists);
         assertTrue(new String(java.nio.file.Files.readAllBytes(info.toPath())).contains("\"newSdkFixVersionCode\":2"));
         assertTrue(new java.io.File(app.getFilesDir(), "libUnionCloud/libUnionCloud.json").exists());
+
+        // the next app start tries the patch (its dex cannot load here) and the next init reports the result
+        com.sq.sdkhotfix.handler.HotFixHandler.instance = null;
+        CloudSdkSuper.onAppCreate(app, true);
+        sdk.initialized = false;
+        assertTrue(sdk.init(app, config()));
+        await(() -> !backend.installReports.isEmpty());
+        JSONObject report = backend.installReports.get(0);
+        assertEquals(7, report.getInt("sdkId"));
+        assertEquals(md5 + "_1.0.1_2", report.getString("recordId"));
+        assertFalse(report.getBoolean("success"));
     }
 
     /** Job 7: crash files are zipped under filesDir/Crash and uploaded as the client's log. */
@@ -242,5 +255,22 @@ public class CloudSdkTest {
         Intent player = shadowOf(task).getNextStartedActivity();
         assertEquals(CloudPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("start", player.getStringExtra("method"));
+    }
+    /** Job 3, a host with its own UI: CloudPluginSdk binds the host's PlayerFragment and starts the client in it. */
+    @Test
+    public void pluginStartUsesTheHostsFragment() throws Exception {
+        SdkConfig config = config();
+        config.isCustomizeActivity = true;
+        assertTrue(com.sq.sdk.cloudgame.pro.CloudPluginSdk.getInstance().init(app, config, null));
+        String device = backend.addDevice("u1");
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.cylara.acsdk.widget.PlayerFragment fragment = new com.cylara.acsdk.widget.PlayerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        assertTrue(com.sq.sdk.cloudgame.pro.CloudPluginSdk.getInstance().start(host, startConfig(device, backend.issueToken("u1")), fragment));
+        assertNotNull(fragment.getPlayer());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        String check = ZallevanBackend.PREFIX + "/sc/cp/clientapi/cp/v1/user/device/checkIsMaintenance";
+        await(() -> server.last(check) != null && server.last(check).text().contains(device));
     }
 }
