@@ -42,6 +42,7 @@ final class CloudGameStart {
         info.domainName = server.url() + ZallevanBackend.PREFIX;
         info.elkDomainName = server.url() + "/elk";
         SdkConfig config = new SdkConfig.Builder(SdkConfig.CloudEnv.YYX).setBusinessInfo(info)
+                .setShortcutTargetClassName(DemoShortcutActivity.class.getName())
                 .setSdkInitListener(new ISdkInitListener() {
                     public boolean onMessage(int action, String data) {
                         return true;

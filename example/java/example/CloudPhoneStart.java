@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.galravex.lib.network.net.HttpConstant;
@@ -15,8 +16,12 @@ import com.galravex.telribex.callback.SendDataToSDKCallback;
 import com.galravex.telribex.callback.TelriBexInitCallback;
 import com.galravex.telribex.util.EncryptUtils;
 import com.galravex.telribex.util.TelriBexUrlConstant;
+import com.galravex.telribex.view.TelriBexFloatPopup;
 import com.galravex.yidun.SDKSecurityManager;
+import com.sq.sdk.cloudgame.BusinessInfo;
 import com.sq.sdk.cloudgame.SdkConfig;
+import com.zallevan.client.request.IRequest;
+import com.zallevan.client.utils.Utils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +33,7 @@ import app.sdk.helper.AppConfig;
 import standin.GameSdkBackend;
 import standin.StandInServer;
 import standin.TelriBexBackend;
+import standin.ZallevanBackend;
 
 /**
  * The demo game's cloud-phone start: the game SDK's init, then the cloud-phone manager's init (login,
@@ -49,6 +55,14 @@ final class CloudPhoneStart {
         HttpConstant.stsAesKey = GameSdkBackend.AES_KEY;
         EncryptUtils.INSTANCE.setRSA_PUBLIC_KEY(cp.publicKey());
         TelriBexUrlConstant.INSTANCE.setCP_BASE_URL(server.url());
+        // the cloud-game SDK the manager inits: its hosts on the stand-in server
+        BusinessInfo cloud = new BusinessInfo();
+        cloud.appLicenseId = "demo-licence";
+        cloud.domainName = server.url() + ZallevanBackend.PREFIX;
+        cloud.elkDomainName = server.url() + "/elk";
+        SDKTelriBexManager.INSTANCE.setCloudBusinessInfo(cloud);
+        IRequest.accessUrl = server.url();
+        Utils.publicIpUrl = server.url() + "/ip";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         String[] gameInit = new String[1];
@@ -87,8 +101,16 @@ final class CloudPhoneStart {
         System.out.println("cloud phone login: uid=" + login.getUid() + " h5Url=" + login.getH5Url());
         SdkConfig config = SDKTelriBexManager.INSTANCE.getCloudSdkConfig();
         System.out.println("online-time gate open (" + SDKTelriBexManager.INSTANCE.getSdkIconShowReportDesc()
-                + "): cloud-game SDK config ready, businessChannelCode='" + config.getBusinessChannelCode()
-                + "' (CloudSdk.init is not in this build)");
+                + "): CloudSdk.init with businessChannelCode='" + config.getBusinessChannelCode() + "'");
+        await(() -> TelriBexFloatPopup.getInstance(activity).isShowing());
+        System.out.println("game sees: cloud-phone floating ball shown");
+
+        // the H5 panel's startTelriBex: the cloud phone starts in the cloud-game SDK's player
+        SDKTelriBexManager.INSTANCE.checkStartCloudApp(login.getUid(), "phone-1", 1, "inst-1", "My phone", "dev-1",
+                1L, server.url(), "client-token", "client-secret");
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        System.out.println("screen started: " + player.getComponent().getClassName() + " userPhoneId="
+                + player.getStringExtra("userPhoneId"));
 
         String[] upload = new String[1];
         SDKTelriBexManager.sendDataToSDK("{\"role_level\":12}", new SendDataToSDKCallback() {

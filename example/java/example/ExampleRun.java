@@ -23,6 +23,7 @@ public class ExampleRun {
             ChannelStart.run(server);
             CloudPhoneStart.run(server);
             CloudGameStart.run(server);
+            ShortcutStart.run();
             for (StandInServer.Request r : server.received()) System.out.println("server received: " + r);
             for (String call : VendorLog.all()) System.out.println("vendor stand-in: " + call);
         } finally {
