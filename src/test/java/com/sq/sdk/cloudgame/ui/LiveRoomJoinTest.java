@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a cloud device's room as a QR code, scanning it, and joining its live room. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,20 @@ public class LiveRoomJoinTest {
         live.onRoomInfoUpdate(new JSONObject().put("action", "roomUpdateInfo").put("members", members).toString());
         assertTrue(live.tphdControlBar.ready);
         assertEquals(2, live.tphdControlBar.getListMemberBean().size());
+    }
+
+    /** Job 4: a member asks the room's owner for control; the confirmed request reaches the co-control API and its answer is shown. */
+    @Test
+    public void memberApplicationForControlReachesTheRoomApi() throws Exception {
+        TphdControlBar bar = new TphdControlBar(game);
+        bar.addUsers(new JSONObject().put("members", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("uid", "u1").put("token", "t1").put("admin", true))
+                .put(new JSONObject().put("id", 2).put("uid", "u2").put("token", "t2"))));
+        bar.applyControlAuth("t2");
+        assertTrue(bar.playerDialog.dialog.isShowing());
+        bar.playerDialog.dialog.findViewById(R.id.sq_cloudplay_msg_dialog_confirm).performClick();
+        await(() -> env.server.received().stream().anyMatch(r -> r.path.endsWith("/device/share/apply/permission"))
+                && ShadowToast.getTextOfLatestToast() != null);
     }
 
     /** A link without its session, key and token is refused. */
