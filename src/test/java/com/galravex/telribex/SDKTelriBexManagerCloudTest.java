@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import com.sq.sdk.cloudgame.CloudSdk;
 import com.sq.sdk.cloudgame.StartConfig;
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.sdk.helper.AppConfig;
 import standin.GameSdkBackend;
+import standin.StandInServer;
 import standin.TelriBexBackend;
 import standin.ZallevanBackend;
 
@@ -103,6 +106,10 @@ public class SDKTelriBexManagerCloudTest {
     public void startFromTheJsBridgeOpensThePlayerAndItsMenuDialogs() throws Exception {
         String device = cloud.backend.addDevice("cp-user");
         JSONObject token = cloud.backend.issueToken("cp-user");
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+        env.server.on("/icon.png", r -> new StandInServer.Reply(200, "image/png", icon.toByteArray()));
+        AppConfig.loginResult.setFireFoxFloatIcon(env.server.url() + "/icon.png");
         SDKTelriBexManager.INSTANCE.checkStartCloudApp("cp-user", device, 1, "inst-1", "My phone", "box-1",
                 7L, cloud.server.url() + ZallevanBackend.PREFIX, token.getString("clientToken"), token.getString("clientSecretKey"));
         Intent started = shadowOf(game).getNextStartedActivity();
@@ -110,6 +117,8 @@ public class SDKTelriBexManagerCloudTest {
         assertEquals(device, started.getStringExtra("userPhoneId"));
         StartConfig config = ((CloudSdk) CloudSdk.getInstance()).getStartConfig();
         assertEquals(token.getString("clientToken"), config.getuToken());
+        // the player's float button takes the login's cloud icon once it has loaded
+        await(() -> config.getFloatUIConfig().floatIconDrawable != null);
 
         Activity player = Robolectric.buildActivity(Activity.class).setup().get();
         View reboot = new View(player);
