@@ -73,6 +73,7 @@ public class CloudSdkTest {
         sdk = (CloudSdk) CloudSdk.getInstance();
         sdk.initialized = false;
         sdk.startConfig = null;
+        com.sq.base.ActivityCollector.activities.clear(); // no player screen left from another test
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
         videoPlayFeature = com.cylara.acsdk.media.StreamSdkW.videoPlayFeature;
         com.sq.sdkhotfix.handler.HotFixHandler.instance = null; // the hot-fix engine starts again on this test's files
@@ -272,5 +273,23 @@ public class CloudSdkTest {
         assertEquals(null, shadowOf(host).getNextStartedActivity());
         String check = ZallevanBackend.PREFIX + "/sc/cp/clientapi/cp/v1/user/device/checkIsMaintenance";
         await(() -> server.last(check) != null && server.last(check).text().contains(device));
+    }
+    /** Job 3, a shared device: the player opens in "share" mode and the client's refusal of a bad token reaches the game. */
+    @Test
+    public void sharedDeviceOpensThePlayerInShareMode() throws Exception {
+        assertTrue(sdk.init(app, config()));
+        String device = backend.addDevice("u1");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        StartConfig config = new StartConfig.Builder("t", "k", "com.example.game").setUserId("u2").setUserPhoneId(device)
+                .setSharedToken("share-token").setExpendParams(new Bundle()).setListener((action, data) -> heard.add(action + " " + data)).create();
+        assertTrue(sdk.openSharedDevice(game, config));
+
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals("share", started.getStringExtra("method"));
+        assertEquals("share-token", started.getStringExtra("sharedToken"));
+        Robolectric.buildActivity(CloudPlayerActivity.class, started).setup();
+        await(() -> heard.stream().anyMatch(h -> h.contains("\"action\":\"onFailureConnect\"") && h.contains("5021002")));
+        String check = ZallevanBackend.PREFIX + "/sc/cp/clientapi/cp/v1/user/device/checkIsMaintenance";
+        assertTrue(server.last(check).text().contains("\"sharedToken\":\"share-token\""));
     }
 }
