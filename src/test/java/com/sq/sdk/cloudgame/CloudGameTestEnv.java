@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.cylara.acsdk.media.StreamSdkW;
 import com.cylara.https.HttpHelper;
 import com.sq.base.ActivityCollector;
 import com.zallevan.client.request.cpc.ApiManager;
@@ -83,7 +82,7 @@ public final class CloudGameTestEnv {
         sdk.initialized = false;
         ApiManager.getInstance().release();
         ActivityCollector.activities.clear();
-        StreamSdkW.videoPlayFeature = 101; // the engine's default, which the client's init changes
+        com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(101); // the engine's default, which the client's init changes
     }
 
     /** Runs the main looper until the condition holds. */

@@ -44,7 +44,6 @@ public class CloudSdkTest {
     private ZallevanBackend backend;
     private CloudSdk sdk;
     private Thread.UncaughtExceptionHandler savedHandler;
-    private int videoPlayFeature;
 
     private final ISdkInitListener initListener = new ISdkInitListener() {
         public boolean onMessage(int action, String data) {
@@ -75,7 +74,6 @@ public class CloudSdkTest {
         sdk.startConfig = null;
         com.sq.base.ActivityCollector.activities.clear(); // no player screen left from another test
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-        videoPlayFeature = com.cylara.acsdk.media.StreamSdkW.videoPlayFeature;
         com.sq.sdkhotfix.handler.HotFixHandler.instance = null; // the hot-fix engine starts again on this test's files
         CloudSdkSuper.onAppCreate(app, true);
     }
@@ -83,7 +81,7 @@ public class CloudSdkTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        com.cylara.acsdk.media.StreamSdkW.videoPlayFeature = videoPlayFeature; // init picked the texture view's player
+        com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(101); // init picked the texture view's player
         com.zallevan.client.player.AcsPlayerService.getInstance().StreamSdkD(); // the player the start set up
         server.stop();
     }
