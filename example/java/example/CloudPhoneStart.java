@@ -45,6 +45,7 @@ final class CloudPhoneStart {
     static void run(StandInServer server) throws Exception {
         GameSdkBackend game = GameSdkBackend.install(server);
         TelriBexBackend cp = TelriBexBackend.install(server, game);
+        ZallevanBackend.install(server).secrets.put("demo-licence", "demo-key"); // the cloud-game SDK's backends
         Application app = RuntimeEnvironment.getApplication();
         SDKConfigure.preInit(app);
         HttpConstant.appraisalUrl = server.url();
