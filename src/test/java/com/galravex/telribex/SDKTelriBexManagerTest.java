@@ -78,6 +78,10 @@ public class SDKTelriBexManagerTest {
         m.setCloudSdkConfig(null);
         m.setOnlineTime(0);
         m.getUnReportMap().clear();
+        com.sq.sdk.cloudgame.BusinessInfo cloud = new com.sq.sdk.cloudgame.BusinessInfo();
+        cloud.domainName = env.server.url(); // the cloud-game SDK's hosts on this machine, not its defaults
+        cloud.elkDomainName = env.server.url() + "/elk";
+        m.setCloudBusinessInfo(cloud);
         AppConfig.loginResult = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -85,6 +89,7 @@ public class SDKTelriBexManagerTest {
     @After
     public void tearDown() {
         TelriBexFloatPopup.getInstance(game).release();
+        SDKTelriBexManager.INSTANCE.setCloudBusinessInfo(null);
         env.stop();
     }
 
