@@ -34,7 +34,7 @@ public abstract class PlayerClientTestBase {
     /** The native player's entry points: what it was asked to launch, pause and stop. */
     @Implements(AcsPlayer.class)
     public static class Engine {
-        static final List<String> calls = new CopyOnWriteArrayList<>();
+        public static final List<String> calls = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected static boolean nativeLaunch(Bundle conn) {
