@@ -48,7 +48,7 @@ public final class ZallevanBackend {
     public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     /** cloud device id -> its state: mode, root, reboots, frozen, expireDays, address, aport */
     public final Map<String, JSONObject> phones = new ConcurrentHashMap<>();
-    /** share room id -> {key, owner, members} */
+    /** share room id -> {key, code, userDeviceShareRoomId, owner, members, control: {token -> granted}, applications: {token -> auditor token}} */
     public final Map<String, JSONObject> rooms = new ConcurrentHashMap<>();
     /** object path -> content (log uploads, backups) */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -292,14 +292,17 @@ public final class ZallevanBackend {
         }
     }
 
-    /** Share rooms: the owner shares a device, others join with the room key, the owner closes it. */
+    /** Share rooms: the owner shares a device, others join with the room key, members apply for control, the owner grants,
+     *  audits or cancels it (a member may close its own), the owner closes the room. */
     StandInServer.Reply share(String op, String userId, JSONObject p) throws Exception {
         JSONObject room = rooms.get(p.optString("roomId"));
         switch (op) {
             case "QR/code/share":
             case "create": {
-                String roomId = "room-" + (rooms.size() + 1);
+                int number = rooms.size() + 1;
+                String roomId = "room-" + number;
                 room = new JSONObject().put("roomId", roomId).put("roomKey", UUID.randomUUID().toString().substring(0, 6))
+                        .put("code", roomId).put("userDeviceShareRoomId", number).put("control", new JSONObject()).put("applications", new JSONObject())
                         .put("owner", userId).put("userDeviceId", p.optString("userDeviceId")).put("members", new JSONArray().put(userId));
                 rooms.put(roomId, room);
                 return answer(1, "ok", room);
@@ -320,6 +323,27 @@ public final class ZallevanBackend {
                 JSONArray mineRooms = new JSONArray();
                 for (JSONObject r : rooms.values()) if (r.getString("owner").equals(userId)) mineRooms.put(r);
                 return answer(1, "ok", mineRooms);
+            }
+            case "apply/permission":
+            case "review/permission":
+            case "grant/permission":
+            case "cancel/permission":
+            case "close/permission": {
+                room = null;
+                for (JSONObject r : rooms.values()) {
+                    if (String.valueOf(r.getInt("userDeviceShareRoomId")).equals(p.optString("userDeviceShareRoomId"))) room = r;
+                }
+                if (room == null) return answer(404, "no such room", null);
+                boolean byOwner = !op.startsWith("apply") && !op.startsWith("close");
+                if (byOwner && !room.getString("owner").equals(userId)) return answer(403, "not the room owner", null);
+                String token = p.optString("streamToken", p.optString("applyToken"));
+                if (op.startsWith("apply")) {
+                    room.getJSONObject("applications").put(token, p.optString("auditToken"));
+                } else {
+                    room.getJSONObject("applications").remove(token);
+                    room.getJSONObject("control").put(token, op.startsWith("grant") || op.startsWith("review") && p.optInt("auditStatus") == 1);
+                }
+                return answer(1, "ok", true);
             }
             default:
                 return answer(404, "no stand-in for share " + op, null);

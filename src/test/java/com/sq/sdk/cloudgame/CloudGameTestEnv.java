@@ -82,7 +82,9 @@ public final class CloudGameTestEnv {
         sdk.initialized = false;
         ApiManager.getInstance().release();
         ActivityCollector.activities.clear();
-        com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(101); // the engine's default, which the client's init changes
+        if (com.cylara.utils.Log.logger != null) { // none yet: a first test in this JVM, the default stands
+            com.cylara.acsdk.media.FilterManager.setVideoPlayFeature(101); // the engine's default, which the client's init changes
+        }
     }
 
     /** Runs the main looper until the condition holds. */

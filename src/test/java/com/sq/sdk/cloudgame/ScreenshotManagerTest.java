@@ -14,6 +14,7 @@ import com.zallevan.client.utils.SpUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,12 +63,7 @@ public class ScreenshotManagerTest {
         env.sdk.notifyScreenshot(params, (code, data) -> game.add(code + " " + data));
 
         await(() -> deviceSocket.texts.stream().anyMatch(t -> t.contains("\"screenshot\"")));
-        Bitmap shot = CodeUtils.createQRCode(device, 64);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ByteBuffer frame = ByteBuffer.allocate(4 + png.size()).putInt(203).put(png.toByteArray());
-        frame.flip();
-        deviceSocket.broadcast(frame);
+        sendScreenshot(device);
 
         File file = new File(ScreenshotManager.screenshotDir, device + ".png");
         await(() -> !game.isEmpty());
@@ -81,5 +77,35 @@ public class ScreenshotManagerTest {
         List<String> again = new CopyOnWriteArrayList<>();
         env.sdk.notifyToUpLayerScreenshotUpdate(device, file.getPath(), (code, data) -> again.add(data));
         assertTrue(again.isEmpty());
+    }
+
+    /** Resume reconnects a listed device's screenshot socket after an app restart: its image lands as a PNG and
+     *  reaches the game through the init listener; stop closes the device's socket. */
+    @Test
+    public void resumedDeviceScreenshotIsWrittenAndStopped() throws Exception {
+        String device = env.backend.addDevice("u1");
+        SpUtils.addUserPhoneInfo(device, "127.0.0.1", deviceSocket.getPort() - 1, "box-1");
+        Bundle params = new Bundle();
+        params.putString("accessToken", "ct-1");
+        env.sdk.resumeScreenshot(params, Collections.singletonList(device));
+        await(() -> deviceSocket.texts.stream().anyMatch(t -> t.contains("\"screenshot\"") && t.contains("ct-1")));
+        sendScreenshot(device);
+
+        File file = new File(ScreenshotManager.screenshotDir, device + ".png");
+        await(() -> env.heard.stream().anyMatch(h -> h.contains("onScreenshotUpdate")));
+        assertTrue(file.exists());
+        assertTrue(env.heard.stream().anyMatch(h -> h.contains("onScreenshotUpdate") && h.contains(device + ".png")));
+
+        env.sdk.stopScreenShot();
+        await(() -> deviceSocket.getConnections().isEmpty());
+    }
+
+    void sendScreenshot(String device) {
+        Bitmap shot = CodeUtils.createQRCode(device, 64);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteBuffer frame = ByteBuffer.allocate(4 + png.size()).putInt(203).put(png.toByteArray());
+        frame.flip();
+        deviceSocket.broadcast(frame);
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.cylara.acsdk.adapter.AcsPlayer;
@@ -24,6 +25,7 @@ import com.sq.sdk.cloudgame.Log;
 import com.sq.sdk.cloudgame.SPlatform;
 import com.sq.sdk.cloudgame.SdkConfig;
 import com.sq.sdk.cloudgame.StartConfig;
+import com.sq.sdk.cloudgame.handler.HotFixHandler;
 import com.sq.sdk.cloudgame.ui.ctrl.TphdControlBar;
 
 import org.json.JSONArray;
@@ -49,11 +51,15 @@ public class LiveRoomJoinTest {
     /** The native engine's own seat in the joined room (the cloud device tells it once the stream is up). */
     @Implements(AcsPlayer.class)
     public static class DeviceSlot {
+        static String userId = "u2";
+        static boolean admin;
+
         @Implementation
         protected static Slot nativeSlotinfo() {
             Slot slot = new Slot();
-            slot.id = 2;
-            slot.userId = "u2";
+            slot.id = "u2".equals(userId) ? 2 : 1;
+            slot.userId = userId;
+            slot.permissions = Slot.makePermissions(admin, false);
             return slot;
         }
     }
@@ -61,6 +67,8 @@ public class LiveRoomJoinTest {
     CloudGameTestEnv env;
     Activity game;
     String device;
+    Intent player;
+    Bundle expend = new Bundle();
 
     @Before
     public void setUp() throws Exception {
@@ -70,14 +78,16 @@ public class LiveRoomJoinTest {
         JSONObject token = env.backend.issueToken("u1");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         env.sdk.start(game, new StartConfig.Builder(token.getString("clientToken"), token.getString("clientSecretKey"), "com.example.game")
-                .setUserId("u1").setUserPhoneId(device).setPlatform(SPlatform.PlatformType.CPC)
+                .setUserId("u1").setUserPhoneId(device).setPlatform(SPlatform.PlatformType.CPC).setExpendParams(expend)
                 .setListener((action, data) -> env.heard.add(action + " " + data)).create());
-        shadowOf(game).getNextStartedActivity();
+        player = shadowOf(game).getNextStartedActivity();
     }
 
     @After
     public void tearDown() {
         CaptureActivity.cameraFrame = null;
+        DeviceSlot.userId = "u2";
+        DeviceSlot.admin = false;
         env.stop();
     }
 
@@ -86,12 +96,10 @@ public class LiveRoomJoinTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Jobs 4 and 3: the co-control bar's QR share dialog holds the room's join link, which opens the live room with its members. */
+    /** Job 3: a room's join link opens the live room with its members. */
     @Test
-    public void sharedQrLinkJoinsTheLiveRoom() throws Exception {
-        TphdControlBar.showShareQrCode(game, "room-7");
-        String link = CodeUtils.parseCode(qrCode(ShadowDialog.getLatestDialog()));
-        assertEquals(TphdControlBar.getCurShareLinkUrl(), link);
+    public void sharedLinkJoinsTheLiveRoom() throws Exception {
+        String link = TphdControlBar.buildShareLink("room-7", env.sdk.getStartConfig());
         assertTrue(link, env.sdk.verifyJoinLinkParams(link));
 
         env.sdk.joinCloudGame(game, link, new StartConfig.Builder().setUserId("u2").setJoinLivePlayerUI(true)
@@ -104,26 +112,70 @@ public class LiveRoomJoinTest {
 
         CloudJoinLivePlayActivity live = Robolectric.buildActivity(CloudJoinLivePlayActivity.class, join).setup().get();
         assertEquals(1, live.imMessageAdapter.getItemCount());
-        JSONArray members = new JSONArray()
-                .put(new JSONObject().put("id", 1).put("uid", "u1").put("token", "t1").put("admin", true))
-                .put(new JSONObject().put("id", 2).put("uid", "u2").put("token", "t2"));
-        live.onRoomInfoUpdate(new JSONObject().put("action", "roomUpdateInfo").put("members", members).toString());
+        live.onRoomInfoUpdate(members(false).put("action", "roomUpdateInfo").toString());
         assertTrue(live.tphdControlBar.ready);
         assertEquals(2, live.tphdControlBar.getListMemberBean().size());
     }
 
-    /** Job 4: a member asks the room's owner for control; the confirmed request reaches the co-control API and its answer is shown. */
-    @Test
-    public void memberApplicationForControlReachesTheRoomApi() throws Exception {
-        TphdControlBar bar = new TphdControlBar(game);
-        bar.addUsers(new JSONObject().put("members", new JSONArray()
-                .put(new JSONObject().put("id", 1).put("uid", "u1").put("token", "t1").put("admin", true))
-                .put(new JSONObject().put("id", 2).put("uid", "u2").put("token", "t2"))));
-        bar.applyControlAuth("t2");
-        assertTrue(bar.playerDialog.dialog.isShowing());
+    static JSONObject members(boolean memberControls) throws Exception {
+        JSONObject member = new JSONObject().put("id", 2).put("uid", "u2").put("token", "t2");
+        if (memberControls) member.put("permissions", new JSONObject().put("control", 1));
+        return new JSONObject().put("members", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("uid", "u1").put("token", "t1").put("admin", true)).put(member));
+    }
+
+    void confirm(TphdControlBar bar, String op) {
         bar.playerDialog.dialog.findViewById(R.id.sq_cloudplay_msg_dialog_confirm).performClick();
-        await(() -> env.server.received().stream().anyMatch(r -> r.path.endsWith("/device/share/apply/permission"))
-                && ShadowToast.getTextOfLatestToast() != null);
+        await(() -> env.server.received().stream().anyMatch(r -> r.path.endsWith("/share/" + op)) && ShadowToast.shownToastCount() > 0);
+        assertEquals(HotFixHandler.getString(R.string.unisdk_toast_operate_success), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /** Job 4: the owner shares the screen from the menu, a room is made and its QR code shown; control is granted,
+     *  cancelled and granted on a member's application through the avatar bar, and a member applies for it. */
+    @Test
+    public void sharedScreenRoomAndItsControlRights() throws Exception {
+        DeviceSlot.userId = "u1";
+        DeviceSlot.admin = true;
+        CloudPlayerActivity activity = Robolectric.buildActivity(CloudPlayerActivity.class, player).setup().get();
+        activity.controlPanel.floatButton.performClick();
+        activity.controlPanel.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_samescreen).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sq_qr_code) != null);
+        JSONObject room = env.backend.rooms.get("room-1");
+        assertEquals(device, room.getString("userDeviceId"));
+        String link = TphdControlBar.getCurShareLinkUrl();
+        assertTrue(link, link.contains("s=room-1&") && link.contains("d=" + device + "&"));
+        assertTrue(qrCode(ShadowDialog.getLatestDialog()).sameAs(CodeUtils.createQRCode(link, 300)));
+        expend.putString("userDeviceShareRoomId", String.valueOf(room.getInt("userDeviceShareRoomId")));
+
+        TphdControlBar bar = activity.tphdControlBar;
+        bar.addUsers(members(false));
+        bar.findViewWithTag("u2").performClick();
+        confirm(bar, "grant/permission");
+        assertTrue(room.getJSONObject("control").getBoolean("t2"));
+        assertTrue(bar.authorizedTokens.contains("t2"));
+
+        bar.addUsers(members(true));
+        bar.findViewWithTag("u2").performClick();
+        confirm(bar, "cancel/permission");
+        assertFalse(room.getJSONObject("control").getBoolean("t2"));
+        assertFalse(bar.authorizedTokens.contains("t2"));
+
+        JSONObject application = members(true).getJSONArray("members").getJSONObject(1);
+        bar.onMasterProducerAcquireAuth(new JSONObject().put("from", application)
+                .put("to", members(false).getJSONArray("members").getJSONObject(0)).toString());
+        confirm(bar, "review/permission");
+        assertTrue(room.getJSONObject("control").getBoolean("t2"));
+
+        DeviceSlot.userId = "u2";
+        DeviceSlot.admin = false;
+        TphdControlBar memberBar = new TphdControlBar(activity);
+        memberBar.addUsers(members(false));
+        assertFalse(memberBar.isMasterUser());
+        memberBar.findViewWithTag("u2").performClick();
+        memberBar.playerDialog.dialog.findViewById(R.id.sq_cloudplay_msg_dialog_confirm).performClick();
+        await(() -> room.optJSONObject("applications").has("t2"));
+        assertEquals("t1", room.getJSONObject("applications").getString("t2"));
     }
 
     /** A link without its session, key and token is refused. */

@@ -445,7 +445,7 @@ public class TphdControlBar extends LinearLayout {
                 if (controlSnapshot) {
                     colorIdRes = HotFixHandler.getColor(R.color.unisdk_auth_color);
                     currentUserStatusView.setText(HotFixHandler.getString(R.string.unisdk_ui_user_authorized_text));
-                    authorizedTokens.add(token);
+                    if (!authorizedTokens.contains(token)) authorizedTokens.add(token);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
