@@ -86,7 +86,7 @@ public final class GameSdkBackend {
     }
 
     /** Form or JSON parameters, as strings */
-    private Map<String, String> params(StandInServer.Request r) {
+    static Map<String, String> params(StandInServer.Request r) {
         String type = r.header("Content-Type");
         if (type != null && type.contains("json")) {
             Map<String, Object> m = GSON.fromJson(r.text(), new TypeToken<Map<String, Object>>() {}.getType());

@@ -64,9 +64,9 @@ public final class TelriBexBackend {
         }));
         s.on("/h5/api/*", r -> b.answer(r, p -> true));
         s.on("/api/user/getConfig", r -> game.signed(r, () ->
-                Collections.singletonMap("config_data", "cfg-" + b.md5(b.params(r).get("sdkData")))));
+                Collections.singletonMap("config_data", "cfg-" + b.md5(GameSdkBackend.params(r).get("sdkData")))));
         s.on("/api/user/YidunRiskCheck", r -> game.signed(r, () -> {
-            b.riskTokens.add(b.params(r).get("mrData"));
+            b.riskTokens.add(GameSdkBackend.params(r).get("mrData"));
             return new ArrayList<String>();
         }));
         return b;
@@ -82,7 +82,7 @@ public final class TelriBexBackend {
     }
 
     private StandInServer.Reply answer(StandInServer.Request r, Answer answer) throws Exception {
-        Map<String, String> form = params(r);
+        Map<String, String> form = GameSdkBackend.params(r);
         String rsa = form.get("rsa_params");
         if (rsa == null) return reply(400, "no rsa_params", null);
         Map<String, Object> p = GSON.fromJson(new String(rsa(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(rsa), 128), StandardCharsets.UTF_8),
@@ -145,17 +145,6 @@ public final class TelriBexBackend {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int off = 0; off < in.length; off += block) out.write(c.doFinal(in, off, Math.min(block, in.length - off)));
         return out.toByteArray();
-    }
-
-    private Map<String, String> params(StandInServer.Request r) {
-        String type = r.header("Content-Type");
-        if (type != null && type.contains("json")) {
-            Map<String, Object> m = GSON.fromJson(r.text(), new TypeToken<Map<String, Object>>() {}.getType());
-            Map<String, String> out = new LinkedHashMap<>();
-            m.forEach((k, v) -> out.put(k, String.valueOf(v)));
-            return out;
-        }
-        return r.params();
     }
 
     private String md5(String s) {
