@@ -43,6 +43,8 @@ public final class TradingBackend {
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** path -> bytes put to a pre-signed URL */
     public static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** the accounts whose ID card upload succeeded: they have passed real-name */
+    private static final java.util.Set<String> authenticated = ConcurrentHashMap.newKeySet();
 
     private TradingBackend() {
     }
@@ -88,8 +90,8 @@ public final class TradingBackend {
                 String code = smsCodes.get(p.optString("phone"));
                 return code != null && code.equals(p.optString("code")) ? ok(true) : fail(401, "验证码错误");
             }
-            if (r.path.endsWith("/checkAuthentication")) return ok(new JSONObject().put("age_status", 1).put("auth_status", 0));
-            if (r.path.endsWith("/identification")) return idCard(p);
+            if (r.path.endsWith("/checkAuthentication")) return ok(authenticated.contains(uid));
+            if (r.path.endsWith("/identification")) return idCard(uid, p);
             if (r.path.endsWith("/checkBindPhone")) return ok(new JSONArray());
             if (r.path.endsWith("/userInfo")) return ok(new JSONObject().put("uid", uid).put("nickName", "玩家" + uid));
             return ok(p);
@@ -133,11 +135,12 @@ public final class TradingBackend {
     }
 
     /** both sides of the card: base64 images of at most 1 MB */
-    private static StandInServer.Reply idCard(JSONObject p) throws Exception {
+    private static StandInServer.Reply idCard(String uid, JSONObject p) throws Exception {
         for (String side : new String[]{"idCardFront", "idCardBehind"}) {
             byte[] image = Base64.getDecoder().decode(p.optString(side));
             if (image.length == 0 || image.length > 1024 * 1024) return fail(400, "图片错误");
         }
+        authenticated.add(uid);
         return plain(new JSONObject().put("code", 200).put("msg", "").put("data", new JSONObject().put("auth_status", 1)));
     }
 

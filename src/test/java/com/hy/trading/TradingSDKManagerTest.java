@@ -3,6 +3,7 @@ package com.hy.trading;
 import com.calvevia.GameFunction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import app.popup.WebViewDialog;
 import com.hy.trading.callback.BaseCallback;
 import com.hy.trading.callback.InitCallback;
 import com.hy.trading.callback.SendSmsCallback;
+import com.hy.trading.user.callback.CheckAuthenticationCallback;
 import com.hy.trading.user.callback.LoginCallback;
 import com.hy.trading.user.callback.LoginOutCallback;
 import com.hy.trading.user.callback.UserAuthenticationCallback;
@@ -232,9 +234,29 @@ public class TradingSDKManagerTest {
         assertEquals("ok:13800000000", next());
     }
 
+    private CheckAuthenticationCallback realName() {
+        return new CheckAuthenticationCallback() {
+            @Override
+            public void onSuccess(String result) {
+                results.add("real-name:" + result);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                results.add("real-name error:" + code);
+            }
+        };
+    }
+
     @Test
     public void accountRequestsOfALoggedInUser() throws Exception {
         init();
+        TradingSDKManager.checkAuthentication(realName());
+        assertEquals("real-name error:401", next());
+        TradingSDKManager.sdkLogin(user("u3", "t"), login());
+        next();
+        TradingSDKManager.checkAuthentication(realName());
+        assertFalse(new JSONObject(next().substring(10)).getBoolean("data"));
         TradingSDKManager.sdkLogin(user("u2", "t"), login());
         next();
         TradingSDKManager.userInfo(base());
@@ -264,6 +286,8 @@ public class TradingSDKManagerTest {
         JSONObject sent = new JSONObject(server.last("/user/df/api/user/v1/identification").text());
         assertTrue(sent.getString("idCardFront").length() > 0);
         assertTrue(sent.has("sign"));
+        TradingSDKManager.checkAuthentication(realName());
+        assertTrue(new JSONObject(next().substring(10)).getBoolean("data"));
     }
 
     private File image(String name) throws Exception {
