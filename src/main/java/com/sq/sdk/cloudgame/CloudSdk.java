@@ -1357,7 +1357,7 @@ public class CloudSdk implements ICloudSdkApi {
             queryCloudStorage = params.getBoolean("queryCloudStorage");
         }
 
-        CloudAppClient.uploadFile(userPhoneId, pkgName, filePath, type, queryCloudStorage, callback);
+        CloudAppClient.uploadFile(userPhoneId, filePath, pkgName, type, queryCloudStorage, callback);
 
     }
 
@@ -1903,7 +1903,7 @@ public class CloudSdk implements ICloudSdkApi {
                         Log.d("CloudSdk", String.format(" file %s not exists", file));
                         continue;
                     }
-                    CloudAppClient.uploadFile(userPhoneId, key, file, queryCloudStorage, null);
+                    CloudAppClient.uploadFile(userPhoneId, file, key, queryCloudStorage, null);
                 }
                 break;
             case "UNINSTALL":

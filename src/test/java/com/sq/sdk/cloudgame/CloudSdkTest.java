@@ -179,6 +179,50 @@ public class CloudSdkTest {
         assertFalse(error.getBoolean("isSuccess"));
     }
 
+    /** Job 5: an apk and an app to install go from the SDK's upload calls to the device's upload socket, whole. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.zallevan.client.api.PlayerUploadTest.Certificates.class)
+    public void uploadsReachTheDeviceWhole() throws Exception {
+        assertTrue(sdk.init(app, config()));
+        String phone = backend.addDevice("u1");
+        java.io.File dir = new java.io.File(app.getCacheDir(), "device");
+        dir.mkdirs();
+        standin.DeviceUploadServer device = standin.DeviceUploadServer.begin(app, dir,
+                com.zallevan.client.api.PlayerUploadTest.deviceKeys(), "keypassword");
+        try {
+            // where the device listens, as a session or a screenshot leaves it; the LFTS socket is aport + 1
+            com.zallevan.client.utils.SpUtils.addUserPhoneInfo(phone, "127.0.0.1", device.getPort() - 1, "box-1");
+            Bundle params = new Bundle();
+            params.putString("userPhoneId", phone);
+
+            byte[][] apks = {new byte[200 * 1024], new byte[90 * 1024]};
+            java.util.Arrays.fill(apks[0], (byte) 7);
+            java.util.Arrays.fill(apks[1], (byte) 9);
+            java.io.File tool = new java.io.File(app.getCacheDir(), "tool.apk");
+            java.io.File game = new java.io.File(app.getCacheDir(), "game.apk");
+            java.nio.file.Files.write(tool.toPath(), apks[0]);
+            java.nio.file.Files.write(game.toPath(), apks[1]);
+            List<String> callback = new CopyOnWriteArrayList<>();
+            sdk.uploadFileToTelriBex("com.some.tool", tool.getPath(), com.zallevan.client.api.FileMimeType.APK, params,
+                    new com.zallevan.client.api.IRequestListener() {
+                        public void onSuccess(String s) { callback.add("success " + s); }
+                        public void onError(String s) { callback.add("error " + s); }
+                    });
+            await(() -> device.received.size() == 1);
+            sdk.requestUploadApps("INSTALL", java.util.Collections.singletonMap("com.some.game", game.getPath()), params);
+            await(() -> device.received.size() == 2 && heard.stream().filter(h -> h.contains("\"status\":\"success\"")).count() == 2);
+
+            for (int i = 0; i < 2; i++) {
+                assertTrue(java.util.Arrays.equals(apks[i], java.nio.file.Files.readAllBytes(new java.io.File(device.received.get(i)).toPath())));
+            }
+            assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.contains("\"status\":\"progress\"") && h.contains("com.some.tool")));
+            assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.contains("\"status\":\"success\"") && h.contains("com.some.game")));
+            assertTrue(callback.toString(), callback.stream().noneMatch(c -> c.startsWith("error")));
+        } finally {
+            device.stop();
+        }
+    }
+
     /** Job 6: init asks for the latest fix; a newer patch is downloaded, checked and unzipped; its install result is reported. */
     @Test
     public void initDownloadsAndUnzipsANewerPatch() throws Exception {
