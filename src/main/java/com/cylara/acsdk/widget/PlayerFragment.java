@@ -81,6 +81,10 @@ public class PlayerFragment extends Fragment {
         }
     }
 
+    public boolean hasUiCallback() {
+        return uiCallback != null;
+    }
+
     public void bindPlayer(StreamSdkQ player) {
         this.player = player;
         player.StreamSdkQ(uiHandler);

@@ -381,6 +381,7 @@ public final class CloudAppClient {
         }
         if (fragment != null) {
             fragment.setCallback(CloudAppClientInternal.getCallback());
+            if (!fragment.hasUiCallback()) fragment.setCallback(CloudAppClientInternal.getMessageCallback());
             fragment.bindPlayer(AcsPlayerService.getInstance());
             fragment.setFragmentListener(new PlayerFragment.FragmentListener() {
                 @Override

@@ -478,6 +478,7 @@ public final class CloudAppClientInternal {
         mCallbackInvoked.set(false);
         mTerminalCallbackInvoked.set(false);
         RetryHelper.getInstance().reset();
+        AcsPlayerService.getInstance().failureReported = false;
         videoResolution = null;
     }
 

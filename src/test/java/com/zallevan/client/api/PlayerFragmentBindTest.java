@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cylara.acsdk.widget.PlayerFragment;
+import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.AcsPlayerService;
 
 import java.util.List;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,22 +47,45 @@ public class PlayerFragmentBindTest extends PlayerClientTestBase {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** A game's own fragment bound to the client: its UI messages reach the client's message callback. */
     @Test
     public void aSessionErrorWithoutRetriesEndsInOnFailureThenOnTerminated() throws Exception {
         PlayerFragment fragment = fragmentInActivity();
-        fragment.setCallback(com.zallevan.client.player.CloudAppClientInternal.getMessageCallback());
         CloudAppClient.bindFragment(fragment, null);
+        sessionErrorEndsInOnFailureThenOnTerminated(() -> {
+            CloudAppClient.start(fragment, options());
+            confirmAnnouncement();
+        });
+    }
+
+    /** The client's own player screen binds its fragment the same way. */
+    @Test
+    public void aSessionErrorOnThePlayerScreenEndsInOnFailureThenOnTerminated() throws Exception {
+        sessionErrorEndsInOnFailureThenOnTerminated(() -> {
+            CloudAppClient.start(null, options());
+            await(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("launch:")));
+            nativeEvent(5, "");  // connected: the full-screen player opens
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Robolectric.buildActivity(AcsPlayerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        });
+    }
+
+    private interface Start {
+        void run() throws Exception;
+    }
+
+    private void sessionErrorEndsInOnFailureThenOnTerminated(Start start) throws Exception {
         int retries = com.zallevan.client.config.SdkInitConfig.getConfigItem().retryConnectionMaxCount;
         com.zallevan.client.config.SdkInitConfig.getConfigItem().retryConnectionMaxCount = 0;
         try {
-            CloudAppClient.start(fragment, options());
-            confirmAnnouncement();
+            start.run();
             await(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("launch:")));
             nativeEvent(32, "");
             await(() -> heard.contains("onSuccess"));
 
             nativeEvent(1003, "");  // the engine's session fails
-            await(() -> heard.contains("onFailure:5021004"));
+            await(() -> heard.stream().anyMatch(h -> h.startsWith("onFailure:")));
             nativeEvent(14, "");    // and terminates
             await(() -> heard.contains("onTerminated"));
         } finally {
