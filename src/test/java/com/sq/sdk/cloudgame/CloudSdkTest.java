@@ -184,7 +184,7 @@ public class CloudSdkTest {
     @org.robolectric.annotation.Config(shadows = com.zallevan.client.api.PlayerUploadTest.Certificates.class)
     public void uploadsReachTheDeviceWhole() throws Exception {
         assertTrue(sdk.init(app, config()));
-        String phone = backend.addDevice("u1");
+        String phone = "dev-21"; // a device no other test's stream has an upload socket for
         java.io.File dir = new java.io.File(app.getCacheDir(), "device");
         dir.mkdirs();
         standin.DeviceUploadServer device = standin.DeviceUploadServer.begin(app, dir,

@@ -61,14 +61,19 @@ public class PlayerFragmentBindTest extends PlayerClientTestBase {
     /** The client's own player screen binds its fragment the same way. */
     @Test
     public void aSessionErrorOnThePlayerScreenEndsInOnFailureThenOnTerminated() throws Exception {
-        sessionErrorEndsInOnFailureThenOnTerminated(() -> {
-            CloudAppClient.start(null, options());
-            await(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("launch:")));
-            nativeEvent(5, "");  // connected: the full-screen player opens
-            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            Robolectric.buildActivity(AcsPlayerActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        });
+        List<org.robolectric.android.controller.ActivityController<AcsPlayerActivity>> screen = new CopyOnWriteArrayList<>();
+        try {
+            sessionErrorEndsInOnFailureThenOnTerminated(() -> {
+                CloudAppClient.start(null, options());
+                await(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("launch:")));
+                nativeEvent(5, "");  // connected: the full-screen player opens
+                await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                screen.add(Robolectric.buildActivity(AcsPlayerActivity.class,
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup());
+            });
+        } finally {
+            screen.forEach(s -> s.pause().stop().destroy()); // a later start opens its own screen
+        }
     }
 
     private interface Start {
