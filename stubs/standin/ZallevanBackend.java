@@ -5,7 +5,7 @@
  * /obs/, the speed-shield service under /speedshield/ and a public-IP echo at /ip. It checks the signatures
  * and tokens the way com.sq.api's signers and the SQC client build them (see SqApiBackend), keeps users,
  * cloud devices, client tokens, share rooms, uploads and traces in memory, and answers {code,message,data}
- * (code 1 is success).
+ * (code 1 is success). A CPC start checks, applies for and opens the stream of the user's own device.
  */
 package standin;
 
@@ -40,13 +40,13 @@ public final class ZallevanBackend {
 
     /** what the open API's getInit (server SDK config) answers */
     public volatile JSONObject initConfig = new JSONObject();
-    /** the current service announcement */
-    public volatile JSONObject announcement = new JSONObject();
+    /** the current service announcement (null: none, the data of the answer is null) */
+    public volatile JSONObject announcement;
     /** the install blacklist of the member group */
     public final JSONArray installBlacklist = new JSONArray();
     /** client / access token -> {userId, secret} */
     public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
-    /** cloud device id -> its state: mode, root, reboots, frozen, expireDays, address, aport */
+    /** cloud device id -> its state: mode, root, reboots, frozen, expireDays, address, aport, streamToken (of its last opened stream) */
     public final Map<String, JSONObject> phones = new ConcurrentHashMap<>();
     /** share room id -> {key, code, userDeviceShareRoomId, owner, members, control: {token -> granted}, applications: {token -> auditor token}} */
     public final Map<String, JSONObject> rooms = new ConcurrentHashMap<>();
@@ -287,6 +287,21 @@ public final class ZallevanBackend {
                 return answer(1, "ok", new JSONObject().put("deviceId", "box-" + id).put("bindStatus", 1)
                         .put("startFlowBizType", 0).put("external", new JSONObject()
                                 .put("address", phone.getString("address")).put("aport", phone.getInt("aport"))));
+            case "/clientapi/cp/v1/user/phone/check/ready":
+            case "/clientapi/cp/v1/user/phone/cloud/game/check/ready":
+                // 1: the box the client names is the device's (ready); 2: not its box, the client applies for an instance
+                return answer(1, "ok", new JSONObject().put("status", ("box-" + id).equals(p.optString("deviceId")) ? 1 : 2));
+            case "/clientapi/cp/v1/user/phone/apply/instance":
+            case "/clientapi/cp/v1/user/phone/cloud/game/apply/instance":
+                return answer(1, "ok", true);
+            case "/clientapi/cp/v1/user/phone/apply/result":
+            case "/clientapi/cp/v1/user/phone/cloud/game/apply/result":
+                return answer(1, "ok", new JSONObject().put("status", 2).put("deviceId", "box-" + id));
+            case "/clientapi/cp/v1/user/phone/open/streaming":
+            case "/clientapi/cp/v1/user/phone/cloud/game/open/streaming":
+                phone.put("streamToken", "st-" + UUID.randomUUID());
+                return answer(1, "ok", new JSONObject().put("deviceId", "box-" + id).put("streamToken", phone.getString("streamToken"))
+                        .put("external", new JSONObject().put("address", phone.getString("address")).put("aport", phone.getInt("aport"))));
             default:
                 return answer(404, "no stand-in for " + path, null);
         }
