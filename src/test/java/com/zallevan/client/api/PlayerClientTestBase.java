@@ -102,7 +102,7 @@ public abstract class PlayerClientTestBase {
         HttpHelper.SERVICE_URL_B = server.url() + "/ip";
         Bundle init = new Bundle();
         init.putBoolean("isNotNeedLoadLibsInAcs", true);
-        init.putStringArray("httpDomainName", new String[]{"", server.url() + ZallevanBackend.PREFIX, ""});
+        init.putStringArray("httpDomainName", new String[]{"", "", server.url() + ZallevanBackend.PREFIX}); // PRO_CLUSTER's CPC host
         init.putString("elkDomainName", server.url() + "/elk");
         CloudAppClient.init(RuntimeEnvironment.getApplication(), callback, CloudAppEnv.PRO_CLUSTER, false, init);
     }

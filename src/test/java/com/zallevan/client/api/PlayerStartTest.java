@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.ZallevanBackend;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerClientTestBase.Engine.class)
 public class PlayerStartTest extends PlayerClientTestBase {
@@ -86,5 +88,33 @@ public class PlayerStartTest extends PlayerClientTestBase {
 
         await(() -> heard.stream().anyMatch(h -> h.startsWith("onFailure")));
         assertTrue(Engine.calls.isEmpty());
+    }
+
+    /** Issue 10 job 1 on the CPC backend: the client API checks the user's device and opens its stream, the engine launches
+     *  and the first frame reports success; another user's device is refused before any launch. */
+    @Test
+    public void aCpcStartChecksTheDeviceOpensItsStreamAndLaunchesButNotAnotherUsersDevice() throws Exception {
+        CloudAppClient.useCpcApi(true);
+        try {
+            assertTrue(CloudAppClient.start(null, options()));
+            String address = "launch:127.0.0.1:" + backend.phones.get(device).getInt("aport");
+            await(() -> Engine.calls.contains(address));
+            String phoneApi = ZallevanBackend.PREFIX + "/sc/cp/clientapi/cp/v1/user/phone/";
+            assertTrue(server.last(phoneApi + "check/ready").text().contains("\"deviceId\":\"box-" + device + "\""));
+            assertTrue(server.last(phoneApi + "open/streaming").text().contains("\"userDeviceId\":\"" + device + "\""));
+            nativeEvent(32, "");
+            await(() -> heard.contains("onSuccess"));
+
+            CloudAppClient.stop();
+            await(() -> AcsPlayerService.getInstance().isIdle());
+            Engine.calls.clear();
+            Bundle b = options();
+            b.putString("userPhoneId", backend.addDevice("u2"));
+            CloudAppClient.start(null, b);
+            await(() -> heard.stream().anyMatch(h -> h.startsWith("onFailure")));
+            assertTrue(Engine.calls.isEmpty());
+        } finally {
+            CloudAppClient.useCpcApi(false);
+        }
     }
 }
