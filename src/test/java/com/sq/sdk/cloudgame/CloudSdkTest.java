@@ -210,13 +210,13 @@ public class CloudSdkTest {
                     });
             await(() -> device.received.size() == 1);
             sdk.requestUploadApps("INSTALL", java.util.Collections.singletonMap("com.some.game", game.getPath()), params);
-            await(() -> device.received.size() == 2 && heard.stream().filter(h -> h.contains("\"status\":\"success\"")).count() == 2);
+            await(() -> device.received.size() == 2 && heard.stream().anyMatch(h -> h.contains("\"status\":\"success\"") && h.contains("com.some.game")));
 
             for (int i = 0; i < 2; i++) {
                 assertTrue(java.util.Arrays.equals(apks[i], java.nio.file.Files.readAllBytes(new java.io.File(device.received.get(i)).toPath())));
             }
             assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.contains("\"status\":\"progress\"") && h.contains("com.some.tool")));
-            assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.contains("\"status\":\"success\"") && h.contains("com.some.game")));
+            assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.contains("\"status\":\"success\"") && h.contains("com.some.tool")));
             assertTrue(callback.toString(), callback.stream().noneMatch(c -> c.startsWith("error")));
         } finally {
             device.stop();
