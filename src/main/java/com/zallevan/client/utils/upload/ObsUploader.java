@@ -256,6 +256,10 @@ public class ObsUploader extends UploaderBase {
             wsHandler.removeCallbacksAndMessages(null);
             wsHandler = null;
         }
+        if (uploadThread != null) {
+            uploadThread.quitSafely();
+            uploadThread = null;
+        }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
