@@ -56,7 +56,7 @@ public class SDKTelriBexManagerCloudTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudGameTestEnv.start();
-        SDKTelriBexManager.INSTANCE.setCloudBusinessInfo(cloud.businessInfo());
+        SDKTelriBexManager.INSTANCE.setCloudBusinessInfo(com.sq.sdk.cloudgame.CloudGameTestEnv.businessInfo(cloud.server));
         env = GameSdkTestEnv.start();
         cp = TelriBexBackend.install(env.server, env.backend);
         EncryptUtils.INSTANCE.setRSA_PUBLIC_KEY(cp.publicKey());

@@ -46,8 +46,8 @@ public final class CloudGameTestEnv {
         return new CloudGameTestEnv();
     }
 
-    /** The business info that points the SDK at the stand-ins. */
-    public BusinessInfo businessInfo() {
+    /** The business info that points the SDK at the stand-ins on the server. */
+    public static BusinessInfo businessInfo(StandInServer server) {
         BusinessInfo info = new BusinessInfo();
         info.appLicenseId = "app-1";
         info.appKey = "ak-1";
@@ -59,7 +59,7 @@ public final class CloudGameTestEnv {
 
     /** Inits the SDK with the game's builder, on the stand-ins. */
     public void init(SdkConfig.Builder builder) {
-        builder.setAppEnv(SdkConfig.CloudEnv.YYX).setBusinessInfo(businessInfo()).setSdkInitListener(new ISdkInitListener() {
+        builder.setAppEnv(SdkConfig.CloudEnv.YYX).setBusinessInfo(businessInfo(server)).setSdkInitListener(new ISdkInitListener() {
             public boolean onMessage(int action, String data) {
                 heard.add(action + " " + data);
                 return true;

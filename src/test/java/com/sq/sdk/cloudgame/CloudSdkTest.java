@@ -87,13 +87,8 @@ public class CloudSdkTest {
     }
 
     private SdkConfig config() {
-        BusinessInfo info = new BusinessInfo();
-        info.appLicenseId = "app-1";
-        info.appKey = "ak-1";
-        info.serverToken = "server-token";
-        info.domainName = server.url() + ZallevanBackend.PREFIX;
-        info.elkDomainName = server.url() + "/elk";
-        return new SdkConfig.Builder(SdkConfig.CloudEnv.YYX).setBusinessInfo(info).setSdkInitListener(initListener).create();
+        return new SdkConfig.Builder(SdkConfig.CloudEnv.YYX).setBusinessInfo(CloudGameTestEnv.businessInfo(server))
+                .setSdkInitListener(initListener).create();
     }
 
     private StartConfig startConfig(String device, JSONObject token) throws Exception {
