@@ -59,8 +59,10 @@ public final class OpInfo extends JSONObject {
 			traceItem.put(KEY_TNAME, tName);
 
 			JSONArray traces = new JSONArray();
-			for (OpInfo opInfo : arrOpInfo) {
-				traces.put(opInfo);
+			if (arrOpInfo != null) {
+				for (OpInfo opInfo : arrOpInfo) {
+					traces.put(opInfo);
+				}
 			}
 			traceItem.put(KEY_TRACES, traces);
 
