@@ -58,7 +58,7 @@ public class RuntimeSystemUtils {
 			String[] toks = load.split(" +");
 
 			long idle1 = Long.parseLong(toks[4]);
-			long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+			long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
 					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
 			try {
@@ -72,7 +72,7 @@ public class RuntimeSystemUtils {
 			toks = load.split(" +");
 
 			long idle2 = Long.parseLong(toks[4]);
-			long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+			long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
 					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
 			return String.format(Locale.CHINA, "%.2f", (float) (cpu2 - cpu1) * 100.0F / (float) (cpu2 + idle2 - cpu1 - idle1)).toString();
