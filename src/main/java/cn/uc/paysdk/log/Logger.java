@@ -280,7 +280,7 @@ public class Logger {
 
     private String pendingInitTags = "";
 
-    void writeRecord(int priorty, int action, String component, String dbgLog, String tag,
+    synchronized void writeRecord(int priorty, int action, String component, String dbgLog, String tag,
             String extra, String title,boolean isUpload, String status, long duration, String notes) {
 
         try {
@@ -388,7 +388,9 @@ public class Logger {
      */
     protected void startLogging (final String rootDirName){
 
-        pendingInitTags = "";
+        synchronized (this) {
+            pendingInitTags = "";
+        }
 
 
         // 初始化日志上下文
@@ -412,13 +414,15 @@ public class Logger {
 
                 try {
 
-                    for (LogRecord record : pendingRecords){
-                        dispatchRecord(record);
+                    synchronized (Logger.this) {
+                        for (LogRecord record : pendingRecords){
+                            dispatchRecord(record);
+                        }
+
+                        pendingRecords.clear();
+
+                        initialized = true;
                     }
-
-                    pendingRecords.clear();
-
-                    initialized = true;
 
                 }catch (Throwable e){
 
