@@ -106,11 +106,12 @@ public class DeviceInfoUtil {
         sb.append("\n");
 
         // 3. 端口检测（Telnet 80）
+        boolean portOpen = false;
         try {
             InetAddress address = InetAddress.getByName(host);
             String ip = address.getHostAddress();
             sb.append("✅ 端口检测 (").append(ip).append(":").append(diagnosisPort).append(")\n");
-            boolean portOpen = telnet(ip, diagnosisPort, 3000);
+            portOpen = telnet(ip, diagnosisPort, 3000);
             sb.append("   状态: ").append(portOpen ? "开放 ✅" : "关闭 ❌").append("\n");
             if (portOpen) {
                 sb.append("   服务: HTTP Web 服务器\n");
@@ -122,7 +123,7 @@ public class DeviceInfoUtil {
 
         // 4. 结论
         sb.append("✅ 结论: ");
-        if (pingResult.packetsReceived >= 3 && traceSuccess) {
+        if (pingResult.packetsReceived >= 3 && (traceSuccess || portOpen)) {
             sb.append("网络连接正常，目标可访问。");
         } else {
             sb.append("网络可能存在异常，请检查连接。");
