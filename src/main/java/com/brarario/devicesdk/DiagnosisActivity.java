@@ -75,6 +75,7 @@ public class DiagnosisActivity extends Activity implements LDNetDiagnoListener {
         String finalDiagnosisUrl = diagnosisUrl;
         int finalDiagnosisPort = diagnosisPort;
         btnStart.setOnClickListener(v -> {
+            if (isDiagnosing) return;
             tvLog.setText("");
             startDiagnosis(finalDiagnosisUrl,finalDiagnosisPort);
         });
@@ -145,11 +146,13 @@ public class DiagnosisActivity extends Activity implements LDNetDiagnoListener {
                     }
                 }catch (Exception e){
                     log("❌ 解析目标失败: " + e.getMessage());
+                    isDiagnosing = false;
                     return;
                 }
                 log("🔍 目标: " + host + " -> " + ip);
             } catch (UnknownHostException e) {
                 log("❌ 域名解析失败: " + e.getMessage());
+                isDiagnosing = false;
                 return;
 
             }
