@@ -69,7 +69,11 @@ public class ChannelSdkContext {
     }
 
     public static synchronized void splashAction(Context context, OnSplashFinishListener splahlistener) {
-        ChannelSdkManager.getPlugin().splashAction(context, splahlistener);
+        if (ChannelSdkManager.getPlugin() != null) {
+            ChannelSdkManager.getPlugin().splashAction(context, splahlistener);
+        } else if (splahlistener != null) {
+            splahlistener.onSplashFinish();
+        }
 
     }
 
