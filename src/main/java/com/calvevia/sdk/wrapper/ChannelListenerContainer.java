@@ -41,7 +41,7 @@ public class ChannelListenerContainer {
      * SDK回调方法
      */
     public synchronized void onResult(final int code, final String msg, final HashMap<String, Object> info) {
-        final Iterator iterator = map.entrySet().iterator();
+        final Iterator iterator = new HashMap<>(map).entrySet().iterator();
         ChannelSdkContext.runOnMainThread(new Runnable() {
             @Override
             public void run() {
