@@ -123,12 +123,12 @@ public class AcsInput {
                 float tempX;
                 if (reverseXY == 1) {
                     tempX = finger.x;
-                    finger.x = finger.y;
-                    finger.y = 1.0f - tempX;
-                }else if (reverseXY == -1){
-                    tempX = finger.x;
                     finger.x = 1.0f - finger.y;
                     finger.y = tempX;
+                }else if (reverseXY == -1){
+                    tempX = finger.x;
+                    finger.x = finger.y;
+                    finger.y = 1.0f - tempX;
                 }else if (reverseXY == -2){
                     finger.x = 1.0f - finger.x;
                     finger.y = 1.0f - finger.y;
@@ -307,7 +307,7 @@ public class AcsInput {
         }
 
         public void onAction(int action) {
-            if (action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 synchronized (clock) {
                     reset();
                 }
