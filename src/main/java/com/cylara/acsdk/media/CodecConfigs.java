@@ -503,7 +503,7 @@ public final class CodecConfigs extends MediaHelper {
             int zoom = params.getZoom();
             if (isZoomIn && zoom < maxZoom) {
                 ++zoom;
-            } else if (zoom > 0) {
+            } else if (!isZoomIn && zoom > 0) {
                 --zoom;
             }
 
