@@ -15,17 +15,17 @@ public final class TextureViewInput extends ViewInput implements TextureView.Sur
 	@Override
 	public void setView(View view) {
 		if (view instanceof TextureView) {
-			if (view != view) {
+			if (this.view != view) {
 				setView((View)null);
-				view = view;
+				this.view = view;
 				view.setOnKeyListener(input);
 				view.setOnTouchListener(this);
 			}
 			onSurfaceTextureSizeChanged(null, view.getWidth(), view.getHeight());
-		} else if (view != null) {
-			view.setOnKeyListener(null);
-			view.setOnTouchListener(null);
-			view = null;
+		} else if (this.view != null) {
+			this.view.setOnKeyListener(null);
+			this.view.setOnTouchListener(null);
+			this.view = null;
 		}
 	}
 
