@@ -133,8 +133,9 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
         ByteBuffer buffer = codec.getInputBuffer(index);
 
         int readSize = audioRecord.read(this.buffer, 0, this.buffer.length);
+        if (readSize < 0) readSize = 0;
 
-        if (sink != null)
+        if (sink != null && readSize > 0)
         {
             int bPosition = buffer.position();
             int bLimit = buffer.limit();
@@ -221,6 +222,7 @@ public final class MicrophoneRecorder extends com.cylara.acsdk.media.codec.Media
         try
         {
             int size = audioRecord.read(buffer, 0, buffer.length);
+            if (size < 0) size = 0;
 
             queueInput(buffer, size);
 
