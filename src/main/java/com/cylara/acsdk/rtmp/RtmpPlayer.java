@@ -141,8 +141,14 @@ public abstract class RtmpPlayer extends HandlerFilter
 
     private void pullPackets()
     {
-        if (stopped || !rtmp.isConnected())
+        if (stopped)
         {
+            return;
+        }
+        if (!rtmp.isConnected())
+        {
+            resetState();
+            sendMessage(100);
             return;
         }
 
@@ -317,16 +323,21 @@ public abstract class RtmpPlayer extends HandlerFilter
                 Log.warn(name, rtmp + "malformed video packet");
                 return;
             }
-            int nalu_length = packet.m_body.getInt(5);
-            if (!inBody(packet, 9, nalu_length) || nalBuffer.remaining() < 4 + nalu_length)
+            int pos = 5;
+            while (inBody(packet, pos, 4))
             {
-                Log.warn(name, rtmp + "malformed video packet");
-                return;
+                int nalu_length = packet.m_body.getInt(pos);
+                if (!inBody(packet, pos + 4, nalu_length) || nalBuffer.remaining() < 4 + nalu_length)
+                {
+                    Log.warn(name, rtmp + "malformed video packet");
+                    return;
+                }
+
+                nalBuffer.put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 1);
+
+                copyBytes(nalBuffer, packet.m_body, pos + 4, nalu_length);
+                pos += 4 + nalu_length;
             }
-
-            nalBuffer.put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 1);
-
-            copyBytes(nalBuffer, packet.m_body, 9, nalu_length);
             nalBuffer.flip();
 
             int subtype = keyFrame ? 1 : 0;
