@@ -232,7 +232,11 @@ public class RtmpPublisher extends HandlerFilter {
                         offerAudio(fillAudioPacket(inSample, pkt));
                     } else if (inSample.trackId == 2) {
                         offerVideo(fillVideoPacket(inSample, pkt));
+                    } else {
+                        recycle(pkt);
                     }
+                } else {
+                    recycle(pkt);
                 }
             } else {
                 Log.info(name, "trackIds=" + requiredTrackIds + "," +
