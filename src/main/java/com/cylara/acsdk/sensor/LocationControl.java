@@ -35,6 +35,7 @@ import com.cylara.utils.StreamSdkO;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class LocationControl {
@@ -129,11 +130,14 @@ public final class LocationControl {
         values[0] = phoneType;
         CellLocation cellLocation = tm.getCellLocation();
         StringBuilder builder = new StringBuilder();
-        builder.append("phoneType:").append(phoneType).append(", ").append(cellLocation.getClass().getSimpleName());
+        builder.append("phoneType:").append(phoneType).append(", ").append(cellLocation == null ? "null" : cellLocation.getClass().getSimpleName());
 
         values[1] = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
         values[2] = Integer.valueOf(networkOperator.substring(3)).intValue();
         List<CellInfo> cellInfoList = tm.getAllCellInfo();
+        if (cellInfoList == null) {
+            cellInfoList = Collections.emptyList();
+        }
         for (CellInfo cellInfo : cellInfoList) {
             if (hasCellIds(values)) {
                 break;
@@ -188,7 +192,7 @@ public final class LocationControl {
                 values[5] = (float) identity.getNci();
             }
         }
-        if (!hasCellIds(values)) {
+        if (!hasCellIds(values) && cellLocation != null) {
             values[0] = phoneType;
             values[1] = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
             values[2] = Integer.valueOf(networkOperator.substring(3)).intValue();
