@@ -151,7 +151,7 @@ public class SoftInputView extends EditText implements View.OnKeyListener, TextW
                 input = s.subSequence(index, index + count);
             } else {
                 index = start + before;
-                input = s.subSequence(index, index + 1);
+                input = s.subSequence(index, start + count);
             }
 
             sendInput(input.toString());
