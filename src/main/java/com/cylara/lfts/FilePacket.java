@@ -176,7 +176,7 @@ public final class FilePacket {
     public boolean parse(String fileKey) {
         byte[] bytes = StreamSdkW.base64Decode(fileKey);
         if (bytes != null) {
-            final String parts[] = new String(bytes).split(";");
+            final String parts[] = new String(bytes).split(";", -1);
             if (parts != null && parts.length >= 4) {
                 fileSize = Long.valueOf(parts[0]);
                 offset = Long.valueOf(parts[1]);
