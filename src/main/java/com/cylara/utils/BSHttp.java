@@ -48,7 +48,8 @@ public final class BSHttp {
             if (status > 0) {
                 contentLength = 0;
                 content = new byte[1024];
-                InputStream input = conn.getInputStream();
+                InputStream input = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                if (input == null) return status;
                 int avail;
                 while (0 < (avail = input.read(content, contentLength, content.length - contentLength))) {
                     contentLength += avail;
@@ -64,6 +65,8 @@ public final class BSHttp {
         } catch (Exception e) {
             Log.error("BSHttp", e.toString());
             e.printStackTrace();
+            status = -1;
+            contentLength = 0;
         }
         return status;
     }
