@@ -41,8 +41,9 @@ public final class BSLog implements ILog {
             return;
 
         try {
-            String fir = "[bs-jni][" + decoder.decode(tag).toString() + "]";
-            String sec = decoder.decode(msg).toString();
+            CharsetDecoder dec = Charset.forName("UTF-8").newDecoder();
+            String fir = "[bs-jni][" + dec.decode(tag).toString() + "]";
+            String sec = dec.decode(msg).toString();
 
             switch (level) {
                 case android.util.Log.DEBUG:
