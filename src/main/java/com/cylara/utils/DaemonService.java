@@ -40,7 +40,7 @@ public class DaemonService extends Service {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.format = PixelFormat.TRANSLUCENT;
         params.windowAnimations = android.R.style.Animation_Translucent;
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE|
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
