@@ -20,7 +20,13 @@ public final class Reflect
 
     public static String methodKey(Class<?> clazz, String methodName, Object... args)
     {
-        return clazz.getName() + '#' + methodName + '#' + args.length;
+        StringBuilder key = new StringBuilder(clazz.getName())
+            .append('#').append(methodName).append('#').append(args.length);
+        for (Object arg : args)
+        {
+            key.append('#').append(arg == null ? "null" : arg.getClass().getName());
+        }
+        return key.toString();
     }
 
     public static boolean isPrimitiveWrapper(Class<?> clazz1, Class<?> clazz2)
@@ -41,6 +47,14 @@ public final class Reflect
         {
             for (int i = 0; i < args.length; i++)
             {
+                if (args[i] == null)
+                {
+                    if (types[i].isPrimitive())
+                    {
+                        return false;
+                    }
+                    continue;
+                }
                 Class<?> argClass = args[i].getClass();
                 if (!isPrimitiveWrapper(types[i], argClass)
                     && !types[i].isAssignableFrom(argClass))
