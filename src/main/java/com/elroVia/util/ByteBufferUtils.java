@@ -21,8 +21,10 @@ public class ByteBufferUtils {
         final int dstRemaining = dst.remaining();
         if (srcRemaining > dstRemaining) {
             final int sourceNewLimit = Math.min(srcRemaining, dstRemaining);
+            final int sourceOldLimit = src.limit();
             src.limit(src.position() + sourceNewLimit);
             dst.put(src); // src position will be set to limit
+            src.limit(sourceOldLimit);
             return sourceNewLimit;
         }
         else {
