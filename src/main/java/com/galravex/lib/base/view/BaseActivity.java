@@ -47,6 +47,12 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mActivityList.remove(this);
+        super.onDestroy();
+    }
+
     /**
      * 初始化页面背景
      */
