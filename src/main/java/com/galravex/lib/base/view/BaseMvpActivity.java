@@ -28,11 +28,15 @@ public abstract class BaseMvpActivity<P extends IBaseMvpPresenter> extends BaseA
             //给Presenter实现关联
             mPresenter.onMvpAttachView(this, savedInstanceState);
         }
-        mPresenter.initBeforeView();
+        if (mPresenter != null) {
+            mPresenter.initBeforeView();
+        }
 
         init();
 
-        mPresenter.initAfterView();
+        if (mPresenter != null) {
+            mPresenter.initAfterView();
+        }
     }
 
     @Override
