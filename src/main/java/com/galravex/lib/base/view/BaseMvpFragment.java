@@ -38,7 +38,8 @@ public abstract class BaseMvpFragment<P extends IBaseMvpPresenter> extends Fragm
         initView(view);
 
         //视图绑定之后的初始化
-        mPresenter.initAfterView();
+        if (mPresenter != null)
+            mPresenter.initAfterView();
         return view;
     }
 
