@@ -19,19 +19,19 @@ object GMPrivacyUtils {
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<PrivacyBean>>() {
             override fun onRequestSuccess(data: ResponseBean<PrivacyBean>?) {
                 Log.v("SDKConfigure", "隐私协议请求成功")
-                if (data?.data?.protocol != "") {
+                if (!data?.data?.protocol.isNullOrEmpty()) {
                     HttpConstant.protocol = data?.data?.protocol
                 }
-                if (data?.data?.share_list != "") {
+                if (!data?.data?.share_list.isNullOrEmpty()) {
                     HttpConstant.SDK_SHARE_LIST = data?.data?.share_list
                 }
-                if (data?.data?.register_agree != "") {
+                if (!data?.data?.register_agree.isNullOrEmpty()) {
                     HttpConstant.SDK_RESIGN_PRIVACY = data?.data?.register_agree
                 }
-                if (data?.data?.children_privacy != "") {
+                if (!data?.data?.children_privacy.isNullOrEmpty()) {
                     HttpConstant.SDK_CHILDREN_PRIVACY = data?.data?.children_privacy
                 }
-                if (data?.data?.privacy_agree != "") {
+                if (!data?.data?.privacy_agree.isNullOrEmpty()) {
                     HttpConstant.SDK_USER_PRIVACY = data?.data?.privacy_agree
                 }
             }
