@@ -91,7 +91,7 @@ class PortraitFullPop(var mContext: Context) :
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                errorMsgTv.visibility = View.VISIBLE
+                if (request?.isForMainFrame == true) errorMsgTv.visibility = View.VISIBLE
             }
 
             override fun onReceivedHttpError(
