@@ -426,6 +426,8 @@ class TelriBexFloatPopup(activity: Activity?) : PopupWindow(), View.OnClickListe
                     MotionEvent.ACTION_DOWN -> {
                         downRawX = motionEvent.rawX
                         downRawY = motionEvent.rawY
+                        lastRawX = motionEvent.rawX
+                        lastRawY = motionEvent.rawY
                         menuHiddenOnTouch = false
                         mClickEvent = false
                         animationBlocked = false
