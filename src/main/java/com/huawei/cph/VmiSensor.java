@@ -171,7 +171,7 @@ abstract public class VmiSensor extends VmiDevice {
         byte[] subType = new byte[1];
         subType[0] = (byte) type;
 
-        String valueString = new String(subType) + String.format(
+        String valueString = new String(subType) + String.format(java.util.Locale.US,
                 "%.6f:%.6f:%.6f:%d:",
                 frame.values[0],
                 frame.values[1],
