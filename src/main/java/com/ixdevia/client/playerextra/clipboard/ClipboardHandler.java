@@ -29,8 +29,8 @@ public class ClipboardHandler extends BaseHandler implements ClipboardManager.On
 
     @Override
     public void release() {
+        clipboard.removePrimaryClipChangedListener(this);
         super.release();
-        onPrimaryClipChanged();
     }
 
     @Override
