@@ -639,6 +639,7 @@ public class StreamSdkW {
         }
 
         if (needReportMotionEvent) {
+            this.motionState.action = MotionEvent.ACTION_MOVE;
             MotionEvent temp = buildMotionEvent(this.motionState);
             this.listener.onTouchMotionEvent(temp,this.width, this.height);
         }
