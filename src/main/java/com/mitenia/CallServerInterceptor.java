@@ -137,9 +137,9 @@ class CallServerInterceptor implements Interceptor {
 
     private String readResponseBody(BufferedReader bufferedReader) throws IOException {
         StringBuilder body = new StringBuilder();
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            body.append(line);
+        int c;
+        while ((c = bufferedReader.read()) != -1) {
+            body.append((char) c);
         }
         return body.toString();
     }
