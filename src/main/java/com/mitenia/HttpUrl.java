@@ -171,7 +171,7 @@ public class HttpUrl {
          * httpProtocol defaults to80
          * httpsProtocol defaults to443
          */
-        private int port;
+        private int port = -1;
 
         /**
          * Resource path
