@@ -2,6 +2,7 @@ package com.mitenia;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,11 +44,22 @@ public class Request {
         builder.httpUrl = this.httpUrl;
         builder.connectTimeOutMillis = this.connectTimeOutMillis;
         builder.readTimeOutMillis = this.readTimeOutMillis;
-        builder.headers = this.headers;
-        builder.tags = this.tags;
+        builder.headers = copyHeaders(this.headers);
+        builder.tags = this.tags == null ? null : new HashMap<>(this.tags);
         builder.requestBody = this.requestBody;
         builder.requestId = this.requestId;
         return builder;
+    }
+
+    private static Map<String, List<String>> copyHeaders(Map<String, List<String>> source) {
+        if (source == null) {
+            return null;
+        }
+        Map<String, List<String>> copy = new HashMap<>();
+        for (Map.Entry<String, List<String>> entry : source.entrySet()) {
+            copy.put(entry.getKey(), entry.getValue() == null ? null : new ArrayList<>(entry.getValue()));
+        }
+        return copy;
     }
 
     public Object getTag() {
@@ -234,7 +246,7 @@ public class Request {
         }
 
         public Request build() {
-            if (httpUrl == null) {
+            if (httpUrl == null || url != null) {
                 httpUrl = HttpUrl.toHttpUrl(HttpUtil.appendUrlAndParams(url, urlParams));
             }
 
