@@ -46,7 +46,6 @@ public class PriveViaPlugin implements PluginProtocol{
             public void onProtocolEnd(WeltaNiaState weltaNiaState) {
                 if (weltaNiaState.getCode() == WeltaNiaState.Code.success){
                     WeltaNiaApi.getInstance().onInit();//初始化
-                    ChannelSdkManager.getInstance().onChannelInit(true);
                 }else{
                     ChannelSdkManager.getInstance().onChannelInit(false);
                 }
@@ -55,6 +54,7 @@ public class PriveViaPlugin implements PluginProtocol{
             @Override
             public void onInitFinished(WeltaNiaState weltaNiaState) {
                 isInit = weltaNiaState.getCode() == WeltaNiaState.Code.success;
+                ChannelSdkManager.getInstance().onChannelInit(isInit);
             }
 
 
