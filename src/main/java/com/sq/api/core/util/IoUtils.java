@@ -12,12 +12,15 @@ public class IoUtils {
     public static ByteArrayOutputStream readFully(InputStream in) {
         byte[] buffer = new byte[8192];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in == null) {
+            return out;
+        }
         try {
             for (int count; (count = in.read(buffer)) > -1; ) {
                 out.write(buffer, 0, count);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             IoUtils.closeQuietly(out, in);
         }
