@@ -27,8 +27,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends
 
     public void setData(List<T> dataList) {
         if (mDatas != null) {
+            List<T> newData = new ArrayList<T>(dataList);
             mDatas.clear();
-            mDatas.addAll(dataList);
+            mDatas.addAll(newData);
             notifyDataSetChanged();
         }
     }
