@@ -140,12 +140,12 @@ public class NetWorkListenerReceiver extends BroadcastReceiver {
             lastNetworkType = networkType;
 
             if (networkType == NetWorkUtil.NetworkType.NETWORK_NO) {
-                for (NetWorkUtil.OnNetworkStatusChangedListener listener : listeners) {
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : new HashSet<>(listeners)) {
                     Log.d(TAG, "onDisconnected " + listener);
                     listener.onDisconnected();
                 }
             } else {
-                for (NetWorkUtil.OnNetworkStatusChangedListener listener : listeners) {
+                for (NetWorkUtil.OnNetworkStatusChangedListener listener : new HashSet<>(listeners)) {
                     Log.d(TAG, "onConnected " + listener);
                     listener.onConnected(networkType);
                 }
