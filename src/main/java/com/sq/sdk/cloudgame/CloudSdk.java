@@ -800,9 +800,10 @@ public class CloudSdk implements ICloudSdkApi {
             Log.i("ScreenshotHistory", "isDoubleRepeat ms " + elapsed + ", intervalMs " + ScreenshotHistory.intervalMs);
             if (elapsed < ScreenshotHistory.intervalMs / 2L) {
                 Log.i("ScreenshotHistory", "isDoubleRepeat < return true ");
-                ScreenshotHistory.lastTimes.put(deviceId, ScreenshotHistory.intervalMs);
+                ScreenshotHistory.lastTimes.put(deviceId, System.currentTimeMillis());
                 isDoubleRepeat = true;
             } else {
+                ScreenshotHistory.lastTimes.put(deviceId, System.currentTimeMillis());
                 isDoubleRepeat = false;
             }
         } else {
@@ -1498,7 +1499,9 @@ public class CloudSdk implements ICloudSdkApi {
             params.putString("permissions", config.getPhonePermissions());
         }
 
-        params.putAll(config.getExpendParams());
+        if (config.getExpendParams() != null) {
+            params.putAll(config.getExpendParams());
+        }
 
         return LaunchHelper.startTelriBex(context, config, params, ScreenshotManager.screenshotDir, "share");
     }
