@@ -55,6 +55,9 @@ public final class SdkConfig {
 
     public CloudAppEnv getAppEnv() {
         CloudAppEnv cloudAppEnv = CloudAppEnv.LOCAL;
+        if (appEnv == null) {
+            return cloudAppEnv;
+        }
         switch (appEnv) {
             case NEWTEST:
                 cloudAppEnv = CloudAppEnv.LOCAL;
