@@ -34,6 +34,7 @@ public class MemberAvatarAdapter extends BaseRecyclerViewAdapter {
                 mMasterInvest.setVisibility(View.GONE);
                 mMasterName.setText(memberBean.getNickname());
             } else {
+                mFavIc.setImageResource(R.mipmap.unisdk_tphd_user_avatar);
                 String name = memberBean.getUid();
                 if (!TextUtils.isEmpty(memberBean.getNickname())) {
                     name = memberBean.getNickname();
