@@ -104,7 +104,7 @@ public class CloudPlayerDialog {
                     confirmView.setTextColor(Color.parseColor(dialogUIConfig.okColor));
                 }
                 if (dialogUIConfig.buttonTextSizeSp > 0){
-                    confirmView.setTextSize(Utils.dip2px(context,dialogUIConfig.buttonTextSizeSp));
+                    confirmView.setTextSize(dialogUIConfig.buttonTextSizeSp);
                 }
             }
         }else {
@@ -120,7 +120,7 @@ public class CloudPlayerDialog {
                     confirmView.setTextColor(Color.parseColor(dialogUIConfig.confirmColor));
                 }
                 if (dialogUIConfig.buttonTextSizeSp > 0){
-                    confirmView.setTextSize(Utils.dip2px(context,dialogUIConfig.buttonTextSizeSp));
+                    confirmView.setTextSize(dialogUIConfig.buttonTextSizeSp);
                 }
             }
             if (tvCancel != null && dialogUIConfig != null){
@@ -128,7 +128,7 @@ public class CloudPlayerDialog {
                     tvCancel.setTextColor(Color.parseColor(dialogUIConfig.cancelColor));
                 }
                 if (dialogUIConfig.buttonTextSizeSp > 0){
-                    tvCancel.setTextSize(Utils.dip2px(context,dialogUIConfig.buttonTextSizeSp));
+                    tvCancel.setTextSize(dialogUIConfig.buttonTextSizeSp);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class CloudPlayerDialog {
                     tvTitle.setTextColor(Color.parseColor(dialogUIConfig.titleColor));
                 }
                 if (dialogUIConfig.titleTextSizeSp > 0){
-                    tvTitle.setTextSize(Utils.dip2px(context,dialogUIConfig.titleTextSizeSp));
+                    tvTitle.setTextSize(dialogUIConfig.titleTextSizeSp);
                 }
             }
             if (tvContent != null) {
@@ -148,7 +148,7 @@ public class CloudPlayerDialog {
                     tvContent.setTextColor(Color.parseColor(dialogUIConfig.contentColor));
                 }
                 if (dialogUIConfig.contentTextSizeSp > 0){
-                    tvContent.setTextSize(Utils.dip2px(context,dialogUIConfig.contentTextSizeSp));
+                    tvContent.setTextSize(dialogUIConfig.contentTextSizeSp);
                 }
             }
             if (!TextUtils.isEmpty(dialogUIConfig.titleAlert)){
