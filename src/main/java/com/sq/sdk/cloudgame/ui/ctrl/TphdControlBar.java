@@ -1028,7 +1028,7 @@ public class TphdControlBar extends LinearLayout {
         }
 
         Bundle confBundle = getStartConfigExtParams();
-        boolean isAudienceCanCloseControl = confBundle.getBoolean("isAudienceCanCloseControl");
+        boolean isAudienceCanCloseControl = confBundle != null && confBundle.getBoolean("isAudienceCanCloseControl");
         if (!isAudienceCanCloseControl) {
             Log.i(TAG, "callAudienceCloseSelfAuth not to do the switch in up layer return. ");
             return;
