@@ -107,13 +107,17 @@ public class ShortcutHelper {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0xff00,
                     ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfoCompat), PendingIntent.FLAG_IMMUTABLE);
             ShortcutManagerCompat.requestPinShortcut(context, shortcutInfoCompat, pendingIntent.getIntentSender());
+            success = true;
+          }
+          else {
+            success = false;
           }
         }
         else {
           //发送添加桌面图标广播
           context.sendBroadcast(addShortcutIntent);
+          success = true;
         }
-        success = true;
       } catch (Exception e) {
         e.printStackTrace();
         success = false;
