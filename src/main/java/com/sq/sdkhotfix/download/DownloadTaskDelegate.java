@@ -98,6 +98,10 @@ public class DownloadTaskDelegate implements Runnable {
             throw new HttpDownloadException(301, "redirect count is too much, max then 5");
         }
         File targetFile = task.getTargetFile();
+        File parent = targetFile.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
         if (!targetFile.exists()) {
             targetFile.createNewFile();
         } else {
@@ -107,10 +111,6 @@ public class DownloadTaskDelegate implements Runnable {
             if (!targetFile.canWrite()) {
                 throw new FileCantNotWriteException(targetFile.getAbsolutePath() + " can't not write!");
             }
-        }
-        File parent = targetFile.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
         }
         URL httpUrl = new URL(url);
         HttpURLConnection conn;
@@ -235,6 +235,9 @@ public class DownloadTaskDelegate implements Runnable {
         } finally {
             StreamUtils.closeIO(fos, bis, inputStream);
         }
+        if (DownloadStatus.DOWNLOADING != task.getStatus() || cancelled) {
+            return;
+        }
         task.setStatus(DownloadStatus.FINISH);
         if (task.getTotalSize() <= 0) {
             task.setTotalSize(task.getCurrentSize());
@@ -288,9 +291,7 @@ public class DownloadTaskDelegate implements Runnable {
             if (totalSize > 0 && currentSize != totalSize) {
                 throw new DownloadException(1004, "file size not match, currentSize = " + currentSize + ", totalSize = " + totalSize);
             }
-            if (task.getException() == null) {
-                onSuccess(task);
-            }
+            onSuccess(task);
         }
     }
 
@@ -363,7 +364,7 @@ public class DownloadTaskDelegate implements Runnable {
                 File file = new File(targetFilePath);
                 if (file.exists()) {
                     if (!TextUtils.isEmpty(recordMd5)) {
-                        md5Success = recordMd5.equalsIgnoreCase(SUnionSdkUtils.md5(file));
+                        md5Success = recordMd5.equalsIgnoreCase(fileMd5) && recordMd5.equalsIgnoreCase(SUnionSdkUtils.md5(file));
                     }
                 }
             }
