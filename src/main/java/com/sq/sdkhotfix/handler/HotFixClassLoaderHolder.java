@@ -106,10 +106,10 @@ public class HotFixClassLoaderHolder {
             additionalClassPathElements.add(internalDex);
 
             ClassLoader oldClassLoader = application.getClassLoader();
-            boolean useWandClassLoader = loadType == LoadJarType.WAND_CLASS_LOADER || loadType == LoadJarType.AUTO;
 
+            ClassLoader newDexClassLoader = null;
             try {
-                ClassLoader newDexClassLoader = new com.sq.sdkhotfix.impl.PatchClassLoader(internalDex.getAbsolutePath(), optimizedDir, optimizedFile, oldClassLoader);
+                newDexClassLoader = new com.sq.sdkhotfix.impl.PatchClassLoader(internalDex.getAbsolutePath(), optimizedDir, optimizedFile, oldClassLoader);
                 SUnionSdkUtils.setParentClassLoader(oldClassLoader, newDexClassLoader);
 
                 // 重置类加载器的断言状态
@@ -121,13 +121,18 @@ public class HotFixClassLoaderHolder {
                 if (hotFixSign) {
                     dexClassLoader = newDexClassLoader;
                 } else {
-                    if (useWandClassLoader) {
-                        SUnionSdkUtils.setParentClassLoader(oldClassLoader, newDexClassLoader.getParent());
-                    }
+                    SUnionSdkUtils.setParentClassLoader(oldClassLoader, newDexClassLoader.getParent());
                     log.append("check hot fix sign fail;");
                 }
 
             } catch (Throwable e) {
+                if (newDexClassLoader != null) {
+                    try {
+                        SUnionSdkUtils.setParentClassLoader(oldClassLoader, newDexClassLoader.getParent());
+                    } catch (Throwable restoreError) {
+                        log.append(restoreError.getMessage());
+                    }
+                }
                 if (e instanceof StackOverflowError) {
                     log.append("classLoader StackOverflowError;");
                 } else {
