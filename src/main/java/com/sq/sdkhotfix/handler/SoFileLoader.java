@@ -137,21 +137,19 @@ public class SoFileLoader {
         for (String libName : libNames) {
             File libFile = new File(filesDir + "/" + moduleName + "/jni/" + abi + "/lib" + libName + ".so");
             if (libFile.exists()) {
-                com.sq.sdkhotfix.download.DownloadDispatcher.post(() -> {
-                    try {
-                        SUnionSdkUtils.logDebug(new Object[]{"loadFilesSo " + libFile.getAbsolutePath()});
-                        System.load(libFile.getAbsolutePath());
-                    } catch (UnsatisfiedLinkError e) {
-                        e.printStackTrace();
-                        libFile.delete();
-                        loadLibByName(libName, listener);
-                        e.printStackTrace();
-                        loadSoError.append(e.getMessage());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        loadSoError.append(e.getMessage());
-                    }
-                });
+                try {
+                    SUnionSdkUtils.logDebug(new Object[]{"loadFilesSo " + libFile.getAbsolutePath()});
+                    System.load(libFile.getAbsolutePath());
+                } catch (UnsatisfiedLinkError e) {
+                    e.printStackTrace();
+                    libFile.delete();
+                    loadLibByName(libName, listener);
+                    e.printStackTrace();
+                    loadSoError.append(e.getMessage());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    loadSoError.append(e.getMessage());
+                }
             } else {
                 SUnionSdkUtils.logDebug(new Object[]{"File not found " + libName});
                 if (listener != null) {
