@@ -103,7 +103,7 @@ public class SharedBufferClient {
     public int pushFrame(FrameSample frame) {
         // I420 frames are converted to NV21 in a separate buffer before pushing
         if (frame.type == 106) {
-            if (nb == null) {
+            if (nb == null || nb.capacity() < frame.data.capacity()) {
                 nb =
                         ByteBuffer.allocateDirect(frame.data.capacity());
             }
