@@ -386,6 +386,7 @@ public class JiuyouChannel extends WeltaNiaChannel implements BRLifecycleListene
 
                 }else {
                     BRLogger.d("登录验证4444%s", "0");
+                    JiuyouChannel.super.onLoginFailure("code " + code);
                 }
 
                 } catch (Throwable e) {
