@@ -41,6 +41,7 @@ public final class LanguageConfig {
                         }
                     }catch (Exception e){
                         Log.info(TAG, "savedI18nCN default download failed=======" + e.getMessage());
+                        savedI18nCN = "";
                     }
 
                     if(!TextUtils.isEmpty(savedI18nCN)) {
@@ -62,6 +63,7 @@ public final class LanguageConfig {
                         }
                     }catch (Exception e){
                         Log.info(TAG, "savedI18nEN default download failed=======" + e.getMessage());
+                        savedI18nEN = "";
                     }
                     if(!TextUtils.isEmpty(savedI18nEN)) {
                         sharedPreferences.edit().putString("default_i18_en",savedI18nEN).commit();
@@ -92,11 +94,12 @@ public final class LanguageConfig {
                         Log.info(TAG, "=======savedI18nCN download by memberId is success ? " + !TextUtils.isEmpty(savedI18nCN));
 
                         Utils.setCnConfig(savedI18nCN);
+
+                        sharedPreferences.edit().putString(String.format("%s_i18_cn",mid),savedI18nCN).commit();
+                        sharedPreferences.edit().putString(String.format("%s_i18_cn_download_time",mid), updateTime).commit();
                     }catch (Exception e){
                         Log.info(TAG, "savedI18nCN download by memberId failed=======" + e.getMessage());
                     }
-                    sharedPreferences.edit().putString(String.format("%s_i18_cn",mid),savedI18nCN).commit();
-                    sharedPreferences.edit().putString(String.format("%s_i18_cn_download_time",mid), updateTime).commit();
 
                 }
 
