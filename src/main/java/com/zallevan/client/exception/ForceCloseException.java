@@ -19,11 +19,11 @@ public class ForceCloseException extends RuntimeException{
     }
 
     public ForceCloseException(int errCode, String errMsg, String originCode) {
-        this(errCode, errMsg, "", "");
+        this(errCode, errMsg, originCode, "");
     }
 
     public ForceCloseException(int errCode, String errMsg, String originCode, String originData) {
-        this(errCode, errMsg, "", "", "");
+        this(errCode, errMsg, originCode, originData, "");
     }
 
     public ForceCloseException(int errCode, String errMsg, String originCode, String originData, String expContent) {
