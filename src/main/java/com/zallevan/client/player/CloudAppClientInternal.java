@@ -1084,7 +1084,7 @@ public final class CloudAppClientInternal {
         try {
             JSONObject action = new JSONObject();
             action.put("action", "adjustKeepingTime");
-            action.put("keeping_time", keepingTime <= 0 ? 0 : 60);
+            action.put("keeping_time", keepingTime <= 0 ? 0 : keepingTime);
             StreamSdkW.StreamSdkU().StreamSdkQ(action);
         } catch (Exception e) {
             e.printStackTrace();
