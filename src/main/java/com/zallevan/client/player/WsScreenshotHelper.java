@@ -122,7 +122,7 @@ public final class WsScreenshotHelper {
 
         data.put("devices", devices);
         data.put("groupControl", groupControl);        // boolean 是否开启分组控制，默认为false
-        Log.info("WsScreenshotHelper", "detectConnectWs " + data.toString());
+        Log.info("WsScreenshotHelper", "detectConnectWs devices " + devices.toString() + ", groupControl " + groupControl);
         CloudAppClient.connectDevices(data, interval);
     }
 
