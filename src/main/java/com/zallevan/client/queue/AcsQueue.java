@@ -385,16 +385,11 @@ public final class AcsQueue implements Handler.Callback {
             // 非排队模式不进行退出队列请求
             return;
         }
-        threadHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    RequestRouter.getCurrentRequest().quitQueue(context, bundle);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        try {
+            RequestRouter.getCurrentRequest().quitQueue(context, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void postPlaying() {
