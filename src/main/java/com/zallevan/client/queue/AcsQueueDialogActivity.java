@@ -202,6 +202,8 @@ public class AcsQueueDialogActivity extends Activity {
         this.queueLabelView.setVisibility(View.GONE);
         loadingView.play();
         this.contentView.setVisibility(View.VISIBLE);
+        this.indexView.setVisibility(View.VISIBLE);
+        this.cancelButton.setVisibility(View.VISIBLE);
         this.loadingView.setVisibility(View.VISIBLE);
         this.queueContainer.setVisibility(View.VISIBLE);
         this.indexView.setText("");
@@ -223,6 +225,9 @@ public class AcsQueueDialogActivity extends Activity {
         loadingView.setVisibility(View.VISIBLE);
         queueContainer.setVisibility(View.VISIBLE);
         queueLabelView.setVisibility(View.VISIBLE);
+        indexView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.VISIBLE);
+        cancelButton.setVisibility(View.VISIBLE);
 
         indexView.setText(index + "");
         cancelButton.setText(R.string.streamsdk_ui_quit_queue);
