@@ -315,7 +315,7 @@ public final class RequestHelper {
                                     }
                                 } else {
                                     errorJson.putOpt("code", -1);
-                                    errorJson.putOpt("message", throwable.getCause().getMessage());
+                                    errorJson.putOpt("message", throwable.getMessage());
                                 }
                                 TraceReporter.getInstance().reportError(bundle, errorJson.optInt("code"), errorJson.optString("message"), methodName, requestId);
                                 if (ApiErrorCode.checkIsServerApiErrCode(errorJson.optInt("code"))) {
@@ -323,8 +323,7 @@ public final class RequestHelper {
                                 }
                             } else {
                                 errorJson.putOpt("code", -1);
-                                errorJson.putOpt("message", e.getCause().getMessage());
-                                return null;
+                                errorJson.putOpt("message", e.getMessage());
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
