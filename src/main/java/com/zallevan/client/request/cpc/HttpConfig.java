@@ -75,7 +75,7 @@ public class HttpConfig {
             ApiManager.LogConfig.getInstance().setLevel(2);
             ApiManager.LogConfig.getInstance().setResponseLevel(2);
         }
-        android.util.Log.i("HttpConfig", " http initConfig " + tokenStr + ", " + isLog + ", " + appIdStr + ", " + cloudEnv.getValue());
+        android.util.Log.i("HttpConfig", " http initConfig " + isLog + ", " + cloudEnv.getValue());
 
     }
 
