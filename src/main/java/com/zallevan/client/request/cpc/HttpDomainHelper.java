@@ -14,7 +14,6 @@ import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.config.SdkInitConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
-import com.sq.api.core.ssl.SslConfig;
 import com.galravex.telribex.R;
 
 import java.net.HttpURLConnection;
@@ -22,7 +21,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import lombok.SneakyThrows;
 
@@ -76,9 +74,6 @@ public final class HttpDomainHelper {
                 Log.info("DomainHelper", "isUrlAccessible apiUrl is " + apiUrl);
                 URL url = new URL(apiUrl);
                 connection = (HttpURLConnection) url.openConnection();
-                if (connection instanceof HttpsURLConnection) {
-                    SslConfig.getInstance().disableVerification((HttpsURLConnection) connection);
-                }
                 connection.setConnectTimeout(SdkInitConfig.getConfigItem().httpTimeout);
                 connection.setReadTimeout(SdkInitConfig.getConfigItem().httpReadTimeout);
                 connection.setRequestMethod("HEAD");
@@ -320,6 +315,9 @@ public final class HttpDomainHelper {
                                 callback.onError(errorMessage(err, errMsg));
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onError(errorMessage(5021307,
+                                context.getString(R.string.streamsdk_dialog_api_msg_connect_failed)));
                     }
                 }
             }
