@@ -138,6 +138,7 @@ public class ClientApiRequest extends BaseCpcRequest implements ClientApiService
         if (apiConfig == null) {
             Log.info(BaseApiRequest.TAG, "apiConfig is null");
             initApiService(HttpConfig.isFirstSet());
+            apiConfig = ApiManager.getInstance().getApiConfig(getApiType());
         }
         if (apiConfig != null) {
             apiConfig.setHeaders(this.commonHeaders);
