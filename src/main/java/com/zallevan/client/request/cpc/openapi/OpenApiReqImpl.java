@@ -207,6 +207,7 @@ public class OpenApiReqImpl extends BaseApiReq implements OpenApiReq {
         if (apiConfig == null) {
             com.cylara.utils.Log.info(TAG, "apiConfig is null");
             initApiConfig(HttpConfig.isFirstSet());
+            apiConfig = ApiManager.getInstance().getApiConfig(getApiName());
         }
 
         if (apiConfig != null) {
