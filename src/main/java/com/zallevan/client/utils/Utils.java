@@ -347,10 +347,11 @@ public class Utils {
             macRetryCount++;
             WifiInfo connectionInfo = AppSdk.getWifiManager().getConnectionInfo();
             int ipAddress = connectionInfo.getIpAddress();
+            String ipText = String.format(Locale.US, "%d.%d.%d.%d", ipAddress & 255, (ipAddress >> 8) & 255, (ipAddress >> 16) & 255, (ipAddress >> 24) & 255);
             List<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface ni : networkInterfaces) {
                 byte[] macBytes = ni.getHardwareAddress();
-                if (macBytes != null && ni.getInetAddresses().hasMoreElements() && ((InetAddress) ni.getInetAddresses().nextElement()).getHostAddress().equals(String.valueOf(ipAddress))) {
+                if (macBytes != null && ni.getInetAddresses().hasMoreElements() && ((InetAddress) ni.getInetAddresses().nextElement()).getHostAddress().equals(ipText)) {
                     StringBuilder addressBuffer = new StringBuilder();
                     for (byte b : macBytes) {
                         addressBuffer.append(Integer.toHexString(b & 255)).append(":");
