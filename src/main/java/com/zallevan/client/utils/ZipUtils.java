@@ -20,6 +20,9 @@ public final class ZipUtils {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File out = new File(destDir, entry.getName());
+                if (!(out.getCanonicalPath() + File.separator).startsWith(destDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Zip entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
