@@ -368,6 +368,7 @@ public class ObsUploader extends UploaderBase {
         } else {
             if (currentSet.size() + 1 > 5) {
                 postErrorToUi(uploadModel, "[10002] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_max_error), listener);
+                return;
             }
         }
 
@@ -836,7 +837,7 @@ public class ObsUploader extends UploaderBase {
 
     /** Drops the listener of one device's upload of a package (its model no longer reports to it). */
     public static void removeListener(String userPhoneId, String pkgName, IRequestListener listener) {
-        UploadModel model = getUploadModelMap(userPhoneId).get(pkgName);
+        UploadModel model = findUploadModel(userPhoneId, pkgName);
         if (model != null && model.listener == listener) {
             model.listener = null;
         }
@@ -1141,7 +1142,7 @@ public class ObsUploader extends UploaderBase {
     }
 
     public static void cancelUploadAsync(String userPhoneId, String pkgName, IRequestListener listener) {
-        if (!uploadThread.isAlive()) {
+        if (uploadThread == null || !uploadThread.isAlive() || wsHandler == null) {
             Log.info("OBSUploader", "handler-thread is not alive!!! cancel immediately");
             cancelUpload(userPhoneId, pkgName, listener);
             return;
