@@ -539,8 +539,10 @@ public class UploadWsClient extends WsTransport {
                         ObsUploader.handleInstallFailed(appInstallFailed, pkgName, info, uploadModel);
                     }
 
-                    ObsUploader.removeModelRecord(pkgName, uploadModel,
-                            uploadModel.toJson().toString());
+                    if (uploadModel != null) {
+                        ObsUploader.removeModelRecord(pkgName, uploadModel,
+                                uploadModel.toJson().toString());
+                    }
 
                     ObsUploader.setInstalling(false);
                 }
