@@ -81,6 +81,10 @@ public class BlurHelper {
                         }
                     }
                 }, new Handler(Looper.getMainLooper()));
+            } else {
+                if (listener != null) {
+                    listener.onScreenshot(null);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
