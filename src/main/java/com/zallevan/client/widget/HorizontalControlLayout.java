@@ -362,7 +362,6 @@ public class HorizontalControlLayout extends FrameLayout {
         super.onDetachedFromWindow();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
