@@ -91,7 +91,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
      * @param screenshotIntervalSeconds 截图请求间隔，单位：秒
      */
     public synchronized void setup(JSONObject config, int screenshotIntervalSeconds) {
-        Log.info("TelriBexMsgHandler", "setup: " + config);
+        Log.info("TelriBexMsgHandler", "setup: devices " + config.optJSONArray("devices"));
         handler.sendMessage(Message.obtain(null, 100,
                 screenshotIntervalSeconds, 0, config));
     }
@@ -397,7 +397,7 @@ public class TelriBexMsgHandler implements Handler.Callback {
     }
 
     private void doSetup(JSONObject config, int intervals) {
-        Log.debug("TelriBexMsgHandler", "groupCtrl- doSetup: " +  config);
+        Log.debug("TelriBexMsgHandler", "groupCtrl- doSetup: devices " + config.optJSONArray("devices"));
         doStop(true);
 
         userId = config.optString("userId");
