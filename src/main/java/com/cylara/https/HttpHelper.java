@@ -247,6 +247,7 @@ public final class HttpHelper {
         } catch (Exception e) {
             Log.error(TAG, connectionTag(connection) + "[" + result.url + "] " + e);
             e.printStackTrace();
+            result.code = -1;
         } finally {
             if (connection != null) {
                 connection.disconnect();
