@@ -116,9 +116,10 @@ public final class FrameConverter {
     }
 
     private ByteBuffer ensureBuffer(ByteBuffer byteBuffer) {
-        if (byteBuffer == null) {
+        int size = Math.max(LibYUV.bufferSize(srcWidth, srcHeight), LibYUV.bufferSize(dstWidth, dstHeight));
+        if (byteBuffer == null || byteBuffer.capacity() < size) {
             byteBuffer = ByteBuffer.allocateDirect(
-                    Math.max(LibYUV.bufferSize(srcWidth, srcHeight), LibYUV.bufferSize(dstWidth, dstHeight))
+                    size
             );
         }
         ((Buffer) byteBuffer).clear();
