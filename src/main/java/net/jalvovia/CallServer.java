@@ -65,10 +65,10 @@ public class CallServer implements Interceptor {
             }
             if (inputStream != null) {
                 reader = new BufferedReader(new InputStreamReader(inputStream));
-                String line;
+                int c;
                 StringBuilder builder = new StringBuilder();
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                while ((c = reader.read()) != -1) {
+                    builder.append((char) c);
                 }
                 response.body = builder.toString();
             }
