@@ -102,7 +102,7 @@ public class HttpUrl {
 
         public String host;
 
-        public int port;
+        public int port = -1;
 
         public String path;
 
