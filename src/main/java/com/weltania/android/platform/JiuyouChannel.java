@@ -29,6 +29,7 @@ import com.weltania.android.utils.BRUtils;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -323,7 +324,7 @@ public class JiuyouChannel extends WeltaNiaChannel implements BRLifecycleListene
         String s1 = String.valueOf((BRUtils.fmtInt(pagr.getProductPrice()))/ 100);
         Integer i1 = Integer.valueOf(s1);
         float f1 = Float.parseFloat(i1.toString());
-        amount= String.format("%.2f",f1);
+        amount= String.format(Locale.US, "%.2f",f1);
 
         SDKParams sdkParams = new SDKParams();
 
@@ -452,7 +453,7 @@ public class JiuyouChannel extends WeltaNiaChannel implements BRLifecycleListene
         String s1 = String.valueOf((BRUtils.fmtInt(pagr.getProductPrice()))/ 100);
         Integer i1 = Integer.valueOf(s1);
         float f1 = Float.parseFloat(i1.toString());
-        amount= String.format("%.2f",f1);
+        amount= String.format(Locale.US, "%.2f",f1);
 
         String url = "https://club.game.example/jiuyou/getsign/brappid/YOUR_BRAPPID?amount="+amount+"&accountId="+_accountId+"&cpOrderId="+pagr.getOrderNum();
         BRLogger.d("支付验证url%s", url);

@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -852,7 +853,7 @@ public abstract class IRequest {
                     Location location = locationManager.getLastKnownLocation(provider);
                     if (location != null) {
                         // 有可用的位置信息
-                        coordinates = String.format("%.2f,%.2f", location.getLongitude(), location.getLatitude());
+                        coordinates = String.format(Locale.US, "%.2f,%.2f", location.getLongitude(), location.getLatitude());
                         sessionBundle.putString("location", coordinates);
                         request.params.put("location", coordinates);
                         return;
