@@ -318,7 +318,7 @@ public class CloudSdkTest {
         String device = backend.addDevice("u1");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         StartConfig config = new StartConfig.Builder("t", "k", "com.example.game").setUserId("u2").setUserPhoneId(device)
-                .setSharedToken("share-token").setExpendParams(new Bundle()).setListener((action, data) -> heard.add(action + " " + data)).create();
+                .setSharedToken("share-token").setListener((action, data) -> heard.add(action + " " + data)).create();
         assertTrue(sdk.openSharedDevice(game, config));
 
         Intent started = shadowOf(game).getNextStartedActivity();
