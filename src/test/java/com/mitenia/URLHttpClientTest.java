@@ -69,4 +69,18 @@ public class URLHttpClientTest {
         assertEquals("failure 500", error.value.get());
         assertSame(Looper.getMainLooper(), error.looper);
     }
+
+    @Test
+    public void anInterceptorCanSendTheRequestElsewhereAndTheBodyKeepsItsLines() throws Exception {
+        server = StandInServer.start()
+                .on("/v2/notice", r -> StandInServer.Reply.status(200, "line 1\nline 2\n"));
+        client = new URLHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(server.url() + "/v2/notice").build()))
+                .build();
+
+        Result ok = new Result();
+        client.enqueue(new Request.Builder().url(server.url() + "/v1/notice").build(), ok);
+        await(() -> ok.value.get() != null);
+        assertEquals("200 line 1\nline 2\n", ok.value.get());
+    }
 }

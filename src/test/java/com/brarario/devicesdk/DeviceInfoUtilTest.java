@@ -80,4 +80,17 @@ public class DeviceInfoUtilTest {
             DeviceInfoUtil.diagnosisPort = 80;
         }
     }
+
+    @Test
+    public void aWebHostThatDoesNotEchoUdpIsStillReachable() throws Exception {
+        // only the TCP port answers: the trace's datagrams get no reply
+        try (ServerSocket tcp = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            DeviceInfoUtil.diagnosisPort = tcp.getLocalPort();
+            String report = DeviceInfoUtil.runNetworkDiagnosis("127.0.0.1");
+            assertTrue(report, report.contains("❌ 15 跳内未到达目标") && report.contains("状态: 开放 ✅"));
+            assertTrue(report, report.contains("网络连接正常"));
+        } finally {
+            DeviceInfoUtil.diagnosisPort = 80;
+        }
+    }
 }

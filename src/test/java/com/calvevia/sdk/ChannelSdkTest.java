@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -148,5 +149,32 @@ public class ChannelSdkTest {
         ChannelSdkManager.getInstance().uploadRole(role);
         assertEquals(before + 1, standin.VendorLog.all().size());
         assertTrue(standin.VendorLog.all().get(before).contains("roleCTime=1765400000"));
+    }
+
+    @Test
+    public void aSplashListenerHearsTheEndWhenNoChannelPluginIsLoaded() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as before ChannelSdk.init has created the plugin
+        Field plugin = ChannelSdkManager.class.getDeclaredField("plugin");
+        plugin.setAccessible(true);
+        Object loaded = plugin.get(null);
+        plugin.set(null, null);
+        boolean[] finished = {false};
+        try {
+            ChannelSdkContext.splashAction(activity, () -> finished[0] = true);
+        } finally {
+            plugin.set(null, loaded);
+        }
+        assertTrue(finished[0]);
+    }
+
+    @Test
+    public void aResultStillReachesTheGameWhenAScreenRegistersBeforeItIsDelivered() throws Exception {
+        host = ChannelHost.start(false);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelSdkManager.getInstance().onChannelInit(true);
+        ChannelSdkContext.init(second, new ChannelHost());
+        host.await(ChannelSdkListener.INIT_SUCCESS);
+        ChannelSdkContext.onDestroy(second);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class BaseUiTest {
 
     static class TextAdapter extends BaseRecyclerViewAdapter<String> {
         TextAdapter(android.content.Context context) {
-            super(context, Arrays.asList("a", "b"));
+            super(context, new ArrayList<>(Arrays.asList("a", "b")));
         }
 
         @Override
@@ -80,5 +81,15 @@ public class BaseUiTest {
         adapter.onBindViewHolder(holder, 1);
 
         assertEquals("b1", holder.<TextView>getView(android.R.id.text1).getText().toString());
+    }
+
+    @Test
+    public void adapterKeepsItsItemsWhenGivenItsOwnListAgain() {
+        FragCtrlActivity activity = Robolectric.buildActivity(FragCtrlActivity.class).setup().get();
+        TextAdapter adapter = new TextAdapter(activity);
+
+        adapter.setData(adapter.getListData());
+
+        assertEquals(Arrays.asList("a", "b"), adapter.getListData());
     }
 }

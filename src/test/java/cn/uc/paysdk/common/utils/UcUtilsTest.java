@@ -39,6 +39,13 @@ public class UcUtilsTest {
     }
 
     @Test
+    public void dumpingATraceNeverAddedGivesNoOperations() throws Exception {
+        JSONObject trace = OpInfo.dumpTrace("login");
+        assertEquals("login", trace.getString("tname"));
+        assertEquals(0, trace.getJSONArray("traces").length());
+    }
+
+    @Test
     public void lookupsAndFormats() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("CN", MCCCode.array.get(460));
