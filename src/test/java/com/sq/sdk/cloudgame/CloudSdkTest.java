@@ -124,6 +124,17 @@ public class CloudSdkTest {
         assertNotNull(SpConst.uid);
     }
 
+    /** Job 1: a config from the plain Builder, with no environment set, inits on the default environment. */
+    @Test
+    public void configWithoutEnvironmentInits() throws Exception {
+        SdkConfig plain = new SdkConfig.Builder().setBusinessInfo(CloudGameTestEnv.businessInfo(server))
+                .setSdkInitListener(initListener).create();
+        assertTrue(sdk.init(app, plain));
+        assertTrue(sdk.isInited());
+        String result = heard.get(heard.size() - 1);
+        assertTrue(result, result.startsWith("init 200 "));
+    }
+
     /** Job 3: start opens the player Activity, which binds its panel and player fragment and starts the client. */
     @Test
     public void startOpensThePlayerWhichStartsTheClient() throws Exception {

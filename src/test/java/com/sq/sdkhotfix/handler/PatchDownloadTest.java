@@ -1,5 +1,6 @@
 package com.sq.sdkhotfix.handler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import com.sq.base.pub.SUnionSdkUtils;
 import com.sq.sdkhotfix.bean.PatchTaskParam;
 import com.sq.sdkhotfix.bean.PatchTaskResult;
+import com.sq.sdkhotfix.download.DownloadListener;
 import com.sq.sdkhotfix.download.DownloadManager;
 import com.sq.sdkhotfix.download.DownloadRecord;
 import com.sq.sdkhotfix.download.DownloadTask;
@@ -23,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
@@ -45,6 +48,7 @@ public class PatchDownloadTest {
     private StandInServer server;
     private Application app;
     private byte[] zip;
+    private SqApiBackend backend;
     private final AtomicReference<PatchTaskResult> end = new AtomicReference<>();
     private final AtomicReference<Throwable> downloadError = new AtomicReference<>();
 
@@ -74,7 +78,8 @@ public class PatchDownloadTest {
             z.write(1);
         }
         zip = out.toByteArray();
-        SqApiBackend.install(server).files.put("/sq/patch/patch-1.zip", zip);
+        backend = SqApiBackend.install(server);
+        backend.files.put("/sq/patch/patch-1.zip", zip);
     }
 
     @After
@@ -118,5 +123,49 @@ public class PatchDownloadTest {
         assertTrue(downloadError.get() instanceof Md5NotMatchException);
         assertTrue(result.getFinalException() instanceof Md5NotMatchException);
         assertFalse(new File(app.getFilesDir(), "libUnionCloud/libUnionCloud.json").exists());
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+    }
+
+    /** Downloads url to target with the download manager, tagged by its url, checked against md5. */
+    private DownloadTask download(String url, File target, String md5) throws InterruptedException {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        DownloadTask task = new DownloadTask(url, url, target.getPath(), new DownloadListener() {
+            public void onStart(DownloadTask t) { }
+            public void onComplete(DownloadTask t) { }
+            public void onProgress(DownloadTask t, int percent) { }
+            public void onError(DownloadTask t, Throwable ex) { }
+            public void onResult(DownloadTask t, boolean result) { done.set(result); } // the manager then lets the tag go
+            public void onCancel(DownloadTask t) { }
+        });
+        HotFixContextHolder.getInstance().init(app); // as a patch task starts
+        task.setSaveRecord(true);
+        task.setEnableFastDownload(true);
+        task.setTargetFileMd5(md5);
+        DownloadTask.applyCheckSumFile(task, true);
+        DownloadManager.getInstance().startDownload(task);
+        for (int i = 0; i < 500 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, done.get());
+        return task;
+    }
+
+    /** A new version at the same url, with its own MD5, is downloaded again rather than taken from the old record. */
+    @Test
+    public void newVersionAtTheSameUrlIsDownloadedAgain() throws Exception {
+        String url = server.url() + "/sq/patch/patch-1.zip";
+        File target = new File(app.getCacheDir(), "sdk_patch_download/patch-1.zip");
+        download(url, target, md5(zip));
+
+        byte[] v2 = "patch version 2".getBytes(StandardCharsets.UTF_8);
+        backend.files.put("/sq/patch/patch-1.zip", v2);
+        DownloadTask task = download(url, target, md5(v2));
+
+        assertArrayEquals(v2, Files.readAllBytes(target.toPath()));
+        assertEquals(md5(v2), task.getTargetFileMd5());
     }
 }

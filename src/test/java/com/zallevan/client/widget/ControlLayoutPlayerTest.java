@@ -50,4 +50,19 @@ public class ControlLayoutPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(control.panelVisible.get());
     }
+
+    @Test
+    public void theHorizontalMenuStillAnswersTapsAfterItsViewIsAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        HorizontalControlLayout control = new HorizontalControlLayout(activity);
+        root.addView(control);
+        activity.setContentView(root);
+
+        root.removeView(control); // e.g. the player screen swaps its layout
+        root.addView(control);
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(control.isCollapsed());
+    }
 }

@@ -96,9 +96,8 @@ public class LiveRoomJoinTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Job 3: a room's join link opens the live room with its members. */
-    @Test
-    public void sharedLinkJoinsTheLiveRoom() throws Exception {
+    /** Audience u2 joins room-7 through its share link, as the game does (no extra start params). */
+    CloudJoinLivePlayActivity join() throws Exception {
         String link = TphdControlBar.buildShareLink("room-7", env.sdk.getStartConfig());
         assertTrue(link, env.sdk.verifyJoinLinkParams(link));
 
@@ -109,12 +108,26 @@ public class LiveRoomJoinTest {
         assertEquals("join", join.getStringExtra("method"));
         assertEquals("room-7", join.getStringExtra("roomSession"));
         assertEquals("com.example.game", join.getStringExtra("pkgs"));
+        return Robolectric.buildActivity(CloudJoinLivePlayActivity.class, join).setup().get();
+    }
 
-        CloudJoinLivePlayActivity live = Robolectric.buildActivity(CloudJoinLivePlayActivity.class, join).setup().get();
+    /** Job 3: a room's join link opens the live room with its members. */
+    @Test
+    public void sharedLinkJoinsTheLiveRoom() throws Exception {
+        CloudJoinLivePlayActivity live = join();
         assertEquals(1, live.imMessageAdapter.getItemCount());
         live.onRoomInfoUpdate(members(false).put("action", "roomUpdateInfo").toString());
         assertTrue(live.tphdControlBar.ready);
         assertEquals(2, live.tphdControlBar.getListMemberBean().size());
+    }
+
+    /** Job 3: an audience granted control taps its own avatar; with no extra start params the SDK keeps the right. */
+    @Test
+    public void audienceTappingItsOwnAuthorizedAvatarKeepsControl() throws Exception {
+        CloudJoinLivePlayActivity live = join();
+        live.onRoomInfoUpdate(members(true).put("action", "roomUpdateInfo").toString());
+        live.tphdControlBar.findViewWithTag("u2").performClick();
+        assertTrue(live.tphdControlBar.authorizedTokens.contains("t2"));
     }
 
     static JSONObject members(boolean memberControls) throws Exception {

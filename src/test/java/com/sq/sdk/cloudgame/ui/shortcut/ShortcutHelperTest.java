@@ -100,6 +100,26 @@ public class ShortcutHelperTest {
         assertTrue(pinned().isEmpty());
     }
 
+    /** A launcher that cannot pin shortcuts: the host is told creation failed, nothing is pinned. */
+    @Test
+    public void launcherWithoutPinSupportReportsFailure() {
+        shadowOf(app.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(false);
+        List<Boolean> created = new ArrayList<>();
+        ShortcutHelper.getInstance().createShortcut(app, HostTarget.class.getName(), "phone-1", "com.demo.game",
+                "My Game", null, false, new IShortcutPermissionListener() {
+                    @Override
+                    public void onCreateShortcut(boolean success) {
+                        created.add(success);
+                    }
+
+                    @Override
+                    public void onPermissionResult(int result) {
+                    }
+                });
+        assertEquals(List.of(false), created);
+        assertTrue(pinned().isEmpty());
+    }
+
     /** A shortcut's intent without the launch flag is a plain open: the host is not told. */
     @Test
     public void plainOpenIsNotAShortcutLaunch() {
