@@ -105,6 +105,34 @@ public class LftsTest {
     }
 
     @Test
+    public void uploadWithoutExtraResumesAfterBeingStopped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] data = new byte[50 * 1024];
+        new Random(11).nextBytes(data);
+        File src = tmp.newFile("replay.bin");
+        Files.write(src.toPath(), data);
+        File inbox = tmp.newFolder("inbox3");
+
+        // a first try, with nobody answering, is stopped; it leaves its resume key behind
+        Lfts offline = new Lfts(context, tmp.newFolder("unused3"), 600, 3000);
+        String sid = offline.upload(src.getPath(), null, 80000);
+        offline.stop(sid);
+
+        End sender = new End(context, tmp.newFolder("unused4"));
+        End receiver = new End(context, inbox);
+        sender.peer = receiver;
+        receiver.peer = sender;
+        assertEquals(sid, sender.upload(src.getPath(), null, 80000));
+
+        for (int i = 0; i < 1000 && receiver.finishedPath == null && receiver.error == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertEquals(null, receiver.error);
+        assertArrayEquals(data, Files.readAllBytes(new File(receiver.finishedPath).toPath()));
+    }
+
+    @Test
     public void receiverRefusesPathOutsideItsFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File inbox = tmp.newFolder("inbox2");

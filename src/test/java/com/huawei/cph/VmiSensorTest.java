@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +72,44 @@ public class VmiSensorTest {
 
         sample.sensorType = 8; // proximity: not a VMI sensor
         assertFalse(sensor.sendFrame(sample));
+    }
+
+    @Test
+    public void valuesKeepTheirDecimalPointUnderACommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            final List<ByteBuffer> sent = new ArrayList<>();
+            VmiSensor sensor = new VmiSensor() {
+                @Override
+                public void onEnable(int type) {
+                }
+
+                @Override
+                public void onDisable(int type) {
+                }
+
+                @Override
+                public boolean send(ByteBuffer buffer) {
+                    sent.add(buffer);
+                    return true;
+                }
+            };
+            AcsInput.SensorSample sample = new AcsInput.SensorSample();
+            sample.sensorType = 4; // gyroscope
+            sample.valueCount = 3;
+            sample.values[0] = 0.25f;
+            sample.values[1] = -1f;
+            sample.values[2] = 3.5f;
+            sample.accuracy = 2;
+            assertTrue(sensor.sendFrame(sample));
+            ByteBuffer frame = sent.get(0);
+            new VmiProto().readHeader(frame);
+            byte[] values = new byte[frame.remaining()];
+            frame.get(values);
+            assertEquals("0.250000:-1.000000:3.500000:2:\0", new String(values, StandardCharsets.US_ASCII));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

@@ -1,9 +1,13 @@
 package com.cylara.acsdk.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.location.Location;
@@ -12,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.cylara.acsdk.AppSdk;
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.sensor.SensorControl;
 import com.cylara.utils.BSLog;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcsInputExTest {
@@ -42,6 +48,7 @@ public class AcsInputExTest {
     @After
     public void tearDown() {
         AcsInputEx.setPlayerListener(null);
+        AcsInput.setOrientation(0, 0);
     }
 
     @Test
@@ -105,5 +112,55 @@ public class AcsInputExTest {
         AcsInputEx.setControllable(true);
         input.onKey(null, KeyEvent.KEYCODE_A, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0));
         assertTrue(AcsInputEx.keySample.keyCode != KeyEvent.KEYCODE_A);
+    }
+
+    @Test
+    public void aLocationFixWithoutCellInfoStillReportsTheOperatorsCell() {
+        shadowOf((Application) com.cylara.utils.StreamSdkQ.StreamSdkQ())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowTelephonyManager phone = shadowOf(AppSdk.getTelephonyManager());
+        phone.setNetworkOperator("310260");
+        phone.setCellLocation(null);   // the phone knows no cell yet
+        phone.setAllCellInfo(null);
+
+        Location location = new Location("network");
+        location.setLongitude(8.5);
+        location.setLatitude(47.25);
+        input.onLocationChanged(location);
+        assertEquals(47.25f, AcsInputEx.locationSample.values[2], 1e-4);
+        assertEquals(101, AcsInputEx.cellSample.sensorType);
+        assertEquals(310f, AcsInputEx.cellSample.values[1], 0);
+        assertEquals(260f, AcsInputEx.cellSample.values[2], 0);
+    }
+
+    @Test
+    public void aRemoteTouchThatWasCancelledLetsTheNextTouchStart() {
+        AcsInput.resetTrackers();
+        AcsInput.TouchSample sample = new AcsInput.TouchSample();
+        sample.fingerCount = 1;
+        sample.action = MotionEvent.ACTION_DOWN;
+        sample.downTime = sample.eventTime = 5000;
+        assertNotNull(sample.toMotionEvent());
+        sample.action = MotionEvent.ACTION_CANCEL;
+        sample.eventTime = 5020;
+        assertNotNull(sample.toMotionEvent());
+
+        sample.action = MotionEvent.ACTION_DOWN;
+        sample.downTime = sample.eventTime = 6000;
+        MotionEvent next = sample.toMotionEvent();
+        assertNotNull(next);
+        assertEquals(MotionEvent.ACTION_DOWN, next.getAction());
+    }
+
+    @Test
+    public void aRotatedTouchMapsBackToWhereItWasOnScreen() {
+        AcsInput.setOrientation(2, 0);   // landscape stream on a view turned a quarter
+        AcsInput.TouchSample sample = new AcsInput.TouchSample();
+        sample.fingerCount = 1;
+        sample.fingers[0].x = 0.25f;
+        sample.fingers[0].y = 0.2f;
+        AcsInput.toNormalized(AcsInput.toScreen(sample));
+        assertEquals(0.25f, sample.fingers[0].x, 1e-6);
+        assertEquals(0.2f, sample.fingers[0].y, 1e-6);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 
 import com.cylara.acsdk.core.AcsInput;
@@ -23,11 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 public class SurfaceViewInputTest {
     @Test
     public void playerViewReportsItsSizeAndTouches() {
+        assertBoundViewReportsItsSizeAndTouches(new SurfaceViewInput(),
+                new SurfaceView(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void textureViewPlayerReportsItsSizeAndTouches() {
+        assertBoundViewReportsItsSizeAndTouches(new TextureViewInput(),
+                new TextureView(RuntimeEnvironment.getApplication()));
+    }
+
+    private static void assertBoundViewReportsItsSizeAndTouches(ViewInput input, View view) {
         BSLog.setup();
         final List<String> touches = new ArrayList<>();
-        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 1280, 720);
-        SurfaceViewInput input = new SurfaceViewInput();
         input.invoke("setUICallback", new InputListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.os.Bundle;
 
@@ -18,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +95,36 @@ public class MicrophoneRecorderTest {
         assertEquals("1:3:[]", samples.get(0));
         assertEquals("1:0:[7, 7, 7, 7]", samples.get(1));
         assertEquals("1:[7, 7, 7, 7]", heard.get(0));
+    }
+
+    @Test
+    public void aFailedMicrophoneReadDoesNotStopTheRecording() throws Exception {
+        BSLog.setup();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        final AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (reads.getAndIncrement() == 0)
+                    return AudioRecord.ERROR_INVALID_OPERATION;   // -3: the first read fails
+                Arrays.fill(data, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+        Receiver receiver = new Receiver();
+        MicrophoneRecorder microphone = new MicrophoneRecorder(receiver);
+        Bundle config = new Bundle();
+        config.putInt("codec", 61);
+        config.putInt("sampleRate", 16000);
+        config.putInt("channels", 1);
+        config.putBoolean("mediaCodecForceSyncMode", true);   // the read loop of readAudio()
+        microphone.init(config);
+        microphone.start();
+        long end = System.currentTimeMillis() + 5000;
+        while (!receiver.samples().contains("1:0:[7, 7, 7, 7]") && System.currentTimeMillis() < end) Thread.sleep(10);
+        microphone.release();
+
+        assertTrue(receiver.samples().toString(), receiver.samples().contains("1:0:[7, 7, 7, 7]"));
     }
 }
