@@ -32,6 +32,8 @@ public class PlayerSessionTest extends PlayerClientTestBase {
 
         await(() -> afk.contains("ok") && Engine.calls.contains("pause:true"));
         assertEquals("600", player.afkTimes.get(device));
+        assertTrue(Engine.calls.toString(), Engine.calls.stream().anyMatch(c -> c.startsWith("extend:")
+                && c.contains("\"adjustKeepingTime\"") && c.contains("\"keeping_time\":600"))); // the cloud is told the same time
         assertTrue(Engine.calls.contains("extend:hello"));
         assertTrue(Engine.calls.contains("keys:[4]"));
         assertTrue(Engine.calls.stream().anyMatch(c -> c.startsWith("extend:") && c.contains("\"setFrameAspect\"")));

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.cylara.acsdk.adapter.JniNative;
 import com.zallevan.client.utils.SpUtils;
+import com.zallevan.client.utils.upload.ObsUploader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -15,6 +18,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -77,6 +81,37 @@ public class PlayerUploadTest extends PlayerClientTestBase {
             assertArrayEquals(apk, Files.readAllBytes(new File(device.received.get(0)).toPath()));
             assertTrue(device.paths.get(0).startsWith("/setup/lfts"));
         } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void aSixthPackageIsRefusedAndNotQueuedWhileFiveUploadsAreQueued() throws Exception {
+        DeviceUploadServer device = DeviceUploadServer.begin(RuntimeEnvironment.getApplication(), tmp.newFolder("device"), deviceKeys(), "keypassword");
+        try {
+            SpUtils.addUserPhoneInfo("dev-8", "127.0.0.1", device.getPort() - 1, "box-8");
+            Bundle sync = new Bundle();
+            sync.putString("userPhoneId", "dev-8");
+            CloudAppClient.SyncAllUpload(sync); // the upload channel to the device
+            await(() -> ObsUploader.isWsClientReady("dev-8"));
+            for (int i = 0; i < 5; i++) { // five uploads still queued for the device
+                ObsUploader.getUploadSet("dev-8").add(new JSONObject().put("userPhoneId", "dev-8").put("pkgName", "com.example.queued" + i)
+                        .put("filePath", "/sdcard/queued" + i + ".apk").put("fileMimeType", "APK").toString());
+            }
+            File file = tmp.newFile("sixth.apk");
+            Files.write(file.toPath(), new byte[1024]);
+
+            final List<String> events = new CopyOnWriteArrayList<>();
+            CloudAppClient.uploadFile("dev-8", file.getPath(), "com.example.sixth", true, new IRequestListener() {
+                public void onError(String s) { events.add("error:" + s); }
+                public void onSuccess(String s) { events.add("success:" + s); }
+            });
+
+            await(() -> !events.isEmpty());
+            assertTrue(events.toString(), events.get(0).startsWith("error:") && events.get(0).contains("[10002]"));
+            assertTrue(ObsUploader.isNotInQueue("dev-8", "com.example.sixth"));
+        } finally {
+            ObsUploader.getUploadSet("dev-8").clear();
             device.stop();
         }
     }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.cylara.utils.BSLog;
 import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcsQueueDialogPlayerTest {
+
+    @Before
+    public void freshContext() throws Exception {
+        // the engine keeps the first test's application, where the listener would start the dialog; each test has its own
+        java.lang.reflect.Field context = com.cylara.utils.StreamSdkQ.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, null);
+    }
 
     @Test
     public void theQueueDialogShowsThePlaceFollowsTheQueueBroadcastsAndClosesWhenPlaying() {
@@ -40,6 +50,28 @@ public class AcsQueueDialogPlayerTest {
         listener.onPlaying();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void aQueueUpdateAfterAnErrorShowsTheQuitButtonAgain() {
+        BSLog.setup();
+        CloudAppDefaultQueueUiListener listener = new CloudAppDefaultQueueUiListener();
+        AcsQueue.getInstance().setListener(listener);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcsQueueDialogActivity.class);
+        intent.putExtra("handle", "join");
+        intent.putExtra("queueIndex", 3);
+        ActivityController<AcsQueueDialogActivity> controller = Robolectric.buildActivity(AcsQueueDialogActivity.class, intent).setup();
+        AcsQueueDialogActivity dialog = controller.get();
+
+        listener.onFailure(5021000, "queue busy"); // the error screen, started on the open dialog (singleTop)
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(View.GONE, dialog.cancelButton.getVisibility());
+
+        listener.onQueuing(new Bundle(), 2); // the poll goes on: the place, and the way out of the dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", dialog.indexView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.cancelButton.getVisibility());
         controller.destroy();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +83,23 @@ public class AcsQueueTest extends PlayerClientTestBase {
         await(() -> server.last("/app/sqc/queue/refuse") != null && !player.queue.containsKey("u1"));
         assertEquals(1, server.received().stream().filter(r -> r.path.equals("/app/sqc/queue/get")).count());
         assertTrue(Engine.calls.isEmpty());
+        dialog.destroy();
+    }
+
+    @Test
+    public void switchingToAnotherGamesQueueQuitsTheOldOneOnTheServer() throws Exception {
+        player.queueLength = 2;
+        ActivityController<AcsQueueDialogActivity> dialog = startQueued();
+        backend.announcement = new JSONObject().put("id", 7).put("warnType", 0).put("title", "Notice").put("content", "Maintenance at 3");
+        Bundle other = options();
+        other.putBoolean("useQueue", true);
+        other.putString("pkgName", "com.example.other");
+        CloudAppClient.start(null, other); // another game while the first one's place is polled
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the notice, shown over the queue dialog
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.newIntent(started("switch"));
+        dialog.get().cancelButton.performClick(); // switch queue
+        await(() -> server.last("/app/sqc/queue/quit") != null); // the first game's place let go
         dialog.destroy();
     }
 

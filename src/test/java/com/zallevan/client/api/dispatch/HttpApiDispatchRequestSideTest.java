@@ -29,6 +29,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import standin.ZallevanBackend;
+
 /** Device, account, speed-shield and config requests of both backend families, on the stand-in backends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HttpApiDispatchRequestSideTest.ShadowJniNative.class)
@@ -102,6 +104,19 @@ public class HttpApiDispatchRequestSideTest {
         recycle.putString("userDeviceId", id);
         data(call(l -> CloudAppClient.requestDeviceRecycle(recycle, l)));
         assertTrue(standIn.backend.devices.get("u1").isEmpty());
+    }
+
+    @Test
+    public void theFirstClientApiCallAfterTheHostsAreUpdatedCarriesTheClientToken() throws Exception {
+        standIn.init(true);
+        Bundle phone = standIn.user("u4");
+        String id = standIn.backend.addDevice("u4");
+        phone.putString("userDeviceId", id);
+        assertEquals("phone", data(call(l -> CloudAppClient.getTelriBexClassify(phone, l))).getString("mode"));
+        CloudAppClient.updateHttpDomainName(new String[]{"", standIn.server.url() + ZallevanBackend.PREFIX, ""}); // the game sets the hosts again
+        phone.putString("classify", "tablet");
+        data(call(l -> CloudAppClient.switchTelriBexClassify(phone, l)));
+        assertEquals("tablet", standIn.backend.phones.get(id).getString("mode"));
     }
 
     @Test
