@@ -90,7 +90,7 @@ public class SDKTelriBexManagerCloudTest {
         cloud.stop();
     }
 
-    /** Job 3: past the gate the cloud-game SDK inits with the business channel code and the ball shows. */
+    /** Past the gate the cloud-game SDK inits with the business channel code and the ball shows. */
     @Test
     public void cloudSdkInitShowsTheBall() {
         assertEquals("success", initResult);
@@ -101,7 +101,7 @@ public class SDKTelriBexManagerCloudTest {
         assertTrue(TelriBexFloatPopup.getInstance(game).isShowing());
     }
 
-    /** Job 5: the H5's startTelriBex starts the player; its menu's restart and exit go through the manager's dialogs. */
+    /** The H5's startTelriBex starts the player; its menu's restart and exit go through the manager's dialogs. */
     @Test
     public void startFromTheJsBridgeOpensThePlayerAndItsMenuDialogs() throws Exception {
         String device = cloud.backend.addDevice("cp-user");
@@ -140,7 +140,7 @@ public class SDKTelriBexManagerCloudTest {
         assertFalse("other menu items stay the player's", config.getListener().onMenuClick(player, mute));
     }
 
-    /** Job 6: the H5's screenshot notice reaches the cloud API with the H5's upload address. */
+    /** The H5's screenshot notice reaches the cloud API with the H5's upload address. */
     @Test
     public void screenshotNoticeReachesTheCloudApi() throws Exception {
         String device = cloud.backend.addDevice("cp-user");

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Base activities start and the adapter binds items (job 6). */
+/** Base activities start and the adapter binds items. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseUiTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Hot-fix boot at app start (job 2) and crash rollback (job 4). */
+/** Hot-fix boot at app start and crash rollback. */
 @RunWith(RobolectricTestRunner.class)
 public class HotFixLoadTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSdkSuperTest {
 
-    /** Job 1: the app start loads the SDK's base fix config, marks the start and keeps the trace log. */
+    /** The app start loads the SDK's base fix config, marks the start and keeps the trace log. */
     @Test
     public void appStartLoadsTheBaseFixConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 import standin.ZallevanBackend;
 
-/** The game's calls into the cloud-game SDK (issue 11), on the stand-in backends. */
+/** The game's calls into the cloud-game SDK, on the stand-in backends. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSdkTest {
 
@@ -106,7 +106,7 @@ public class CloudSdkTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Jobs 1 and 2: init is refused without the app-start hot-fix load, then reports 200 with JSON. */
+    /** Init is refused without the app-start hot-fix load, then reports 200 with JSON. */
     @Test
     public void initNeedsAppStartThenReportsSuccess() throws Exception {
         CloudSdkSuper.isInitOnAppCreate = false;
@@ -124,7 +124,7 @@ public class CloudSdkTest {
         assertNotNull(SpConst.uid);
     }
 
-    /** Job 1: a config from the plain Builder, with no environment set, inits on the default environment. */
+    /** A config from the plain Builder, with no environment set, inits on the default environment. */
     @Test
     public void configWithoutEnvironmentInits() throws Exception {
         SdkConfig plain = new SdkConfig.Builder().setBusinessInfo(CloudGameTestEnv.businessInfo(server))
@@ -135,7 +135,7 @@ public class CloudSdkTest {
         assertTrue(result, result.startsWith("init 200 "));
     }
 
-    /** Job 3: start opens the player Activity, which binds its panel and player fragment and starts the client. */
+    /** Start opens the player Activity, which binds its panel and player fragment and starts the client. */
     @Test
     public void startOpensThePlayerWhichStartsTheClient() throws Exception {
         assertTrue(sdk.init(app, config()));
@@ -158,7 +158,7 @@ public class CloudSdkTest {
         await(() -> heard.stream().anyMatch(h -> h.startsWith("200 ") && h.contains("\"action\":\"onLaunchSuccess\"")));
     }
 
-    /** Job 4: a device-management wrapper reaches the backend through the client and answers the game as JSON. */
+    /** A device-management wrapper reaches the backend through the client and answers the game as JSON. */
     @Test
     public void deviceListAnswersTheGame() throws Exception {
         assertTrue(sdk.init(app, config()));
@@ -170,7 +170,7 @@ public class CloudSdkTest {
         String answer = heard.stream().filter(h -> h.startsWith("200 ") || h.startsWith("400 ")).findFirst().get();
         assertTrue(answer, answer.startsWith("200 ") && answer.contains(device));
     }
-    /** Job 5: the client's upload progress and failure reach the game as JSON through the SDK's upload listener. */
+    /** The client's upload progress and failure reach the game as JSON through the SDK's upload listener. */
     @Test
     public void uploadProgressAndErrorReachTheGame() throws Exception {
         assertTrue(sdk.init(app, config()));
@@ -185,7 +185,7 @@ public class CloudSdkTest {
         assertFalse(error.getBoolean("isSuccess"));
     }
 
-    /** Job 5: an apk and an app to install go from the SDK's upload calls to the device's upload socket, whole. */
+    /** An apk and an app to install go from the SDK's upload calls to the device's upload socket, whole. */
     @Test
     @org.robolectric.annotation.Config(shadows = com.zallevan.client.api.PlayerUploadTest.Certificates.class)
     public void uploadsReachTheDeviceWhole() throws Exception {
@@ -229,7 +229,7 @@ public class CloudSdkTest {
         }
     }
 
-    /** Job 6: init asks for the latest fix; a newer patch is downloaded, checked and unzipped; its install result is reported. */
+    /** Init asks for the latest fix; a newer patch is downloaded, checked and unzipped; its install result is reported. */
     @Test
     public void initDownloadsAndUnzipsANewerPatch() throws Exception {
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
@@ -262,7 +262,7 @@ public class CloudSdkTest {
         assertFalse(report.getBoolean("success"));
     }
 
-    /** Job 7: crash files are zipped under filesDir/Crash and uploaded as the client's log. */
+    /** Crash files are zipped under filesDir/Crash and uploaded as the client's log. */
     @Test
     public void crashFilesZippedAndUploaded() throws Exception {
         assertTrue(sdk.init(app, config()));
@@ -283,7 +283,7 @@ public class CloudSdkTest {
         await(() -> backend.objects.containsKey("logs/u1/" + zips[0]));
     }
 
-    /** Job 8: in multi-window mode start opens a task window, which records its task and relaunches the player. */
+    /** In multi-window mode start opens a task window, which records its task and relaunches the player. */
     @Test
     public void multiTaskWindowRelaunchesThePlayer() throws Exception {
         assertTrue(sdk.init(app, config()));
@@ -305,7 +305,7 @@ public class CloudSdkTest {
         assertEquals(CloudPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("start", player.getStringExtra("method"));
     }
-    /** Job 3, a host with its own UI: CloudPluginSdk binds the host's PlayerFragment and starts the client in it. */
+    /** A host with its own UI: CloudPluginSdk binds the host's PlayerFragment and starts the client in it. */
     @Test
     public void pluginStartUsesTheHostsFragment() throws Exception {
         SdkConfig config = config();
@@ -322,7 +322,7 @@ public class CloudSdkTest {
         String check = ZallevanBackend.PREFIX + "/sc/cp/clientapi/cp/v1/user/device/checkIsMaintenance";
         await(() -> server.last(check) != null && server.last(check).text().contains(device));
     }
-    /** Job 3, a shared device: the player opens in "share" mode and the client's refusal of a bad token reaches the game. */
+    /** A shared device: the player opens in "share" mode and the client's refusal of a bad token reaches the game. */
     @Test
     public void sharedDeviceOpensThePlayerInShareMode() throws Exception {
         assertTrue(sdk.init(app, config()));

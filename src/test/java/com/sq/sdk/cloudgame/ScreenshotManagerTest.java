@@ -49,7 +49,7 @@ public class ScreenshotManagerTest {
         env.stop();
     }
 
-    /** Job 2: the game asks a device for its screenshot; the device's image lands as a PNG and reaches the game once. */
+    /** The game asks a device for its screenshot; the device's image lands as a PNG and reaches the game once. */
     @Test
     public void deviceScreenshotIsWrittenAndReportedOnce() throws Exception {
         String device = env.backend.addDevice("u1");

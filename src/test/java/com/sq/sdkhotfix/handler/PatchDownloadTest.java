@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.SqApiBackend;
 import standin.StandInServer;
 
-/** Patch download, MD5 check and unzip (job 3). */
+/** Patch download, MD5 check and unzip. */
 @RunWith(RobolectricTestRunner.class)
 public class PatchDownloadTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Skin and string look-ups fall back to the app's own resources (job 5). */
+/** Skin and string look-ups fall back to the app's own resources. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinManagerTest {
 

@@ -90,7 +90,7 @@ public class PlayerStartTest extends PlayerClientTestBase {
         assertTrue(Engine.calls.isEmpty());
     }
 
-    /** Issue 10 job 1 on the CPC backend: the client API checks the user's device and opens its stream, the engine launches
+    /** On the CPC backend, the client API checks the user's device and opens its stream, the engine launches
      *  and the first frame reports success; another user's device is refused before any launch. */
     @Test
     public void aCpcStartChecksTheDeviceOpensItsStreamAndLaunchesButNotAnotherUsersDevice() throws Exception {

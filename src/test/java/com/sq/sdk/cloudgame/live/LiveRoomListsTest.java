@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The live room's IM list and member avatars (job 3). */
+/** The live room's IM list and member avatars. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomListsTest {
 

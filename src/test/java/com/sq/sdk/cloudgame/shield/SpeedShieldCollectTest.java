@@ -40,7 +40,7 @@ public class SpeedShieldCollectTest {
         return false;
     }
 
-    /** Job 7: with collection on, init collects the box data and traces it to ELK once. */
+    /** With collection on, init collects the box data and traces it to ELK once. */
     @Test
     public void initCollectsBoxDataAndTracesItToElk() {
         env.init(new SdkConfig.Builder().setEnableSpeedshieldCollect(true));

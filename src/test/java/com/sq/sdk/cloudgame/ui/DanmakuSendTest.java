@@ -17,7 +17,7 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-/** The live room's danmaku: once the view is prepared, the room's messages scroll across it (job 3). */
+/** The live room's danmaku: once the view is prepared, the room's messages scroll across it. */
 @RunWith(RobolectricTestRunner.class)
 public class DanmakuSendTest {
 

@@ -111,7 +111,7 @@ public class LiveRoomJoinTest {
         return Robolectric.buildActivity(CloudJoinLivePlayActivity.class, join).setup().get();
     }
 
-    /** Job 3: a room's join link opens the live room with its members. */
+    /** A room's join link opens the live room with its members. */
     @Test
     public void sharedLinkJoinsTheLiveRoom() throws Exception {
         CloudJoinLivePlayActivity live = join();
@@ -121,7 +121,7 @@ public class LiveRoomJoinTest {
         assertEquals(2, live.tphdControlBar.getListMemberBean().size());
     }
 
-    /** Job 3: an audience granted control taps its own avatar; with no extra start params the SDK keeps the right. */
+    /** An audience granted control taps its own avatar; with no extra start params the SDK keeps the right. */
     @Test
     public void audienceTappingItsOwnAuthorizedAvatarKeepsControl() throws Exception {
         CloudJoinLivePlayActivity live = join();
@@ -144,7 +144,7 @@ public class LiveRoomJoinTest {
         ShadowToast.reset();
     }
 
-    /** Job 4: the owner shares the screen from the menu, a room is made and its QR code shown; control is granted,
+    /** The owner shares the screen from the menu, a room is made and its QR code shown; control is granted,
      *  cancelled and granted on a member's application through the avatar bar, and a member applies for it. */
     @Test
     public void sharedScreenRoomAndItsControlRights() throws Exception {
@@ -198,7 +198,7 @@ public class LiveRoomJoinTest {
         assertFalse(env.sdk.verifyJoinLinkParams(""));
     }
 
-    /** Job 6: the scan screen opens for the game's request code and its result comes back to the player. */
+    /** The scan screen opens for the game's request code and its result comes back to the player. */
     @Test
     public void scannedCodeReachesThePlayersActivityResult() throws Exception {
         Log.setEnable(true);

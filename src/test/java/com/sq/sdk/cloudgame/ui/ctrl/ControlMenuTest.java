@@ -80,7 +80,7 @@ public class ControlMenuTest {
         player.playerDialog.dialog.findViewById(R.id.sq_cloudplay_msg_dialog_confirm).performClick();
     }
 
-    /** Job 1: the float button opens the menu; mute, resolution and exit reach their state, dialog and the player. */
+    /** The float button opens the menu; mute, resolution and exit reach their state, dialog and the player. */
     @Test
     public void floatButtonOpensTheMenuWhoseItemsReachTheirTargets() {
         AbsControlPanel panel = player.controlPanel;

@@ -58,7 +58,7 @@ public class ShortcutHelperTest {
         return app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
     }
 
-    /** Job 5: the cloud's createShortcut action pins a shortcut; opened from the desktop it reaches the host's onShortcutLaunch. */
+    /** The cloud's createShortcut action pins a shortcut; opened from the desktop it reaches the host's onShortcutLaunch. */
     @Test
     public void cloudActionPinsAShortcutThatLaunchesTheHostTarget() {
         CloudPlayerActivity player = Robolectric.buildActivity(CloudPlayerActivity.class).get();
