@@ -164,7 +164,7 @@ object SDKTelriBexManager {
         if (loginResultBean == null) return
         val env = if (isProductionEnvironment()) SdkConfig.CloudEnv.YYX else SdkConfig.CloudEnv.NEWTEST
         cloudSdkConfig = SdkConfig.Builder(env)
-            .setBusinessChannelCode(SDKTelriBexManagerBusinessChannelCodeClosure2())
+            .setBusinessChannelCode(SDKTelriBexManagerBusinessChannelCodeClosure())
             .setSdkInitListener(SDKTelriBexManagerInitCloudSDKClosure(loginResultBean, gameActivity))
             .setBusinessInfo(cloudBusinessInfo)
             .create()
@@ -206,12 +206,12 @@ object SDKTelriBexManager {
                     when (view.id) {
                         R.id.sq_cloudplay_ctrl_panel_btn_reboot -> {
                             val holder = RestartDeviceDialogHolder(context)
-                            holder.dialogHolderClickCallback = SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x1(userPhoneId)
+                            holder.dialogHolderClickCallback = SDKTelriBexManagerRestartDeviceClosure(userPhoneId)
                             holder.show()
                         }
 
                         R.id.sq_cloudplay_ctrl_panel_btn_exit -> {
-                            val close = SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x2(context)
+                            val close = SDKTelriBexManagerStopCloudAppClosure(context)
                             if (context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt("xqhy_check_state", 0) == 1) {
                                 close.onHandleClick()
                             } else {
@@ -233,10 +233,10 @@ object SDKTelriBexManager {
     /** 云手机悬浮球：图标取登录结果的 fireFoxFloatIcon，加载完成后替换默认图标 */
     fun getFloatUIConfig(context: Context): FloatUIConfig {
         val floatUIConfig = FloatUIConfig()
-        floatUIConfig.floatUIEventListener = SDKTelriBexManagerGetFloatUIConfigClosure2()
+        floatUIConfig.floatUIEventListener = SDKTelriBexManagerFloatUIEventClosure()
         val icon = AppConfig.loginResult?.fireFoxFloatIcon
         if (!TextUtils.isEmpty(icon)) {
-            ImageLoader.with(context).load(icon).into(SDKTelriBexManagerGetFloatUIConfigClosure1x1(floatUIConfig))
+            ImageLoader.with(context).load(icon).into(SDKTelriBexManagerFloatIconClosure(floatUIConfig))
         }
         return floatUIConfig
     }

@@ -7,11 +7,11 @@ import com.zallevan.client.utils.Utils;
 import com.cylara.utils.Log;
 
 public class AnnouncementDialogClick implements NoticeDialog.Listener {
-    public final AnnouncementListener outer$2$1;
+    public final AnnouncementListener announcementListener;
     public final int warnType;
 
     public AnnouncementDialogClick(AnnouncementListener outerClass, int paramInt) {
-        this.outer$2$1 = outerClass;
+        this.announcementListener = outerClass;
         this.warnType = paramInt;
     }
 
@@ -21,14 +21,14 @@ public class AnnouncementDialogClick implements NoticeDialog.Listener {
             Log.info("CloudAppClient", " close dialog ");
             dialog.dismiss();
             Utils.dismissDialog();
-            if ((this.outer$2$1.outer.fragment != null) && (this.outer$2$1.outer.fragment.getActivity() != null)) {
+            if ((this.announcementListener.outer.fragment != null) && (this.announcementListener.outer.fragment.getActivity() != null)) {
                 Log.info("CloudAppClient", " finish ");
-                this.outer$2$1.outer.fragment.getActivity().finish();
+                this.announcementListener.outer.fragment.getActivity().finish();
             }
         }else {
             dialog.dismiss();
             Utils.dismissDialog();
-            CloudAppClientClosure2 outer = this.outer$2$1.outer;
+            WorkerDomainCheckListener outer = this.announcementListener.outer;
             if (outer.type == 1) {
                 CloudAppClient.joinLaunch(outer.fragment, outer.bundle);
             } else if (2 == outer.type) {

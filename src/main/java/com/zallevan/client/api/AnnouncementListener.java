@@ -11,9 +11,9 @@ import com.cylara.utils.Log;
 import org.json.JSONObject;
 
 public class AnnouncementListener implements IRequestListener {
-    public final CloudAppClientClosure2 outer;
+    public final WorkerDomainCheckListener outer;
 
-    public AnnouncementListener(CloudAppClientClosure2 outerClass) {
+    public AnnouncementListener(WorkerDomainCheckListener outerClass) {
         this.outer = outerClass;
     }
 

@@ -1265,7 +1265,7 @@ public final class CloudAppClient {
 
         String domain = options.getString("httpDomainName");
         HttpDomainHelper.getInstance().checkWorkerDomainAvailable(1, com.cylara.utils.StreamSdkQ.StreamSdkQ(), domain, options.getString("userId"),
-                new CloudAppClientClosure2(options, fragment, launchType, bizType));
+                new WorkerDomainCheckListener(options, fragment, launchType, bizType));
     }
 
     public static void setProfile(int i) {

@@ -24,7 +24,7 @@ import com.galravex.lib.constant.SDKConstant;
 import com.galravex.statistics.GameSdkTestEnv;
 import com.galravex.telribex.R;
 import com.galravex.telribex.SDKTelriBexManager;
-import com.galravex.telribex.SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x1;
+import com.galravex.telribex.SDKTelriBexManagerRestartDeviceClosure;
 import com.galravex.telribex.bean.SDKLoginResultBean;
 import com.galravex.telribex.util.TelriBexUrlConstant;
 
@@ -217,7 +217,7 @@ public class TelriBexFloatPopupTest {
     @Test
     public void restartDialogReportsAndBackToGameDialogRemembersTheChoice() {
         RestartDeviceDialogHolder restart = new RestartDeviceDialogHolder(game);
-        restart.setDialogHolderClickCallback(new SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x1("phone-1"));
+        restart.setDialogHolderClickCallback(new SDKTelriBexManagerRestartDeviceClosure("phone-1"));
         restart.show();
         restart.getDialog().findViewById(R.id.okTv).performClick();
         assertFalse(restart.getDialog().isShowing());

@@ -1,6 +1,6 @@
 package com.galravex.telribex
 
-object SDKTelriBexManagerBusinessChannelCodeClosure2 : () -> String {
+object SDKTelriBexManagerBusinessChannelCodeClosure : () -> String {
     override fun invoke(): String {
         // Only the "pre" build type uses a business channel code
         return when ("release") {

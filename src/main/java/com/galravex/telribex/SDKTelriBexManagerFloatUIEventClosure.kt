@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 import com.sq.sdk.cloudgame.FloatUIConfig
 
-class SDKTelriBexManagerGetFloatUIConfigClosure2 : FloatUIConfig.FloatUIEventListener {
+class SDKTelriBexManagerFloatUIEventClosure : FloatUIConfig.FloatUIEventListener {
     override fun notifyMenuValueInDefault(menuValue: String?) {
 
     }

@@ -13,13 +13,13 @@ import com.cylara.utils.Log;
 
 import org.json.JSONObject;
 
-public class CloudAppClientClosure2 implements IRequestListener {
+public class WorkerDomainCheckListener implements IRequestListener {
     public final Bundle bundle;
     public final PlayerFragment fragment;
     public final int type;
     public final CloudAppBizType cloudAppBizType;
 
-    public CloudAppClientClosure2(Bundle bundle, PlayerFragment fragment, int type,CloudAppBizType cloudAppBizType) {
+    public WorkerDomainCheckListener(Bundle bundle, PlayerFragment fragment, int type,CloudAppBizType cloudAppBizType) {
         this.bundle = bundle;
         this.fragment = fragment;
         this.type = type;

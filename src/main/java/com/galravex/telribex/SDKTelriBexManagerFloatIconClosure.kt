@@ -5,7 +5,7 @@ import com.sq.sdk.cloudgame.FloatUIConfig
 import app.lib.image.request.target.ResourceTarget
 import app.lib.image.request.transition.Transition
 
-class SDKTelriBexManagerGetFloatUIConfigClosure1x1(private val floatConfig: FloatUIConfig) :
+class SDKTelriBexManagerFloatIconClosure(private val floatConfig: FloatUIConfig) :
     ResourceTarget<Drawable>() {
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {

@@ -2,7 +2,7 @@ package com.galravex.telribex
 
 import com.galravex.telribex.view.RestartDeviceDialogHolder
 
-class SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x1(private val userPhoneId: String) :
+class SDKTelriBexManagerRestartDeviceClosure(private val userPhoneId: String) :
     RestartDeviceDialogHolder.DialogHolderClickCallback {
     override fun onHandleClick() {
         SDKTelriBexManager.telriBexConsoleBtnReport("重启设备")

@@ -4,7 +4,7 @@ import android.content.Context
 import com.sq.sdk.cloudgame.CloudSdk
 import com.galravex.telribex.view.StopTelriBexDialogHolder
 
-class SDKTelriBexManagerStartCloudAppOnMenuClickClosure1x2(private val context: Context) :
+class SDKTelriBexManagerStopCloudAppClosure(private val context: Context) :
     StopTelriBexDialogHolder.DialogHolderClickCallback {
     override fun onHandleClick() {
         CloudSdk.getInstance().stop(context)
