@@ -12,6 +12,7 @@ import android.view.View;
 import com.cylara.utils.BSLog;
 import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +24,33 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AcsQueueDialogPlayerTest {
 
+    private CloudAppDefaultQueueUiListener listener;
+    private ActivityController<AcsQueueDialogActivity> controller;
+    private AcsQueueDialogActivity dialog;
+
     @Before
-    public void freshContext() throws Exception {
+    public void dialogJoinedAtPlaceThree() throws Exception {
         // the engine keeps the first test's application, where the listener would start the dialog; each test has its own
         java.lang.reflect.Field context = com.cylara.utils.StreamSdkQ.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, null);
-    }
-
-    @Test
-    public void theQueueDialogShowsThePlaceFollowsTheQueueBroadcastsAndClosesWhenPlaying() {
         BSLog.setup();
-        CloudAppDefaultQueueUiListener listener = new CloudAppDefaultQueueUiListener();
+        listener = new CloudAppDefaultQueueUiListener();
         AcsQueue.getInstance().setListener(listener);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcsQueueDialogActivity.class);
         intent.putExtra("handle", "join");
         intent.putExtra("queueIndex", 3);
-        ActivityController<AcsQueueDialogActivity> controller = Robolectric.buildActivity(AcsQueueDialogActivity.class, intent).setup();
-        AcsQueueDialogActivity dialog = controller.get();
+        controller = Robolectric.buildActivity(AcsQueueDialogActivity.class, intent).setup();
+        dialog = controller.get();
+    }
+
+    @After
+    public void closeDialog() {
+        controller.destroy();
+    }
+
+    @Test
+    public void theQueueDialogShowsThePlaceFollowsTheQueueBroadcastsAndClosesWhenPlaying() {
         assertEquals("3", dialog.indexView.getText().toString());
 
         listener.onQueuing(new Bundle(), 2);  // the queue's poll: a broadcast to the open dialog
@@ -50,20 +60,10 @@ public class AcsQueueDialogPlayerTest {
         listener.onPlaying();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isFinishing());
-        controller.destroy();
     }
 
     @Test
     public void aQueueUpdateAfterAnErrorShowsTheQuitButtonAgain() {
-        BSLog.setup();
-        CloudAppDefaultQueueUiListener listener = new CloudAppDefaultQueueUiListener();
-        AcsQueue.getInstance().setListener(listener);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcsQueueDialogActivity.class);
-        intent.putExtra("handle", "join");
-        intent.putExtra("queueIndex", 3);
-        ActivityController<AcsQueueDialogActivity> controller = Robolectric.buildActivity(AcsQueueDialogActivity.class, intent).setup();
-        AcsQueueDialogActivity dialog = controller.get();
-
         listener.onFailure(5021000, "queue busy"); // the error screen, started on the open dialog (singleTop)
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(View.GONE, dialog.cancelButton.getVisibility());
@@ -72,6 +72,5 @@ public class AcsQueueDialogPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", dialog.indexView.getText().toString());
         assertEquals(View.VISIBLE, dialog.cancelButton.getVisibility());
-        controller.destroy();
     }
 }
