@@ -19,12 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VmiSensorTest {
-    @Test
-    public void cloudPhoneEnablesTheAccelerometerAndReceivesItsValues() {
-        BSLog.setup();
-        final List<String> events = new ArrayList<>();
-        final List<ByteBuffer> sent = new ArrayList<>();
-        VmiSensor sensor = new VmiSensor() {
+    /** A sensor that notes the cloud phone's enable and disable calls in events and keeps what it sends. */
+    private static VmiSensor sensor(final List<String> events, final List<ByteBuffer> sent) {
+        return new VmiSensor() {
             @Override
             public void onEnable(int type) {
                 events.add("enable " + type);
@@ -41,6 +38,14 @@ public class VmiSensorTest {
                 return true;
             }
         };
+    }
+
+    @Test
+    public void cloudPhoneEnablesTheAccelerometerAndReceivesItsValues() {
+        BSLog.setup();
+        final List<String> events = new ArrayList<>();
+        final List<ByteBuffer> sent = new ArrayList<>();
+        VmiSensor sensor = sensor(events, sent);
         VmiProto response = new VmiProto();
         response.command = 0x1001;
         response.deviceId = 3;
@@ -80,21 +85,7 @@ public class VmiSensorTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             final List<ByteBuffer> sent = new ArrayList<>();
-            VmiSensor sensor = new VmiSensor() {
-                @Override
-                public void onEnable(int type) {
-                }
-
-                @Override
-                public void onDisable(int type) {
-                }
-
-                @Override
-                public boolean send(ByteBuffer buffer) {
-                    sent.add(buffer);
-                    return true;
-                }
-            };
+            VmiSensor sensor = sensor(new ArrayList<>(), sent);
             AcsInput.SensorSample sample = new AcsInput.SensorSample();
             sample.sensorType = 4; // gyroscope
             sample.valueCount = 3;
