@@ -174,6 +174,11 @@ abstract class WebViewDialog: JsBridgePopup() {
                     return
                 }
                 val file = File(filePathStr)
+                // only the copies of picked images in the cache folder (getSelectImagePaths) are put
+                if (!file.canonicalPath.startsWith(mContext.cacheDir.canonicalPath + File.separator)) {
+                    mWebView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                    return
+                }
                 val requestUtil =
                     DynamicUrlRequest()
                 requestUtil.requestUrl = signedUrlStr

@@ -370,6 +370,35 @@ public class TradingSDKManagerTest {
     }
 
     @Test
+    public void aPickedImageIsPutToItsSignedUrlButNoOtherFileOfTheApp() throws Exception {
+        init();
+        TradingSDKManager.showWindow(TradingSDKWindowType.mainWindow);
+        WebViewDialog window = (WebViewDialog) latestPopup();
+        WebViewDialog.JsInterface js = (WebViewDialog.JsInterface) shadowOf(window.getWebView()).getJavascriptInterface("TradingSDKMainPageJs");
+        js.uploadMultipleImage(1);
+        shadowOf(activity).getNextStartedActivityForResult();
+        android.net.Uri uri = android.net.Uri.parse("content://media/images/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        TradingSDKManager.onActivityResult(TradingSDKManager.REQUEST_PICK_IMAGES, Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        String picked = shadowOf(window.getWebView()).getLastEvaluatedJavascript();
+        String paths = (String) new org.json.JSONTokener(picked.substring(picked.indexOf('(') + 1, picked.lastIndexOf(')'))).nextValue();
+        String path = new org.json.JSONArray(paths).getString(0);
+
+        js.putFileToAliYun(path, server.url() + "/oss/i.png?Signature=s");
+        await(() -> String.valueOf(shadowOf(window.getWebView()).getLastEvaluatedJavascript()).contains("getUploadStatus(true)"));
+        assertEquals(3, TradingBackend.uploads.get("/oss/i.png").length);
+
+        File privateFile = new File(activity.getFilesDir(), "session.xml");
+        try (FileOutputStream out = new FileOutputStream(privateFile)) {
+            out.write("<map/>".getBytes());
+        }
+        js.putFileToAliYun(privateFile.getPath(), server.url() + "/oss/p.xml?Signature=s");
+        assertTrue(shadowOf(window.getWebView()).getLastEvaluatedJavascript().contains("getUploadStatus(false)"));
+        Thread.sleep(300);
+        assertFalse(TradingBackend.uploads.containsKey("/oss/p.xml"));
+    }
+
+    @Test
     public void startTradingOpensTheWindowWithTheProductAndItsResultReachesTheGame() throws Exception {
         init();
         // as a game calls it: through the channel SDK's GameFunction and JHSdkFunction
