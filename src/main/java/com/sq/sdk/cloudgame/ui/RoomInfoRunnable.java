@@ -39,8 +39,8 @@ public class RoomInfoRunnable implements Runnable {
                     e.printStackTrace();
                 }
                 owner.playerActivity.notifyAction("onTphdReady", owner.playerActivity.tphdControlBar.ready ? 1 : 0, payload, null);
+                CloudPlayerActivity.setTphdReadyNotified(owner.playerActivity, true);
             }
-            CloudPlayerActivity.setTphdReadyNotified(owner.playerActivity, true);
         }
 
         //TPHD初始化结束,回调游戏发送消息,无论是否获得用户信息都回调

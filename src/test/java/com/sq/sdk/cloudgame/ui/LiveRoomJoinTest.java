@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.text.Editable;
 import android.widget.ImageView;
 
 import com.cylara.acsdk.adapter.AcsPlayer;
@@ -27,6 +29,12 @@ import com.sq.sdk.cloudgame.SdkConfig;
 import com.sq.sdk.cloudgame.StartConfig;
 import com.sq.sdk.cloudgame.handler.HotFixHandler;
 import com.sq.sdk.cloudgame.ui.ctrl.TphdControlBar;
+import com.sq.sdk.cloudgame.ui.input.RightIconEditText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +119,17 @@ public class LiveRoomJoinTest {
         return Robolectric.buildActivity(CloudJoinLivePlayActivity.class, join).setup().get();
     }
 
+    /** The game hears that the room is ready once its members arrive, though the first room update had none. */
+    @Test
+    public void theGameHearsTheRoomIsReadyWhenItsMembersArriveLate() throws Exception {
+        CloudPlayerActivity activity = Robolectric.buildActivity(CloudPlayerActivity.class, player).setup().get();
+        activity.sdkCallback.onRoomInfoUpdate(new JSONObject().put("action", "roomUpdateInfo").put("members", new JSONArray()).toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.sdkCallback.onRoomInfoUpdate(members(false).put("action", "roomUpdateInfo").toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(env.heard.toString(), env.heard.stream().anyMatch(heard -> heard.contains("onTphdReady")));
+    }
+
     /** A room's join link opens the live room with its members. */
     @Test
     public void sharedLinkJoinsTheLiveRoom() throws Exception {
@@ -119,6 +138,20 @@ public class LiveRoomJoinTest {
         live.onRoomInfoUpdate(members(false).put("action", "roomUpdateInfo").toString());
         assertTrue(live.tphdControlBar.ready);
         assertEquals(2, live.tphdControlBar.getListMemberBean().size());
+    }
+
+    /** The live room's message box tells its listener of each edit, once before, during and after it. */
+    @Test
+    public void theMessageBoxTellsItsListenerOfEachEdit() throws Exception {
+        CloudJoinLivePlayActivity live = join();
+        List<String> calls = new ArrayList<>();
+        live.inputText.setOnTextChangeListener(new RightIconEditText.OnTextChangeListener() {
+            public void afterTextChanged(Editable s) { calls.add("after:" + s); }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { calls.add("before:" + s); }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { calls.add("on:" + s); }
+        });
+        live.inputText.setText("hi");
+        assertEquals(Arrays.asList("before:", "on:hi", "after:hi"), calls);
     }
 
     /** An audience granted control taps its own avatar; with no extra start params the SDK keeps the right. */

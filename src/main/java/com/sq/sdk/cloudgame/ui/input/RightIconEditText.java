@@ -36,6 +36,12 @@ public class RightIconEditText extends AppCompatEditText
     // 默认隐藏删除按钮
     setCleanIconVisible(false);
     setOnFocusChangeListener(this);
+    // TextView calls onTextChanged itself; the watcher brings the other two callbacks
+    addTextChangedListener(new TextWatcher() {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) { RightIconEditText.this.beforeTextChanged(s, start, count, after); }
+      public void onTextChanged(CharSequence s, int start, int before, int count) { }
+      public void afterTextChanged(Editable s) { RightIconEditText.this.afterTextChanged(s); }
+    });
   }
 
   @Override
