@@ -125,7 +125,7 @@ public final class AcsPlayerService extends com.cylara.acsdk.player.StreamSdkQ i
 
         switch (code) {
             case -992:
-                scheduleRetry(code, R.string.poor_network);
+                scheduleRetry(code, 0);
                 break;
             case 5: {
                 Bundle b = Utils.cloneRequestBundle();

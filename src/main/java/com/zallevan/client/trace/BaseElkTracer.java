@@ -80,9 +80,9 @@ public class BaseElkTracer {
             String userPhoneId = "";
             if (!Utils.isBundleValueEmpty(traceBundle, "userPhoneId")) {
                 userPhoneId = traceBundle.getString("userPhoneId", "");
-                if (TextUtils.isEmpty(userPhoneId) && !Utils.isBundleValueEmpty(traceBundle, "userDeviceId")) {
-                    userPhoneId = traceBundle.getString("userDeviceId", "");
-                }
+            }
+            if (TextUtils.isEmpty(userPhoneId) && !Utils.isBundleValueEmpty(traceBundle, "userDeviceId")) {
+                userPhoneId = traceBundle.getString("userDeviceId", "");
             }
 
             traceJson.putOpt("traceIdProcess", CloudAppClient.sTraceIdProcess);

@@ -1,16 +1,25 @@
 package com.zallevan.client.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.zallevan.client.player.AcsPlayerService;
+import com.zallevan.client.trace.BaseElkTracer;
+import com.zallevan.client.trace.TraceType;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerClientTestBase.Engine.class)
@@ -41,6 +50,28 @@ public class PlayerSessionTest extends PlayerClientTestBase {
 
         CloudAppClient.stop();
         await(() -> Engine.calls.contains("stop:17"));
+    }
+
+    @Test
+    public void aPoorNetworkReportRunsItsRetryAtOnce() throws Exception {
+        connect();
+        AcsPlayerService service = AcsPlayerService.getInstance();
+        nativeEvent(-992, "");
+        for (int i = 0; i < 500 && !service.mDefaultUIHandler.hasCallbacks(service.retryRunnable); i++) Thread.sleep(10);
+        assertTrue(service.mDefaultUIHandler.hasCallbacks(service.retryRunnable));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(service.mDefaultUIHandler.hasCallbacks(service.retryRunnable));
+    }
+
+    @Test
+    public void aTraceWithoutAPhoneIdIsSentWithItsDeviceId() throws Exception {
+        Bundle trace = new Bundle();
+        trace.putString("userDeviceId", "dev-9");
+        new BaseElkTracer().markTraceData(TraceType.CACHE, trace);
+        await(() -> backend.traces.values().stream().flatMap(List::stream).anyMatch(t -> "dev-9".equals(t.optString("userDeviceId"))));
+        JSONObject sent = backend.traces.values().stream().flatMap(List::stream)
+                .filter(t -> "dev-9".equals(t.optString("userDeviceId"))).findFirst().get();
+        assertEquals("dev-9", sent.getString("userPhoneId"));
     }
 
     @Test
