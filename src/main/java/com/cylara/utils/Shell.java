@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.CountDownLatch;
@@ -95,7 +96,7 @@ public class Shell {
 
     public FilteredStreamReader(BufferedReader r, String c, boolean v, CountDownLatch l, List<Pattern> p) {
       super(r, c, v, l);
-      patterns = p;
+      patterns = p != null ? p : Collections.<Pattern>emptyList();
     }
 
     public void readOutput() {
@@ -154,6 +155,7 @@ public class Shell {
       stdOut = process.getInputStream();
       stdErr = process.getErrorStream();
       filterStreams(stdOut, stdErr);
+      exitCode = process.waitFor();
     } catch (Exception e) {
       Log.error("Shell", e.toString());
       e.printStackTrace();
