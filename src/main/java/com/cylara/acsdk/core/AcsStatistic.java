@@ -9,9 +9,9 @@ public final class AcsStatistic {
     }
 
     public static void begin(int streamType, AcsPerf perf, int slotId) {
+        perf.reset();
         perf.dropTab = slotId;
         stampTicks(perf, slotId);
-        perf.reset();
     }
 
     public static void end(int streamType, AcsPerf perf, int slotId) {
