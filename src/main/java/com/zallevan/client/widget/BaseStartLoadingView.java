@@ -177,7 +177,17 @@ public abstract class BaseStartLoadingView extends FrameLayout {
     public abstract void notifyStartLoading();
 
     private void delayStopAnimation() {
-        stopLoadingAnimation();
+        if (isFastLaunch()) {
+            stopLoadingAnimation();
+            return;
+        }
+        // without fast launch the progress runs its whole time before the view fades
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                stopLoadingAnimation();
+            }
+        }, mProgressMaxMillis);
     }
 
     private void stopLoadingAnimation() {
