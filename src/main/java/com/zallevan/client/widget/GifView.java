@@ -161,6 +161,7 @@ public class GifView extends View {
     public void setGif(int resId) {
         if (resId != -1) {
             movie = Movie.decodeStream(getResources().openRawResource(resId));// 解析流
+            requestLayout();
             invalidate();
         }
     }

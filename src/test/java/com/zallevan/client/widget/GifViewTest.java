@@ -35,4 +35,15 @@ public class GifViewTest {
         assertFalse(view.paused);
         assertEquals(SystemClock.uptimeMillis() - 300, view.movieStart);
     }
+
+    @Test
+    public void aGifSetAfterLayoutIsMeasuredAgain() {
+        GifView view = new GifView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        assertFalse(view.isLayoutRequested());
+        view.setGif(R.drawable.streamsdk_ic_default_upload);
+        assertTrue(view.isLayoutRequested());
+    }
 }
