@@ -138,7 +138,7 @@ public abstract class StreamSdkY implements ILog, Handler.Callback {
     @Override
     public void warn(String tag, String msg) { write("W", tag, msg); }
 
-    private void write(String level, String tag, String msg) {
+    private synchronized void write(String level, String tag, String msg) {
         Handler handler = this.handler;
         if (handler != null) {
             String log = String.format("%s %5d %5d %s %s: %s\n", dateFormat.format(new Date()), pid, android.os.Process.myTid(), level, tag, msg);

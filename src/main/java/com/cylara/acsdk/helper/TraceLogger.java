@@ -40,13 +40,13 @@ public final class TraceLogger {
         log("TraceLog start ...");
     }
 
-    public void log(String log) {
+    public synchronized void log(String log) {
         if (listener != null) {
             logs.add("[" + dateFormat.format(new Date()) + "] " + log);
         }
     }
 
-    public void log(String format, Object... args) {
+    public synchronized void log(String format, Object... args) {
         if (listener != null) {
             logs.add("[" + dateFormat.format(new Date()) + "] " + String.format(format, args));
         }
