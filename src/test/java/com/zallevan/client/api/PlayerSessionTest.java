@@ -11,8 +11,10 @@ import com.zallevan.client.trace.BaseElkTracer;
 import com.zallevan.client.trace.TraceType;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,10 +70,10 @@ public class PlayerSessionTest extends PlayerClientTestBase {
         Bundle trace = new Bundle();
         trace.putString("userDeviceId", "dev-9");
         new BaseElkTracer().markTraceData(TraceType.CACHE, trace);
-        await(() -> backend.traces.values().stream().flatMap(List::stream).anyMatch(t -> "dev-9".equals(t.optString("userDeviceId"))));
-        JSONObject sent = backend.traces.values().stream().flatMap(List::stream)
-                .filter(t -> "dev-9".equals(t.optString("userDeviceId"))).findFirst().get();
-        assertEquals("dev-9", sent.getString("userPhoneId"));
+        Supplier<Optional<JSONObject>> sent = () -> backend.traces.values().stream().flatMap(List::stream)
+                .filter(t -> "dev-9".equals(t.optString("userDeviceId"))).findFirst();
+        await(() -> sent.get().isPresent());
+        assertEquals("dev-9", sent.get().get().getString("userPhoneId"));
     }
 
     @Test
